@@ -1,0 +1,7 @@
+package mobi.ralvoto.emoji;
+
+/**
+ * Holds no members.
+ */
+public final class EmojiPlaceholder {
+}

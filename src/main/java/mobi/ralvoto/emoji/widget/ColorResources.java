@@ -1,0 +1,7 @@
+package mobi.ralvoto.emoji.widget;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ColorResources {
+}

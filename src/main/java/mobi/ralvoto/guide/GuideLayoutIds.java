@@ -1,0 +1,9 @@
+package mobi.ralvoto.guide;
+
+public final class GuideLayoutIds {
+    public static final int singleId;
+
+    static {
+        singleId = 2131492869;
+    }
+}

@@ -1,0 +1,5 @@
+package mobi.ralvoto.guide.net;
+
+public interface ResultCallback {
+    public void onResult(Boolean success);
+}

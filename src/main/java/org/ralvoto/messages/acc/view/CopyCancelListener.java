@@ -1,0 +1,32 @@
+package org.ralvoto.messages.acc.view;
+
+import android.os.Build;
+import android.view.View;
+
+/**
+ * Same as CopyDismissListener, but it closes the translate/copy popup instead.
+ */
+final class CopyCancelListener
+    implements android.view.View.OnClickListener
+{
+
+    CopyCancelListener(PrivateLongClickListener longClickListener)
+    {
+        longListener = longClickListener;
+    }
+
+    public final void onClick(View view)
+    {
+        if (Build.VERSION.SDK_INT > 10 && longListener.owner.messageItem.time == null)
+            longListener.owner.copyTextToClipboard2Share();
+        else
+            longListener.owner.copyTextToClipboard();
+        if (longListener.owner.progressPopup != null)
+        {
+            longListener.owner.progressPopup.dismiss();
+            longListener.owner.progressPopup = null;
+        }
+    }
+
+    final PrivateLongClickListener longListener;
+}

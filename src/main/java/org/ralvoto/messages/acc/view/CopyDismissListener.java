@@ -1,0 +1,32 @@
+package org.ralvoto.messages.acc.view;
+
+import android.os.Build;
+import android.view.View;
+
+/**
+ * Copies the message and closes the copy-only bottom dialog.
+ */
+final class CopyDismissListener
+    implements android.view.View.OnClickListener
+{
+
+    CopyDismissListener(PrivateLongClickListener longClickListener)
+    {
+        longListener = longClickListener;
+    }
+
+    public final void onClick(View view)
+    {
+        if (Build.VERSION.SDK_INT > 10 && longListener.owner.messageItem.time == null)
+            longListener.owner.copyTextToClipboard2Share();
+        else
+            longListener.owner.copyTextToClipboard();
+        if (longListener.owner.menuPopup != null)
+        {
+            longListener.owner.menuPopup.dismiss();
+            longListener.owner.menuPopup = null;
+        }
+    }
+
+    final PrivateLongClickListener longListener;
+}

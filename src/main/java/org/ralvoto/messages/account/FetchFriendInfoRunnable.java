@@ -1,0 +1,31 @@
+package org.ralvoto.messages.account;
+
+import android.os.Message;
+
+import org.ralvoto.messages.xmpp.ActionResult;
+import org.ralvoto.messages.xmpp.XmppUtils;
+
+/**
+ * Fetches the occupant's extended profile and posts the possibly null result with what 11.
+ */
+final class FetchFriendInfoRunnable implements Runnable {
+
+    final AccPersonalActivity activity;
+
+    FetchFriendInfoRunnable(AccPersonalActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.prepareChatInfo();
+
+        ActionResult result = XmppUtils.getOccupantExtProfile(activity.context, activity.occupantInfo.clientId,
+                activity.occupantInfo.userId, activity.occupantInfo.accName, activity.occupantInfo.md5OtherOccupantId);
+
+        Message message = activity.handler.obtainMessage(11);
+
+        message.obj = result;
+        activity.handler.sendMessage(message);
+    }
+}

@@ -1,0 +1,58 @@
+package org.ralvoto.messages.account;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.os.Build;
+import android.text.ClipboardManager;
+import android.text.TextUtils;
+import android.view.View;
+
+/**
+ * Pastes the clipboard into the message input, replacing the current selection.
+ */
+final class PasteClickListener implements View.OnClickListener {
+
+    final AccActivity activity;
+
+    PasteClickListener(AccActivity as) {
+        activity = as;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int start = activity.messageInput.getSelectionStart();
+        int end = activity.messageInput.getSelectionEnd();
+        // Selection start can exceed end when text was selected backwards; replace needs start <=
+        // end.
+        if (start > end) {
+            int tmp = start;
+            start = end;
+            end = tmp;
+        }
+        // Above SDK 10 the ClipData API is used; older versions fall back to the text-only
+        // ClipboardManager.
+        if (Build.VERSION.SDK_INT > 10) {
+            ClipData.Item item = AccActivity.access$10800(activity);
+            if (item == null) {
+                return;
+            }
+            // The tag string is excluded from text pasting; the item's URI is still handed on
+            // below.
+            if (!TextUtils.isEmpty(item.getText()) && !"img_ralvoto_tag".equals(item.getText())) {
+                activity.messageInput.getEditableText().replace(start, end, item.getText());
+            }
+            AccActivity.access$6600(activity, item.getUri());
+        } else {
+            ClipboardManager clipboard = (ClipboardManager) activity.context
+                    .getSystemService(Context.CLIPBOARD_SERVICE);
+            activity.messageInput.getEditableText().replace(start, end, clipboard.getText());
+        }
+        // Clears the touch listener installed when select-all opened the popup.
+        activity.messageInput.setOnTouchListener(null);
+        if (activity.clipboardPopup != null) {
+            activity.clipboardPopup.dismiss();
+            AccActivity.access$10700(activity);
+        }
+
+    }
+}

@@ -1,0 +1,20 @@
+package org.ralvoto.messages.account;
+
+import android.view.View;
+
+/**
+ * Tab views carry their page index as an Integer tag.
+ */
+final class TabClickListener implements View.OnClickListener {
+
+    final AccActivity activity;
+
+    TabClickListener(AccActivity las) {
+        activity = las;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AccActivity.access$6200(activity, ((Integer)view.getTag()).intValue(), true);
+    }
+}

@@ -1,0 +1,23 @@
+package org.ralvoto.messages.activity;
+
+import android.view.View;
+
+final class BadRequestDismissListener
+    implements android.view.View.OnClickListener
+{
+
+    BadRequestDismissListener(DownloadProgressReceiver downloadprogressreceiver)
+    {
+        receiver = downloadprogressreceiver;
+        
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        receiver.activity.finish();
+       
+    }
+
+    final DownloadProgressReceiver receiver;
+}

@@ -1,0 +1,25 @@
+package org.ralvoto.messages.activity;
+
+import org.ralvoto.messages.acc.util.AccDeleteListener;
+
+/**
+ * On a failed delete the list is reloaded, so the item stays visible.
+ */
+final class DeleteCallback
+  implements AccDeleteListener
+{
+  final CloudSettingHandler handler;
+  final CloudSettingActivity activity;
+
+  DeleteCallback(final CloudSettingHandler handler, final CloudSettingActivity activity)
+  {
+    this.handler = handler;
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onDeleteFailed()
+  {
+    activity.refreshCommunities();
+  }
+}

@@ -1,0 +1,23 @@
+package org.ralvoto.messages.activity;
+
+import android.view.View;
+
+import org.ralvoto.messages.widget.ImportKeyDialog;
+
+/**
+ * Closes the import preview dialog without importing.
+ */
+final class KeyringImportCancelClickListener implements View.OnClickListener {
+    final KeyringMenuItemClickListener menuItemListener;
+    final ImportKeyDialog dialog;
+
+    KeyringImportCancelClickListener(KeyringMenuItemClickListener menuItemListener, ImportKeyDialog dialog) {
+        this.menuItemListener = menuItemListener;
+        this.dialog = dialog;
+    }
+
+    public final void onClick(View v) {
+        // importKeyList keeps its entries until the next clipboard import clears it.
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,24 @@
+package org.ralvoto.messages.activity;
+
+import android.view.View;
+
+import org.ralvoto.messages.widget.ImportKeyDialog;
+
+/**
+ * Confirms a clipboard import by refreshing the key list, then closes the dialog.
+ */
+final class KeyringImportConfirmClickListener implements View.OnClickListener {
+    final KeyringMenuItemClickListener menuItemListener;
+    final ImportKeyDialog dialog;
+
+    KeyringImportConfirmClickListener(KeyringMenuItemClickListener menuItemListener, ImportKeyDialog dialog) {
+        this.menuItemListener = menuItemListener;
+        this.dialog = dialog;
+    }
+
+    public final void onClick(View v) {
+        // The refresh runs before dismissing so the list reflects the import.
+        MyKeyringActivity.refreshKeyListView(this.menuItemListener.menuListener.activity);
+        this.dialog.dismiss();
+    }
+}

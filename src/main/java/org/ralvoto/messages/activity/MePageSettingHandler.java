@@ -1,0 +1,71 @@
+package org.ralvoto.messages.activity;
+
+import android.os.Message;
+import android.text.TextUtils;
+
+import cn.belrotor.ioslikeui.SettingInfo;
+
+import org.ralvoto.messages.MessageActivity;
+import org.ralvoto.messages.util.MessageUtils;
+import org.ralvoto.messages.util.MessageUtils2;
+import org.ralvoto.messages7.R;
+
+/**
+ * Handles UI refresh messages on the settings page; the activity is reached through a weak
+ * reference so a pending message cannot keep it alive.
+ */
+final class MePageSettingHandler extends WeakActivityHandler {
+
+    final MePageSettingActivity activity;
+
+    MePageSettingHandler(MePageSettingActivity activity,
+            MePageSettingActivity ctx) {
+        super(ctx);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        // Null once the activity has been collected; every message is then dropped.
+        MePageSettingActivity settings = (MePageSettingActivity) getObject();
+        if (settings != null) {
+            switch (msg.what) {
+            // Message 0 refreshes the login footer text, and the list is redrawn at the end.
+            case 0:
+                MePageSettingActivity.refreshLoginState(settings);
+                if (MessageUtils2.isEmessageEnabled(activity)) {
+                    // On tab index 4 it shows the loading text and broadcasts a tips event, and on
+                    // any other tab it starts the login flow.
+                    if (MessageActivity.currentTabIndex == 4) {
+                        MePageSettingActivity.setFootText(settings,
+                                settings.getResources().getString(
+                                        R.string.em_tv_load_login));
+                        ((SettingInfo) settings.settingInfoList.get(1))
+                                .setFootDrawable(null, null, null, null);
+                        MessageUtils.sendRalvotoIdTipsBroadcast(settings, 5);
+                    } else {
+                        MePageSettingActivity.startLogin(settings);
+                    }
+                } else {
+                    String username = null;
+                    String[] result = MessageUtils2
+                            .getAccountCredentials(settings);
+                    if (result != null)
+                        username = result[0];
+
+                    if (!TextUtils.isEmpty(username)) {
+                        MePageSettingActivity.setFootText(settings, username);
+                    } else {
+                        MePageSettingActivity.setFootText(
+                                settings,
+                                settings.getResources().getString(
+                                        R.string.em_login_none_status));
+                    }
+                }
+                settings.listContainer.refresSettingsUI();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package org.ralvoto.messages.activity;
+
+import android.view.View;
+
+/**
+ * Click listener that deliberately does nothing.
+ */
+final class NoOpClickListener implements View.OnClickListener {
+    final ListenerHost owner;
+    
+    NoOpClickListener(ListenerHost host) {
+        owner = host;
+    }
+    
+    public final void onClick(View v) {
+    }
+}

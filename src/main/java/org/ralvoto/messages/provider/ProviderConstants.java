@@ -1,0 +1,7 @@
+package org.ralvoto.messages.provider;
+
+/**
+ * Has no members.
+ */
+public final class ProviderConstants {
+}

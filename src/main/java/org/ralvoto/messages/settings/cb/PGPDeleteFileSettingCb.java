@@ -1,0 +1,21 @@
+package org.ralvoto.messages.settings.cb;
+
+import android.content.Context;
+
+import cn.belrotor.ioslikeui.CommonSettingInfo;
+import cn.belrotor.ioslikeui.cb.SwitchSettingCb;
+
+import org.ralvoto.messages.util.MessageUtils2;
+
+public class PGPDeleteFileSettingCb extends SwitchSettingCb {
+    @Override
+    protected final void onSwitchChanged(Context context, CommonSettingInfo info, Boolean value) {
+        // Storage is handled entirely by MessageUtils2.
+        MessageUtils2.setPgpDeleteFile(context, value);
+    }
+
+    @Override
+    protected final boolean isSwitchOn(Context context) {
+        return MessageUtils2.isPgpDeleteFile(context);
+    }
+}

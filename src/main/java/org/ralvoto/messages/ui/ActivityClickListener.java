@@ -1,0 +1,24 @@
+package org.ralvoto.messages.ui;
+
+import android.view.View;
+
+/**
+ * Forwards a click to the activity, ignoring which view was clicked.
+ */
+final class ActivityClickListener
+    implements android.view.View.OnClickListener
+{
+
+    ActivityClickListener(ComposeMessageActivity composemessageactivity)
+    {
+        activity = composemessageactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        ComposeMessageActivity.access$3800(activity);
+    }
+
+    final ComposeMessageActivity activity;
+}

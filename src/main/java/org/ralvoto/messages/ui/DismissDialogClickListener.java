@@ -1,0 +1,22 @@
+package org.ralvoto.messages.ui;
+
+import android.view.View;
+
+/**
+ * Closes the text dialog and resets its state without sending anything.
+ */
+final class DismissDialogClickListener implements View.OnClickListener {
+    DismissDialogClickListener(ComposeMessageActivity activity) {
+        super();
+        this.cMA = activity;
+    }
+
+    public final void onClick(View view) {
+        if (this.cMA.textDialog != null) {
+            this.cMA.textDialog.dismiss();
+            this.cMA.resetDialog();
+        }
+    }
+
+    final ComposeMessageActivity cMA;
+}

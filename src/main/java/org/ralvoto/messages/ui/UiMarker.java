@@ -1,0 +1,7 @@
+package org.ralvoto.messages.ui;
+
+/**
+ * Marker interface with no members.
+ */
+public interface UiMarker {
+}

@@ -1,0 +1,86 @@
+package org.ralvoto.messages.widget;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.SparseArray;
+
+import org.ralvoto.messages.activity.ContactDetailActivity;
+
+/**
+ * Keeps the main field of a contact item in sync with its entry and, for view types 2 and 4,
+ * records the edit for the contact detail activity.
+ */
+final class ContactFieldTextWatcher implements TextWatcher {
+
+	final FmContactDetailItemView owner;
+
+	ContactFieldTextWatcher(FmContactDetailItemView itemView) {
+		owner = itemView;
+	}
+
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		owner.syncClearButton(owner.editText2);
+		switch (owner.viewType) {
+			case 2:
+				// update contact entity
+				owner.contactEntry.setContent(s.toString());
+
+				// put the changed value into update contact map in contact
+				// detail activity
+				// with key "4"
+				if (null != owner.contactEntry.getId()
+						&& 0 < owner.contactEntry.getId()) {
+					// The owner's context must be a ContactDetailActivity, or this cast throws.
+					SparseArray<Object> updateMap = ((ContactDetailActivity) owner.context)
+							.getUpdateContactMap().get(owner.contactEntry.getId());
+					// The per-contact map is created on first edit and registered once; later
+					// edits overwrite key 4 in place.
+					if (null == updateMap) {
+						updateMap = new SparseArray<Object>();
+						updateMap.put(4, s.toString());
+						((ContactDetailActivity) owner.context).getUpdateContactMap()
+								.put(owner.contactEntry.getId(), updateMap);
+					} else {
+						updateMap.put(4, s.toString());
+					}
+				}
+				break;
+			// Same handling as type 2, storing the value under key 4 too.
+			case 4:
+				// update contact entity
+				owner.contactEntry.setContent(s.toString());
+
+				// put the changed value into update contact map in contact
+				// detail activity
+				// with key "4"
+				if (null != owner.contactEntry.getId()
+						&& 0 < owner.contactEntry.getId()) {
+					SparseArray<Object> updateMap = ((ContactDetailActivity) owner.context)
+							.getUpdateContactMap().get(owner.contactEntry.getId());
+					if (null == updateMap) {
+						updateMap = new SparseArray<Object>();
+						updateMap.put(4, s.toString());
+						((ContactDetailActivity) owner.context).getUpdateContactMap()
+								.put(owner.contactEntry.getId(), updateMap);
+					} else {
+						updateMap.put(4, s.toString());
+					}
+				}
+				break;
+			default:
+				// update contact entity
+				owner.contactEntry.setContent(s.toString());
+				break;
+		}
+	}
+
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+
+	}
+
+	public void afterTextChanged(Editable s) {
+
+	}
+
+}

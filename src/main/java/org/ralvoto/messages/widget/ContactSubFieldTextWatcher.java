@@ -1,0 +1,62 @@
+package org.ralvoto.messages.widget;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.SparseArray;
+
+import org.ralvoto.messages.activity.ContactDetailActivity;
+
+/**
+ * Syncs the secondary field of a contact item; only view type 2 records the edit, under key 8.
+ */
+final class ContactSubFieldTextWatcher implements TextWatcher {
+
+	final FmContactDetailItemView owner;
+
+	ContactSubFieldTextWatcher(FmContactDetailItemView itemView) {
+		owner = itemView;
+	}
+
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		owner.syncClearButton(owner.editText3);
+		switch (owner.viewType) {
+			case 2:
+				// update contact entity
+				owner.contactEntry.setSubContent(s.toString());
+
+				// Unsaved entries with no positive id are only updated locally.
+				if (null != owner.contactEntry.getId()
+						&& 0 < owner.contactEntry.getId()) {
+					SparseArray<Object> updateMap = ((ContactDetailActivity) owner.context)
+							.getUpdateContactMap().get(owner.contactEntry.getId());
+					if (null == updateMap) {
+						updateMap = new SparseArray<Object>();
+						updateMap.put(
+								8,
+								s.toString());
+						((ContactDetailActivity) owner.context)
+								.getUpdateContactMap().put(
+										owner.contactEntry.getId(), updateMap);
+					} else {
+						updateMap.put(
+								8,
+								s.toString());
+					}
+				}
+				break;
+			// Other view types write the text to the entry's data rather than its sub content.
+			default:
+				// update contact entity
+				owner.contactEntry.setData(s.toString());
+				break;
+		}
+	}
+
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+	}
+
+	public void afterTextChanged(Editable s) {
+	}
+
+}

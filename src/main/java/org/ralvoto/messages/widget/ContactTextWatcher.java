@@ -1,0 +1,69 @@
+package org.ralvoto.messages.widget;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.SparseArray;
+
+import org.ralvoto.messages.activity.ContactDetailActivity;
+
+/**
+ * Mirrors every edit into the contact and into the activity's pending-update map.
+ */
+final class ContactTextWatcher implements TextWatcher {
+	final FmContactDetailItemView view;
+
+	ContactTextWatcher(FmContactDetailItemView view) {
+		this.view = view;
+	}
+
+	@Override
+	public final void afterTextChanged(Editable editable) {
+	}
+
+	@Override
+	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+	}
+
+	@Override
+	public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+		FmContactDetailItemView.access$3900(this.view, this.view.firstEdit);
+	// the changed text is stored under key 7 for view type 2 and under key 1 otherwise
+	switch (this.view.viewType) {
+		case 2:
+			this.view.contact.setData7(charsequence.toString());
+			// Only contacts already saved, with an id above zero, are put into the update map; new
+			// ones keep the change in the contact alone.
+			if (this.view.contact.getId() != null
+				&& this.view.contact.getId() > 0L) {
+				SparseArray localObject = (SparseArray) ((ContactDetailActivity) this.view.context)
+					.getUpdateContactMap().get(this.view.contact.getId());
+				// The first edit for a contact creates its sparse array; later edits overwrite the
+				// same key.
+				if (localObject == null) {
+					localObject = new SparseArray<String>(10);
+					((SparseArray) localObject).put(7, charsequence.toString());
+					((ContactDetailActivity) this.view.context).getUpdateContactMap()
+					.put(this.view.contact.getId(), localObject);
+				} else {
+					((SparseArray) localObject).put(7, charsequence.toString());
+				}
+			}
+			break;
+		default:
+			this.view.contact.setData1(charsequence.toString());
+			if (this.view.contact.getId() != null
+				&& this.view.contact.getId() > 0L) {
+				SparseArray localObject = (SparseArray) ((ContactDetailActivity) this.view.context)
+					.getUpdateContactMap().get(this.view.contact.getId());
+				if (localObject == null) {
+					localObject = new SparseArray<String>(10);
+					((SparseArray) localObject).put(1, charsequence.toString());
+					((ContactDetailActivity) this.view.context).getUpdateContactMap()
+						.put(this.view.contact.getId(), localObject);
+				} else {
+				((SparseArray) localObject).put(1, charsequence.toString());
+				}
+			}
+		}
+	}
+}

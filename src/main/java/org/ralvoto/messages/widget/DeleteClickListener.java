@@ -1,0 +1,19 @@
+package org.ralvoto.messages.widget;
+
+import android.view.View;
+
+/**
+ * Forwards delete clicks to the item view.
+ */
+final class DeleteClickListener implements View.OnClickListener {
+	final FmContactDetailItemView view;
+
+	DeleteClickListener(FmContactDetailItemView view) {
+		this.view = view;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		FmContactDetailItemView.access$3800(this.view);
+	}
+}

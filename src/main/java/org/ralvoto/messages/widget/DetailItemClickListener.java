@@ -1,0 +1,19 @@
+package org.ralvoto.messages.widget;
+
+import android.view.View;
+
+/**
+ * Forwards a click to ContactDetailItemView.onDetailClick.
+ */
+final class DetailItemClickListener implements View.OnClickListener {
+  
+  final ContactDetailItemView detailView;
+
+  DetailItemClickListener(ContactDetailItemView detailView) {
+    this.detailView = detailView;
+  }
+
+  @Override public final void onClick(final View view) {
+    ContactDetailItemView.onDetailClick(detailView);
+  }
+}

@@ -1,0 +1,59 @@
+package org.ralvoto.messages.widget;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.SparseArray;
+
+import org.ralvoto.messages.activity.MePageActivity;
+
+/**
+ * Copies the phone field into the contact for every view type.
+ */
+final class PhoneTextWatcher implements TextWatcher {
+  
+  final ContactDetailItemView detailView;
+
+  PhoneTextWatcher(ContactDetailItemView detailView) {
+    this.detailView = detailView;
+  }
+
+  @Override public final void onTextChanged(final CharSequence s,
+                                            final int start,
+                                            final int before,
+                                            final int count) {
+    ContactDetailItemView.refreshClearButton(detailView, detailView.secondEdit);
+    // Types 2 and 4 also record the change under field key 4 for MePageActivity.
+    switch (detailView.viewType) {
+      case 2:
+      case 4:
+        detailView.contact.setPhone(s.toString());
+        // Recorded only for a positive id from removeFromCache.
+        if (detailView.contact.removeFromCache() != null
+            && detailView.contact.removeFromCache() > 0) {
+          SparseArray<String> updateFields = (SparseArray<String>) ((MePageActivity)detailView.context)
+              .getUpdateContactMap().get(detailView.contact.removeFromCache());
+          if (updateFields == null) {
+            updateFields = new SparseArray<String>(10);
+            updateFields.put(4, s.toString());
+            ((MePageActivity)detailView.context).getUpdateContactMap()
+            .put(detailView.contact.removeFromCache(), updateFields);
+          } else {
+            updateFields.put(4, s.toString());
+          }
+        }
+        break;
+      default:
+        detailView.contact.setPhone(s.toString());
+        break;
+    }
+  }
+
+  @Override public final void beforeTextChanged(final CharSequence s,
+                                                final int start,
+                                                final int count,
+                                                final int after) {
+  }
+  
+  @Override public final void afterTextChanged(final Editable s) {
+  }
+}

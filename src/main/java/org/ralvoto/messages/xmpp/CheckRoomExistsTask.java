@@ -1,0 +1,27 @@
+package org.ralvoto.messages.xmpp;
+
+import android.content.Intent;
+
+/**
+ * Runnable that stores whether the room exists as a boolean "result" on the caller's intent.
+ */
+final class CheckRoomExistsTask implements Runnable {
+    
+    final MucJoinTask service;
+    final String roomJid;
+    final Intent intent;
+    
+    CheckRoomExistsTask(MucJoinTask service, String roomJid, Intent intent) {
+        super();
+        this.service = service;
+        this.roomJid = roomJid;
+        this.intent = intent;
+    }
+
+    @Override
+    public final void run() {
+        boolean result = this.service.service.checkRoomExists(this.roomJid);
+        this.intent.putExtra("result", result);
+    }
+
+}

@@ -1,0 +1,16 @@
+package org.ralvoto.messages.xmpp;
+
+public enum ConnectionState
+{
+	LOGIN_OK,
+	LOGIN_FAIL,
+			
+	SERVER_NOT_CONNECT,
+	UNKNOWN_CONNECT_ERROR,		
+	IS_CONNECTTING,
+	IS_LOGINNING,
+			
+	CONNECTION_OK,	
+	CONNECTION_FAIL,
+	CONNECTION_CLOSE,
+}

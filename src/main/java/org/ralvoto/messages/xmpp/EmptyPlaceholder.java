@@ -1,0 +1,5 @@
+package org.ralvoto.messages.xmpp;
+
+public final class EmptyPlaceholder
+{
+}

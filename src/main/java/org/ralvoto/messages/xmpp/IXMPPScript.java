@@ -1,0 +1,122 @@
+package org.ralvoto.messages.xmpp;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Binder interface for the XMPP service; every call can throw RemoteException when the remote
+ * process dies.
+ */
+public interface IXMPPScript extends IInterface {
+
+    public abstract String getStatusMessage() throws RemoteException;
+
+    public abstract boolean isConnected() throws RemoteException;
+
+    public abstract boolean isLoggedIn() throws RemoteException;
+
+    public abstract void connect() throws RemoteException;
+
+    public abstract void disconnect() throws RemoteException;
+
+    public abstract void blockJid(String jid) throws RemoteException;
+
+    public abstract void unblockJid(String jid) throws RemoteException;
+
+    public abstract List getContactList() throws RemoteException;
+
+    public abstract boolean isContactOnline(String jid) throws RemoteException;
+
+    public abstract String getContactStatus(String jid) throws RemoteException;
+
+    public abstract List getRoomList() throws RemoteException;
+
+    public abstract boolean isPending(String jid) throws RemoteException;
+
+    public abstract boolean isBlocked(String jid) throws RemoteException;
+
+    public abstract boolean isAllowed(String jid) throws RemoteException;
+
+    public abstract int getPresenceLevel(String jid) throws RemoteException;
+
+    public abstract void approveSubscription(String jid, String nickname) throws RemoteException;
+
+    public abstract void cancelSubscription(String jid) throws RemoteException;
+
+    public abstract void updateSubscription(String jid, String groupName) throws RemoteException;
+
+    public abstract void removeContact(String jid) throws RemoteException;
+
+    public abstract boolean hasSubscription(String jid) throws RemoteException;
+
+    public abstract void setContactGroup(String jid, String group, String nickname) throws RemoteException;
+
+    public abstract void setContactName(String jid, String nickname) throws RemoteException;
+
+    /**
+     * Same leading arguments as addRoomWithOptions, but the flag and nickname come in the opposite
+     * order, and the marshalling order must match.
+     */
+    public abstract void addRoomWithFlag(String roomJid, String jid, int level, boolean remark, String nickname) throws RemoteException;
+
+    public abstract void addRoomWithOptions(String roomJid, String jid, int level, String nickname, boolean remark) throws RemoteException;
+
+    public abstract void addRoomWithReason(String roomJid, String jid, int level, String reason) throws RemoteException;
+
+    public abstract void addRoomWithLevel(String roomJid, String jid, int level) throws RemoteException;
+
+    /**
+     * The only room-adding call that returns a value, an int written back to the caller.
+     */
+    public abstract int addRoomMember(String roomJid, String jid, String nickName, boolean remark) throws RemoteException;
+
+    public abstract void renameContactGroup(String contactGroup, String fromName, String toName) throws RemoteException;
+
+    public abstract void updateRoomInfo(String toJid, RalvotoMUCRoomInfo roomInfo, List list) throws RemoteException;
+
+    public abstract void deleteRoom(String roomJid) throws RemoteException;
+
+    public abstract void setRoomPassword(String roomJid, String roomPassword) throws RemoteException;
+
+    public abstract void setRoomSubject(String roomJid, String roomSubject, String nickName) throws RemoteException;
+
+    public abstract void setRoomMemberLevel(String roomJid, String level, String nickName, int action) throws RemoteException;
+
+    public abstract void setRoomNickname(String roomJid, String roomNickName) throws RemoteException;
+
+    public abstract RalvotoMUCRoomInfo getRoomInfo(String roomJid) throws RemoteException;
+
+    public abstract boolean isRoomOwner(String roomJid) throws RemoteException;
+
+    public abstract boolean isRoomJoined(String roomJid) throws RemoteException;
+
+    public abstract void createRoom(RalvotoMUCRoomInfo roomInfo) throws RemoteException;
+
+    public abstract RalvotoMUCUserInfo getUserInfo(String roomJid, String nickName) throws RemoteException;
+
+    public abstract List getRoomOccupants(String roomId) throws RemoteException;
+
+    public abstract List getRoomMembers(String roomJid) throws RemoteException;
+
+    public abstract void leaveRoom(String roomJid) throws RemoteException;
+
+    public abstract boolean isMemberOf(String roomJid, String nickName) throws RemoteException;
+
+    public abstract void sendRoomInvite(String roomJid, String inviter, String reason, String password) throws RemoteException;
+
+    public abstract void sendRoomInvites(List inviteesJids, String reason, int type, String password) throws RemoteException;
+
+    public abstract String getRoomSubject(String roomJid) throws RemoteException;
+
+    public abstract String getAccountJid() throws RemoteException;
+
+    public abstract String getNickname() throws RemoteException;
+
+    public abstract void setRetryCount(int retryCount) throws RemoteException;
+
+    public abstract void setPresenceMode(int mode) throws RemoteException;
+
+    public abstract void setAutoJoin(boolean autoJoin, int type) throws RemoteException;
+}

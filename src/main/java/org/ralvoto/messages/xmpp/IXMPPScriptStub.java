@@ -1,0 +1,548 @@
+package org.ralvoto.messages.xmpp;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Transaction codes are part of the wire contract: proxy and stub must agree on each number, so
+ * renumbering breaks callers built against the old values.
+ */
+public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
+	static final int TRANSACTION_addRoomWithOptions = 1;
+	static final int TRANSACTION_sendRoomInvites = 2;
+	static final int TRANSACTION_addRoomWithFlag = 3;
+	static final int TRANSACTION_setRetryCount = 4;
+	static final int TRANSACTION_setPresenceMode = 5;
+	static final int TRANSACTION_addRoomMember = 6;
+	static final int TRANSACTION_getStatusMessage = 7;
+	static final int TRANSACTION_isConnected = 8;
+	static final int TRANSACTION_isLoggedIn = 9;
+	static final int TRANSACTION_connect = 10;
+	static final int TRANSACTION_setAutoJoin = 11;
+	static final int TRANSACTION_blockJid = 12;
+	static final int TRANSACTION_disconnect = 13;
+	static final int TRANSACTION_approveSubscription = 14;
+	static final int TRANSACTION_unblockJid = 15;
+	static final int TRANSACTION_cancelSubscription = 16;
+	static final int TRANSACTION_removeContact = 17;
+	static final int TRANSACTION_isContactOnline = 18;
+	static final int TRANSACTION_setContactGroup = 19;
+	static final int TRANSACTION_setRoomMemberLevel = 20;
+	static final int TRANSACTION_deleteRoom = 21;
+	static final int TRANSACTION_isPending = 22;
+	static final int TRANSACTION_getAccountJid = 23;
+	static final int TRANSACTION_getContactStatus = 24;
+	static final int TRANSACTION_getRoomList = 25;
+	static final int TRANSACTION_getRoomInfo = 26;
+	static final int TRANSACTION_createRoom = 27;
+	static final int TRANSACTION_updateRoomInfo = 28;
+	static final int TRANSACTION_updateSubscription = 29;
+	static final int TRANSACTION_getNickname = 30;
+	static final int TRANSACTION_setContactName = 31;
+	static final int TRANSACTION_setRoomPassword = 32;
+	static final int TRANSACTION_setRoomNickname = 33;
+	static final int TRANSACTION_renameContactGroup = 34;
+	static final int TRANSACTION_isBlocked = 35;
+	static final int TRANSACTION_getRoomSubject = 36;
+	static final int TRANSACTION_leaveRoom = 37;
+	static final int TRANSACTION_getPresenceLevel = 38;
+	static final int TRANSACTION_getRoomOccupants = 39;
+	static final int TRANSACTION_getUserInfo = 40;
+	static final int TRANSACTION_getRoomMembers = 41;
+	static final int TRANSACTION_isAllowed = 42;
+	static final int TRANSACTION_addRoomWithLevel = 43;
+	static final int TRANSACTION_addRoomWithReason = 44;
+	static final int TRANSACTION_hasSubscription = 45;
+	static final int TRANSACTION_sendRoomInvite = 46;
+	static final int TRANSACTION_setRoomSubject = 47;
+	static final int TRANSACTION_getContactList = 48;
+	static final int TRANSACTION_isMemberOf = 49;
+	static final int TRANSACTION_isRoomOwner = 50;
+	static final int TRANSACTION_isRoomJoined = 51;
+
+	public IXMPPScriptStub() {
+		// Registering under the descriptor lets asInterface in the same process skip marshalling
+		// and return this object.
+		this.attachInterface(this, "org.ralvoto.messages.xmpp.IXMPPScript");
+	}
+
+	/**
+	 * Returns null for a null binder, the local object when in-process, and otherwise a proxy that
+	 * marshals each call.
+	 */
+	public static IXMPPScript asInterface(IBinder binder) {
+		if (binder == null)
+			return null;
+		IInterface intf = binder.queryLocalInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+		if (intf != null && (intf instanceof IXMPPScript))
+			return (IXMPPScript) intf;
+		return new IXMPPScriptProxy(binder);
+	}
+
+	public IBinder asBinder() {
+		return this;
+	}
+
+	/**
+	 * Each case checks the descriptor first, then reads arguments in exactly the order the proxy
+	 * wrote them; any change in order shifts every later read.
+	 */
+	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+		switch (code) {
+		// Answers the framework's descriptor query without an interface check.
+		case IBinder.INTERFACE_TRANSACTION:
+			reply.writeString("org.ralvoto.messages.xmpp.IXMPPScript");
+			return true;
+		case TRANSACTION_getStatusMessage: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String result = this.getStatusMessage();
+			reply.writeNoException();
+			reply.writeString(result);
+			return true;
+		}
+		case TRANSACTION_isConnected: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			boolean b_result = this.isConnected();
+			reply.writeNoException();
+			// Booleans go over the wire as ints, 1 for true and 0 for false.
+			reply.writeInt((b_result ? 1 : 0));
+			return true;
+		}
+		case TRANSACTION_isLoggedIn: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			boolean b_result = this.isLoggedIn();
+			reply.writeNoException();
+			reply.writeInt((b_result ? 1 : 0));
+			return true;
+		}
+		case TRANSACTION_connect: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			this.connect();
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_disconnect: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			this.disconnect();
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_blockJid: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			this.blockJid(_arg0_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_unblockJid: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			this.unblockJid(_arg0_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_getContactList: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			List result = this.getContactList();
+			reply.writeNoException();
+			reply.writeStringList(result);
+			return true;
+		}
+		case TRANSACTION_isContactOnline: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			boolean b_result = this.isContactOnline(_arg0_STRING);
+			reply.writeNoException();
+			reply.writeInt((b_result ? 1 : 0));
+			return true;
+		}
+		case TRANSACTION_getContactStatus: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String result = this.getContactStatus(_arg0_STRING);
+			reply.writeNoException();
+			reply.writeString(result);
+			return true;
+		}
+		case TRANSACTION_getRoomList: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			List result = this.getRoomList();
+			reply.writeNoException();
+			// Room list is written as a typed list of parcelables, while other lists are written
+			// as string lists.
+			reply.writeTypedList(result);
+			return true;
+		}
+		case TRANSACTION_isPending: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			boolean b_result = this.isPending(_arg0_STRING);
+			reply.writeNoException();
+			reply.writeInt((b_result ? 1 : 0));
+			return true;
+		}
+		case TRANSACTION_isBlocked: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			boolean b_result = this.isBlocked(_arg0_STRING);
+			reply.writeNoException();
+			reply.writeInt((b_result ? 1 : 0));
+			return true;
+		}
+		case TRANSACTION_isAllowed: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			boolean b_result = this.isAllowed(_arg0_STRING);
+			reply.writeNoException();
+			reply.writeInt((b_result ? 1 : 0));
+			return true;
+		}
+		case TRANSACTION_getPresenceLevel: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			int i_result = this.getPresenceLevel(_arg0_STRING);
+			reply.writeNoException();
+			reply.writeInt(i_result);
+			return true;
+		}
+		case TRANSACTION_approveSubscription: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			this.approveSubscription(_arg0_STRING, _arg1_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_cancelSubscription: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			this.cancelSubscription(_arg0_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_updateSubscription: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			this.updateSubscription(_arg0_STRING, _arg1_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_removeContact: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			this.removeContact(_arg0_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_hasSubscription: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			boolean b_result = this.hasSubscription(_arg0_STRING);
+			reply.writeNoException();
+			reply.writeInt((b_result ? 1 : 0));
+			return true;
+		}
+		case TRANSACTION_setContactGroup: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			String _arg2_STRING = data.readString();
+			this.setContactGroup(_arg0_STRING, _arg1_STRING, _arg2_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_setContactName: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			this.setContactName(_arg0_STRING, _arg1_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_addRoomWithFlag: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			// The int is read third, between the two strings and the flag, matching the parameter
+			// order.
+			int i_arg0 = data.readInt();
+			// Any nonzero int reads as true.
+			boolean _arg3_BOOL = (0 != data.readInt());
+			String _arg4_STRING = data.readString();
+			this.addRoomWithFlag(_arg0_STRING, _arg1_STRING, i_arg0, _arg3_BOOL, _arg4_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_addRoomWithOptions: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			int i_arg0 = data.readInt();
+			String _arg3_STRING = data.readString();
+			boolean _arg4_BOOL = (0 != data.readInt());
+			this.addRoomWithOptions(_arg0_STRING, _arg1_STRING, i_arg0, _arg3_STRING, _arg4_BOOL);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_addRoomWithReason: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			int i_arg0 = data.readInt();
+			String _arg3_STRING = data.readString();
+			this.addRoomWithReason(_arg0_STRING, _arg1_STRING, i_arg0, _arg3_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_addRoomWithLevel: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			int i_arg0 = data.readInt();
+			this.addRoomWithLevel(_arg0_STRING, _arg1_STRING, i_arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_addRoomMember: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			String _arg2_STRING = data.readString();
+			boolean _arg3_BOOL = (0 != data.readInt());
+			int i_result = this.addRoomMember(_arg0_STRING, _arg1_STRING, _arg2_STRING, _arg3_BOOL);
+			reply.writeNoException();
+			reply.writeInt(i_result);
+			return true;
+		}
+		case TRANSACTION_renameContactGroup: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			String _arg2_STRING = data.readString();
+			this.renameContactGroup(_arg0_STRING, _arg1_STRING, _arg2_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_updateRoomInfo: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			RalvotoMUCRoomInfo _arg1;
+			// A leading 0 marks a null room info; otherwise the object's fields follow.
+			if ((0 == data.readInt())) {
+				_arg1 = null;
+			} else {
+				_arg1 = ((RalvotoMUCRoomInfo) RalvotoMUCRoomInfo.CREATOR.createFromParcel(data));
+			}
+			// Read after the room info, so the room info must be fully consumed first.
+			List _arg2 = data.createStringArrayList();
+			this.updateRoomInfo(_arg0_STRING, _arg1, _arg2);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_deleteRoom: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			this.deleteRoom(_arg0_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_setRoomPassword: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			this.setRoomPassword(_arg0_STRING, _arg1_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_setRoomSubject: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			String _arg2_STRING = data.readString();
+			this.setRoomSubject(_arg0_STRING, _arg1_STRING, _arg2_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_setRoomMemberLevel: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			String _arg2_STRING = data.readString();
+			int i_arg0 = data.readInt();
+			this.setRoomMemberLevel(_arg0_STRING, _arg1_STRING, _arg2_STRING, i_arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_setRoomNickname: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			this.setRoomNickname(_arg0_STRING, _arg1_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_getRoomInfo: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			RalvotoMUCRoomInfo result = this.getRoomInfo(_arg0_STRING);
+			reply.writeNoException();
+			// Writes a presence marker, 1 then the object or 0 alone, so the proxy can return
+			// null.
+			if (result != null) {
+				reply.writeInt(1);
+				result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+			} else {
+				reply.writeInt(0);
+			}
+			return true;
+		}
+		case TRANSACTION_isRoomOwner: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			boolean b_result = this.isRoomOwner(_arg0_STRING);
+			reply.writeNoException();
+			reply.writeInt((b_result ? 1 : 0));
+			return true;
+		}
+		case TRANSACTION_isRoomJoined: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			boolean b_result = this.isRoomJoined(_arg0_STRING);
+			reply.writeNoException();
+			reply.writeInt((b_result ? 1 : 0));
+			return true;
+		}
+		case TRANSACTION_createRoom: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			RalvotoMUCRoomInfo _arg0;
+			if ((0 == data.readInt())) {
+				_arg0 = null;
+			} else {
+				_arg0 = ((RalvotoMUCRoomInfo) RalvotoMUCRoomInfo.CREATOR.createFromParcel(data));
+			}
+			this.createRoom(_arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_getUserInfo: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			RalvotoMUCUserInfo result = this.getUserInfo(_arg0_STRING, _arg1_STRING);
+			reply.writeNoException();
+			if (result != null) {
+				reply.writeInt(1);
+				result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+			} else {
+				reply.writeInt(0);
+			}
+			return true;
+		}
+		case TRANSACTION_getRoomOccupants: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			List result = this.getRoomOccupants(_arg0_STRING);
+			reply.writeNoException();
+			reply.writeStringList(result);
+			return true;
+		}
+		case TRANSACTION_getRoomMembers: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			List result = this.getRoomMembers(_arg0_STRING);
+			reply.writeNoException();
+			reply.writeStringList(result);
+			return true;
+		}
+		case TRANSACTION_leaveRoom: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			this.leaveRoom(_arg0_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_isMemberOf: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			boolean b_result = this.isMemberOf(_arg0_STRING, _arg1_STRING);
+			reply.writeNoException();
+			reply.writeInt((b_result ? 1 : 0));
+			return true;
+		}
+		case TRANSACTION_sendRoomInvite: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String _arg1_STRING = data.readString();
+			String _arg2_STRING = data.readString();
+			String _arg3_STRING = data.readString();
+			this.sendRoomInvite(_arg0_STRING, _arg1_STRING, _arg2_STRING, _arg3_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_sendRoomInvites: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			List _arg0 = data.createStringArrayList();
+			String _arg1_STRING = data.readString();
+			int i_arg0 = data.readInt();
+			String _arg3_STRING = data.readString();
+			this.sendRoomInvites(_arg0, _arg1_STRING, i_arg0, _arg3_STRING);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_getRoomSubject: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			String result = this.getRoomSubject(_arg0_STRING);
+			reply.writeNoException();
+			reply.writeString(result);
+			return true;
+		}
+		case TRANSACTION_getAccountJid: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String result = this.getAccountJid();
+			reply.writeNoException();
+			reply.writeString(result);
+			return true;
+		}
+		case TRANSACTION_getNickname: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String result = this.getNickname();
+			reply.writeNoException();
+			reply.writeString(result);
+			return true;
+		}
+		case TRANSACTION_setRetryCount: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			int i_arg0 = data.readInt();
+			this.setRetryCount(i_arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_setPresenceMode: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			int i_arg0 = data.readInt();
+			this.setPresenceMode(i_arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case TRANSACTION_setAutoJoin: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			boolean _arg0_BOOL = (0 != data.readInt());
+			int i_arg1 = data.readInt();
+			this.setAutoJoin(_arg0_BOOL, i_arg1);
+			reply.writeNoException();
+			return true;
+		}
+		}
+		// Codes not handled here go to Binder's default handling.
+		return super.onTransact(code, data, reply, flags);
+	}
+}

@@ -1,0 +1,33 @@
+package org.ralvoto.messages.xmpp;
+
+import android.content.Intent;
+
+/**
+ * Runnable that joins a room, optionally with a password, and broadcasts type 62 with whether the
+ * join succeeded.
+ */
+final class JoinMucRoomTask implements Runnable {
+    
+    final MucJoinTask service;
+    final String roomJid;
+    final String password;
+    
+    JoinMucRoomTask(MucJoinTask service, String roomJid, String password) {
+        super();
+        this.service = service;
+        this.roomJid = roomJid;
+        this.password = password;
+    }
+
+    @Override
+    public final void run() {
+        boolean result = this.service.service.joinMucRoom(this.roomJid, this.password);
+        Intent intent = RalvotoXMPPService.createBroadcastIntent(this.service.service.getApplicationContext());
+        intent.putExtra("xmpp_type", 62);
+        intent.putExtra("xmpp_muc_msg", true);
+        intent.putExtra("xmpp_mucroom", this.roomJid);
+        intent.putExtra("xmpp_result", result);
+        this.service.service.sendBroadcast(intent);
+    }
+
+}

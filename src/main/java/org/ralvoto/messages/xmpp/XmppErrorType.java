@@ -1,0 +1,10 @@
+package org.ralvoto.messages.xmpp;
+
+public enum XmppErrorType
+{
+  	WAIT,
+  	CANCEL,
+  	MODIFY,
+  	AUTH,
+  	CONTINUE;
+}
