@@ -1,5 +1,6 @@
 package org.ralvoto.messages.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -11,11 +12,18 @@ final class CloseClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
+    CloseClickListener(final ShowBurnPicActivity showBurnPicActivity) {
+        activity = showBurnPicActivity;
+    }
+
     @Override
     public void onClick(View v) {
-        activity.cacheManager.release();
+        if (activity instanceof MyLocalMusicFilesActivity) {
+            ((MyLocalMusicFilesActivity) activity).cacheManager.release();
+        }
+        // Closes the screen without touching the download.
         activity.finish();
     }
 
-    final MyLocalMusicFilesActivity activity;
+    final Activity activity;
 }

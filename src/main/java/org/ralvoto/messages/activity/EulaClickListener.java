@@ -1,5 +1,6 @@
 package org.ralvoto.messages.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -9,10 +10,14 @@ import android.view.View;
  */
 final class EulaClickListener implements View.OnClickListener {
 
-    final AboutActivity activity;
+    final Activity activity;
 
     EulaClickListener(AboutActivity activity) {
         this.activity = activity;
+    }
+    
+    EulaClickListener(GuideRalvotoIdActivity guideAct) {
+        activity = guideAct;
     }
 
     @Override

@@ -1,0 +1,4 @@
+package org.ralvoto.messages.xmpp;
+
+public class XmppUtils {
+}
