@@ -138,7 +138,7 @@ public class ServiceHelper {
 		intent.setPackage(context.getPackageName());
 		// FLAG_CANCEL_CURRENT replaces any existing matching PendingIntent, so each call yields a
 		// new one. setPackage limits the broadcast to this app.
-		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return alarmIntent;
 	}
 	

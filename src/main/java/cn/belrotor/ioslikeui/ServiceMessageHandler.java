@@ -16,7 +16,7 @@ final class ServiceMessageHandler extends WeakHandler {
         if (helper != null) {
             switch (msg.what) {
                 case 100001:
-                    helper.handleBroadcast();
+                    ServiceHelper.restartStoppedServices(helper);
                     break;
             }
             super.handleMessage(msg);

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mobi.ralvoto.emoji.settings.EmojiSettings;
+import mobi.ralvoto.emoji.util.ScreenMetrics;
 import mobi.ralvoto.emoji.widget.EmojiSpan;
 
 /**
@@ -77,7 +77,7 @@ public final class EmojiManager {
             Log.e("emo", "can not find textview line space field");
         }
 
-        String recentEmojiString = EmojiSettings.loadRecentEmojis(this.context);
+        String recentEmojiString = ScreenMetrics.getRecentEmojis(this.context);
         if(TextUtils.isEmpty(recentEmojiString)) {
             this.recentEmojis = null;
         } else {
@@ -182,6 +182,16 @@ public final class EmojiManager {
         }
 
         return spacing;
+    }
+
+    /**
+     * Stores the recent emojis where the constructor reads them; the instance stays, as other
+     * screens share it.
+     */
+    public final synchronized void release() {
+        String recent = this.recentEmojis != null ? TextUtils.join(",", this.recentEmojis) : "";
+        this.context.getSharedPreferences("emoji", Context.MODE_PRIVATE).edit()
+                .putString("emoji_recent", recent).commit();
     }
 
     public final String[] getRecentEmojis() {

@@ -34,7 +34,7 @@ public class RalvotoEmoji extends Activity {
 	        // The layout has to be set before any findViewById below, or every lookup returns
 	        // null.
 	        setContentView(EmojiLayouts.main);
-	        EmojiLoader.init(getApplicationContext());
+	        EmojiThemeManager.init(getApplicationContext());
 	        // Resize lets the window shrink for the soft keyboard, and the hidden state keeps it
 	        // closed until the user taps the input.
 	        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |

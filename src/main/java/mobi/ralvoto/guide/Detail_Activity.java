@@ -56,7 +56,7 @@ public class Detail_Activity extends MultiLanguageBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(GuideLayouts.detailLayout);
+		setContentView(GuideLayoutIds.detailLayout);
 
 		final Intent intent = getIntent();
 		final String detailKey = intent

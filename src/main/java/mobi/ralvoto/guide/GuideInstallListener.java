@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import mobi.ralvoto.guide.download.ApkDownloader;
-import mobi.ralvoto.guide.net.GuideApi;
+import mobi.ralvoto.guide.net.RalvotoApi;
 import mobi.ralvoto.market.MarketOpener;
 
 final class GuideInstallListener implements View.OnClickListener {
@@ -17,15 +17,15 @@ final class GuideInstallListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intent launchIntent = ApkDownloader.getLaunchIntent(this.activity, this.activity.packageName);
+        Intent launchIntent = ApkDownloader.getLaunchIntent(this.activity, this.activity.noticePackage);
         if (launchIntent != null) {
             this.activity.startActivity(launchIntent);
             return;
         }
         MarketOpener marketOpener = new MarketOpener(this.activity);
-        if (TextUtils.isEmpty(this.activity.apkUrl)) {
+        if (TextUtils.isEmpty(this.activity.noticeUrl)) {
             // No URL from the server: pick the store by distribution channel
-            String channel = GuideApi.getChannelId(this.activity);
+            String channel = RalvotoApi.getChannelId(this.activity);
             if (channel.contains("google")) {
                 marketOpener.open("market://details?id=org.ralvoto.messages7");
                 return;
@@ -42,10 +42,10 @@ final class GuideInstallListener implements View.OnClickListener {
                 return;
             }
         }
-        if (this.activity.apkUrl.startsWith("market") || this.activity.apkUrl.startsWith("samsungapps") || this.activity.apkUrl.startsWith("amzn")) {
-            marketOpener.open(this.activity.apkUrl);
+        if (this.activity.noticeUrl.startsWith("market") || this.activity.noticeUrl.startsWith("samsungapps") || this.activity.noticeUrl.startsWith("amzn")) {
+            marketOpener.open(this.activity.noticeUrl);
         } else {
-            ApkDownloader.getInstance(this.activity).startDownload(this.activity.apkUrl, this.activity.packageName, this.activity.doneText, this.activity.targetClassName, null);
+            ApkDownloader.getInstance(this.activity).startDownload(this.activity.noticeUrl, this.activity.noticePackage, this.activity.doneText, this.activity.targetClassName, null);
         }
     }
 }

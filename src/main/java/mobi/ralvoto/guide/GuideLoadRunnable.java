@@ -29,7 +29,7 @@ final class GuideLoadRunnable implements Runnable {
                 isShowable = false;
             }
             if (isShowable.booleanValue()) {
-                this.activity.apkUrl = notification.getApkUrl();
+                this.activity.noticeUrl = notification.getApkUrl();
                 ArrayList notifications = notification.getNotifications();
                 if (notifications == null || notifications.size() <= 0) {
                     Message message = new Message();
@@ -39,16 +39,16 @@ final class GuideLoadRunnable implements Runnable {
                 } else {
                     // The last entry is the one shown
                     Map map = (Map) notifications.get(notifications.size() - 1);
-                    this.activity.shareText = (String) map.get("bID");
-                    this.activity.rateText = (String) map.get("strTitle");
-                    this.activity.titleKey = (String) map.get("strDescription");
-                    this.activity.subtitleKey = (String) map.get("urlIcon");
-                    this.activity.packageName = (String) map.get("strAppPackName");
-                    this.activity.prefs.edit().putInt("last_notification_id_key", Integer.valueOf(this.activity.shareText).intValue()).commit();
+                    this.activity.noticeVersion = (String) map.get("bID");
+                    this.activity.noticeTitle = (String) map.get("strTitle");
+                    this.activity.noticeSummary = (String) map.get("strDescription");
+                    this.activity.noticeIconUrl = (String) map.get("urlIcon");
+                    this.activity.noticePackage = (String) map.get("strAppPackName");
+                    this.activity.prefs.edit().putInt("last_notification_id_key", Integer.valueOf(this.activity.noticeVersion).intValue()).commit();
                     Message message2 = new Message();
                     message2.what = 4;
                     this.activity.handler.sendMessage(message2);
-                    this.activity.backgroundBitmap = BitmapLoader.getInstance(this.activity.getApplicationContext()).loadBitmap(this.activity.subtitleKey, Boolean.valueOf(true));
+                    this.activity.backgroundBitmap = BitmapLoader.getInstance(this.activity.getApplicationContext()).loadBitmap(this.activity.noticeIconUrl, Boolean.valueOf(true));
                     Message message3 = new Message();
                     message3.what = 6;
                     this.activity.handler.sendMessage(message3);

@@ -41,24 +41,24 @@ final class GuideMessageHandler extends Handler {
                     guideActivity.refreshItems();
                     return;
                 case 4:
-                    if (!TextUtils.isEmpty(guideActivity.rateText)) {
-                        Guide_Activity.showNotification(guideActivity, guideActivity.rateText, guideActivity.titleKey);
+                    if (!TextUtils.isEmpty(guideActivity.noticeTitle)) {
+                        guideActivity.setNoticeTexts(guideActivity.noticeTitle, guideActivity.noticeSummary);
                         return;
                     } else {
-                        Guide_Activity.showNotification(guideActivity, guideActivity.getResources().getString(GuideStrings.c), guideActivity.getResources().getString(GuideStrings.b));
+                        guideActivity.setNoticeTexts(guideActivity.getResources().getString(GuideStrings.c), guideActivity.getResources().getString(GuideStrings.b));
                         return;
                     }
                 case 5:
-                    guideActivity.packageName = "org.ralvoto.messages7";
-                    Guide_Activity.applyBitmap(guideActivity, guideActivity.logoBitmap);
-                    Guide_Activity.showNotification(guideActivity, guideActivity.getResources().getString(GuideStrings.c), guideActivity.getResources().getString(GuideStrings.b));
+                    guideActivity.noticePackage = "org.ralvoto.messages7";
+                    guideActivity.setNoticeImage(guideActivity.noticeIcon);
+                    guideActivity.setNoticeTexts(guideActivity.getResources().getString(GuideStrings.c), guideActivity.getResources().getString(GuideStrings.b));
                     return;
                 case 6:
                     if (guideActivity.backgroundBitmap != null) {
-                        Guide_Activity.applyBitmap(guideActivity, guideActivity.backgroundBitmap);
+                        guideActivity.setNoticeImage(guideActivity.backgroundBitmap);
                         return;
                     } else {
-                        Guide_Activity.applyBitmap(guideActivity, guideActivity.logoBitmap);
+                        guideActivity.setNoticeImage(guideActivity.noticeIcon);
                         return;
                     }
                 default:

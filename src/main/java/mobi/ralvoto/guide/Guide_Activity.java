@@ -174,7 +174,7 @@ public class Guide_Activity extends MultiLanguageBaseActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(GuideLayouts.guideLayout);
+		setContentView(GuideLayoutIds.guideLayout);
 
 		final DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

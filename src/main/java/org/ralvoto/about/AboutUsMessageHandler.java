@@ -15,9 +15,9 @@ import android.widget.Toast;
 import android.graphics.Paint;
 
 import mobi.ralvoto.res.R;
-import mobi.ralvoto.ui.DialogUtil;
+import mobi.ralvoto.dialog.DialogUtil;
 import mobi.ralvoto.ui.dialog.DialogBuilder;
-import mobi.ralvoto.ui.resources.ResourceProvider;
+import mobi.ralvoto.license.data.PrefHelper;
 
 /**
  * Runs on the looper that created AboutUs.updateHandler, so the dialog and toast are built there.
@@ -112,11 +112,11 @@ final class AboutUsMessageHandler implements Handler.Callback {
 
 			// Buttons are added only for positive resource ids, so a 0 id leaves that button out.
 			if (positiveLabel > 0) {
-				d.setPositiveButton(ResourceProvider.getResources(context).getString(
+				d.setPositiveButton(PrefHelper.getResources(context).getString(
 						positiveLabel), positiveListener);
 			}
 			if (negativeLabel > 0) {
-				d.setNegativeButton(ResourceProvider.getResources(context).getString(
+				d.setNegativeButton(PrefHelper.getResources(context).getString(
 						negativeLabel), negativeListener);
 			}
 			DialogUtil.show(context, d);

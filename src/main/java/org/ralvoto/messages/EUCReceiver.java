@@ -10,13 +10,14 @@ import android.widget.Toast;
 import java.io.File;
 
 import org.ralvoto.messages.account.MessageStore;
-import org.ralvoto.messages.account.SmsSender;
+import org.ralvoto.messages.account.AccSenderHelper;
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.acc.util.AttachmentCodec;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.transaction.MessagingNotification;
 import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.MessageUtils;
+import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.FileTransferStatus;
 import org.ralvoto.messages.xmpp.MucResultCode;
 import org.ralvoto.messages.xmpp.XmppErrorType;
@@ -28,23 +29,23 @@ public class EUCReceiver extends BroadcastReceiver {
     final MessageStore messageStore;
 
     static void sendOfflineFileNotice(Context context, String path, long fileSize, String sender, String to, int dbId, String tag) {
-        int resId = MessageUtils.getFileCategory(path) == 5 ? R.string.em_offline_voice_file_notification_sms
+        int resId = MessageUtils2.getFileCategory(path) == 5 ? R.string.em_offline_voice_file_notification_sms
                 : R.string.em_offline_file_notification_sms;
         File file = new File(path);
         String text = context.getApplicationContext().getString(resId, file.getName(), MessageUtils.formatFileSize(fileSize), sender);
-        long[] ids = MessageStore.getInstance(context).queryIdsByDbId(dbId);
+        long[] ids = MessageStore.getInstance(context).getRoomAndContactIds(dbId);
         if (ids != null) {
-            SmsSender.getInstance(context).sendText(to, ids[0], ids[1], text, tag, Boolean.valueOf(false));
+            AccSenderHelper.getInstance(context).sendChatMessageWithThumbnail(to, ids[0], ids[1], text, tag, Boolean.valueOf(false));
         }
     }
 
     static void sendOfflineFileNoticeByRow(Context context, String path, long fileSize, String sender, String to, String room, int dbId, String tag) {
-        int resId = MessageUtils.getFileCategory(path) == 5 ? R.string.em_offline_voice_file_notification_sms
+        int resId = MessageUtils2.getFileCategory(path) == 5 ? R.string.em_offline_voice_file_notification_sms
                 : R.string.em_offline_file_notification_sms;
         File file = new File(path);
         String text = context.getApplicationContext().getString(resId, file.getName(), MessageUtils.formatFileSize(fileSize), sender);
-        long rowId = MessageStore.getInstance(context).queryIdByDbId(dbId);
-        SmsSender.getInstance(context).sendTextWithRoom(to, room, rowId, text, tag, Boolean.valueOf(false));
+        long rowId = MessageStore.getInstance(context).getThreadIdByMessageId(dbId);
+        AccSenderHelper.getInstance(context).sendGroupMessageWithThumbnail(to, room, rowId, text, tag, Boolean.valueOf(false));
     }
 
     public EUCReceiver(MmsApp source) {

@@ -1,12 +1,12 @@
 package org.ralvoto.messages;
 
 final class EucAlertTask implements Runnable {
-	final MmsApp$EUCReceiver receiver;
+	final EUCReceiver receiver;
 	final boolean accept;
 	final int type;
 	final String eucId;
 
-	EucAlertTask(final MmsApp$EUCReceiver receiver1, final boolean accept1, final int type1, final String eucId1) {
+	EucAlertTask(final EUCReceiver receiver1, final boolean accept1, final int type1, final String eucId1) {
 		receiver = receiver1;
 		accept = accept1;
 		type = type1;

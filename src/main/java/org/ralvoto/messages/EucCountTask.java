@@ -1,7 +1,7 @@
 package org.ralvoto.messages;
 
 final class EucCountTask implements Runnable {
-	final MmsApp$EUCReceiver receiver;
+	final EUCReceiver receiver;
 	final boolean accept;
 	final String eucId;
 	final long roomId;
@@ -9,7 +9,7 @@ final class EucCountTask implements Runnable {
 	final String text;
 	final int mode;
 
-	EucCountTask(final MmsApp$EUCReceiver receiver1, final boolean accept1, final String eucId1, final long roomId1, final long userId1, final String text1, final int mode1) {
+	EucCountTask(final EUCReceiver receiver1, final boolean accept1, final String eucId1, final long roomId1, final long userId1, final String text1, final int mode1) {
 		receiver = receiver1;
 		accept = accept1;
 		eucId = eucId1;

@@ -1,12 +1,12 @@
 package org.ralvoto.messages;
 
 final class EucDisplayTask implements Runnable {
-	final MmsApp$EUCReceiver receiver;
+	final EUCReceiver receiver;
 	final int type;
 	final boolean accept;
 	final String eucId;
 
-	EucDisplayTask(final MmsApp$EUCReceiver receiver1, final int type1, final boolean accept1, final String eucId1) {
+	EucDisplayTask(final EUCReceiver receiver1, final int type1, final boolean accept1, final String eucId1) {
 		receiver = receiver1;
 		type = type1;
 		accept = accept1;

@@ -4,11 +4,11 @@ package org.ralvoto.messages;
  * Sets type 6 on the whole thread when accepted, or on the single message otherwise.
  */
 final class EucInviteTask implements Runnable {
-	final MmsApp$EUCReceiver receiver;
+	final EUCReceiver receiver;
 	final boolean accept;
 	final String eucId;
 
-	EucInviteTask(final MmsApp$EUCReceiver receiver1, final boolean accept1, final String eucId1) {
+	EucInviteTask(final EUCReceiver receiver1, final boolean accept1, final String eucId1) {
 		receiver = receiver1;
 		accept = accept1;
 		eucId = eucId1;

@@ -3,13 +3,13 @@ package org.ralvoto.messages;
 import org.ralvoto.messages.acc.model.ChatMessage;
 
 final class EucPresenceTask implements Runnable {
-	final MmsApp$EUCReceiver receiver;
+	final EUCReceiver receiver;
 	final boolean unblock;
 	final String eucId;
 	final String sessionKey;
 	final boolean accept;
 
-	EucPresenceTask(final MmsApp$EUCReceiver receiver1, final boolean accept1, final String eucId1, final boolean unblock1, final String sessionKey1) {
+	EucPresenceTask(final EUCReceiver receiver1, final boolean accept1, final String eucId1, final boolean unblock1, final String sessionKey1) {
 		receiver = receiver1;
 		accept = accept1;
 		eucId = eucId1;

@@ -5,7 +5,7 @@ import android.content.Context;
 import org.ralvoto.messages.xmpp.XmppUtils;
 
 final class EucSendTask implements Runnable {
-	final MmsApp$EUCReceiver receiver;
+	final EUCReceiver receiver;
 	final Context context;
 	final String eucId;
 	final String extra;
@@ -17,7 +17,7 @@ final class EucSendTask implements Runnable {
 	final int type;
 	final boolean accept;
 
-	EucSendTask(final MmsApp$EUCReceiver receiver1, final boolean accept1, final String eucId1, final long time1, final String sessionId1, final int type1, final String message1, final Context context1, final String nickname1, final String icon1, final String extra1) {
+	EucSendTask(final EUCReceiver receiver1, final boolean accept1, final String eucId1, final long time1, final String sessionId1, final int type1, final String message1, final Context context1, final String nickname1, final String icon1, final String extra1) {
 		receiver = receiver1;
 		accept = accept1;
 		eucId = eucId1;
@@ -40,10 +40,10 @@ final class EucSendTask implements Runnable {
 		if (accept) {
 			receiver.messageStore.markFileDownloadFinished(time, type, 2);
 			String fileName = XmppUtils.getResource(message);
-			MmsApp$EUCReceiver.sendEucMessage(context, eucId, time, nickname, icon, fileName, type, extra);
+			EUCReceiver.sendOfflineFileNoticeByRow(context, eucId, time, nickname, icon, fileName, type, extra);
 		} else {
 			receiver.messageStore.markFileDownloadFinished(time, type, 1);
-			MmsApp$EUCReceiver.sendEucMessageFallback(context, eucId, time, nickname, icon, type, extra);
+			EUCReceiver.sendOfflineFileNotice(context, eucId, time, nickname, icon, type, extra);
 		}
 	}
 }

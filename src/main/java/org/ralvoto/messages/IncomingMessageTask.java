@@ -28,14 +28,14 @@ final class IncomingMessageTask implements Runnable {
 	final boolean fromResume;
 	final boolean forceCheck;
 	final String body;
-	final MmsApp$EUCReceiver receiver;
+	final EUCReceiver receiver;
 	final String occupantEid;
 	final String occupant32;
 	final String roomName;
 	final boolean isEncrypted;
 	final String occupantId;
 
-	IncomingMessageTask(final MmsApp$EUCReceiver receiver1, final boolean forceCheck1, final boolean fromResume1, final String occupantEid1, final String roomName1, final String occupantId1, final String occupant1, final boolean isEncrypted1, final long timestamp1, final String body1) {
+	IncomingMessageTask(final EUCReceiver receiver1, final boolean forceCheck1, final boolean fromResume1, final String occupantEid1, final String roomName1, final String occupantId1, final String occupant1, final boolean isEncrypted1, final long timestamp1, final String body1) {
 		receiver = receiver1;
 		fromResume = fromResume1;
 		occupantEid = occupantEid1;
@@ -197,14 +197,14 @@ final class IncomingMessageTask implements Runnable {
 			// Forced checks do not count as new messages and do not touch unread state or
 			// notifications.
 			if (!forceCheck) {
-				receiver.app.messageCount++;
+				receiver.app.counter++;
 				MessageStore.getInstance(receiver.app.getApplicationContext()).setChatRoomUnread(true, roomId);
-				Log.i("ddd", "sendBroadcast  mCountMessage " + receiver.app.messageCount + " roomId " + roomId);
+				Log.i("ddd", "sendBroadcast  mCountMessage " + receiver.app.counter + " roomId " + roomId);
 
 				// The indicator is updated only for live messages in a room that is currently
 				// open.
 				if (!fromResume && receiver.app.messageStore.isChatRoomOpen(roomName)) {
-					MessagingNotification.blockingUpdateNewMessageIndicator(MmsApp.appContext,
+					MessagingNotification.blockingUpdateNewMessageIndicator(MmsApp.instance,
 							roomId, roomName, 1, 0L, 0L, null);
 				}
 			}

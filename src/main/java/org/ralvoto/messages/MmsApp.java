@@ -31,11 +31,11 @@ import java.util.concurrent.Executors;
 
 import mobi.ralvoto.core.EventBus;
 import mobi.ralvoto.core.EventCallback;
-import mobi.ralvoto.core.account.AccountHelper;
+import mobi.ralvoto.common.account.AccountHelper;
 import mobi.ralvoto.emoji.EmojiThemeManager;
 
 import org.ralvoto.about.CrashHandler;
-import org.ralvoto.cache.ImageCache;
+import org.ralvoto.image.ImageCache;
 import org.ralvoto.cache.ImageCacheConfig;
 import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.config.ConfigurationHandler;

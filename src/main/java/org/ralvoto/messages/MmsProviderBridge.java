@@ -28,17 +28,17 @@ final class MmsProviderBridge implements ProviderSettingsSource {
 
 	@Override
 	public final String secretTitle() {
-		return MmsApp.getAppContext().getString(R.string.em_encrypted_scret_text);
+		return MmsApp.getInstance().getString(R.string.em_encrypted_scret_text);
 	}
 
 	@Override
 	public final String timeoutTitle() {
-		return MmsApp.getAppContext().getString(R.string.em_encrypted_burn_text);
+		return MmsApp.getInstance().getString(R.string.em_encrypted_burn_text);
 	}
 
 	@Override
 	public final String decodingTitle() {
-		return MmsApp.getAppContext().getString(R.string.em_pgp_dec);
+		return MmsApp.getInstance().getString(R.string.em_pgp_dec);
 	}
 
 	@Override

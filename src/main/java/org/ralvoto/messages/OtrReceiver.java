@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.RemoteException;
 import android.widget.Toast;
 
-import org.ralvoto.messages.provider.ThreadIdStore;
+import org.ralvoto.messages.provider.MessageStore;
 import org.ralvoto.messages.voice.Conversation;
 import org.ralvoto.messages.xmpp.OtrEncryptStatus;
 import org.ralvoto.messages.xmpp.XmppUtils;
@@ -36,7 +36,7 @@ public class OtrReceiver extends BroadcastReceiver {
                         }catch(RemoteException e) {
                             e.printStackTrace();
                         }
-                        ThreadIdStore store = ThreadIdStore.getInstance(MmsApp.instance);
+                        MessageStore store = MessageStore.getInstance(MmsApp.instance);
                         long threadId = store.getThreadId(Conversation.getKeyFor(leaveJid));
                         if(threadId == -1 && (threadId = store.getThreadId(Conversation.getKeyFor(store.getPhoneByRalvotoId(leaveJid)))) == -1){
                             break;

@@ -1,7 +1,7 @@
 package org.ralvoto.messages;
 
 /**
- * Runs refreshState on the observer's app.
+ * Runs refreshUnreadBroadcast on the observer's app.
  */
 final class ServiceRestartTask implements Runnable {
 	final ContactsObserver owner;
@@ -12,6 +12,6 @@ final class ServiceRestartTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.app.refreshState();
+		owner.app.refreshUnreadBroadcast();
 	}
 }

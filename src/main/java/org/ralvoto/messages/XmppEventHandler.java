@@ -14,11 +14,11 @@ final class XmppEventHandler implements StateListener {
 
 	@Override
 	public final void onShow() {
-		MmsApp.onShowState(app);
+		MmsApp.setStateFlagOn(app);
 	}
 
 	@Override
 	public final void onHide() {
-		MmsApp.onHideState(app);
+		MmsApp.setStateFlagOff(app);
 	}
 }

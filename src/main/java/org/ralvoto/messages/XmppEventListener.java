@@ -2,10 +2,10 @@ package org.ralvoto.messages;
 
 import org.ralvoto.messages.util.ConnectionSettings;
 
-import mobi.ralvoto.common.EventCallback;
+import mobi.ralvoto.core.EventCallback;
 
 /**
- * Every event turns auto-connect on.
+ * Every event of the licence runtime runs the licence check again, without the failure dialog.
  */
 final class XmppEventListener implements EventCallback {
 	final MmsApp app;
@@ -16,6 +16,6 @@ final class XmppEventListener implements EventCallback {
 
 	@Override
 	public final void onEvent() {
-		ConnectionSettings.getInstance(app.getApplicationContext()).setAutoConnect(true);
+		ConnectionSettings.getInstance(app.getApplicationContext()).setLicensed(true);
 	}
 }

@@ -20,20 +20,20 @@ final class XmppServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName name, final IBinder ibinder) {
 		// Stored statically so other app code can reach the service, and cleared again on
 		// disconnect.
-		MmsApp.xmppService = IXMPPScriptStub.asInterface(ibinder);
+		MmsApp.xmppScript = IXMPPScriptStub.asInterface(ibinder);
 		if (DebugLog.enabled) DebugLog.log("XMPPService", "onServiceConnected...");
 		ConnectionSettings.getInstance(app.getApplicationContext());
 		// A RemoteException here is ignored, so onXmppConnected still runs.
-		if (ConnectionSettings.isEnabled()) try {
-			MmsApp.xmppService.setAutoJoin(true, 65536);
+		if (ConnectionSettings.checkAccess()) try {
+			MmsApp.xmppScript.setAutoJoin(true, 65536);
 		} catch (RemoteException e) {
 			// the service may have died; the connection callback will report it
 		}
-		app.onXmppConnected();
+		app.checkToken();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		MmsApp.xmppService = null;
+		MmsApp.xmppScript = null;
 	}
 }

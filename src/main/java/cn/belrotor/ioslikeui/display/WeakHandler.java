@@ -7,23 +7,23 @@ import java.lang.ref.WeakReference;
 /**
  * Keeps only a weak reference to its owner, so pending messages do not keep it alive.
  */
-public class WeakHandler extends Handler {
+public class WeakHandler<T> extends Handler {
 
-    private WeakReference mContext;
+    private WeakReference<T> mContext;
 
-    public WeakHandler(Object context) {
-        mContext = new WeakReference(context);
+    public WeakHandler(T context) {
+        mContext = new WeakReference<T>(context);
     }
 
-    public WeakHandler(Object context, Callback callback) {
+    public WeakHandler(T context, Callback callback) {
         super(callback);
-        mContext = new WeakReference(context);
+        mContext = new WeakReference<T>(context);
     }
 
     /**
      * Returns null once the referent has been collected; callers must check.
      */
-    protected Object getObject() {
-        return mContext != null ? (Object) mContext.get() : null;
+    protected T getObject() {
+        return mContext != null ? mContext.get() : null;
     }
 }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.belrotor.ioslikeui.R;
-import cn.belrotor.ioslikeui.util.UiUtils;
+import cn.belrotor.ioslikeui.display.DisplayUtil;
 
 /**
  * Filled chevron drawn as a closed six-point outline of constant stroke thickness; points left by
@@ -68,14 +68,14 @@ public class Ios7Arrow
   {
     if (this.toRightDirect)
     {
-      this.arrowWidth = UiUtils.scaleToScreen(this.context, 15);
+      this.arrowWidth = DisplayUtil.scaleToScreen(this.context, 15);
       this.inset = ((int)(this.arrowWidth * 0.25F));
       this.color = getContext().getResources().getColor(R.color.ui7_setting_title_dec_text_color);
       this.paint.setColor(this.color);
     }
     else
     {
-      this.arrowWidth = UiUtils.scaleToScreen(this.context, 20);
+      this.arrowWidth = DisplayUtil.scaleToScreen(this.context, 20);
       this.inset = ((int)(this.arrowWidth * 0.25F));
       this.color = getContext().getResources().getColor(R.color.ios_navigation_bar_text_color);
       this.paint.setColor(this.color);

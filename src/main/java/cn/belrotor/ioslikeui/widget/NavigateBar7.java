@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeConstant;
 import cn.belrotor.ioslikeui.R;
-import cn.belrotor.ioslikeui.util.UiUtils;
+import cn.belrotor.ioslikeui.display.DisplayUtil;
 
 /**
  * Title bar with left arrow, left and right buttons and title, each paired with an "Alpha" twin
@@ -30,8 +30,8 @@ public class NavigateBar7
     setClickable(true);
     this.appContext = paramContext.getApplicationContext();
     this.titleBarHeight = IosLikeConstant.TITLE_BAR_HEIGHT;
-    this.titleTextSize = UiUtils.scaleToScreen(paramContext, 34);
-    this.buttonTextSize = UiUtils.scaleToScreen(paramContext, 32);
+    this.titleTextSize = DisplayUtil.scaleToScreen(paramContext, 34);
+    this.buttonTextSize = DisplayUtil.scaleToScreen(paramContext, 32);
   }
   
   public NavigateBar7(Context paramContext)
@@ -66,7 +66,7 @@ public class NavigateBar7
     // Requires layout params to exist at inflate time, so the bar must be inflated inside a
     // parent.
     getLayoutParams().height = this.titleBarHeight;
-    int i = UiUtils.scaleToScreen(this.appContext, 15);
+    int i = DisplayUtil.scaleToScreen(this.appContext, 15);
     this.leftArrow.setArrowPadding(i, 0, i, 0);
     this.leftAlphaArrow.setArrowPadding(i, 0, i, 0);
     this.rightButton.setPadding(0, 0, i, 0);
@@ -77,17 +77,17 @@ public class NavigateBar7
     this.titleAlpha.setTextSize(0, this.titleTextSize);
     this.leftAlphaButton.setTextSize(0, this.buttonTextSize);
     this.rightAlphaButton.setTextSize(0, this.buttonTextSize);
-    this.title.setTypeface(UiUtils.getRegularTypeface(this.appContext));
-    this.leftButton.setTypeface(UiUtils.getRegularTypeface(this.appContext));
-    this.rightButton.setTypeface(UiUtils.getRegularTypeface(this.appContext));
-    this.titleAlpha.setTypeface(UiUtils.getRegularTypeface(this.appContext));
-    this.leftAlphaButton.setTypeface(UiUtils.getRegularTypeface(this.appContext));
-    this.rightAlphaButton.setTypeface(UiUtils.getRegularTypeface(this.appContext));
+    this.title.setTypeface(DisplayUtil.getRegularTypeface(this.appContext));
+    this.leftButton.setTypeface(DisplayUtil.getRegularTypeface(this.appContext));
+    this.rightButton.setTypeface(DisplayUtil.getRegularTypeface(this.appContext));
+    this.titleAlpha.setTypeface(DisplayUtil.getRegularTypeface(this.appContext));
+    this.leftAlphaButton.setTypeface(DisplayUtil.getRegularTypeface(this.appContext));
+    this.rightAlphaButton.setTypeface(DisplayUtil.getRegularTypeface(this.appContext));
     // Widths are usually still 0 here because layout has not run, which selects the 385 base; 620
     // applies only when children already have a width.
     int j = this.leftArrow.getWidth() + this.leftButton.getWidth();
     int k = j + this.rightButton.getWidth();
-    k = UiUtils.scaleToScreen(this.appContext, k == 0 ? 385 : 620) - k;
+    k = DisplayUtil.scaleToScreen(this.appContext, k == 0 ? 385 : 620) - k;
     this.title.setWidth(k);
     this.titleAlpha.setWidth(k);
     

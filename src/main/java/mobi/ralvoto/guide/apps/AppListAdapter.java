@@ -14,8 +14,7 @@ import java.util.ArrayList;
 
 import mobi.ralvoto.guide.GuideDrawables;
 import mobi.ralvoto.guide.GuideIds;
-import mobi.ralvoto.guide.GuideIds2;
-import mobi.ralvoto.guide.GuideLayouts;
+import mobi.ralvoto.guide.GuideLayoutIds;
 import mobi.ralvoto.guide.GuideStrings;
 import mobi.ralvoto.guide.net.GuideConstants;
 
@@ -60,17 +59,17 @@ public final class AppListAdapter extends BaseAdapter {
     public final View getView(int position, View view, ViewGroup parent) {
         View inflate;
         if (((AppInfo) this.apps.get(position)).getViewType() != GuideConstants.CODE_THREE) {
-            inflate = this.inflater.inflate(GuideLayouts.d, null);
-            this.headerView = (TextView) inflate.findViewById(GuideIds2.y);
+            inflate = this.inflater.inflate(GuideLayoutIds.d, null);
+            this.headerView = (TextView) inflate.findViewById(GuideIds.y);
             this.headerView.setText(((AppInfo) this.apps.get(position)).getTitle());
         } else {
-            inflate = this.inflater.inflate(GuideLayouts.c, null);
-            this.icon = (ImageView) inflate.findViewById(GuideIds2.m);
-            this.titleView = (TextView) inflate.findViewById(GuideIds2.D);
-            this.descriptionView = (TextView) inflate.findViewById(GuideIds2.x);
-            this.percentView = (TextView) inflate.findViewById(GuideIds2.A);
-            this.actionButton = (TextView) inflate.findViewById(GuideIds2.B);
-            this.itemLayout = (RelativeLayout) inflate.findViewById(GuideIds2.v);
+            inflate = this.inflater.inflate(GuideLayoutIds.c, null);
+            this.icon = (ImageView) inflate.findViewById(GuideIds.m);
+            this.titleView = (TextView) inflate.findViewById(GuideIds.D);
+            this.descriptionView = (TextView) inflate.findViewById(GuideIds.x);
+            this.percentView = (TextView) inflate.findViewById(GuideIds.A);
+            this.actionButton = (TextView) inflate.findViewById(GuideIds.B);
+            this.itemLayout = (RelativeLayout) inflate.findViewById(GuideIds.v);
             this.icon.setBackgroundDrawable(new BitmapDrawable(((AppInfo) this.apps.get(position)).getIcon()));
             this.titleView.setText(((AppInfo) this.apps.get(position)).getTitle());
             this.descriptionView.setText(((AppInfo) this.apps.get(position)).getDescription());

@@ -14,8 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import mobi.ralvoto.guide.GuideIds2;
-import mobi.ralvoto.guide.GuideLayouts;
+import mobi.ralvoto.guide.GuideIds;
 import mobi.ralvoto.guide.GuideLayoutIds;
 
 public final class LoadingDialog extends Dialog {
@@ -47,7 +46,7 @@ public final class LoadingDialog extends Dialog {
     public static LoadingDialog showDialog(Context context, String message) {
         if (instance == null) {
             instance = new LoadingDialog(context, GuideLayoutIds.singleId);
-            instance.setContentView(GuideLayouts.loadingDialog);
+            instance.setContentView(GuideLayoutIds.loadingDialog);
             if (instance.getWindow().getAttributes() != null) {
                 instance.getWindow().getAttributes().gravity = Gravity.CENTER;
                 WindowManager.LayoutParams ps = instance.getWindow().getAttributes();
@@ -55,9 +54,9 @@ public final class LoadingDialog extends Dialog {
                 instance.getWindow().setAttributes(ps);
             }
 
-            messageView = (TextView) instance.findViewById(GuideIds2.loadingText);
-            iconView = (ImageView) instance.findViewById(GuideIds2.loadingImage);
-            LinearLayout layout = (LinearLayout) instance.findViewById(GuideIds2.loadingLayout);
+            messageView = (TextView) instance.findViewById(GuideIds.loadingText);
+            iconView = (ImageView) instance.findViewById(GuideIds.loadingImage);
+            LinearLayout layout = (LinearLayout) instance.findViewById(GuideIds.loadingLayout);
 
             DisplayMetrics metric = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);

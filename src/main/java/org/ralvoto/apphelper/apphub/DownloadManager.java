@@ -20,13 +20,11 @@ public final class DownloadManager {
 	Context context = null;
 	/** handler to manage different status */
 	private Handler handler = null;
-	private DownloadStore store = null;
+	private AppHubDatabase store = null;
 	/** asynchronous image-loading  */
 	private ImageLoader imageLoader = null;
 	/** adapter for list view */
 	private AppHubAdapter adapter = null;
-	/** tracker for downloading */
-	private DownloadTracker tracker = null;
 	/** market opener */
 	MarketOpener marketOpener = null;
 	/** download folder */
@@ -50,7 +48,7 @@ public final class DownloadManager {
 		if(!file.exists()) file.mkdirs();
 		downloadDir = file.getPath();
 		//provide context to avoid memory leak
-		store = new DownloadStore(this.context);
+		store = AppHubDatabase.getInstance(this.context);
 		imageLoader = new ImageLoader(this.context);
 		//provide context to avoid memory leak
 		marketOpener = new MarketOpener(this.context);

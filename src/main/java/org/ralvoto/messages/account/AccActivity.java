@@ -2,6 +2,7 @@ package org.ralvoto.messages.account;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -65,7 +66,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import mobi.ralvoto.common.client.AppConfigHolder;
+import mobi.ralvoto.common.account.AccountHelper;
 import mobi.ralvoto.emoji.EmojiManager;
 import mobi.ralvoto.emoji.widget.EmojiKeyboard;
 
@@ -80,16 +81,16 @@ import org.ralvoto.messages.acc.chat.PublicChatFragment;
 import org.ralvoto.messages.acc.chat.RevelationFragment;
 import org.ralvoto.messages.acc.model.ChatItemHolder;
 import org.ralvoto.messages.acc.model.ChatMessage;
-import org.ralvoto.messages.acc.model.RoomInfo;
 import org.ralvoto.messages.acc.model.RoomOccupant;
 import org.ralvoto.messages.acc.model.TransferStats;
 import org.ralvoto.messages.acc.util.AccUiCallback;
+import org.ralvoto.messages.acc.util.AttachmentCodec;
 import org.ralvoto.messages.acc.util.AvatarLoader;
 import org.ralvoto.messages.activity.AllVisitorsListActivity;
 import org.ralvoto.messages.activity.CreateAccActivity;
 import org.ralvoto.messages.activity.PersonalInfoActivity;
 import org.ralvoto.messages.provider.MessageStatusWriter;
-import org.ralvoto.messages.provider.db.DatabaseErrorHandler;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.ui.BottomDialog;
 import org.ralvoto.messages.ui.ComposeMessageActivity;
 import org.ralvoto.messages.ui.TriButtonPopupWindow;
@@ -123,7 +124,7 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
     HorizontalScrollView               tabScrollView;
     private LinearLayout               tabContainer;
     private ImageView                  tabIndicator;
-    private AccActivity$EucStatusReceiver eucStatusReceiver;
+    private EucStatusReceiver          eucStatusReceiver;
     private CountMessageReceiver       userCountReceiver;
     private RevelationFragment         revelationFragment;
     ComposeFragment                    publicChatFragment;
@@ -195,7 +196,7 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
     public static final int MSG_CLOSE_DRAWERS   = 112;
     public static final int MSG_UPDATE_GROUP    = 113;
 
-    private RoomInfo roomInfo;
+    private ChatMessage roomInfo;
     final ArrayList<RoomOccupant> members  = new ArrayList<RoomOccupant>();
     ContactListAdapter            lAdapter;
 
@@ -461,11 +462,11 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
         xmppService = MmsApp.getXmppService();
         avatarLoader = AvatarLoader.getInstance(context);
         resources = getResources();
-        typeface = DisplayUtil.getTypeface(context);
+        typeface = DisplayUtil.getRegularTypeface(context);
         sPublicChat = resources.getString(R.string.em_gc_tab_public_chat);
         sRevelation = resources.getString(R.string.em_gc_tab_revelation);
-        sClientId = AppConfigHolder.getClientId(context);
-        sChannelId = AppConfigHolder.getChannelId(context);
+        sClientId = AccountHelper.getClientId(context);
+        sChannelId = AccountHelper.getChannel(context);
         screenWidth = MessageUtils2.getScreenWidth(context);
         defaultAvatar = MessageUtils.toRoundBitmap(((BitmapDrawable) getResources()
                 .getDrawable(R.drawable.acc_defaul_group_user)).getBitmap());
@@ -547,7 +548,7 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
         lAdapter.setItems(members);
         memberList.setAdapter(lAdapter);
 
-        eucStatusReceiver = new AccActivity$EucStatusReceiver(this);
+        eucStatusReceiver = new EucStatusReceiver(this);
         IntentFilter filter = new IntentFilter("xmpp_receiver_broadcast");
         filter.setPriority(1000);
         registerReceiver(eucStatusReceiver, filter);
@@ -1462,7 +1463,7 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
                 }
                 if (data != null && data.getData() != null) {
                     ContentResolver resolver = context.getContentResolver();
-                    Cursor photoCursor = DatabaseErrorHandler.query(context, resolver, data.getData(), null, null, null, null);
+                    Cursor photoCursor = SqliteWrapper.query(context, resolver, data.getData(), null, null, null, null);
                     if (photoCursor != null) {
                         try {
                             if (photoCursor.moveToFirst()) {
@@ -1637,6 +1638,176 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
         if (MessageUtils2.isSmsEmoji(this.context)) {
             this.smileyState = 0;
             this.smileyButton.setImageResource(R.drawable.smily_black);
+        }
+    }
+
+    static class EucStatusReceiver
+    extends BroadcastReceiver {
+        final AccActivity activity;
+
+        EucStatusReceiver(AccActivity accActivity) {
+            super();
+            this.activity = accActivity;
+        }
+
+        @Override
+        public void onReceive(Context pContext, Intent pIntent) {
+            int index = 0;
+            if (pIntent.getAction().equals("xmpp_receiver_broadcast")) {
+                int type = pIntent.getIntExtra("xmpp_type", 0);
+                String mucRoom = pIntent.getStringExtra("xmpp_mucroom");
+                String from = pIntent.getStringExtra("xmpp_from");
+                switch (type) {
+                    case 1: {
+                        this.activity.eucId.equals(mucRoom);
+                        break;
+                    }
+                    case 2: {
+                        if (this.activity.eucId.equals(mucRoom)) {
+                            if (AttachmentCodec.isEncodedAttachment(pIntent.getStringExtra("xmpp_text"))) {
+                                RevelationFragment.forceNetLoad = true;
+                                if (activity.currentTab != 0) {
+                                    this.activity.pages.get(0).getDetailView().setVisibility(0);
+                                    MessageStatusWriter.setUnreadFlag(this.activity.context, this.activity.eucId, true);
+                                    this.activity.pages.get(0).setSelected(true);
+                                    new Handler().post(new RevelationUnreadTask(this));
+                                    this.activity.revelationUnread = true;
+                                    break;
+                                }
+                                MessageStatusWriter.setUnreadFlag(this.activity.context, this.activity.eucId, false);
+                                this.activity.pages.get(0).getDetailView().setVisibility(8);
+                                this.activity.pages.get(0).setSelected(false);
+                                break;
+                            }
+                            String resource = XmppUtils.getResource(from);
+                            if (!(this.activity.eucDBManager.isOccupantDisabled(XmppUtils.truncateTo32(resource)) || pIntent.getBooleanExtra("xmpp_muc_owner", false))) {
+                                if (activity.currentTab != 1) {
+                                    this.activity.pages.get(1).getDetailView().setVisibility(0);
+                                    this.activity.pages.get(1).setSelected(true);
+                                    new Handler().post(new PublicChatUnreadTask(this));
+                                    break;
+                                }
+                                this.activity.pages.get(1).getDetailView().setVisibility(8);
+                                this.activity.pages.get(1).setSelected(false);
+                            }
+                        }
+                        break;
+                    }
+                    case 4: {
+                        if (pIntent.getBooleanExtra("xmpp_error_mucnoexist", false) && this.activity.eucId.equals(mucRoom)) {
+                            this.activity.finish();
+                        }
+                        break;
+                    }
+                    case 14: 
+                    case 15: {
+                        AccActivity.onConnectionLost(this.activity, pContext);
+                        break;
+                    }
+                    case 60: {
+                        if (this.activity.eucId.equals(mucRoom)) {
+                            this.activity.loadGroupInfo();
+                            String subject = pIntent.getStringExtra("xmpp_subject");
+                            String occupantId = XmppUtils.getResource(from);
+                            synchronized (this) {
+                                int count = this.activity.members.size();
+                                while (index < count) {
+                                    if (!this.activity.members.get(index).getOccupantId().equals(occupantId)) {
+                                        index++;
+                                        continue;
+                                    }
+                                    if (this.activity.members.get(index).getOccupantName() != null) {
+                                        ChatMessage messageRecord = new ChatMessage();
+                                        messageRecord.setRoomId(this.activity.current_room_id);
+                                        messageRecord.setContactId(this.activity.members.get(index).getId());
+                                        messageRecord.setContentType(5);
+                                        messageRecord.setContent(this.activity.getResources().getString(R.string.em_gc_event_subject_change, this.activity.members.get(index).getOccupantName() + "\n", subject));
+                                        messageRecord.setHasEmoji(false);
+                                        messageRecord.setSendDate(System.currentTimeMillis());
+                                        this.activity.eucDBManager.insertMessage(messageRecord, false);
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case 67: {
+                        if (this.activity.eucId.equals(mucRoom)) {
+                            this.activity.finish();
+                        }
+                        break;
+                    }
+                    case 81: {
+                        String participant = pIntent.getStringExtra("xmpp_muc_participant");
+                        if (this.activity.eucId.equals(mucRoom)) {
+                            String occupantId = XmppUtils.getResource(participant);
+                            String cacheKey = XmppUtils.getCachedHash(this.activity.eucId, occupantId);
+                            this.activity.contactsCache.remove(cacheKey);
+                            synchronized (this) {
+                                int count = this.activity.members.size();
+                                int i = 0;
+                                while (true) {
+                                    if (i >= count) {
+                                        // the participant is not yet a known member
+                                        index = 1;
+                                        break;
+                                    }
+                                    String memberId = this.activity.members.get(i).getOccupantId();
+                                    if (memberId != null && memberId.equals(occupantId)) {
+                                        break;
+                                    }
+                                    i++;
+                                }
+                            }
+                            if (index != 0) {
+                                AccActivity.updateOccupant(this.activity, R.string.em_gc_event_user_enter, occupantId);
+                            }
+                            this.activity.refreshMembers();
+                        }
+                        break;
+                    }
+                    case 82: {
+                        if (this.activity.eucId.equals(mucRoom)) {
+                            String occupantId = XmppUtils.getResource(pIntent.getStringExtra("xmpp_muc_participant"));
+                            synchronized (this) {
+                                int count = this.activity.members.size();
+                                while (index < count) {
+                                    String memberId = this.activity.members.get(index).getOccupantId();
+                                    if (memberId == null || !memberId.equals(occupantId)) {
+                                        index++;
+                                        continue;
+                                    }
+                                    if (this.activity.members.get(index).getOccupantName() != null) {
+                                        AccActivity.insertEventMessage(this.activity, R.string.em_gc_event_user_leave, this.activity.members.get(index).getOccupantName(), occupantId, false);
+                                    }
+                                    break;
+                                }
+                            }
+                            this.activity.refreshMembers();
+                        }
+                        break;
+                    }
+                    case 83: {
+                        if (this.activity.eucId.equals(mucRoom)) {
+                            String occupantId = XmppUtils.getResource(pIntent.getStringExtra("xmpp_muc_participant"));
+                            synchronized (this) {
+                                int count = this.activity.members.size();
+                                for (; index < count; index++) {
+                                    if (this.activity.members.get(index).getOccupantId().equals(occupantId) && this.activity.members.get(index).getOccupantName() != null) {
+                                        AccActivity.insertEventMessage(this.activity, R.string.em_gc_event_kickout, this.activity.members.get(index).getOccupantName(), occupantId, false);
+                                        break;
+                                    }
+                                }
+                            }
+                            this.activity.refreshMembers();
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import cn.belrotor.ioslikeui.display.WeakHandler;
-import mobi.ralvoto.common.DialogUtil;
+import mobi.ralvoto.dialog.DialogUtil;
 import org.ralvoto.messages.acc.chat.RevelationFragment;
 import org.ralvoto.messages.acc.model.ChatItemHolder;
 import org.ralvoto.messages.util.MessageUtils;
@@ -34,7 +34,7 @@ final class AccActivityHandler extends WeakHandler {
             // 15 carries a resolved location string; an empty one is reported like a failed
             // lookup.
             case 15:
-                AccActivity.dismissLoading(activity);
+                AccActivity.dismissLoadDialog(activity);
 
                 String location = (String) msg.obj;
 
@@ -49,7 +49,7 @@ final class AccActivityHandler extends WeakHandler {
                 break;
 
             case 16:
-                AccActivity.dismissLoading(activity);
+                AccActivity.dismissLoadDialog(activity);
 
                 Toast.makeText(activity.context, activity.getResources().getString(R.string.em_no_location),
                         Toast.LENGTH_LONG).show();
@@ -58,7 +58,7 @@ final class AccActivityHandler extends WeakHandler {
 
             // 17 asks the user to open the location settings; "no" just closes the dialog.
             case 17:
-                AccActivity.dismissLoading(activity);
+                AccActivity.dismissLoadDialog(activity);
 
                 DialogUtil.showDialog(activity, activity.getResources().getString(R.string.em_alert),
                         activity.getResources().getString(R.string.em_no_location_dec),
@@ -73,7 +73,7 @@ final class AccActivityHandler extends WeakHandler {
                 String filePath = activity.messageEditor.getRecorderFilePath();
 
                 MessageUtils.insertFileSpan(activity.context, filePath, activity.messageInput);
-                Fragment f = activity.tabs.get(activity.currentTab).getFragment();
+                Fragment f = activity.pages.get(activity.currentTab).getFragment();
 
                 if (f instanceof RevelationFragment) {
                     ((RevelationFragment) f).publishText(filePath);
@@ -123,7 +123,7 @@ final class AccActivityHandler extends WeakHandler {
                 String sName = (String)msg.obj;
                 // arg1 must be a valid tab index; get throws rather than returning null when it is
                 // out of range.
-                ChatItemHolder holder = activity.tabs.get(msg.arg1);
+                ChatItemHolder holder = activity.pages.get(msg.arg1);
 
                 if (holder != null) {
                     if (sName != null) {
@@ -131,7 +131,7 @@ final class AccActivityHandler extends WeakHandler {
                     }
                 }
 
-                activity.memberAdapter.notifyDataSetChanged();
+                activity.lAdapter.notifyDataSetChanged();
 
                 break;
 
@@ -149,7 +149,7 @@ final class AccActivityHandler extends WeakHandler {
 
                 break;
             case 112:
-                activity.drawerLayout.closeDrawers();
+                activity.drawer.closeDrawers();
 
                 break;
             case 113:
@@ -158,7 +158,7 @@ final class AccActivityHandler extends WeakHandler {
                 synchronized (this) {
                     activity.memberList.clear();
                     activity.memberList.addAll((ArrayList) msg.obj);
-                    activity.memberAdapter.notifyDataSetChanged();
+                    activity.lAdapter.notifyDataSetChanged();
                 }
 
                 break;
@@ -167,9 +167,9 @@ final class AccActivityHandler extends WeakHandler {
                 String nickname = msg.getData().getString("nickname");
 
                 if (!TextUtils.isEmpty(nickname)) {
-                    activity.drawerLayout.closeDrawers();
+                    activity.drawer.closeDrawers();
                     // A mention always switches to tab 1 before inserting the nickname.
-                    activity.switchFragmentPage(activity.tabs.get(1));
+                    activity.switchFragmentPage(activity.pages.get(1));
                     activity.addAtString(nickname);
                 }
 

@@ -22,14 +22,14 @@ public final class AccPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public final int getCount() {
-        return activity.tabs.size();
+        return activity.pages.size();
     }
 
     @Override
     public final Fragment getItem(int position) {
         // A position past the end yields null instead of throwing.
-        if (position < activity.tabs.size()) {
-            return activity.tabs.get(position).getFragment();
+        if (position < activity.pages.size()) {
+            return activity.pages.get(position).getFragment();
         }
 
         return null;
@@ -53,13 +53,13 @@ public final class AccPagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
         if (fragment instanceof PublicChatFragment) {
-            if (activity.tabs.get(position).getTitleView() != null) {
-                activity.tabs.get(position).getTitleView().setText(activity.tabs.get(position).getText());
+            if (activity.pages.get(position).getTitleView() != null) {
+                activity.pages.get(position).getTitleView().setText(activity.pages.get(position).getText());
 
-                if (activity.tabs.get(position).getFragment() != null) {
-                    ((PublicChatFragment) activity.tabs.get(position).getFragment()).setRoomInfo(activity.roomJid,
-                            activity.tabs.get(position).getName(), activity.tabs.get(position).getTimestamp(),
-                            activity.roomId, activity.contactId, activity.tabs.get(position).getSize());
+                if (activity.pages.get(position).getFragment() != null) {
+                    ((PublicChatFragment) activity.pages.get(position).getFragment()).setRoomInfo(activity.eucId,
+                            activity.pages.get(position).getName(), activity.pages.get(position).getTimestamp(),
+                            activity.current_room_id, activity.current_contact_id, activity.pages.get(position).getSize());
                 }
 
                 fragment = getItem(position);

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import mobi.ralvoto.emoji.EmojiManager;
-import mobi.ralvoto.utils.LogUtil;
 
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.acc.model.ChatMessage;
@@ -84,7 +83,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 				}
 				
 				if(DebugLog.DEBUG){
-					LogUtil.log("ljx", "FriendStatusReceiver... accJid=" + accJid + 
+					DebugLog.log("ljx", "FriendStatusReceiver... accJid=" + accJid + 
 							" mMucJid=" + this.activity.mucJid + " saveOccupantMD5Id=" + occupantMD5Id +
 							" occupantMD5Id=" + id + " type=" + type);
 				}
@@ -92,7 +91,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 				if(this.activity.mucJid.equals(accJid) && occupantMD5Id.equals(id)){
 					if(NotificationType.FRIEND_REQUEST_ALLOWED.toString().equals(type)){
 						if(DebugLog.DEBUG){
-							LogUtil.log("ljx", "FriendStatusReceiver ok");
+							DebugLog.log("ljx", "FriendStatusReceiver ok");
 						}
 						this.activity.friendType = ResultCode.TYPE_FRIEND;
 						this.activity.addFriendButton.setText(R.string.em_send_message);
@@ -176,7 +175,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 	final Handler handler = new AccPersonalHandler(this);
 	
 	@Override
-	protected final void initViews() {
+	protected final void a() {
 		setTitle(getResources().getString(R.string.em_title_occupant_profile));
 		setTitleSize(getResources().getDimensionPixelSize(R.dimen.ios_activity_title_size));
 		enableReturnButton(true);
@@ -290,7 +289,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 		}
 		
 		if (DebugLog.DEBUG)
-			LogUtil.log("ljx", "setupViews mMucJid=" + this.mucJid
+			DebugLog.log("ljx", "setupViews mMucJid=" + this.mucJid
 					+ " mOccupant32=" + this.occupantNickId);
 		
 		
@@ -384,7 +383,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 	final void showOccupantProfile(OccupantLoader2 loader) {
 		RoomOccupant occupant = loader.getOccupant();
 		if (DebugLog.DEBUG) {
-			LogUtil.log("ljx", "initData()....occupant.getOccupantId()=" + occupant.getOccupantId()
+			DebugLog.log("ljx", "initData()....occupant.getOccupantId()=" + occupant.getOccupantId()
 					+ " mOccupantId=" + this.occupantId);
 		}
 		if (!TextUtils.isEmpty(occupant.getOccupantId())) {
@@ -423,7 +422,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 	final void handleOccupantExtProfile(ExtProfileResult result) {
 		if (result == null) {
 			if (DebugLog.DEBUG) {
-				LogUtil.log("ljx", "handlerOccupantExtProfile()....result==null return");
+				DebugLog.log("ljx", "handlerOccupantExtProfile()....result==null return");
 			}
 		} else if (result.getResultCode() == ResultCode.TYPE_OK) {
 			ExtProfile profile = result.getProfile();
@@ -432,12 +431,12 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 			ArrayList gottenGifts = profile.getGottenGifts();
 			ArrayList givenGifts = profile.getGivenGifts();
 			if (DebugLog.DEBUG) {
-				LogUtil.log("ljx", "=========================================================");
-				LogUtil.log("ljx", "handlerOccupantExtProfile()....TYPE_OK accList=" + accList);
-				LogUtil.log("ljx", "handlerOccupantExtProfile()....TYPE_OK fileList=" + fileList);
-				LogUtil.log("ljx", "handlerOccupantExtProfile()....TYPE_OK gottenGifts=" + gottenGifts);
-				LogUtil.log("ljx", "handlerOccupantExtProfile()....TYPE_OK givenGifts=" + givenGifts);
-				LogUtil.log("ljx", "=========================================================");
+				DebugLog.log("ljx", "=========================================================");
+				DebugLog.log("ljx", "handlerOccupantExtProfile()....TYPE_OK accList=" + accList);
+				DebugLog.log("ljx", "handlerOccupantExtProfile()....TYPE_OK fileList=" + fileList);
+				DebugLog.log("ljx", "handlerOccupantExtProfile()....TYPE_OK gottenGifts=" + gottenGifts);
+				DebugLog.log("ljx", "handlerOccupantExtProfile()....TYPE_OK givenGifts=" + givenGifts);
+				DebugLog.log("ljx", "=========================================================");
 			}
 			this.receivedGifts = gottenGifts;
 			this.sentGifts = givenGifts;
@@ -459,15 +458,15 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 			showUpdateFiles(fileList);
 		} else if (result.getResultCode() == ResultCode.TYPE_BADVER) {
 			if (DebugLog.DEBUG) {
-				LogUtil.log("ljx", "handlerOccupantExtProfile()....TYPE_BADVER");
+				DebugLog.log("ljx", "handlerOccupantExtProfile()....TYPE_BADVER");
 			}
 		} else if (result.getResultCode() == ResultCode.TYPE_EXPIRED) {
 			if (DebugLog.DEBUG) {
-				LogUtil.log("ljx", "handlerOccupantExtProfile()....TYPE_EXPIRED");
+				DebugLog.log("ljx", "handlerOccupantExtProfile()....TYPE_EXPIRED");
 			}
 		} else {
 			if (DebugLog.DEBUG) {
-				LogUtil.log("ljx",
+				DebugLog.log("ljx",
 						"handlerOccupantExtProfile()....TYPE_ERROR==================================");
 			}
 			this.showErrowMessages(result.getMessage());
@@ -481,7 +480,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 	
 	final void handleManageFriendship(TypedResult result) {
 		if (DebugLog.DEBUG && result != null) {
-			LogUtil.log("ljx", "handlerManagerFriendship() type=" + result.getResultCode()
+			DebugLog.log("ljx", "handlerManagerFriendship() type=" + result.getResultCode()
 					+ " detail=" + result.getMessage());
 		}
 		dismissLoading();
@@ -529,14 +528,14 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 	private void handleFriendship(TypedResult result) {
 		if(result == null){
 			if (DebugLog.DEBUG)
-				LogUtil.log("ljx",
+				DebugLog.log("ljx",
 						"handlerGetFriendship()  result.getType()=null" + " return");
 			
 			return;
 			
 		}else{
 			if (DebugLog.DEBUG)
-				LogUtil.log("ljx",
+				DebugLog.log("ljx",
 						"handlerGetFriendship()  result.getType()=" + result.getResultCode());
 
 			
@@ -600,7 +599,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 	
 	final void fetchExtProfile(){
 		if (DebugLog.DEBUG)
-			LogUtil.log("ljx", "getOccupantExtProfile()....");
+			DebugLog.log("ljx", "getOccupantExtProfile()....");
 		
 		new Thread(
 				new FetchFriendInfoRunnable(this)
@@ -615,11 +614,11 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 			
 			int size = accList.size();
 			if(DebugLog.DEBUG)
-				LogUtil.log("ljx", "showAccListUI()....accList.size()=" + size);
+				DebugLog.log("ljx", "showAccListUI()....accList.size()=" + size);
 			for(int i = 0; i < size; i++){
 				if(accList.get(i) == null) {
 					if(DebugLog.DEBUG)
-						LogUtil.log("ljx", "accList.get(i)==null i=" + i);
+						DebugLog.log("ljx", "accList.get(i)==null i=" + i);
 					continue;
 				}
 				String jid = (String)accList.get(i);
@@ -627,7 +626,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 				ChatMessage room = messageStore.getChatRoomByJid(jid);
 				if(room == null) {
 					if(DebugLog.DEBUG)
-						LogUtil.log("ljx", "room==null i=" + i + " jid=" + jid);
+						DebugLog.log("ljx", "room==null i=" + i + " jid=" + jid);
 					if(accInfoLoader==null)
 					{
 						accInfoLoader = new AccRoomLoader(context,
@@ -766,11 +765,11 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 			View child;
 			int size = accList.size();
 			if(DebugLog.DEBUG)
-				LogUtil.log("ljx", "showUpdateFilesUI()....accList.size()=" + size);
+				DebugLog.log("ljx", "showUpdateFilesUI()....accList.size()=" + size);
 			for(int i = 0; i < size; i++){
 				if(accList.get(i) == null) {
 					if(DebugLog.DEBUG)
-						LogUtil.log("ljx", "accList.get(i)==null i=" + i);
+						DebugLog.log("ljx", "accList.get(i)==null i=" + i);
 					continue;
 				}
 				String fileCN = (String)accList.get(i);
@@ -842,7 +841,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 			if(data != null) {
 				boolean needRefresh = data.getBooleanExtra("need_refresh", false);
 				
-				LogUtil.log("ljx", " status=" + needRefresh);
+				DebugLog.log("ljx", " status=" + needRefresh);
 				
 				if (needRefresh) {
 					//如果赠送成功，刷新已收礼物接收
@@ -878,7 +877,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 		switch (view.getId()) {
 		case R.id.received_gifts:
 			if(DebugLog.DEBUG){
-				LogUtil.log("ljx", "onClick()..received_gifts");
+				DebugLog.log("ljx", "onClick()..received_gifts");
 			}
 			if(this.friendType == ResultCode.TYPE_SELF){
 				ReceiverOrSentGiftsAcitivity.mGiftInfos = this.receivedGifts; 
@@ -889,7 +888,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 			break;
 		case R.id.sent_gifts:
 			if(DebugLog.DEBUG){
-				LogUtil.log("ljx", "onClick()..sent_gifts");
+				DebugLog.log("ljx", "onClick()..sent_gifts");
 			}
 			if(this.friendType == ResultCode.TYPE_SELF){
 				ReceiverOrSentGiftsAcitivity.mGiftInfos = sentGifts;
@@ -900,7 +899,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 			
 		case R.id.button_send_gift:
 			if(DebugLog.DEBUG){
-				LogUtil.log("ljx", "onClick()..button_send_gift");
+				DebugLog.log("ljx", "onClick()..button_send_gift");
 			}
 			gotoRalvotoShop();
 			break;
@@ -913,7 +912,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 			}
 			
 			if(DebugLog.DEBUG){
-				LogUtil.log("ljx", "onClick()....mFriendType=" + this.friendType);
+				DebugLog.log("ljx", "onClick()....mFriendType=" + this.friendType);
 			}
 			if(this.friendType == ResultCode.TYPE_STRANGER)
 			{
@@ -971,7 +970,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 	
 	final void handleSendRequestResult(int status){
 		if (DebugLog.DEBUG) {
-			LogUtil.log("ljx", "handlerSendRequestResult()....result=" + status);
+			DebugLog.log("ljx", "handlerSendRequestResult()....result=" + status);
 		}
 		dismissLoading();
 		if (status == ResultCode.TYPE_ERROR.ordinal()) {
@@ -1023,7 +1022,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 		this.prepareChatInfo();
 		int score = MessageStore.getInstance(getApplicationContext()).getOccupantFlag(this.occupantInfo.md5MyOccupantId);
 		if (DebugLog.DEBUG)
-			LogUtil.log("ljx", "gotoSendRequestPage()....score=" + score);
+			DebugLog.log("ljx", "gotoSendRequestPage()....score=" + score);
 		if (score < minScore) {
 			IPhoneDialogUtil.showTipsDialog(this, R.string.em_alert, R.string.em_page_op_toast_no_enough_points);
 			if(!DebugLog.DEBUG)

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import org.ralvoto.messages.provider.database.DatabaseErrorHandler;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 
 /**
  * Lazily created singleton that turns send requests into intents for AccSenderService, one "type"
@@ -223,7 +223,7 @@ public final class AccSenderHelper {
         // android.resource uris are queried for the DATA column; file uris give their path
         // directly.
         if ("android.resource".equals(scheme)) {
-            Cursor cursor = DatabaseErrorHandler.query(context, context.getContentResolver(), uri, null, null, null,
+            Cursor cursor = SqliteWrapper.query(context, context.getContentResolver(), uri, null, null, null,
                     null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -243,7 +243,7 @@ public final class AccSenderHelper {
         // query.
         if (path == null) {
             // try to lookup through query
-            Cursor cursor = DatabaseErrorHandler.query(context, context.getContentResolver(), uri, null, null, null,
+            Cursor cursor = SqliteWrapper.query(context, context.getContentResolver(), uri, null, null, null,
                     null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {

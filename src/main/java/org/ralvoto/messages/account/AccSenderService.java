@@ -23,7 +23,7 @@ import org.ralvoto.messages.acc.util.AttachmentCodec;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.xmpp.IXMPPScript;
 import org.ralvoto.messages.xmpp.LocaleInfo;
-import org.ralvoto.messages.xmpp.XmppUtil;
+import org.ralvoto.messages.xmpp.XmppUtils;
 
 /**
  * Started service that queues each start command onto one background looper thread, so all sends
@@ -395,7 +395,7 @@ final int saveChatMessage(Bundle b, String body){
 		
 		Bundle b = msg.getData();
 		String body = b.getString("content");
-		String roomLocale = XmppUtil.parseLocale(b.getString("euc_id"));
+		String roomLocale = XmppUtils.parseLocale(b.getString("euc_id"));
 		Boolean autoTranslate = b.getBoolean("isautotranslater");
 		Boolean translateEnabled = true;
 		String roomLanguage = new LocaleInfo(roomLocale).getLanguage();
@@ -479,7 +479,7 @@ final int saveChatMessage(Bundle b, String body){
 				messageStore.insertVoiceFile(messageId, 1, filePath);
 				try {
 					if(this.xmppService != null)
-						this.xmppService.sendFile(mucJid, filePath, messageId, false, null);
+						this.xmppService.addRoomWithFlag(mucJid, filePath, messageId, false, null);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -521,7 +521,7 @@ final int saveChatMessage(Bundle b, String body){
 				messageStore.insertImageFile(messageId, 1, filePath);
 				try {
 					if(this.xmppService != null)
-						this.xmppService.sendFile(mucJid, filePath, messageId, false, null);
+						this.xmppService.addRoomWithFlag(mucJid, filePath, messageId, false, null);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -537,7 +537,7 @@ final int saveChatMessage(Bundle b, String body){
 		String mucJid = b.getString("euc_id");
 		Boolean autoTranslate = b.getBoolean("isautotranslater");
 		Boolean translateEnabled = true;
-		String roomLocale = XmppUtil.parseLocale(mucJid);
+		String roomLocale = XmppUtils.parseLocale(mucJid);
 		String roomLanguage = new LocaleInfo(roomLocale).getLanguage();
 		String language = Locale.getDefault().getLanguage();
 		if (!language.equals(roomLanguage) && !"na".equals(roomLanguage) && msg.what != 5 && !MessageUtils.isUntranslatable(body)) {
@@ -587,7 +587,7 @@ final int saveChatMessage(Bundle b, String body){
 				messageStore.insertVoiceFile(messageId, 2, filePath);
 				try {
 					if(this.xmppService != null)
-						this.xmppService.sendFile(mucJid+"/"+nick, filePath, messageId, false, null);
+						this.xmppService.addRoomWithFlag(mucJid+"/"+nick, filePath, messageId, false, null);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -628,7 +628,7 @@ final int saveChatMessage(Bundle b, String body){
 				messageStore.insertImageFile(messageId, 2, filePath);
 				try {
 					if(this.xmppService != null)
-						this.xmppService.sendFile(mucJid+"/"+nick, filePath, messageId, false, null);
+						this.xmppService.addRoomWithFlag(mucJid+"/"+nick, filePath, messageId, false, null);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

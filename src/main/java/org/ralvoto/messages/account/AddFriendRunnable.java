@@ -3,9 +3,8 @@ package org.ralvoto.messages.account;
 import android.os.Message;
 
 import mobi.ralvoto.common.account.AccountHelper;
-import mobi.ralvoto.utils.DebugLog;
+import org.ralvoto.messages.util.DebugLog;
 
-import org.ralvoto.messages.util.DebugConfig;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.ResultCode;
 import org.ralvoto.messages.xmpp.TypedResult;
@@ -30,7 +29,7 @@ final class AddFriendRunnable implements Runnable {
             String clientId = AccountHelper.getClientId(activity.context);
             String userId = MessageUtils2.getEmail(activity.context);
             String accName = XmppUtils.getUsername(activity.mucJid);
-            if (DebugConfig.DEBUG)
+            if (org.ralvoto.messages.util.DebugLog.DEBUG)
                 DebugLog.debug("tomlee", (new StringBuilder("onClick() add friend clientID=")).append(clientId).append(" userId=").
                         append(userId).append(" accName=").append(accName).append(" md5MyOccupantId=").append(activity.md5MyOccupantId).
                         append(" md5OtherOccupantId=").append(activity.md5OtherOccupantId).toString());

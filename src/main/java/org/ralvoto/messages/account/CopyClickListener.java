@@ -1,54 +1,63 @@
 package org.ralvoto.messages.account;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.os.Build;
-import android.text.Editable;
+import android.content.Context;
 import android.view.View;
 
 /**
- * Cuts the selected input text to the clipboard, then ends selection mode and closes the copy
- * popup.
+ * Copies the selected part of the message input to the clipboard and closes the selection popup.
  */
-final class CopyClickListener
-  implements View.OnClickListener
-{
-  final AccActivity activity;
+final class CopyClickListener implements View.OnClickListener {
 
-  CopyClickListener(AccActivity activity)
-  {
-    this.activity = activity;
-  }
+		@Override
+		public final void onClick(View v) {
+			// get the selected text form message input box
+			int selectionStart = activity.messageInput.getSelectionStart();
+			int selectionEnd = activity.messageInput.getSelectionEnd();
 
-  @Override
-  public final void onClick(View view)
-  {
-    int end = this.activity.messageInput.getSelectionStart();
-    int start = this.activity.messageInput.getSelectionEnd();
-    int swap;
-    // The selection may run backwards, so the bounds are ordered to give start no greater than end
-    // before subSequence and delete.
-    if (end <= start)
-    {
-      swap = end;
-      end = start;
-      start = swap;
-    }
-    Editable editable = this.activity.messageInput.getEditableText();
-    String text = editable.subSequence(start, end).toString();
-    editable.delete(start, end);
-    // Levels above 10 use the ClipData clipboard; older ones use the text-only
-    // android.text.ClipboardManager.
-    if (Build.VERSION.SDK_INT > 10)
-      ((ClipboardManager)this.activity.context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(null, text));
-    else
-      ((android.text.ClipboardManager)this.activity.context.getSystemService("clipboard")).setText(text);
-    // Removing the touch listener returns the field to normal touch handling once copying is done.
-    this.activity.messageInput.setOnTouchListener(null);
-    if (this.activity.copyPopup != null)
-    {
-      this.activity.copyPopup.dismiss();
-      this.activity.onCopyPopupDismissed();
-    }
-  }
-}
+			int tmp;
+			// The selection can be reversed when dragged backwards; swapping keeps substring's
+			// start no greater than its end.
+			if (selectionStart > selectionEnd) {
+				tmp = selectionEnd;
+				selectionEnd = selectionStart;
+				selectionStart = tmp;
+			}
+
+			String text = "";
+			// On any substring failure the empty string is copied instead.
+			try {
+				text = activity.messageInput.getEditableText().toString()
+						.substring(selectionStart, selectionEnd);
+			} catch (Exception e) {
+
+			}
+
+			// copy the text to the clip board
+			if (android.os.Build.VERSION.SDK_INT > 10) {
+				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.context
+						.getSystemService(Context.CLIPBOARD_SERVICE);
+				android.content.ClipData clip = android.content.ClipData
+						.newPlainText(null, text);
+				clipboard.setPrimaryClip(clip);
+			} else {
+				android.text.ClipboardManager clipboard = (android.text.ClipboardManager) activity.context
+						.getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboard.setText(text);
+			}
+
+			// cancel the input box
+			activity.messageInput.setOnTouchListener(null);
+
+			// The input state is reset only when a popup was actually showing.
+			if (activity.editPopup != null) {
+				activity.editPopup.dismiss();
+				AccActivity.clearEditPopup(activity);
+			}
+		}
+
+		CopyClickListener(AccActivity a) {
+			this.activity = a;
+		}
+
+		final AccActivity activity;
+	}

@@ -44,7 +44,7 @@ final class CountMessageReceiver extends BroadcastReceiver {
                     if (count == 0) {
                         // The room id is concatenated rather than bound; only the thread id goes
                         // through a placeholder.
-                        String whereClause = "_id = ? AND room_id = " + activity.roomId;
+                        String whereClause = "_id = ? AND room_id = " + activity.current_room_id;
                         String[] clause = { String.valueOf(threadId) };
                         ArrayList<ChatMessage> chatList = AccActivity.loadPrivateChats(activity, whereClause, clause);
 
@@ -53,8 +53,8 @@ final class CountMessageReceiver extends BroadcastReceiver {
                             activity.refreshTabs(activity.currentTab);
                             // Reveals the detail view of the last tab, which relies on setupTabs
                             // having appended the new chat at the end.
-                            activity.tabs.get(
-                                    activity.tabs.size() - 1).getDetailView().setVisibility(View.VISIBLE);
+                            activity.pages.get(
+                                    activity.pages.size() - 1).getDetailView().setVisibility(View.VISIBLE);
                         }
                     } else {
                         activity.refreshUnReadStatus(threadId);
@@ -68,11 +68,11 @@ final class CountMessageReceiver extends BroadcastReceiver {
 
                 // Nickname changes for other rooms are dropped; equals on roomJid throws if the
                 // activity has no room jid yet.
-                if (activity.roomJid.equals(targetEucId)) {
+                if (activity.eucId.equals(targetEucId)) {
                     String newNickname = intent.getStringExtra("newNickname");
                     // The hash is computed from the room jid and the new nickname, so the database
                     // and occupant updates are keyed by the new name.
-                    String accHash = XmppUtils.getCachedHash(activity.roomJid, newNickname);
+                    String accHash = XmppUtils.getCachedHash(activity.eucId, newNickname);
 
                     activity.eucDBManager.updateNickname(accHash, newNickname);
                     AccActivity.showRoomEventMessage(activity, R.string.em_gc_event_user_change, newNickname);

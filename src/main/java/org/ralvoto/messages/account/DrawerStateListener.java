@@ -21,9 +21,9 @@ final class DrawerStateListener implements DrawerLayout.DrawerListener {
 
     @Override
     public final void onDrawerOpened(View view) {
-        AccActivity.access$4200(activity);
-        activity.leftContentLayout.setFocusable(true);
-        activity.leftContentLayout.setFocusableInTouchMode(true);
+        AccActivity.hideSoftInput(activity);
+        activity.leftContent.setFocusable(true);
+        activity.leftContent.setFocusableInTouchMode(true);
     }
 
     @Override

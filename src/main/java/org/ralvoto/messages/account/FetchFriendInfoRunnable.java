@@ -2,7 +2,7 @@ package org.ralvoto.messages.account;
 
 import android.os.Message;
 
-import org.ralvoto.messages.xmpp.ActionResult;
+import org.ralvoto.messages.xmpp.ExtProfileResult;
 import org.ralvoto.messages.xmpp.XmppUtils;
 
 /**
@@ -20,7 +20,7 @@ final class FetchFriendInfoRunnable implements Runnable {
     public final void run() {
         activity.prepareChatInfo();
 
-        ActionResult result = XmppUtils.getOccupantExtProfile(activity.context, activity.occupantInfo.clientId,
+        ExtProfileResult result = XmppUtils.getOccupantExtProfile(activity.context, activity.occupantInfo.clientId,
                 activity.occupantInfo.userId, activity.occupantInfo.accName, activity.occupantInfo.md5OtherOccupantId);
 
         Message message = activity.handler.obtainMessage(11);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import mobi.ralvoto.utils.LogUtils;
 
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.util.DebugLog;
@@ -38,7 +37,7 @@ final class FileInfoLoadTask extends AsyncTask {
         super.onPostExecute(fileMap);
 
         if (DebugLog.enabled) {
-            LogUtils.log("ljx", "onPostExecute result=" + fileMap + " fileURI=" + fileUri);
+            DebugLog.log("ljx", "onPostExecute result=" + fileMap + " fileURI=" + fileUri);
         }
 
         // A null result or a non-OK code shows the load error on the row and adds no click
@@ -56,7 +55,7 @@ final class FileInfoLoadTask extends AsyncTask {
     	String thumbnail = values.get("xmpp_dav_remote_filethumb");
 
     	if (DebugLog.enabled) {
-            LogUtils.log("ljx", "getUpdateFileView fileName=" + name + " fileType=" + type);
+            DebugLog.log("ljx", "getUpdateFileView fileName=" + name + " fileType=" + type);
         }
 
         nameView.setText(name);

@@ -2,8 +2,7 @@ package org.ralvoto.messages.account;
 
 import android.os.Message;
 
-import mobi.ralvoto.utils.DebugLog;
-import org.ralvoto.messages.util.DebugFlags;
+import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.xmpp.BlacklistAction;
 import org.ralvoto.messages.xmpp.TypedResult;
 import org.ralvoto.messages.xmpp.XmppUtils;
@@ -26,7 +25,7 @@ final class FriendshipActionRunnable implements Runnable {
         // occupantInfo must be filled before it is logged and sent.
         activity.prepareChatInfo();
 
-        if (DebugFlags.enabled) {
+        if (org.ralvoto.messages.util.DebugLog.enabled) {
             DebugLog.log("dbg", "afGetFriendship() friend " + "clientID="
                     + activity.occupantInfo.clientId + " userId=" + activity.occupantInfo.userId
                     + " accName=" + activity.occupantInfo.accName + " md5MyOccupantId="

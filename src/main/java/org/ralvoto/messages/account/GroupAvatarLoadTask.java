@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import org.ralvoto.common.BitmapUtils;
+import org.ralvoto.image.BitmapUtils;
 import org.ralvoto.messages.xmpp.MapResult;
 import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;

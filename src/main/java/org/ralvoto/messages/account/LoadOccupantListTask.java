@@ -34,11 +34,11 @@ final class LoadOccupantListTask implements Runnable {
         for(Iterator iterator = occupantIds.iterator(); iterator.hasNext();) {
             String s = (String)iterator.next();
             String resource = XmppUtils.getResource(s);
-            String s1 = XmppUtils.getCachedHash(activity.roomJid, resource);
+            String s1 = XmppUtils.getCachedHash(activity.eucId, resource);
             activity.eucDBManager.updateOccupantIdByEucId(s1, resource);
-            RoomOccupant roomOccupant = activity.occupantCache.get(s1);
+            RoomOccupant roomOccupant = activity.contactsCache.get(s1);
             if(roomOccupant == null)
-                roomOccupant = activity.occupantCache.load(s1, resource);
+                roomOccupant = activity.contactsCache.load(s1, resource);
             // A failed load stops the loop, so the posted list holds only the occupants loaded
             // before it.
             if(roomOccupant == null)

@@ -2,10 +2,9 @@ package org.ralvoto.messages.account;
 
 import android.view.View;
 
-import mobi.ralvoto.utils.DebugLog;
+import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.acc.util.MucJoiner;
-import org.ralvoto.messages.util.DebugFlags;
 
 /**
  * Joins the clicked room using its stored chat item.
@@ -24,7 +23,7 @@ final class LoginRoomClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         MucJoiner joiner = new MucJoiner(activity);
 
-        if (DebugFlags.enabled){
+        if (org.ralvoto.messages.util.DebugLog.enabled){
             DebugLog.log("dbg", "login roomName=" + roomItem.getJid());
         }
 

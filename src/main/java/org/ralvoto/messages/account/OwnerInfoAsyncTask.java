@@ -29,8 +29,8 @@ final class OwnerInfoAsyncTask extends AsyncTask<String, Integer, Boolean> {
         // Unboxing is safe because queryOwner never returns null; failures map to false.
         boolean isAdmin = result.booleanValue();
 
-        activity.memberAdapter.setOwner(isAdmin);
-        activity.memberAdapter.notifyDataSetChanged();
+        activity.lAdapter.setOwner(isAdmin);
+        activity.lAdapter.notifyDataSetChanged();
         Log.d("AccActivity", "OwnerInfoAsyncTask>>>>>>>" + result);
     }
 

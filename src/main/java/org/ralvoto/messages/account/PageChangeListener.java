@@ -33,15 +33,15 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
     public final void onPageSelected(int i) {
         
         // Ignores pages with no chat item yet.
-        if(activity.chatItems.size() > i) {
-            AccActivity.access$6200(activity, i, false);
+        if(activity.pages.size() > i) {
+            AccActivity.selectTab(activity, i, false);
             // Page 0 is the revelation page; it refreshes only when flagged, clears the flag, and
             // caps input at 140 characters.
             if(i == 0) {
-                RevelationFragment fragment = (RevelationFragment)((ChatItemHolder)activity.chatItems
+                RevelationFragment fragment = (RevelationFragment)((ChatItemHolder)activity.pages
                         .get(i)).getFragment();
-                fragment.refreshIfNeeded(activity.refreshRevelation.booleanValue());
-                activity.refreshRevelation = Boolean.valueOf(false);
+                fragment.refreshIfNeeded(activity.revelationUnread.booleanValue());
+                activity.revelationUnread = Boolean.valueOf(false);
                 activity.messageInput.setFilters(new InputFilter[] {
                     new android.text.InputFilter.LengthFilter(140)
                 });
@@ -54,16 +54,16 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
             // Pages from index 2 onward are private chats whose fragment is given that room's
             // details.
             if(i > 1) {
-                PublicChatFragment fragment = (PublicChatFragment)((ChatItemHolder)activity.chatItems
+                PublicChatFragment fragment = (PublicChatFragment)((ChatItemHolder)activity.pages
                         .get(i)).getFragment();
-                fragment.setRoomInfo(activity.roomJid, ((ChatItemHolder)activity.chatItems.get(i))
-                        .getName(), ((ChatItemHolder)activity.chatItems.get(i)).getTimestamp(),
-                        activity.roomId, activity.contactId, ((ChatItemHolder)activity.chatItems.get(i))
+                fragment.setRoomInfo(activity.eucId, ((ChatItemHolder)activity.pages.get(i))
+                        .getName(), ((ChatItemHolder)activity.pages.get(i)).getTimestamp(),
+                        activity.current_room_id, activity.current_contact_id, ((ChatItemHolder)activity.pages.get(i))
                         .getSize());
             }
             // Page 1 is the public room chat.
             if(i == 1)
-                activity.publicChatFragment.initRoom(activity.roomJid, activity.nickname, activity.roomId, activity.contactId);
+                activity.publicChatFragment.initRoom(activity.eucId, activity.nick, activity.current_room_id, activity.current_contact_id);
         }
 
     }

@@ -32,7 +32,7 @@ final class PasteClickListener implements View.OnClickListener {
         // Above SDK 10 the ClipData API is used; older versions fall back to the text-only
         // ClipboardManager.
         if (Build.VERSION.SDK_INT > 10) {
-            ClipData.Item item = AccActivity.access$10800(activity);
+            ClipData.Item item = AccActivity.getClipItem(activity);
             if (item == null) {
                 return;
             }
@@ -41,7 +41,7 @@ final class PasteClickListener implements View.OnClickListener {
             if (!TextUtils.isEmpty(item.getText()) && !"img_ralvoto_tag".equals(item.getText())) {
                 activity.messageInput.getEditableText().replace(start, end, item.getText());
             }
-            AccActivity.access$6600(activity, item.getUri());
+            AccActivity.insertAttachment(activity, item.getUri());
         } else {
             ClipboardManager clipboard = (ClipboardManager) activity.context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -49,9 +49,9 @@ final class PasteClickListener implements View.OnClickListener {
         }
         // Clears the touch listener installed when select-all opened the popup.
         activity.messageInput.setOnTouchListener(null);
-        if (activity.clipboardPopup != null) {
-            activity.clipboardPopup.dismiss();
-            AccActivity.access$10700(activity);
+        if (activity.editPopup != null) {
+            activity.editPopup.dismiss();
+            AccActivity.clearEditPopup(activity);
         }
 
     }

@@ -12,37 +12,37 @@ import android.view.View;
  */
 final class PasteMenuClickListener implements View.OnClickListener {
 
-    final TextLongClickListener longClickListener;
+    final InputLongClickListener longClickListener;
 
-    PasteMenuClickListener(TextLongClickListener tlcl) {
+    PasteMenuClickListener(InputLongClickListener tlcl) {
         longClickListener = tlcl;
     }
 
     @Override
     public final void onClick(View view) {
         if (Build.VERSION.SDK_INT > 10) {
-            ClipData.Item item = AccActivity.access$10800(longClickListener.activity);
+            ClipData.Item item = AccActivity.getClipItem(longClickListener.activity);
             // An empty clipboard returns early, leaving the popup showing.
             if (item == null) {
                 return;
             }
             if (!TextUtils.isEmpty(item.getText()) && !"img_ralvoto_tag".equals(item.getText())) {
-                AccActivity.access$7500(longClickListener.activity, item.getText());
+                AccActivity.insertAtCursor(longClickListener.activity, item.getText());
             }
 
-            AccActivity.access$6600(longClickListener.activity, item.getUri());
+            AccActivity.insertAttachment(longClickListener.activity, item.getUri());
 
         } else {
             ClipboardManager clipboard = (ClipboardManager) longClickListener.activity.context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             CharSequence text = clipboard.getText();
             if (!TextUtils.isEmpty(text)) {
-                AccActivity.access$7500(longClickListener.activity, text);
+                AccActivity.insertAtCursor(longClickListener.activity, text);
             }
         }
         
         // Closes the popup only after the paste has been handled.
-        AccActivity.access$6000(longClickListener.activity.selectPastePopup);
-        longClickListener.activity.selectPastePopup = null;
+        AccActivity.dismissPopup(longClickListener.activity.actionPopup);
+        longClickListener.activity.actionPopup = null;
     }
 }

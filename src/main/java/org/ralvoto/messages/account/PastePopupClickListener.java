@@ -12,35 +12,35 @@ import android.view.View;
  */
 final class PastePopupClickListener implements View.OnClickListener {
 
-    final TextLongClickListener longClickListener;
+    final InputLongClickListener longClickListener;
 
-    PastePopupClickListener(TextLongClickListener tlcl) {
+    PastePopupClickListener(InputLongClickListener tlcl) {
         longClickListener = tlcl;
     }
 
     @Override
     public final void onClick(View view) {
         if (Build.VERSION.SDK_INT > 10) {
-            ClipData.Item item = AccActivity.access$10800(longClickListener.activity);
+            ClipData.Item item = AccActivity.getClipItem(longClickListener.activity);
             // An empty clipboard leaves the popup open, because the dismiss code below is skipped.
             if (item == null) {
                 return;
             }
             if (!TextUtils.isEmpty(item.getText()) && !"img_ralvoto_tag".equals(item.getText())) {
-                AccActivity.access$6800(longClickListener.activity, item.getText());
+                AccActivity.setInputText(longClickListener.activity, item.getText());
             }
-            AccActivity.access$6600(longClickListener.activity, item.getUri());
+            AccActivity.insertAttachment(longClickListener.activity, item.getUri());
         } else {
             ClipboardManager clipboard = (ClipboardManager) longClickListener.activity.context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             CharSequence text = clipboard.getText();
             if (!TextUtils.isEmpty(text)) {
-                AccActivity.access$6800(longClickListener.activity, text);
+                AccActivity.setInputText(longClickListener.activity, text);
             }
         }
 
         // Dismisses the popup and drops the reference; a new one is built on each long press.
-        AccActivity.access$6000(longClickListener.activity.fragmentPageManager);
+        AccActivity.dismissPopup(longClickListener.activity.fragmentPageManager);
         longClickListener.activity.fragmentPageManager = null;
     }
 }

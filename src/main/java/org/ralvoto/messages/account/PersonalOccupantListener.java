@@ -1,9 +1,8 @@
 package org.ralvoto.messages.account;
 
-import mobi.ralvoto.utils.DebugLog;
+import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.acc.util.OccupantCallback;
 import org.ralvoto.messages.acc.util.OccupantLoader2;
-import org.ralvoto.messages.util.DebugFlags;
 import org.ralvoto.messages7.R;
 
 /**
@@ -26,7 +25,7 @@ final class PersonalOccupantListener implements OccupantCallback {
     public final void onLoaded(OccupantLoader2 loader) {
         AccPersonalActivity.showOccupantInfo(activity, loader);
 
-        if (DebugFlags.enabled) {
+        if (org.ralvoto.messages.util.DebugLog.enabled) {
             DebugLog.log("dbg", "newOccupant()....mIsgetExtProfiled=" + isExtProfiled);
         }
 
@@ -42,7 +41,7 @@ final class PersonalOccupantListener implements OccupantCallback {
 
     @Override
     public final void onStart() {
-        if (DebugFlags.enabled) {
+        if (org.ralvoto.messages.util.DebugLog.enabled) {
             DebugLog.log("dbg", "showLoading()....");
         }
 
@@ -51,7 +50,7 @@ final class PersonalOccupantListener implements OccupantCallback {
 
     @Override
     public final void onFinished() {
-        if (DebugFlags.enabled) {
+        if (org.ralvoto.messages.util.DebugLog.enabled) {
             DebugLog.log("dbg", "dissLoading()....");
         }
 

@@ -29,7 +29,7 @@ final class PointsUpdateTask implements Runnable {
 			e1.printStackTrace();
 		}
 		
-		MapResult result = MessageUtils.createXmppSession(activity.context, activity.roomJid, activity.roomNick, activity.points);
+		MapResult result = MessageUtils.createXmppSession(activity.context, activity.eucId, activity.current_nick_id, activity.userScore);
 		// A null result posts nothing, so the UI is left waiting.
 		if (result != null) {
 			if (result.getResultCode() == ResultCode.TYPE_OK) {
@@ -44,13 +44,13 @@ final class PointsUpdateTask implements Runnable {
 						String newPoints = (String) map.get("new_points");
 						// new_points must be an integer string, or this throws on the worker
 						// thread. The stored score is written only when the value changed.
-						if(this.activity.points != Integer.valueOf(newPoints).intValue()){
-							this.activity.eucDBManager.setOccupantScore(this.activity.roomNick, Integer.valueOf(newPoints).intValue());
-							this.activity.points = Integer.valueOf(newPoints);
+						if(this.activity.userScore != Integer.valueOf(newPoints).intValue()){
+							this.activity.eucDBManager.setOccupantScore(this.activity.current_nick_id, Integer.valueOf(newPoints).intValue());
+							this.activity.userScore = Integer.valueOf(newPoints);
 						}
 						Message msg = new Message();
 						msg.what = 111;
-						msg.obj = String.valueOf(this.activity.points);
+						msg.obj = String.valueOf(this.activity.userScore);
 						this.activity.uiHandler.sendMessage(msg);
 					}
 				}
@@ -58,7 +58,7 @@ final class PointsUpdateTask implements Runnable {
 				// A result that is not OK still posts 111 with the points already held.
 				Message msg = new Message();
 				msg.what = 111;
-				msg.obj = String.valueOf(this.activity.points);
+				msg.obj = String.valueOf(this.activity.userScore);
 				this.activity.uiHandler.sendMessage(msg);
 			}
 		}

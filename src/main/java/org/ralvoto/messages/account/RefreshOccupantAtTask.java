@@ -23,9 +23,9 @@ final class RefreshOccupantAtTask implements Runnable {
     @Override
     public final void run() {
         // The chat item's name holds the occupant JID used for the lookup.
-        ChatItemHolder chatItemHolder = (ChatItemHolder)activity.chatItems.get(position);
+        ChatItemHolder chatItemHolder = (ChatItemHolder)activity.pages.get(position);
         if(chatItemHolder != null) {
-            RoomOccupant occupant = OccupantLoader.getOccupantByJid(activity.context, activity.roomJid, chatItemHolder.getName());
+            RoomOccupant occupant = OccupantLoader.getOccupantByJid(activity.context, activity.eucId, chatItemHolder.getName());
             if(occupant != null) {
                 String occupantName = occupant.getOccupantName();
                 if(!TextUtils.isEmpty(occupantName)) {
@@ -36,7 +36,7 @@ final class RefreshOccupantAtTask implements Runnable {
                     message.what = 107;
                     activity.uiHandler.sendMessage(message);
                 }
-                AccActivity.access$7100(activity, chatItemHolder);
+                AccActivity.reloadPrivateChat(activity, chatItemHolder);
             }
         }
     }

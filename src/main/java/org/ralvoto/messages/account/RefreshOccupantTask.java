@@ -28,17 +28,17 @@ final class RefreshOccupantTask implements Runnable {
 
     @Override
     public final void run() {
-        RoomOccupant occupant = OccupantLoader.getOccupantByJid(activity.context, activity.roomJid, occupantId);
+        RoomOccupant occupant = OccupantLoader.getOccupantByJid(activity.context, activity.eucId, occupantId);
         if(occupant != null) {
             String occupantName = occupant.getOccupantName();
             if(!TextUtils.isEmpty(occupantName)) {
                 // When forceUpdate is set the list row update is skipped; the tab is still
                 // updated.
                 if(!forceUpdate)
-                    AccActivity.access$6400(activity, position, occupantName, occupantId, true);
+                    AccActivity.insertEventMessage(activity, position, occupantName, occupantId, true);
                 // tabIndex -1 means the occupant has no tab.
                 if(tabIndex != -1) {
-                    ChatItemHolder chatItemHolder = (ChatItemHolder)activity.chatItems.get(tabIndex);
+                    ChatItemHolder chatItemHolder = (ChatItemHolder)activity.pages.get(tabIndex);
                     if(chatItemHolder != null) {
                         // Posts message 107 only when the name changes, to avoid redundant UI
                         // refreshes.
@@ -50,7 +50,7 @@ final class RefreshOccupantTask implements Runnable {
                             message.what = 107;
                             activity.uiHandler.sendMessage(message);
                         }
-                        AccActivity.access$7100(activity, chatItemHolder);
+                        AccActivity.reloadPrivateChat(activity, chatItemHolder);
                     }
                 }
             }

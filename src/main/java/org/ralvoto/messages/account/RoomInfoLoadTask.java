@@ -32,12 +32,12 @@ final class RoomInfoLoadTask extends AsyncTask<String, Void, Object> {
 
         if (info != null) {
             // Topic, title and announcement only apply to room ids above 2; lower ids skip them.
-            if (activity.roomId > 2L) {
-                AccActivity.setTopic(activity, info.getSubject());
-                AccActivity.setTitleName(activity, info.getName());
+            if (activity.current_room_id > 2L) {
+                AccActivity.applyTopic(activity, info.getSubject());
+                AccActivity.applyTitleName(activity, info.getName());
             }
 
-            activity.occupantCount = info.getOccupantsCount();
+            activity.memberCount = info.getOccupantsCount();
 
             // Is joined ?
             ChatMessage item = MessageStore.getInstance(activity.context).getChatRoomByEucId(XmppUtils.toChatroomJid(info.getId()));
@@ -45,16 +45,16 @@ final class RoomInfoLoadTask extends AsyncTask<String, Void, Object> {
             // The room counts as joined when a stored chat room row exists; RoomInfoSaveTask
             // relies on this to choose between update and insert.
             if (item == null) {
-                activity.joined = false;
+                activity.pendingFlag = false;
             } else {
-                activity.joined = true;
+                activity.pendingFlag = true;
             }
 
             // Grab room ext info here.
             new RoomInfoSaveTask(activity).execute(AccActivity.sClientId, XmppUtils.getUsername(XmppUtils.toChatroomJid(info.getId())));
             activity.updateMemberCount();
 
-            if (activity.roomId > 2) {
+            if (activity.current_room_id > 2) {
                 activity.announcement = info.getDescription();
                 activity.showAnnouncement();
             }

@@ -61,19 +61,19 @@ final class RoomInfoSaveTask extends AsyncTask<String, Void, Object> {
             }
 
             if (visitCount > 0) {
-                activity.visitCount = visitCount;
+                activity.roomStatus = visitCount;
                 activity.updateMemberCount();
                 values.put("visit_count", visitCount);
             }
 
             // The member count is refreshed again whatever the visit count is, so a zero count
             // also resets the activity's value.
-            activity.visitCount = visitCount;
+            activity.roomStatus = visitCount;
             activity.updateMemberCount();
 
             // A joined room is updated by its jid, while an unjoined room is inserted as a new
             // row.
-            if (activity.joined) {
+            if (activity.pendingFlag) {
                 MessageStore.getInstance(activity.context).updateChatRoomByEucId(XmppUtils.toChatroomJid(roomId), values);
             } else {
                 MessageStore.getInstance(activity.context).insertChatRoomValues(values);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.Map;
 
-import mobi.ralvoto.common.config.AccountHelper;
+import mobi.ralvoto.common.account.AccountHelper;
 import org.ralvoto.messages.xmpp.ResultCode;
 import org.ralvoto.messages.xmpp.XmppMapIq;
 import org.ralvoto.messages.xmpp.XmppUtils;

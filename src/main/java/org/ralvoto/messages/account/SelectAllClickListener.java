@@ -10,9 +10,9 @@ import android.widget.EditText;
 final class SelectAllClickListener implements View.OnClickListener {
 
     final EditText editText;
-    final TextLongClickListener longClickListener;
+    final InputLongClickListener longClickListener;
 
-    SelectAllClickListener(TextLongClickListener tlcl, EditText editTxt) {
+    SelectAllClickListener(InputLongClickListener tlcl, EditText editTxt) {
         longClickListener = tlcl;
         editText = editTxt;
     }
@@ -21,10 +21,10 @@ final class SelectAllClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         editText.selectAll();
         editText.setOnTouchListener(longClickListener.activity.touchListener);
-        AccActivity.access$6000(longClickListener.activity.selectPastePopup);
+        AccActivity.dismissPopup(longClickListener.activity.actionPopup);
         // Reference cleared so a later long press builds a fresh popup.
-        longClickListener.activity.selectPastePopup = null;
-        AccActivity.access$6700(longClickListener.activity, longClickListener.activity.messageInput);
+        longClickListener.activity.actionPopup = null;
+        AccActivity.showEditPopup(longClickListener.activity, longClickListener.activity.messageInput);
     }
 
 }

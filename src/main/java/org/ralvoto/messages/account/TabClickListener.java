@@ -15,6 +15,6 @@ final class TabClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AccActivity.access$6200(activity, ((Integer)view.getTag()).intValue(), true);
+        AccActivity.selectTab(activity, ((Integer)view.getTag()).intValue(), true);
     }
 }

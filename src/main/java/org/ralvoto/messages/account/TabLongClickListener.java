@@ -17,8 +17,8 @@ final class TabLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         int i = ((Integer)view.getTag()).intValue();
         if(i != 0) {
-            activity.chatMode = i;
-            AccActivity.access$4600(activity);
+            activity.occupantMenuType = i;
+            AccActivity.showOccupantMenu(activity);
         }
         return true;
     }

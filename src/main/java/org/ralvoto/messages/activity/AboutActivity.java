@@ -104,7 +104,7 @@ public class AboutActivity  extends AbsSettingsActivity{
 	}
 
 	@Override
-	protected final void initContent() {
+	protected final void a() {
 		this.setTitle(this.getResources().getString(R.string.em_menu_about));
 		SettingsController controller = SettingsController.getInstance(this, R.array.settings_main_top, R.array.settings_end);
 		IosLikeListContainer mainContainer = new IosLikeListContainer(this);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Only message code 1 is handled; arg1 carries the click count.
+ * Only message code 1 is handled; arg1 carries the text resource to toast.
  */
 final class AboutActivityCallback implements Handler.Callback {
     final AboutActivity activity;
@@ -17,7 +17,7 @@ final class AboutActivityCallback implements Handler.Callback {
     public final boolean handleMessage(final Message msg) {
         switch (msg.what) {
         case 1:
-            AboutActivity.updateClickCount(this.activity, msg.arg1);
+            AboutActivity.showToast(this.activity, msg.arg1);
             break;
         }
         // Returning false lets the Handler's own handleMessage still run after this callback.

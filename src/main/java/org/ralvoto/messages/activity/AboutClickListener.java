@@ -15,6 +15,6 @@ final class AboutClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.handleClick();
+        AboutActivity.handleTitleClick(activity);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import cn.belrotor.ioslikeui.SettingInfo;
 
-import mobi.ralvoto.common.Validator;
+import org.ralvoto.messages.util.ConnectionSettings;
 import mobi.ralvoto.guide.Guide_Activity;
 import org.ralvoto.about.AboutUs;
 
@@ -35,13 +35,13 @@ final class AboutItemClickListener implements AdapterView.OnItemClickListener {
 			au.checkUpdate();
 		}
 		else if ("share".equalsIgnoreCase(id)) {
-			AboutActivity.openShareDialog(activity);
+			AboutActivity.shareApp(activity);
 		}
 		else if ("feedback".equalsIgnoreCase(id)) {
-			AboutActivity.openFeedbackMessagesDialog(activity);
+			AboutActivity.openUserFeedback(activity);
 		}
 		else if ("validation".equalsIgnoreCase(id)) {
-			Validator.getInstance(activity).validate();
+			ConnectionSettings.getInstance(activity).setLicensed(false);
 		}
 		else if ("more_ralvoto_apps".equalsIgnoreCase(id)) {
 			new AboutUs(activity).openWebPage();
@@ -55,7 +55,7 @@ final class AboutItemClickListener implements AdapterView.OnItemClickListener {
 			// The dialog opens only when all kept taps fall within 500 ms, e.g. with four slots,
 			// four taps in half a second.
 			if (activity.clickTimes[0] >= SystemClock.uptimeMillis() - 500) {
-				AboutActivity.showAppInfoDialog(activity);
+				AboutActivity.showBuildInfo(activity);
 			}
 		}
 		else if ("user_guide".equalsIgnoreCase(id)) {

@@ -16,13 +16,13 @@ final class AccDeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        if (this.owner.activity.accDeleteManager == null) {
-            this.owner.activity.accDeleteManager = new AccDeleteManager(
+        if (this.owner.activity.deleteManager == null) {
+            this.owner.activity.deleteManager = new AccDeleteManager(
                     this.owner.activity);
-            this.owner.activity.removeCallback = new ListRemoveCallback(this);
+            this.owner.activity.deleteCallback = new ListRemoveCallback(this);
         }
-        this.owner.activity.accDeleteManager.setCallback(this.owner.activity.removeCallback);
-        this.owner.activity.accDeleteManager.deleteAccount(this.account);
+        this.owner.activity.deleteManager.setCallback(this.owner.activity.deleteCallback);
+        this.owner.activity.deleteManager.deleteAccount(this.account);
     }
 
     final ChatMessage account;

@@ -18,7 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.belrotor.account.util.AccountInfo;
+import mobi.ralvoto.common.account.AccountHelper;
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeConstant;
 import cn.belrotor.ioslikeui.NewRotationLoadDialog;
@@ -110,8 +110,8 @@ public class AllCommunitiesActivity extends AbsSettingsActivity implements Radio
 	}
 
 	static void startAccountTask(AllCommunitiesActivity activity) {
-		String accountName = AccountInfo.getAccountName(activity);
-		String accountToken = AccountInfo.getAccountToken(activity);
+		String accountName = AccountHelper.getUserName(activity);
+		String accountToken = AccountHelper.getAccountToken(activity);
 		new Thread(new CommunityAccountTask(activity, accountName, accountToken)).start();
 	}
 
@@ -121,7 +121,7 @@ public class AllCommunitiesActivity extends AbsSettingsActivity implements Radio
 	}
 
 	@Override
-	protected final void initContent() {
+	protected final void a() {
 		context = this;
 		setTitle(R.string.em_all_communities);
 		this.mDialogDelete = new NewRotationLoadDialog(this);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import mobi.ralvoto.common.account.UserAccount;
+import mobi.ralvoto.common.account.AccountHelper;
 
 import org.ralvoto.messages.account.AccPersonalActivity;
 import org.ralvoto.messages.acc.model.RoomOccupant;
@@ -23,7 +23,7 @@ import org.ralvoto.messages.acc.util.AvatarLoader;
 import org.ralvoto.messages.adapter.AllVisitorAdapter;
 import org.ralvoto.messages.widget.XListView;
 import org.ralvoto.messages.widget.XListViewListener;
-import org.ralvoto.messages.xmpp.JidUtils;
+import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;
 
 public class AllVisitorsListActivity extends AbsSettingsActivity implements AdapterView.OnItemClickListener, XListViewListener {
@@ -78,7 +78,7 @@ public class AllVisitorsListActivity extends AbsSettingsActivity implements Adap
 	}
 	
 	@Override
-	protected final void initContent() {
+	protected final void a() {
 		setTitle(getApplication().getString(R.string.em_entry_all_visitors));
 		View contentView = LayoutInflater.from(this).inflate(R.layout.all_visitor_list_activity, null);
 		LinearLayout.LayoutParams listView_params = new LinearLayout.LayoutParams(-1, -1);
@@ -86,13 +86,13 @@ public class AllVisitorsListActivity extends AbsSettingsActivity implements Adap
 		addLinearView(contentView);
 		
 		this.lastRefreshTime = getApplication().getResources().getString(R.string.em_none);
-		this.userId = UserAccount.getUserId(getApplicationContext());
+		this.userId = AccountHelper.getAccountId(getApplicationContext());
 		
 		Intent localIntent = getIntent();
 		mucJid = localIntent.getStringExtra("euc_id");
 		roomId = localIntent.getLongExtra("room_id", 0);
 		setSubTitle(localIntent.getStringExtra("room_name"));
-		userJid = JidUtils.split(mucJid)[0];
+		userJid = XmppUtils.splitJid(mucJid)[0];
 		
 		this.visitorListView = (XListView) findViewById(R.id.all_visitor_listview);
 		if (visitorAdapter == null) {

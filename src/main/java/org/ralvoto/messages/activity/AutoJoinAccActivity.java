@@ -98,7 +98,7 @@ public class AutoJoinAccActivity extends Activity {
             IXMPPScript xmppScript = MmsApp.getXmppScript();
             try {
                 if (xmppScript != null && xmppScript.isConnected()) {
-                    if (xmppScript.isJoinedRoom(mucJid)) {
+                    if (xmppScript.isContactOnline(mucJid)) {
                         String nickName = XmppUtils.getNickname(getApplicationContext(),
                                         MessageUtils.getMucContact(
                                                         getApplicationContext(), mucJid,
@@ -110,14 +110,14 @@ public class AutoJoinAccActivity extends Activity {
                             nickName = this.nickname;
                         try {
                             String[] name = XmppUtils.splitNickname(xmppScript
-                                    .getRoomNickname(mucJid));
+                                    .getContactStatus(mucJid));
                             String[] name2 = XmppUtils.splitNickname(nickName);
                             // Only the second part of each split nickname is compared, so the
                             // server nickname changes only when that part differs; a failed split
                             // or remote error leaves the nickname unchanged.
                             if (name2 != null && name != null
                                     && !name[1].equals(name2[1])) {
-                                xmppScript.changeNickname(mucJid, nickName);
+                                xmppScript.setContactName(mucJid, nickName);
                             }
                         } catch (Exception e) {
 

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import org.ralvoto.messages.util.DebugConfig;
 import org.ralvoto.messages.xmpp.ImageEntry;
 import org.ralvoto.messages.xmpp.WallpaperList;
 import org.ralvoto.messages.xmpp.XmppUtils;
@@ -79,7 +78,7 @@ public final class AvatarListLoadTask extends AsyncTask {
 					}
 				}
 			}
-			if (DebugConfig.DEBUG) {
+			if (org.ralvoto.messages.util.DebugLog.DEBUG) {
 				Log.e("jdoe",
 						new StringBuilder()
 								.append("count-->")

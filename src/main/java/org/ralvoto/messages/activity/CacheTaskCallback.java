@@ -2,9 +2,9 @@ package org.ralvoto.messages.activity;
 
 final class CacheTaskCallback implements org.ralvoto.messages.VCardCallback {
 
-	final VCardImportTask task;
+	final VCardImportThread task;
 
-	CacheTaskCallback(VCardImportTask task) {
+	CacheTaskCallback(VCardImportThread task) {
 		this.task = task;
 	}
 

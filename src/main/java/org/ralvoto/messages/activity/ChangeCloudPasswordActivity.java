@@ -42,7 +42,7 @@ public class ChangeCloudPasswordActivity extends AbsSettingsActivity{
 	final ArrayList arrayList = new ArrayList<Integer>();
 
 	@Override
-	protected final void initViews() {
+	protected final void a() {
 		context = this;
 		
 		LayoutInflater inflater = LayoutInflater.from(this);

@@ -77,8 +77,8 @@ final class CloudFileHandler extends ECloudFilesHandler {
 
                 case 6:
                     // The dialog is closed only if it is still showing.
-                    if(ECloudFilesActivity.loadingDialog!=null&&ECloudFilesActivity.loadingDialog.isShowing()) {
-                        ECloudFilesActivity.loadingDialog.dismiss();
+                    if(ECloudFilesActivity.loadDialog!=null&&ECloudFilesActivity.loadDialog.isShowing()) {
+                        ECloudFilesActivity.loadDialog.dismiss();
                     }
                     Toast.makeText(activity, CloudFileHandler.this.activity.getResources()
                             .getString(R.string.em_delete_failed), 0).show();
@@ -86,8 +86,8 @@ final class CloudFileHandler extends ECloudFilesHandler {
 
                 // Deleted: the file is dropped from the shared list and the screen closes.
                 case 7:
-                    if(ECloudFilesActivity.loadingDialog!=null&&ECloudFilesActivity.loadingDialog.isShowing()) {
-                        ECloudFilesActivity.loadingDialog.dismiss();
+                    if(ECloudFilesActivity.loadDialog!=null&&ECloudFilesActivity.loadDialog.isShowing()) {
+                        ECloudFilesActivity.loadDialog.dismiss();
                     }
                     MyCloudFileGroupActivity
                             .removeTheFileBean(ECloudFilesActivity.mMyCloudFilesBean);

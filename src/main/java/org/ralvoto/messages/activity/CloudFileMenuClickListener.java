@@ -40,10 +40,10 @@ final class CloudFileMenuClickListener implements
             }
 
             // The loading dialog is static and may be null, so it is checked first.
-            if (ECloudFilesActivity.loadingDialog != null) {
-                ECloudFilesActivity.loadingDialog.show();
+            if (ECloudFilesActivity.loadDialog != null) {
+                ECloudFilesActivity.loadDialog.show();
             }
-            activity.delete();
+            ECloudFilesActivity.startBackgroundTask(activity);
             dialoginterface.dismiss();
         }
     }

@@ -49,8 +49,8 @@ import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.RalvotoMUCRoomInfo;
 import org.ralvoto.messages.xmpp.IXMPPScript;
-import org.ralvoto.messages.xmpp.MucResult;
-import org.ralvoto.messages.xmpp.MucResultType;
+import org.ralvoto.messages.xmpp.MapResult;
+import org.ralvoto.messages.xmpp.ResultCode;
 import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;
 
@@ -110,14 +110,14 @@ public class CloudSettingActivity extends AbsSettingsActivity implements View.On
 
     AccDeleteManager deleteManager;
 
-    void onCreateRoomResult(MucResult result) {
+    void onCreateRoomResult(MapResult result) {
         if (result == null) {
             dismissNewLoading();
             showCreateFailedToast();
-        } else if (MucResultType.TYPE_RESLIMIT == result.getType()) {
+        } else if (ResultCode.TYPE_RESLIMIT == result.getResultCode()) {
             dismissNewLoading();
             Toast.makeText(context, R.string.em_toast_create_acc_limit, Toast.LENGTH_LONG).show();
-        } else if (MucResultType.TYPE_OK == result.getType()) {
+        } else if (ResultCode.TYPE_OK == result.getResultCode()) {
             // On success the dialog stays open; creation continues through the XMPP service using
             // the room id, name and subject saved by saveRoomInfo.
             String roomId = mucRoomId;
@@ -128,15 +128,15 @@ public class CloudSettingActivity extends AbsSettingsActivity implements View.On
                 try {
                     RalvotoMUCRoomInfo info = new RalvotoMUCRoomInfo(roomId, name, null, subject);
                     info.setNickname(XmppUtils.getDefaultNickname(context, info.getJid()));
-                    boundService.createMucRoom(XmppUtils.getUserJid(context, 0), info, null);
+                    boundService.updateRoomInfo(XmppUtils.getUserJid(context, 0), info, null);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
-        } else if (MucResultType.TYPE_BADVER == result.getType()) {
+        } else if (ResultCode.TYPE_BADVER == result.getResultCode()) {
             dismissNewLoading();
             Toast.makeText(context, R.string.em_toast_low_version, Toast.LENGTH_LONG).show();
-        } else if (MucResultType.TYPE_EXPIRED == result.getType()) {
+        } else if (ResultCode.TYPE_EXPIRED == result.getResultCode()) {
             dismissNewLoading();
             showCreateFailedToast();
         } else {
@@ -184,7 +184,7 @@ public class CloudSettingActivity extends AbsSettingsActivity implements View.On
 	}
 
 	@Override
-    protected final void initViews() {
+    protected final void a() {
 		setTitle(getResources().getString(R.string.em_page_title_commnunities));
 		setTitleSize(getResources().getDimensionPixelSize(
 				R.dimen.ios_activity_title_size));

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import mobi.ralvoto.common.DialogUtil;
+import mobi.ralvoto.dialog.DialogUtil;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.acc.util.MucJoiner;
@@ -51,7 +51,7 @@ final class CloudSettingItemClickListener implements AdapterView.OnItemClickList
                                 Toast.makeText(activity.context, R.string.em_no_location, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            DialogUtil.showMessageDialog(activity.context, activity.context.getString(R.string.em_item_dialog_title),
+                            DialogUtil.showDialog(activity.context, activity.context.getString(R.string.em_item_dialog_title),
                                     activity.context.getResources().getString(R.string.em_item_dialog_content));
                         }
                     } catch (RemoteException remote) {

@@ -36,12 +36,12 @@ import cn.belrotor.ioslikeui.NewRotationLoadDialog;
 
 import java.util.ArrayList;
 
-import mobi.ralvoto.common.AppConfigHolder;
+import mobi.ralvoto.common.account.AccountHelper;
 import mobi.ralvoto.emoji.EmojiManager;
 import mobi.ralvoto.emoji.EmojiThemeManager;
 import mobi.ralvoto.emoji.widget.EmojiKeyboard;
 
-import org.ralvoto.common.BitmapUtils;
+import org.ralvoto.image.BitmapUtils;
 import org.ralvoto.messages.account.AccPersonalActivity;
 import org.ralvoto.messages.acc.cache.ContactsCache;
 import org.ralvoto.messages.acc.model.Comment;
@@ -336,7 +336,7 @@ public class CommentListActivity extends AbsSettingsActivity implements AdapterV
     }
 
     @Override
-    protected final void initContent() {
+    protected final void a() {
         context = this;
         avatarBitmap = BitmapUtils.decodeResource(getResources(), R.drawable.euc_avatar);
         commentHandler = new CommentListHandler(this);
@@ -351,7 +351,7 @@ public class CommentListActivity extends AbsSettingsActivity implements AdapterV
         enableLeftButton(true, this);
         enableRightButton(false, null);
         Intent intent = getIntent();
-        userId = AppConfigHolder.AccountHelper.getUserId(this.getApplicationContext());
+        userId = AccountHelper.getAccountId(this.getApplicationContext());
 
         DebugLog.info("dev_a", "------intent.getData():" + intent.getData());
 

@@ -32,7 +32,7 @@ public class ContactsChoseActivity extends AbsSettingsActivity implements Adapte
     private int type = -1;
 		
 	@Override
-	protected final void initContent() {
+	protected final void a() {
 		String backName  = getResources().getString(R.string.em_title_choose_contacts); 
 		
 		setTitle(backName);

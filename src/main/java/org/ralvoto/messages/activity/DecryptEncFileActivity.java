@@ -31,7 +31,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.ralvoto.utils.LogUtil;
+import org.ralvoto.messages.util.DebugLog;
 
 import org.ralvoto.messages.openpgp.pgp.PgpHelper;
 import org.ralvoto.messages.openpgp.pgp.PgpKeyHelper;
@@ -40,8 +40,8 @@ import org.ralvoto.messages.openpgp.service.PassphraseCacheService;
 import org.ralvoto.messages.openpgp.service.PgpIntentService;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
-import org.ralvoto.messages.util.ScheduledAction;
-import org.ralvoto.messages.util.ScheduledActionManager;
+import org.ralvoto.messages.util.ActionEntry;
+import org.ralvoto.messages.util.TimedActionCache;
 import org.ralvoto.messages7.R;
 
 public class DecryptEncFileActivity extends AbsSettingsActivity implements
@@ -105,7 +105,7 @@ public class DecryptEncFileActivity extends AbsSettingsActivity implements
     static void handleDecryptError(DecryptEncFileActivity activity, Bundle data) {
         if (data.containsKey("error")) {
             String error = data.getString("error");
-            LogUtil.log("ppp", "mDecryptHandler MESSAGE_EXCEPTION err = " + error);
+            DebugLog.log("ppp", "mDecryptHandler MESSAGE_EXCEPTION err = " + error);
             String wrongPassphrase = activity.getResources().getString(R.string.em_error_wrong_passphrase);
             String noSecretKey = activity.getResources().getString(R.string.em_error_no_secret_key_found);
             if (wrongPassphrase.equals(error)) {
@@ -175,11 +175,11 @@ public class DecryptEncFileActivity extends AbsSettingsActivity implements
         if (keepTime != -1L) {
             // For example, the half-hour choice gives a trigger time of now plus 1800000 ms.
             long triggerTime = System.currentTimeMillis() + keepTime;
-            ScheduledAction action = new ScheduledAction();
+            ActionEntry action = new ActionEntry();
             action.setAction("action_delete_file");
-            action.setFilePath(path);
-            action.setTriggerTime(triggerTime);
-            ScheduledActionManager.getInstance(activity.getApplicationContext()).addAction(action);
+            action.setAppend(path);
+            action.setEndTime(triggerTime);
+            TimedActionCache.getInstance(activity.getApplicationContext()).addEntry(action);
         }
     }
     

@@ -9,10 +9,10 @@ import android.widget.EditText;
  */
 final class DelButtonState implements View.OnClickListener {
 
-    final CommentLongClickListener parent;
+    final EditLongClickListener parent;
     final EditText text;
 
-    DelButtonState(CommentLongClickListener parent, EditText text) {
+    DelButtonState(EditLongClickListener parent, EditText text) {
         this.parent = parent;
         this.text = text;
     }

@@ -3,7 +3,7 @@ package org.ralvoto.messages.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import mobi.ralvoto.ui.DialogUtil;
+import mobi.ralvoto.dialog.DialogUtil;
 import org.ralvoto.messages.acc.adapter.GlobalVillageAdapter;
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages7.R;

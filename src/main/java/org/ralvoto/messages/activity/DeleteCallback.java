@@ -1,12 +1,10 @@
 package org.ralvoto.messages.activity;
 
-import org.ralvoto.messages.acc.util.AccDeleteListener;
-
 /**
  * On a failed delete the list is reloaded, so the item stays visible.
  */
 final class DeleteCallback
-  implements AccDeleteListener
+  implements org.ralvoto.messages.acc.util.DeleteCallback
 {
   final CloudSettingHandler handler;
   final CloudSettingActivity activity;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import cn.belrotor.ioslikeui.display.WeakHandler;
-import mobi.ralvoto.utils.DebugLog;
+import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages7.R;
 
 /**

@@ -19,7 +19,7 @@ import cn.belrotor.ioslikeui.multilangsupport.MultiLanguageBaseActivity;
 import org.ralvoto.messages.adapter.ContentChangeListener;
 import org.ralvoto.messages.adapter.FavoriteListAdapter;
 import org.ralvoto.messages.adapter.FavoriteListItem;
-import org.ralvoto.messages.provider.database.DatabaseErrorHandler;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.voice.Conversation;
 import org.ralvoto.messages.widget.ScrollLayout;
@@ -134,7 +134,7 @@ public class FavoritesActivity extends MultiLanguageBaseActivity implements View
 			Conversation.startQuery(FavoritesActivity.mQueryHandler, 17013, "is_favorite = 1 AND read = 0");
 			Conversation.startQuery(FavoritesActivity.mQueryHandler, 17014, "read=0 AND is_favorite = 0");
 		}catch (SQLiteException e){
-			DatabaseErrorHandler.handleError(this,e);
+			SqliteWrapper.checkSQLiteException(this,e);
 		}
 	}
 

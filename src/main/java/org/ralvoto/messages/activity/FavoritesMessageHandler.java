@@ -95,7 +95,7 @@ final class FavoritesMessageHandler extends WeakHandler {
             int selectIndex = msg.getData().getInt(
                     "position");
             // The item is marked Deleting before the task starts, so the task sees that state.
-            favFragment.listAdapter.getItemState(selectIndex).setStatus(ItemStatus.Deleting);
+            favFragment.listAdapter.getItemState(selectIndex).setState(ItemStatus.Deleting);
             new ItemDeleteTask(favFragment.listView, favFragment.listAdapter.getItemState(selectIndex)).execute();
         } else if (msg.what == 18006) {
             long threadId = msg.getData().getLong("threadId");

@@ -33,7 +33,7 @@ import cn.belrotor.ioslikeui.IosLikeConstant;
 import java.io.File;
 import java.io.FileInputStream;
 
-import mobi.ralvoto.utils.LogUtils;
+import org.ralvoto.messages.util.DebugLog;
 
 import org.ralvoto.messages.openpgp.pgp.PgpHelper;
 import org.ralvoto.messages.openpgp.pgp.PgpKeyHelper;
@@ -110,7 +110,7 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
     static void onDecryptError(FilesDownloadActivity activity, Bundle data) {
         if (data.containsKey("error")) {
             String error = data.getString("error");
-            LogUtils.debug("ppp", "mDecryptHandler MESSAGE_EXCEPTION err = " + error);
+            DebugLog.debug("ppp", "mDecryptHandler MESSAGE_EXCEPTION err = " + error);
             String wrongPassphrase = activity.getResources().getString(
                     R.string.em_error_wrong_passphrase);
             String noSecretKey = activity.getResources().getString(
@@ -180,7 +180,7 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
     }
 
     @Override
-    protected final void initViews() {
+    protected final void a() {
 
         context = this;
         busy = false;
@@ -288,8 +288,8 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
         // other screens is left alone.
         if (isVoice) {
             VoicePlayer player = VoicePlayer.getInstance(this);
-            String fileName = HomeSettings.getString(context,
-                    cloudFile.url, "unKnown");
+            String fileName = HomeSettings.getString2(context,
+                    cloudFile.accessUrl, "unKnown");
             if (player.isPlaying() && player.isPlayingFile(fileName)) {
                 player.stop();
             }
@@ -299,14 +299,14 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
     private void updateViews() {
         // Type "1" or a zero size hides the detail section. In that case the name shows only when
         // a remark is present, so it keeps the previous text when remark is null.
-        if ("1".equals(cloudType) || cloudFile.size == 0) {
+        if ("1".equals(cloudType) || cloudFile.fileSize == 0) {
             contentLayout.setVisibility(View.GONE);
             if (cloudFile.remark != null)
-                fileNameView.setText(cloudFile.name + " ("
+                fileNameView.setText(cloudFile.fileName + " ("
                         + cloudFile.remark + ")");
         } else {
             contentLayout.setVisibility(View.VISIBLE);
-            fileNameView.setText(cloudFile.name);
+            fileNameView.setText(cloudFile.fileName);
         }
 
         pauseButton.setOnClickListener(new DownloadButtonClickListener(this));
@@ -335,7 +335,7 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
             // With no thumbnail, the icon resource picked by file type is assumed to be a
             // BitmapDrawable. Any other drawable type would cause a ClassCastException here.
             BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(
-                    MessageUtils2.getFileIconResId(cloudFile.name));
+                    MessageUtils2.getFileIconResId(cloudFile.fileName));
             if (screenWidth <= 320) {
                 fileIcon.setBackgroundDrawable(MessageUtils.scaleToDrawable(
                         bd.getBitmap(), screenWidth / 3 - 5, screenWidth / 3 - 5));
@@ -346,21 +346,21 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
         }
 
         fileSizeView.setText(getResources()
-                .getString(R.string.em_file_size) + MessageUtils.formatSize(cloudFile.size));
+                .getString(R.string.em_file_size) + MessageUtils.formatSize(cloudFile.fileSize));
 
         totalDownloadsView.setText(getResources().getString(
                 R.string.em_total_downloads)
-                + cloudFile.downloadCount);
+                + cloudFile.publicAccessCount);
 
         // Shows only the part of time before the first space, which is the date part. When there
         // have been no downloads, the none string is shown instead.
         timeView.setText(getResources().getString(R.string.em_time)
-                + (cloudFile.downloadCount == 0 ? context
-                .getResources().getString(R.string.em_none) : cloudFile.time
+                + (cloudFile.publicAccessCount == 0 ? context
+                .getResources().getString(R.string.em_none) : cloudFile.lastAccessTime
                 .split(" ")[0]));
 
         passwordView.setText(getResources().getString(R.string.em_password)
-                + cloudFile.password);
+                + cloudFile.accessPasswd);
 
 
     }
@@ -404,15 +404,15 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
                 // with its extension. These are candidates for a name clash, so they drive the
                 // "(n)" suffix chosen in renameWithSuffix.
                 if (files[i].getName().startsWith(
-                        MessageUtils.getNameWithoutExtension(cloudFile.name))
+                        MessageUtils.getNameWithoutExtension(cloudFile.fileName))
                         && files[i].getName().endsWith(
-                        MessageUtils.getExtension(cloudFile.name)))
+                        MessageUtils.getExtension(cloudFile.fileName)))
                     matchingFileCount++;
                 // A file with the same base name ending in ".tmp" is counted as an unfinished
                 // download. It also takes up a suffix slot, so renameWithSuffix adds this count to
                 // the matching count.
                 if (files[i].getName().startsWith(
-                        MessageUtils.getNameWithoutExtension(cloudFile.name))
+                        MessageUtils.getNameWithoutExtension(cloudFile.fileName))
                         && files[i].getName().endsWith(".tmp")) {
                     hasTempFile = true;
                     tempFileCount++;
@@ -427,11 +427,11 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
             cloudType = bundle.getString("cloudType");
             cloudFile = (DavFileInfo) bundle.getSerializable("cloud_key");
             if (cloudFile != null) {
-                if (!TextUtils.isEmpty(cloudFile.thumbnailData))
-                    thumbnail = XmppUtils.decodeThumbnail(cloudFile.thumbnailData);
+                if (!TextUtils.isEmpty(cloudFile.thumbnail))
+                    thumbnail = XmppUtils.decodeThumbnail(cloudFile.thumbnail);
                 // The size is narrowed to int. Files of 2 GB or more would overflow here.
-                fileSize = (int) cloudFile.size;
-                if (MessageUtils.getAttachType(cloudFile.name) == 5) {
+                fileSize = (int) cloudFile.fileSize;
+                if (MessageUtils.getAttachType(cloudFile.fileName) == 5) {
                     isVoice = true;
                 } else {
                     isVoice = false;
@@ -446,13 +446,13 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
 
         // The URL's password is cached before anything else. This lets the download and any later
         // request for the same URL use it.
-        if (cloudFile != null && !TextUtils.isEmpty(cloudFile.url)) {
-            XmppUtils.cachePassword(cloudFile.url,
-                    cloudFile.password);
+        if (cloudFile != null && !TextUtils.isEmpty(cloudFile.accessUrl)) {
+            XmppUtils.cachePassword(cloudFile.accessUrl,
+                    cloudFile.accessPasswd);
             Context ctx = context;
-            if (MessageUtils.getDownloadDir(MessageUtils.getFileType(cloudFile.name)) != null) {
-                String fileName = HomeSettings.getString(context,
-                        cloudFile.url, "unKnown");
+            if (MessageUtils.getDownloadDir(MessageUtils.getFileType(cloudFile.fileName)) != null) {
+                String fileName = HomeSettings.getString2(context,
+                        cloudFile.accessUrl, "unKnown");
 
                 // The stored path is reused only when it still exists on disk. If the setting is
                 // the default "unKnown" or the file was deleted, the download starts again from
@@ -461,15 +461,15 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
                         || !new File(fileName).exists()) {
                     ctx = context;
                     Object dirPath = MessageUtils.getDownloadDir(MessageUtils
-                            .getFileType(cloudFile.name)) + "/";
+                            .getFileType(cloudFile.fileName)) + "/";
                     File dir = new File((String) dirPath);
                     queryFile(dir);
 
                     // For a URL that was seen before, the stored path keeps the earlier file name,
                     // so a restarted download writes to the same name. Only URLs with no stored
                     // path are given a new suffixed name.
-                    if (!HomeSettings.contains(context,
-                            cloudFile.url)) {
+                    if (!HomeSettings.contains2(context,
+                            cloudFile.accessUrl)) {
                         renameWithSuffix();
                     } else {
                         if (!"unKnown".equals(fileName)) {
@@ -477,13 +477,13 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
                             // this gives "a(1).jpg".
                             int i = fileName.lastIndexOf("/") + 1;
                             int j = fileName.length();
-                            cloudFile.name = fileName
+                            cloudFile.fileName = fileName
                                     .substring(i, j);
                         } else {
                             renameWithSuffix();
                         }
                     }
-                    // cloudFile.name must be final before this call, because the service receives
+                    // cloudFile.fileName must be final before this call, because the service receives
                     // cloudFile serialized into the intent extras.
                     startDownloadService(START);
                     pauseButton.setEnabled(true);
@@ -540,32 +540,32 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
         int num = matchingFileCount;
         if (num != 0) {
             if (hasTempFile) {
-                cloudFile.name = MessageUtils
-                        .getNameWithoutExtension(cloudFile.name)
+                cloudFile.fileName = MessageUtils
+                        .getNameWithoutExtension(cloudFile.fileName)
                         + "("
                         + (matchingFileCount + tempFileCount)
                         + ")"
                         + "."
-                        + MessageUtils.getExtension(cloudFile.name);
+                        + MessageUtils.getExtension(cloudFile.fileName);
             } else {
-                cloudFile.name = MessageUtils
-                        .getNameWithoutExtension(cloudFile.name)
+                cloudFile.fileName = MessageUtils
+                        .getNameWithoutExtension(cloudFile.fileName)
                         + "("
                         + matchingFileCount
                         + ")"
                         + "."
-                        + MessageUtils.getExtension(cloudFile.name);
+                        + MessageUtils.getExtension(cloudFile.fileName);
             }
         } else {
             num = tempFileCount;
             if (num != 0) {
-                cloudFile.name = MessageUtils
-                        .getNameWithoutExtension(cloudFile.name)
+                cloudFile.fileName = MessageUtils
+                        .getNameWithoutExtension(cloudFile.fileName)
                         + "("
                         + tempFileCount
                         + ")"
                         + "."
-                        + MessageUtils.getExtension(cloudFile.name);
+                        + MessageUtils.getExtension(cloudFile.fileName);
             }
         }
     }
@@ -770,8 +770,8 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
             if (isVoice) {
                 if (isVoice) {
                     VoicePlayer player = VoicePlayer.getInstance(this);
-                    String fileName = HomeSettings.getString(context,
-                            cloudFile.url, "unKnown");
+                    String fileName = HomeSettings.getString2(context,
+                            cloudFile.accessUrl, "unKnown");
                     if (player.isPlaying() && player.isPlayingFile(fileName)) {
                         player.stop();
                     }

@@ -3,7 +3,7 @@ package org.ralvoto.messages.activity;
 import android.os.Bundle;
 import android.os.Message;
 
-import mobi.ralvoto.utils.DebugLog;
+import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.openpgp.pgp.PgpDecryptVerifyResult;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages7.R;

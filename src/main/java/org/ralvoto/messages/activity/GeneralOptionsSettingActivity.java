@@ -149,7 +149,7 @@ public class GeneralOptionsSettingActivity extends AbsSettingsActivity implement
      * 
      */
     @Override
-    protected final void initSettings() {
+    protected final void a() {
         // 设置界面标题
         setTitle(getResources().getString(R.string.em_general_options));
 

@@ -8,7 +8,7 @@ public class GenerateKeyActivity extends AbsSettingsActivity {
      * Adds no views, so the screen shows only what AbsSettingsActivity builds itself.
      */
     @Override
-    protected final void initSettings() {
+    protected final void a() {
     }
 
 }

@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mobi.ralvoto.common.DialogUtil;
+import mobi.ralvoto.dialog.DialogUtil;
 import mobi.ralvoto.guide.net.RalvotoApi;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.util.MessageUtils;

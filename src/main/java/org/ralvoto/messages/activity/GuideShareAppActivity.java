@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.belrotor.common.util.ChannelUtil;
+import cn.belrotor.client.ClientInfo;
 import cn.belrotor.ioslikeui.multilangsupport.MultiLanguageBaseActivity;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class GuideShareAppActivity extends MultiLanguageBaseActivity{
 		StringBuilder builder = new StringBuilder();
 		builder.append('[');
 		builder.append(' ');
-		String channel = ChannelUtil.getChannel(activity);
+		String channel = ClientInfo.getChannel(activity);
 		// A null channel and any channel not matched below both fall back to the default link.
 		if (channel != null) {
 			if ("em7-google".equals(channel)) {

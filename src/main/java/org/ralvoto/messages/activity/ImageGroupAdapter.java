@@ -65,7 +65,7 @@ final class ImageGroupAdapter extends BaseAdapter {
 		}
 
 		// Every group is assumed non-empty, since get(0) on an empty group throws.
-		activity.appConfig.displayImage(
+		activity.appConfig.loadFromFile(
 				((AttachmentInfo) ((ArrayList) imageGroups.get(position)).get(0)).getText(),
 				70,
 				70,

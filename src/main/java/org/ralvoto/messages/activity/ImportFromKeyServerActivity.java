@@ -100,7 +100,7 @@ public class ImportFromKeyServerActivity extends AbsSettingsActivity{
     }
    
     @Override
-    protected final void initViews() {	   
+    protected final void a() {	   
 
         context = this;
         inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -24,6 +24,10 @@ final class JoinResultReceiver extends BroadcastReceiver {
 	}
 
 	public final void onReceive(Context context, Intent intent) {
+		// Only the join result (type 63) of the shared xmpp broadcast is handled here.
+		if (intent.getIntExtra("xmpp_type", 0) != 63) {
+			return;
+		}
 		this.activity.dismissLoading();
 		int resultCode = intent.getIntExtra("xmpp_result",
 				MucResultCode.OTHER_ERROR.ordinal());

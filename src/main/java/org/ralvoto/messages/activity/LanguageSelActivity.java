@@ -30,7 +30,7 @@ public class LanguageSelActivity extends AbsSettingsActivity implements AdapterV
 	private final BaseLanguageSelHandler handler = new LanguageSelHandler(this,this);
 	private final int requestCode = 1001;
 	@Override
-	protected final void initViews() {
+	protected final void a() {
 		setTitle(getResources().getString(R.string.em_gc_global_language));
 		
 		languageNames = AccHelper.getLanguageNames(this);

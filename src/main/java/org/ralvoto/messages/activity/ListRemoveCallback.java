@@ -4,9 +4,9 @@ import org.ralvoto.messages.acc.adapter.GlobalVillageAdapter;
 import org.ralvoto.messages.acc.util.DeleteCallback;
 
 final class ListRemoveCallback implements DeleteCallback {
-    final DeleteConfirmListener holder;
+    final AccDeleteClickListener holder;
 
-    ListRemoveCallback(DeleteConfirmListener listener) {
+    ListRemoveCallback(AccDeleteClickListener listener) {
         holder = listener;
     }
 
@@ -14,7 +14,7 @@ final class ListRemoveCallback implements DeleteCallback {
     public final void onDeleteFailed() {
         // On delete failure the pending entry is removed from the list and the current tab's
         // adapter is refreshed.
-        holder.parent.activity.entries.remove(holder.parent.activity.pendingEntry);
-        ((GlobalVillageAdapter) holder.parent.activity.adapters.get(holder.parent.activity.currentTab)).notifyDataSetChanged();
+        holder.owner.activity.currentCommunities.remove(holder.account);
+        ((GlobalVillageAdapter) holder.owner.activity.listAdapters.get(holder.owner.activity.selectedIndex)).notifyDataSetChanged();
     }
 }

@@ -27,7 +27,7 @@ public class LocalCommunityChooseActivity extends AbsSettingsActivity implements
 	private ArrayList communityList = null;
 
 	@Override
-	protected final void initViews() {  
+	protected final void a() {  
 		setTitle(getResources().getString(R.string.em_acc_title_choose_local_community));
 		// Set the list view
 		View topView = LayoutInflater.from(this).inflate(R.layout.local_community_choose_acitivity, null);

@@ -28,7 +28,7 @@ import cn.belrotor.ioslikeui.display.IconDrawables;
 
 import java.util.List;
 
-import mobi.ralvoto.common.DialogUtil;
+import mobi.ralvoto.dialog.DialogUtil;
 
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.contact.MessageItem;
@@ -431,7 +431,7 @@ public class MePageSettingActivity extends AbsSettingsActivity {
     }
 
     @Override
-    protected final void initContentViews() {
+    protected final void a() {
         setTitle(getResources().getString(R.string.em_mms_me));
         setTitleSize(getResources().getDimensionPixelSize(R.dimen.ios_activity_title_size));
         enableReturnButton(false);

@@ -3,7 +3,7 @@ package org.ralvoto.messages.activity;
 import android.os.Bundle;
 import android.os.Message;
 
-import mobi.ralvoto.config.AppConfigHolder;
+import mobi.ralvoto.common.account.AccountHelper;
 
 import org.ralvoto.messages.acc.model.Comment;
 import org.ralvoto.messages.util.MessageUtils2;
@@ -37,7 +37,7 @@ final class ModifyCommentTask implements Runnable {
         // sending any message.
         MapResult result = XmppUtils.modifyAccComment(
                 this.activity.context,
-                AppConfigHolder.AccountHelper.getAccountId(this.activity.context),
+                AccountHelper.getAccountId(this.activity.context),
                 MessageUtils2.getEmail(this.activity.context), this.activity.accName,
                 this.comment.occupantId,
                 Integer.parseInt(this.comment.commentId),

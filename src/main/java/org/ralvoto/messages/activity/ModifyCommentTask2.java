@@ -3,7 +3,7 @@ package org.ralvoto.messages.activity;
 import android.os.Bundle;
 import android.os.Message;
 
-import mobi.ralvoto.config.AppConfigHolder;
+import mobi.ralvoto.common.account.AccountHelper;
 
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.ConversationAction;
@@ -31,7 +31,7 @@ final class ModifyCommentTask2 implements Runnable {
     public final void run() {
         MapResult result = XmppUtils.modifyAccComment(
                 this.activity.context,
-                AppConfigHolder.AccountHelper.getAccountId(this.activity.context),
+                AccountHelper.getAccountId(this.activity.context),
                 MessageUtils2.getEmail(this.activity.context), this.activity.accName,
                 this.activity.rootCommentOccupantId, this.activity.rootCommentId,
                 this.action, this.newBody

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -157,7 +158,7 @@ public class MorePageItem extends LinearLayout implements OnClickListener {
 			case 4:
 				this.downButton.setText(this.context.getResources().getString(
 						R.string.appdownload_paused));
-				this.downloadManager.addTask(this.apkUrl);
+				this.downloadManager.cancelDownload(this.apkUrl);
 				break;
 
 			case 7:
@@ -186,6 +187,6 @@ public class MorePageItem extends LinearLayout implements OnClickListener {
 		this.status = status;
 	}
 	public void pauseDownLoad(){
-	this.downloadManager.addTask(this.apkUrl);
+	this.downloadManager.cancelDownload(this.apkUrl);
 	};
 }

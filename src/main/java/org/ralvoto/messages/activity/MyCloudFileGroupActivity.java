@@ -21,9 +21,9 @@ import cn.belrotor.ioslikeui.IosLikeConstant;
 import cn.belrotor.ioslikeui.NewRotationLoadDialog;
 
 import mobi.ralvoto.dialog.DialogUtil;
-import mobi.ralvoto.guide.util.NetworkUtils;
+import mobi.ralvoto.guide.net.RalvotoApi;
 
-import org.ralvoto.messages.util.MessageHelper;
+import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.xmpp.DavFileInfo;
 import org.ralvoto.messages7.R;
@@ -95,7 +95,7 @@ public class MyCloudFileGroupActivity extends AbsSettingsActivity implements Vie
 	public static int START_CLOUD_ACTIVITY_FLAG = 1;
 
 	/**
-	 * Body of the text message sent to MessageHelper.robotNumber when the upload item is tapped.
+	 * Body of the text message sent to MessageUtils2.robotNumber when the upload item is tapped.
 	 */
 	public static String SEND_SMS_BODY = "file";
 
@@ -227,7 +227,7 @@ public class MyCloudFileGroupActivity extends AbsSettingsActivity implements Vie
 	}
 
 	@Override
-	protected final void initViews() {
+	protected final void a() {
 		// Later view setup and dialogs use this field as their Context.
 		this.context = this;
 
@@ -243,7 +243,7 @@ public class MyCloudFileGroupActivity extends AbsSettingsActivity implements Vie
 
 		// Without a network, the lists are not loaded and an error dialog with a close button is
 		// shown instead.
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (RalvotoApi.isNetworkAvailable(this)) {
 			loadFileList();
 		} else {
 			showNetworkErrorDialog(context);
@@ -448,7 +448,7 @@ public class MyCloudFileGroupActivity extends AbsSettingsActivity implements Vie
 			
 			if(needsReload){
 				ll_rotaAnimi.setVisibility(View.VISIBLE);
-				if (NetworkUtils.isNetworkAvailable(this)) {
+				if (RalvotoApi.isNetworkAvailable(this)) {
 					loadFileList();
 				} else {
 					showNetworkErrorDialog(context);
@@ -475,7 +475,7 @@ public class MyCloudFileGroupActivity extends AbsSettingsActivity implements Vie
 		clearFileLists();
 		for (int i = 0; i < allFilesLists.size(); i++) {
 			DavFileInfo date = allFilesLists.get(i);
-			addFileToList(date, MessageHelper.getMimeTypeLabelRes(date.fileType));
+			addFileToList(date, MessageUtils2.getMimeTypeLabelRes(date.fileType));
 		}
 	}
 	
@@ -863,7 +863,7 @@ public class MyCloudFileGroupActivity extends AbsSettingsActivity implements Vie
 			case R.id.upload_offline_file:
 				// Upload happens by sending a text message to the robot number. The new files are
 				// only known after returning, hence the reload flag.
-				MessageUtils.sendSmsWithBody(this, MessageHelper.robotNumber, SEND_SMS_BODY);
+				MessageUtils.sendSmsWithBody(this, MessageUtils2.robotNumber, SEND_SMS_BODY);
 				needsReload = true;
 				break;
 			case R.id.offline_group_pic_item:

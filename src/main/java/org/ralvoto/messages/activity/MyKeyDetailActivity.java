@@ -931,7 +931,7 @@ public class MyKeyDetailActivity extends AbsSettingsActivity  implements View.On
 		}
 
 	@Override
-	protected final void initView() {
+	protected final void a() {
 		// context, the dialogs and all views must be set before loadKeyData, because parsing
 		// writes straight into the header text views.
 		this.context=this;

@@ -287,7 +287,7 @@ public class MyKeyringActivity extends
 		queryDialog = new RotationLoadDialog2(context);
 		
         this.queryHandler = new org.ralvoto.messages.activity.KeyRingQueryHandler(this.getContentResolver());
-        this.queryHandler.setActivity(this);
+        this.queryHandler.setReference(this);
         // The params object is created once and reused by setLeftMargin, which only changes its
         // left margin.
         if(searchLayoutParams == null){

@@ -75,7 +75,7 @@ public class MyKeysUserIdActivity extends AbsSettingsActivity {
     }
     
     @Override
-    protected final void initContentView() {
+    protected final void a() {
         context = this;
         View view = (LayoutInflater.from(this)).inflate(R.layout.activity_my_keys_user_id, null);
         LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1,-1);

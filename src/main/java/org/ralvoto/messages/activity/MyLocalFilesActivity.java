@@ -128,7 +128,7 @@ public class MyLocalFilesActivity extends AbsSettingsActivity implements View.On
 	MediaScanManager scanManager ;
  
 	@Override
-	protected final void initViews() {
+	protected final void a() {
 		context = this;
 		arrowDrawable = IconDrawables.createTitleArrowDrawable(context);
 		scanManager= MediaScanManager.getInstance();

@@ -72,7 +72,7 @@ implements View.OnClickListener {
 	}
 
 	@Override
-	protected final void initViews() {
+	protected final void a() {
 		context = this;
 		imageWidth = context.getResources().getDimensionPixelSize(
 				R.dimen.dp_list_bitmap_width);

@@ -39,7 +39,7 @@ import org.ralvoto.messages.util.FileSorter;
 import org.ralvoto.messages.util.MediaScanManager;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
-import org.ralvoto.messages.util.SortField;
+import org.ralvoto.messages.util.FileSortType;
 import org.ralvoto.messages.widget.ScrollOverListView;
 import org.ralvoto.messages7.R;
 
@@ -92,7 +92,7 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 	final BaseActivityHandler handler = new MusicFilesHandler(this, this);
 
 	@Override
-	protected final void initViews() {
+	protected final void a() {
 		context = this;
 		fileSorter = new FileSorter();
 		cacheManager = MediaScanManager.getInstance();
@@ -294,16 +294,16 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 		sortOrder = MessageUtils2.getOrderDirection(this);
 		switch (sortType) {
 		case 0:
-			fileSorter.setSortField(SortField.name);
+			fileSorter.setSortType(FileSortType.name);
 			break;
 		case 1:
-			fileSorter.setSortField(SortField.type);
+			fileSorter.setSortType(FileSortType.type);
 			break;
 		case 2:
-			fileSorter.setSortField(SortField.size);
+			fileSorter.setSortType(FileSortType.size);
 			break;
 		case 3:
-			fileSorter.setSortField(SortField.date);
+			fileSorter.setSortType(FileSortType.date);
 			break;
 		}
 

@@ -37,19 +37,19 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import mobi.ralvoto.core.account.AccountHelper;
+import mobi.ralvoto.common.account.AccountHelper;
 
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.contact.SortableEntry;
 import org.ralvoto.messages.provider.MessageStatusWriter;
-import org.ralvoto.messages.util.CountryListParser;
+import org.ralvoto.messages.util.DialingCodeParser;
 import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.ConnectionState;
 import org.ralvoto.messages.xmpp.IXMPPScript;
-import org.ralvoto.messages.xmpp.RequestResult;
-import org.ralvoto.messages.xmpp.ResultType;
+import org.ralvoto.messages.xmpp.MapResult;
+import org.ralvoto.messages.xmpp.ResultCode;
 import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;
 
@@ -120,15 +120,15 @@ public class MyNumberActivity extends MultiLanguageBaseActivity {
         if (credentials != null) {
             password = credentials[1];
         }
-        RequestResult verifyResult = XmppUtils.verifyAccount(token, account, account, password);
+        MapResult verifyResult = XmppUtils.verifyAccount(token, account, account, password);
         // Result codes sent to uiHandler: 0 means bound and saved, 1 means the bind request
         // failed, and 3 means verification failed or no number was entered. A null result counts
         // as failure.
-        if (verifyResult != null && verifyResult.getType() == ResultType.TYPE_OK) {
+        if (verifyResult != null && verifyResult.getResultCode() == ResultCode.TYPE_OK) {
             Message message = new Message();
             if (!TextUtils.isEmpty(activity.phoneCode)) {
-                RequestResult bindResult = XmppUtils.bindPhoneNumber(token, account, activity.phoneCode, password);
-                if (bindResult != null && bindResult.getType() == ResultType.TYPE_OK) {
+                MapResult bindResult = XmppUtils.bindPhoneNumber(token, account, activity.phoneCode, password);
+                if (bindResult != null && bindResult.getResultCode() == ResultCode.TYPE_OK) {
                     // The number is persisted only after the server confirms the bind, so local
                     // state never claims a binding the server rejected.
                     activity.saveDialingCode(true);
@@ -188,7 +188,7 @@ public class MyNumberActivity extends MultiLanguageBaseActivity {
         smsObserver = new SmsContentObserver(this, contentResolver, uiHandler);
         // Unregistered in onDestroy; both must stay paired or the observer outlives the activity.
         contentResolver.registerContentObserver(CONTENT_URI, true, smsObserver);
-        deviceUserId = AccountHelper.getUserId(this);
+        deviceUserId = AccountHelper.getAccountId(this);
         settingKey = MessageUtils2.getSubscriberId2(this);
         Intent getPro = getIntent();
         if (getPro != null) {
@@ -220,9 +220,8 @@ public class MyNumberActivity extends MultiLanguageBaseActivity {
         dialingCodeDownView.setImageBitmap(createBtnBitmap(this, 15, 2));
         InputStream inputStream = this.getResources().openRawResource(
                 R.raw.countrylist);
-        CountryListParser parser = new CountryListParser();
         try {
-            Object[] objects = parser.parse(inputStream,
+            Object[] objects = DialingCodeParser.readCountries(inputStream,
                     Locale.getDefault().getCountry());
             // parse returns the locale's dialing code at [0] and the country list at [1]. Either
             // may be null, and a parse exception leaves both fields unchanged.

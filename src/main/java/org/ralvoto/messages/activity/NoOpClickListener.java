@@ -6,9 +6,9 @@ import android.view.View;
  * Click listener that deliberately does nothing.
  */
 final class NoOpClickListener implements View.OnClickListener {
-    final ListenerHost owner;
+    final DeleteAccountClickListener2 owner;
     
-    NoOpClickListener(ListenerHost host) {
+    NoOpClickListener(DeleteAccountClickListener2 host) {
         owner = host;
     }
     

@@ -25,11 +25,11 @@ import cn.belrotor.ioslikeui.IosLikeConstant;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.ralvoto.core.account.AccountHelper;
+import mobi.ralvoto.common.account.AccountHelper;
 import mobi.ralvoto.guide.net.RalvotoApi;
 
 import org.ralvoto.messages.acc.util.AvatarLoader;
-import org.ralvoto.messages.xmpp.AvatarEntry;
+import org.ralvoto.messages.xmpp.ImageEntry;
 import org.ralvoto.messages7.R;
 
 /**
@@ -80,12 +80,12 @@ public class OnlineAvatarChooseActivity extends AbsSettingsActivity implements R
     private float sliderX;
 
     // Returns the chosen avatar to the caller and closes the screen
-    static void returnAvatar(OnlineAvatarChooseActivity activity, AvatarEntry entry) {
+    static void returnAvatar(OnlineAvatarChooseActivity activity, ImageEntry entry) {
         Intent intent = new Intent();
         intent.putExtra("entryId", entry.entryId);
         // The extra key is spelled "thiumbnailUrl"; callers must read it with that exact spelling.
         // The value is the base URL joined with the entry's relative path.
-        intent.putExtra("thiumbnailUrl", activity.thumbnailBaseUrl + entry.thumbnailPath);
+        intent.putExtra("thiumbnailUrl", activity.thumbnailBaseUrl + entry.thumbnailFile);
         activity.setResult(CHOOSE_RESULT, intent);
         activity.finish();
     }
@@ -199,7 +199,7 @@ public class OnlineAvatarChooseActivity extends AbsSettingsActivity implements R
         avatarPager.setCurrentItem(0);
         sliderX = getSliderOffset();
 
-        accountId = AccountHelper.getUserId(appContext);
+        accountId = AccountHelper.getAccountId(appContext);
         accountName = AccountHelper.getUserName(appContext);
 
         avatarManager = AvatarLoader.getInstance(appContext);

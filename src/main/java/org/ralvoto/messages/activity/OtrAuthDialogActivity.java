@@ -28,7 +28,7 @@ import org.ralvoto.messages.voice.Conversation;
 import org.ralvoto.messages.xmpp.IXMPPScript;
 import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;
-import mobi.ralvoto.guide.net.NetworkHelper;
+import mobi.ralvoto.guide.net.RalvotoApi;
 
 /**
  * Dialog-style activity that shows an incoming OTR authentication question and sends the typed
@@ -161,7 +161,7 @@ public class OtrAuthDialogActivity extends Activity implements View.OnClickListe
             }
             if (ds != null) {
                 try {
-                    ds.cancelOtrAuthentication(targetJid);
+                    ds.cancelSubscription(targetJid);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -169,7 +169,7 @@ public class OtrAuthDialogActivity extends Activity implements View.OnClickListe
             finish();
             break;
         case R.id.tv_sure:
-            boolean isFinished = NetworkHelper.isNetworkAvailable(context);
+            boolean isFinished = RalvotoApi.isNetworkAvailable(context);
             // Without network the dialog closes at once and no answer is sent.
             if (!isFinished) {
                 Toast.makeText(
@@ -193,7 +193,7 @@ public class OtrAuthDialogActivity extends Activity implements View.OnClickListe
                             context.getResources().getString(R.string.em_otr_authenticate_fail), Toast.LENGTH_LONG).show();
                 } else {
                     try {
-                        ds.answerOtrAuthentication(targetJid, question, answer,
+                        ds.setRoomMemberLevel(targetJid, question, answer,
                                 tagValue);
                     } catch (RemoteException e) {
                         e.printStackTrace();

@@ -12,9 +12,9 @@ import android.view.View;
  */
 final class PasteClickListener implements View.OnClickListener {
 
-    final CommentLongClickListener parent;
+    final EditLongClickListener parent;
 
-    PasteClickListener(CommentLongClickListener parent) {
+    PasteClickListener(EditLongClickListener parent) {
         this.parent = parent;
     }
 

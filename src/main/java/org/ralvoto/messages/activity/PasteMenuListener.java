@@ -12,9 +12,9 @@ import android.view.View;
  */
 final class PasteMenuListener implements View.OnClickListener {
 
-    final CommentLongClickListener parent;
+    final EditLongClickListener parent;
 
-    PasteMenuListener(CommentLongClickListener parent) {
+    PasteMenuListener(EditLongClickListener parent) {
         this.parent = parent;
     }
 

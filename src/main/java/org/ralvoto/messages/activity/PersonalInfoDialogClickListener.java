@@ -24,13 +24,13 @@ final class PersonalInfoDialogClickListener implements DialogInterface.OnClickLi
 			// Request code 1 identifies the online avatar chooser's result.
 			this.activity.startActivityForResult(intent, 1);
 		} else if (item_position_id == 2131166401L) {
-			this.activity.avatarPicker.takePhoto();
+			this.activity.avatarPicker.openCamera();
 			// Only the take-photo branch dismisses the dialog itself.
 			dialog.dismiss();
 			return;
 		} else {
 			if (item_position_id == 2131166403L) {
-				this.activity.avatarPicker.pickFromAlbum();
+				this.activity.avatarPicker.openLocalImages();
 				return;
 			}
 		}

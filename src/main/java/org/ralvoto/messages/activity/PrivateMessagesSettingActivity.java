@@ -21,7 +21,7 @@ public class PrivateMessagesSettingActivity extends AbsSettingsActivity implemen
 
 	private SettingsController settingsController;
 	@Override
-	protected final void buildSettingsViews() {
+	protected final void a() {
 		setTitle(getResources().getString(R.string.em_setting_private_message));
 		
 		// Reloads the settings definitions before getInstance, so the containers below are built

@@ -37,7 +37,7 @@ public class ReceiveOnlineFileChioceActivity extends AbsSettingsActivity impleme
 
 
 	@Override
-	protected final void buildSettingsViews() {
+	protected final void a() {
 		setTitle(getResources().getString(R.string.em_receive_online_files));
 		// Defaults to 0, the first option, when nothing has been stored yet.
 		domainIndex = HomeSettings.getInt2(this, "ralvoto_receive_online_files_key", 0);

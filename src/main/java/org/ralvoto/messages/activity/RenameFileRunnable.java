@@ -8,11 +8,11 @@ import org.ralvoto.messages.xmpp.DavFileInfo;
  * Renames the file on the server and updates the cached beans.
  */
 final class RenameFileRunnable implements Runnable {
-    final RenameClickListener parent;
+    final EcloudFileRenameClickListener parent;
     final String davFqdn;
     final String davUserId;
 
-    RenameFileRunnable(RenameClickListener renameClickListener, String s,
+    RenameFileRunnable(EcloudFileRenameClickListener renameClickListener, String s,
             String s1) {
         parent = renameClickListener;
         davFqdn = s;

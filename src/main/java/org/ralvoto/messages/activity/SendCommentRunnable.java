@@ -4,7 +4,6 @@ import mobi.ralvoto.common.account.AccountHelper;
 
 import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.provider.MessageStatusWriter;
-import org.ralvoto.messages.utils.LogUtils;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.MapResult;
 import org.ralvoto.messages.xmpp.ResultCode;
@@ -40,7 +39,7 @@ final class SendCommentRunnable
         activity.loadComments();
         activity.clearCommentInput();
         CommentListActivity.commentHandler.sendEmptyMessage(5);
-        LogUtils.debug("abc", "---------------send comment sucess");
+        org.ralvoto.messages.util.DebugLog.debug("abc", "---------------send comment sucess");
         return;
       }
       // A bad-version result sends message 7 and not the general error 6.
@@ -50,11 +49,11 @@ final class SendCommentRunnable
         return;
       }
       CommentListActivity.commentHandler.sendEmptyMessage(6);
-      LogUtils.debug("abc", "---------------send comment error");
+      org.ralvoto.messages.util.DebugLog.debug("abc", "---------------send comment error");
       return;
     }
     // A null result counts as a send error.
     CommentListActivity.commentHandler.sendEmptyMessage(6);
-    LogUtils.debug("abc", "---------------send comment error");
+    org.ralvoto.messages.util.DebugLog.debug("abc", "---------------send comment error");
   }
 }

@@ -14,7 +14,7 @@ import cn.belrotor.ioslikeui.SettingsController;
 
 import java.util.List;
 
-import mobi.ralvoto.ui.DialogUtil;
+import mobi.ralvoto.dialog.DialogUtil;
 import org.ralvoto.messages.util.ConnectionSettings;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
@@ -96,7 +96,7 @@ public class SettingActivity extends AbsSettingsActivity implements AdapterView.
     }
 
 	@Override
-	protected final void buildSettingsViews() {
+	protected final void a() {
 		setTitle(getResources().getString(R.string.menu_settings));
 		// Shows the left-hand return button.
 		enableReturnButton(true);//启用返回按钮，显示左边的按钮
@@ -131,10 +131,10 @@ public class SettingActivity extends AbsSettingsActivity implements AdapterView.
 		otherContainer.getListView().setOnItemClickListener(this);
 		addView(otherContainer);
 		
-		// Called before the static isFullVersion check, so ConnectionSettings is initialised
+		// Called before the static checkAccess, so ConnectionSettings is initialised
 		// first.
 		ConnectionSettings.getInstance(getApplicationContext());
-        if(!ConnectionSettings.isFullVersion())
+        if(!ConnectionSettings.checkAccess())
             showFullVersionItem();
         else
             hideFullVersionItem();
@@ -151,7 +151,7 @@ public class SettingActivity extends AbsSettingsActivity implements AdapterView.
 		SettingInfo info = (SettingInfo) parent.getItemAtPosition(position);
 		String key = info.getId();
 		if (removeAdKey.equals(key)) {
-			ConnectionSettings.getInstance(this).removeAds(false);
+			ConnectionSettings.getInstance(this).setLicensed(false);
 		} else if (aboutKey.equals(key)) {
 			Intent intent = new Intent(this, AboutActivity.class);
 			startActivity(intent);
@@ -188,7 +188,7 @@ public class SettingActivity extends AbsSettingsActivity implements AdapterView.
 				// extra would be shown as "null".
 				String password = intent
 						.getStringExtra("password");
-				DialogUtil.showAlert(
+				DialogUtil.showDialog(
 						this,
 						getString(R.string.em_prompt),
 						getString(R.string.em_your_enhanced_password_is)

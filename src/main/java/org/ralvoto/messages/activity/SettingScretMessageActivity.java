@@ -52,7 +52,7 @@ public class SettingScretMessageActivity extends AbsSettingsActivity implements 
     private int sessionTime;
 
     @Override
-    protected final void buildSettingsViews() {
+    protected final void a() {
         setTitle(getResources().getString(R.string.em_setting_emessage_secret_message));
         settingsController = SettingsController.getInstance(this, R.array.settings_main_top, R.array.settings_end);
 

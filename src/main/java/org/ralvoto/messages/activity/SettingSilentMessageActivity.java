@@ -36,7 +36,7 @@ public class SettingSilentMessageActivity extends AbsSettingsActivity implements
 
 
     @Override
-    protected final void buildSettingsViews() {
+    protected final void a() {
         setTitle(getResources().getString(R.string.em_setting_emessage_silent));
         settingsController = SettingsController.getInstance(this, R.array.settings_main_top, R.array.settings_end);
 

@@ -22,8 +22,8 @@ import cn.belrotor.ioslikeui.IPhoneDialog;
 
 import java.io.File;
 
-import mobi.ralvoto.utils.DebugLog;
-import org.ralvoto.graphics.gif.AnimatedDrawable;
+import org.ralvoto.messages.util.DebugLog;
+import org.ralvoto.image.drawable.AnimatedDrawable;
 import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
@@ -131,7 +131,7 @@ public class ShowBurnPicActivity extends Activity {
                     // HomeSettings maps an access URL to the local file saved for it, with
                     // "unKnown" meaning no entry. A saved file that still exists is shown without
                     // downloading.
-                    String key = HomeSettings.getString(context, cloudMessage.accessUrl, "unKnown");
+                    String key = HomeSettings.getString2(context, cloudMessage.accessUrl, "unKnown");
 
                     if (!"unKnown".equals(key) && new File(key).exists()) {
                         showImage(key);
@@ -154,7 +154,7 @@ public class ShowBurnPicActivity extends Activity {
                         countDuplicates(new File(pathname));
                         // An entry that exists but points to a missing file keeps that file's
                         // name, so a resumed download writes to the same name again.
-                        if(HomeSettings.contains(context, cloudMessage.accessUrl)) {    //断点续传之后，如果文件名重命名了，加相应的index
+                        if(HomeSettings.contains2(context, cloudMessage.accessUrl)) {    //断点续传之后，如果文件名重命名了，加相应的index
                             if(!"unKnown".equals(key)) {
                                 cloudMessage.fileName = key.substring(key.lastIndexOf("/") + 1, key.length());
                             }else {

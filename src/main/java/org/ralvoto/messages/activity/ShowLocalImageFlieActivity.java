@@ -32,9 +32,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import org.ralvoto.imageloader.BitmapProcessor;
-import org.ralvoto.imageloader.BitmapUtils;
-import org.ralvoto.imageloader.ImageCache;
+import org.ralvoto.image.BitmapProcessor;
+import org.ralvoto.image.BitmapUtils;
+import org.ralvoto.image.ImageCache;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.contact.AttachmentInfo;
 import org.ralvoto.messages.util.FileSharer;
@@ -42,7 +42,7 @@ import org.ralvoto.messages.util.FileSorter;
 import org.ralvoto.messages.util.MediaScanManager;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
-import org.ralvoto.messages.util.SortType;
+import org.ralvoto.messages.util.FileSortType;
 import org.ralvoto.messages7.R;
 
 /**
@@ -133,7 +133,7 @@ public class ShowLocalImageFlieActivity extends AbsSettingsActivity implements V
 	}
 
 	@Override
-	protected final void initContent() {
+	protected final void a() {
 		cache = MediaScanManager.getInstance();
 		context = this;
 		bitmapWidth = context.getResources().getDimensionPixelSize(R.dimen.dp_choose_bitmap_width);
@@ -261,19 +261,19 @@ public class ShowLocalImageFlieActivity extends AbsSettingsActivity implements V
 		switch (sortField) {
 			// 根据名称排序
 			case 0:
-				sorter.setSortType(SortType.name);
+				sorter.setSortType(FileSortType.name);
 				break;
 			// 根据类型排序
 			case 1:
-				sorter.setSortType(SortType.type);
+				sorter.setSortType(FileSortType.type);
 				break;
 			// 根据大小排序
 			case 2:
-				sorter.setSortType(SortType.size);
+				sorter.setSortType(FileSortType.size);
 				break;
 			// 根据日期排序
 			case 3:
-				sorter.setSortType(SortType.date);
+				sorter.setSortType(FileSortType.date);
 				break;
 		}
 		Collections.sort(items, sorter.getComparator());

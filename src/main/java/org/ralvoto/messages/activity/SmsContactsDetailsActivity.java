@@ -78,7 +78,7 @@ public class SmsContactsDetailsActivity extends AbsSettingsActivity{
 	}
 
 	@Override
-	protected final void setupViews() {
+	protected final void a() {
 		enableReturnButton(true);
 		setTitle(R.string.em_hub_app_sdes);
 

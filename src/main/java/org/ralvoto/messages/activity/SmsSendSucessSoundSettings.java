@@ -139,7 +139,7 @@ public class SmsSendSucessSoundSettings extends AbsSettingsActivity implements A
 	}
 
 	@Override
-	protected final void setupViews() {
+	protected final void a() {
 		setTitle(R.string.em_setting_sucess_ring);
 		enableReturnButton(true);
 		

@@ -44,7 +44,7 @@ final class SyncCommunityRunnable
       ListResult localListResult = XmppUtils.getAccList(activity.context, localObject1, str1);
       // The room list update is requested before the result is checked, so it runs even when the
       // fetch fails.
-      service.updateRoomList();
+      service.getRoomList();
       if (localListResult != null)
       {
         // An error code ends the run with no message posted, so nothing tells the screen to

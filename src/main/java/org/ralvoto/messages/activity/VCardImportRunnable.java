@@ -17,7 +17,7 @@ final class VCardImportRunnable implements Runnable {
     public final void run() {
         // Sets up the import thread and listener; the thread is started by VCardServiceConnection
         // once the service is bound.
-        activity.importThread = new VCardImportThread(activity, uris);
+        activity.importThread = new VCardImportThread(activity, uris[0]);
         activity.importListener = new VCardImportListener(activity);
     }
 }

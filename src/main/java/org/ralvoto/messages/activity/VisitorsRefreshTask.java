@@ -19,7 +19,7 @@ final class VisitorsRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		String userid = AccountHelper.getUserId(activity);
+		String userid = AccountHelper.getAccountId(activity);
 		XmppMapIq iq = XmppUtils.getVirtualGiftList(activity, userid);
 		if (iq != null) {
 			// Failures are silent, and the adapter keeps its previous values.

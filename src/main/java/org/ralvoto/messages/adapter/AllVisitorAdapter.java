@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.ralvoto.util.BitmapUtils;
+import org.ralvoto.image.BitmapUtils;
 import org.ralvoto.messages.acc.model.RoomOccupant;
 import org.ralvoto.messages7.R;
 

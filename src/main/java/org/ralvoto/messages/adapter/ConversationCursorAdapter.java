@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.CursorAdapter;
 
 import org.ralvoto.messages.voice.Conversation;
-import org.ralvoto.messages.util.ItemHolder;
+import org.ralvoto.messages.util.TransferState;
 import org.ralvoto.messages7.R;
 
 /**
@@ -60,7 +60,7 @@ public final class ConversationCursorAdapter extends CursorAdapter implements
 					.from(context, cursor);
 			// Stores the conversation id against the cursor position so the position can be mapped
 			// back to a conversation.
-			getItemHolder(cursor.getPosition()).setId(
+			getItemHolder(cursor.getPosition()).setTime(
 					conversation.getId());
 			// Bind the data that's currently in the cursor.
 			headerView.bind(context, conversation,handler);
@@ -103,8 +103,8 @@ public final class ConversationCursorAdapter extends CursorAdapter implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ConversationListItem listItem = (ConversationListItem) super.getView(position, convertView, parent);
-		ItemHolder itemHolder = getItemHolder(position);
-		itemHolder.setHeight(this.itemHeight);
+		TransferState itemHolder = getItemHolder(position);
+		itemHolder.setProgress(this.itemHeight);
 		listItem.setTag(Integer.valueOf(position));
 		listItem.setScreenEnable(this.screenEnabled);
 		// In delete mode every row shows its icon; otherwise checked rows show the delete button
@@ -121,7 +121,7 @@ public final class ConversationCursorAdapter extends CursorAdapter implements
 		}
 		// -1 is MATCH_PARENT width; the height comes from the holder.
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, 0);
-		params.height = itemHolder.getHeight();
+		params.height = itemHolder.getPercent();
 		listItem.setLayoutParams(params);
 		return listItem;
 	}
@@ -141,15 +141,15 @@ public final class ConversationCursorAdapter extends CursorAdapter implements
 		this.screenEnabled = true;
 	}
 
-	public ItemHolder getItemHolder(int position) {
+	public TransferState getItemHolder(int position) {
 		// A negative position returns null rather than a new holder.
 		if (position < 0) {
 			return null;
 		} else {
-			ItemHolder itemHolder = (ItemHolder) itemCache
+			TransferState itemHolder = (TransferState) itemCache
 					.get(Integer.valueOf(position));
 			if (itemHolder == null) {
-				itemHolder = new ItemHolder(position);
+				itemHolder = new TransferState(position);
 				itemCache.put(Integer.valueOf(position), itemHolder);
 			}
 			return itemHolder;

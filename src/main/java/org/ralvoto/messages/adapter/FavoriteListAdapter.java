@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import org.ralvoto.messages.util.ItemState;
+import org.ralvoto.messages.util.TransferState;
 import org.ralvoto.messages.voice.Conversation;
 import org.ralvoto.messages7.R;
 
@@ -171,10 +171,10 @@ public final class FavoriteListAdapter extends android.widget.CursorAdapter impl
     {
         FavoriteListItem item = (FavoriteListItem) super.getView(position, convertView, parent);
 
-        ItemState itemState = getItemState(position);
+        TransferState itemState = getItemState(position);
         // The height is set again on every getView, so any height stored earlier for this position
         // is replaced.
-        itemState.setHeight(this.context.getResources().getDimensionPixelSize(R.dimen.conversation_list_item_height));
+        itemState.setProgress(this.context.getResources().getDimensionPixelSize(R.dimen.conversation_list_item_height));
 
         // The position tag lets a row report which row it is without asking the adapter.
         item.setTag(Integer.valueOf(position));
@@ -196,7 +196,7 @@ public final class FavoriteListAdapter extends android.widget.CursorAdapter impl
 
         // -1 is MATCH_PARENT; the height 0 is replaced at once by the stored item height.
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, 0);
-        lp.height = itemState.getHeight();
+        lp.height = itemState.getPercent();
         item.setLayoutParams(lp);
 
         return item;
@@ -243,7 +243,7 @@ public final class FavoriteListAdapter extends android.widget.CursorAdapter impl
      *            item位置
      * @return 指定位置的ItemState对象
      */
-    public final ItemState getItemState(int position)
+    public final TransferState getItemState(int position)
     {
         // A negative position returns null, so callers that chain a call on the result throw
         // there.
@@ -254,11 +254,11 @@ public final class FavoriteListAdapter extends android.widget.CursorAdapter impl
 
         // States are made lazily and never removed, so the sparse array grows to the largest
         // position seen.
-        ItemState itemState = (ItemState) this.itemStates.get(position);
+        TransferState itemState = (TransferState) this.itemStates.get(position);
 
         if (itemState == null)
         {
-            itemState = new ItemState(position);
+            itemState = new TransferState(position);
             this.itemStates.put(position, itemState);
         }
         return itemState;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.belrotor.ioslikeui.display.DrawableUtil;
+import cn.belrotor.ioslikeui.display.IconDrawables;
 
 import mobi.ralvoto.emoji.EmojiManager;
 import org.ralvoto.messages.RalvotoMessage;
@@ -98,7 +98,7 @@ public class FavoriteListItem extends RelativeLayout implements OnClickListener,
     }
 
     private void loadBackground() {
-        background = DrawableUtil.getDetailButtonDrawable(context);
+        background = IconDrawables.createTitleArrowDrawable(context);
     }
 
 

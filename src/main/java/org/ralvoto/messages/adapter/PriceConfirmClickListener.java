@@ -3,7 +3,7 @@ package org.ralvoto.messages.adapter;
 import android.view.View;
 
 import mobi.ralvoto.emoji.util.ScreenMetrics;
-import mobi.ralvoto.ui.DialogUtil;
+import mobi.ralvoto.dialog.DialogUtil;
 import org.ralvoto.messages.widget.AnnouncementDialog;
 import org.ralvoto.messages.widget.TextInputDialog;
 import org.ralvoto.messages7.R;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
-import org.ralvoto.common.BitmapUtils;
+import org.ralvoto.image.BitmapUtils;
 import org.ralvoto.messages.acc.model.Comment;
 import org.ralvoto.messages7.R;
 import cn.belrotor.ioslikeui.display.WeakHandler;

@@ -233,7 +233,7 @@ public class RootCommentListItem extends RelativeLayout implements
 	    			}             
 	    			ti.setText(style);
 	    		}
-	            mobi.ralvoto.emoji.EmojiFormatter.getInstance().format(ti);
+	            mobi.ralvoto.emoji.EmojiManager.getInstance().insertEmojiSpans(ti);
 				// Text content drops the 3dp top margin set above.
 				params.setMargins(0, 0, MessageUtils2.dpToPx(context, 5), 0);
 	            contentLayout.addView(ti, params);

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import mobi.ralvoto.common.AppConfigHolder;
+import mobi.ralvoto.common.account.AccountHelper;
 
 /**
  * Posts the profile form to the server off the calling thread and hands the body back through the
@@ -34,7 +34,7 @@ final class ProfileFetchTask implements Runnable {
 		StringBuilder requestBody = new StringBuilder();
 		requestBody
 				.append("clientID=")
-				.append(AppConfigHolder.AccountHelper.getClientId(this.controller.context))
+				.append(AccountHelper.getClientId(this.controller.context))
 				.append('&').append("userID=").append(this.userId).append('&')
 				.append("hashedPasswd=").append(this.hashedPassword);
 		// The request body carries the hashed password, so only the user id is logged.

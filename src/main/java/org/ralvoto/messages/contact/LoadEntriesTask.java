@@ -28,7 +28,7 @@ final class LoadEntriesTask implements Runnable {
 
     @Override
     public final void run() {
-        String account = AccountHelper.getAccount(this.context);
+        String account = AccountHelper.getAccountId(this.context);
         XmppMapIq result = XmppUtils.getVirtualGiftList(this.context, account);
         if (result == null) {
             this.handler.sendEmptyMessage(1);

@@ -33,7 +33,7 @@ final class SendCommandTask implements Runnable {
 
     @Override
     public final void run() {
-        String account = AccountHelper.getAccount(this.context);
+        String account = AccountHelper.getAccountId(this.context);
         TypedResult result = XmppUtils.executeMucAction(this.context, account, this.command, this.argument, this.requestCode);
         Bundle data = new Bundle();
         data.putInt("action", this.command.ordinal());

@@ -39,7 +39,7 @@ final class SendMmsTask implements Runnable {
 
     @Override
     public final void run() {
-        String account = AccountHelper.getAccount(this.context);
+        String account = AccountHelper.getAccountId(this.context);
         String email = MessageUtils2.getEmail(this.context);
         TypedResult result = XmppUtils.vgPresentGift(this.context, account, email, this.address, this.subject,
                 this.body, this.filePath, this.sendMode, this.mimeType);

@@ -31,17 +31,16 @@ import java.io.File;
 
 import mobi.ralvoto.common.util.StoragePaths;
 import mobi.ralvoto.emoji.EmojiManager;
-import mobi.ralvoto.guide.util.NetworkUtils;
+import mobi.ralvoto.guide.net.RalvotoApi;
 import org.ralvoto.messages.activity.FilesDownloadActivity;
 import org.ralvoto.messages.ui.MessagePopupWindow;
 import org.ralvoto.messages.ui.ThumbnailPresenter;
 import org.ralvoto.messages.util.AvatarStore;
-import org.ralvoto.messages.util.DebugFlags;
-import org.ralvoto.messages.util.ItemFormatUtils;
-import org.ralvoto.messages.util.MessageUrlSpan;
+import org.ralvoto.messages.util.LinkClickSpan;
 import org.ralvoto.messages.util.MessageUtils;
+import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.util.ThumbnailCache;
-import org.ralvoto.messages.xmpp.CloudKey;
+import org.ralvoto.messages.xmpp.DavFileInfo;
 import org.ralvoto.messages.xmpp.OccupantInfo;
 import org.ralvoto.messages.xmpp.ShareInfo;
 import org.ralvoto.messages7.R;
@@ -204,7 +203,7 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
 				SpannableStringBuilder style = new SpannableStringBuilder(delayText);
 				style.clearSpans();
 				for (URLSpan url : span) {
-					MessageUrlSpan myURLSpan = new MessageUrlSpan(getContext(), url.getURL(), msgItem.cloudKey != null);
+					LinkClickSpan myURLSpan = new LinkClickSpan(getContext(), url.getURL(), msgItem.cloudKey != null);
 					style.setSpan(myURLSpan, sp.getSpanStart(url),
 							sp.getSpanEnd(url), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
@@ -228,13 +227,13 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
 	        
 	        // Emoji are applied last so they act on the final span-rewritten text.
 	        if(msgItem.hasEmoji){
-	        	EmojiManager.getInstance().applyEmoji(messageTextView);
+	        	EmojiManager.getInstance().insertEmojiSpans(messageTextView);
 	        }
         
 
         if (msgItem.showTime) {
             this.timeTextView.setVisibility(View.VISIBLE);
-            this.timeTextView.setText(ItemFormatUtils.formatTime(getContext(), msgItem.date));
+            this.timeTextView.setText(MessageUtils2.formatFullTimestamp(getContext(), msgItem.date));
         } else {
             this.timeTextView.setVisibility(View.GONE);
         }
@@ -273,7 +272,7 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
         // Rows are recycled, so every bind first resets the share layout before a content type
         // makes its own views visible.
         hideMmsLocalLayout(true);
-        if(DebugFlags.enabled){
+        if(org.ralvoto.messages.util.DebugLog.enabled){
 			Log.e("EucMessageListItem", "msgItem.contentType-->"+msgItem.status+";"+msgItem.contentType+";"+msgItem.body+";"+msgItem.threadId+";"+messageItem.received+";"+messageItem.eucId+";");
 		}
         
@@ -404,9 +403,9 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
 	        fileNameView.setText(fName);
 	        
 	        if(messageItem.received){
-	        	fileImageView.setBackgroundResource(ItemFormatUtils.getReceivedFileIcon(fName));
+	        	fileImageView.setBackgroundResource(MessageUtils2.getGrayFileIcon(fName));
 	        }else{
-	        	fileImageView.setBackgroundResource(ItemFormatUtils.getSentFileIcon(fName));
+	        	fileImageView.setBackgroundResource(MessageUtils2.getWhiteFileIcon(fName));
 	        }
 
 	       fileSizeView.setText(getContext().getResources().getString(R.string.em_just_size)+MessageUtils.formatSize(fileInfo.getSize()));
@@ -563,7 +562,7 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
 			// Cloud items need the network to open the download screen; a toast is shown when
 			// offline.
 			if (item.cloudKey != null) {
-				if(!NetworkUtils.isNetworkAvailable(getContext())){
+				if(!RalvotoApi.isNetworkAvailable(getContext())){
 					Toast.makeText(getContext(), getContext().getResources().getString(R.string.em_guide_network_Error), Toast.LENGTH_SHORT).show();
 				}else{
 					startDownloadService(appContext, 0);
@@ -630,7 +629,7 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
         String password = "0000";
         // The id given to CloudKey is the hash of the description, so a null cloudDesc throws
         // here.
-        CloudKey cloudKey = new CloudKey(String.valueOf(desc.hashCode()), desc, key, password, contentType);
+        DavFileInfo cloudKey = new DavFileInfo(String.valueOf(desc.hashCode()), desc, key, password, contentType);
         
      
         downloadServiceIntent = new Intent(getContext(), FilesDownloadActivity.class);

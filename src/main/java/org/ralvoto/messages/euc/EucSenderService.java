@@ -12,7 +12,7 @@ import android.os.RemoteException;
 
 import mobi.ralvoto.emoji.EmojiManager;
 import org.ralvoto.messages.MmsApp;
-import org.ralvoto.messages.xmpp.EucRemoteSender;
+import org.ralvoto.messages.xmpp.IXMPPScript;
 
 /**
  * Stores outgoing EUC messages and hands them to the remote sender on a worker thread.
@@ -25,7 +25,7 @@ public class EucSenderService extends Service {
     
     EucMessageStore messageStore;
     
-    EucRemoteSender remoteCallback;
+    IXMPPScript remoteCallback;
 
     /**
      * what == 1 stores the text as a share (content type 4); any other value stores plain text
@@ -67,7 +67,7 @@ public class EucSenderService extends Service {
             // A failed insert (id -1) or a missing remote sender means the message is only stored,
             // not sent.
             if (messageId != -1 && service.remoteCallback != null) {
-                service.remoteCallback.sendText(eucId, content, messageId);
+                service.remoteCallback.addRoomWithLevel(eucId, content, messageId);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -98,7 +98,7 @@ public class EucSenderService extends Service {
             service.messageStore.updateFilePath(messageId, path);
             try {
                 if (service.remoteCallback != null) {
-                    service.remoteCallback.sendFile(eucId, path, messageId, false, null);
+                    service.remoteCallback.addRoomWithFlag(eucId, path, messageId, false, null);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -129,7 +129,7 @@ public class EucSenderService extends Service {
             service.messageStore.updateImagePath(messageId, path);
             try {
                 if (service.remoteCallback != null) {
-                    service.remoteCallback.sendFile(eucId, path, messageId, false, null);
+                    service.remoteCallback.addRoomWithFlag(eucId, path, messageId, false, null);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -148,7 +148,7 @@ public class EucSenderService extends Service {
         serviceHandler = new SenderHandler(this, workerLooper);
         messageStore = new EucMessageStore(this);
         //初始化远程发送接口
-        remoteCallback = MmsApp.getEucRemoteSender();
+        remoteCallback = MmsApp.getXmppScript();
     }
     
     @Override

@@ -1,27 +1,27 @@
 package org.ralvoto.messages.provider;
 
 /**
- * Settings rows read from a provider; every per-key accessor takes the setting key as its
- * argument.
+ * What the provider layer needs from the app while mirroring messages: texts for snippets,
+ * the default-key and secret encryption, and the emoji and private-contact checks.
  */
 public interface ProviderSettingsSource {
-    String getDisplayFor(String key);
+    String translate(String text);
 
-    String getKey();
+    String secretTitle();
 
-    String getLabel();
+    String timeoutTitle();
 
-    String getName();
+    String decodingTitle();
 
-    String getSummaryFor(String key);
+    boolean isPgpPublicKey(String message);
 
-    String getTitleFor(String key);
+    boolean isContactByPhone(String phoneNumber);
 
-    String getValueFor(String key);
+    String decrypt(String source);
 
-    boolean hasValueFor(String key);
+    String encrypt(String source);
 
-    boolean isEnabledFor(String key);
+    String encryptSecretMessage(String message);
 
-    boolean isSetFor(String key);
+    boolean containsEmoji(String s);
 }

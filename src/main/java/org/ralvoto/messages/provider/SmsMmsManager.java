@@ -457,17 +457,17 @@ public final class SmsMmsManager {
         if (!TextUtils.isEmpty(body)) {
             String beginningChar = body.substring(0, 1);
             int codePoint = beginningChar.codePointAt(0);
-            if (MessageStore.isEncryptedMarker(codePoint)) {
+            if (MessageStore.isOptionEight(codePoint)) {
                 secretType |= 2;
             } 
-            if (MessageStore.isSignedMarker(codePoint)) {
+            if (MessageStore.isOptionFour(codePoint)) {
                 secretType |= 1;
             } 
             
-            if (MessageStore.isPrivacyMarker(codePoint)) {
+            if (MessageStore.isOptionTwo(codePoint)) {
                 privacy = 1;
             } 
-            if (MessageStore.isVerifyMarker(codePoint)) {
+            if (MessageStore.isOptionOne(codePoint)) {
                 secretType |= 4;
             } 
             // The marker is stripped only when it was recognized. For example, with an encrypted
@@ -489,13 +489,13 @@ public final class SmsMmsManager {
             // body.
             if (privacy == 1) {
                 
-                String encrypted = textProcessor.transformBody(body);
+                String encrypted = textProcessor.translate(body);
                 smsCV.put("body", encrypted);
 
                 try {
-                    String signed = textProcessor.verifySignature(encrypted);
+                    String signed = textProcessor.decrypt(encrypted);
                     if (signed != null) {
-                        String returnSigned = textProcessor.decryptBody(signed);
+                        String returnSigned = textProcessor.encryptSecretMessage(signed);
                         if (returnSigned != null) {
                             smsCV.put("body", returnSigned);
                         } else {
@@ -508,7 +508,7 @@ public final class SmsMmsManager {
                 }
 
                 // Private rows never expose their text through the snippet.
-                smsCV.put("sms_snippet", textProcessor.getPrivateSnippet());
+                smsCV.put("sms_snippet", textProcessor.secretTitle());
 
                 // Write the processed body back to the SMS provider
                 ContentValues update = new ContentValues();
@@ -518,12 +518,12 @@ public final class SmsMmsManager {
                         "_id = " + smsCV.getAsString("sms_id"),
                         null);
                 
-            } else if (EmessageContract.hasSignature(secretType)) {
-                String encrypted = textProcessor.transformBody(body);
+            } else if (EmessageContract.isBurnType(secretType)) {
+                String encrypted = textProcessor.translate(body);
                 smsCV.put("body", encrypted);
 
                 try {
-                    String signed = textProcessor.verifySignature(encrypted);
+                    String signed = textProcessor.decrypt(encrypted);
                     if (signed != null) {
                         smsCV.put("body", signed);
                     }
@@ -531,15 +531,15 @@ public final class SmsMmsManager {
                     e.printStackTrace();
                 }
 
-                smsCV.put("sms_snippet", textProcessor.getSignedSnippet());
+                smsCV.put("sms_snippet", textProcessor.timeoutTitle());
 
-            } else if (!TextUtils.isEmpty(body) && textProcessor.needsPlaceholderSnippet(body)) {
-                smsCV.put("sms_snippet", textProcessor.getPlaceholderSnippet());
+            } else if (!TextUtils.isEmpty(body) && textProcessor.isPgpPublicKey(body)) {
+                smsCV.put("sms_snippet", textProcessor.decodingTitle());
                 
             // Unmarked inbox message from a private address
-            } else if (privacy != 1 && secretType == 0 && textProcessor.isPrivateNumber(smsRecord.getAddress()) && smsRecord.getType().intValue() == 1) {
+            } else if (privacy != 1 && secretType == 0 && textProcessor.isContactByPhone(smsRecord.getAddress()) && smsRecord.getType().intValue() == 1) {
                 secretType |= 0x10;
-                smsCV.put("body", textProcessor.wrapPrivateBody(body));
+                smsCV.put("body", textProcessor.encrypt(body));
                 privacy = 1;
                 
                 // Write the processed body back to the SMS provider
@@ -550,13 +550,13 @@ public final class SmsMmsManager {
                         "_id = " + smsCV.getAsString("sms_id"),
                         null);
                 
-                smsCV.put("sms_snippet", textProcessor.getPrivateSnippet());
+                smsCV.put("sms_snippet", textProcessor.secretTitle());
             }
             
         }
         
         // The emoji check runs on the final stored body, after any transform.
-        if (textProcessor != null && textProcessor.hasEmoji(smsCV.getAsString("body"))) {
+        if (textProcessor != null && textProcessor.containsEmoji(smsCV.getAsString("body"))) {
             smsCV.put("has_emoji", Integer.valueOf(1));
         }
         

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import org.ralvoto.messages.provider.database.DatabaseErrorHandler;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 
 /**
  * Receives SMS status reports and updates the status of the referenced message.
@@ -54,7 +54,7 @@ public class MessageStatusReceiver extends BroadcastReceiver {
     private static SmsMessage loadStatusMessage(final Context context,
             final Uri referencedSmsUri, final byte[] pdu) {
         // Get original message
-        Cursor cursor = DatabaseErrorHandler.query(context, context.getContentResolver(), referencedSmsUri,
+        Cursor cursor = SqliteWrapper.query(context, context.getContentResolver(), referencedSmsUri,
                 SMS_STATUS_PROJECTION, null, null, null);
 
         // Parsed before the cursor is checked so the report is returned even when no message
@@ -77,7 +77,7 @@ public class MessageStatusReceiver extends BroadcastReceiver {
                 // Only the status column is written.
                 ContentValues contentValues = new ContentValues(1);
                 contentValues.put("status", status);
-                DatabaseErrorHandler.update(context, context.getContentResolver(), updateUri,
+                SqliteWrapper.update(context, context.getContentResolver(), updateUri,
                         contentValues, null);
             } else {
                 // A report for an unknown message is logged and otherwise dropped.

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -37,20 +38,19 @@ import org.ralvoto.messages.activity.AutoJoinAccActivity;
 import org.ralvoto.messages.voice.Contact;
 import org.ralvoto.messages.voice.Conversation;
 import org.ralvoto.messages.openpgp.pgp.PgpHelper;
-import org.ralvoto.messages.provider.AttachmentStore;
 import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.provider.MmsAllUris;
 import org.ralvoto.messages.provider.MmsNotificationUris;
 import org.ralvoto.messages.provider.RoomMessages;
 import org.ralvoto.messages.provider.ThreadMessages;
-import org.ralvoto.messages.provider.util.QueryHelper;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.ui.ComposeMessageActivity;
 import org.ralvoto.messages.util.ContactHelper;
 import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
-import org.ralvoto.messages.util.UriAddressHelper;
+import org.ralvoto.messages.util.AddressUtils;
 import org.ralvoto.messages.xmpp.GeoLocator;
 import org.ralvoto.messages.xmpp.IXMPPScript;
 import org.ralvoto.messages.xmpp.XmppUtils;
@@ -62,7 +62,7 @@ public final class MessagingNotification {
     private static final String[] smsInboxProjection = new String[]{"thread_id", "date", "address", "subject", "body", "emessage_type", "_id", "secret_type", "privacy", "emessage_status"};
     private static final ThreadComparator threadComparator = new ThreadComparator((byte)0);
     private static final Uri UNDELIVERED_URI = Uri.parse("content://org.ralvoto.messages.provider.mms-sms/undelivered");
-  private static MessagingNotification$OnDeletedReceiver deletedReceiver = new MessagingNotification$OnDeletedReceiver();
+  private static OnDeletedReceiver deletedReceiver = new OnDeletedReceiver();
   private static Handler handler = new Handler();
 
   // Posts the new-message notification, applying the user's vibration, ringtone and night-silent settings.
@@ -262,7 +262,7 @@ public final class MessagingNotification {
     Cursor cursor = null;
 
     try {
-        cursor = QueryHelper.query(context, resolver, MmsAllUris.CONTENT_URI, mmsInboxProjection, "(msg_box=1 AND seen=0 AND (m_type=130 OR m_type=132))", (String[])null, "date desc");
+        cursor = SqliteWrapper.query(context, resolver, MmsAllUris.CONTENT_URI, mmsInboxProjection, "(msg_box=1 AND seen=0 AND (m_type=130 OR m_type=132))", (String[])null, "date desc");
     } catch(Exception e) {
       // a failed query is treated like an empty result
     }
@@ -274,15 +274,15 @@ public final class MessagingNotification {
       try {
         if(cursor.moveToFirst()) {
           long msgId = cursor.getLong(2);
-          String address = UriAddressHelper.getAddressFromUri(context, MmsAllUris.CONTENT_URI.buildUpon().appendPath(Long.toString(msgId)).build());
+          String address = AddressUtils.getFrom(context, MmsAllUris.CONTENT_URI.buildUpon().appendPath(Long.toString(msgId)).build());
           String messageSubject = cursor.getString(3);
           int subjectCharset = cursor.getInt(4);
           boolean isEmptySubject = TextUtils.isEmpty(messageSubject);
           // A non-empty subject is decoded with its stored charset; an empty one becomes "" so the
           // description is never null.
           if(!isEmptySubject) {
-            org.ralvoto.messages.f.a.e encodedSubject = new org.ralvoto.messages.f.a.e(subjectCharset, org.ralvoto.messages.f.a.s.a(messageSubject));
-            messageSubject = encodedSubject.c();
+            org.ralvoto.messages.pdu.model.EncodedValue encodedSubject = new org.ralvoto.messages.pdu.model.EncodedValue(subjectCharset, org.ralvoto.messages.mms.pdu.PduStore.getBytes(messageSubject));
+            messageSubject = encodedSubject.getString();
           } else {
             messageSubject = "";
           }
@@ -317,7 +317,7 @@ public final class MessagingNotification {
   private static final DeliveryInfo getDeliveryReportInfo(Context context) {
     Cursor cursor = null;
 
-    cursor = QueryHelper.query(context, context.getContentResolver(), EmessageContract.CONTENT_URI, deliveryReportProjection, "(type = 2 AND status = 0)", null, "date desc");
+    cursor = SqliteWrapper.query(context, context.getContentResolver(), EmessageContract.CONTENT_URI, deliveryReportProjection, "(type = 2 AND status = 0)", null, "date desc");
     if(cursor != null) {
           try {
               if (cursor.moveToFirst()) {
@@ -336,7 +336,7 @@ public final class MessagingNotification {
 
   private static final NotificationInfo getSmsNewMessageNotificationInfo(Context context, Set threads, int count) {
     String fileName = null;
-    Cursor cursor = QueryHelper.query(context, context.getContentResolver(), EmessageContract.CONTENT_URI, smsInboxProjection, "(type = 1 AND seen = 0)", null, "date desc");
+    Cursor cursor = SqliteWrapper.query(context, context.getContentResolver(), EmessageContract.CONTENT_URI, smsInboxProjection, "(type = 1 AND seen = 0)", null, "date desc");
     if(cursor == null) {
       return null;
     } else {
@@ -359,7 +359,7 @@ public final class MessagingNotification {
             // An attachment id of -1 means there is no attachment; otherwise only the file name
             // part of the stored path is kept for display.
             if(attachmentId != -1) {
-              fileName = AttachmentStore.getInstance(context).getFingerprint((long)attachmentId);
+              fileName = org.ralvoto.messages.provider.MessageStore.getInstance(context).getFingerprint((long)attachmentId);
             }
 
             if(!TextUtils.isEmpty(fileName)) {
@@ -563,7 +563,7 @@ public final class MessagingNotification {
 
         // Only the newest row in the room is read, so the count passed on is 0 or 1, whatever the
         // number of unread messages.
-        Cursor cursor = QueryHelper.query(context, resolver, RoomMessages.CONTENT_URI, RoomMessages.PROJECTION, "room_id = "+roomId, null, "send_date desc limit 1");
+        Cursor cursor = SqliteWrapper.query(context, resolver, RoomMessages.CONTENT_URI, RoomMessages.PROJECTION, "room_id = "+roomId, null, "send_date desc limit 1");
         if(cursor == null) {
             return null;
         } else {
@@ -629,7 +629,7 @@ public final class MessagingNotification {
 
         // The query is limited to the newest message, so cursor.getCount() is at most 1 and the
         // reported count is never above one.
-        Cursor cursor = QueryHelper.query(context, resolver, ThreadMessages.CONTENT_URI, ThreadMessages.MPROJECTION, "thread_id = "+threadID, null, "date desc limit 1");
+        Cursor cursor = SqliteWrapper.query(context, resolver, ThreadMessages.CONTENT_URI, ThreadMessages.MPROJECTION, "thread_id = "+threadID, null, "date desc limit 1");
         if(cursor == null) {
             return null;
         } else {
@@ -948,7 +948,7 @@ public final class MessagingNotification {
   }
 
   private static int getUndeliveredCount(Context context, long[] receiveThreadId) {
-    Cursor undeliveredCursor = QueryHelper.query(context, context.getContentResolver(), UNDELIVERED_URI, new String[]{"thread_id"}, "read=0", null, null);
+    Cursor undeliveredCursor = SqliteWrapper.query(context, context.getContentResolver(), UNDELIVERED_URI, new String[]{"thread_id"}, "read=0", null, null);
     if(undeliveredCursor == null) {
       return 0;
     } else {
@@ -1011,7 +1011,7 @@ public final class MessagingNotification {
   public static void updateNotDownloadedNotification(Context context) {
     // Counts MMS notifications of type 130 whose status is 135; when none remain the
     // not-downloaded notification, id 531, is removed.
-    Cursor mmsCursor = QueryHelper.query(context, context.getContentResolver(), MmsNotificationUris.CONTENT_URI, (String[])null, "m_type=" + String.valueOf(130) + " AND " + "st" + "=" + String.valueOf(135), (String[])null, (String)null);
+    Cursor mmsCursor = SqliteWrapper.query(context, context.getContentResolver(), MmsNotificationUris.CONTENT_URI, (String[])null, "m_type=" + String.valueOf(130) + " AND " + "st" + "=" + String.valueOf(135), (String[])null, (String)null);
     int count;
     if(mmsCursor == null) {
       count = 0;
@@ -1075,5 +1075,18 @@ public final class MessagingNotification {
 
         return false;
 
+    }
+
+    /**
+     * The user cleared the notification: the unseen inbox messages count as seen.
+     */
+    public static final class OnDeletedReceiver extends android.content.BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ContentValues values = new ContentValues(1);
+            values.put("seen", Integer.valueOf(1));
+            context.getContentResolver().update(EmessageContract.CONTENT_URI, values, "seen = 0 AND type = 1", null);
+            context.getContentResolver().update(MmsAllUris.CONTENT_URI, values, "seen = 0 AND msg_box = 1", null);
+        }
     }
 }

@@ -12,7 +12,7 @@ import org.ralvoto.messages.mms.pdu.DeliveryInd;
 import org.ralvoto.messages.mms.pdu.GenericPdu;
 import org.ralvoto.messages.mms.pdu.NotificationInd;
 import org.ralvoto.messages.mms.pdu.ReadOrigInd;
-import org.ralvoto.messages.provider.database.DatabaseErrorHandler;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 
 /**
  * Receives WAP push messages of MMS type and hands them to a background task.
@@ -59,7 +59,7 @@ public class PushReceiver extends BroadcastReceiver {
                 .append(" AND ").append(Mms.MESSAGE_TYPE)
                 // 128 is the Message-Type of m-send-req
                 .append('=').append(128);
-        Cursor c = DatabaseErrorHandler.query(context, context.getContentResolver(), Mms.CONTENT_URI,
+        Cursor c = SqliteWrapper.query(context, context.getContentResolver(), Mms.CONTENT_URI,
                 new String[]{Mms.THREAD_ID}, buf.toString(), null, null);
 
         if (c != null) {
@@ -85,7 +85,7 @@ public class PushReceiver extends BroadcastReceiver {
             String selection = "ct_l = ?";
             String[] selectionArgs = new String[]{new String(contentLocation)};
 
-            Cursor cursor = DatabaseErrorHandler.query(context,
+            Cursor cursor = SqliteWrapper.query(context,
                     context.getContentResolver(),
                     Mms.CONTENT_URI, new String[]{Mms._ID},
                     selection, selectionArgs, null);

@@ -5,7 +5,7 @@ import android.os.Message;
 import java.util.HashMap;
 
 import cn.belrotor.client.ClientInfo;
-import org.ralvoto.messages.account.AccountStore;
+import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.xmpp.MapResult;
 import org.ralvoto.messages.xmpp.ResultCode;
@@ -47,7 +47,7 @@ final class AccountFetchThread extends Thread {
 			msgRoom.setTo(to);
 
 			// save account ...
-			AccountStore.getInstance(this.listItem.context).insertChatRoom(msgRoom);
+			MessageStore.getInstance(this.listItem.context).insertChatRoom(msgRoom);
 
 			Message msgChatRoom = new Message();
 			msgChatRoom.obj = msgRoom;

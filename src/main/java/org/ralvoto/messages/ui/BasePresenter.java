@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.ralvoto.messages.model.Model;
 import org.ralvoto.messages.model.ModelObserver;
-import org.ralvoto.messages.presentation.PresentMarker;
+import org.ralvoto.messages.util.LoadCallback;
 
 /**
  * Registers itself as an observer of the model in the constructor, so a non-null model is
@@ -26,7 +26,7 @@ public abstract class BasePresenter implements ModelObserver {
 		model.addObserver(this);
 	}
 
-	public abstract void present(PresentMarker onPresentMarker);
+	public abstract void present(LoadCallback onPresentMarker);
 	
 	public Resettable getView(){
 		return view;

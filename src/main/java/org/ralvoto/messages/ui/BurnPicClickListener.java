@@ -49,7 +49,7 @@ final class BurnPicClickListener implements View.OnClickListener {
 		if (this.listItem.burnEnabled) {
 			// The burn view is prepared before the activity starts, and the path comes from the
 			// store fingerprint rather than any decrypted file.
-			MessageListItem.prepareBurnView(this.listItem);
+			MessageListItem.scheduleDefaultUpdate(this.listItem);
 			Intent burnPicIntent = new Intent(
 					this.listItem.getContext(), ShowBurnPicActivity.class);
 			burnPicIntent.putExtra(
@@ -91,7 +91,7 @@ final class BurnPicClickListener implements View.OnClickListener {
 					this.listItem.getContext()).getFingerprint(this.messageItem.id);
 			if (path == null) {
 				path = (this.listItem.attachment ==
-                        null ? null : this.listItem.attachment.getPath());
+                        null ? null : this.listItem.attachment.getFilePath());
 			}
 		}
 

@@ -83,7 +83,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Pattern;
 
-import mobi.ralvoto.common.DialogUtil;
+import mobi.ralvoto.dialog.DialogUtil;
 import mobi.ralvoto.emoji.EmojiManager;
 import mobi.ralvoto.emoji.widget.EmojiKeyboard;
 import mobi.ralvoto.guide.net.RalvotoApi;
@@ -113,7 +113,7 @@ import org.ralvoto.messages.provider.MessageStore;
 import org.ralvoto.messages.provider.MmsAllUris;
 import org.ralvoto.messages.provider.SmsUris;
 import org.ralvoto.messages.provider.ThreadIds;
-import org.ralvoto.messages.provider.db.DatabaseErrorHandler;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.transaction.MessagingNotification;
 import org.ralvoto.messages.transaction.ems.EmsFileSender;
 import org.ralvoto.messages.util.ConnectionSettings;
@@ -1512,7 +1512,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             // rebuild the encrypted session if it is not running yet
             if (xmppScript != null && otrAddress != null) {
                 try {
-                    Boolean isRun = xmppScript.isOtrSessionActive(otrAddress);
+                    Boolean isRun = xmppScript.isRoomJoined(otrAddress);
                     if (DebugLog.enabled) {
                         Log.e("otr", "checkOtrStatus-->" + isRun + ";" + otrAddress);
                     }
@@ -1520,7 +1520,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                         buildOtrSession(xmppScript, Boolean.valueOf(true));
                         otrEstablished = null;
                     } else {
-                        otrEstablished = xmppScript.isOtrVerified(otrAddress);
+                        otrEstablished = xmppScript.hasSubscription(otrAddress);
                         if (!otrEstablished) {
                             otrEstablished = null;
                         }
@@ -1592,7 +1592,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             resolveOtrAddress();
             try {
                 if (otrAddress != null) {
-                    xmppScript.startOtrSession(otrAddress);
+                    xmppScript.removeContact(otrAddress);
                     otrTimer.schedule(otrTimeoutTask, 60000L);
                 } else if (mMsgControlBarLayout != null) {
                     mComposeMessageHandler.postDelayed(new OtrRetryRunnable(this), 1000L);
@@ -2301,7 +2301,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                     }
                     if (data != null && data.getData() != null) {
                         ContentResolver cr = appContext.getContentResolver();
-                        Cursor c = DatabaseErrorHandler.query(appContext, cr, data.getData(), null, null, null, null);
+                        Cursor c = SqliteWrapper.query(appContext, cr, data.getData(), null, null, null, null);
                         if (c != null) {
                             try {
                                 if (c.moveToFirst()) {
@@ -2551,9 +2551,9 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                         }
                         if (otrAddress != null) {
                             try {
-                                if (xmppScript.isOtrSessionActive(otrAddress)) {
+                                if (xmppScript.isRoomJoined(otrAddress)) {
                                     ConnectionSettings.getInstance(appContext);
-                                    if (ConnectionSettings.isConnected()) {
+                                    if (ConnectionSettings.checkAccess()) {
                                         String address = otrAddress;
                                         otrMode = 1;
                                         if (mMsgControlBarLayout != null) {
@@ -2580,7 +2580,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                                                 new SelectItemClickListener(this));
                                         break;
                                     }
-                                    ConnectionSettings.getInstance(appContext).setConnected(false);
+                                    ConnectionSettings.getInstance(appContext).setLicensed(false);
                                     break;
                                 }
                                 buildOtrSession(xmppScript, Boolean.valueOf(true));
@@ -2822,7 +2822,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                             .build();
                     queryHandler.startQuery(9527, null, queryUri, MessageListAdapter.projection, null, null, null);
                 } catch (SQLiteException e) {
-                    DatabaseErrorHandler.handleError(this, e);
+                    SqliteWrapper.checkSQLiteException(this, e);
                 }
             }
         }

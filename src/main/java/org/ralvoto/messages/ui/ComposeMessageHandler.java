@@ -9,7 +9,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import mobi.ralvoto.ui.DialogUtil;
+import mobi.ralvoto.dialog.DialogUtil;
 import org.ralvoto.messages.model.MediaInfo;
 import org.ralvoto.messages.model.PduBody;
 import org.ralvoto.messages.model.TextPart;

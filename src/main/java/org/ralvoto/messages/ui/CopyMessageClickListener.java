@@ -16,9 +16,9 @@ import java.io.File;
  * menu.
  */
 final class CopyMessageClickListener implements View.OnClickListener {
-    final ItemViewHolder host;
+    final MessageLongClickListener host;
 
-    CopyMessageClickListener(final ItemViewHolder holder) {
+    CopyMessageClickListener(final MessageLongClickListener holder) {
         this.host = holder;
     }
 

@@ -15,9 +15,9 @@ import java.io.File;
  * Same as CopyMessageClickListener, except that status 5 also copies a file uri.
  */
 final class CopyMessageOrUriClickListener implements View.OnClickListener {
-    final ItemViewHolder host;
+    final MessageLongClickListener host;
 
-    CopyMessageOrUriClickListener(final ItemViewHolder holder) {
+    CopyMessageOrUriClickListener(final MessageLongClickListener holder) {
         this.host = holder;
     }
 

@@ -15,9 +15,9 @@ import org.ralvoto.messages.provider.SmsUris;
  * through the compose screen's handler.
  */
 final class EditBodyClickListener implements View.OnClickListener {
-    final ItemViewHolder host;
+    final MessageLongClickListener host;
 
-    EditBodyClickListener(final ItemViewHolder holder) {
+    EditBodyClickListener(final MessageLongClickListener holder) {
         this.host = holder;
     }
 

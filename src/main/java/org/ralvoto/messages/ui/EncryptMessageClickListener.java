@@ -18,9 +18,9 @@ import org.ralvoto.messages7.R;
  */
 final class EncryptMessageClickListener implements View.OnClickListener
 {
-    final ItemViewHolder host;
+    final MessageLongClickListener host;
 
-    EncryptMessageClickListener(final ItemViewHolder holder) {
+    EncryptMessageClickListener(final MessageLongClickListener holder) {
         this.host = holder;
     }
 

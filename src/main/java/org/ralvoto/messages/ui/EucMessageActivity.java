@@ -53,11 +53,10 @@ import mobi.ralvoto.emoji.widget.EmojiKeyboard;
 import org.ralvoto.messages.MessageConfig;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.TempFileProvider;
-import org.ralvoto.messages.data.Contact;
-import org.ralvoto.messages.data.ContactUpdateListener;
-import org.ralvoto.messages.data.MessageStatusListener;
-import org.ralvoto.messages.data.MessageTextUtils;
-import org.ralvoto.messages.data.SessionManager;
+import org.ralvoto.messages.voice.Contact;
+import org.ralvoto.messages.voice.ConversationListener;
+import org.ralvoto.messages.voice.MessageSendListener;
+import org.ralvoto.messages.voice.TextUtil;
 import org.ralvoto.messages.euc.EucMessageItem;
 import org.ralvoto.messages.euc.EucMessageListAdapter;
 import org.ralvoto.messages.euc.EucRecordStore;
@@ -66,15 +65,13 @@ import org.ralvoto.messages.euc.OnContentChangedListener;
 import org.ralvoto.messages.provider.EucMessageContract;
 import org.ralvoto.messages.provider.EucRecordContract;
 import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
-import org.ralvoto.messages.util.DebugConfig;
-import org.ralvoto.messages.util.MediaAttachUtils;
-import org.ralvoto.messages.util.MediaPlaybackManager;
+import org.ralvoto.messages.voice.VoicePlayer;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.widget.FmRecordEditText;
 import org.ralvoto.messages.widget.ImageAttachmentSpan;
 import org.ralvoto.messages.widget.ListViewPullListener;
 import org.ralvoto.messages.widget.VideoAttachmentSpan;
-import org.ralvoto.messages.xmpp.XmppManager;
+import org.ralvoto.messages.xmpp.IXMPPScript;
 import org.ralvoto.messages.xmpp.XmppMessageUtils;
 import org.ralvoto.messages7.R;
 
@@ -83,7 +80,7 @@ import org.ralvoto.messages7.R;
  * intents and history is loaded in pages of LOAD_ITEM_COUNT through EucQueryHandler.
  */
 public class EucMessageActivity extends MultiLanguageBaseActivity implements View.OnClickListener, View.OnTouchListener,
-        TextView.OnEditorActionListener, MessageStatusListener, ContactUpdateListener, ListViewPullListener {
+        TextView.OnEditorActionListener, MessageSendListener, ConversationListener, ListViewPullListener {
 
     public static final String MUCJID = "na-sys-z-999-00-00000000@chatroom.xmpp.ralvoto.mobi";
     public static final int LOAD_ITEM_COUNT = 20;
@@ -112,7 +109,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
     private NewRotationLoadDialog loadDialog;
     public EucMessageListAdapter mMsgListAdapter;
 
-    SessionManager sessionManager;
+    TextUtil sessionManager;
     private EucMessageActivity$EuctatusReceiver statusReceiver;
 
     private EucRecordStore recordStore;
@@ -188,7 +185,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
                     // This line has no effect: every MIME type that is not an image is handed to
                     // attachFile as a file path.
                     mimeType.startsWith("video/");
-                    MediaAttachUtils.attachFile(activity, uri.getPath(), activity.messageEditText);
+                    MessageUtils.insertFileSpan(activity, uri.getPath(), activity.messageEditText);
                 }
             }
         }
@@ -295,7 +292,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
 
         popupMenuListener = new EucAttachMenuListener(this);
 
-        sessionManager = SessionManager.getInstance(this);
+        sessionManager = TextUtil.create(this);
 
         statusReceiver = new EucMessageActivity$EuctatusReceiver(this);
 
@@ -342,7 +339,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
         super.onResume();
 
         // 取得XMPP的大管家
-        XmppManager mXmppManager = MmsApp.getXmppManager();
+        IXMPPScript mXmppManager = MmsApp.getXmppManager();
 
         try {
             if (mXmppManager != null) {
@@ -377,7 +374,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
         mEucMessageHandler = null;
         EditToolMenu.current = null;
 
-        MediaPlaybackManager.getInstance().release();
+        VoicePlayer.getInstance(this).release();
         // pendingRecordIds is static and outlives this activity, so it is emptied here to keep
         // later instances from seeing stale ids.
         EucMessageListAdapter.pendingRecordIds.clear();
@@ -440,7 +437,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
     }
 
     private void attachMedia(Uri uri) {
-        SpannableString span = MediaAttachUtils.createImageSpan(EucMessageActivity.this, uri);
+        SpannableString span = MessageUtils.buildImageSpan(EucMessageActivity.this, uri);
         if (span != null) {
             Editable text = messageEditText.getText();
             // A newline separates each new image from earlier content, so every attachment starts
@@ -486,7 +483,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
                     Uri uri = TempFileProvider.getVideoUri(".3gp", dateStr, this);
 
                     if (uri != null) {
-                        MediaAttachUtils.attachFile(this, uri.getPath(), messageEditText);
+                        MessageUtils.insertFileSpan(this, uri.getPath(), messageEditText);
                     }
                 } else {
                     if (data != null && data.getData() != null) {
@@ -496,7 +493,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
                             try {
                                 if (cursor.moveToFirst()) {
                                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                    MediaAttachUtils.attachFile(this, path, messageEditText);
+                                    MessageUtils.insertFileSpan(this, path, messageEditText);
                                 }
                             } catch (IndexOutOfBoundsException e) {
                                 //  ignore
@@ -519,7 +516,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
 
                         for (int i = 0; i < pathList.size(); i++) {
 
-                            MediaAttachUtils.attachFile(this, pathList.get(i), messageEditText);
+                            MessageUtils.insertFileSpan(this, pathList.get(i), messageEditText);
                         }
                     } else {
                         for (int i = 0; i < uriList.size(); i++) {
@@ -637,11 +634,11 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
 
     @Override
     public void onClick(View v) {
-        if (DebugConfig.DEBUG) Log.e("bb","onClick  id --->" +v);
+        if (org.ralvoto.messages.util.DebugLog.DEBUG) Log.e("bb","onClick  id --->" +v);
         switch (v.getId()) {
             case R.id.backBtn:
                 MmsApp.resetGroupChat();
-                XmppManager mXmppManager = MmsApp.getXmppManager();
+                IXMPPScript mXmppManager = MmsApp.getXmppManager();
                 if (mXmppManager != null) {
                     try {
                         mXmppManager.leaveRoom(EucMessageActivity.MUCJID);
@@ -660,7 +657,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
                                 // cancelMessage; an entry that is not numeric throws
                                 // NumberFormatException, which the RemoteException handler does
                                 // not catch.
-                                mXmppManager.cancelMessage(Integer.valueOf((String) EucMessageListAdapter.pendingRecordIds.get(i)).intValue());
+                                mXmppManager.setPresenceMode(Integer.valueOf((String) EucMessageListAdapter.pendingRecordIds.get(i)).intValue());
                             }
 
                         }
@@ -690,7 +687,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
                         emojiKeyboardContainer.setVisibility(View.GONE);
                         getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         messageEditText.requestFocus();
-                        EmojiManager.getInstance().showSoftInput(messageEditText); // show
+                        EmojiManager.getInstance().showKeyboard(messageEditText); // show
                         messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                     } else if (inputMode == EucMessageActivity.SYSTEM_KEYBOARD) { //  切换到EmojiKeyboard
                         inputMode = EucMessageActivity.EMOJI_KEYBOARD;
@@ -700,7 +697,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
                         // ADJUST_NOTHING keeps the layout from shrinking when the soft keyboard
                         // closes as the emoji panel takes its place.
                         getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-                        EmojiManager.getInstance().hideSoftInput(messageEditText); // hide
+                        EmojiManager.getInstance().hideKeyboard(messageEditText); // hide
                         messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                     }
                 }
@@ -719,7 +716,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
     @Override
     public boolean onListViewTopAndPullDown(MotionEvent e, int delta) {
         getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        EmojiManager.getInstance().hideSoftInput(messageEditText);
+        EmojiManager.getInstance().hideKeyboard(messageEditText);
         if (emojiKeyboardContainer.getVisibility() == View.VISIBLE) {
             emojiKeyboardContainer.setVisibility(View.GONE);
         }
@@ -794,7 +791,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
             }
         }
 
-        String content = MessageTextUtils.toPlainText(editable.toString());
+        String content = TextUtil.toPlainText(editable.toString());
         // Text made only of whitespace is not sent, though attachments in it still are.
         if (null != content && content.trim().length() > 0) {
             if(XmppMessageUtils.isGroupMessage(content)){

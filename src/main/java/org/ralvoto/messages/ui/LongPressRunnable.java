@@ -15,7 +15,7 @@ final class LongPressRunnable implements Runnable {
 	public final void run() {
 		if (this.listItem.itemPosition == 0) {
 			this.listItem.itemPosition = 1;
-			this.listItem.sendingFlag = true;
+			this.listItem.touchFlag = true;
 			this.listItem.longClickListener
 					.onLongClick(this.listItem.contentLayout);
 		}

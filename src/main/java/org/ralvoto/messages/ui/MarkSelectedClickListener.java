@@ -8,9 +8,9 @@ import android.view.View;
  * handler to act.
  */
 final class MarkSelectedClickListener implements View.OnClickListener {
-    final ItemViewHolder host;
+    final MessageLongClickListener host;
 
-    MarkSelectedClickListener(final ItemViewHolder holder) {
+    MarkSelectedClickListener(final MessageLongClickListener holder) {
         this.host = holder;
     }
 

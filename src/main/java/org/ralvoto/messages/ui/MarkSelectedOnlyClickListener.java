@@ -8,9 +8,9 @@ import android.view.View;
  * and sends message 3.
  */
 final class MarkSelectedOnlyClickListener implements View.OnClickListener {
-    final ItemViewHolder host;
+    final MessageLongClickListener host;
 
-    MarkSelectedOnlyClickListener(final ItemViewHolder holder) {
+    MarkSelectedOnlyClickListener(final MessageLongClickListener holder) {
         this.host = holder;
     }
 

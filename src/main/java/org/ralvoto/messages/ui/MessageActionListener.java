@@ -54,7 +54,7 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
             // jid null so no room is added.
             Cursor c = null;
             try {
-                c = this.item.getContext().getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "address" }, "_id = ? ", new String[] { String.valueOf(this.item.attachment.getId()) }, (String)null);
+                c = this.item.getContext().getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "address" }, "_id = ? ", new String[] { String.valueOf(this.item.attachment.getSmsId()) }, (String)null);
                 if (c != null && c.moveToFirst()) {
                     jid = c.getString(c.getColumnIndex("address"));
                 }
@@ -70,7 +70,7 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
             }
             if (jid != null) {
                 try {
-                    xmppScript.addRoomWithFlag(jid, this.item.attachment.getFilePath(), (int)this.item.attachment.getId(), false, null);
+                    xmppScript.addRoomWithFlag(jid, this.item.attachment.getFilePath(), (int)this.item.attachment.getSmsId(), false, null);
                 }
                 catch (Exception e2) {
                     e2.printStackTrace();
@@ -90,7 +90,7 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
             String extra = null;
             Cursor c = null;
             try {
-                c = this.item.getContext().getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "address", "emessage_address" }, "_id = ? ", new String[] { String.valueOf(this.item.attachment.getId()) }, (String)null);
+                c = this.item.getContext().getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "address", "emessage_address" }, "_id = ? ", new String[] { String.valueOf(this.item.attachment.getSmsId()) }, (String)null);
                 if (c != null && c.moveToFirst()) {
                     jid = c.getString(c.getColumnIndex("address"));
                     extra = c.getString(c.getColumnIndex("emessage_address"));
@@ -112,13 +112,13 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
             // For attachment type 0, the jid is rebuilt from emessage_address and the looked-up
             // contact, and only a contact that is found triggers the call, with the flag set to
             // true.
-            if (this.item.attachment.getType() == 0) {
+            if (this.item.attachment.getUserStatus() == 0) {
                 if (extra != null) {
                     final ContactInfo contactInfo = ContactLookup.lookupContact(this.item.getContext(), extra);
                     if (contactInfo != null) {
                         jid = XmppUtils.buildJid(extra, "xmpp.chat.example", contactInfo.getUserName(), contactInfo.getDeviceId());
                         try {
-                            MmsApp.getXmppScript().addRoomWithFlag(jid, this.item.attachment.getFilePath(), (int)this.item.attachment.getId(), true, null);
+                            MmsApp.getXmppScript().addRoomWithFlag(jid, this.item.attachment.getFilePath(), (int)this.item.attachment.getSmsId(), true, null);
                         }
                         catch (Exception e3) {
                             e3.printStackTrace();
@@ -130,7 +130,7 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
                 // For other types, the stored address is used with the flag set to false.
                 if (jid != null) {
                     try {
-                        MmsApp.getXmppScript().addRoomWithFlag(jid, this.item.attachment.getFilePath(), (int)this.item.attachment.getId(), false, null);
+                        MmsApp.getXmppScript().addRoomWithFlag(jid, this.item.attachment.getFilePath(), (int)this.item.attachment.getSmsId(), false, null);
                     }
                     catch (Exception e4) {
                         e4.printStackTrace();

@@ -18,8 +18,8 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.ralvoto.graphics.BitmapUtils;
-import org.ralvoto.messages.pdu.PduParseException;
+import org.ralvoto.image.BitmapUtils;
+import org.ralvoto.messages.mms.PduParseException;
 import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.MessageUtils2;
@@ -67,9 +67,9 @@ public final class MessageListAdapter
    */
   public static HashMap checkedStates = new HashMap();
   public static List checkedIds = new ArrayList();
-  public static List removedIds = new ArrayList();
+  public static List<Long> removedIds = new ArrayList<Long>();
   public static List protectedUris = new ArrayList();
-  public static HashMap pendingCheckedStates = new HashMap();
+  public static HashMap<String, String> pendingCheckedStates = new HashMap<String, String>();
   public static List selectedIds = new ArrayList();
   public static List excludedIds = new ArrayList();
 
@@ -327,7 +327,7 @@ public final class MessageListAdapter
   public final Bitmap getMissingPicture()
   {
     if (this.missingPicture == null) {
-      this.missingPicture = BitmapUtils.loadResourceBitmap(this.context.getResources(), R.drawable.ic_missing_thumbnail_picture);
+      this.missingPicture = BitmapUtils.decodeResource(this.context.getResources(), R.drawable.ic_missing_thumbnail_picture);
       // Scales the placeholder so its height matches the item image height; width is scaled by the
       // same factor to keep the aspect ratio.
       float f = this.context.getResources().getDimension(R.dimen.dp_message_item_image_height) / this.missingPicture.getHeight();
@@ -342,7 +342,7 @@ public final class MessageListAdapter
   public final Bitmap getMissingVideo()
   {
     if (this.missingVideo == null) {
-      this.missingVideo = BitmapUtils.loadResourceBitmap(this.context.getResources(), R.drawable.ic_missing_thumbnail_video);
+      this.missingVideo = BitmapUtils.decodeResource(this.context.getResources(), R.drawable.ic_missing_thumbnail_video);
     }
 
     return this.missingVideo;

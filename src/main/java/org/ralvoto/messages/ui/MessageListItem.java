@@ -58,7 +58,6 @@ import java.util.regex.Pattern;
 import mobi.ralvoto.emoji.EmojiManager;
 import mobi.ralvoto.guide.net.RalvotoApi;
 import org.ralvoto.image.drawable.AnimatedDrawable;
-import org.ralvoto.image.drawable.ThumbnailDrawable;
 import org.ralvoto.messages.acc.util.AvatarLoader;
 import org.ralvoto.messages.activity.EnhancedPasswordPgpConfirmActivity;
 import org.ralvoto.messages.activity.FilesDownloadActivity;
@@ -78,13 +77,13 @@ import org.ralvoto.messages.openpgp.service.PgpIntentService;
 import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.provider.FilesContract;
 import org.ralvoto.messages.provider.MessageStore;
-import org.ralvoto.messages.util.ActionScheduler;
+import org.ralvoto.messages.util.TimedActionCache;
 import org.ralvoto.messages.util.ContactInitializer;
 import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.LinkClickSpan;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
-import org.ralvoto.messages.util.ScheduledAction;
+import org.ralvoto.messages.util.ActionEntry;
 import org.ralvoto.messages.widget.UnreadConversationCircle;
 import org.ralvoto.messages.xmpp.DavFileInfo;
 import org.ralvoto.messages.xmpp.GeoLocator;
@@ -102,7 +101,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
 
     Conversation conversation;
 
-    MessagePopupMenu popupMenu = null;
+    SmartPopupWindow popupMenu = null;
     LinearLayout contentLayout = null;
 
     private final long[] fullMenuIds;
@@ -198,7 +197,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
 
     private MessageListAdapter adapter;
 
-    final View.OnLongClickListener longClickListener = new ItemLongClickListener(this);
+    final View.OnLongClickListener longClickListener = new MessageLongClickListener(this);
     private final View.OnClickListener editClickListener = new EditClickListener(this);
     View.OnTouchListener touchListener = new TextTouchListener(this);
     private final LineHeightSpan lineHeightSpan = new TimestampLineHeightSpan(this);
@@ -272,7 +271,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
             if (item.burnEnabled) {
                 // The burn update waits for the clip duration in seconds, converted to ms, plus 5
                 // s. For example, 10 s becomes 15000 ms.
-                item.scheduleDelayedUpdate(item.attachment.getDuration() * 1000 + 5000);
+                item.scheduleDelayedUpdate(item.attachment.getVoiceTime() * 1000 + 5000);
                 if (item.messageItem.isPrivate) {
                     item.voiceBurnIcon.setVisibility(View.GONE);
                     item.voiceTime.setTextColor(Color.BLACK);
@@ -288,7 +287,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
             }
             if (item.unreadVoiceIcon != null) {
                 item.unreadVoiceIcon.setVisibility(View.GONE);
-                item.attachment.markPlayed();
+                item.attachment.markVoicePlayed();
                 MessageUtils.markVoiceRead(item.getContext(), item.messageItem.id);
             }
             // Tapping the clip that is playing stops it. Tapping another clip resets the player
@@ -329,11 +328,11 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
         long delay = MessageUtils2.getFileDeleteDelay(item.context);
         // A delay of 0 or less means files are never deleted.
         if (delay > 0L) {
-            ScheduledAction action = new ScheduledAction();
+            ActionEntry action = new ActionEntry();
             action.setAction("action_delete_file");
-            action.setData(path);
-            action.setTriggerTime(delay + System.currentTimeMillis());
-            ActionScheduler.getInstance(item.context).schedule(action);
+            action.setAppend(path);
+            action.setEndTime(delay + System.currentTimeMillis());
+            TimedActionCache.getInstance(item.context).addEntry(action);
         }
     }
 
@@ -777,21 +776,21 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                     task.execute(new Long[]{msgItem.id});
                 }
 
-                mediaImage.setOnClickListener(new ImageClickListener(this, msgItem));
+                mediaImage.setOnClickListener(new BurnPicClickListener(this, msgItem));
 
                 // For long press the image
                 mediaImage.setOnLongClickListener(new ImageLongClickListener(this));
 
                 // The tracker is reused when it already belongs to this message id, since rows are
                 // recycled. Otherwise a new one is made for the current id.
-                if (attachment != null && attachment.getMessageId() == msgItem.id) {
-                    attachment.reload(msgItem.id);
+                if (attachment != null && attachment.getSmsId() == msgItem.id) {
+                    attachment.setSmsId(msgItem.id);
                 } else {
                     attachment = new DownloadTracker(msgItem.id);
                 }
 
                 if (attachment != null) {
-                    attachment.setListener(getContext(), new ImageLoadStatusListener(this, msgItem));
+                    attachment.load(getContext(), new ImageLoadStatusListener(this, msgItem));
                 }
 
 
@@ -839,21 +838,21 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                 voiceTime.setVisibility(View.VISIBLE);
                 voiceBurnIcon.setVisibility(View.GONE);
 
-                if (attachment != null && attachment.getMessageId() == msgItem.id) {
-                    attachment.reload(msgItem.id);
+                if (attachment != null && attachment.getSmsId() == msgItem.id) {
+                    attachment.setSmsId(msgItem.id);
                 } else {
                     attachment = new DownloadTracker(msgItem.id);
                 }
 
                 if (attachment != null) {
-                    attachment.setListener(getContext(), new VoiceLoadStatusListener(this, msgItem));
+                    attachment.load(getContext(), new VoiceLoadStatusListener(this, msgItem));
                 }
 
                 int dp = getResources().getDimensionPixelSize(R.dimen.msg_list_item_content_maxwidth_portrait);
                 // Voice bubble width grows linearly from a third of the max width at 0 seconds to
                 // the full width at 60 seconds. With dp = 300, a 30 s clip gives 30/60*300/3*2 +
                 // 100 = 200.
-                int voiceWidth = (int) (attachment.getDuration() / 60.0F * dp / 3.0F * 2.0F + dp / 3.0F);
+                int voiceWidth = (int) (attachment.getVoiceTime() / 60.0F * dp / 3.0F * 2.0F + dp / 3.0F);
                 // Clips longer than 60 seconds would exceed the max width, so the width is clamped
                 // to dp.
                 voiceWidth = voiceWidth <= dp ? voiceWidth : dp;
@@ -873,13 +872,13 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                 }
 
                 // Duration is shown in seconds followed by a double-quote mark, for example 12".
-                voiceTime.setText(String.valueOf(attachment.getDuration() + "\""));
+                voiceTime.setText(String.valueOf(attachment.getVoiceTime() + "\""));
 
 
                 if(unreadVoiceIcon!=null && messageItem.isPrivate){
                     // A played state of 0 means the clip has not been played, so the red dot is
                     // shown.
-                    if(attachment.getPlayedState() == 0){
+                    if(attachment.getVoicePlay() == 0){
                         //如果是未播放，就显示红点
                         unreadVoiceIcon.setVisibility(View.VISIBLE);
                     }else{
@@ -934,7 +933,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                 if(conversation.getRecipientCount() == 1){
                     setContactVisible(true);
 
-                    Contact c = Contact.get(msgItem.address, false);
+                    Contact c = Contact.getContact(msgItem.address, false);
 
                     contactView.setText(c.getDisplayName());
                 }else{
@@ -1003,20 +1002,20 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                     contentStubView.setVisibility(View.GONE);
                 }
 
-                if (attachment != null && attachment.getMessageId() == msgItem.id) {
-                    attachment.reload(msgItem.id);
+                if (attachment != null && attachment.getSmsId() == msgItem.id) {
+                    attachment.setSmsId(msgItem.id);
                 } else {
                     attachment = new DownloadTracker(msgItem.id);
                 }
 
                 // The second reload repeats the one above for the same id.
-                if (attachment != null && attachment.getMessageId() == msgItem.id) {
-                    attachment.reload(msgItem.id);
+                if (attachment != null && attachment.getSmsId() == msgItem.id) {
+                    attachment.setSmsId(msgItem.id);
                 } else {
                     attachment = new DownloadTracker(msgItem.id);
                 }
                 if (attachment != null) {
-                    attachment.setListener(getContext(), new MmsLoadStatusListener(this, msgItem));
+                    attachment.load(getContext(), new MmsLoadStatusListener(this, msgItem));
                 }
             }
 
@@ -1281,14 +1280,14 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width,LinearLayout.LayoutParams.WRAP_CONTENT);
         fileView.setLayoutParams(layoutParams);
 
-        if(attachment!=null && attachment.getMessageId() == msgItem.id){
-            attachment.reload(msgItem.id);
+        if(attachment!=null && attachment.getSmsId() == msgItem.id){
+            attachment.setSmsId(msgItem.id);
         }else{
             attachment = new DownloadTracker(msgItem.id);
         }
 
         if(attachment != null){
-            attachment.setListener(getContext(), new FileLoadStatusListener(this, msgItem));
+            attachment.load(getContext(), new FileLoadStatusListener(this, msgItem));
 
             String fileNameText = attachment.getFileName();
             // A ".enc" suffix marks a PGP-encrypted file. The name is shown without it, for
@@ -1347,7 +1346,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
     public void setOfflineImage(String path, Drawable drawable) {
         try {
             if (drawable == null) {
-                drawable = new BitmapDrawable(context.getResources(), adapter.getDefaultImage());
+                drawable = new BitmapDrawable(context.getResources(), adapter.getMissingPicture());
             }
 
             if (drawable != null) {
@@ -1420,7 +1419,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
             if(thumbnailViewCallback==null){
                 thumbnailViewCallback = new ThumbnailCallback(this);
             }else {
-                thumbnailViewCallback.setItem(this);
+                thumbnailViewCallback.updateMsgId(this);
             }
             thumbnailPresenter.present(thumbnailViewCallback);
         }
@@ -1664,7 +1663,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
 
         try {
             if (drawable == null) {
-                drawable = new BitmapDrawable(context.getResources(), adapter.getDefaultImage());
+                drawable = new BitmapDrawable(context.getResources(), adapter.getMissingPicture());
             }
 
             MessageItem item = getMessageItem();
@@ -1964,12 +1963,12 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
         // Actions are chosen by download state: 0 opens outgoing viewable files or keys; 1 and 2
         // show menus depending on owner type; 3 opens the downloaded content, decrypting first if
         // needed; 4 shows the failed menu for outgoing items.
-        switch (attachment.getState()) {
+        switch (attachment.getFileStatus()) {
             case 0:
                 if(!this.messageItem.isPrivate){
-                    if(attachment.isPgpKeyFile()){
+                    if(attachment.isAsc()){
                         importPgpKeyFromFile(msgItem,attachment.getFilePath());
-                    }else if(attachment.isViewableFile()){
+                    }else if(attachment.isVcard()){
                         openFileViewer(attachment.getFilePath());
                     }
                 }
@@ -1977,7 +1976,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                 break;
             case 1:{
 
-                if(1 == attachment.getOwnerType()){
+                if(1 == attachment.getUserStatus()){
                     menuItemIds = fullMenuIds;
                 }else{
                     menuItemIds = sendMenuIds;
@@ -1986,7 +1985,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
             }
             break;
             case 2:{
-                if(1 == attachment.getOwnerType()){
+                if(1 == attachment.getUserStatus()){
                     menuItemIds = mmsMenuIds;
                     showPopupMenu();
                 }
@@ -2000,9 +1999,9 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                         String path = MessageStore.getInstance(getContext()).getFingerprint(getMessageItem().id);
                         mIntent.putExtra("path", path);
                         getContext().startActivity(mIntent);
-                    } else if(attachment.isPgpKeyFile()){
+                    } else if(attachment.isAsc()){
                         importPgpKeyFromFile(msgItem,attachment.getFilePath());
-                    } else if(attachment.isViewableFile()){
+                    } else if(attachment.isVcard()){
                         openFileViewer(attachment.getFilePath());
                     }else {
                         openAttachment(this.burnEnabled);
@@ -2014,9 +2013,9 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                 if(pgpEncrypted && (this.messageItem.isPrivate || isAttachmentReady()) && decryptIfNeeded()){
                     break;
                 }
-                if(attachment.isPgpKeyFile()){
+                if(attachment.isAsc()){
                     importPgpKeyFromFile(msgItem,attachment.getFilePath());
-                }else if(attachment.isViewableFile()){
+                }else if(attachment.isVcard()){
                     openFileViewer(attachment.getFilePath());
                 }else {
                     if (!msgItem.type.equals("mms")) {
@@ -2170,7 +2169,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
 
     private void showPopupMenu(){
         if(menuClickListener == null){
-            menuClickListener = new MenuClickListener(this);
+            menuClickListener = new MessageActionListener(this);
         }
 
         IosLikeBottomPopupMenu ilbpm = new IosLikeBottomPopupMenu(getContext(),menuItemIds,menuClickListener);
@@ -2200,7 +2199,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
     }
 
 
-    private void updateStatusIndicator(MessageItem msgItem, Boolean isEncrypting) {
+    final void updateStatusIndicator(MessageItem msgItem, Boolean isEncrypting) {
 
         if(isEncrypting){
             deliveredIndicatorText.setTextColor(getResources().getColor(R.color.ios_navigation_bar_text_shadow_color));
@@ -2288,7 +2287,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
 
         try {
             if (drawable == null) {
-                drawable = new BitmapDrawable(context.getResources(), adapter.getDefaultVideoImage());
+                drawable = new BitmapDrawable(context.getResources(), adapter.getMissingVideo());
             }
 
             mediaImage.setImageDrawable(drawable);
@@ -2323,7 +2322,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
     public void setVideoThumbnail(String name, Bitmap bitmap) {
 
         try {
-            mediaImage.setImageDrawable(new ThumbnailDrawable(getResources(), bitmap));
+            mediaImage.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
             mediaImage.setVisibility(View.VISIBLE);
         } catch (java.lang.OutOfMemoryError e) {
             Log.e(TAG, "setVideo: out of memory: ", e);
@@ -2721,7 +2720,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                 this.voiceTime.setTextColor(textColor);
 
                 if (unreadVoiceIcon!=null) {
-                    if (attachment.getPlayedState() == 0) {
+                    if (attachment.getVoicePlay() == 0) {
                         unreadVoiceIcon.setVisibility(View.VISIBLE);
                     } else {
                         unreadVoiceIcon.setVisibility(View.GONE);
@@ -2730,7 +2729,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
 
                 // A known duration means the bubble was already sized. Otherwise the decrypted or
                 // original file is measured with MediaPlayer, and the result is saved.
-                if(attachment.getDuration()>0){
+                if(attachment.getVoiceTime()>0){
                     // already has voice time.
                     return;
                 }
@@ -2903,7 +2902,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
 
     final boolean isAttachmentReady(){
         // An item with no tracker is never ready.
-        return attachment==null ? false : attachment.isDownloaded();
+        return attachment==null ? false : attachment.getFileStatus() == 3;
     }
 
     static void logDebug(String method, String message) {

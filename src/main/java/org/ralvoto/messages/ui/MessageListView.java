@@ -357,7 +357,7 @@ public class MessageListView extends ScrollOverListView {
                     if (msgItem != null && msgItem.isSms()) {
                         ClipboardManager clipboard =
                                 (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                        clipboard.setText(msgItem.mBody);
+                        clipboard.setText(msgItem.body);
                         handled = true;
                         break;
                     }

@@ -42,7 +42,7 @@ final class MessageLongClickListener
             new CopyOrMoreClickListener(this), 
             new RemoveFromListClickListener(this));
         }
-        else if (this.item.messageItem.isSecure) {
+        else if (this.item.messageItem.isPrivacyMessage) {
           this.item.popupMenu = new SmartPopupWindow(
             this.item.getContext(), this.item.getContext().getResources().getString(R.string.em_copy), 
             this.item.getContext().getResources().getString(R.string.em_revert), 

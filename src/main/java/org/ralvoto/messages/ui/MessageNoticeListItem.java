@@ -21,10 +21,10 @@ import cn.belrotor.ioslikeui.NewRotationLoadDialog;
 import java.util.Locale;
 import java.util.Map;
 
-import mobi.ralvoto.core.config.ClientInfo;
+import cn.belrotor.client.ClientInfo;
 import mobi.ralvoto.emoji.EmojiManager;
 
-import org.ralvoto.messages.account.AccMessageStore;
+import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.account.AccPersonalActivity;
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.acc.model.RoomOccupant;
@@ -42,7 +42,7 @@ import org.ralvoto.messages7.R;
 
 public class MessageNoticeListItem extends LinearLayout implements View.OnClickListener {
     final MessageNoticeHandlerBase callback = new MessageNoticeHandler(this, this);
-    final AccMessageStore accManager = AccMessageStore.getInstance(getContext());
+    final MessageStore accManager = MessageStore.getInstance(getContext());
 
     private final Bitmap defaultGroupAvatar = MessageUtils.toCircleBitmap(((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.acc_defaul_group_user)).getBitmap());
     private final Bitmap defaultAvatar = MessageUtils.toCircleBitmap(((BitmapDrawable) getContext().getResources().getDrawable(R.drawable.euc_avatar)).getBitmap());
@@ -461,7 +461,7 @@ public class MessageNoticeListItem extends LinearLayout implements View.OnClickL
                                 intentUri = intentUri.replaceAll("#CLIENTID#", ClientInfo.getClientId(context));
                             }
                             if (intentUri.contains("#CHANNELID#")) {
-                                intentUri = intentUri.replaceAll("#CHANNELID#", ClientInfo.getChannelId(context));
+                                intentUri = intentUri.replaceAll("#CHANNELID#", ClientInfo.getChannel(context));
                             }
                             if (intentUri.contains("#LOCALE#")) {
                                 Locale locale = Locale.getDefault();

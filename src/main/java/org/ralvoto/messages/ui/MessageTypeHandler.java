@@ -42,7 +42,7 @@ final class MessageTypeHandler extends ComposeBaseHelper {
                 // cancel button only when the session is secure.
                 this.cMA.multiSelectMode = true;
                 this.cMA.messageList.setTranscriptMode(1);
-                this.cMA.mMsgListAdapter.setSelectMode(true);
+                this.cMA.mMsgListAdapter.setEditMode(true);
                 this.cMA.mMsgListAdapter.notifyDataSetChanged();
                 this.cMA.updateUI(true);
                 if(this.cMA.otrState.isSecure()) {

@@ -7,11 +7,11 @@ import org.ralvoto.messages.model.Model;
 import org.ralvoto.messages.model.SlideModel;
 import org.ralvoto.messages.model.SlideshowModel;
 import org.ralvoto.messages.util.LoadCallback;
-import org.ralvoto.messages.util.LoadTask;
+import org.ralvoto.messages.util.Cancelable;
 
 public class MmsThumbnailPresenter extends BasePresenter {
     LoadCallback model2;
-    LoadTask loadTask;
+    Cancelable loadTask;
 
     private final LoadCallback modelListener = new ThumbnailLoadCallback(this);
 

@@ -74,7 +74,7 @@ public class OrtReceiver extends BroadcastReceiver {
                 String authUserId = intent.getStringExtra("otr_userid");
                 MessageUtils.resolveXmppAddress(activity, authUserId);
                 if (activity.otrAuthMode == 1) {
-                    DialogUtil.showConfirmDialog(context, R.string.em_alert, R.string.em_otr_authenticate_is_abort, 
+                    DialogUtil.showDialog(context, R.string.em_alert, R.string.em_otr_authenticate_is_abort, 
                             R.string.em_cancel, null, R.string.ok_button, 
                             new OtrReceiverClickListener(this));
                 } else if (activity.otrAuthMode == 2) {
@@ -135,7 +135,7 @@ public class OrtReceiver extends BroadcastReceiver {
                     activity.setFireEnabled();
 
                     try {
-                        activity.otrVerified = MmsApp.getXmppService().isOtrVerified(activity.peerJid);
+                        activity.otrVerified = MmsApp.getXmppService().hasSubscription(activity.peerJid);
                         
                     } catch (RemoteException e) {
                         

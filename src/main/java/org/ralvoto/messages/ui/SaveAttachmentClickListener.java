@@ -39,7 +39,7 @@ final class SaveAttachmentClickListener
         else
           filePath = MessageStore.getInstance(this.parent.item.getContext()).getFingerprint(this.parent.item.messageItem.id);
         File localFile2 = new File(filePath);
-        this.parent.item.copyFileToDownloads(filePath, localFile2.getName());
+        this.parent.item.copyFileToSdcard(filePath, localFile2.getName());
       }
 
       if (this.parent.item.popupMenu != null) {

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 
-import org.ralvoto.messages.exception.PduParseException;
+import org.ralvoto.messages.mms.PduParseException;
 import org.ralvoto.messages.model.PduBody;
 
 /**

@@ -13,14 +13,14 @@ final class SlidePreparedListener implements MediaPlayer.OnPreparedListener {
 	}
 
 	@Override public final void onPrepared(MediaPlayer mp) {
-		SlideView.access$3700(slideView);
+		slideView.prepared = true;
 		if (slideView.seekPosition > 0) {
 			slideView.mediaPlayer.seekTo(slideView.seekPosition);
-			SlideView.access$4000(slideView);
+			slideView.seekPosition = 0;
 		}
 		if (slideView.startWhenPrepared) {
 			slideView.mediaPlayer.start();
-			SlideView.access$4200(slideView);
+			slideView.startWhenPrepared = false;
 			slideView.onPlaybackStarted();
 		}
 		// Stop is checked after start, so a pending stop ends playback started just above and
@@ -28,8 +28,9 @@ final class SlidePreparedListener implements MediaPlayer.OnPreparedListener {
 		if (slideView.stopWhenPrepared) {
 			slideView.mediaPlayer.stop();
 			slideView.mediaPlayer.release();
-			SlideView.access$4500(slideView);
-			SlideView.access$4600(slideView);
+			slideView.mediaPlayer = null;
+			slideView.stopWhenPrepared = false;
+			slideView.prepared = false;
 			slideView.onPlaybackStopped();
 		}
 	}

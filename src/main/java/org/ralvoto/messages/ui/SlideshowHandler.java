@@ -16,7 +16,7 @@ final class SlideshowHandler extends ActivityHandler2 {
 		// A null target means the activity has been collected, so the message is dropped.
 		SlideshowActivity target = (SlideshowActivity)this.getObject();
 		if(target != null) {
-			SlideshowActivity.access$3800(target);
+			target.showSlideshow();
 		}
 	}
 }

@@ -1,12 +1,12 @@
 package org.ralvoto.messages.ui;
 
-import org.ralvoto.messages.util.ResultCallback;
+import org.ralvoto.messages.util.LoadCallback;
 import org.ralvoto.messages.util.ThumbnailResult;
 
 /**
  * Delivers a loaded thumbnail only if the row still shows the message it was requested for.
  */
-final class ThumbnailCallback implements ResultCallback {
+final class ThumbnailCallback implements LoadCallback {
 
 	private final MessageListItem listItem;
 	private long messageId;

@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
-import mobi.ralvoto.core.DialogHelper;
+import mobi.ralvoto.dialog.DialogUtil;
 import mobi.ralvoto.core.LicenseChecker;
 import mobi.ralvoto.core.callback.LicenseCallback;
-import mobi.ralvoto.core.util.LicenseUtils;
+import mobi.ralvoto.license.data.PrefHelper;
 import org.ralvoto.messages7.R;
 
 /**
@@ -37,9 +37,9 @@ public final class ConnectionSettings
     {
         if (!settings.licensed)
         {
-            String message = String.format(LicenseUtils.getResources(context).getString(R.string.license_desc_genuine_validation_failed),
-                    LicenseUtils.getAppName(context));
-            DialogHelper.showDialog(context, LicenseUtils.getResources(context).getString(R.string.license_title_genuine_validation_failed), message,
+            String message = String.format(PrefHelper.getResources(context).getString(R.string.license_desc_genuine_validation_failed),
+                    PrefHelper.getAppName(context));
+            DialogUtil.showDialog(context, PrefHelper.getResources(context).getString(R.string.license_title_genuine_validation_failed), message,
                     R.string.em_cancel, new ValidationCancelListener(settings), R.string.remove_app_license_get_button, new LicenseGetListener(settings, info));
         }
     }
@@ -76,7 +76,7 @@ public final class ConnectionSettings
 
     public static void showActivation(Context context, String tag)
     {
-        LicenseUtils.openActivation(context, tag);
+        PrefHelper.openActivation(context, tag);
     }
 
     /**
@@ -119,7 +119,7 @@ public final class ConnectionSettings
         context.sendBroadcast(localIntent);       
     }
 
-    public final void addCallback(StateListener callback)
+    public final void addStateListener(StateListener callback)
     {
         synchronized (this.callbacks)
         {
@@ -146,22 +146,22 @@ public final class ConnectionSettings
     final void notifyDenied()
     {
         // The stored flag is written before listeners run, so they see the new state.
-        LicenseUtils.setLicensed(context, false);
+        PrefHelper.setLicensed(context, false);
         
         Object[] licenseCallbacks = this.copyCallbacks();
         if (licenseCallbacks != null)
             for (int i = 0; i < licenseCallbacks.length; i++)
-                 ((StateListener)licenseCallbacks[i]).onDenied();
+                 ((StateListener)licenseCallbacks[i]).onHide();
     }
 
     final void notifyGranted()
     {
-        LicenseUtils.setLicensed(context, true);
+        PrefHelper.setLicensed(context, true);
         
         Object[] licenseCallbacks2 = this.copyCallbacks();
         if (licenseCallbacks2 != null) 
             for (int i = 0; i < licenseCallbacks2.length; i++) 
-                ((StateListener) licenseCallbacks2[i]).onGranted();
+                ((StateListener) licenseCallbacks2[i]).onShow();
     }
 
     /**

@@ -9,6 +9,10 @@ public final class DebugLog
     */
    public static final boolean ENABLED = Log.isLoggable("RalvotoMms", 2);
 
+   /** Same switch as ENABLED, under the names most callers use. */
+   public static final boolean DEBUG = ENABLED;
+   public static final boolean enabled = ENABLED;
+
    public static int verbose(String tag, String msg) 
    {
       return println(2, tag, msg);
@@ -17,6 +21,26 @@ public final class DebugLog
    public static int debug(String tag, String msg) 
    {
       return println(3, tag, msg);
+   }
+
+   public static int d(String tag, String msg) 
+   {
+      return debug(tag, msg);
+   }
+
+   public static int log(String tag, String msg) 
+   {
+      return debug(tag, msg);
+   }
+
+   public static int print(String tag, String msg) 
+   {
+      return debug(tag, msg);
+   }
+
+   public static int logMessage(String tag, String msg) 
+   {
+      return info(tag, msg);
    }
 
    public static int info(String tag, String msg) 
@@ -41,6 +65,16 @@ public final class DebugLog
       return println(6, tag, msg);
    }
 
+   public static int e(String tag, String msg) 
+   {
+      return error(tag, msg);
+   }
+
+   public static int logError(String tag, String msg) 
+   {
+      return error(tag, msg);
+   }
+
    public static int errorWithTrace(String tag, String msg, Throwable tr) 
    {
       String hex = msg + "\n" + Log.getStackTraceString(tr);
@@ -63,6 +97,11 @@ public final class DebugLog
    }
 
    public static void init() 
+   {
+   }
+
+   /** Log.println writes straight through; there is nothing buffered to flush. */
+   public static void flush() 
    {
    }
 }

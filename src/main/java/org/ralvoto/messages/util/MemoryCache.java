@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import org.ralvoto.messages.model.PduBody;
 import org.ralvoto.messages.pdu.cache.PduCacheEntry;
-import org.ralvoto.messages.pdu.model.PduStore;
+import org.ralvoto.messages.mms.pdu.PduStore;
 
 public final class MemoryCache extends BackgroundLoaderManager
 {

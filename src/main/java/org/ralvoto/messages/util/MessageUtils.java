@@ -66,7 +66,7 @@ import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.ralvoto.gif.drawable.AnimatedDrawable;
+import org.ralvoto.image.drawable.AnimatedDrawable;
 import org.ralvoto.messages.account.ChatStore;
 import org.ralvoto.messages.activity.ContactDetailActivity;
 import org.ralvoto.messages.activity.GuideRalvotoIdActivity;
@@ -88,7 +88,7 @@ import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.provider.ExpandedMessageUris;
 import org.ralvoto.messages.provider.MessageStore;
 import org.ralvoto.messages.provider.MmsAllUris;
-import org.ralvoto.messages.provider.query.QueryWrapper;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.ui.ComposeMessageActivity;
 import org.ralvoto.messages.ui.RecipientValidator;
 import org.ralvoto.messages.ui.UriImage;
@@ -100,8 +100,8 @@ import org.ralvoto.messages.xmpp.ResultCode;
 import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;
 
-import mobi.ralvoto.common.AppConfigHolder;
-import mobi.ralvoto.common.DialogUtil;
+import mobi.ralvoto.common.account.AccountHelper;
+import mobi.ralvoto.dialog.DialogUtil;
 
 public final class MessageUtils {
 
@@ -485,7 +485,7 @@ public final class MessageUtils {
 		String[] columns = new String[] { "_id", "data4", "contact_presence",
 				"contact_id", "data1", "display_name" };
 		try {
-			cursor = QueryWrapper.query(
+			cursor = SqliteWrapper.query(
 					context,
 					context.getContentResolver(),
 					ContactsContract.Data.CONTENT_URI,
@@ -671,7 +671,7 @@ public final class MessageUtils {
 	}
 
 	public static void showNetworkErrorDialog(Context context) {
-		DialogUtil.show(context,// 这里需要传入上下文
+		DialogUtil.showDialog(context,// 这里需要传入上下文
 		context.getResources().getString(R.string.em_network_error), // 对话框标题
 		context.getResources().getString(R.string.em_network_error_descrip), // 对话框内容
 		R.string.ok_button, // 确定按钮的文字
@@ -681,7 +681,7 @@ public final class MessageUtils {
 	}
 	
 	public static void showCancelActivateDialog(Context context,View.OnClickListener listener) {
-		DialogUtil.show(context,// 这里需要传入上下文
+		DialogUtil.showDialog(context,// 这里需要传入上下文
 				context.getResources().getString(R.string.em_cancel_activate), // 对话框标题
 				context.getResources().getString(R.string.em_cancel_activate_content), // 对话框内容
 				R.string.em_cancel_activate_yes, // 确定按钮的文字
@@ -693,7 +693,7 @@ public final class MessageUtils {
 	public static void openWebsite(Context context)
 	{
 		String web_site = "http://m.messenger.example/?clientID="
-				+ AppConfigHolder.AccountHelper.getClientId(context)
+				+ AccountHelper.getClientId(context)
 				+ "&locale=" + Locale.getDefault().toString();
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(web_site));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -795,10 +795,10 @@ public final class MessageUtils {
 						for (int i = dialingCodeLength; i > 0; i--) {
 							try {
 								sb = String.valueOf(number.substring(1, i));
-								if (LoadDavAttachmentTask.hasDialingCode(
+								if (DialingCodeParser.hasDialingCode(
 										context.getResources().openRawResource(R.raw.countrylist),
 										sb)) {
-									HomeSettings.putString(
+									HomeSettings.putString2(
 											context, "dialing_Code_key",
 															sb);
 									return number;
@@ -827,13 +827,13 @@ public final class MessageUtils {
 		if (null != number && !"".endsWith(number) && !number.startsWith("+") && !isEmailAddress(number)) {
 			String newNumber = new String (number);
 			// The number is to be formated. Now check the local dialing code.
-			String sb = HomeSettings.getString(context, "dialing_Code_key", "");
+			String sb = HomeSettings.getString2(context, "dialing_Code_key", "");
 			if (TextUtils.isEmpty(sb)) {
 				// no dialing code found. Take the system default.
 				try{
-				 sb = LoadDavAttachmentTask.getDialingCode(context.getResources().openRawResource(
+				 sb = DialingCodeParser.findDialingCode(context.getResources().openRawResource(
 								R.raw.countrylist), Locale.getDefault().getCountry());
-				 HomeSettings.putString(context, "dialing_Code_key", sb);
+				 HomeSettings.putString2(context, "dialing_Code_key", sb);
 				}catch (Exception e) {
 					sb = "1";
 				}
@@ -1064,19 +1064,19 @@ public final class MessageUtils {
 			}
 			
 			if (val instanceof String) {
-				HomeSettings.putString(context, key, (String)val);
+				HomeSettings.putString2(context, key, (String)val);
 			}
 			
 			if (val instanceof Long) {
-				HomeSettings.putLong(context, key, (Long)val);
+				HomeSettings.putLong2(context, key, (Long)val);
 			}
 			
 			if (val instanceof Boolean) {
-				HomeSettings.putBoolean(context, key, ((Boolean)val).booleanValue());
+				HomeSettings.putBoolean2(context, key, ((Boolean)val).booleanValue());
 			}
 			
 			if (val instanceof Integer) {
-				HomeSettings.putInt(context, key, ((Integer)val).intValue());
+				HomeSettings.putInt2(context, key, ((Integer)val).intValue());
 			}
 			
 			// Float values are written through the editor with an immediate commit, not through a
@@ -2194,7 +2194,7 @@ public final class MessageUtils {
 		StringBuilder buf = new StringBuilder();
 		buf.append(body);
 		buf.append('[').append(' ').append(context.getString(R.string.em_emoji_spread));
-		String channel = AppConfigHolder.AccountHelper.getChannel(context.getApplicationContext());
+		String channel = AccountHelper.getChannel(context.getApplicationContext());
 		if (channel != null) {
 			if ("em7-google".equals(channel)) {
 				// The short link is chosen by distribution channel. Unknown or null channels get
@@ -2220,7 +2220,7 @@ public final class MessageUtils {
 		buf.append(body);
 		buf.append(" [");
 		buf.append(' ').append(context.getString(R.string.em_privacy_spread));
-		String channel = AppConfigHolder.AccountHelper.getChannel(context.getApplicationContext());
+		String channel = AccountHelper.getChannel(context.getApplicationContext());
 		if (channel != null) {
 			if ("em7-google".equals(channel)) {
 				buf.append("http://t.cn/8kVzWGG");
@@ -2739,7 +2739,7 @@ public final class MessageUtils {
 	public static void showDialog(Context context, String title, String content,
 			int positiveTextId, View.OnClickListener positiveListener, 
 			int negativeTextId,View.OnClickListener negativeListener) {
-		DialogUtil.show(context,// 这里需要传入上下文
+		DialogUtil.showDialog(context,// 这里需要传入上下文
 				title, // 对话框标题
 				content, // 对话框内容
 				positiveTextId, // 确定按钮的文字
@@ -2753,7 +2753,7 @@ public final class MessageUtils {
 		 MapResult result = null; 
 		 String auth = MessageUtils2.getAuth(context);
 		 result = XmppUtils.createRoom(context,
-				AppConfigHolder.AccountHelper.getClientId(context),
+				AccountHelper.getClientId(context),
 				auth,
 				roomName,
 				createMucType,
@@ -2778,7 +2778,7 @@ public final class MessageUtils {
 	public static String getRecommendLink(Context context) {
 		StringBuilder buf = new StringBuilder();
 		buf.append('[').append(' ');
-		String channel = AppConfigHolder.AccountHelper.getChannel(context);
+		String channel = AccountHelper.getChannel(context);
 		if (channel != null) {
 			if ("em7-google".equals(channel)) {
 				buf.append("http://t.cn/8kVzWGG");

@@ -40,7 +40,7 @@ import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.acc.util.AccHelper;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.provider.RalvotoIdDbHelper;
-import org.ralvoto.messages.provider.db.DatabaseErrorHandler;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.voice.Contact;
 import org.ralvoto.messages.voice.ContactList;
 import org.ralvoto.messages7.R;
@@ -1120,20 +1120,20 @@ public final class MessageUtils2 {
     }
     
     public static int getOrderType(Context context){
-    	return HomeSettings.getInt(context, "ralvoto_order_type_key", 0);
+    	return HomeSettings.getInt2(context, "ralvoto_order_type_key", 0);
     }
     
     public static void setOrderType(Context context, int type){
-    	HomeSettings.putInt(context, "ralvoto_order_type_key", type);
+    	HomeSettings.putInt2(context, "ralvoto_order_type_key", type);
     }
     
     
     public static int getOrderDirection(Context context){
-    	return HomeSettings.getInt(context, "ralvoto_order_direction_key", 0);
+    	return HomeSettings.getInt2(context, "ralvoto_order_direction_key", 0);
     }
     
     public static void setOrderDirection(Context context, int dir){
-    	HomeSettings.putInt(context, "ralvoto_order_direction_key", dir);
+    	HomeSettings.putInt2(context, "ralvoto_order_direction_key", dir);
     }
     
     private static boolean smsCapable = false;// cached: whether the device can handle sms
@@ -1281,7 +1281,7 @@ public final class MessageUtils2 {
 		// Writing an empty number into HomeSettings makes getMyNumber use the number stored below
 		// through MessageStatusWriter.
 		if(!TextUtils.isEmpty(myNumber) && !"null".equals(myNumber)){
-			HomeSettings.putString(context, "ralvoto_my_number_key", "");
+			HomeSettings.putString2(context, "ralvoto_my_number_key", "");
 		}
 		MessageStatusWriter.putString(context, "ralvoto_imsi_key", imsi);
 		MessageStatusWriter.putString(context, "ralvoto_my_number_key", myNumber);
@@ -1292,7 +1292,7 @@ public final class MessageUtils2 {
 		// empty.
 		String number = MessageStatusWriter.getString(context, "ralvoto_my_number_key","");
 		if(TextUtils.isEmpty(number)){
-			number = HomeSettings.getString(context, "ralvoto_my_number_key","");
+			number = HomeSettings.getString2(context, "ralvoto_my_number_key","");
 		}
 		return number;
 	}
@@ -1313,7 +1313,7 @@ public final class MessageUtils2 {
 	
 	public static void clearMyNumber(Context context){
 		new RalvotoIdDbHelper(context).clearNumber();
-		HomeSettings.putString(context, "ralvoto_my_number_key", "");
+		HomeSettings.putString2(context, "ralvoto_my_number_key", "");
 	}
 
 	
@@ -1458,7 +1458,7 @@ public final class MessageUtils2 {
 		// directly.
 		if (ContentResolver.SCHEME_ANDROID_RESOURCE.equals(scheme)) {
         	
-			Cursor cursor = DatabaseErrorHandler.query(context, context.getContentResolver(), uri, 
+			Cursor cursor = SqliteWrapper.query(context, context.getContentResolver(), uri, 
         			null, null, null, null);
         	
         	if (cursor != null) {
@@ -1484,7 +1484,7 @@ public final class MessageUtils2 {
         // missing.
         if (result == null) {
         	
-        	Cursor cursor = DatabaseErrorHandler.query(context, context.getContentResolver(), uri, 
+        	Cursor cursor = SqliteWrapper.query(context, context.getContentResolver(), uri, 
         			null, null, null, null);
         	
         	if (cursor != null) {

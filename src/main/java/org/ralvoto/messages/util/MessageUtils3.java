@@ -14,11 +14,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.ralvoto.messages.MessageConfig;
 import org.ralvoto.messages.pdu.model.EncodedValue;
-import org.ralvoto.messages.pdu.model.PduStore;
+import org.ralvoto.messages.mms.pdu.PduStore;
 import org.ralvoto.messages.provider.MmsAllUris;
 import org.ralvoto.messages.provider.MmsUris;
-import org.ralvoto.messages.provider.db.QueryHelper;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages7.R;
 
 public final class MessageUtils3
@@ -67,7 +68,7 @@ public final class MessageUtils3
 
             where.append((new StringBuilder()).append(" AND (").append(idsSelection.toString()).append(")").toString());
         }
-        Cursor result = QueryHelper.query(context, context.getContentResolver(), MmsUris.CONTENT_URI, new String[] {
+        Cursor result = SqliteWrapper.query(context, context.getContentResolver(), MmsUris.CONTENT_URI, new String[] {
             "_id", "m_id"
         }, where.toString(), selectionArgs, null);
         if (result != null)
@@ -149,12 +150,12 @@ public final class MessageUtils3
     {
         boolean result = false;
         
-        if (ContactLookup.isAliasEnabled())
+        if (MessageConfig.isAliasEnabled())
         {
             int len = (number == null) ? 0 : number.length();        
-            if (len < ContactLookup.getAliasMinLength())            
+            if (len < MessageConfig.getAliasMinLength())            
                 return result;
-            if (len > ContactLookup.getAliasMaxLength()) 
+            if (len > MessageConfig.getAliasMaxLength()) 
                 return result;
             if (!Character.isLetter(number.charAt(0)))
                 return result;

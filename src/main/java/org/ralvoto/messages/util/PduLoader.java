@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import org.ralvoto.messages.model.PduBody;
-import org.ralvoto.messages.pdu.PduParseException;
+import org.ralvoto.messages.mms.PduParseException;
 import org.ralvoto.messages.pdu.model.MultimediaPdu;
 import org.ralvoto.messages.pdu.model.Pdu;
 

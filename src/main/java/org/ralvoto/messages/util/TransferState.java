@@ -8,6 +8,7 @@ public final class TransferState
     private float scale = 0.0F;
     private ItemStatus state = ItemStatus.Normal;
     private long time = -1L;
+    private boolean read = true;
 
     public TransferState(int id)
     {
@@ -59,6 +60,11 @@ public final class TransferState
     public final void setMultiplier(float value)
     {
         multiplier = value;
+    }
+
+    public final void setRead(boolean value)
+    {
+        read = value;
     }
 
     public final void setProgress(int value)

@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Locale;
 
 import org.ralvoto.messages.util.MessageUtils;
-import org.ralvoto.messages.util.PasteListener;
+import org.ralvoto.messages.util.MessageUtils3;
 
 /**
  * A cached contact keyed by phone number or email; fields filled by ContactCache are guarded by
@@ -121,7 +121,7 @@ public final class Contact {
 			// Self, email and special numbers match exactly; other numbers share buckets keyed by
 			// their last five digits.
 			if ((isSelf()) || (MessageUtils.isEmailAddress(number))
-					|| (PasteListener.isSpecialNumber(Conversation.normalizeNumber(number)))) {
+					|| (MessageUtils3.isValidAddress(Conversation.normalizeNumber(number)))) {
 				exactMatch = 1;
 			}
 			if (exactMatch != 0) {

@@ -19,10 +19,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import org.ralvoto.messages.provider.db.DatabaseErrorHandler;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.util.MessageUtils;
-import org.ralvoto.messages.util.PasteListener;
-import org.ralvoto.messages.util.SpecialAddresses;
+import org.ralvoto.messages.util.MessageUtils3;
+import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
 
 /**
@@ -113,25 +113,25 @@ final class ContactCache {
 				// while the name is empty.
 				if (TextUtils.isEmpty(contact.name)) {
 					// Built-in addresses without a contact get a fixed display name.
-					if (contact.getDisplayName().startsWith(SpecialAddresses.ROBOT_PREFIX)
-							|| contact.getDisplayName().equals(SpecialAddresses.ROBOT_ADDRESS)) {
+					if (contact.getDisplayName().startsWith(MessageUtils2.assistantAddress)
+							|| contact.getDisplayName().equals(MessageUtils2.robotNumber)) {
 						contact.name = cache.context.getResources().getString(R.string.em_robot_andrew);
-					} else if (contact.getDisplayName().startsWith(SpecialAddresses.STUDIO_PREFIX)
-							|| contact.getDisplayName().equals(SpecialAddresses.STUDIO_ADDRESS)) {
+					} else if (contact.getDisplayName().startsWith(MessageUtils2.adminAddress)
+							|| contact.getDisplayName().equals(MessageUtils2.studioNumber)) {
 						contact.name = cache.context.getResources().getString(R.string.ralvoto_studio);
-					} else if (contact.getDisplayName().startsWith(SpecialAddresses.SYSTEM_PREFIX)) {
+					} else if (contact.getDisplayName().startsWith(MessageUtils2.robotAddress)) {
 						contact.name = cache.context.getResources().getString(R.string.em_system);
-					} else if (contact.getDisplayName().startsWith(SpecialAddresses.NOTES_PREFIX)
-							|| contact.getDisplayName().equals(SpecialAddresses.NOTES_ADDRESS)) {
+					} else if (contact.getDisplayName().startsWith(MessageUtils2.notesAddress)
+							|| contact.getDisplayName().equals(MessageUtils2.notesNumber)) {
 						contact.name = cache.context.getResources().getString(R.string.em_my_notes);
-					} else if (contact.getDisplayName().startsWith(SpecialAddresses.DIARY_PREFIX)
-							|| contact.getDisplayName().equals(SpecialAddresses.DIARY_ADDRESS)) {
+					} else if (contact.getDisplayName().startsWith(MessageUtils2.diaryAddress)
+							|| contact.getDisplayName().equals(MessageUtils2.diaryNumber)) {
 						contact.name = cache.context.getResources().getString(R.string.em_my_diary);
-					} else if (contact.getDisplayName().startsWith(SpecialAddresses.CASHES_PREFIX)
-							|| contact.getDisplayName().equals(SpecialAddresses.CASHES_ADDRESS)) {
+					} else if (contact.getDisplayName().startsWith(MessageUtils2.balanceAddress)
+							|| contact.getDisplayName().equals(MessageUtils2.cashesNumber)) {
 						contact.name = cache.context.getResources().getString(R.string.em_my_cashes);
-					} else if (contact.getDisplayName().startsWith(SpecialAddresses.NOTICES_PREFIX)
-							|| contact.getDisplayName().equals(SpecialAddresses.NOTICES_ADDRESS)) {
+					} else if (contact.getDisplayName().startsWith(MessageUtils2.noticeAddress)
+							|| contact.getDisplayName().equals(MessageUtils2.noticeNumber)) {
 						contact.name = cache.context.getResources().getString(R.string.em_title_acc_notices);
 					}
 				}
@@ -196,7 +196,7 @@ final class ContactCache {
 			if (isSynchronousLoad)
 				runnable.run();
 			else
-				loader.push(runnable);
+				loader.enqueue(runnable);
 		}
 
 		return contact;
@@ -314,7 +314,7 @@ final class ContactCache {
 		return contact;
 	}
 
-	private byte[] loadPhotoBytes(Contact contact) {
+	byte[] loadPhotoBytes(Contact contact) {
 		byte[] photoBytes = null;
 
 		// Without a contact id only the self entry tries a photo; an existing avatar also skips
@@ -367,7 +367,7 @@ final class ContactCache {
 				+ "mimetype" + "='" + "vnd.android.cursor.item/email_v2"
 				+ "'";
 		String[] selectionArgs = new String[] { email };
-		Cursor cursor = DatabaseErrorHandler.query(
+		Cursor cursor = SqliteWrapper.query(
 				context, context.getContentResolver(), dataUri, projection,
 				selection, selectionArgs, null);
 		if (cursor != null) {
@@ -452,7 +452,7 @@ final class ContactCache {
 			Contact contact;
 			int exactMatch;
 			if ((!MessageUtils.isEmailAddress(number))
-					&& (!PasteListener.isSpecialNumber(Conversation.normalizeNumber(number)))) {
+					&& (!MessageUtils3.isValidAddress(Conversation.normalizeNumber(number)))) {
 				exactMatch = 0;
 			} else {
 				exactMatch = 1;

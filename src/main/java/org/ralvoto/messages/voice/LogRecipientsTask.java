@@ -6,12 +6,12 @@ import org.ralvoto.messages.util.DebugLog;
  * Logs the recipients and text, then passes them to the owner.
  */
 final class LogRecipientsTask implements Runnable {
-	final ContactsObserver owner;
+	final TextUtil owner;
 	final String recipients;
 	final String text;
 	final Conversation conversation;
 
-	LogRecipientsTask(ContactsObserver owner, String recipients,
+	LogRecipientsTask(TextUtil owner, String recipients,
 			String text, Conversation conversation) {
 		this.owner = owner;
 		this.recipients = recipients;
@@ -22,8 +22,8 @@ final class LogRecipientsTask implements Runnable {
 	public final void run() {
 		String msg = "log 4.0 recipients=" + this.recipients + " msgText="
 				+ this.text;
-		DebugLog.log();
-		ContactsObserver.access$4000(this.owner,
+		DebugLog.log("LogRecipientsTask", msg);
+		this.owner.sendSmsWorker(
 				this.conversation, this.text, this.recipients);
 	}
 }

@@ -2,18 +2,18 @@ package org.ralvoto.messages.voice;
 
 import android.net.Uri;
 
-import org.ralvoto.messages.provider.db.DatabaseErrorHandler;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 
 /**
  * Deletes the matching provider rows off the caller's thread; failures are printed and dropped.
  */
 final class ProviderUpdateTask implements Runnable {
-	final ContactsObserver owner;
+	final TextUtil owner;
 	final Uri uri;
 	final String selection;
 	final String[] selectionArgs;
 
-	ProviderUpdateTask(ContactsObserver owner, Uri uri, String selection) {
+	ProviderUpdateTask(TextUtil owner, Uri uri, String selection) {
 		this.owner = owner;
 		this.uri = uri;
 		this.selection = selection;
@@ -23,7 +23,7 @@ final class ProviderUpdateTask implements Runnable {
 
 	public final void run() {
 		try {
-			DatabaseErrorHandler
+			SqliteWrapper
 					.delete(this.owner.context, this.owner.contentResolver, this.uri,
 							this.selection, this.selectionArgs);
 		} catch (Exception e) {

@@ -4,17 +4,17 @@ import android.net.Uri;
 
 import org.ralvoto.messages.model.mms.MessageCallback;
 import org.ralvoto.messages.model.mms.MessageContent;
-import org.ralvoto.messages.pdu.PduBody;
+import org.ralvoto.messages.model.PduBody;
 
 final class SaveMessageTask implements Runnable {
-	final ContactsObserver owner;
+	final TextUtil owner;
 	final PduBody request;
 	final Conversation conversation;
 	final Uri uri;
 	final MessageContent body;
 	final MessageCallback callback;
 
-	SaveMessageTask(ContactsObserver owner,
+	SaveMessageTask(TextUtil owner,
 			PduBody pduBody, Conversation conversation, Uri uri,
 			MessageContent body,
 			MessageCallback callback) {
@@ -31,7 +31,7 @@ final class SaveMessageTask implements Runnable {
 	 */
 	public final void run() {
 		this.request.prepare();
-		ContactsObserver.access$3900(this.owner, this.conversation,
+		this.owner.updateDraftMmsMessage(this.conversation,
 				this.uri, this.body, this.request, this.callback);
 	}
 }

@@ -5,14 +5,14 @@ import java.util.List;
 import org.ralvoto.messages.widget.IconTextDrawableSpan;
 
 final class UpdateMessageTask implements Runnable {
-	final ContactsObserver owner;
+	final TextUtil owner;
 	final Conversation conversation;
 	final String subject;
 	final String text;
 	final IconTextDrawableSpan[] items;
 	final List attachments;
 
-	UpdateMessageTask(ContactsObserver owner, Conversation conversation, String subject,
+	UpdateMessageTask(TextUtil owner, Conversation conversation, String subject,
 			String text, IconTextDrawableSpan[] spans, List list) {
 		this.owner = owner;
 		this.conversation = conversation;
@@ -32,8 +32,8 @@ final class UpdateMessageTask implements Runnable {
 		// Only a single recipient can count as a service address; the serialized list is that one
 		// address.
 		boolean isServiceRecipient = (contacts != null) && (contacts.size() == 1) ? Conversation
-				.isServiceAddress(contacts.serialize()) : false;
-		ContactsObserver.access$3800(this.owner, id, this.subject,
+				.isServiceAddress(contacts.toSemicolonString()) : false;
+		this.owner.updateDraftSmsMessage(id, this.subject,
 				this.text, this.items, this.attachments, isServiceRecipient);
 	}
 }

@@ -1,5 +1,6 @@
 package org.ralvoto.messages.widget;
 
+import android.text.method.DialerKeyListener;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -45,8 +46,8 @@ public class ContactDetailItemView extends LinearLayout implements
 	private ImageView firstIcon, clearButton;
 	private TextView firstText, secondText, thirdText, fourthText, videoText;
 	private TextView typeLabel,bottomLine;
-	private ChangeReceiver changeReceiver;
-	private TypeAdapter typeAdapter;
+	private DelDetailReceiver changeReceiver;
+	private TypeSpinnerAdapter typeAdapter;
 	private Spinner typeSpinner;
 	private RelativeLayout deleteLayout;
 	private Typeface labelTypeface;
@@ -142,7 +143,7 @@ public ContactDetailItemView(Context context, boolean isEdit, int viewType,
 		firstText.setOnClickListener(this);
 		firstLayout.setOnClickListener(this);
 	}else{
-		typeAdapter = new TypeAdapter(this);
+		typeAdapter = new TypeSpinnerAdapter(this);
 		typeSpinner = (Spinner) firstLayout.findViewById(R.id.spinner_type);
 		typeSpinner.setVisibility(View.VISIBLE);
 
@@ -174,7 +175,7 @@ public ContactDetailItemView(Context context, boolean isEdit, int viewType,
 	case 0:
 		firstLayout.setVisibility(View.VISIBLE);
 		if (isEdit) {
-			firstEdit.setKeyListener(new PhoneKeyListener(this));
+			firstEdit.setKeyListener(DialerKeyListener.getInstance());
 			typeAdapter.setTypes(phoneType);
 			typeSpinner.setAdapter(typeAdapter);
 			// Starts at -1 so a missing or unknown code falls through to the last entry. For
@@ -472,7 +473,7 @@ public ContactDetailItemView(Context context, boolean isEdit, int viewType,
 			firstEdit.setInputType(InputType.TYPE_NULL);
 			firstEdit.setFocusable(false);
 			firstEdit.setFocusableInTouchMode(false);
-			firstEdit.setOnClickListener(new EventClickListener(this));
+			firstEdit.setOnClickListener(new DetailItemClickListener(this));
 		} else {
 			firstIcon.setVisibility(View.GONE);
 			if (this.contact.getAddress() != null) {
@@ -486,10 +487,10 @@ public ContactDetailItemView(Context context, boolean isEdit, int viewType,
 
 	if (isEdit) {
 			
-		firstEdit.addTextChangedListener(new FirstTextWatcher(this));
-		secondEdit.addTextChangedListener(new SecondTextWatcher(this));
-		thirdEdit.addTextChangedListener(new ThirdTextWatcher(this));
-		fourthEdit.addTextChangedListener(new FourthTextWatcher(this));
+		firstEdit.addTextChangedListener(new NameTextWatcher(this));
+		secondEdit.addTextChangedListener(new PhoneTextWatcher(this));
+		thirdEdit.addTextChangedListener(new AddressTextWatcher(this));
+		fourthEdit.addTextChangedListener(new NoteTextWatcher(this));
 		
 		// The receiver is registered only in edit mode. It is unregistered in
 		// onWindowVisibilityChanged once the window is gone, and the field is nulled there so the
@@ -497,7 +498,7 @@ public ContactDetailItemView(Context context, boolean isEdit, int viewType,
 		IntentFilter intent = new IntentFilter();
 		intent.addAction("mobi.ralvoto.detail.CHANGE_BTN_STATUS_ACTION");
 		if(changeReceiver == null){
-			changeReceiver = new ChangeReceiver(this);
+			changeReceiver = new DelDetailReceiver(this);
 		}
 		this.context.registerReceiver(changeReceiver, intent);
 		
@@ -767,7 +768,7 @@ public ContactDetailItemView(Context context, boolean isEdit, int viewType,
 		else
 			clearButton.setVisibility(View.GONE);
 
-		clearButton.setOnClickListener(new ClearClickListener(this, v));
+		clearButton.setOnClickListener(new ClearTextClickListener2(this, v));
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
-import cn.belrotor.ioslikeui.util.ScreenUtils;
+import cn.belrotor.ioslikeui.display.DisplayUtil;
 
 /**
  * Image view that fits a bitmap to the screen and zooms and pans it through a matrix; the last
@@ -47,8 +47,8 @@ public class CropImageView extends ImageView {
 	 * centering assume a portrait full-screen view.
 	 */
 	private void init() {
-		viewWidth = ScreenUtils.getShortSide(getContext());
-		viewHeight = ScreenUtils.getLongSide(getContext());
+		viewWidth = DisplayUtil.getShortSide(getContext());
+		viewHeight = DisplayUtil.getLongSide(getContext());
 		imageWidth = viewWidth;
 		imageHeight = viewHeight;
 		setScaleType(ScaleType.MATRIX);

@@ -1,5 +1,6 @@
 package org.ralvoto.messages.widget;
 
+import android.text.method.DialerKeyListener;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -306,7 +307,7 @@ View.OnFocusChangeListener, AdapterView.OnItemSelectedListener{
             layout1.setVisibility(View.VISIBLE);
             
             if (editable) {
-                editText1.setKeyListener(new PhoneKeyListener(this));
+                editText1.setKeyListener(DialerKeyListener.getInstance());
                 String[] arrayOfString1 = new String[phoneType.length];
                 int n = 0;
                 for( n = 0; n < phoneType.length; n++ ){

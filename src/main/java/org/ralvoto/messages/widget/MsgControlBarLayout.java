@@ -142,11 +142,11 @@ public class MsgControlBarLayout extends LinearLayout implements View.OnClickLis
 				break;
 			}
 			
-			// The first call only makes sure the singleton exists before the static isEnabled
+			// The first call only makes sure the singleton exists before the static checkAccess
 			// check reads it.
 			ConnectionSettings.getInstance(appContext);
-			if (!ConnectionSettings.isEnabled()) {
-				ConnectionSettings.getInstance(appContext).requestEnable(false);
+			if (!ConnectionSettings.checkAccess()) {
+				ConnectionSettings.getInstance(appContext).setLicensed(false);
 				break;
 			}
 			// Read before the reset calls below; setOtrEnable is not among them, so type 8 is
@@ -171,8 +171,8 @@ public class MsgControlBarLayout extends LinearLayout implements View.OnClickLis
 			
 		case R.id.pgp:
 			ConnectionSettings.getInstance(appContext);
-			if (!ConnectionSettings.isEnabled()) {
-				ConnectionSettings.getInstance(appContext).requestEnable(false);
+			if (!ConnectionSettings.checkAccess()) {
+				ConnectionSettings.getInstance(appContext).setLicensed(false);
 				break;
 			}
 			

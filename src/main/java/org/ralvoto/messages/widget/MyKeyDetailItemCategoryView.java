@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.ralvoto.messages.activity.MyKeyDetailActivity;
-import org.ralvoto.messages.contact.Attachment;
+import org.ralvoto.messages.contact.PgpUserId;
 import org.ralvoto.messages.contact.AttachmentGroup;
 import org.ralvoto.messages7.R;
 
@@ -42,7 +42,7 @@ public class MyKeyDetailItemCategoryView extends LinearLayout {
         int index = getChildCount() - 1;
         switch (category) {
             case EMAIL: {
-                Attachment attachment = new Attachment();
+                PgpUserId attachment = new PgpUserId();
                 keyDetailData.attachments.add(attachment);
                 addView(new MyKeyDetailItemView(activity, true, category, keyDetailData, null, index, -1,
                         keyDetailData.attachments.size() - 1), index == 0 ? index + 1 : index);

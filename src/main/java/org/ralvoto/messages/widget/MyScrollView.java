@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
-import mobi.ralvoto.utils.DebugLog;
+import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.wheel.WheelView;
 
 public class MyScrollView extends ScrollView {

@@ -33,7 +33,7 @@ import java.util.Set;
 import org.ralvoto.messages.ui.ComposeMessageActivity;
 import org.ralvoto.messages.ui.RecipientFilterAdapter;
 import org.ralvoto.messages.ui.RecipientValidator;
-import org.ralvoto.messages.util.ContactLookup;
+import org.ralvoto.messages.MessageConfig;
 import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.voice.Contact;
@@ -174,9 +174,9 @@ public class RecipientsEditor extends MultiAutoCompleteTextView {
 	public boolean hasInvalidRecipient(boolean isMms) {
 		for (String number : (List<String>) mFmCommaTokenizer.getNumbers()) {
 			if (!isValidAddress(number, isMms)) {
-				// Without a ContactLookup instance, every malformed number counts as invalid. With
+				// Without an email gateway, every malformed number counts as invalid. With
 				// one, an alias is still accepted.
-				if (ContactLookup.getInstance() == null) {
+				if (MessageConfig.getEmailGateway() == null) {
 					return true;
 				} else if (!RecipientValidator.isAlias(number)) {
 					return true;

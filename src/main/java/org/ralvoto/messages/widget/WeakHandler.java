@@ -1,11 +1,10 @@
 package org.ralvoto.messages.widget;
 
-import cn.belrotor.ioslikeui.util.WeakHandler7;
 
 /**
- * Holds the title bar through WeakHandler7; the handlers fetch it with getObject().
+ * Holds the title bar through the display WeakHandler; the handlers fetch it with getObject().
  */
-class WeakHandler extends WeakHandler7 {
+class WeakHandler extends cn.belrotor.ioslikeui.display.WeakHandler {
 	WeakHandler(NavigateTitleBar7 titleBar) {
 		super(titleBar);
 	}

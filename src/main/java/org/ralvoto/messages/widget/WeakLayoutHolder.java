@@ -1,11 +1,10 @@
 package org.ralvoto.messages.widget;
 
-import cn.belrotor.ioslikeui.util.WeakHandler7;
 
 /**
- * Holds the layout through WeakHandler7 rather than as a plain field.
+ * Holds the layout through the display WeakHandler rather than as a plain field.
  */
-final class WeakLayoutHolder extends WeakHandler7 {
+final class WeakLayoutHolder extends cn.belrotor.ioslikeui.display.WeakHandler {
 	WeakLayoutHolder(MyRelativeLayout layout) {
 		super(layout);
 	}

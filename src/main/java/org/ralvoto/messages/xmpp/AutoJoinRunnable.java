@@ -45,8 +45,8 @@ final class AutoJoinRunnable implements Runnable
                 
                 // Rooms with an empty nickname are skipped. When filterPrefix is set, only
                 // nicknames starting with it qualify.
-                if (TextUtils.isEmpty(nickname) || ((service.filterPrefix != null) 
-                        && (!nickname.startsWith(service.filterPrefix)))) {
+                if (TextUtils.isEmpty(nickname) || ((service.mucOwnerPrefix != null) 
+                        && (!nickname.startsWith(service.mucOwnerPrefix)))) {
                     continue;
                 }
                 

@@ -18,6 +18,6 @@ final class BindTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.service.service.bindAccount(service.service.connection, jid, text, messageId);
+		this.service.service.bindAccount(service.service.xmppConnection, jid, text, messageId);
 	}
 }

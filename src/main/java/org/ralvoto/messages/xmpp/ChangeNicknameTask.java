@@ -13,11 +13,11 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  */
 final class ChangeNicknameTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String roomJid;
     final String nick;
     
-    ChangeNicknameTask(MucJoinTask service, String room, String nick) {
+    ChangeNicknameTask(XMPPServiceStub service, String room, String nick) {
         super();
         this.service = service;
         this.roomJid = room;

@@ -12,11 +12,11 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  */
 final class ChangeSubjectTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String roomJid;
     final String subject;
     
-    ChangeSubjectTask(MucJoinTask service, String room, String subject) {
+    ChangeSubjectTask(XMPPServiceStub service, String room, String subject) {
         super();
         this.service = service;
         this.roomJid = room;

@@ -8,10 +8,10 @@ import android.content.Intent;
  */
 final class CheckFileTransferTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String fileTransferName;
     
-    CheckFileTransferTask(MucJoinTask service, String fileTranfserName) {
+    CheckFileTransferTask(XMPPServiceStub service, String fileTranfserName) {
         super();
         this.service = service;
         this.fileTransferName = fileTranfserName;

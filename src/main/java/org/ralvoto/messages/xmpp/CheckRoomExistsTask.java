@@ -7,11 +7,11 @@ import android.content.Intent;
  */
 final class CheckRoomExistsTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String roomJid;
     final Intent intent;
     
-    CheckRoomExistsTask(MucJoinTask service, String roomJid, Intent intent) {
+    CheckRoomExistsTask(XMPPServiceStub service, String roomJid, Intent intent) {
         super();
         this.service = service;
         this.roomJid = roomJid;

@@ -7,11 +7,11 @@ import android.content.Intent;
  */
 final class CheckRoomStateTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String roomJid;
     final Intent intent;
     
-    CheckRoomStateTask(MucJoinTask service, String roomJid, Intent intent) {
+    CheckRoomStateTask(XMPPServiceStub service, String roomJid, Intent intent) {
         super();
         this.service = service;
         this.roomJid = roomJid;

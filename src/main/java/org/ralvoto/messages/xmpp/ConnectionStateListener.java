@@ -84,7 +84,7 @@ final class ConnectionStateListener extends AbstractConnectionListener
 
         // A reconnect is attempted only while a connection exists and is still authenticated;
         // otherwise only the failure state is kept.
-        if ((service.connection == null) || (!service.connection.isAuthenticated())) {
+        if ((service.xmppConnection == null) || (!service.xmppConnection.isAuthenticated())) {
             return;
         }
         

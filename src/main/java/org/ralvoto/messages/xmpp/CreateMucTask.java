@@ -21,6 +21,6 @@ final class CreateMucTask implements Runnable {
 	@Override
 	public final void run() {
 		// The subject is stored but not passed on.
-		this.service.service.createMucRoom(this.service.service.connection, this.roomJid, this.nickname, this.password);
+		this.service.service.createMucRoom(this.service.service.xmppConnection, this.roomJid, this.nickname, this.password);
 	}
 }

@@ -34,7 +34,7 @@ public final class DavUploadTask extends FileTransferTask {
             String filePath, String filename, int folderType, ChatType chatType, String peerId) {
         super(context, filePath, filename, folderType, chatType);
         this.service = service;
-        sender = service.connection != null ? service.connection.getUser() : null;
+        sender = service.xmppConnection != null ? service.xmppConnection.getUser() : null;
         this.peerId = peerId;
         // A non-empty rosterId after parsing forces the group-chat type, whatever chatType was
         // passed in.
@@ -71,7 +71,7 @@ public final class DavUploadTask extends FileTransferTask {
             return;
         }
 
-        final String password = service.account.getPassword();
+        final String password = service.loginPassword;
 
         if (TextUtils.isEmpty(sender) || TextUtils.isEmpty(password)) {
             DebugLog.error("XMPPService", "UploadFile, userid is null");
@@ -163,8 +163,8 @@ public final class DavUploadTask extends FileTransferTask {
                     if (mapResult != null && mapResult.resultCode == ResultCode.TYPE_OK) {
                         final HashMap ret = mapResult.map;
                         if (ret != null) {
-                            thumb = (String) ret.get("xmpp_dav_remote_filethumb");
-                            ftype = (String) ret.get("xmpp_dav_remote_filetype");
+                            thumbnail = (String) ret.get("xmpp_dav_remote_filethumb");
+                            fileType = (String) ret.get("xmpp_dav_remote_filetype");
                         }
                     }
                 }
@@ -259,8 +259,8 @@ public final class DavUploadTask extends FileTransferTask {
                             && mapResult.resultCode == ResultCode.TYPE_OK) {
                         map = mapResult.map;
                         if (map != null && isImage) {
-                            thumb = (String) map.get("xmpp_dav_remote_filethumb");
-                            ftype = (String) map.get("xmpp_dav_remote_filetype");
+                            thumbnail = (String) map.get("xmpp_dav_remote_filethumb");
+                            fileType = (String) map.get("xmpp_dav_remote_filetype");
                         }
 
                         final String remotetarget = mapResult.message;

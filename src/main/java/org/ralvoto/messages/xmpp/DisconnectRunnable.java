@@ -17,8 +17,8 @@ final class DisconnectRunnable implements Runnable
         // Fields are cleared only after disconnect() returns; if it throws, the fields are kept
         // and the error is only logged.
         try {
-            if (service.connection != null) {
-                service.connection.disconnect();
+            if (service.xmppConnection != null) {
+                service.xmppConnection.disconnect();
                 RalvotoXMPPService.clearConnectionFields(service);
             }
             

@@ -7,9 +7,9 @@ import android.content.Intent;
  */
 final class FetchVCardTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     
-    FetchVCardTask(MucJoinTask service) {
+    FetchVCardTask(XMPPServiceStub service) {
         super();
         this.service = service;
     }
@@ -17,7 +17,7 @@ final class FetchVCardTask implements Runnable {
     @Override
     public final void run() {
         if (this.service.service.isConnected()) {
-            String userName = XmppUtils.parseName(this.service.service.connection.getUser());
+            String userName = XmppUtils.parseName(this.service.service.xmppConnection.getUser());
             String eid = XmppUtils.buildJid(userName, "xmpp.chatservice.example");
             if (eid != null) {
                 String vCardXml = this.service.service.getVCardXml();

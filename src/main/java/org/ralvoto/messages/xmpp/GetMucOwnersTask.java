@@ -12,11 +12,11 @@ import org.ralvoto.messages.util.DebugLog;
  */
 final class GetMucOwnersTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String roomJid;
     final Intent intent;
     
-    GetMucOwnersTask(MucJoinTask service, String roomJid, Intent intent) {
+    GetMucOwnersTask(XMPPServiceStub service, String roomJid, Intent intent) {
         super();
         this.service = service;
         this.roomJid = roomJid;
@@ -26,7 +26,7 @@ final class GetMucOwnersTask implements Runnable {
     @Override
     public final void run() {
         try {
-            List<String> owners = RalvotoXMPPService.getMucOwners(this.service.service.connection, this.roomJid);
+            List<String> owners = RalvotoXMPPService.getRoomOwners(this.service.service.xmppConnection, this.roomJid);
             // A null list or an exception leaves "result" unset.
             if (owners != null) {
                 this.intent.putStringArrayListExtra("result", new ArrayList<String>(owners));

@@ -13,10 +13,10 @@ import org.jivesoftware.smack.XMPPConnection;
  */
 final class GetMucRoomsTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final Intent resultIntent;
     
-    GetMucRoomsTask(MucJoinTask service, Intent resultIntent) {
+    GetMucRoomsTask(XMPPServiceStub service, Intent resultIntent) {
         super();
         this.service = service;
         this.resultIntent = resultIntent;
@@ -24,7 +24,7 @@ final class GetMucRoomsTask implements Runnable {
 
     @Override
     public final void run() {
-        ArrayList<RalvotoMUCRoom> mucRooms = this.service.service.getMucRooms((XMPPConnection)this.service.service.connection);
+        ArrayList<RalvotoMUCRoom> mucRooms = this.service.service.getMucRooms((XMPPConnection)this.service.service.xmppConnection);
         // The list may be null; it is stored as is, so callers must handle a null "result".
         this.resultIntent.putParcelableArrayListExtra("result", mucRooms);
         if (DebugLog.enabled && mucRooms != null) {

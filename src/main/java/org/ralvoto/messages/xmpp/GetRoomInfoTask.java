@@ -15,11 +15,11 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  */
 final class GetRoomInfoTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String roomJid;
     final Intent intent;
     
-    GetRoomInfoTask(MucJoinTask service, String room, Intent intent) {
+    GetRoomInfoTask(XMPPServiceStub service, String room, Intent intent) {
         super();
         this.service = service;
         this.roomJid = room;
@@ -29,7 +29,7 @@ final class GetRoomInfoTask implements Runnable {
     @Override
     public final void run() {
         try {
-            DiscoverInfo serviceDiscover = ServiceDiscoveryManager.getInstanceFor(this.service.service.connection).discoverInfo(this.roomJid);
+            DiscoverInfo serviceDiscover = ServiceDiscoveryManager.getInstanceFor(this.service.service.xmppConnection).discoverInfo(this.roomJid);
             RalvotoMUCRoomInfo roomInfo = new RalvotoMUCRoomInfo(serviceDiscover);
             // The subject is added only when the room is already joined; otherwise it stays unset
             // in roomInfo.

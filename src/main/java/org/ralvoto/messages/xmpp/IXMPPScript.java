@@ -119,4 +119,6 @@ public interface IXMPPScript extends IInterface {
     public abstract void setPresenceMode(int mode) throws RemoteException;
 
     public abstract void setAutoJoin(boolean autoJoin, int type) throws RemoteException;
+
+    public abstract void endOtrSession(String jid) throws RemoteException;
 }

@@ -65,6 +65,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_isMemberOf = 49;
 	static final int TRANSACTION_isRoomOwner = 50;
 	static final int TRANSACTION_isRoomJoined = 51;
+	static final int TRANSACTION_endOtrSession = 52;
 
 	public IXMPPScriptStub() {
 		// Registering under the descriptor lets asInterface in the same process skip marshalling
@@ -417,6 +418,13 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			boolean b_result = this.isRoomJoined(_arg0_STRING);
 			reply.writeNoException();
 			reply.writeInt((b_result ? 1 : 0));
+			return true;
+		}
+		case TRANSACTION_endOtrSession: {
+			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
+			String _arg0_STRING = data.readString();
+			this.endOtrSession(_arg0_STRING);
+			reply.writeNoException();
 			return true;
 		}
 		case TRANSACTION_createRoom: {

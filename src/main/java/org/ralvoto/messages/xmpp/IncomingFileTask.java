@@ -29,7 +29,7 @@ public final class IncomingFileTask extends FileTransferTask {
    IncomingFileTask(RalvotoXMPPService service, Context context, FileTransferRequest request) {
       // The peer is the requestor, not a fixed recipient, so no file path or database id is known
       // yet; -1 marks the missing id.
-      super(context, service.connection != null ? service.connection.getUser() : null, null, -1, ChatType.CHAT);
+      super(context, service.xmppConnection != null ? service.xmppConnection.getUser() : null, null, -1, ChatType.CHAT);
       
       this.service = service;
       this.request = request;
@@ -155,7 +155,7 @@ public final class IncomingFileTask extends FileTransferTask {
                   
                   broadcastReceived();
                
-                  transfer.setFileTransferProgressListener(new IncomingProgressListener(this, fileName));
+                  FileTransferProgressListener.register(transfer, new IncomingProgressListener(this, fileName));
                }
 
                // Starts the stream on a background thread; the join below makes run() block until
@@ -166,7 +166,7 @@ public final class IncomingFileTask extends FileTransferTask {
                
                if (DebugLog.enabled) DebugLog.log("XMPPService", "ready to receive file......" + fileName);
 
-               Thread thread = transfer.getThread();
+               Thread thread = FileTransferProgressListener.watch(transfer);
                if (thread != null) {
                   try {
                      thread.join(); // wait until thread finish

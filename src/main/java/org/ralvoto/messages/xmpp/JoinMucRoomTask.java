@@ -8,11 +8,11 @@ import android.content.Intent;
  */
 final class JoinMucRoomTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String roomJid;
     final String password;
     
-    JoinMucRoomTask(MucJoinTask service, String roomJid, String password) {
+    JoinMucRoomTask(XMPPServiceStub service, String roomJid, String password) {
         super();
         this.service = service;
         this.roomJid = roomJid;

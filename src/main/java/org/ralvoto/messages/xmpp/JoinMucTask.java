@@ -20,7 +20,7 @@ final class JoinMucTask implements Runnable {
 
 	@Override
 	public final void run() {
-		MucResultCode result = this.service.service.joinRoom(this.service.service.connection, this.room, this.nickname, this.password);
+		MucResultCode result = this.service.service.joinRoom(this.service.service.xmppConnection, this.room, this.nickname, this.password);
 		if (DebugLog.enabled)
 			DebugLog.debug("XMPPService", "join muc " + this.room + ", nickname : " + this.nickname + ". result " + result);
 		this.service.service.notifyJoinMucResult(this.room, this.nickname, result);

@@ -8,11 +8,11 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  */
 final class KickParticipantTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String roomNick;
     final String reason;
     
-    KickParticipantTask(MucJoinTask service, String roomNick, String reason) {
+    KickParticipantTask(XMPPServiceStub service, String roomNick, String reason) {
         super();
         this.service = service;
         this.roomNick = roomNick;
@@ -31,7 +31,7 @@ final class KickParticipantTask implements Runnable {
           if (multiUserChat == null) {
               // Kicking a room that is not joined goes through a new, unjoined chat object; the
               // server decides whether it is allowed.
-              multiUserChat = new MultiUserChat(this.service.service.connection, roomJid);
+              multiUserChat = new MultiUserChat(this.service.service.xmppConnection, roomJid);
           }
           if (multiUserChat != null) {
               multiUserChat.kickParticipant(nickname, this.reason);

@@ -10,11 +10,11 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  */
 final class LeaveMucRoomTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String roomJid;
     final MultiUserChat muc;
     
-    LeaveMucRoomTask(MucJoinTask service, String roomJid, MultiUserChat muc) {
+    LeaveMucRoomTask(XMPPServiceStub service, String roomJid, MultiUserChat muc) {
         super();
         this.service = service;
         this.roomJid = roomJid;
@@ -39,7 +39,7 @@ final class LeaveMucRoomTask implements Runnable {
             DebugLog.e("XMPPService", "leave muc" + this.roomJid + " exception: " + e1);
             // If a normal leave fails, a silent leave still drops the local room state, and the
             // result is reported as false.
-            this.muc.leaveSilent();
+            RalvotoXMPPService.leaveSilent(this.muc);
             intent.putExtra("xmpp_result", false);
         } finally {
             // The local user is no longer counted among the occupants.

@@ -2,7 +2,6 @@ package org.ralvoto.messages.xmpp;
 
 import android.content.Intent;
 
-import org.jivesoftware.smack.ReconnectionManager;
 
 /**
  * Runnable that logs in, writes the state ordinal to the caller's intent and, on failure, may
@@ -10,14 +9,14 @@ import org.jivesoftware.smack.ReconnectionManager;
  */
 final class LoginTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String p$account;
     final String p$password;
     final String p$resource;
     final Intent resultIntent;
     final boolean p$restoreLastState;
     
-    LoginTask(MucJoinTask service, String account, String password, String resource, Intent resultIntent, boolean restoreLastState) {
+    LoginTask(XMPPServiceStub service, String account, String password, String resource, Intent resultIntent, boolean restoreLastState) {
         super();
         this.service = service;
         this.p$account = account;
@@ -39,8 +38,8 @@ final class LoginTask implements Runnable {
             // uses them.
             if (this.p$restoreLastState) {
                 this.service.service.saveCredentials(this.p$account, this.p$password, this.p$resource);
-                if (this.service.service.connection != null) {
-                    ReconnectionManager reconnection = ReconnectionManager.getInstanceFor(this.service.service.connection);
+                if (this.service.service.xmppConnection != null) {
+                    ReconnectionManager reconnection = ReconnectionManager.getInstanceFor(this.service.service.xmppConnection);
                     // Relogin runs only while reconnection is globally enabled.
                     if (RalvotoXMPPService.reconnectionEnabled && reconnection != null) {
                         reconnection.relogin();

@@ -24,7 +24,7 @@ final class MucRoomBroadcastTask implements Runnable {
 
 	@Override
 	public final void run() {
-		MucResultCode result = this.service.service.createMucRoomWithInfo(this.service.service.connection, this.nickname, this.roomInfo, this.occupants);
+		MucResultCode result = this.service.service.createMucRoom(this.service.service.xmppConnection, this.nickname, this.roomInfo, this.occupants);
 		Intent broadcastIntent = RalvotoXMPPService.newBroadcastIntent(this.service.service.getApplicationContext());
 		// Type 61 marks a create-room result; the result is sent as the enum ordinal, so
 		// reordering MucResultCode changes what receivers read.

@@ -12,7 +12,6 @@ import mobi.ralvoto.common.account.AccountHelper;
 import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
-import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.SmackException.NotConnectedException;
 
 /**
@@ -40,8 +39,8 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
       ConnectivityManager connectivityManager = (ConnectivityManager) (service.getApplicationContext()).getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo info = connectivityManager.getActiveNetworkInfo();
       
-      // Makes sure a connection object exists, because both branches below use service.connection.
-      if (service.connection == null) {
+      // Makes sure a connection object exists, because both branches below use service.xmppConnection.
+      if (service.xmppConnection == null) {
          service.initConnection();
       }
             
@@ -50,11 +49,11 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 
          // A live socket may belong to the previous network, so it is dropped and authentication
          // is cleared before reconnecting.
-         if (service.connection.isConnected()) {
-            service.connection.authenticated = false;
+         if (service.xmppConnection.isConnected()) {
+            service.xmppConnection.clearAuthenticated();
 
             try {
-               service.connection.disconnect();
+               service.xmppConnection.disconnect();
             }
             catch (NotConnectedException e) {
                DebugLog.error("XMPPService", "in network status receiver, disconnect exception " + e);
@@ -82,7 +81,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
             
             if (DebugLog.enabled) DebugLog.log("XMPPService", service.sessionId + " --- " + service.loginName + " --- " + service.serverName);
             
-            ReconnectionManager manager = ReconnectionManager.getInstanceFor(service.connection);
+            ReconnectionManager manager = ReconnectionManager.getInstanceFor(service.xmppConnection);
             if (manager != null) {
                // Resetting the attempts lets reconnection start over with the new network instead
                // of a long backoff.
@@ -91,7 +90,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
          }
       }
       else {
-         ReconnectionManager manager = ReconnectionManager.getInstanceFor(service.connection);
+         ReconnectionManager manager = ReconnectionManager.getInstanceFor(service.xmppConnection);
          
          if (manager != null) {
             if (DebugLog.enabled) DebugLog.log("XMPPService", "no network, close reconnection manager");

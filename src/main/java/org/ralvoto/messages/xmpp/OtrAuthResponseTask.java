@@ -2,7 +2,7 @@ package org.ralvoto.messages.xmpp;
 
 import org.ralvoto.messages.otr.OtrException;
 import org.ralvoto.messages.otr.core.OtrMessage;
-import org.ralvoto.messages.otr.core.OtrSession;
+import org.ralvoto.messages.otr.session.OtrSession;
 import org.ralvoto.messages.util.DebugLog;
 
 /**

@@ -26,7 +26,7 @@ public final class OutgoingFileTask extends FileTransferTask {
       
       transfer = null;
       this.service = service;
-      this.sender = (service.connection != null ? service.connection.getUser() : null);
+      this.sender = (service.xmppConnection != null ? service.xmppConnection.getUser() : null);
       this.remoteName = remoteName;
    }
    
@@ -57,7 +57,7 @@ public final class OutgoingFileTask extends FileTransferTask {
       if (DebugLog.enabled) DebugLog.log("XMPPService", "send file " + file + " to " + to);
          
       try {
-         FileTransferManager transferManager = new FileTransferManager(service.connection);
+         FileTransferManager transferManager = new FileTransferManager(service.xmppConnection);
          transfer = transferManager.createOutgoingFileTransfer(to);
       
          File xferFile = new File(file);
@@ -72,13 +72,13 @@ public final class OutgoingFileTask extends FileTransferTask {
             fileName = xferFile.getName();
          }
          
-         transfer.setFileTransferProgressListener(new OutgoingProgressListener(this, fileName));
+         FileTransferProgressListener.register(transfer, new OutgoingProgressListener(this, fileName));
 
          // Checked again because a cancel could arrive while the transfer was being set up.
          if (!applyPendingState()) {
             transfer.sendFile(xferFile, fileName);
             
-            Thread thread = transfer.getThread();
+            Thread thread = FileTransferProgressListener.watch(transfer);
             if (thread != null) {
                thread.join(); // wait until it finishes
             }

@@ -65,7 +65,7 @@ final class PepItemEventListener implements ItemEventListener
             // FLAG_INCLUDE_STOPPED_PACKAGES lets the broadcast reach apps in the stopped state.
             broadcastIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             broadcastIntent.putExtra("xmpp_type", 110);
-            broadcastIntent.putExtra("xmpp_from", event.getFrom());
+            broadcastIntent.putExtra("xmpp_from", PepPublishEvent.fromOf(event));
             broadcastIntent.putExtra("xmpp_mucroom", mucJid);
             broadcastIntent.putExtra("xmpp_text", mucPepExtension.getDesc());
             

@@ -1,7 +1,6 @@
 package org.ralvoto.messages.xmpp;
 
 import org.ralvoto.messages.util.DebugLog;
-import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smackx.ping.PingFailedListener;
 
 /**
@@ -23,13 +22,13 @@ final class PingFailureListener implements PingFailedListener
             DebugLog.debug("XMPPService", "ping server failed ");
         }
         
-        if (service.connection != null) {
+        if (service.xmppConnection != null) {
             service.reconnect();
             
             // relogin() is called in addition to the service's reconnect(), and only when the
             // static reconnectEnabled flag is set.
-            if(RalvotoXMPPService.reconnectEnabled) {
-                ReconnectionManager.getInstanceFor(service.connection).relogin();
+            if(RalvotoXMPPService.reconnectionEnabled) {
+                ReconnectionManager.getInstanceFor(service.xmppConnection).relogin();
             }
         }
     }

@@ -36,7 +36,7 @@ public final class PubSubItemsListener implements PacketListener {
          delay = (DelayInformation) packet.getExtension("x", "jabber:x:delay");
       }
      
-      ItemPublishEvent eventItems = new ItemPublishEvent(itemsElem.getNode(), itemsElem.getItems(), null, ((delay == null) ? null : delay.getStamp()));
+      PepPublishEvent eventItems = new PepPublishEvent(itemsElem.getNode(), itemsElem.getItems(), null, ((delay == null) ? null : delay.getStamp()));
       // For a delayed item, the sender is taken from the delay element, since it names the
       // original source rather than the relaying server.
       eventItems.setFrom((delay == null) ? packet.getFrom() : delay.getFrom());

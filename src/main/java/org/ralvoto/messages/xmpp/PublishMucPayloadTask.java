@@ -13,12 +13,12 @@ import org.jivesoftware.smackx.pubsub.PayloadItem;
  */
 final class PublishMucPayloadTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String roomJid;
     final String content;
     final Intent intent;
     
-    PublishMucPayloadTask(MucJoinTask service, String roomJid, String content, Intent intent) {
+    PublishMucPayloadTask(XMPPServiceStub service, String roomJid, String content, Intent intent) {
         super();
         this.service = service;
         this.roomJid = roomJid;
@@ -34,7 +34,7 @@ final class PublishMucPayloadTask implements Runnable {
             try {
                 // No response and server errors still count as success below; the result is true
                 // even then.
-                this.service.service.pubSubNode.send(payloadItem);
+                this.service.service.ownNode.send(payloadItem);
             } catch (NoResponseException e) {
             } catch (XMPPErrorException e) {
             }

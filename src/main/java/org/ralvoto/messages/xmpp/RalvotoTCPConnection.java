@@ -7,9 +7,10 @@ import java.io.IOException;
 import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.MessageUtils;
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.ReconnectionManager;
+import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.XMPPTCPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.sasl.SASLErrorException;
@@ -21,7 +22,7 @@ import org.jivesoftware.smackx.pubsub.EventElementType;
 import org.jivesoftware.smackx.pubsub.PubSubManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 
-import mobi.ralvoto.config.AppConfigHolder;
+import mobi.ralvoto.common.account.AccountHelper;
 
 /**
  * Connection that reports state changes to the service, logs in again automatically after connect,
@@ -40,7 +41,7 @@ final class RalvotoTCPConnection extends XMPPTCPConnection {
 		// add a global receipt received listener
 		DeliveryReceiptManager deliveryReceiptManager = DeliveryReceiptManager
 				.getInstanceFor(this);
-		deliveryReceiptManager.addReceiptReceivedListener(service.receiptReceivedListener);
+		deliveryReceiptManager.addReceiptReceivedListener(service.receiptListener);
 
 		// register a global ping failed listener
 		PingManager pingManager = PingManager.getInstanceFor(this);
@@ -59,7 +60,7 @@ final class RalvotoTCPConnection extends XMPPTCPConnection {
 		ProviderManager.addExtensionProvider("muc",
 				"urn:xmpp:ralvoto:muc", new RalvotoXMPPService.MUCPEPProvider());
 
-		this.addPacketListener(service.pubSubEventListener, new PubSubEventFilter(service,
+		this.addPacketListener(service.pubSubItemsListener, new PubSubEventFilter(service,
 					EventElementType.items.toString(), "item"));
 
 		// Entity caps use a fixed node name, so every connection advertises the same capabilities
@@ -69,18 +70,35 @@ final class RalvotoTCPConnection extends XMPPTCPConnection {
 		sdAllMe.setEntityCapsManager(EntityCapsManager.getInstanceFor(this));
 	}
 
-	@Override
+	/** Marks the connection as no longer logged in, so the next login authenticates again. */
+	final void clearAuthenticated() {
+		authenticated = false;
+	}
+
+	/** Clears the SASL state of a failed attempt (Smack keeps init() to itself). */
+	final void resetSasl() {
+		try {
+			java.lang.reflect.Method init = SASLAuthentication.class.getDeclaredMethod("init");
+			init.setAccessible(true);
+			init.invoke(getSASLAuthentication());
+		} catch (Exception e) {
+			if (DebugLog.enabled) {
+				DebugLog.log("XMPPService", "reset sasl failed " + e);
+			}
+		}
+	}
+
 	public final boolean isReconnected() {
 		// Also returns true when there is no network, so reconnection attempts stop until
 		// connectivity returns; with no account, being connected is enough.
-		return (isConnected() && (service.accountId == null || isAuthenticated()))
+		return (isConnected() && (service.loginName == null || isAuthenticated()))
 				|| !MessageUtils.isNetworkAvailable(service.getApplicationContext());
 	}
 
 	@Override
 	public final synchronized void login(String accountId, String password,
 			String resource) throws IOException, SmackException,
-			SASLErrorException {
+			SASLErrorException, XMPPException {
 		if (DebugLog.enabled) {
 			DebugLog.log("XMPPService",
 					accountId + " : " + "******" + ":" + resource);
@@ -113,7 +131,7 @@ final class RalvotoTCPConnection extends XMPPTCPConnection {
 				// The encryption key and jid hash are worked out once and kept on the service; the
 				// jid is built only when one of them needs it.
 				if (service.encryptKey == null) {
-					String username = AppConfigHolder.AccountHelper.getUserName(service
+					String username = AccountHelper.getUserName(service
 							.getApplicationContext());
 					jid = XmppUtils.internalToJid(accountId, "xmpp.chat.example");
 					TypedResult result = XmppUtils.getEncryptKey(username, jid,
@@ -156,7 +174,7 @@ final class RalvotoTCPConnection extends XMPPTCPConnection {
 
 	@Override
 	public final synchronized void connect() throws IOException,
-			SmackException, SASLErrorException {
+			SmackException, SASLErrorException, XMPPException {
 		// Only a disconnected connection reconnects; an already connected one drops straight to
 		// the auto-login step.
 		if (!isConnected()) {
@@ -185,15 +203,15 @@ final class RalvotoTCPConnection extends XMPPTCPConnection {
 			if (!isAuthenticated()) {
 				// Auto-login needs a stored account; the connection is registered with the service
 				// first so login callbacks find it.
-				if (!TextUtils.isEmpty(service.accountId)) {
+				if (!TextUtils.isEmpty(service.loginName)) {
 					RalvotoXMPPService service = this.service;
 					RalvotoXMPPService.setConnection(RalvotoTCPConnection.this);
 					if (DebugLog.enabled) {
 						DebugLog.log("XMPPService", "in connect, auto login... ");
 					}
 
-					login(service.accountId, service.password,
-							service.resource);
+					login(service.loginName, service.loginPassword,
+							service.loginResource);
 				}
 			}
 		}
@@ -204,7 +222,7 @@ final class RalvotoTCPConnection extends XMPPTCPConnection {
 		// The chat listener is removed before teardown so no chat events arrive against a
 		// connection that is closing.
 		if (service.chatManager != null) {
-			service.chatManager.removeChatListener(service.chatListener);
+			service.chatManager.removeChatListener(service.chatManagerListener);
 		}
 
 		service.onDisconnect();

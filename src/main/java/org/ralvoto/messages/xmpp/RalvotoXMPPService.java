@@ -35,6 +35,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.conn.util.InetAddressUtils;
@@ -49,10 +50,11 @@ import org.ralvoto.messages.otr.OtrManager;
 import org.ralvoto.messages.otr.session.OtrAccount;
 import org.ralvoto.messages.otr.session.OtrSession;
 import org.ralvoto.messages.util.DebugLog;
+import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.PackageVersionUtils;
 import org.ralvoto.messages7.R;
-import mobi.ralvoto.config.AppConfigHolder;
+import mobi.ralvoto.common.account.AccountHelper;
 import mobi.ralvoto.guide.net.RalvotoApi;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ChatManagerListener;
@@ -61,15 +63,15 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.SmackAndroid;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.XMPPError;
@@ -125,7 +127,7 @@ public class RalvotoXMPPService extends Service {
     ChatManager chatManager = null;
     String mucOwnerPrefix;
     SmackAndroid smackAndroid;
-    XMPPTCPConnection xmppConnection;
+    RalvotoTCPConnection xmppConnection;
     String loginName;
     String loginPassword; // xmppLogin account parameters.
     String loginResource;
@@ -216,14 +218,14 @@ public class RalvotoXMPPService extends Service {
                 intent.putExtra("xmpp_error_mucnoexist", true);
                 MultiUserChat muc = tryGetMucChat(room);
                 if (muc != null) {
-                    muc.leaveSilent();
+                    RalvotoXMPPService.leaveSilent(muc);
                 }
             }
             context.sendBroadcast(intent);
         }
     }
 
-    void sendOtrSessionBroadcast(String from, OtrSessionStatus status) {
+    void sendOtrSessionBroadcast(String from, OtrEncryptStatus status) {
         if (DebugLog.enabled) {
             DebugLog.debug("XMPPService", "sendOtrSessionBroadcast " + status);
         }
@@ -379,7 +381,7 @@ public class RalvotoXMPPService extends Service {
                             intent.putExtra("xmpp_mucroom", bareJid);
                             MultiUserChat muc = tryGetMucChat(bareJid);
                             if (muc != null) {
-                                muc.leaveSilent();
+                                RalvotoXMPPService.leaveSilent(muc);
                             }
                         }
                     }
@@ -571,7 +573,7 @@ public class RalvotoXMPPService extends Service {
         } catch (Exception e) {
         	// Resets SASL after a failed connect so a later login can start authentication
         	// cleanly.
-        	xmppConnection.getSASLAuthentication().init();
+        	initSasl(xmppConnection);
             if (DebugLog.enabled) {
                 DebugLog.error("XMPPService", "createConnection: connect to xmpp error. " + e);
             }
@@ -580,7 +582,9 @@ public class RalvotoXMPPService extends Service {
     }
     
     static void initSasl(final XMPPTCPConnection xmppTcpConnection) {
-        xmppTcpConnection.getSASLAuthentication().init();
+        if (xmppTcpConnection instanceof RalvotoTCPConnection) {
+            ((RalvotoTCPConnection) xmppTcpConnection).resetSasl();
+        }
     }
 
     @Override
@@ -614,7 +618,7 @@ public class RalvotoXMPPService extends Service {
     private void resetConnection() {
     	// authenticated is cleared before disconnect so isAuthenticated reports false straight
     	// away.
-    	this.xmppConnection.authenticated = false;
+    	this.xmppConnection.clearAuthenticated();
         this.loggedInJid = null;
         this.mucOwnerPrefix = null;
         this.ownNode = null;
@@ -710,7 +714,7 @@ public class RalvotoXMPPService extends Service {
                         
                         // The SASL state is reset so the next login attempt starts its
                         // authentication fresh.
-                        this.xmppConnection.getSASLAuthentication().init();
+                        initSasl(this.xmppConnection);
                         return ConnectionState.SERVER_NOT_CONNECT;
                     }
                     catch (IllegalStateException ex) {
@@ -734,7 +738,7 @@ public class RalvotoXMPPService extends Service {
                             DebugLog.info("XMPPService", "Login>>> Exception: " + ex3);
                         }
                         if (this.xmppConnection != null && this.xmppConnection.isConnected()) {
-                        	this.xmppConnection.getSASLAuthentication().init();
+                        	initSasl(this.xmppConnection);
                             return ConnectionState.LOGIN_FAIL;
                         }
                         return ConnectionState.SERVER_NOT_CONNECT;
@@ -798,7 +802,7 @@ public class RalvotoXMPPService extends Service {
         if (this.chatManager == null) {
             return packetID;
         }
-        Chat chat = this.chatManager.getUserChat(userJid);
+        Chat chat = this.getUserChat(userJid);
         if (chat == null) {
             chat = this.createChat(userJid);
         }
@@ -1028,7 +1032,7 @@ public class RalvotoXMPPService extends Service {
         try {
             final com.android.a.af vCardParser = com.android.a.aq.a();
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(vCardString.getBytes());
-            vCardParser.a(new VCardFieldHandler(this, (byte)0));
+            vCardParser.a(new VCardFieldHandler(this));
             vCardParser.a(byteArrayInputStream);
             this.vCard.save(this.xmppConnection);
             
@@ -1276,7 +1280,7 @@ public class RalvotoXMPPService extends Service {
         if (this.chatManager == null) {
             return null;
         }
-        final Chat userChat = this.chatManager.getUserChat(userJid);
+        final Chat userChat = this.getUserChat(userJid);
         if (userChat != null) {
             return userChat;
         }
@@ -1365,7 +1369,7 @@ public class RalvotoXMPPService extends Service {
         String account = XmppUtils.internalToJid(accountUserName, "xmpp.example");
         if (!TextUtils.isEmpty(account)) {
             Context context = getApplicationContext();
-            XmppUtils.setAccountOccupantCount(context, AppConfigHolder.AccountHelper.getAccount(context), account, jid, size);
+            XmppUtils.setAccountOccupantCount(context, AccountHelper.getAccountId(context), account, jid, size);
         }
     }
 
@@ -1543,7 +1547,7 @@ public class RalvotoXMPPService extends Service {
                     if (DebugLog.enabled) {
                         DebugLog.debug("XMPPService", "cleanup muc " + multiUserChat.getRoom());
                     }
-                    multiUserChat.leaveSilent();
+                    RalvotoXMPPService.leaveSilent(multiUserChat);
                 }
             }
             mucRooms.clear();
@@ -1567,7 +1571,7 @@ public class RalvotoXMPPService extends Service {
                         multiUserChat.leave();
                     }
                     catch (Exception e) {
-                        multiUserChat.leaveSilent();
+                        RalvotoXMPPService.leaveSilent(multiUserChat);
                         DebugLog.debug("XMPPService", "leave muc " + multiUserChat.getRoom() + "exception : " + e);
                     }
                 }
@@ -1684,7 +1688,7 @@ public class RalvotoXMPPService extends Service {
         muc.addSubjectUpdatedListener(new SubjectUpdatedListenerImpl(this, muc, room));
         muc.addUserStatusListener(new MucUserStatusListener(this, room));
         muc.addMessageListener(new MessagePacketListener(this, room));
-        muc.addParticipantStatusListener(new MucParticipantListener(this, (List)arrayList, room));
+        muc.addParticipantStatusListener(new MucParticipantListener(this, (ArrayList)arrayList, room));
     }
     
     // OTR
@@ -1999,6 +2003,442 @@ public class RalvotoXMPPService extends Service {
     final PingFailedListener pingFailedListener = new PingFailureListener(this);
 
     final ReceiptReceivedListener receiptListener = new ReceiptListener(this);
+
+
+    // Connection state, credentials and helpers that the tasks and listeners of this package use.
+    static volatile boolean emessageEnabled = true;
+    static volatile boolean reconnectionEnabled = true;
+    static volatile boolean loginInProgress = false;
+    static RalvotoXMPPService mucRoomRemover;
+    static RalvotoXMPPService mucListener;
+    static final Executor transferExecutor = executor;
+    volatile ConnectionState connectionState = ConnectionState.CONNECTION_CLOSE;
+    String encryptKey;
+    String jidHash;
+    String serverName;
+    String serverAddress;
+    String sessionId;
+    String statusMessage;
+    Boolean pepSupport;
+    final ArrayList otrRequestors = new ArrayList();
+    private final HashMap userChats = new HashMap();
+    private ScheduledFuture reconnectFuture;
+    private int reconnectAttempts;
+
+    final void setConnectionState(final ConnectionState state) {
+        this.connectionState = state;
+        this.statusMessage = state.toString();
+        notifyRalvotoIdStatus(state);
+    }
+
+    final boolean isConnected() {
+        return isXmppConnected();
+    }
+
+    final boolean isConnectedState() {
+        return isXmppConnected();
+    }
+
+    final boolean isLoggedInState() {
+        return isXmppAuthenticated();
+    }
+
+    final boolean isConnectionActive() {
+        return isConnectedAndAuthenticated();
+    }
+
+    final boolean isReady() {
+        return isConnectedAndAuthenticated();
+    }
+
+    final boolean isServiceReady() {
+        return isConnectedAndAuthenticated();
+    }
+
+    final synchronized void updateCredentials(final String account, final String password, final String resource) {
+        setLoginInfo(account, password, resource);
+    }
+
+    final void saveCredentials(final String account, final String password, final String resource) {
+        setLoginInfo(account, password, resource);
+    }
+
+    final void saveAccount(final String account, final String password, final String resource) {
+        setLoginInfo(account, password, resource);
+        this.sessionId = account;
+    }
+
+    /** Remembers the logged-in JID, also for the settings that XmppUtils reads. */
+    final void setCurrentUser(final String user) {
+        this.loggedInJid = user;
+        HomeSettings.putString2(getApplicationContext(), "xmpp_user_jid", XmppUtils.getBareJid(user));
+    }
+
+    final void initConnection() {
+        emessageEnabled = MessageUtils.isEmessageEnabled(getApplicationContext());
+        this.serverName = hostInfo.getServiceName();
+        mucRoomRemover = this;
+        mucListener = this;
+        if (this.xmppConnection == null) {
+            createConnection();
+        }
+    }
+
+    static void setConnection(final RalvotoTCPConnection connection) {
+        connection.service.xmppConnection = connection;
+    }
+
+    final void onConnectionCreated(final RalvotoTCPConnection connection) {
+        this.xmppConnection = connection;
+    }
+
+    final void onConnected(final RalvotoTCPConnection connection) {
+        this.reconnectAttempts = 0;
+        initVersionInfo(connection);
+    }
+
+    final void onLoginSucceeded() {
+        this.reconnectAttempts = 0;
+        stopReconnect();
+    }
+
+    final void initChatManager(final RalvotoTCPConnection connection) {
+        initManagers(connection);
+        startAutoJoin(connection);
+    }
+
+    final void onDisconnect() {
+        synchronized (userChats) {
+            userChats.clear();
+        }
+        setConnectionState(ConnectionState.CONNECTION_CLOSE);
+    }
+
+    /** Forgets the managers of the closed connection so the next one gets new ones. */
+    final void cleanupConnection() {
+        this.chatManager = null;
+        this.messageEventManager = null;
+        this.fileTransferManager = null;
+        this.ownNode = null;
+        this.loggedInJid = null;
+        synchronized (userChats) {
+            userChats.clear();
+        }
+        clearMucRooms();
+    }
+
+    static void clearConnectionFields(final RalvotoXMPPService service) {
+        service.cleanupConnection();
+        service.pubSubManager = null;
+        service.mucOwnerPrefix = null;
+    }
+
+    final ConnectionState connect(final String account, final String password, final String resource) {
+        final ConnectionState state = login(account, password, resource);
+        setConnectionState(state);
+        return state;
+    }
+
+    /** Logs in again with the stored account, if there is one. */
+    final void connect() {
+        if (!TextUtils.isEmpty(loginName) && emessageEnabled) {
+            connect(loginName, loginPassword, loginResource);
+        }
+    }
+
+    final void reconnect() {
+        executor.execute(new ServiceStartRunnable(this));
+    }
+
+    /** Tries to log in again after a delay growing with each failed attempt (10 s to 5 min). */
+    final synchronized void scheduleReconnect() {
+        if (!reconnectionEnabled || TextUtils.isEmpty(loginName)) {
+            return;
+        }
+        stopReconnect();
+        final int delay = Math.min(300, 10 * (1 << Math.min(reconnectAttempts, 5)));
+        reconnectAttempts++;
+        this.reconnectFuture = scheduler.schedule(new ServiceStartRunnable(this), delay, TimeUnit.SECONDS);
+    }
+
+    final synchronized void stopReconnect() {
+        if (this.reconnectFuture != null) {
+            this.reconnectFuture.cancel(false);
+            this.reconnectFuture = null;
+        }
+    }
+
+    final synchronized void resetReconnectAttempts() {
+        this.reconnectAttempts = 0;
+    }
+
+    static void leaveSilent(final MultiUserChat muc) {
+        try {
+            muc.leave();
+        } catch (SmackException.NotConnectedException e) {
+            if (DebugLog.enabled) {
+                DebugLog.debug("XMPPService", "leave room, not connected " + e);
+            }
+        }
+    }
+
+    private Chat getUserChat(final String userJid) {
+        synchronized (userChats) {
+            return (Chat) userChats.get(userJid);
+        }
+    }
+
+    final void handleChatMessage(final Message message) {
+        sendXmppReceiverBroadcast(message);
+    }
+
+    static void handleIncomingMessage(final RalvotoXMPPService service, final Message message) {
+        service.sendXmppReceiverBroadcast(message);
+    }
+
+    static void processMucMessage(final RalvotoXMPPService service, final Context context, final Message message, final String room) {
+        service.broadcastMucMessage(context, message, room);
+    }
+
+    final String sendMessage(final String jid, final String text, final String subject, final HashMap ext) {
+        return sendChatMessage(jid, text, subject, ext);
+    }
+
+    final String sendMucPrivateMessage(final String jid, final String text, final String subject, final HashMap ext) {
+        return sendChatMessage(jid, text, subject, ext);
+    }
+
+    final String sendGroupMessage(final List jids, final String text, final String subject) {
+        return sendMultipleRecipientMessage(jids, text, subject);
+    }
+
+    /** Tells the screens that sending a chat message failed. */
+    final void failMessage(final int dbId, final String jid, final String eid, final boolean result) {
+        final Intent intent = createBroadcastIntent(getApplicationContext());
+        intent.putExtra("xmpp_type", 20);
+        intent.putExtra("xmpp_send_status", true);
+        intent.putExtra("xmpp_dbid", dbId);
+        intent.putExtra("xmpp_to", jid);
+        intent.putExtra("xmpp_result", result);
+        if (eid != null) {
+            intent.putExtra("xmpp_eid", eid);
+        }
+        sendBroadcast(intent);
+    }
+
+    final void onMucMessageSent(final int dbId, final String room, final String messageId, final boolean sent) {
+        broadcastMucDbResult(dbId, room, messageId, sent);
+    }
+
+    static Intent newBroadcastIntent(final Context context) {
+        return createBroadcastIntent(context);
+    }
+
+    static void notifyOtrEncryptStatus(final RalvotoXMPPService service, final String jid, final OtrEncryptStatus status) {
+        service.sendOtrSessionBroadcast(jid, status);
+    }
+
+    static void notifyOtrStatus(final RalvotoXMPPService service, final String jid, final OtrEncryptStatus status) {
+        service.sendOtrSessionBroadcast(jid, status);
+    }
+
+    final void notifyOtrEncryptStatus(final String jid, final OtrEncryptStatus status) {
+        sendOtrSessionBroadcast(jid, status);
+    }
+
+    static MultiUserChat getMucChat(final String room) {
+        return tryGetMucChat(room);
+    }
+
+    static MultiUserChat getMultiUserChat(final String room) {
+        return tryGetMucChat(room);
+    }
+
+    final void removeMultiUserChat(final String room) {
+        removeMucRoom(room);
+    }
+
+    /** Leaves a room and forgets it. */
+    final void removeRoom(final String room) {
+        final MultiUserChat muc = tryGetMucChat(room);
+        if (muc != null && muc.isJoined()) {
+            leaveSilent(muc);
+        }
+        removeMucRoom(room);
+    }
+
+    /** Subscribes again to the events of a room member. */
+    final void notifyListener(final String jid) {
+        subscribeNode(jid);
+    }
+
+    final MultiUserChat findRoomState(final String room) {
+        final MultiUserChat muc = tryGetMucChat(room);
+        return muc != null && muc.isJoined() ? muc : null;
+    }
+
+    final boolean checkRoomState(final String room) {
+        return findRoomState(room) != null;
+    }
+
+    final boolean checkRoomExists(final String room) {
+        if (!isConnectedAndAuthenticated()) {
+            return false;
+        }
+        try {
+            return MultiUserChat.getRoomInfo(xmppConnection, room) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    final String getRequestResult(final String room) {
+        final MultiUserChat muc = tryGetMucChat(room);
+        return muc == null ? null : muc.getSubject();
+    }
+
+    final ArrayList getMucRooms(final XMPPConnection connection) {
+        return discoverMucRooms(connection);
+    }
+
+    final MucResultCode joinRoom(final XMPPConnection connection, final String room, final String nick, final String password) {
+        return joinMucRoom(connection, room, nick, password);
+    }
+
+    final void notifyJoinMucResult(final String room, final String nick, final MucResultCode result) {
+        broadcastMucJoinResult(room, nick, result);
+    }
+
+    final void recordAutoJoinResult(final String room, final String nick, final MucResultCode result) {
+        broadcastMucJoinResult(room, nick, result);
+    }
+
+    final boolean setMucConfig(final RalvotoMUCRoomInfo roomInfo) {
+        return updateMucRoom(roomInfo);
+    }
+
+    final void updateOccupantsCount(final String room, final int count) {
+        updateAccountOccupantCount(XmppUtils.getUsername(room), count);
+    }
+
+    final String getVCardXml() {
+        return getVCardString();
+    }
+
+    static String joinValues(final List values) {
+        return joinSemicolon(values);
+    }
+
+    /** Sends presence with the mode of the given index (available, chat, away, xa, dnd). */
+    static void setPresenceModeState(final RalvotoXMPPService service, final int mode) {
+        final Presence.Mode[] modes = Presence.Mode.values();
+        if (mode < 0 || mode >= modes.length || !service.isConnectedAndAuthenticated()) {
+            return;
+        }
+        final Presence presence = new Presence(Presence.Type.available, null, 10, modes[mode]);
+        try {
+            service.xmppConnection.sendPacket(presence);
+        } catch (SmackException.NotConnectedException e) {
+            if (DebugLog.enabled) {
+                DebugLog.debug("XMPPService", "presence not sent " + e);
+            }
+        }
+    }
+
+    static FileTransferTask findFileTransfer(final int id) {
+        return getFileTask(id);
+    }
+
+    static void registerFileTransfer(final int id, final FileTransferTask task) {
+        registerFileTask(id, task);
+    }
+
+    final void registerTransfer(final int id, final FileTransferTask task) {
+        registerFileTask(id, task);
+    }
+
+    /** Whether a transfer with this peer is running. */
+    final boolean hasFileTransfer(final String jid) {
+        synchronized (taskRegistry) {
+            for (int i = 0; i < taskRegistry.size(); i++) {
+                final FileTransferTask task = (FileTransferTask) ((WeakReference) taskRegistry.valueAt(i)).get();
+                if (task != null && jid != null && jid.equals(task.to)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    final boolean isFileSizeAllowed(final long size) {
+        return checkStorageAvailable(size);
+    }
+
+    static String resolveSavePath(final String fileName, final boolean encrypted) {
+        return getExternalPath(fileName, encrypted);
+    }
+
+    static File createReceiveFile(final String dir, final String fileName) {
+        return createUniqueFile(dir, fileName);
+    }
+
+    /** The address of the server host, resolved once. */
+    final String resolveServerAddress(final String name) {
+        try {
+            return java.net.InetAddress.getByName(hostInfo.getHost()).getHostAddress();
+        } catch (java.net.UnknownHostException e) {
+            return null;
+        }
+    }
+
+    /** Joins a room under the user's nickname for it. */
+    final boolean joinMucRoom(final String room, final String password) {
+        final String nick = XmppUtils.getNickname(getApplicationContext(), room);
+        return joinMucRoom(xmppConnection, room, nick, password) == MucResultCode.OK;
+    }
+
+    /** The rooms this connection has joined. */
+    static List getJoinedRooms() {
+        final ArrayList rooms = new ArrayList();
+        synchronized (mucRooms) {
+            for (Iterator it = mucRooms.keySet().iterator(); it.hasNext();) {
+                final String room = (String) it.next();
+                final MultiUserChat muc = (MultiUserChat) mucRooms.get(room);
+                if (muc != null && muc.isJoined()) {
+                    rooms.add(room);
+                }
+            }
+        }
+        return rooms;
+    }
+
+    /** Creates a room with this nickname and, if given, a password. */
+    final MucResultCode createMucRoom(final XMPPConnection connection, final String roomJid, final String nick, final String password) {
+        final RalvotoMUCRoomInfo info = new RalvotoMUCRoomInfo(XmppUtils.getUsername(roomJid), XmppUtils.getUsername(roomJid), null, null);
+        if (!TextUtils.isEmpty(password)) {
+            info.setPasswordProtected(true);
+            info.setPassword(password);
+        }
+        return createMucRoom(connection, nick, info, null);
+    }
+
+    /** Sends the account binding text to the JID as a normal message with the given id. */
+    final boolean bindAccount(final XMPPConnection connection, final String jid, final String text, final String messageId) {
+        if (connection == null || !isConnectedAndAuthenticated()) {
+            return false;
+        }
+        final Message message = new Message(jid, Message.Type.normal);
+        if (messageId != null) {
+            message.setPacketID(messageId);
+        }
+        message.setBody(text);
+        try {
+            connection.sendPacket(message);
+            return true;
+        } catch (SmackException.NotConnectedException e) {
+            return false;
+        }
+    }
 
     static class MUCPEPProvider implements PacketExtensionProvider {
         @Override

@@ -7,11 +7,11 @@ import org.ralvoto.messages.util.DebugLog;
  */
 final class SendDisplayedNotificationTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String to;
     final String packetId;
     
-    SendDisplayedNotificationTask(MucJoinTask service, String toJid, String packetId) {
+    SendDisplayedNotificationTask(XMPPServiceStub service, String toJid, String packetId) {
         super();
         this.service = service;
         this.to = toJid;

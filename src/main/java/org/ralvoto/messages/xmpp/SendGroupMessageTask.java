@@ -10,13 +10,13 @@ import java.util.List;
  */
 final class SendGroupMessageTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final List jids;
     final String roomJid;
     final String nick;
     final int dbId;
     
-    SendGroupMessageTask(MucJoinTask service, List jids, String roomJid, String nick, int dbId) {
+    SendGroupMessageTask(XMPPServiceStub service, List jids, String roomJid, String nick, int dbId) {
         super();
         this.service = service;
         this.jids = jids;

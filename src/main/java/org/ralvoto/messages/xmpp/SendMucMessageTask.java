@@ -10,12 +10,12 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  */
 final class SendMucMessageTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String roomJid;
     final String body;
     final int dbId;
     
-    SendMucMessageTask(MucJoinTask service, String roomJid, String body, int dbId) {
+    SendMucMessageTask(XMPPServiceStub service, String roomJid, String body, int dbId) {
         super();
         this.service = service;
         this.roomJid = roomJid;

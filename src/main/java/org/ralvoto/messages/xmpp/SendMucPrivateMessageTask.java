@@ -8,13 +8,13 @@ import android.content.Intent;
  */
 final class SendMucPrivateMessageTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final String p$team;
     final String p$msg;
     final String p$tok;
     final int p$dbId;
     
-    SendMucPrivateMessageTask(MucJoinTask service, String team, String msg, String tok, int dbId) {
+    SendMucPrivateMessageTask(XMPPServiceStub service, String team, String msg, String tok, int dbId) {
         super();
         this.service = service;
         this.p$team = team;

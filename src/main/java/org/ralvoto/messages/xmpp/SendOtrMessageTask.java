@@ -1,7 +1,7 @@
 package org.ralvoto.messages.xmpp;
 
 import org.ralvoto.messages.otr.OtrException;
-import org.ralvoto.messages.otr.core.OtrSession;
+import org.ralvoto.messages.otr.session.OtrSession;
 
 /**
  * Sends text through the contact's OTR session.

@@ -9,11 +9,11 @@ import org.ralvoto.messages.util.DebugLog;
  */
 final class SetMucConfigTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final RalvotoMUCRoomInfo roomInfo;
     final String roomJid;
     
-    SetMucConfigTask(MucJoinTask service, RalvotoMUCRoomInfo roomInfo, String roomJid) {
+    SetMucConfigTask(XMPPServiceStub service, RalvotoMUCRoomInfo roomInfo, String roomJid) {
         super();
         this.service = service;
         this.roomInfo = roomInfo;

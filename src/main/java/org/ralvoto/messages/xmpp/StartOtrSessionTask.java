@@ -11,11 +11,11 @@ import org.ralvoto.messages.util.DebugLog;
  */
 final class StartOtrSessionTask implements Runnable {
     
-    final MucJoinTask service;
+    final XMPPServiceStub service;
     final OtrSession session;
     final String userJid;
     
-    StartOtrSessionTask(MucJoinTask service, OtrSession session, String userJid) {
+    StartOtrSessionTask(XMPPServiceStub service, OtrSession session, String userJid) {
         super();
         this.service = service;
         this.session = session;

@@ -2,7 +2,7 @@ package org.ralvoto.messages.xmpp;
 
 import org.jivesoftware.smackx.filetransfer.FileTransfer;
 
-public class ThrottledProgressListener extends FileTransfer.FileTransferProgressListener
+public class ThrottledProgressListener extends FileTransferProgressListener
 {
     protected long lastUpdateNanos;
 

@@ -13,7 +13,7 @@ final class VCardFieldHandler
 {
   final RalvotoXMPPService service;
 
-  private VCardFieldHandler(RalvotoXMPPService service)
+  VCardFieldHandler(RalvotoXMPPService service)
   {
     this.service = service;
   }

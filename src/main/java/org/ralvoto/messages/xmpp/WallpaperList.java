@@ -40,7 +40,7 @@ public final class WallpaperList {
 		// throws, and with count 5 and 3 entries two slots stay null.
 		this.wallpapers = new ImageEntry[this.count];
 		for (int i = 0; i < arrlen; i++) {
-			this.wallpapers[i] = new ImageEntry(arr.getJSONObject(i));
+			this.wallpapers[i] = new ImageEntry(arr.getJSONObject(i), (byte) 0);
 		}
 	}
 	

@@ -11,10 +11,9 @@ import java.util.Map;
 
 import org.ralvoto.messages.otr.OtrException;
 import org.ralvoto.messages.otr.session.OtrSession;
-import org.ralvoto.messages.otr.session.SessionStatus;
+import org.ralvoto.messages.otr.session.OtrSessionStatus;
 import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.MessageUtils;
-import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.Occupant;
 
@@ -55,11 +54,11 @@ final class XMPPServiceStub extends IXMPPScriptStub {
         RalvotoXMPPService.loginInProgress = false;
         // With no connection object nothing is closed and no reconnect thread is started; only the
         // credentials and the login flag are reset.
-        if (service.connection != null) {
-            service.connection.authenticated = false;
+        if (service.xmppConnection != null) {
+            service.xmppConnection.clearAuthenticated();
             // The reconnection manager is told the connection closed before cleanup, so its own
             // automatic retry is stopped and does not run alongside the reconnect thread.
-            ReconnectionManager.getInstanceFor(service.connection)
+            ReconnectionManager.getInstanceFor(service.xmppConnection)
                     .connectionClosed();
 
             service.cleanupConnection();
@@ -101,14 +100,14 @@ final class XMPPServiceStub extends IXMPPScriptStub {
         }
 
         if (transform) {
-            OtrSession otrSession = RalvotoXMPPService.getOtrSession(recipientJID);
+            OtrSession otrSession = service.getOtrSession(recipientJID);
             if (otrSession != null) {
                 // A dbID of -3 skips OTR transformation even when transform is true and the
                 // session is encrypted.
                 if (dbID != -3) {
                     // Text is only transformed for an ENCRYPTED session; in any other state it
                     // goes out as plain text with the transform flag still passed on.
-                    if(otrSession.getStatus() == SessionStatus.ENCRYPTED) {
+                    if(otrSession.getStatus() == OtrSessionStatus.ENCRYPTED) {
                         try {
                             to = otrSession.transformSending(to);
                         } catch (OtrException e) {
@@ -130,7 +129,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
         final int messageID = dbID;
         // The values are copied into finals so the background task captures them; the send itself
         // never runs on the binder thread.
-        final Map<String,String> packetExtensions = rosterInfo;
+        final HashMap<String,String> packetExtensions = rosterInfo;
         final Thread sendBroadcast = new Thread(new SendMessageBroadcastTask(this,
             userName, messageText, nodeId, packetExtensions, messageID, transform));
 
@@ -322,22 +321,22 @@ final class XMPPServiceStub extends IXMPPScriptStub {
 
         // Local keys are reloaded for the logged-in user before checking, so a key created since
         // the last load is picked up.
-        service.loadLocalKeys(service.connection.getUser());
+        service.initOtr(service.xmppConnection.getUser());
 
-        if (RalvotoXMPPService.keyManager == null || RalvotoXMPPService.localKey == null) {
+        if (RalvotoXMPPService.otrKeyStore == null || RalvotoXMPPService.otrKey == null) {
             if (DebugLog.enabled) DebugLog.log("XMPPService", "no key manager or local key, encryt failure return.");
             RalvotoXMPPService.notifyOtrEncryptStatus(service, jid,
                     OtrEncryptStatus.OTR_ENCRYPT_FAILURE);
             return ;
         }
 
-        OtrSession session = RalvotoXMPPService.getOtrSession(to);
+        OtrSession session = service.getOtrSession(to);
         if (session != null) {
             if (DebugLog.enabled) DebugLog.log("XMPPService", "otr session has exist: " + session.getStatus());
 
             // An existing encrypted session is reported as success without starting a new one; a
             // session in any other state is handed to the task for replacement.
-            if (session.getStatus() == SessionStatus.ENCRYPTED) {
+            if (session.getStatus() == OtrSessionStatus.ENCRYPTED) {
                 if (DebugLog.enabled) DebugLog.log("XMPPService", "session has exist and encryt, return success.");
 
                 RalvotoXMPPService.notifyOtrEncryptStatus(service, jid,
@@ -352,7 +351,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
         String cleanedUser = XmppUtils.getUsername(jid);
         // The bare username is queued as a pending OTR request before the session thread starts,
         // so the reply can be matched to it.
-        service.pendingOtrRequests.add(cleanedUser);
+        service.otrRequestors.add(cleanedUser);
 
         final Thread requestSessionTask = new Thread(new StartOtrSessionTask(this,
             oldSession, jid));
@@ -389,19 +388,33 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     public final boolean hasSubscription(String jabberID) {
         boolean r = false;
 
-        OtrSession session = RalvotoXMPPService.getOtrSession(jabberID);
+        OtrSession session = service.getOtrSession(jabberID);
         if (session == null) return false;
 
         // This assumes keyManager is set whenever a session exists.
-        r = RalvotoXMPPService.keyManager.hasKeyFor(session.getRemoteId());
+        r = RalvotoXMPPService.otrKeyStore.hasKeyFor(session.getRemoteId());
         return r;
+    }
+
+    /** Ends the OTR conversation with the peer; the session listener reports the change. */
+    @Override
+    public final void endOtrSession(String jid) {
+        final OtrSession session = service.getOtrSession(jid);
+        if (session == null) {
+            return;
+        }
+        try {
+            session.endSession();
+        } catch (OtrException e) {
+            DebugLog.error("XMPPService", "end otr session exception " + e);
+        }
     }
 
     @Override
     public final boolean isRoomJoined(String jid) {
-        OtrSession session = RalvotoXMPPService.getOtrSession(jid);
+        OtrSession session = service.getOtrSession(jid);
         if (session != null
-                && session.getStatus() == SessionStatus.ENCRYPTED)
+                && session.getStatus() == OtrSessionStatus.ENCRYPTED)
             return true;
         else
             return false;
@@ -427,8 +440,8 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     public final String getAccountJid() {
         String jid = null;
         // A cached account JID is returned without any connection check or network call.
-        if (service.accountJid != null) {
-            return service.accountJid;
+        if (service.loggedInJid != null) {
+            return service.loggedInJid;
         }
 
         if (!service.isConnectionActive()) {
@@ -444,7 +457,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
         }
         // The JID is read back from the service field that LoadAccountTask fills in; it may still
         // be null once the join returns.
-        jid = service.accountJid;
+        jid = service.loggedInJid;
 
         return jid;
     }
@@ -642,7 +655,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     public final String getNickname() {
         if (!service.isConnectionActive()) return null;
 
-        return XmppUtils.getUsername(service.connection.getUser());
+        return XmppUtils.getUsername(service.xmppConnection.getUser());
     }
 
     @Override
@@ -685,7 +698,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
 
         List<String> r = null;
 
-        r = MultiUserChat.getJoinedRooms(service.connection);
+        r = RalvotoXMPPService.getJoinedRooms();
 
         return r;
     }
@@ -785,7 +798,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
         List<String> r = getRoomOccupants(roomAddress);
         if (r != null) {
             // Needs the connection still present when the owner query returns.
-            String user = XmppUtils.getBareJid(service.connection.getUser());
+            String user = XmppUtils.getBareJid(service.xmppConnection.getUser());
             return r.contains(user);
         } else {
             return false;

@@ -8,9 +8,9 @@ import java.util.Locale;
 
 import mobi.ralvoto.res.DialogStringIds;
 import mobi.ralvoto.license.handler.EventHandler;
-import mobi.ralvoto.license.EventBus;
+import mobi.ralvoto.core.EventBus;
 import mobi.ralvoto.license.data.PrefHelper;
-import mobi.ralvoto.license.DialogUtil;
+import mobi.ralvoto.dialog.DialogUtil;
 import mobi.ralvoto.license.DialogAction;
 import mobi.ralvoto.license.DialogCallback;
 import mobi.ralvoto.license.data.PromptInfo;

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import mobi.ralvoto.emoji.EmojiManager;
 
-import org.ralvoto.common.BitmapUtils;
+import org.ralvoto.image.BitmapUtils;
 import org.ralvoto.messages.acc.cache.ContactRequest;
 import org.ralvoto.messages.acc.cache.ContactsCache;
 import org.ralvoto.messages.acc.model.RoomOccupant;

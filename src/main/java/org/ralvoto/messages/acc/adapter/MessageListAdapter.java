@@ -18,10 +18,10 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.ralvoto.util.BitmapUtils;
+import org.ralvoto.image.BitmapUtils;
 import org.ralvoto.messages.acc.model.OfflineFileRowItem;
 import org.ralvoto.messages.acc.view.EucMessageListItem;
-import org.ralvoto.messages.pdu.PduParseException;
+import org.ralvoto.messages.mms.PduParseException;
 import org.ralvoto.messages7.R;
 
 /**
@@ -180,7 +180,7 @@ public final class MessageListAdapter extends CursorAdapter
     {
       Resources resources = this.context.getResources();
       int resId = R.drawable.ic_missing_thumbnail_picture;
-      this.missingThumbnail = BitmapUtils.loadBitmap(resources, resId);
+      this.missingThumbnail = BitmapUtils.decodeResource(resources, resId);
     }
     return this.missingThumbnail;
   }
@@ -191,7 +191,7 @@ public final class MessageListAdapter extends CursorAdapter
     {
       Resources resources = this.context.getResources();
       int resId = R.drawable.euc_avatar;
-      this.avatar = BitmapUtils.loadBitmap(resources, resId);
+      this.avatar = BitmapUtils.decodeResource(resources, resId);
     }
     return this.avatar;
   }

@@ -17,10 +17,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.ralvoto.util.BitmapUtils;
+import org.ralvoto.image.BitmapUtils;
 import org.ralvoto.messages.acc.model.OfflineFileItem;
 import org.ralvoto.messages.acc.view.AccPrivateMessageListItem;
-import org.ralvoto.messages.pdu.PduParseException;
+import org.ralvoto.messages.mms.PduParseException;
 import org.ralvoto.messages7.R;
 
 /**
@@ -185,7 +185,7 @@ public final class PrivateMessageListAdapter extends CursorAdapter {
 		if (this.missingThumbnail == null) {
 			Resources resources = this.context.getResources();
 			int resId = R.drawable.ic_missing_thumbnail_picture;
-			this.missingThumbnail = BitmapUtils.loadBitmap(
+			this.missingThumbnail = BitmapUtils.decodeResource(
 					resources, resId);
 		}
 		return this.missingThumbnail;
@@ -195,7 +195,7 @@ public final class PrivateMessageListAdapter extends CursorAdapter {
 		if (this.avatar == null) {
 			Resources resources = this.context.getResources();
 			int resId = R.drawable.euc_avatar;
-			this.avatar = BitmapUtils.loadBitmap(resources, resId);
+			this.avatar = BitmapUtils.decodeResource(resources, resId);
 		}
 		return this.avatar;
 	}

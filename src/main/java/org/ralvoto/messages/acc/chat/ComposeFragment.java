@@ -31,7 +31,7 @@ import org.ralvoto.messages.acc.model.OfflineFileRowItem;
 import org.ralvoto.messages.acc.util.AccUiCallback;
 import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.provider.ChatRecordUris;
-import org.ralvoto.messages.provider.database.DatabaseErrorHandler;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.ui.MessageItem;
 import org.ralvoto.messages.ui.MessageListView;
 import org.ralvoto.messages.voice.TextUtil;
@@ -273,7 +273,7 @@ public final class ComposeFragment extends Fragment implements View.OnClickListe
 					null, baseUri, ChatRecordUris.PROJECTION, "room_id = " + roomId, null,
 					"send_date");
 		} catch (SQLiteException e) {
-			DatabaseErrorHandler.handle(context, e);
+			SqliteWrapper.checkSQLiteException(context, e);
 		}
 	}
 

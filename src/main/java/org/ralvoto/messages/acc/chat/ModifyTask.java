@@ -10,7 +10,7 @@ import org.ralvoto.messages.xmpp.MapResult;
 import org.ralvoto.messages.xmpp.ResultCode;
 import org.ralvoto.messages.xmpp.XmppUtils;
 
-import mobi.ralvoto.core.account.AccountHelper;
+import mobi.ralvoto.common.account.AccountHelper;
 
 final class ModifyTask implements Runnable {
 

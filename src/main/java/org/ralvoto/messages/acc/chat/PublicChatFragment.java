@@ -29,7 +29,7 @@ import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.acc.model.OfflineFileItem;
 import org.ralvoto.messages.acc.util.AccUiCallback;
 import org.ralvoto.messages.provider.ChatPrivateUris;
-import org.ralvoto.messages.provider.database.DatabaseErrorHandler;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.ui.MessageItem;
 import org.ralvoto.messages.ui.MessageListView;
 import org.ralvoto.messages.util.DebugLog;
@@ -186,7 +186,7 @@ public final class PublicChatFragment extends Fragment implements View.OnClickLi
 
                 queryHandler.startQuery(1001, null, targetUri, ChatPrivateUris.PROJECTION, "thread_id = " + threadId, null, "date");
             } catch (SQLiteException e) {
-                DatabaseErrorHandler.handleError(context, e);
+                SqliteWrapper.checkSQLiteException(context, e);
             }
         }
     }

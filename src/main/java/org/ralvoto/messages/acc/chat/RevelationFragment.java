@@ -44,7 +44,7 @@ import org.ralvoto.messages.ui.CustomPopupWindow;
 import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
-import org.ralvoto.messages.util.PrefsUtils;
+import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.voice.TextUtil;
 import org.ralvoto.messages.widget.IconTextDrawableSpan;
 import org.ralvoto.messages.widget.UriImageSpan;
@@ -62,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import mobi.ralvoto.core.account.AccountHelper;
+import mobi.ralvoto.common.account.AccountHelper;
 
 /**
  * class to show contents of an revelation in a euc.
@@ -236,8 +236,8 @@ public final class RevelationFragment extends Fragment
 	}
 
 	void shareToCloud(final String name, final String data) {
-		XmppUtils.shareToDav(PrefsUtils.getString(context, "ralvoto_dav_fqdn", ""),
-				PrefsUtils.getString(context, "ralvoto_dav_userid", ""), true, name, data);
+		XmppUtils.shareToDav(HomeSettings.getString2(context, "ralvoto_dav_fqdn", ""),
+				HomeSettings.getString2(context, "ralvoto_dav_userid", ""), true, name, data);
 	}
 
 	void clearTopComments() {

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import mobi.ralvoto.config.account.AccountHelper;
+import mobi.ralvoto.common.account.AccountHelper;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.acc.model.ChatMessage;
@@ -35,7 +35,7 @@ final class SendAccMessageTask implements Runnable {
 	
 	@Override
 	public void run() {
-		MapResult ret = XmppUtils.publishAccountComment(owner.context, AccountHelper.getLoginName(owner.context), MessageUtils2.getEmail(owner.context), owner.occupantMd5Id, owner.accName, 
+		MapResult ret = XmppUtils.publishAccountComment(owner.context, AccountHelper.getUserName(owner.context), MessageUtils2.getEmail(owner.context), owner.occupantMd5Id, owner.accName, 
 				0, 0, messageType, content);
 		if (ret != null) {
 		if (ret.getResultCode() == ResultCode.TYPE_OK) {

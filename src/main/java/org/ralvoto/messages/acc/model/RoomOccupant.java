@@ -1,6 +1,6 @@
 package org.ralvoto.messages.acc.model;
 
-import mobi.ralvoto.utils.DebugLog;
+import org.ralvoto.messages.util.DebugLog;
 
 /**
  * A room member. It sorts by priority, higher first, then by sortName in reverse order.

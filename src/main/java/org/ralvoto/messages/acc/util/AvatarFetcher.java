@@ -19,8 +19,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
-import mobi.ralvoto.config.account.AccountHelper;
-import org.ralvoto.image.AvatarSource;
+import mobi.ralvoto.common.account.AccountHelper;
+import org.ralvoto.image.BitmapProvider;
 import org.ralvoto.image.BitmapUtils;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.xmpp.UrlInfo;
@@ -31,7 +31,7 @@ import org.jivesoftware.smack.util.StringUtils;
  * A key longer than 10 characters is treated as inline Base64 image data, and a shorter one as a
  * numeric account id that is fetched over HTTP.
  */
-final class AvatarFetcher  implements AvatarSource {
+final class AvatarFetcher  implements BitmapProvider {
 	final AvatarLoader owner;
     private final String avatarKey;
 	
@@ -41,7 +41,7 @@ final class AvatarFetcher  implements AvatarSource {
 	}
 	
 	@Override
-    public final Bitmap load() {
+    public final Bitmap loadBitmap() {
         if (!TextUtils.isEmpty(avatarKey)) {
 
             Log.i("xsm", "============================================= load from avatar : "
@@ -79,7 +79,7 @@ final class AvatarFetcher  implements AvatarSource {
 	            return null;
 	        }
 	        Bitmap bitmap = null;
-	        UrlInfo cred = XmppUtils.buildRoomId(AccountHelper.getLoginName(owner.context), AccountHelper.getToken(owner.context), intAccId);
+	        UrlInfo cred = XmppUtils.buildRoomId(AccountHelper.getUserName(owner.context), AccountHelper.getAccountToken(owner.context), intAccId);
 	        if (cred != null) {
 	            String iconUrl = cred.baseUrl + cred.path;
 	            HttpGet get = new HttpGet(iconUrl);

@@ -61,7 +61,7 @@ public final class AvatarLoader {
 			// cache entry.
 			String key = contact.length() > 10 ? String.valueOf(contact
 					.hashCode()) : contact;
-			imageCache.loadImageFrom(key, imageView, new AvatarFetcher(this, contact), null,
+			imageCache.loadWithProvider(key, imageView, new AvatarFetcher(this, contact), null,
 					defaultBitmap);
 		}
 	}

@@ -14,7 +14,7 @@ final class AvatarTransform implements BitmapProcessor {
 		this.owner = man;
 	}
 	@Override
-	public Bitmap transform(Bitmap bm) {
+	public Bitmap process(Bitmap bm) {
 		return bm != null ? MessageUtils.toCircleBitmap(bm) : null;
 	}
 }

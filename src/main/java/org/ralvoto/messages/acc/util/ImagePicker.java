@@ -25,7 +25,7 @@ import java.util.Locale;
 import org.ralvoto.messages.activity.FmCropActivity;
 import org.ralvoto.messages.activity.MyLocalFilesActivity;
 import org.ralvoto.messages.activity.MyLocalImageGroupFilesActivity;
-import org.ralvoto.messages.provider.db.DatabaseErrorHandler;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
@@ -266,7 +266,7 @@ public final class ImagePicker {
 
     private static String resolveUriPath(Context activity, Uri photo) {
         String src = null;
-        Cursor cursor = DatabaseErrorHandler.query(activity, activity.getContentResolver(),
+        Cursor cursor = SqliteWrapper.query(activity, activity.getContentResolver(),
                 photo, null, null, null, null);
         if (cursor != null) {
             try {

@@ -8,7 +8,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import mobi.ralvoto.dialog.DialogUtil;
-import mobi.ralvoto.utils.LogUtil;
 
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.account.AccActivity;
@@ -48,14 +47,14 @@ public final class MucJoiner {
 	public final void login(String accJid, long roomId) {
 		String davStatus = null;
 		if (DebugLog.DEBUG) {
-			LogUtil.debug("ljx", "login accJid=" + accJid);
+			DebugLog.debug("ljx", "login accJid=" + accJid);
 		}
 
 		// Repeated calls for the same jid are ignored while a login is in progress; a different
 		// jid goes ahead.
 		if (this.isLoggingIn && this.accJid.equals(accJid)) {
 			if (DebugLog.DEBUG) {
-				LogUtil.debug("ljx",
+				DebugLog.debug("ljx",
 						"mIsLogining   mAccJid.equals(accJid) return");
 			}
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import mobi.ralvoto.utils.LogUtils;
 
 import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.acc.model.RoomOccupant;
@@ -46,10 +45,10 @@ public final class OccupantLoader2 {
         occupant = MessageStore.getInstance(context).getOccupantByOccupantId(occupantId);
 
         if (DebugLog.enabled) {
-            LogUtils.debug("ljx", "init() mOccupant= null or update=true");
+            DebugLog.debug("ljx", "init() mOccupant= null or update=true");
         }
         if ((DebugLog.enabled) && (occupant != null)) {
-            LogUtils.debug("ljx", " update=" + occupant.isStale());
+            DebugLog.debug("ljx", " update=" + occupant.isStale());
         }
 
         startFetch();

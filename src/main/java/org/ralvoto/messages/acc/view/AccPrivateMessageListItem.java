@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import org.ralvoto.graphics.BitmapUtils;
+import org.ralvoto.image.BitmapUtils;
 import org.ralvoto.image.drawable.AnimatedDrawable;
 import org.ralvoto.messages.account.AccPersonalActivity;
 import org.ralvoto.messages.account.MessageStore;

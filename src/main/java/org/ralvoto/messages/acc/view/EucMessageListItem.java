@@ -35,8 +35,8 @@ import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
 
 import java.io.File;
 
-import org.ralvoto.graphics.drawable.AnimatedDrawable;
-import org.ralvoto.bitmap.BitmapUtils;
+import org.ralvoto.image.drawable.AnimatedDrawable;
+import org.ralvoto.image.BitmapUtils;
 import org.ralvoto.messages.acc.model.AvatarInfo;
 import org.ralvoto.messages.acc.model.FileRecord;
 import org.ralvoto.messages.acc.model.OfflineFileRowItem;
@@ -1062,7 +1062,7 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
 			
 			if (missingThumbnail == null) {
 				
-				missingThumbnail = BitmapUtils.loadBitmap(hostContext.getResources(), R.drawable.ic_missing_thumbnail_picture);
+				missingThumbnail = BitmapUtils.decodeResource(hostContext.getResources(), R.drawable.ic_missing_thumbnail_picture);
 				// Scale factor that makes the placeholder's height equal the item image height
 				// dimension; width scales by the same factor so the aspect ratio is kept.
 				float divisor = hostContext.getResources().getDimension(R.dimen.dp_message_item_image_height) / missingThumbnail.getHeight();

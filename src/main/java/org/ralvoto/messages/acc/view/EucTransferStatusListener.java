@@ -7,7 +7,7 @@ import org.ralvoto.messages.acc.model.StatusListener2;
 
 /**
  * Euc version of the voice transfer status callback; same status handling as
- * PrivateTransferStatusListener.
+ * PrivateVoiceStateListener.
  */
 final class EucTransferStatusListener implements StatusListener2 {
 	final EucMessageListItem item;

@@ -13,12 +13,12 @@ import org.ralvoto.messages.util.MessageUtils2;
  */
 public class SmsKeyboardSettingsCb extends SwitchSettingCb {
     @Override
-    protected final boolean isChecked(final Context context) {
+    protected final boolean isSwitchOn(final Context context) {
         return MessageUtils2.isSmsKeyboard(context);
     }
 
     @Override
-    protected final void onCheckedChanged(final Context context, final CommonSettingInfo info, final Boolean checked) {
+    protected final void onSwitchChanged(final Context context, final CommonSettingInfo info, final Boolean checked) {
         // Only persists the value; nothing is broadcast, so other screens see it on their next
         // read.
         MessageUtils2.setSmsKeyboard(context, checked);

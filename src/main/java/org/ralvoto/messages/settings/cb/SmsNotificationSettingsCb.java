@@ -12,12 +12,12 @@ import org.ralvoto.messages.util.MessageUtils2;
  */
 public class SmsNotificationSettingsCb extends SwitchSettingCb {
     @Override
-    protected final boolean isChecked(final Context context) {
+    protected final boolean isSwitchOn(final Context context) {
         return MessageUtils2.isSmsNotification(context);
     }
 
     @Override
-    protected final void onCheckedChanged(final Context context, final CommonSettingInfo info, final Boolean checked) {
+    protected final void onSwitchChanged(final Context context, final CommonSettingInfo info, final Boolean checked) {
         // Persists the choice only; no broadcast follows, unlike the sound and silent switches.
         MessageUtils2.setSmsNotification(context, checked);
     }

@@ -13,12 +13,12 @@ import org.ralvoto.messages.util.MessageUtils2;
  */
 public class SmsSendSucessSoundSwitchCb extends SwitchSettingCb {
     @Override
-    protected final boolean isChecked(Context context) {
+    protected final boolean isSwitchOn(Context context) {
         return MessageUtils2.isChargeSoundsOpen(context.getApplicationContext());
     }
 
     @Override
-    protected final void onCheckedChanged(Context context, CommonSettingInfo info, Boolean checked) {
+    protected final void onSwitchChanged(Context context, CommonSettingInfo info, Boolean checked) {
         MessageUtils2.setChargeSoundsOpen(context.getApplicationContext(), checked);
         // After saving, listeners in this package are told the sound setting changed; the save
         // must come first so they read the new value.

@@ -12,12 +12,12 @@ import org.ralvoto.messages.util.MessageUtils2;
  */
 public class SmsShieldedSettingsCb extends SwitchSettingCb {
     @Override
-    protected final boolean isChecked(final Context context) {
+    protected final boolean isSwitchOn(final Context context) {
         return MessageUtils2.isSmsShielded(context);
     }
 
     @Override
-    protected final void onCheckedChanged(final Context context, final CommonSettingInfo info, final Boolean checked) {
+    protected final void onSwitchChanged(final Context context, final CommonSettingInfo info, final Boolean checked) {
         // Persists the value only; no refresh broadcast is sent.
         MessageUtils2.setSmsShielded(context, checked);
     }

@@ -13,12 +13,12 @@ import org.ralvoto.messages.util.MessageUtils2;
  */
 public class SmsSilentSettingsCb extends SwitchSettingCb {
     @Override
-    protected final boolean isChecked(final Context context) {
+    protected final boolean isSwitchOn(final Context context) {
         return MessageUtils2.isSmsSilent(context);
     }
 
     @Override
-    protected final void onCheckedChanged(final Context context, final CommonSettingInfo info, final Boolean checked) {
+    protected final void onSwitchChanged(final Context context, final CommonSettingInfo info, final Boolean checked) {
         // Saved before the broadcast so receivers reading the preference see the new state.
         MessageUtils2.setSmsSilent(context, checked);
         sendIntent(context);

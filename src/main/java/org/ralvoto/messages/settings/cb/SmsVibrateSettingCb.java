@@ -9,12 +9,12 @@ import org.ralvoto.messages.util.MessageUtils2;
 
 public class SmsVibrateSettingCb extends SwitchSettingCb {
     @Override
-    protected final boolean isChecked(final Context context) {
+    protected final boolean isSwitchOn(final Context context) {
         return MessageUtils2.isSmsVibrate(context);
     }
 
     @Override
-    protected final void onCheckedChanged(final Context context, final CommonSettingInfo info, final Boolean checked) {
+    protected final void onSwitchChanged(final Context context, final CommonSettingInfo info, final Boolean checked) {
         MessageUtils2.setSmsVibrate(context, checked);
     }
 }

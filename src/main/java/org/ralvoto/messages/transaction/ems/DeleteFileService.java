@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import mobi.ralvoto.utils.DebugLog;
+import org.ralvoto.messages.util.DebugLog;
 
 public class DeleteFileService extends IntentService {
     public DeleteFileService() {

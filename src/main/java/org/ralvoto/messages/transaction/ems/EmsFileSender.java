@@ -17,10 +17,10 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import mobi.ralvoto.common.DialogUtil;
+import mobi.ralvoto.dialog.DialogUtil;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.acc.util.AttachmentCodec;
-import org.ralvoto.messages.media.MediaInfo;
+import org.ralvoto.messages.model.MediaInfo;
 import org.ralvoto.messages.openpgp.service.PgpIntentService;
 import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.provider.MessageStore;
@@ -363,7 +363,7 @@ public final class EmsFileSender {
 					+ " fullJid=" + fullJid );
 		}
 		try {
-			MmsApp.getXmppService().sendFile(fullJid, filePath, mid, isOnline, securedFileName);
+			MmsApp.getXmppService().addRoomWithFlag(fullJid, filePath, mid, isOnline, securedFileName);
 		} catch (Exception e) {
 			if (DebugLog.enabled) logMessage("sendEmsFile", "Exception e=" + e.getMessage());
 		}
@@ -389,7 +389,7 @@ public final class EmsFileSender {
 		// When offline sending is turned off, nothing is sent and a dialog explains why.
 		boolean isOffline = HomeSettings.getBoolean2(context, "auto_send_offline_files_key", true);
 		if (!isOffline) {
-			DialogUtil.showInfoDialog(context, "请打开eMessage开关，或 自动转为Off line 文件发送",
+			DialogUtil.showDialog(context, "请打开eMessage开关，或 自动转为Off line 文件发送",
 				context.getResources().getString(R.string.em_cannot_send_message_reason));
 			return;
 		}

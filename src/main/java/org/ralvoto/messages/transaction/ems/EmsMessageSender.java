@@ -16,7 +16,7 @@ import java.util.List;
 import mobi.ralvoto.common.account.AccountHelper;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.voice.Contact;
-import org.ralvoto.messages.media.MediaInfo;
+import org.ralvoto.messages.model.MediaInfo;
 import org.ralvoto.messages.provider.ContactInfo;
 import org.ralvoto.messages.provider.ContactLookup;
 import org.ralvoto.messages.provider.EmessageContract;
@@ -94,7 +94,7 @@ public final class EmsMessageSender {
             // The level V offline push is chosen per row. It needs the level V flag, offline push
             // enabled and the subject/body check to pass together.
             boolean isLevelV = MessageUtils2.isLevelV(context) && MessageUtils2.isOfflinePushEnabled(context)
-                    && EmsHelper.hmacMd5(subject, body);
+                    && PgpKeyLookup.isPlainSmsAllowed(subject, body);
             if (DebugLog.DEBUG)
                 DebugLog.d("EmsMessageSender", "executeSendForNotBindAfterGetEid type : " + msgType);
 
@@ -408,7 +408,7 @@ public final class EmsMessageSender {
 
             // The flag is combined with &=, so once one row fails the check, every later row also
             // skips the offline push.
-            isLevelV = isLevelV && EmsHelper.hmacMd5(subject, body);
+            isLevelV = isLevelV && PgpKeyLookup.isPlainSmsAllowed(subject, body);
 
             switch (msgType) {
                 case 1:
@@ -476,7 +476,7 @@ public final class EmsMessageSender {
                             Toast.makeText(context, "not bind ", Toast.LENGTH_SHORT).show();
                             messageStore.markAsSecretSent(dbid);
                         } else {
-                            kid = EmsHelper.callNumber(context, kid + "");
+                            kid = PgpKeyLookup.getMasterKeyId(context, kid + "");
                             if (DebugLog.DEBUG) {
                                 logDebug("sendEmsText", "=====================================masterkeyid=" + kid);
                             }
@@ -741,7 +741,7 @@ public final class EmsMessageSender {
 
     private void sendEncrypted(String address, String body, long threadId,int privacyLevel) {
 
-        EmsHelper.sendOfflinePush(context, address, body, threadId, privacyLevel);
+        PgpKeyLookup.sendEmsText(context, address, body, threadId, privacyLevel);
     }
 
     /**

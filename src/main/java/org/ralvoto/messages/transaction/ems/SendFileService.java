@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mobi.ralvoto.common.AppConfigHolder;
-import mobi.ralvoto.common.DialogUtil;
+import mobi.ralvoto.common.account.AccountHelper;
+import mobi.ralvoto.dialog.DialogUtil;
 import org.ralvoto.messages.MessageActivity;
 import org.ralvoto.messages.MessageSoundPlayer;
 import org.ralvoto.messages.MmsApp;
@@ -30,7 +30,7 @@ import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.FileTransferStatus;
-import org.ralvoto.messages.xmpp.LookupResult;
+import org.ralvoto.messages.xmpp.MapResult;
 import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;
 
@@ -92,7 +92,7 @@ public class SendFileService extends Service{
 		handler.sendMessage(msg);
 	}
 	
-	private void postLookupResult(EmsRecipient recipient, LookupResult result) {
+	private void postLookupResult(EmsRecipient recipient, MapResult result) {
 		Map<String, Object> map = new HashMap<>();
 		Message msg = handler.obtainMessage(19);
 		map.put("data", recipient);
@@ -151,7 +151,7 @@ public class SendFileService extends Service{
 		// A missing or zero-prefixed address, no SMS capability, or a failed PGP check leaves the
 		// message in place and marks it with the special type instead of sending an SMS.
 		if (MessageUtils.isEmptyOrZeroPrefix(destAddress)
-				|| !MessageUtils2.hasSmsCapability(context) || !PgpKeyLookup.checkPgpKey(subject, text)) {
+				|| !MessageUtils2.hasSmsCapability(context) || !PgpKeyLookup.isPlainSmsAllowed(subject, text)) {
 			if( DebugLog.enabled )logDebug("sendSmsTellDownloadFile","TextUtils.isEmpty(text) return");
 			MessageStore.getInstance(context).markSpecialType(dbid);
 			return;
@@ -172,7 +172,7 @@ public class SendFileService extends Service{
 	}
 	
 	private void sendOfflineFile(String address, String text, long threadId, int privacy){
-		PgpKeyLookup.sendOfflineSms(context, address, text, threadId, privacy);
+		PgpKeyLookup.sendEmsText(context, address, text, threadId, privacy);
 	}
 	
 	static boolean isEncryptedOrSecret(int secretType) {
@@ -278,7 +278,7 @@ public class SendFileService extends Service{
 				}
 				if( DebugLog.enabled )logDebug("sendEmsOrSmsTellDownload","haveNoUserNumber(preNumber)=true preNumber="+preNumber);
 				//当启用加密后，离线文件不走短信
-				if( MessageUtils2.hasSmsCapability(context) && !isEncryptedOrSecret(secretType) && !MessageUtils.isEmptyOrZeroPrefix(preNumber) && PgpKeyLookup.checkPgpKey(null, notification) ){
+				if( MessageUtils2.hasSmsCapability(context) && !isEncryptedOrSecret(secretType) && !MessageUtils.isEmptyOrZeroPrefix(preNumber) && PgpKeyLookup.isPlainSmsAllowed(null, notification) ){
 					sendOfflineFile(number,notification,threadId,secretType);
 				}
 				else {
@@ -384,7 +384,7 @@ public class SendFileService extends Service{
 	 * Missing XMPP credentials are passed to the lookup task as empty strings, not null.
 	 */
 	private void startDownloadThread( EmsRecipient recipient ){
-		String srcAccountId = AppConfigHolder.AccountHelper.getAccountId(context);
+		String srcAccountId = AccountHelper.getAccountId(context);
 		final String destNumber = recipient.normalizedNumber;
 		String account,password;
 		
@@ -457,7 +457,7 @@ public class SendFileService extends Service{
 					}
 					// The SMS fallback deletes the XMPP row and notifies conversations. It skips
 					// the failed-status update and refresh below.
-					if(!isEncryptedOrSecret(secretType) && !MessageUtils.isEmptyOrZeroPrefix(number) && PgpKeyLookup.checkPgpKey(subject, body)) {
+					if(!isEncryptedOrSecret(secretType) && !MessageUtils.isEmptyOrZeroPrefix(number) && PgpKeyLookup.isPlainSmsAllowed(subject, body)) {
 						context.getContentResolver().delete(EmessageContract.CONTENT_URI, "emessage_id = ?", new String[] { String.valueOf(eMessageId)});
 						context.getContentResolver().notifyChange(ConversationUris.CONTENT_URI, null);
 						sendOfflineFile(number, body, threadId, privacy);
@@ -566,12 +566,12 @@ public class SendFileService extends Service{
 				else if( result == FileTransferStatus.FT_EXCEED_FILESIZE.ordinal() ){
 					if( DebugLog.enabled )logDebug("XMPPReceiver"," XMPP_EMTYPE_RESULT_SENDFILE dbid="+dbid+" scucess=FT_EXCEED_FILESIZE");
 					MessageActivity.updateFileStatus(context,0,dbid);
-					DialogUtil.showAlertDialog(context, context.getString(R.string.em_is_upload_fail),
+					DialogUtil.showDialog(context, context.getString(R.string.em_is_upload_fail),
 							context.getResources().getString(R.string.em_file_size_beyond_alert));
 				}else if( result == FileTransferStatus.FT_EXCEED_SPACEQUOTA.ordinal() ){
 					if( DebugLog.enabled )logDebug("XMPPReceiver"," XMPP_EMTYPE_RESULT_SENDFILE dbid="+dbid+" scucess=FT_EXCEED_SPACEQUOTA");
 					MessageActivity.updateFileStatus(context,0,dbid);
-					DialogUtil.showAlertDialog(context, context.getString(R.string.em_is_upload_fail),
+					DialogUtil.showDialog(context, context.getString(R.string.em_is_upload_fail),
 							context.getResources().getString(R.string.em_no_cloud_space));
 				}else if( result == FileTransferStatus.FT_CANCEL.ordinal() ){
 					if( DebugLog.enabled )logDebug("XMPPReceiver"," XMPP_EMTYPE_RESULT_SENDFILE dbid="+dbid+" scucess=FT_CANCEL");

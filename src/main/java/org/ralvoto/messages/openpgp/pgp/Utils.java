@@ -1,0 +1,4 @@
+package org.ralvoto.messages.openpgp.pgp;
+
+public class Utils {
+}

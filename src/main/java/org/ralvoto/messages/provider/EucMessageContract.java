@@ -1,0 +1,14 @@
+package org.ralvoto.messages.provider;
+
+import android.net.Uri;
+
+/**
+ * Group messages as paged by EucMessageActivity (query parameter index).
+ */
+public final class EucMessageContract {
+    public static final Uri CONTENT_URI = Uri.parse("content://org.ralvoto.messages.provider.euc/chat_record");
+    public static final String[] PROJECTION = ChatRecordUris.PROJECTION;
+
+    private EucMessageContract() {
+    }
+}

@@ -1,0 +1,864 @@
+package org.ralvoto.messages.xmpp;
+
+import java.util.List;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Client side of IXMPPScript across processes: each call writes its arguments in the order
+ * IXMPPScriptStub reads them and reads the reply the stub writes.
+ */
+final class IXMPPScriptProxy implements IXMPPScript {
+	private static final String DESCRIPTOR = "org.ralvoto.messages.xmpp.IXMPPScript";
+
+	private final IBinder mRemote;
+
+	IXMPPScriptProxy(IBinder remote) {
+		this.mRemote = remote;
+	}
+
+	public IBinder asBinder() {
+		return mRemote;
+	}
+
+	public String getStatusMessage() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		String result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getStatusMessage, data, reply, 0);
+			reply.readException();
+			result = reply.readString();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public boolean isConnected() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		boolean result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_isConnected, data, reply, 0);
+			reply.readException();
+			result = reply.readInt() != 0;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public boolean isLoggedIn() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		boolean result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_isLoggedIn, data, reply, 0);
+			reply.readException();
+			result = reply.readInt() != 0;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public void connect() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_connect, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void disconnect() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_disconnect, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void blockJid(String jid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_blockJid, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void unblockJid(String jid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_unblockJid, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public List getContactList() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		List result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getContactList, data, reply, 0);
+			reply.readException();
+			result = reply.createStringArrayList();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public boolean isContactOnline(String jid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		boolean result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_isContactOnline, data, reply, 0);
+			reply.readException();
+			result = reply.readInt() != 0;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public String getContactStatus(String jid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		String result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getContactStatus, data, reply, 0);
+			reply.readException();
+			result = reply.readString();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public List getRoomList() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		List result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getRoomList, data, reply, 0);
+			reply.readException();
+			result = reply.createTypedArrayList(RalvotoMUCRoomInfo.CREATOR);
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public boolean isPending(String jid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		boolean result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_isPending, data, reply, 0);
+			reply.readException();
+			result = reply.readInt() != 0;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public boolean isBlocked(String jid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		boolean result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_isBlocked, data, reply, 0);
+			reply.readException();
+			result = reply.readInt() != 0;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public boolean isAllowed(String jid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		boolean result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_isAllowed, data, reply, 0);
+			reply.readException();
+			result = reply.readInt() != 0;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public int getPresenceLevel(String jid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		int result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getPresenceLevel, data, reply, 0);
+			reply.readException();
+			result = reply.readInt();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public void approveSubscription(String jid, String nickname) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			data.writeString(nickname);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_approveSubscription, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void cancelSubscription(String jid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_cancelSubscription, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void updateSubscription(String jid, String groupName) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			data.writeString(groupName);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_updateSubscription, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void removeContact(String jid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_removeContact, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public boolean hasSubscription(String jid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		boolean result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_hasSubscription, data, reply, 0);
+			reply.readException();
+			result = reply.readInt() != 0;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public void setContactGroup(String jid, String group, String nickname) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			data.writeString(group);
+			data.writeString(nickname);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_setContactGroup, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void setContactName(String jid, String nickname) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			data.writeString(nickname);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_setContactName, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void addRoomWithFlag(String roomJid, String jid, int level, boolean remark, String nickname) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			data.writeString(jid);
+			data.writeInt(level);
+			data.writeInt(remark ? 1 : 0);
+			data.writeString(nickname);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_addRoomWithFlag, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void addRoomWithOptions(String roomJid, String jid, int level, String nickname, boolean remark) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			data.writeString(jid);
+			data.writeInt(level);
+			data.writeString(nickname);
+			data.writeInt(remark ? 1 : 0);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_addRoomWithOptions, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void addRoomWithReason(String roomJid, String jid, int level, String reason) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			data.writeString(jid);
+			data.writeInt(level);
+			data.writeString(reason);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_addRoomWithReason, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void addRoomWithLevel(String roomJid, String jid, int level) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			data.writeString(jid);
+			data.writeInt(level);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_addRoomWithLevel, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public int addRoomMember(String roomJid, String jid, String nickName, boolean remark) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		int result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			data.writeString(jid);
+			data.writeString(nickName);
+			data.writeInt(remark ? 1 : 0);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_addRoomMember, data, reply, 0);
+			reply.readException();
+			result = reply.readInt();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public void renameContactGroup(String contactGroup, String fromName, String toName) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(contactGroup);
+			data.writeString(fromName);
+			data.writeString(toName);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_renameContactGroup, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void updateRoomInfo(String toJid, RalvotoMUCRoomInfo roomInfo, List list) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(toJid);
+			if (roomInfo != null) {
+				data.writeInt(1);
+				roomInfo.writeToParcel(data, 0);
+			} else {
+				data.writeInt(0);
+			}
+			data.writeStringList(list);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_updateRoomInfo, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void deleteRoom(String roomJid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_deleteRoom, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void setRoomPassword(String roomJid, String roomPassword) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			data.writeString(roomPassword);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_setRoomPassword, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void setRoomSubject(String roomJid, String roomSubject, String nickName) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			data.writeString(roomSubject);
+			data.writeString(nickName);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_setRoomSubject, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void setRoomMemberLevel(String roomJid, String level, String nickName, int action) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			data.writeString(level);
+			data.writeString(nickName);
+			data.writeInt(action);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_setRoomMemberLevel, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void setRoomNickname(String roomJid, String roomNickName) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			data.writeString(roomNickName);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_setRoomNickname, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public RalvotoMUCRoomInfo getRoomInfo(String roomJid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		RalvotoMUCRoomInfo result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getRoomInfo, data, reply, 0);
+			reply.readException();
+			result = reply.readInt() != 0 ? (RalvotoMUCRoomInfo) RalvotoMUCRoomInfo.CREATOR.createFromParcel(reply) : null;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public boolean isRoomOwner(String roomJid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		boolean result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_isRoomOwner, data, reply, 0);
+			reply.readException();
+			result = reply.readInt() != 0;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public boolean isRoomJoined(String roomJid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		boolean result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_isRoomJoined, data, reply, 0);
+			reply.readException();
+			result = reply.readInt() != 0;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public void endOtrSession(String jid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(jid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_endOtrSession, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void createRoom(RalvotoMUCRoomInfo roomInfo) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			if (roomInfo != null) {
+				data.writeInt(1);
+				roomInfo.writeToParcel(data, 0);
+			} else {
+				data.writeInt(0);
+			}
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_createRoom, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public RalvotoMUCUserInfo getUserInfo(String roomJid, String nickName) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		RalvotoMUCUserInfo result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			data.writeString(nickName);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getUserInfo, data, reply, 0);
+			reply.readException();
+			result = reply.readInt() != 0 ? (RalvotoMUCUserInfo) RalvotoMUCUserInfo.CREATOR.createFromParcel(reply) : null;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public List getRoomOccupants(String roomId) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		List result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomId);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getRoomOccupants, data, reply, 0);
+			reply.readException();
+			result = reply.createStringArrayList();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public List getRoomMembers(String roomJid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		List result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getRoomMembers, data, reply, 0);
+			reply.readException();
+			result = reply.createStringArrayList();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public void leaveRoom(String roomJid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_leaveRoom, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public boolean isMemberOf(String roomJid, String nickName) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		boolean result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			data.writeString(nickName);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_isMemberOf, data, reply, 0);
+			reply.readException();
+			result = reply.readInt() != 0;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public void sendRoomInvite(String roomJid, String inviter, String reason, String password) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			data.writeString(inviter);
+			data.writeString(reason);
+			data.writeString(password);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_sendRoomInvite, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void sendRoomInvites(List inviteesJids, String reason, int type, String password) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeStringList(inviteesJids);
+			data.writeString(reason);
+			data.writeInt(type);
+			data.writeString(password);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_sendRoomInvites, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public String getRoomSubject(String roomJid) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		String result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeString(roomJid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getRoomSubject, data, reply, 0);
+			reply.readException();
+			result = reply.readString();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public String getAccountJid() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		String result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getAccountJid, data, reply, 0);
+			reply.readException();
+			result = reply.readString();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public String getNickname() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		String result;
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getNickname, data, reply, 0);
+			reply.readException();
+			result = reply.readString();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+		return result;
+	}
+
+	public void setRetryCount(int retryCount) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeInt(retryCount);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_setRetryCount, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void setPresenceMode(int mode) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeInt(mode);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_setPresenceMode, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	public void setAutoJoin(boolean autoJoin, int type) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeInt(autoJoin ? 1 : 0);
+			data.writeInt(type);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_setAutoJoin, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package org.ralvoto.messages.xmpp;
+
+/**
+ * Nickname and avatar key of a room occupant, as stored with the room.
+ */
+public final class OccupantInfo {
+
+    private final String occupantId;
+    private final String nickname;
+    private final String avatarKey;
+
+    public OccupantInfo(String occupantId, String nickname, String avatarKey) {
+        this.occupantId = occupantId;
+        this.nickname = nickname;
+        this.avatarKey = avatarKey;
+    }
+
+    public String getOccupantId() {
+        return occupantId;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatarKey() {
+        return avatarKey;
+    }
+}
