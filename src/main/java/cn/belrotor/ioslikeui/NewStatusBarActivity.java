@@ -22,7 +22,7 @@ public class NewStatusBarActivity extends Activity {
     static final String ACTION_REQUEST_VIEWS = "mobi.ralvoto.launcher.plugin.notifications.REQUEST_REMOTE_STATUSBAR_VIEWS";
     static final String ACTION_TOUCH = "mobi.ralvoto.launcher.plugin.notifications.REMOTE_STATUSBAR_TOUCH";
 
-    Context context;
+    public Context context;
     Intent touchIntent;
     RemoteViews remoteViews;
     String remotePackage;

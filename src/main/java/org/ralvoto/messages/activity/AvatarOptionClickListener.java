@@ -29,11 +29,11 @@ final class AvatarOptionClickListener implements DialogInterface.OnClickListener
 			activity.startActivityForResult(intent,
 					1);
 		} else if (l == 2131166401L) {
-			activity.photoPicker.pickFromGallery();
+			activity.photoPicker.openCamera();
 			// Only the gallery branch dismisses the dialog itself.
 			dialog.dismiss();
 		} else if (l == 2131166403L) {
-			activity.photoPicker.takePhoto();
+			activity.photoPicker.openLocalImages();
 		}
 	}
 

@@ -17,11 +17,11 @@ final class CreateAccDescriptionWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(final Editable s) {
         if (this.activity.isEdit && !this.activity.isEditEnabled) {
-            final String announcement = this.activity.accountInfo.getAnnouncement();
+            final String announcement = this.activity.accountInfo.getLocalPath();
             if ((announcement != null) && !s.toString().equals(announcement)) {
                 // Putting the stored announcement back calls this watcher again, and it stops once
                 // the text matches.
-                this.activity.announcementEdit.setText(this.activity.accountInfo.getAnnouncement());
+                this.activity.announcementEdit.setText(this.activity.accountInfo.getLocalPath());
             }
         } else {
             if (s.toString().length() > 300) {
@@ -29,8 +29,8 @@ final class CreateAccDescriptionWatcher implements TextWatcher {
                 this.activity.announcementEdit.setText(s.subSequence(0, 300));
                 this.activity.announcementEdit.setSelection(this.activity.announcementEdit.getText().length());
             } else {
-                this.activity.accountInfo.setAnnouncement(s.toString());
-                this.activity.accountInfo.setDescription(s.toString());
+                this.activity.accountInfo.setLocalPath(s.toString());
+                this.activity.accountInfo.setThumbUrl(s.toString());
             }
         }
     }

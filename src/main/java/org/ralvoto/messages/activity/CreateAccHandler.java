@@ -29,12 +29,12 @@ final class CreateAccHandler extends WeakHandler {
                         if(activity.isEdit)
                         {
                             if(!activity.isLoading){
-                                activity.accountLoader.loadRoomInfo();
+                                activity.accountLoader.refresh();
                             }
 
                             if(!activity.isUpdating)
                             {
-                                activity.accountLoader.loadExtraInfo();
+                                activity.accountLoader.reload();
                             }
 
                         }

@@ -16,11 +16,11 @@ final class CreateAccNameWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(final Editable s) {
         if (this.activity.isEdit && !this.activity.isEditEnabled) {
-            final String subject = this.activity.accountInfo.getSubject();
+            final String subject = this.activity.accountInfo.getTo();
             // A locked edit puts the stored subject back; setText calls this watcher again, and it
             // stops because the text then matches.
             if ((subject != null) && !s.toString().equals(subject)) {
-                this.activity.subjectEdit.setText(this.activity.accountInfo.getSubject());
+                this.activity.subjectEdit.setText(this.activity.accountInfo.getTo());
             }
         } else {
             if (s.toString().length() > 50) {
@@ -29,7 +29,7 @@ final class CreateAccNameWatcher implements TextWatcher {
                 this.activity.subjectEdit.setText(s.subSequence(0, 50));
                 this.activity.subjectEdit.setSelection(this.activity.subjectEdit.getText().length());
             } else {
-                this.activity.accountInfo.setSubject(s.toString());
+                this.activity.accountInfo.setTo(s.toString());
             }
         }
     }

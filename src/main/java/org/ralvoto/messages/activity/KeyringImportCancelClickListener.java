@@ -2,16 +2,16 @@ package org.ralvoto.messages.activity;
 
 import android.view.View;
 
-import org.ralvoto.messages.widget.ImportKeyDialog;
+import org.ralvoto.messages.widget.ImportKeyringDialog;
 
 /**
  * Closes the import preview dialog without importing.
  */
 final class KeyringImportCancelClickListener implements View.OnClickListener {
     final KeyringMenuItemClickListener menuItemListener;
-    final ImportKeyDialog dialog;
+    final ImportKeyringDialog dialog;
 
-    KeyringImportCancelClickListener(KeyringMenuItemClickListener menuItemListener, ImportKeyDialog dialog) {
+    KeyringImportCancelClickListener(KeyringMenuItemClickListener menuItemListener, ImportKeyringDialog dialog) {
         this.menuItemListener = menuItemListener;
         this.dialog = dialog;
     }

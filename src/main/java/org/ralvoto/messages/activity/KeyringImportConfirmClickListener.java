@@ -2,16 +2,16 @@ package org.ralvoto.messages.activity;
 
 import android.view.View;
 
-import org.ralvoto.messages.widget.ImportKeyDialog;
+import org.ralvoto.messages.widget.ImportKeyringDialog;
 
 /**
  * Confirms a clipboard import by refreshing the key list, then closes the dialog.
  */
 final class KeyringImportConfirmClickListener implements View.OnClickListener {
     final KeyringMenuItemClickListener menuItemListener;
-    final ImportKeyDialog dialog;
+    final ImportKeyringDialog dialog;
 
-    KeyringImportConfirmClickListener(KeyringMenuItemClickListener menuItemListener, ImportKeyDialog dialog) {
+    KeyringImportConfirmClickListener(KeyringMenuItemClickListener menuItemListener, ImportKeyringDialog dialog) {
         this.menuItemListener = menuItemListener;
         this.dialog = dialog;
     }

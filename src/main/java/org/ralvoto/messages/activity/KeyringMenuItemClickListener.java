@@ -7,8 +7,8 @@ import android.text.ClipboardManager;
 import android.widget.Toast;
 
 import org.ralvoto.messages.openpgp.adapter.ImportKeysListEntry;
-import org.ralvoto.messages.widget.ImportKeyDialog;
-import org.ralvoto.messages.widget.ImportKeyEntryAdapter;
+import org.ralvoto.messages.widget.ImportKeyringDialog;
+import org.ralvoto.messages.widget.UserIdListAdapter;
 import org.ralvoto.messages7.R;
 
 /**
@@ -55,9 +55,9 @@ final class KeyringMenuItemClickListener implements DialogInterface.OnClickListe
                 dialog.dismiss();
                 return;
             }
-            ImportKeyDialog showKeyDialog = new ImportKeyDialog(this.menuListener.activity.context);
+            ImportKeyringDialog showKeyDialog = new ImportKeyringDialog(this.menuListener.activity.context);
             // Only the first parsed entry is shown for confirmation.
-            showKeyDialog.showUserIds(new ImportKeyEntryAdapter(this.menuListener.activity.context, (ImportKeysListEntry)this.menuListener.activity.importKeyList.get(0)), new KeyringImportConfirmClickListener(this, showKeyDialog), new KeyringImportCancelClickListener(this, showKeyDialog));
+            showKeyDialog.showUserIds(new UserIdListAdapter(this.menuListener.activity.context, (ImportKeysListEntry)this.menuListener.activity.importKeyList.get(0)), new KeyringImportConfirmClickListener(this, showKeyDialog), new KeyringImportCancelClickListener(this, showKeyDialog));
             dialog.dismiss();
         }
     }

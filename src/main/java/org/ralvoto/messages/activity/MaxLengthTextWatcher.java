@@ -37,7 +37,7 @@ final class MaxLengthTextWatcher implements TextWatcher {
             activity.nameEdit.setSelection(activity.nameEdit.getText().length());
 
         } else {
-            activity.accountInfo.setName(editable.toString());
+            activity.accountInfo.setJid(editable.toString());
         }
     }
 

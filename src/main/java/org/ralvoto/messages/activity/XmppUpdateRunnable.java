@@ -27,7 +27,7 @@ final class XmppUpdateRunnable implements Runnable{
     @Override
     public final void run() {
             org.ralvoto.messages.xmpp.MapResult mapresult = org.ralvoto.messages.xmpp.XmppUtils.setAccExtInfo(
-                    activity.context, userName, password, server, activity.accountInfo.getNickname(), email, phone);
+                    activity.context, userName, password, server, activity.accountInfo.getJid(), email, phone);
             // Drops any pending update result first, so only the latest update reaches
             // handlerAfterUpdate.
             activity.handler.removeMessages(7);

@@ -55,8 +55,8 @@ final class AccountFetchThread extends Thread {
 			this.listItem.callback.sendMessage(msgChatRoom);
 
 			// The pending entry is removed only on success, so a failed address stays in
-			// pendingAccountFetches.
-			MessageListAdapter.pendingAccountFetches.remove(this.address);
+			// excludedIds.
+			MessageListAdapter.excludedIds.remove(this.address);
 		} else {
 			// Failure is reported as what 5.
 			Message msg = new Message();

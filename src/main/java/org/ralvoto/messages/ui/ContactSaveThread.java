@@ -80,6 +80,6 @@ final class ContactSaveThread extends Thread {
 			this.listItem.callback.sendEmptyMessage(3);
 		}
 		// The pending entry is removed on every path, so the address can be fetched again.
-		MessageListAdapter.pendingContactSaves.remove(this.address);
+		MessageListAdapter.selectedIds.remove(this.address);
 	}
 }

@@ -65,7 +65,7 @@ public final class MessageListAdapter
    * These static collections are shared by every adapter instance and outlive it; nothing in this
    * class clears them except checkedStates and checkedIds.
    */
-  public static HashMap checkedStates = new HashMap();
+  public static HashMap<Long, Boolean> checkedStates = new HashMap<Long, Boolean>();
   public static List checkedIds = new ArrayList();
   public static List<Long> removedIds = new ArrayList<Long>();
   public static List protectedUris = new ArrayList();
@@ -220,7 +220,7 @@ public final class MessageListAdapter
       if (this.editMode) {
         // In edit mode, checks survive for ids still present; ids that disappeared are dropped and
         // new ids start unchecked.
-        HashMap tempCheckedStates = new HashMap(checkedStates);
+        HashMap<Long, Boolean> tempCheckedStates = new HashMap<Long, Boolean>(checkedStates);
         checkedStates.clear();
         checkedIds.clear();
 

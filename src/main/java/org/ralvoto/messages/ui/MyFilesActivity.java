@@ -54,6 +54,7 @@ import org.ralvoto.messages.util.MediaScanManager;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.widget.ImportKeyringDialog;
+import org.ralvoto.messages.widget.UserIdListAdapter;
 import org.ralvoto.messages.widget.RotationLoadDialog2;
 import org.ralvoto.messages.widget.ScrollOverListView;
 import org.ralvoto.messages7.R;
@@ -404,7 +405,7 @@ public class MyFilesActivity extends AbsSettingsActivity implements View.OnClick
 				// several.
 				ImportKeyringDialog importKeyringDialog = new ImportKeyringDialog(context);
 				importKeyringDialog.showKeys(
-						new ImportConfirmListener(this, importKeys.get(0)),
+						new UserIdListAdapter(this, importKeys.get(0)),
 						new ImportCancelListener(this, importKeyringDialog),
 						new ImportDismissListener(this, importKeyringDialog));
 				

@@ -716,11 +716,13 @@ public final class TextUtil {
      */
     public void send(ContactList recipients, boolean exitOnSent) {
         final String body;
+        final String subjectText;
         final IconTextDrawableSpan[] fileSpans;
         final List items;
         final Conversation conv;
         synchronized (this) {
             body = text == null ? "" : text.toString();
+            subjectText = hasSubject() ? subject.toString() : null;
             fileSpans = spans;
             items = new ArrayList();
             if (!contents.isEmpty()) {
@@ -746,6 +748,7 @@ public final class TextUtil {
                 String number = ((Contact) it.next()).getNumber();
                 EmsRecipient recipient = new EmsRecipient(context, ContactLookup.findByNumber(context, number),
                         number, recipients, null, null, body, fileSpans, items, this, threadId, privacyType);
+                recipient.audio = new EmsRecipient.SubjectTag(subjectText);
                 new EmsMessageSender(context, recipient).send();
             }
         } else {

@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.ralvoto.messages.ui.ImportConfirmListener;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
 
@@ -65,7 +64,7 @@ public final class ImportKeyringDialog extends Dialog {
 		fitListHeight(listView);
     }
     
-    public final void showKeys(ImportConfirmListener imAdapter, final View.OnClickListener listener, final View.OnClickListener cancelListener ){
+    public final void showKeys(UserIdListAdapter imAdapter, final View.OnClickListener listener, final View.OnClickListener cancelListener ){
     	show();
     	
     	cancelButton.setOnClickListener(cancelListener);

@@ -282,7 +282,7 @@ public class MyKeyDetailItemView extends LinearLayout implements View.OnClickLis
                     commentEdit.setTextColor(Color.parseColor("#ff007aff"));
                     commentEdit.setFocusable(false);
                     commentEdit.setFocusableInTouchMode(false);
-                    commentEdit.setOnClickListener(new ExpiryClickListener(this));
+                    commentEdit.setOnClickListener(new ExpiryDateClickListener(this));
 
                     usageEdit.setFocusable(false);
                     usageEdit.setFocusableInTouchMode(false);
@@ -361,14 +361,14 @@ public class MyKeyDetailItemView extends LinearLayout implements View.OnClickLis
         // The dialog is built once and reused, so only the first call's date sets the starting
         // day; later calls show the same dialog again.
         if (view.datePickerDialog == null) {
-            view.datePickerDialog = new DatePickerDialog(view.context, new ExpiryDateSetListener(view),
+            view.datePickerDialog = new DatePickerDialog(view.context, new ExpiryDatePickerListener(view),
                     calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         }
         view.datePickerDialog.show();
     }
 
-    public MyRemoveListener mCallBack;
-    public void setCallBack(MyRemoveListener mCallBack){
+    public ItemCallback mCallBack;
+    public void setCallBack(ItemCallback mCallBack){
         this.mCallBack = mCallBack;
 
     }
@@ -540,7 +540,7 @@ public class MyKeyDetailItemView extends LinearLayout implements View.OnClickLis
     public void showMenu(int index) {
         new IosLikeBottomPopupMenu(getContext(),
                 new long[]{2131165198L, 2131166618L, 2131166619L, 2131166620L, 2131165199L, 2131165732L},
-                new UsageMenuListener(this)).show();
+                new UsageSelectListener(this)).show();
     }
 
 }

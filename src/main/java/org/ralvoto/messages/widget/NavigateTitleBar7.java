@@ -1,10 +1,14 @@
 package org.ralvoto.messages.widget;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.telephony.SmsManager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -88,9 +92,9 @@ public class NavigateTitleBar7 extends RelativeLayout implements
 	
     private View touchedView;
     private boolean animDelayed;
-    public NavigateTitleBar7$SendStateReceiver sendStateReceiver;
-    public NavigateTitleBar7$MmsSendStateReceiver mmsSendStateReceiver;
-    public NavigateTitleBar7$ShowProgressReceiver mShowReceiver;
+    public SendStateReceiver sendStateReceiver;
+    public MmsSendStateReceiver mmsSendStateReceiver;
+    public ShowProgressReceiver mShowReceiver;
     
 	public AssetFileDescriptor fileDescriptor;
 	String savedTitle;
@@ -932,7 +936,7 @@ public class NavigateTitleBar7 extends RelativeLayout implements
 		if (sendStateReceiver == null) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(SmsReceiverService.SMS_SENT_ACTION);
-			sendStateReceiver = new NavigateTitleBar7$SendStateReceiver(this);
+			sendStateReceiver = new SendStateReceiver(this);
 			if (DebugLog.DEBUG)
 				logMessage("showProgress",
 						"registerReceiver().....sendStateReceiver......");
@@ -950,7 +954,7 @@ public class NavigateTitleBar7 extends RelativeLayout implements
 		if (mmsSendStateReceiver == null) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.intent.action.TRANSACTION_COMPLETED_ACTION");
-			mmsSendStateReceiver = new NavigateTitleBar7$MmsSendStateReceiver(this);
+			mmsSendStateReceiver = new MmsSendStateReceiver(this);
 			try {
 				if (DebugLog.DEBUG)
 					logMessage("showProgress",
@@ -1083,6 +1087,106 @@ public class NavigateTitleBar7 extends RelativeLayout implements
     	}else{
     		leftButton.setPadding(mButtonPadding, 0, 0, 0);
     		leftButtonAlpha.setPadding(mButtonPadding, 0, 0, 0);
+    	}
+    }
+
+    /**
+     * Turns the SMS sent result code into a handler message: SMS_SEND_SUCCESS for RESULT_OK, 1 to 4
+     * for the listed SmsManager errors.
+     */
+    public static class SendStateReceiver extends BroadcastReceiver
+    {
+      final NavigateTitleBar7 titleBar;
+
+      public SendStateReceiver(NavigateTitleBar7 bar)
+      {
+        this.titleBar = bar;
+      }
+
+      @Override
+      public void onReceive(Context context, Intent intent)
+      {
+        String sendStatus = "Send Sms information: ";
+        switch (getResultCode())
+        {
+        // Any other result code sends nothing, and only the 10 s timeout hides the progress.
+        default:
+          break;
+        case Activity.RESULT_OK:
+          sendStatus += "send successful";
+          this.titleBar.myMessageHandler.sendEmptyMessage(NavigateTitleBar7.SMS_SEND_SUCCESS);
+          break;
+        case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+          sendStatus += "send failed, generic failure";
+          this.titleBar.myMessageHandler.sendEmptyMessage(1);
+          break;
+        case SmsManager.RESULT_ERROR_NO_SERVICE:
+          sendStatus += "send failed, no service";
+          this.titleBar.myMessageHandler.sendEmptyMessage(2);
+          break;
+        case SmsManager.RESULT_ERROR_NULL_PDU:
+          sendStatus += "send failed, null pdu";
+          this.titleBar.myMessageHandler.sendEmptyMessage(3);
+          break;
+        case SmsManager.RESULT_ERROR_RADIO_OFF:
+          sendStatus += "send failed, radio is off";
+          this.titleBar.myMessageHandler.sendEmptyMessage(4);
+        }
+        if (DebugLog.DEBUG)
+        	NavigateTitleBar7.logMessage("SendStateReceiver", sendStatus);
+      }
+    }
+
+    /**
+     * Turns the MMS transaction result into a message for the bar's handler.
+     */
+    public static class MmsSendStateReceiver extends BroadcastReceiver
+    {
+      final NavigateTitleBar7 titleBar;
+
+      public MmsSendStateReceiver(NavigateTitleBar7 bar)
+      {
+        this.titleBar = bar;
+      }
+
+      @Override
+      public void onReceive(Context context, Intent intent)
+      {
+        // A missing "state" extra reads as 2, which falls into the failure branch; only state 1 counts
+        // as success.
+        int state = intent.getIntExtra("state", 2);
+        switch (state)
+        {
+        default:
+          this.titleBar.myMessageHandler.sendEmptyMessage(NavigateTitleBar7.MMS_SEND_FAILD);
+          if (DebugLog.DEBUG)
+        	  NavigateTitleBar7.logMessage("MmsSendStateReceiver", "mms send faild!");
+        	break;
+        case 1:
+          this.titleBar.myMessageHandler.sendEmptyMessage(NavigateTitleBar7.MMS_SEND_SUCCESS);
+          if (DebugLog.DEBUG)
+        	  NavigateTitleBar7.logMessage("MmsSendStateReceiver", "mms send success!");
+        }
+      }
+    }
+
+    /**
+     * Resets first so the new bar starts from zero with the original title, then shows it in blue.
+     */
+    public static class ShowProgressReceiver extends BroadcastReceiver
+    {
+    	final NavigateTitleBar7 titleBar;
+
+    	public ShowProgressReceiver(NavigateTitleBar7 bar)
+    	{
+    		this.titleBar = bar;
+    	}
+
+    	@Override
+    	public void onReceive(Context context, Intent intent)
+    	{
+    		this.titleBar.initProgress();
+    		this.titleBar.showProgress(true);
     	}
     }
 }

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import cn.belrotor.ioslikeui.display.WeakHandler;
 import org.ralvoto.messages.util.DebugLog;
+import org.ralvoto.messages.voice.Contact;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.MapResult;
@@ -76,7 +77,7 @@ final class EidResultHandler extends WeakHandler {
                     sender.xmppSender.sendOfflineFiles(recipient.number, recipient.attachments, recipient.threadId, recipient.privacyType);
                 }
                 else{
-                    String fname = recipient.contact.getNumber();
+                    String fname = ((Contact) recipient.contact.get(0)).getNumber();
                     // Falls back to the composer only when the contact number is non-empty, does
                     // not start with the zero prefix, and the device can send SMS; otherwise a
                     // failed record (status flag true, type 1) is stored.
@@ -100,7 +101,7 @@ final class EidResultHandler extends WeakHandler {
                     sender.insertSendRecords(recipient);
                 }
                 else{
-                    sender.executeSend(recipient);
+                    sender.executeSend(recipient, false);
                 }
                 break;
             } case 12: { // HANDLER_GET_EID_RESULT_ERROR

@@ -242,7 +242,7 @@ public final class EmsMessageSender {
      * Fills data.recipients with the ids of the new rows in sending order. audioTag is attached to
      * the first row that is created and then set to null, so the audio is stored only once.
      */
-    private void insertSendRecords(final EmsRecipient data) {
+    void insertSendRecords(final EmsRecipient data) {
 
         final IconTextDrawableSpan[] attachments = data.attachments;
 
@@ -257,7 +257,7 @@ public final class EmsMessageSender {
         // The span path runs for jid-checked requests or when there are attachments. Anything else
         // becomes one row from data.text, which may be null.
         if (data.jidChecked || (isMulti && (attachments.length > 0))) {
-            List<Object> contents = data.extraRecipients;
+            List<Object> contents = data.originalRecipients;
             int dbid;
 
             boolean hasSpan = false;
@@ -443,7 +443,7 @@ public final class EmsMessageSender {
                         String pgpdisplayname = null;
                         // only the first contact is used
                         if (data.contact != null && data.contact.size() > 0) {
-                            Contact contact = data.contact.get(0);
+                            Contact contact = (Contact) data.contact.get(0);
                             pgpemail = contact.getNumber();
                             pgpdisplayname = contact.getDisplayName();
                         }

@@ -150,11 +150,31 @@ public final class EmsRecipient{
     public  IconTextDrawableSpan[] attachments;
     public  List originalRecipients;
     public  TextUtil composer;
-    public  List recipients;
+    public  List<Integer> recipients;
     public  String text;
     public  String displayName;
     public  long threadId;
     public  int privacyType;
+    /** Address and key of the uploaded file the recipient is told to download. */
+    public  String emsUrl;
+    public  String emsUrlKey;
+    /** Carries the message subject; its tag goes into the subject column of the first row. */
+    public  SubjectTag audio = new SubjectTag(null);
     private String activeResource;
     private final Context context;
+
+    /**
+     * Holds the subject sent with the message.
+     */
+    public static final class SubjectTag {
+        private final Object tag;
+
+        public SubjectTag(Object tag) {
+            this.tag = tag;
+        }
+
+        public Object getTag() {
+            return tag;
+        }
+    }
 }

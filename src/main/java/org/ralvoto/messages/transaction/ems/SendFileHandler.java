@@ -81,7 +81,7 @@ final class SendFileHandler extends WeakHandler {
 				{
 					// A pending id is left untouched and stays in the expired set, so a later
 					// message for it can still be handled.
-					if(!SendFileService.isPendingEid(service, emsId))
+					if(!service.pendingEids.contains(emsId))
 					{
 						boolean isOpenSendAsSms = true;
 						
@@ -142,9 +142,9 @@ final class SendFileHandler extends WeakHandler {
 						// The SMS fallback runs only for type 1 with a body, a phone address, a
 						// non-encrypted, non-secret type and a passing key check; anything else is
 						// marked failed.
-						if(isOpenSendAsSms && (eMessageType == 1) && (body != null) && isPhoneAddress && !SendFileService.isEncryptedOrSecret(secretType) && PgpKeyLookup.verifyPgpKey(subject, body))
+						if(isOpenSendAsSms && (eMessageType == 1) && (body != null) && isPhoneAddress && !SendFileService.isEncryptedOrSecret(secretType) && PgpKeyLookup.isPlainSmsAllowed(subject, body))
 						{
-							SendFileService.sendOfflineFile(service, address, body, threadId, privacy);
+							service.sendOfflineFile(address, body, threadId, privacy);
 							// The EMS row is deleted after the SMS is handed off, so the same
 							// message is not kept both as EMS and as SMS.
 							service.context.getContentResolver().delete(EmessageContract.CONTENT_URI, "emessage_id = ?",
@@ -154,7 +154,7 @@ final class SendFileHandler extends WeakHandler {
 						}
 						else
 						{
-							service.store.updateStatus(emsId,5,17);
+							service.store.updateEmessageStatus(emsId,5,17);
 						}
 						// Removed whichever branch ran, so the id cannot be retried through this
 						// path.
@@ -191,17 +191,17 @@ final class SendFileHandler extends WeakHandler {
 
 				// Privacy-type recipients never fall back to SMS, nor do empty or zero-prefixed
 				// addresses.
-				if (MessageUtils2.hasSmsCapability(service.context) && !EmessageContract.isPrivacyType(emsRecipienttttt.privacy) && !MessageUtils.isEmptyOrZeroPrefix(emsRecipienttttt.address))
+				if (MessageUtils2.hasSmsCapability(service.context) && !EmessageContract.isPrivacyType(emsRecipienttttt.privacyType) && !MessageUtils.isEmptyOrZeroPrefix(emsRecipienttttt.number))
 
 				{
-					String body = emsRecipienttttt.body;
+					String body = emsRecipienttttt.text;
 					String subject = null;
 					// The row id is passed where the expired path passes a thread id.
-					long rowId = emsRecipienttttt.rowId;
-					int privacy = emsRecipienttttt.privacy;
-					String senderInfo = emsRecipienttttt.address;
-					if (PgpKeyLookup.verifyPgpKey(subject, body)) {
-						SendFileService.sendOfflineFile(service, senderInfo, body, rowId, privacy);
+					long rowId = emsRecipienttttt.threadId;
+					int privacy = emsRecipienttttt.privacyType;
+					String senderInfo = emsRecipienttttt.number;
+					if (PgpKeyLookup.isPlainSmsAllowed(subject, body)) {
+						service.sendOfflineFile(senderInfo, body, rowId, privacy);
 					}
 				}
 
@@ -229,22 +229,22 @@ final class SendFileHandler extends WeakHandler {
 					}
 
 					// Called even when the map is empty, with the URL and key left as they were.
-					SendFileService.executeSendEmsToNotifDownload(service,emsRecipient);
+					service.executeSendEmsToNotifDownload(emsRecipient);
 				}
 					break;
 				// Result codes other than OK and ERROR fall through with no action.
 				case TYPE_ERROR:
 					if (MessageUtils2.hasSmsCapability(service.context)
-							&& !EmessageContract.isPrivacyType(emsRecipient.privacy)
+							&& !EmessageContract.isPrivacyType(emsRecipient.privacyType)
 							&& !MessageUtils
-									.isEmptyOrZeroPrefix(emsRecipient.address)) {
-						String bodyEntry = emsRecipient.body;
+									.isEmptyOrZeroPrefix(emsRecipient.number)) {
+						String bodyEntry = emsRecipient.text;
 						String subjectEntry = null;
-						long rowIdEntry = emsRecipient.rowId;
-						int privacyEntry = emsRecipient.privacy;
-						String senderInfoEntry = emsRecipient.address;
-						if (PgpKeyLookup.verifyPgpKey(subjectEntry, bodyEntry)) {
-							SendFileService.sendOfflineFile(service, senderInfoEntry, bodyEntry, rowIdEntry, privacyEntry);
+						long rowIdEntry = emsRecipient.threadId;
+						int privacyEntry = emsRecipient.privacyType;
+						String senderInfoEntry = emsRecipient.number;
+						if (PgpKeyLookup.isPlainSmsAllowed(subjectEntry, bodyEntry)) {
+							service.sendOfflineFile(senderInfoEntry, bodyEntry, rowIdEntry, privacyEntry);
 						}
 					}
 					break;
@@ -263,7 +263,7 @@ final class SendFileHandler extends WeakHandler {
 					if (DebugLog.enabled) {
 						SendFileService.logDebug("handleMessage", "10 HANDLER_TELL_EMS_SEND_EXPIERD_FAILED contains dbid="+dbId);
 					}
-					SendFileService.handleExpiredDbId(service,dbId);
+					service.sendSmsTellDownloadFile(dbId);
 				}else {
 					if (DebugLog.enabled) {
 						SendFileService.logDebug("handleMessage", "10 HANDLER_TELL_EMS_SEND_EXPIERD_FAILED not contains dbid="+dbId);

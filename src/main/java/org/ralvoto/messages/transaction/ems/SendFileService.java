@@ -42,7 +42,7 @@ import org.ralvoto.messages7.R;
 public class SendFileService extends Service{
 
 	public EmsFileSender offlineNotifier;
-	private List pendingEids;
+	List pendingEids;
 	private SparseArray sendingDbIds;
 	SendFileHandler handler;
 	Context context;
@@ -92,7 +92,7 @@ public class SendFileService extends Service{
 		handler.sendMessage(msg);
 	}
 	
-	private void postLookupResult(EmsRecipient recipient, MapResult result) {
+	void postLookupResult(EmsRecipient recipient, MapResult result) {
 		Map<String, Object> map = new HashMap<>();
 		Message msg = handler.obtainMessage(19);
 		map.put("data", recipient);
@@ -106,7 +106,7 @@ public class SendFileService extends Service{
 	 * sendingDbIds before the guard, so even a rejected dbid (0, or -1 from findDbIdByEid) is
 	 * cleared from tracking.
 	 */
-	private void sendSmsTellDownloadFile(int dbid) {
+	void sendSmsTellDownloadFile(int dbid) {
 		sendingDbIds.remove(dbid);
 		if( dbid <= 0 ){
 			if( DebugLog.enabled )logDebug("sendSmsTellDownloadFile","dbid="+dbid+" return");
@@ -171,7 +171,7 @@ public class SendFileService extends Service{
 		MessageStore.getInstance(context).deleteMessage(dbid);
 	}
 	
-	private void sendOfflineFile(String address, String text, long threadId, int privacy){
+	void sendOfflineFile(String address, String text, long threadId, int privacy){
 		PgpKeyLookup.sendEmsText(context, address, text, threadId, privacy);
 	}
 	
@@ -314,7 +314,7 @@ public class SendFileService extends Service{
 	 * Inserts a local record of the notification, tracks its dbid in sendingDbIds with an empty
 	 * eid, and sends it over XMPP. The RESULT_SENDTEXT case later fills in the eid.
 	 */
-	private void executeSendEmsToNotifDownload( EmsRecipient recipient ){
+	void executeSendEmsToNotifDownload( EmsRecipient recipient ){
 		recipient.initTargetJid();
 		String eid,toXmppAccountId;
 		eid = toXmppAccountId = recipient.targetJid;

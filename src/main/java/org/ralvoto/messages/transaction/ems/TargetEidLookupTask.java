@@ -36,7 +36,7 @@ final class TargetEidLookupTask implements Runnable {
             switch (result.getResultCode()) {
             case TYPE_OK : {
                 //on success, send file and message with eid
-                service.handleTargetEidResult(recipient, result);
+                service.postLookupResult(recipient, result);
                 break;
             } case TYPE_ERROR : {
                 if (DebugLog.enabled)
