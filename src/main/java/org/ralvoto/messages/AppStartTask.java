@@ -16,6 +16,6 @@ final class AppStartTask implements Runnable {
 
 	@Override
 	public final void run() {
-		MmsApp.startAppSession(app.getApplicationContext(), MmsApp.xmppScript, args[0], args[1], name);
+		MmsApp.loginXmpp(app.getApplicationContext(), MmsApp.xmppScript, args[0], args[1], name);
 	}
 }

@@ -180,7 +180,7 @@ final class IncomingMessageTask implements Runnable {
 					// Attachments whose name leaves the storage directory are neither linked nor
 					// recorded.
 					if (isWithinDirectory(extStorageDirectory, path)) {
-						AttachmentCodec.linkAttachment(at, path);
+						AttachmentCodec.writeFile(at, path);
 						// Type 1 attachments are stored with their data and others as a plain file
 						// record.
 						if (at.type == 1) {

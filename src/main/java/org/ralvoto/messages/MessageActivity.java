@@ -405,7 +405,7 @@ public class MessageActivity extends TabActivity
             String[] cres = MessageUtils2.getAccountCredentials(getApplicationContext());
             String storedNumber = MessageUtils2.getMyNumber(getApplicationContext());
 
-            if (cres != null && !TextUtils.isEmpty(cres[0]) && !TextUtils.isEmpty(cres[1]) || MmsApp.isLoggedIn) {
+            if (cres != null && !TextUtils.isEmpty(cres[0]) && !TextUtils.isEmpty(cres[1]) || MmsApp.isLoggedIn()) {
 
                 // The SIM changed since the number was bound: ask to bind it again
                 String imsiNew = MessageUtils2.getStoredImsi(getApplicationContext());
@@ -1034,7 +1034,7 @@ public class MessageActivity extends TabActivity
 
                                 String mimeType = MessageUtils.getMimeType(attachment.name);
                                 String attachmentPath = resolveAttachmentPath(mimeType, attachment.name);
-                                AttachmentCodec.setAttachmentPath(attachment, attachmentPath);
+                                AttachmentCodec.writeFile(attachment, attachmentPath);
 
                                 // type 3 is a voice file, type 1 an image
                                 if (msgType == 3) {
@@ -1431,7 +1431,7 @@ public class MessageActivity extends TabActivity
                         sendFriendRequestResponse(context, noticerMessage.getType().toString(),
                                 noticerMessage.getAccName(), noticerMessage.getOccupantId());
 
-                        ContactHelper.applyAccountNotice(context, noticerMessage);
+                        ContactHelper.updateContactFromNotice(context, noticerMessage);
                     } else if (NotificationType.FRIEND_REQUEST_REJECTED.equals(noticerMessage.getType())) {
                         values.put("sms_snippet",
                                 context.getString(R.string.em_acc_notice_subject_friend_request_rejected));

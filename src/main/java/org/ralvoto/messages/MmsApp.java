@@ -70,6 +70,13 @@ import org.spongycastle.jce.provider.BouncyCastleProvider;
 public class MmsApp extends Application {
 
     public static boolean debugFlag = false;
+    /** e-message room whose chat screen is open; its notifications are not shown. */
+    public static String currentRoomEucJid = "";
+    /** Set when the user cancels the registration of the guide. */
+    public static boolean registerCancelled = false;
+    /** e-messages, and their rows, whose time to be sent has run out. */
+    public static final List expiredEids = new ArrayList();
+    public static final SparseArray expiredDbIds = new SparseArray();
     static MmsApp instance = null;
     public static final List pendingList = new ArrayList();
     public static final SparseArray sparseCache = new SparseArray(20);
@@ -530,6 +537,29 @@ public class MmsApp extends Application {
         }catch(RemoteException ignored){
         }
         return isLoggedIn;
+    }
+
+    /**
+     * First half of the key of private messages: the id of this account, or null while no
+     * account is signed up.
+     */
+    public static String getSecretKey() {
+        String accountId = instance != null ? AccountHelper.getAccountId(instance) : null;
+        return TextUtils.isEmpty(accountId) ? null : accountId;
+    }
+
+    /**
+     * Second half of the key of private messages: bound to this account on this device, so the
+     * messages cannot be read elsewhere. Null while no account is signed up.
+     */
+    public static String getPublicKey() {
+        String accountId = getSecretKey();
+        return accountId == null ? null : XmppUtils.hashWithDeviceId(instance, accountId);
+    }
+
+    /** Secret mode belongs to the e-messages, so it is offered only while they are on. */
+    public static boolean isSecretEnabled() {
+        return instance != null && MessageUtils2.isEmessageEnabled(instance);
     }
 
     public static String getNickname() {

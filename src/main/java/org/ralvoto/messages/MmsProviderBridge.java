@@ -67,9 +67,9 @@ final class MmsProviderBridge implements ProviderSettingsSource {
 	 */
 	@Override
 	public final String encryptSecretMessage(final String message) {
-		final String ralvotoId = MmsApp.getRalvotoId();
+		final String ralvotoId = MmsApp.getSecretKey();
 		String result = null;
-		final String sessionKey = MmsApp.getSessionKey();
+		final String sessionKey = MmsApp.getPublicKey();
 		if (sessionKey != null && ralvotoId != null) result = XmppUtils.encryptSecretMessage(ralvotoId, message, sessionKey);
 		return result;
 	}

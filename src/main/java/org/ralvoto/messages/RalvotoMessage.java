@@ -32,7 +32,7 @@ import org.ralvoto.messages.adapter.ConversationCursorAdapter;
 import org.ralvoto.messages.adapter.ConversationListItem;
 import org.ralvoto.messages.adapter.ScreenChangeListener;
 import org.ralvoto.messages.provider.ThreadIds;
-import org.ralvoto.messages.provider.database.DatabaseErrorHandler;
+import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.ui.ComposeMessageActivity;
 import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.WeakQueryHandler;
@@ -145,7 +145,7 @@ public class RalvotoMessage extends MultiLanguageBaseActivity implements View.On
             Conversation.startQuery(mQueryHandler, LIST_QUERY_TOKEN, null);
             Conversation.startQuery(mQueryHandler, UNREAD_QUERY_TOKEN, "read = 0");
         } catch (SQLiteException e) {
-            DatabaseErrorHandler.handleError(this, e);
+            SqliteWrapper.checkSQLiteException(this, e);
         }
     }
 

@@ -81,6 +81,7 @@ import org.ralvoto.messages.acc.chat.PublicChatFragment;
 import org.ralvoto.messages.acc.chat.RevelationFragment;
 import org.ralvoto.messages.acc.model.ChatItemHolder;
 import org.ralvoto.messages.acc.model.ChatMessage;
+import org.ralvoto.messages.acc.model.MessageRecord;
 import org.ralvoto.messages.acc.model.RoomOccupant;
 import org.ralvoto.messages.acc.model.TransferStats;
 import org.ralvoto.messages.acc.util.AccUiCallback;
@@ -323,7 +324,7 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
                 && R.string.em_gc_event_user_enter != eventId
                 && eventId != R.string.em_gc_event_user_leave) {
             String cacheKey = XmppUtils.getCachedHash(activity.eucId, occupantId);
-            RoomOccupant occupant = activity.eucDBManager.getOccupantById(cacheKey);
+            RoomOccupant occupant = activity.eucDBManager.getOccupantByOccupantId(cacheKey);
             long contactId;
             if (occupant != null) {
                 contactId = occupant.getId();
@@ -331,7 +332,7 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
                 contactId = -1L;
             }
             if (contactId != -1L) {
-                ChatMessage messageRecord = new ChatMessage();
+                MessageRecord messageRecord = new MessageRecord();
                 messageRecord.setRoomId(activity.current_room_id);
                 messageRecord.setContactId(contactId);
                 messageRecord.setContentType(5);
@@ -371,8 +372,8 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
         activity.editPopup = new TriButtonPopupWindow(activity.context, activity.context.getResources().getString(R.string.em_cut),
                 activity.context.getResources().getString(R.string.em_copy),
                 activity.context.getResources().getString(R.string.em_paste), cutListener, copyListener, pasteListener);
-        activity.editPopup.prepare();
-        activity.editPopup.show(anchor);
+        activity.editPopup.resetMode();
+        activity.editPopup.showAt(anchor);
     }
 
     static void setInputText(AccActivity activity, CharSequence text) {
@@ -459,7 +460,7 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
         }
         loadDialog.show(context.getResources().getString(R.string.appdownload_loading));
 
-        xmppService = MmsApp.getXmppService();
+        xmppService = MmsApp.getXmppScript();
         avatarLoader = AvatarLoader.getInstance(context);
         resources = getResources();
         typeface = DisplayUtil.getRegularTypeface(context);
@@ -633,7 +634,7 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
         updateTabSelection(currentTab);
 
         if (!TextUtils.isEmpty(eucId)) {
-            MmsApp.activeRoom = eucId;
+            MmsApp.currentRoomEucJid = eucId;
         }
     }
 
@@ -1336,7 +1337,7 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
         Bundle occupantBundle = msg.getData();
         if(occupantBundle != null) {
             String occupantId = occupantBundle.getString("occupantId");
-            IXMPPScript xmpp = MmsApp.getXmppService();
+            IXMPPScript xmpp = MmsApp.getXmppScript();
             if ( xmpp != null ) {
                 try {
                     if (xmpp.isLoggedIn()) {
@@ -1717,7 +1718,7 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
                                         continue;
                                     }
                                     if (this.activity.members.get(index).getOccupantName() != null) {
-                                        ChatMessage messageRecord = new ChatMessage();
+                                        MessageRecord messageRecord = new MessageRecord();
                                         messageRecord.setRoomId(this.activity.current_room_id);
                                         messageRecord.setContactId(this.activity.members.get(index).getId());
                                         messageRecord.setContentType(5);

@@ -92,7 +92,7 @@ final class AccActivityHandler extends WeakHandler {
                 }
 
                 if (activity.voicePlayer.isPlaying()) {
-                    activity.voicePlayer.stop();
+                    activity.voicePlayer.stopPlayback();
                 }
 
                 break;
@@ -156,8 +156,8 @@ final class AccActivityHandler extends WeakHandler {
                 // Replaces the member list in one step under the handler lock; obj must be an
                 // ArrayList.
                 synchronized (this) {
-                    activity.memberList.clear();
-                    activity.memberList.addAll((ArrayList) msg.obj);
+                    activity.members.clear();
+                    activity.members.addAll((ArrayList) msg.obj);
                     activity.lAdapter.notifyDataSetChanged();
                 }
 

@@ -390,24 +390,24 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 			this.occupantId = occupant.getOccupantId();
 		}
 		occupant.setLevel(MessageUtils.getLevel(XmppUtils.getCachedExperience(this.occupantId)));
-		int points = occupant.getPoints();
+		int points = occupant.getFlag();
 		int shownPoints = points <= 0 ? XmppUtils.getCachedPoints(this.occupantId) : points;
 		String info = occupant.getAge() + " L-" + occupant.getLevel() + " (" + shownPoints + ")";
-		String signature = occupant.getSignature();
+		String signature = occupant.getMood();
 		if (!TextUtils.isEmpty(info)) {
 			ageText.setText(info);
 		}
-		AccHelper.showSexIcon(sexIcon, occupant.getSex());
+		AccHelper.setSexIcon(sexIcon, occupant.getCharacteristics());
 		if (!TextUtils.isEmpty(signature)) {
 			signText.setText(signature);
 		}
-		if (!TextUtils.isEmpty(occupant.getNickname())) {
-			nameEdit.setText(occupant.getNickname());
+		if (!TextUtils.isEmpty(occupant.getOccupantName())) {
+			nameEdit.setText(occupant.getOccupantName());
 		}
 		loader.loadAvatar(photoIcon);
-		int charisma = occupant.getCharisma();
+		int charisma = occupant.getPriority();
 		charismaText.setText(getResources().getString(R.string.em_charisma, Integer.valueOf(charisma)));
-		int[] levelRes = AccHelper.getCharismaLevel(occupant.getCharisma());
+		int[] levelRes = AccHelper.getCharmLevelIcons(occupant.getPriority());
 		if (levelRes[0] != -1) {
 			charismaDescText.setText(levelRes[0]);
 			charismaDescText.setBackgroundResource(levelRes[1]);
@@ -525,7 +525,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 	}
 	
 
-	private void handleFriendship(TypedResult result) {
+	final void handleFriendship(TypedResult result) {
 		if(result == null){
 			if (DebugLog.DEBUG)
 				DebugLog.log("ljx",
@@ -623,7 +623,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 				}
 				String jid = (String)accList.get(i);
 				jid = XmppUtils.toChatroomJid(jid);
-				ChatMessage room = messageStore.getChatRoomByJid(jid);
+				ChatMessage room = messageStore.getChatRoomByEucId(jid);
 				if(room == null) {
 					if(DebugLog.DEBUG)
 						DebugLog.log("ljx", "room==null i=" + i + " jid=" + jid);
@@ -1055,7 +1055,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 	}
 	
-	private void showLowVersionToast() {
+	final void showLowVersionToast() {
 		Toast.makeText(this.context, R.string.em_toast_low_version, Toast.LENGTH_LONG)
 			.show();
 	}
@@ -1070,7 +1070,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 		}
 	}
 	
-	private void showMostFavGift(Map map) {
+	final void showMostFavGift(Map map) {
 		
 		if(map!=null)
 			this.occupantProfiles = map;

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import org.ralvoto.messages.xmpp.ActionResult;
+import org.ralvoto.messages.xmpp.ExtProfileResult;
 import org.ralvoto.messages.xmpp.ResultCode;
 import org.ralvoto.messages.xmpp.TypedResult;
 import org.ralvoto.messages7.R;
@@ -27,16 +27,16 @@ final class AccPersonalHandler extends WeakHandler {
 
             if (msg.what == 9) {
                 activity.dismissLoading();
-                activity.showTypedResult((TypedResult) msg.obj);
+                activity.handleFriendship((TypedResult) msg.obj);
             } else if (msg.what == 10) {
                 TypedResult typedResult = (TypedResult) msg.obj;
                 int type = msg.arg1;
-                activity.showOperationResult(typedResult);
+                activity.handleManageFriendship(typedResult);
             } else if (msg.what == 11) {
-                activity.showActionResult((ActionResult) msg.obj);
+                activity.handleOccupantExtProfile((ExtProfileResult) msg.obj);
             } else if (msg.what == 20) {
                 AccInfoPayload holder = (AccInfoPayload) msg.obj;
-                activity.updateAccIcon(holder.view, holder.iconUrl);
+                activity.loadImage(holder.view, holder.iconUrl);
             } else if (msg.what == 21) {
                 activity.handleSendRequestResult(msg.arg1);
             } else if(msg.what == 12){

@@ -46,7 +46,7 @@ public class AccSenderService extends Service{
 		looper = thread.getLooper();
 		handler = new AccSenderHandler(this, looper);
 		messageStore = MessageStore.getInstance(getApplicationContext());
-		xmppService = MmsApp.getXmppService();
+		xmppService = MmsApp.getXmppScript();
 	}
 
 

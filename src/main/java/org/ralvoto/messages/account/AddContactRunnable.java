@@ -19,7 +19,7 @@ final class AddContactRunnable implements Runnable {
     public final void run() {
         activity.prepareChatInfo();
 
-        String accHash = activity.occupantInfo.md5OtherOccupantId;
+        String accHash = activity.occupantInfo.occupantKey;
         // Takes the jid part before '@'; a jid without '@' makes indexOf return -1 and substring
         // throws.
         String friendEmail = activity.mucJid.substring(0, activity.mucJid.indexOf("@"));

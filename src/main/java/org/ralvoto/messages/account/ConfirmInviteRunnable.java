@@ -23,9 +23,9 @@ final class ConfirmInviteRunnable implements Runnable {
         // Fills occupantInfo, which the request reads next.
         activity.prepareChatInfo();
 
-        TypedResult typedResult = XmppUtils.sendFriendRequest(activity.context, activity.occupantInfo.clientId,
-                activity.occupantInfo.userId, activity.occupantInfo.accName, activity.occupantInfo.md5MyOccupantId,
-                activity.occupantInfo.md5OtherOccupantId, "OK");
+        TypedResult typedResult = XmppUtils.sendFriendRequest(activity.context, activity.occupantInfo.accountId,
+                activity.occupantInfo.nickname, activity.occupantInfo.encodedJid, activity.occupantInfo.md5MyOccupantId,
+                activity.occupantInfo.occupantKey, "OK");
 
         Message message = new Message();
 

@@ -46,10 +46,10 @@ final class CountMessageReceiver extends BroadcastReceiver {
                         // through a placeholder.
                         String whereClause = "_id = ? AND room_id = " + activity.current_room_id;
                         String[] clause = { String.valueOf(threadId) };
-                        ArrayList<ChatMessage> chatList = AccActivity.loadPrivateChats(activity, whereClause, clause);
+                        ArrayList chatList = AccActivity.queryPrivateChats(activity, whereClause, clause);
 
                         if (chatList.size() > 0) {
-                            AccActivity.setupTabs(activity, chatList, true);
+                            AccActivity.updateTabs(activity, chatList, true);
                             activity.refreshTabs(activity.currentTab);
                             // Reveals the detail view of the last tab, which relies on setupTabs
                             // having appended the new chat at the end.
@@ -74,9 +74,8 @@ final class CountMessageReceiver extends BroadcastReceiver {
                     // and occupant updates are keyed by the new name.
                     String accHash = XmppUtils.getCachedHash(activity.eucId, newNickname);
 
-                    activity.eucDBManager.updateNickname(accHash, newNickname);
-                    AccActivity.showRoomEventMessage(activity, R.string.em_gc_event_user_change, newNickname);
-                    AccActivity.updateOccupantNickname(activity, accHash, newNickname);
+                    activity.eucDBManager.updateOccupantIdByEucId(accHash, newNickname);
+                    AccActivity.updateOccupant(activity, R.string.em_gc_event_user_change, newNickname);
                 }
 
                 break;

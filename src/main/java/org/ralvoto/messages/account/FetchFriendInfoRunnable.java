@@ -20,8 +20,8 @@ final class FetchFriendInfoRunnable implements Runnable {
     public final void run() {
         activity.prepareChatInfo();
 
-        ExtProfileResult result = XmppUtils.getOccupantExtProfile(activity.context, activity.occupantInfo.clientId,
-                activity.occupantInfo.userId, activity.occupantInfo.accName, activity.occupantInfo.md5OtherOccupantId);
+        ExtProfileResult result = XmppUtils.getOccupantExtProfile(activity.context, activity.occupantInfo.accountId,
+                activity.occupantInfo.nickname, activity.occupantInfo.encodedJid, activity.occupantInfo.occupantKey);
 
         Message message = activity.handler.obtainMessage(11);
 

@@ -43,7 +43,7 @@ final class FileInfoLoadTask extends AsyncTask {
         // A null result or a non-OK code shows the load error on the row and adds no click
         // listener.
         if ((fileMap == null) || (fileMap.getResultCode() != ResultCode.TYPE_OK)) {
-            AccPersonalActivity.showFileLoadError(activity, convertView);
+            activity.removeUpdateFileView(convertView);
             return;
         }
 

@@ -71,7 +71,7 @@ final class GiftIconLoadTask extends AsyncTask {
             Map<String, GiftInfo> giftMap = (Map<String, GiftInfo>) mapIq.getValues();
 
             giftLayout.initUI(giftMap);
-            AccPersonalActivity.showMostFavGift(activity, giftMap);
+            activity.showMostFavGift(giftMap);
 
         } else {
             giftLayout.setVisibility(View.GONE);

@@ -36,9 +36,9 @@ final class LoadOccupantListTask implements Runnable {
             String resource = XmppUtils.getResource(s);
             String s1 = XmppUtils.getCachedHash(activity.eucId, resource);
             activity.eucDBManager.updateOccupantIdByEucId(s1, resource);
-            RoomOccupant roomOccupant = activity.contactsCache.get(s1);
+            RoomOccupant roomOccupant = activity.contactsCache.findByName(s1);
             if(roomOccupant == null)
-                roomOccupant = activity.contactsCache.load(s1, resource);
+                roomOccupant = activity.contactsCache.obtainContact(s1, resource);
             // A failed load stops the loop, so the posted list holds only the occupants loaded
             // before it.
             if(roomOccupant == null)

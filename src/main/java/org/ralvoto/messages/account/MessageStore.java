@@ -153,7 +153,7 @@ public final class MessageStore {
         var2.put("creator", var1.getPlainText());
         var2.put("occupant_count", Integer.valueOf(var1.getPageCount()));
         var2.put("visit", Integer.valueOf(var1.getSendTime()));
-        var2.put("sort", Integer.valueOf(var1.getSort()));
+        var2.put("sort", Integer.valueOf(var1.getProgress()));
         var2.put("type", Integer.valueOf(var1.getPriority()));
         var2.put("visit_count", Integer.valueOf(var1.getProgress()));
         return this.resolver.insert(AccContract.CONTENT_URI, var2);

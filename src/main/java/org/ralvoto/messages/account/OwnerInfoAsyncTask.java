@@ -29,16 +29,16 @@ final class OwnerInfoAsyncTask extends AsyncTask<String, Integer, Boolean> {
         // Unboxing is safe because queryOwner never returns null; failures map to false.
         boolean isAdmin = result.booleanValue();
 
-        activity.lAdapter.setOwner(isAdmin);
+        activity.lAdapter.setShowDelete(isAdmin);
         activity.lAdapter.notifyDataSetChanged();
         Log.d("AccActivity", "OwnerInfoAsyncTask>>>>>>>" + result);
     }
 
     private static Boolean queryOwner(String... params) {
         // Starts the XMPP service if needed; if it is still unbound, the query reports false.
-        MmsApp.ensureXmppService();
+        MmsApp.getInstance().bindXmppAndCheck();
 
-        IXMPPScript xs = MmsApp.getXmppService();
+        IXMPPScript xs = MmsApp.getXmppScript();
 
         if (xs != null) {
             try {

@@ -63,7 +63,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
             }
             // Page 1 is the public room chat.
             if(i == 1)
-                activity.publicChatFragment.initRoom(activity.eucId, activity.nick, activity.current_room_id, activity.current_contact_id);
+                activity.publicChatFragment.setThread(activity.eucId, activity.nick, activity.current_room_id, activity.current_contact_id);
         }
 
     }

@@ -23,7 +23,7 @@ final class PersonalOccupantListener implements OccupantCallback {
 
     @Override
     public final void onLoaded(OccupantLoader2 loader) {
-        AccPersonalActivity.showOccupantInfo(activity, loader);
+        activity.showOccupantProfile(loader);
 
         if (org.ralvoto.messages.util.DebugLog.enabled) {
             DebugLog.log("dbg", "newOccupant()....mIsgetExtProfiled=" + isExtProfiled);
@@ -45,7 +45,7 @@ final class PersonalOccupantListener implements OccupantCallback {
             DebugLog.log("dbg", "showLoading()....");
         }
 
-        activity.loadDialog.show(activity.getResources().getString(R.string.appdownload_loading));
+        activity.loadingDialog.show(activity.getResources().getString(R.string.appdownload_loading));
     }
 
     @Override
@@ -60,6 +60,6 @@ final class PersonalOccupantListener implements OccupantCallback {
     @Override
     public final void onFailed() {
         // A failed load is reported as an outdated version.
-        AccPersonalActivity.showLowVersionToast(activity);
+        activity.showLowVersionToast();
     }
 }

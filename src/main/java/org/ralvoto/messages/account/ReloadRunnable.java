@@ -25,15 +25,15 @@ final class ReloadRunnable implements Runnable {
 
         if (org.ralvoto.messages.util.DebugLog.enabled) {
             DebugLog.log("dbg", "afGetFriendship() friend " + "clientID="
-                    + activity.occupantInfo.clientId + " userId=" + activity.occupantInfo.userId
-                    + " accName=" + activity.occupantInfo.accName + " md5MyOccupantId="
+                    + activity.occupantInfo.accountId + " userId=" + activity.occupantInfo.nickname
+                    + " accName=" + activity.occupantInfo.encodedJid + " md5MyOccupantId="
                     + activity.occupantInfo.md5MyOccupantId + " md5OtherOccupantId="
-                    + activity.occupantInfo.md5OtherOccupantId);
+                    + activity.occupantInfo.occupantKey);
         }
 
-        TypedResult typedResult = XmppUtils.getFriendship(activity.context, activity.occupantInfo.clientId,
-                activity.occupantInfo.userId, activity.occupantInfo.accName, activity.occupantInfo.md5MyOccupantId,
-                activity.occupantInfo.md5OtherOccupantId);
+        TypedResult typedResult = XmppUtils.getFriendship(activity.context, activity.occupantInfo.accountId,
+                activity.occupantInfo.nickname, activity.occupantInfo.encodedJid, activity.occupantInfo.md5MyOccupantId,
+                activity.occupantInfo.occupantKey);
 
         Message message = activity.handler.obtainMessage(9);
 

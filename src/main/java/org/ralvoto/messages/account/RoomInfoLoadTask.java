@@ -67,7 +67,7 @@ final class RoomInfoLoadTask extends AsyncTask<String, Void, Object> {
      * nothing.
      */
     private static RalvotoMUCRoomInfo fetchRoomInfo(String... params) {
-        IXMPPScript xs = MmsApp.getXmppService();
+        IXMPPScript xs = MmsApp.getXmppScript();
 
         if (xs != null) {
             try {

@@ -37,7 +37,7 @@ final class RoomLoadCallback implements RoomInfoListener {
 
         if (accView != null) {
             activity.accsLayout.addView(accView);
-            AccPersonalActivity.updateAccsVisibility(activity);
+            activity.setAccsVisible(android.view.View.VISIBLE);
         }
     }
 

@@ -44,8 +44,8 @@ final class RoomMapLoadTask extends AsyncTask<Void, Void, Object> {
         super.onPostExecute(map);
 
         if (map != null) {
-            activity.memberAdapter.setValues(map);
-            activity.memberAdapter.notifyDataSetChanged();
+            activity.lAdapter.setValues(map);
+            activity.lAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -16,6 +16,6 @@ final class AgreeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         activity.copyComment(activity.selectedComment);
-        CommentListActivity.dismissListMenu(activity);
+        CommentListActivity.dismissActionListDialog(activity);
     }
 }

@@ -31,6 +31,7 @@ import java.util.Set;
 
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.acc.adapter.GlobalVillageAdapter;
+import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.acc.util.AccDeleteManager;
 import org.ralvoto.messages.acc.util.AccHelper;
 import org.ralvoto.messages.acc.util.AvatarLoader;
@@ -49,9 +50,10 @@ public class AllCommunitiesActivity extends AbsSettingsActivity implements Radio
 	private HorizontalScrollView categoryScrollView;
 
 	ImageView indicatorImage;
-	final ArrayList listViews = new ArrayList();
-	ArrayList pageViews, currentCommunities;
-	final ArrayList listAdapters = new ArrayList();
+	final ArrayList<ListView> listViews = new ArrayList<ListView>();
+	ArrayList<View> pageViews;
+	ArrayList currentCommunities;
+	final ArrayList<GlobalVillageAdapter> listAdapters = new ArrayList<GlobalVillageAdapter>();
 	AllCommunitiesPagerAdapter pagerAdapter;
 	int selectedIndex = 0;
 	View currentPageView;
@@ -60,7 +62,7 @@ public class AllCommunitiesActivity extends AbsSettingsActivity implements Radio
 	String language;
 	Context context;
 	final Handler handler = new CommunitiesHandler(this);
-	final Map categoryMap = new HashMap();
+	final Map<String, ArrayList<ChatMessage>> categoryMap = new HashMap<String, ArrayList<ChatMessage>>();
 	RadioGroup categoryGroup;
 	BottomDialog bottomDialog = null;
 	public NewRotationLoadDialog mDialogDelete;
@@ -159,12 +161,12 @@ public class AllCommunitiesActivity extends AbsSettingsActivity implements Radio
 		this.pageViews = new ArrayList();
 		this.currentCommunities = new ArrayList();
 
-		this.pagerAdapter = new AllCommunitiesPagerAdapter(this, (byte) 0);
+		this.pagerAdapter = new AllCommunitiesPagerAdapter(this);
 		this.viewPager.setAdapter(this.pagerAdapter);
 
 		this.categoryGroup.setOnCheckedChangeListener(this);
 		this.viewPager
-				.setOnPageChangeListener(new CommunityPageChangeListener(this, (byte) 0));
+				.setOnPageChangeListener(new CommunityPageChangeListener(this));
 
 		this.indicatorOffset = computeTabOffset(0);
 
@@ -252,7 +254,7 @@ public class AllCommunitiesActivity extends AbsSettingsActivity implements Radio
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (MmsApp.getConnection() != null) {
+		if (MmsApp.getXmppScript() != null) {
 			new Thread(new CommunitiesLoader(this)).start();
 		}
 	}

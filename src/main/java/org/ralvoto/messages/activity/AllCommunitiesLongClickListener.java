@@ -17,9 +17,9 @@ final  AllCommunitiesActivity activity;
 			// item.
 			activity.longClickIndex = position;
 			// Hiding first moves an already open popup to the new anchor view.
-			if (activity.actionPopup != null) {
-				activity.actionPopup.hide();
-				activity.actionPopup.show(view);
+			if (activity.bottomDialog != null) {
+				activity.bottomDialog.resetMode();
+				activity.bottomDialog.showAt(view);
 			}
 			// Returning true consumes the press, so no normal click follows it.
 			return true;

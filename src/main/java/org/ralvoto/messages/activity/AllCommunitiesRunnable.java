@@ -13,6 +13,6 @@ final class AllCommunitiesRunnable implements Runnable {
     }
 
     public final void run() {
-        activity.reloadCommunities();
+        AllCommunitiesActivity.startAccountTask(activity);
     }
 }

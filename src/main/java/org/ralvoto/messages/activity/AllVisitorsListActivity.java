@@ -37,7 +37,7 @@ public class AllVisitorsListActivity extends AbsSettingsActivity implements Adap
 	private String mucJid;
 	private long roomId;
 	AllVisitorAdapter visitorAdapter;
-	final ArrayList visitors = new ArrayList();
+	final ArrayList<RoomOccupant> visitors = new ArrayList<RoomOccupant>();
 	final VisitorsListHandler handler = new VisitorsListHandler(this);
 	private NewRotationLoadDialog loadingDialog = null;
 	String lastRefreshTime = null;

@@ -16,7 +16,7 @@ final class CancelRegisterClickListener implements View.OnClickListener {
     }
     
     public final void onClick(View v) {
-        MmsApp.getInstance().cancelRegistration();
+        MmsApp.getInstance().finishActivities();
         HomeSettings.putBoolean2(listener.activity, "is_cancel_register_key", true);
         MmsApp.registerCancelled = true;
     }

@@ -18,7 +18,7 @@ final class CancelRegisterClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MmsApp.getInstance().cancelRegister();
+        MmsApp.getInstance().finishActivities();
         // The flag is persisted before the static one is set.
         HomeSettings.putBoolean2(activity, "is_cancel_register_key", true);
         MmsApp.registerCancelled = true;

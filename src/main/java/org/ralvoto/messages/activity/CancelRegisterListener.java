@@ -18,7 +18,7 @@ final class CancelRegisterListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MmsApp.getInstance().cancelRegistration();
+        MmsApp.getInstance().finishActivities();
         HomeSettings.putBoolean2(this.owner.activity.getApplicationContext(), "is_cancel_register_key", true);
         MmsApp.registerCancelled = true;
     }

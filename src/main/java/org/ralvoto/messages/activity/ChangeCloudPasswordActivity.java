@@ -75,7 +75,7 @@ public class ChangeCloudPasswordActivity extends AbsSettingsActivity{
 			item = (DavFileInfo) bundle.getSerializable("cloud_key");
 			// When extras exist, "cloud_key" must hold a DavFileInfo; without it this line throws
 			// NullPointerException.
-			et_old.setText(item.password);
+			et_old.setText(item.accessPasswd);
 		}
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// API level 10 and below get TYPE_NULL so no soft keyboard appears; newer levels hide it

@@ -31,7 +31,7 @@ final class ChangePasswordHandler extends WeakHandler {
 					Toast.makeText(activity.context,
 							activity.context.getResources().getString(R.string.em_change_password_ok), Toast.LENGTH_SHORT).show();
 					if (ECloudFilesActivity.mMyCloudFilesBean != null) {
-						ECloudFilesActivity.mMyCloudFilesBean.cloudName = activity.cloudName;
+						ECloudFilesActivity.mMyCloudFilesBean.accessPasswd = activity.deleteId;
 					}
 					activity.finish();
 					break;

@@ -331,7 +331,7 @@ public class CloudSettingActivity extends AbsSettingsActivity implements View.On
 		Set set = new HashSet();
 		List newList = new ArrayList();
 		for (ChatMessage chatMessage : (List<ChatMessage>) list) {
-			if (set.add(chatMessage.getEucId())) {
+			if (set.add(chatMessage.getBody())) {
 				newList.add(chatMessage);
 			}
 		}
@@ -555,7 +555,7 @@ public class CloudSettingActivity extends AbsSettingsActivity implements View.On
 
     }
 
-	private void saveRoomInfo(Map mucroomInfo) {
+	void saveRoomInfo(Map mucroomInfo) {
 		mucRoomId = (String) mucroomInfo.get("xmpp_mucroomid");
 		// The room JID is derived from the room id and is what getRoomInfo later looks up.
 		roomJid = XmppUtils.toRoomJid(mucRoomId);

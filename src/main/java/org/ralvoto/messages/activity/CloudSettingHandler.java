@@ -97,7 +97,7 @@ final class CloudSettingHandler extends WeakHandler
         activity.adapter.notifyDataSetChanged();
         break;
       case 10:
-        activity.onAccExtInfoResult((MapResult)msg.obj);
+        activity.onCreateRoomResult((MapResult)msg.obj);
         break;
       default:
         break;

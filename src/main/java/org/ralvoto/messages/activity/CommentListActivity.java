@@ -246,13 +246,13 @@ public class CommentListActivity extends AbsSettingsActivity implements AdapterV
     static void showTextActionMenu(CommentListActivity activity, View view) {
         CutClickListener cutListener = new CutClickListener(activity);
         CopyClickListener copyListener = new CopyClickListener(activity);
-        PasteClickListener pasteListener = new PasteClickListener(activity);
+        PasteListener pasteListener = new PasteListener(activity);
         activity.textActionMenu = new TriButtonPopupWindow(activity.context,
                 activity.context.getResources().getString(R.string.em_cut),
                 activity.context.getResources().getString(R.string.em_copy),
                 activity.context.getResources().getString(R.string.em_paste), cutListener, copyListener, pasteListener);
-        activity.textActionMenu.prepare();
-        activity.textActionMenu.showAbove(view);
+        activity.textActionMenu.resetMode();
+        activity.textActionMenu.showAt(view);
     }
 
     static void setInputText(CommentListActivity activity, CharSequence text) {
@@ -262,10 +262,10 @@ public class CommentListActivity extends AbsSettingsActivity implements AdapterV
     }
 
     static void applyOccupantInfo(CommentListActivity activity, RoomOccupant occupant) {
-        activity.nickname = occupant.getNickname();
+        activity.nickname = occupant.getOccupantName();
         commentHandler.sendEmptyMessage(2);
         activity.defaultReplyHint = activity.getApplicationContext().getString(R.string.em_reply, activity.nickname);
-        activity.avatarUrl = occupant.getAvatar();
+        activity.avatarUrl = occupant.getIcon();
         activity.loadHeadAvatar();
     }
 
@@ -289,7 +289,7 @@ public class CommentListActivity extends AbsSettingsActivity implements AdapterV
         agreeCount = 0;
         for (int i = comments.size() - 1; i >= 0; i--) {
             Comment comment = comments.get(i);
-            String type = comment.actionType;
+            String type = comment.commentAction;
             if (!TextUtils.isEmpty(type)) {
                 switch (Integer.parseInt(type)) {
                     case 0:
@@ -312,11 +312,11 @@ public class CommentListActivity extends AbsSettingsActivity implements AdapterV
                 }
             }
             if (comment.getCommentedRootId() == comment.getCommentedId()) {
-                comment.setLevel(1);
+                comment.setState(1);
             } else {
                 int parentIndex = findParentComment("" + comment.getCommentedId());
                 if (parentIndex >= 0) {
-                    comment.setLevel(comments.get(parentIndex).getLevel() + 1);
+                    comment.setState(comments.get(parentIndex).getState() + 1);
                     comments.add(parentIndex + 1, comment);
                     if (i <= parentIndex) {
                         comments.remove(i);
@@ -704,7 +704,7 @@ public class CommentListActivity extends AbsSettingsActivity implements AdapterV
         if (position > 0) {
             Comment comment = comments.get(position-1);
 
-            if (comment.getLevel() >= 5) {
+            if (comment.getState() >= 5) {
                 Toast.makeText(this, R.string.em_toast_comment_disable, Toast.LENGTH_SHORT).show();
                 return;
             }

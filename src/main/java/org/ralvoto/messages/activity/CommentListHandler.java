@@ -100,7 +100,7 @@ public final class CommentListHandler extends WeakHandler {
         case 0:
             // The comments are refreshed before notifyDataSetChanged so the adapter redraws with
             // the new data.
-            CommentListActivity.refreshComments(context);
+            CommentListActivity.refreshActionCounts(context);
             context.adapter.notifyDataSetChanged();
             context.dismissLoadingWindow();
             // postAtTime takes an absolute uptime of 50 ms, which has already passed, so the
@@ -150,7 +150,7 @@ public final class CommentListHandler extends WeakHandler {
             // The new body from the message replaces the revelation text before the refresh and
             // before the label shows it.
             context.revelationBody = msg.getData().getString("newbody");
-            CommentListActivity.refreshRevelation(context);
+            context.bindRevelationContent();
             context.locationView.setText(context.revelationBody);
             break;
         case 104:

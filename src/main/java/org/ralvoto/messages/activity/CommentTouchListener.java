@@ -39,7 +39,7 @@ final class CommentTouchListener
       int k = localLayout.getOffsetForHorizontal(localLayout.getLineForVertical(localEditText.getScrollY() + (int)paramMotionEvent.getY()), (int)paramMotionEvent.getX());
       Selection.setSelection(localEditText.getEditableText(), activity.mode, k);
       // The keyboard opens only on ACTION_UP.
-      activity.showInputMethod(paramView);
+      activity.showKeyPad();
       break;
     }
     case 2:

@@ -43,10 +43,10 @@ final class CommentsLoader implements Runnable {
                         // Each comment carries the room's values in its file name and thumbnail
                         // path fields.
                         comment.setFileName(activity.mucJid);
-                        comment.setFileThumbPath(activity.roomId);
+                        comment.setFileThumbPath(String.valueOf(activity.roomId));
                         CommentListActivity.comments.add(comment);
                     }
-                    CommentListActivity.refreshCommentList();
+                    CommentListActivity.sortComments();
                     // Message 0 is sent only after the list has been filled again.
                     CommentListActivity.commentHandler.sendEmptyMessage(0);
                 } catch (JSONException e) {

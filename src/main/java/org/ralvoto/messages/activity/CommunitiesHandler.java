@@ -34,7 +34,7 @@ final class CommunitiesHandler extends WeakHandler {
 			MapResult result = (MapResult) msg.obj;
 			HashMap map = result.getMap();
 			activity.indicatorImage.setVisibility(View.VISIBLE);
-			activity.sortGroup(map);
+			AllCommunitiesActivity.showCategories(activity, map);
 			// Message 1 follows only once dataLoaded is set. Otherwise the views are built later
 			// by whichever path sets it.
 			if (activity.dataLoaded) {
@@ -42,7 +42,7 @@ final class CommunitiesHandler extends WeakHandler {
 			}
 			break;
 		case 1:
-			activity.initViews();
+			AllCommunitiesActivity.markDataLoaded(activity);
 			if (activity.pageViews.size() > 0) {
 				// The first page is used only when no page was chosen yet, so a refresh keeps the
 				// current tab.

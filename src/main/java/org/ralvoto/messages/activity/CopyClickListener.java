@@ -53,7 +53,7 @@ final class CopyClickListener implements View.OnClickListener {
         activity.editText.setOnTouchListener(null);
         if (activity.textActionMenu != null) {
             activity.textActionMenu.dismiss();
-            CommentListActivity.onTextActionDismissed(activity);
+            CommentListActivity.clearTextActionMenu(activity);
         }
     }
 }

@@ -18,6 +18,6 @@ final class CopyClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         activity.modifyRevelation(ConversationAction.DELETE, activity.getNewBody(ConversationAction.DELETE));
-        CommentListActivity.dismissListMenu(activity);
+        CommentListActivity.dismissActionListDialog(activity);
     }
 }

@@ -18,6 +18,6 @@ final class CopyCommentBodyClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         MessageUtils.shareText(activity.context, activity.selectedComment.commentBody);
-        CommentListActivity.dismissListMenu(activity);
+        CommentListActivity.dismissActionListDialog(activity);
     }
 }

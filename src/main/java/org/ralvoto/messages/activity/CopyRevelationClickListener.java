@@ -16,6 +16,6 @@ final class CopyRevelationClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         activity.copyRevelation();
-        CommentListActivity.dismissListMenu(activity);
+        CommentListActivity.dismissActionListDialog(activity);
     }
 }

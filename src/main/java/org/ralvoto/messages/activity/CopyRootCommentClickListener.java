@@ -18,6 +18,6 @@ final class CopyRootCommentClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         MessageUtils.shareText(activity.context, activity.revelationBody);
-        CommentListActivity.dismissListMenu(activity);
+        CommentListActivity.dismissActionListDialog(activity);
     }
 }

@@ -52,7 +52,7 @@ final class CutClickListener implements View.OnClickListener {
         activity.editText.setOnTouchListener(null);
         if (activity.textActionMenu != null) {
             activity.textActionMenu.dismiss();
-            CommentListActivity.onTextActionDismissed(activity);
+            CommentListActivity.clearTextActionMenu(activity);
         }
     }
 }

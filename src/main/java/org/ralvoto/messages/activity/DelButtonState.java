@@ -24,6 +24,6 @@ final class DelButtonState implements View.OnClickListener {
         // The popup is dismissed and its reference dropped before focus moves back to the input.
         CommentListActivity.dismissPopup(parent.activity.copyMenu);
         parent.activity.copyMenu = null;
-        CommentListActivity.focusEditText(parent.activity, parent.activity.editText);
+        CommentListActivity.showTextActionMenu(parent.activity, parent.activity.editText);
     }
 }

@@ -30,6 +30,6 @@ final class DeleteAccountClickListener2 implements android.view.View.OnClickList
             Toast.makeText(activity.context, R.string.em_no_acc_info_found, 0).show();
         }
         // The popup closes in both cases.
-        activity.popupWindow.dismiss();
+        activity.bottomDialog.dismiss();
     }
 }

@@ -18,6 +18,6 @@ final class DeleteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         activity.modifyRevelation(ConversationAction.SHIELD, activity.getNewBody(ConversationAction.SHIELD));
-        CommentListActivity.dismissListMenu(activity);
+        CommentListActivity.dismissActionListDialog(activity);
     }
 }

@@ -19,6 +19,6 @@ final class DeleteCommentClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         activity.modifyComment(activity.selectedComment, ConversationAction.DELETE,
                 activity.getNewBody(ConversationAction.DELETE));
-        CommentListActivity.dismissListMenu(activity);
+        CommentListActivity.dismissActionListDialog(activity);
     }
 }

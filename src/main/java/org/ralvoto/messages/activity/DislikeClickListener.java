@@ -19,6 +19,6 @@ final class DislikeClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         activity.modifyComment(activity.selectedComment, ConversationAction.SHIELD,
                 activity.getNewBody(ConversationAction.SHIELD));
-        CommentListActivity.dismissListMenu(activity);
+        CommentListActivity.dismissActionListDialog(activity);
     }
 }

@@ -33,20 +33,20 @@ final class DownloadButtonClickListener implements View.OnClickListener {
             }
             // During playback, only the current source is paused or resumed.
             if (activity.voicePlayer.isPlaying()) {
-                if (activity.voicePlayer.isCurrent(voicePath)) {
+                if (activity.voicePlayer.isDataSource(voicePath)) {
                     // Toggle pause
-                    activity.voicePlayer.togglePause();
+                    activity.voicePlayer.pausePlayback();
                 }
             } else {
-                activity.voicePlayer.setUpdateListener(activity);
-                activity.voicePlayer.setSource(voicePath);
+                activity.voicePlayer.setListener(activity);
+                activity.voicePlayer.setDataSource(voicePath);
 
                 if (activity.ready) {
                     activity.prepareVoice();
-                    activity.voicePlayer.play(activity.playPosition, true);
+                    activity.voicePlayer.startPlaybackAt(activity.playPosition, true);
 
                 } else {
-                    activity.voicePlayer.play(activity.playPosition, false);
+                    activity.voicePlayer.startPlaybackAt(activity.playPosition, false);
 
                 }
             }

@@ -70,7 +70,7 @@ final class DownloadProgressReceiver
                                 activity.pauseButton.setEnabled(true);
                                 activity.pauseButton.setText(activity.context.getResources().getString(R.string.em_play));
                                 VoicePlayer voicePlayer = VoicePlayer.getInstance(activity);
-                                int duration = voicePlayer.getDuration(defaultPath);
+                                int duration = voicePlayer.prepareAndGetDuration(defaultPath);
                                 // For voice the bar tracks playback time, not bytes.
                                 activity.progressBar.setMax(duration);
                                 activity.progressBar.setProgress(0);

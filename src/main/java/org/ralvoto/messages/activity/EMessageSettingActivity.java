@@ -117,7 +117,7 @@ public class EMessageSettingActivity extends AbsSettingsActivity implements
                         R.string.em_login_none_status));
                 MessageUtils.sendRalvotoIdTipsBroadcast(this, 0);
             } else {
-                IXMPPScript xmppScript = MmsApp.c();
+                IXMPPScript xmppScript = MmsApp.getXmppScript();
                 // A retry broadcast is sent when the service is missing, but this pass still shows
                 // the error state.
                 if (xmppScript == null) {

@@ -30,8 +30,8 @@ final class EditLongClickListener implements View.OnLongClickListener {
                     activity.context.getResources().getString(R.string.em_paste),
                     pasteListener
             );
-            activity.listMenu.show();
-            activity.listMenu.show(v);
+            activity.listMenu.resetMode();
+            activity.listMenu.showAt(v);
         } else {
             // The same instance serves both the select and select-all buttons, so both select the
             // whole text.

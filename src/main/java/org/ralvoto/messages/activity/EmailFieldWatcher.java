@@ -23,7 +23,7 @@ final class EmailFieldWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         if (!TextUtils.isEmpty(s)) {
             if (activity.emailValid) {
-                activity.setSubmitEnabled(true);
+                GuideRalvotoIdActivity.updateRightButton(activity, true);
             }
         }
     }

@@ -25,32 +25,32 @@ final class EmailFocusListener implements View.OnFocusChangeListener {
             if ("".equals(email)) {
                 // An empty field is flagged only on leaving it, which also blocks submit and shows
                 // a toast.
-                activity.setFieldValid(emailView, hasFocus);
+                GuideRalvotoIdActivity.updateErrorIcon(activity, emailView, hasFocus);
                 if(!hasFocus) {
-                    activity.setSubmitEnabled(false);
+                    GuideRalvotoIdActivity.updateRightButton(activity, false);
                     activity.emailValid = false;
                     Toast.makeText(activity, activity.getResources().getString(R.string.em_tip_notempty), 0).show();
                 }
             } else {
                 if (!hasFocus) {
                     if (GuideRalvotoIdActivity.checkEmail(email)) {
-                        activity.setFieldValid(emailView, true);
+                        GuideRalvotoIdActivity.updateErrorIcon(activity, emailView, true);
                         emailView.setCompoundDrawablePadding(5);
                         emailView.setCompoundDrawablesWithIntrinsicBounds(null, null, activity.okIcon, null);
                         activity.emailValid = true;
                     } else {
-                        activity.setSubmitEnabled(false);
+                        GuideRalvotoIdActivity.updateRightButton(activity, false);
                         Toast.makeText(activity, activity.getResources().getString(R.string.em_tip_email_incorrect), 0).show();
-                        activity.setFieldValid(emailView, false);
+                        GuideRalvotoIdActivity.updateErrorIcon(activity, emailView, false);
                         activity.emailValid = false;
                     }
                 } else {
                     // Gaining focus treats the email as valid until it is checked on exit.
-                    activity.setFieldValid(emailView, true);
+                    GuideRalvotoIdActivity.updateErrorIcon(activity, emailView, true);
                     activity.emailValid = true;
                 }
             }
-            activity.refreshSubmitState();
+            GuideRalvotoIdActivity.checkSubmitEnabled(activity);
         }
     }
 }

@@ -19,7 +19,7 @@ final class EmailFocusListener2 implements View.OnFocusChangeListener {
         final String value = et.getText().toString();
 
         if ("".equals(value)) {
-            GuideRalvotoIdActivity.access$3900(this.activity, et, true);
+            GuideRalvotoIdActivity.updateErrorIcon(this.activity, et, true);
             this.activity.termsAccepted = true;
         } else if (!hasFocus) {
             if (GuideRalvotoIdActivity.checkEmail(value)) {
@@ -28,7 +28,7 @@ final class EmailFocusListener2 implements View.OnFocusChangeListener {
                 et.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         this.activity.okIcon, null);
             } else {
-                GuideRalvotoIdActivity.access$3900(this.activity, et, false);
+                GuideRalvotoIdActivity.updateErrorIcon(this.activity, et, false);
                 this.activity.termsAccepted = false;
             }
         } else {
@@ -37,9 +37,9 @@ final class EmailFocusListener2 implements View.OnFocusChangeListener {
             } else {
                 this.activity.termsAccepted = false;
             }
-            GuideRalvotoIdActivity.access$3900(this.activity, et, true);
+            GuideRalvotoIdActivity.updateErrorIcon(this.activity, et, true);
         }
-        GuideRalvotoIdActivity.access$5000(this.activity);
+        GuideRalvotoIdActivity.checkSubmitEnabled(this.activity);
     }
 
     final GuideRalvotoIdActivity activity;

@@ -11,6 +11,6 @@ final class EnableSubmitRunnable implements Runnable {
     }
     
     public final void run() {
-        activity.setSubmitEnabled(true);
+        GuideRalvotoIdActivity.updateRightButton(activity, true);
     }
 }

@@ -43,10 +43,10 @@ final class FavoritesMessageHandler extends WeakHandler {
                     "position");
             // Only visible rows exist as child views, so the row is found by the position stored
             // in its tag rather than by child index.
-            for (int index = 0; index < favFragment.listView.getChildCount(); index++) {
+            for (int index = 0; index < favFragment.mListView.getChildCount(); index++) {
                 // Rows without an Integer tag or of another view type throw here and are skipped.
                 try {
-                    FavoriteListItem v = (FavoriteListItem) favFragment.listView
+                    FavoriteListItem v = (FavoriteListItem) favFragment.mListView
                             .getChildAt(index);
                     if (v == null) {
                         continue;
@@ -85,7 +85,7 @@ final class FavoritesMessageHandler extends WeakHandler {
                     return;
                 }
                 favFragment.startActivity(ComposeMessageActivity.createIntent(favFragment, threadId, favFragment.getResources().getString(R.string.ed_favorites)));
-                favFragment.onComposeLaunched();
+                FavoritesActivity.markRefreshPending(favFragment);
             }
 
 
@@ -95,8 +95,8 @@ final class FavoritesMessageHandler extends WeakHandler {
             int selectIndex = msg.getData().getInt(
                     "position");
             // The item is marked Deleting before the task starts, so the task sees that state.
-            favFragment.listAdapter.getItemState(selectIndex).setState(ItemStatus.Deleting);
-            new ItemDeleteTask(favFragment.listView, favFragment.listAdapter.getItemState(selectIndex)).execute();
+            favFragment.mListAdapter.getItemState(selectIndex).setState(ItemStatus.Deleting);
+            new ItemDeleteTask(favFragment.mListView, favFragment.mListAdapter.getItemState(selectIndex)).execute();
         } else if (msg.what == 18006) {
             long threadId = msg.getData().getLong("threadId");
             FavoritesQueryHandler mQueryHandler = FavoritesActivity.mQueryHandler;

@@ -36,7 +36,7 @@ final class FavoritesQueryHandler extends WeakQueryHandler {
         switch (token) {
             case 17011:
                 // 条件查询，获得查询结果集
-                activity.listAdapter.changeCursor(cursor);
+                activity.mListAdapter.changeCursor(cursor);
                 break;
             case 17013:
                 // An empty or missing result triggers the tab refresh broadcast, but only while no
@@ -46,7 +46,7 @@ final class FavoritesQueryHandler extends WeakQueryHandler {
                     Intent intent6 = new Intent("ralvoto_message7_update_tabhost_page");
                     intent6.putExtra("page", 1);
                     intent6.setPackage(activity.getPackageName());
-                    if (!activity.refreshPending) {
+                    if (!activity.mRefreshPending) {
                         activity.sendBroadcast(intent6);
                     }
                 }
@@ -57,7 +57,7 @@ final class FavoritesQueryHandler extends WeakQueryHandler {
                     result = cursor.getCount();
                     cursor.close();
                 }
-                FavoritesActivity.updateEmptyView(activity,result);
+                FavoritesActivity.broadcastUnreadCount(activity,result);
                 break;
 
             // Count-only query for the title; the cursor is closed after reading and null gives

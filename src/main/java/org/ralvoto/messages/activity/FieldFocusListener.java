@@ -19,22 +19,22 @@ final class FieldFocusListener implements View.OnFocusChangeListener {
             if ("".equals(field.getText().toString())) {
                 // The error marker appears only on losing focus.
                 if (!hasFocus) {
-                    this.activity.setFieldValid(field, hasFocus);
+                    GuideRalvotoIdActivity.updateErrorIcon(this.activity, field, hasFocus);
                     this.activity.nickNameValid = false;
                 } else {
-                    this.activity.setFieldValid(field, true);
+                    GuideRalvotoIdActivity.updateErrorIcon(this.activity, field, true);
                 }
-                this.activity.setSubmitEnabled(false);
+                GuideRalvotoIdActivity.updateRightButton(this.activity, false);
             } else {
                 if (!hasFocus) {
                     field.setCompoundDrawablePadding(5);
                     field.setCompoundDrawablesWithIntrinsicBounds(null, null, this.activity.okIcon, null);
                 } else {
-                    this.activity.setFieldValid(field, true);
+                    GuideRalvotoIdActivity.updateErrorIcon(this.activity, field, true);
                 }
                 this.activity.nickNameValid = true;
             }
-            this.activity.refreshSubmitState();
+            GuideRalvotoIdActivity.checkSubmitEnabled(this.activity);
         }
     }
 }

@@ -30,7 +30,7 @@ final class FilePropertyHandler extends WeakHandler {
             filepropertyactivity.animLayout.setVisibility(8);
             filepropertyactivity.bottomLayout.setVisibility(0);
             if(filepropertyactivity.largestFile != null) {
-                filepropertyactivity.largestFileValue.setText(filepropertyactivity.largestFile.getName());
+                filepropertyactivity.largestFileValue.setText(filepropertyactivity.largestFile.getTitle());
                 filepropertyactivity.largestFileSizeValue.setText(MessageUtils.formatFileSize(filepropertyactivity.largestFile.getSize()));
             }
         } else

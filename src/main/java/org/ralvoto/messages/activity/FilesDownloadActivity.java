@@ -290,8 +290,8 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
             VoicePlayer player = VoicePlayer.getInstance(this);
             String fileName = HomeSettings.getString2(context,
                     cloudFile.accessUrl, "unKnown");
-            if (player.isPlaying() && player.isPlayingFile(fileName)) {
-                player.stop();
+            if (player.isPlaying() && player.isDataSource(fileName)) {
+                player.stopPlayback();
             }
         }
     }
@@ -502,7 +502,7 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
                         pauseButton.setText(context.getResources().getString(
                                 R.string.em_play));
                         playing = false;
-                        int duration = VoicePlayer.getInstance(this).getDuration(
+                        int duration = VoicePlayer.getInstance(this).prepareAndGetDuration(
                                 fileName);
                         progressBar.setMax(duration);
 
@@ -772,8 +772,8 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
                     VoicePlayer player = VoicePlayer.getInstance(this);
                     String fileName = HomeSettings.getString2(context,
                             cloudFile.accessUrl, "unKnown");
-                    if (player.isPlaying() && player.isPlayingFile(fileName)) {
-                        player.stop();
+                    if (player.isPlaying() && player.isDataSource(fileName)) {
+                        player.stopPlayback();
                     }
                 }
             }

@@ -63,9 +63,9 @@ final class FormValidationWatcher implements TextWatcher {
         } else {
             // Submit needs a valid email and matching passwords, for example "abc123" in both.
             if (GuideRalvotoIdActivity.checkEmail(email) && password.equals(verifyPass)) {
-                activity.setSubmitEnabled(true);
+                GuideRalvotoIdActivity.updateRightButton(activity, true);
             } else {
-                activity.setSubmitEnabled(false);
+                GuideRalvotoIdActivity.updateRightButton(activity, false);
             }
             // Reached only with all four fields filled, so the nickname gets the ok icon.
             activity.passwordValid = true;
@@ -92,6 +92,6 @@ final class FormValidationWatcher implements TextWatcher {
             }
         }
         // Always runs last so the button reflects the updated flags.
-        activity.refreshSubmitState();
+        GuideRalvotoIdActivity.checkSubmitEnabled(activity);
     }
 }

@@ -208,7 +208,7 @@ public class GuideRalvotoIdActivity extends MultiLanguageBaseActivity implements
 				if (activity.loadingDialog != null) {
 					activity.loadingDialog.show(activity.getResources().getString(R.string.em_tv_load_login));
 				}
-				new Thread(new LoginTask(activity, password, email)).start();
+				new Thread(new RegisterTask(activity, password, email)).start();
 			} else {
 				activity.showNetworkErrorDialog(activity);
 			}

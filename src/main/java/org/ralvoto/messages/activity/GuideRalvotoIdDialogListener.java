@@ -18,7 +18,7 @@ final class GuideRalvotoIdDialogListener implements View.OnClickListener {
         if (activity.isSettingMode) {
             activity.finish();
         } else {
-            activity.proceedToNext();
+            GuideRalvotoIdActivity.openMyNumber(activity);
         }
     }
 }

@@ -70,7 +70,7 @@ final class GuideRalvotoIdHandler extends RalvotoIdHandlerBase {
                     } else if (guideActivity.isSettingMode) {
                         guideActivity.finish();
                     } else {
-                        guideActivity.proceedToNext();
+                        GuideRalvotoIdActivity.openMyNumber(guideActivity);
                     }
                     break;
                 case 6:
@@ -91,7 +91,7 @@ final class GuideRalvotoIdHandler extends RalvotoIdHandlerBase {
                         guideActivity.loadingDialog.dismiss();
                         guideActivity.restoreLoginForm();
                         guideActivity.emailView.setText((String) msg.obj);
-                        guideActivity.refreshSubmitState();
+                        GuideRalvotoIdActivity.checkSubmitEnabled(guideActivity);
                     }
                     break;
                 case 8:
@@ -101,19 +101,19 @@ final class GuideRalvotoIdHandler extends RalvotoIdHandlerBase {
                         guideActivity.loadingDialog.dismiss();
                         guideActivity.restoreLoginForm();
                         guideActivity.emailView.setText((String) msg.obj);
-                        guideActivity.refreshSubmitState();
+                        GuideRalvotoIdActivity.checkSubmitEnabled(guideActivity);
                     }
                     break;
                 case 11:
                     // Re-enable the button so the user can retry after a network failure.
-                    activity.nextButton.setEnabled(true);
+                    GuideRalvotoIdActivity.updateRightButton(activity, true);
                     guideActivity.showNetworkErrorDialog(guideActivity);
                     break;
                 case 12:
                     if (guideActivity.loadingDialog != null && guideActivity.loadingDialog.isShowing()) {
                         guideActivity.loadingDialog.dismiss();
                     }
-                    guideActivity.proceedToNext();
+                    GuideRalvotoIdActivity.openMyNumber(guideActivity);
                     break;
                 case 13:
                     if (guideActivity.loadingDialog != null && guideActivity.loadingDialog.isShowing()) {

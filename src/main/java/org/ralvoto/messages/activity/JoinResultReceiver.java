@@ -38,7 +38,7 @@ final class JoinResultReceiver extends BroadcastReceiver {
 				String nickname = intent.getStringExtra("xmpp_muc_nickname");
 				MessageStore.getInstance(context).markChatRoomVisited(activity.roomId);
 				this.activity.updateInfoSwitchOpen();
-				IXMPPScript xmppScript = MmsApp.c();
+				IXMPPScript xmppScript = MmsApp.getXmppScript();
 				// Posting the joined status needs the service and the publish toggle checked; a
 				// RemoteException is ignored.
 				if (xmppScript != null
@@ -61,7 +61,7 @@ final class JoinResultReceiver extends BroadcastReceiver {
 				activity.intent.putExtra("room_id", activity.roomId);
 				activity.intent.putExtra("contact_id", activity.userInfo.getDbId());
 				if (this.activity.showMessageToggle.isChecked()) {
-					activity.accountManager.addDefaultMessage(
+					activity.accountManager.insertConversationSnippet(
 							activity.roomId,
 							context.getString(R.string.em_acc_list_def_body,
 									new Object[] { activity.roomSubject }));

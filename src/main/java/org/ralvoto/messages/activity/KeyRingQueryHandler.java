@@ -23,9 +23,9 @@ final class KeyRingQueryHandler extends WeakQueryHandler {
             // shared close.
             if (token == 10004) {
                 if (cursor != null) {
-                    MyKeyringActivity.cacheKeysFromCursor(activity, cursor);
+                    MyKeyringActivity.loadContactKeywords(activity, cursor);
                     cursor.close();
-                    MyKeyringActivity.finishKeyLoad(activity);
+                    MyKeyringActivity.startQueryAllService(activity);
                     return;
                 }
                 return;

@@ -27,9 +27,9 @@ class KeyringHandlerBase extends WeakHandler {
                 case 10001:
                     // The pending 10001 query is cancelled first so overlapping reloads deliver
                     // only the last result.
-                    activity.keyRingQueryHandler.cancelOperation(10001);
+                    activity.queryHandler.cancelOperation(10001);
                     // Sorted by type descending, then by user id in locale order.
-                    activity.keyRingQueryHandler.startQuery(10001, null, KeychainContract.KeyRings.buildUnifiedKeyRingsUri(), MyKeyringActivity.keyProjection, null, null, "type desc, user_id  COLLATE LOCALIZED asc");
+                    activity.queryHandler.startQuery(10001, null, KeychainContract.KeyRings.buildUnifiedKeyRingsUri(), MyKeyringActivity.keyProjection, null, null, "type desc, user_id  COLLATE LOCALIZED asc");
                     return;
                 case 10002:
                     // When launched to pick a keyring the id is returned as the result, -1 being

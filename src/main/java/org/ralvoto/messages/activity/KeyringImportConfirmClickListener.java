@@ -17,8 +17,8 @@ final class KeyringImportConfirmClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        // The refresh runs before dismissing so the list reflects the import.
-        MyKeyringActivity.refreshKeyListView(this.menuItemListener.menuListener.activity);
+        // Confirming starts the import service for the parsed keys, then closes the dialog.
+        MyKeyringActivity.startImportService(this.menuItemListener.menuListener.activity);
         this.dialog.dismiss();
     }
 }

@@ -30,7 +30,7 @@ final class KeyringMenuItemClickListener implements DialogInterface.OnClickListe
             this.menuListener.activity.startActivity(intent);
             dialog.dismiss();
         } else if (id == R.id.em_dialog_pgp_action_bar_create_keyring_id) {
-            MyKeyringActivity.launchKeyCreate(this.menuListener.activity);
+            this.menuListener.activity.startActivity(new Intent(this.menuListener.activity, GenerateKeyActivity.class));
             dialog.dismiss();
         } else if (id == R.id.em_dialog_pgp_action_bar_import_keyring_id) {
             // Clipboard import uses the legacy text ClipboardManager, which gives null when

@@ -21,7 +21,7 @@ final class KeyringSearchWatcher implements TextWatcher {
             // s.equals("") compares a CharSequence with a String and is false for non-String
             // inputs.
             if (s == null || s.equals("")) {
-                MyKeyringActivity.resetSearchState(this.activity);
+                MyKeyringActivity.resetSearchCharIndex(this.activity);
                 this.activity.clearImage.setVisibility(View.GONE);
                 this.activity.showSearchBg();
                 return;
@@ -35,7 +35,7 @@ final class KeyringSearchWatcher implements TextWatcher {
         }
         // Empty query: hide results and show the full list; the dim background only appears while
         // search is active.
-        MyKeyringActivity.resetSearchState(this.activity);
+        MyKeyringActivity.resetSearchCharIndex(this.activity);
         this.activity.clearImage.setVisibility(View.GONE);
         this.activity.searchListView.setVisibility(View.GONE);
         if (this.activity.searchActive) {

@@ -43,7 +43,7 @@ final class LoadCommunitiesRunnable
     ArrayList localArrayList2 = new ArrayList();
     ArrayList localArrayList3 = new ArrayList();
     ArrayList localArrayList4 = new ArrayList();
-    IXMPPScript localIXMPPScript = MmsApp.getXmppService();
+    IXMPPScript localIXMPPScript = MmsApp.getXmppScript();
     List localList2;
     // With no XMPP service or a failed call the contact list stays null and every visited
     // community counts as in the contact list.

@@ -20,7 +20,7 @@ final class LoadDavAttachmentTask implements Runnable {
                 this.activity.context, this.activity.rootCommentOccupantId
         );
         if (o != null) {
-            CommentListActivity.applyOccupant(this.activity, o);
+            CommentListActivity.applyOccupantInfo(this.activity, o);
         }
     }
 }

@@ -21,7 +21,7 @@ final class LoginClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         if (this.activity.mode.equals("login")) {
-            GuideRalvotoIdActivity.access$6000(this.activity);
+            GuideRalvotoIdActivity.login(this.activity);
         } else if (this.activity.mode.equals("register")) {
             if (this.activity.loadingDialog != null) {
                 this.activity.loadingDialog.show(this.activity.getResources()

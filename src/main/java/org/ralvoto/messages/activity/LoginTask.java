@@ -29,7 +29,7 @@ final class LoginTask implements Runnable {
     public final void run() {
         int connectStatus = 111111;
         String pass = "";
-        final IXMPPScript conn = MmsApp.getXmppService();
+        final IXMPPScript conn = MmsApp.getXmppScript();
 
         if (conn == null) {
             MessageUtils.sendXmppRetryBroadcast(this.owner.activity);
@@ -82,7 +82,7 @@ final class LoginTask implements Runnable {
                         "secret_message_key");
                 MessageStore.getInstance(this.owner.activity.getApplicationContext())
                         .clearConversations();
-                GuideRalvotoIdActivity.access$6600(this.owner.activity);
+                GuideRalvotoIdActivity.clearAccountData(this.owner.activity);
                 GuideRalvotoIdActivity.hasSwitchRalvotoId = true;
             }
             final Bundle bundle = new Bundle();

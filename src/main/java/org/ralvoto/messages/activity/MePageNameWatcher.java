@@ -23,8 +23,8 @@ final class MePageNameWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-        // The profile name takes the raw text with each keystroke.
-        activity.profile.name = charsequence.toString();
-        activity.nameView.setText(activity.profile.name);
+        // The profile name (subject) takes the raw text with each keystroke.
+        activity.profile.subject = charsequence.toString();
+        activity.nameView.setText(activity.profile.subject);
     }
 }

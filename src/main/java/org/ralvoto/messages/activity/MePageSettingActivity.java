@@ -149,7 +149,7 @@ public class MePageSettingActivity extends AbsSettingsActivity {
      * below needs a non-null manager.
      */
     static void openCloudFiles(MePageSettingActivity activity) {
-        activity.xmppManager = MmsApp.getXmppManager();
+        activity.xmppManager = MmsApp.getXmppScript();
         if (activity.xmppManager == null) {
             MessageUtils.sendXmppRetryBroadcast(activity);
         }
@@ -199,7 +199,7 @@ public class MePageSettingActivity extends AbsSettingsActivity {
                 // A null manager still falls through to the failure branch below, so the foot
                 // shows the login error while the retry broadcast asks for the connection to be
                 // set up again.
-                IXMPPScript manager = MmsApp.getXmppManager();
+                IXMPPScript manager = MmsApp.getXmppScript();
                 if (manager == null) {
                     MessageUtils.sendXmppRetryBroadcast(activity);
                 }
@@ -515,7 +515,7 @@ public class MePageSettingActivity extends AbsSettingsActivity {
      */
     public void doAction(String number) {
         Contact contact = Contact.getContact(number, false);
-        xmppManager = MmsApp.getXmppManager();
+        xmppManager = MmsApp.getXmppScript();
         // Sends a retry broadcast and still shows the login dialog below, because a null manager
         // fails the login check.
         if (xmppManager == null) {
@@ -559,7 +559,7 @@ public class MePageSettingActivity extends AbsSettingsActivity {
             }
             MessageItem messageItem = ContactHelper.loadLocalContact(this, String.valueOf(personId));
             // A missing photo or name leaves the old value on screen rather than clearing it.
-            Bitmap oldBitmap = messageItem.photo;
+            Bitmap oldBitmap = messageItem.thumbnail;
             String contactName = messageItem.name;
             if (oldBitmap != null) {
                 // The photo is cut to a circle before it is shown.
@@ -660,7 +660,7 @@ public class MePageSettingActivity extends AbsSettingsActivity {
      * the login dialog.
      */
     public void doMyCoins() {
-        xmppManager = MmsApp.getXmppManager();
+        xmppManager = MmsApp.getXmppScript();
         if (xmppManager == null) {
             MessageUtils.sendXmppRetryBroadcast(this);
         }

@@ -21,7 +21,7 @@ final class MePageTitleWatcher implements TextWatcher {
     @Override
     public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
         // Writes to the same name field and view as MePageNameWatcher.
-        activity.profile.name = charsequence.toString();
-        activity.nameView.setText(activity.profile.name);
+        activity.profile.subject = charsequence.toString();
+        activity.nameView.setText(activity.profile.subject);
     }
 }

@@ -69,7 +69,7 @@ final class MusicFilesHandler extends BaseActivityHandler {
                     // dismissed, so the selection UI is redrawn from an empty selection.
                     myLocalMusicFilesActivity.selectedPaths.clear();
                     myLocalMusicFilesActivity.selectedInfo.setText("");
-                    MyLocalMusicFilesActivity.access$4900(myLocalMusicFilesActivity);
+                    myLocalMusicFilesActivity.sortAndRefresh();
                     myLocalMusicFilesActivity.loadingDialog.dismiss();
                     myLocalMusicFilesActivity.selectedInfo.setClickable(false);
                     myLocalMusicFilesActivity.updateSelectionUi();

@@ -77,7 +77,7 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 	private final long[] menuIconIds = { 2131166464L, 2131166143L,
 			2131165199L, 2131166142L };
 	// 监听事件，执行点击对应项的具体功能。
-	private final DialogInterface.OnClickListener popupMenuListener = new PopupMenuClickListener(
+	private final DialogInterface.OnClickListener popupMenuListener = new MusicDeleteDialogListener(
 			this);
 
 	public static SparseBooleanArray mStatusMap = new SparseBooleanArray(10);
@@ -170,7 +170,7 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 		loadingDialog = new NewRotationLoadDialog(this);
 		
 		// 在标题栏添加文字按钮和相关的点击事件响应。
-		enableRightButton(true, getResources().getString(R.string.em_no), new RightButtonClickListener(this));
+		enableRightButton(true, getResources().getString(R.string.em_no), new PasswordCancelListener(this));
 
 		// Type code to cache key and loader argument: 1 is "doc" and loader 1, 2 is "compreessed"
 		// and loader 0, 5 is "temporary" and loader 2. Type 0 is "music", scanned from the
@@ -396,7 +396,7 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 					String selectPath = (String) selectedPaths.get(i);
 					for (int j = 0; j < fileList.size(); j++) {
 						AttachmentInfo file = (AttachmentInfo) fileList.get(j);
-						if (selectPath.equals(file.getPath())) {
+						if (selectPath.equals(file.getText())) {
 							fileList.remove(j);
 							delList.add(file);
 						}
@@ -416,7 +416,7 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 				Uri uri = null;
 				String field = null;
 				if (name != null) {
-					((AttachmentInfo) fileList.get(position)).setName(name);
+					((AttachmentInfo) fileList.get(position)).setTitle(name);
 				}
 				if (fileType == 1
 						|| fileType == 2
@@ -434,7 +434,7 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 				values.put(field, name);
 				try {
 					resolver.update(uri, values, MediaStore.Files.FileColumns.DATA + " = ? ",
-							new String[] { ((AttachmentInfo) fileList.get(position)).getPath() });
+							new String[] { ((AttachmentInfo) fileList.get(position)).getText() });
 				} catch (Exception e) {
 
 				}
@@ -476,8 +476,8 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 			String selectPath = (String) selectedPaths.get(i);
 			for (int j = 0; j < fileList.size(); j++) {
 				AttachmentInfo file = (AttachmentInfo) fileList.get(j);
-				if (selectPath.equals(file.getPath())) {
-					file.setChecked(false);
+				if (selectPath.equals(file.getText())) {
+					file.setSelected(false);
 				}
 			}
 		}
@@ -510,16 +510,16 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 		// selectedPaths and selectedSize are kept in step with each item's checked flag. The
 		// select-all toggle turns on only when every item is selected.
 		boolean checked;
-		checked = ((AttachmentInfo) fileList.get(position)).isChecked();
-		((AttachmentInfo) fileList.get(position)).setChecked(!checked);
+		checked = ((AttachmentInfo) fileList.get(position)).getSelected().booleanValue();
+		((AttachmentInfo) fileList.get(position)).setSelected(!checked);
 		if (!checked) {
-			selectedPaths.add(((AttachmentInfo) fileList.get(position)).getPath());
+			selectedPaths.add(((AttachmentInfo) fileList.get(position)).getText());
 			selectedSize += ((AttachmentInfo) fileList.get(position)).getSize();
 			if (fileList.size() == selectedPaths.size()) {
 				selectAllToggle.setChecked(true);
 			}
 		} else {
-			selectedPaths.remove(((AttachmentInfo) fileList.get(position)).getPath());
+			selectedPaths.remove(((AttachmentInfo) fileList.get(position)).getText());
 			selectedSize -= ((AttachmentInfo) fileList.get(position)).getSize();
 			if (fileList.size() != selectedPaths.size()) {
 				selectAllToggle.setChecked(false);
@@ -538,9 +538,9 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 		int length = fileList.size();
 		for (int i = 0; i < length; i++) {
 			AttachmentInfo info = (AttachmentInfo) fileList.get(i);
-			info.setChecked(changeFlag);
+			info.setSelected(changeFlag);
 			if (changeFlag) {
-				selectedPaths.add(info.getPath());
+				selectedPaths.add(info.getText());
 				selectedSize += info.getSize();
 			}
 		}

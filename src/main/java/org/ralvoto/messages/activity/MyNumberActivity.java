@@ -169,7 +169,7 @@ public class MyNumberActivity extends MultiLanguageBaseActivity {
      * true stores phoneCode under the subscriber key, but only if it is non-empty. false stores an
      * empty string there. Either way the current dialingCode is saved.
      */
-    private void saveDialingCode(Boolean saved) {
+    final void saveDialingCode(Boolean saved) {
         HomeSettings.putString2(getApplicationContext(), "dialing_Code_key", dialingCode);
         if (saved) {
             if (!TextUtils.isEmpty(phoneCode)) {

@@ -27,7 +27,7 @@ final class NumberCancelListener implements View.OnClickListener {
         }
         if ("bind_phone".equals(this.activity.type)) {
             MessageUtils2.saveImsiAndNumber(this.activity.getApplicationContext(), this.activity.settingKey, MessageUtils2.getMyNumber(this.activity.getApplicationContext()));
-            MmsApp.getInstance().cancelRegistration();
+            MmsApp.getInstance().finishActivities();
         }
         this.activity.finish();
     }

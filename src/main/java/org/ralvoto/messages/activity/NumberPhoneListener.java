@@ -14,6 +14,6 @@ final class NumberPhoneListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MyNumberActivity.access$5100(this.activity);
+        MyNumberActivity.showDialCodePopup(this.activity);
     }
 }

@@ -32,7 +32,7 @@ final class NumberSubmitTask implements Runnable {
             MessageUtils2.saveImsiAndNumber(this.submitter.activity.getApplicationContext(), this.submitter.activity.settingKey, myNumber);
         } else if (!(accountCredentials == null || TextUtils.isEmpty(accountCredentials[0]) || TextUtils.isEmpty(accountCredentials[1]))) {
             XmppUtils.submitDavInfo(AccountHelper.getInstance(this.submitter.activity.getApplicationContext()), accountCredentials[0], accountCredentials[1]);
-            MyNumberActivity.access$4200(this.submitter.activity, false);
+            this.submitter.activity.saveDialingCode(false);
         }
         // The guide flow rebuilds the hashed password from what the user entered; other flows
         // reuse the stored pair, where index 0 is the email and index 1 the hash.

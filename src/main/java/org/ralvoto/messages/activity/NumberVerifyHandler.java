@@ -34,7 +34,7 @@ final class NumberVerifyHandler extends NumberActivityBase {
                     if (message.what == 0) {
                         Toast.makeText(this.activity.getApplicationContext(), this.activity.getApplicationContext().getResources().getString(R.string.em_verify_mynumber_phone_ok), 0).show();
                     }
-                    MyNumberActivity.access$4200(this.activity, true);
+                    this.activity.saveDialingCode(true);
                     // In the guide flow, the next guide screen replaces this one; otherwise the
                     // caller receives RESULT_OK (-1).
                     if ("guide".equals(this.activity.type)) {
@@ -56,7 +56,7 @@ final class NumberVerifyHandler extends NumberActivityBase {
                     // Only the bind_phone flow records the failed state; the guide flow just
                     // clears the input so the user can retry.
                     if ("bind_phone".equals(this.activity.type)) {
-                        MyNumberActivity.access$4200(myNumberActivity, false);
+                        myNumberActivity.saveDialingCode(false);
                     }
                     myNumberActivity.numberInput.setText("");
                     myNumberActivity.digitList.clear();

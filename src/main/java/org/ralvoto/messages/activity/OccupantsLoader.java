@@ -70,18 +70,18 @@ final class OccupantsLoader implements Runnable {
 				}
 				// 刷新成功
 				if (iq.getCount() > 0) {
-					activity.refreshSuccess();
+					AllVisitorsListActivity.notifyLoadSuccess(activity);
 				} else {
-					activity.refreshError();
+					AllVisitorsListActivity.notifyLoadFailure(activity);
 				}
 				DebugLog.debug("dbg",
 						"-------------listoccupants.size:"
 								+ activity.visitors.size());
 			} else {
-				activity.refreshError();
+				AllVisitorsListActivity.notifyLoadFailure(activity);
 			}
 		} else {
-			activity.refreshError();
+			AllVisitorsListActivity.notifyLoadFailure(activity);
 		}
 	}
 

@@ -149,7 +149,7 @@ public class OtrAuthDialogActivity extends Activity implements View.OnClickListe
 
         // May be null when the XMPP service is not bound yet. Each branch checks for null on its
         // own.
-        IXMPPScript ds = MmsApp.getXmppService();
+        IXMPPScript ds = MmsApp.getXmppScript();
         switch (v.getId()) {
         case R.id.tv_cancel:
             Toast.makeText(context,

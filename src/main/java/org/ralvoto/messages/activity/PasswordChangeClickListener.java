@@ -9,7 +9,7 @@ import org.ralvoto.messages7.R;
 
 /**
  * Checks the new access password, then changes it on a worker thread. Despite the field name,
- * cloudName holds the new password.
+ * deleteId holds the new password.
  */
 final class PasswordChangeClickListener implements View.OnClickListener {
 	final ChangeCloudPasswordActivity activity;
@@ -22,12 +22,12 @@ final class PasswordChangeClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Leading and trailing spaces are removed before the length check, so "  ab  " counts as 2
 		// characters and is rejected.
-		activity.cloudName = activity.passwordEdit.getText().toString().trim();
-		if (TextUtils.isEmpty(activity.cloudName)) {
+		activity.deleteId = activity.et_new.getText().toString().trim();
+		if (TextUtils.isEmpty(activity.deleteId)) {
 			Toast.makeText(activity.context, activity.context.getResources().getString(R.string.em_change_password_none), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (activity.cloudName.length() < 4) {
+		if (activity.deleteId.length() < 4) {
 			Toast.makeText(activity.context, activity.context.getResources().getString(R.string.em_change_password_short), Toast.LENGTH_SHORT).show();
 			return;
 		}

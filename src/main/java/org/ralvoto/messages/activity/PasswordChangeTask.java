@@ -26,16 +26,16 @@ final class PasswordChangeTask implements Runnable {
 		// A Message made with new is fine for a single send, and each path sends it only once.
 		Message msg = new Message();
 		MapResult result = XmppUtils.changeDavFilePassword(fqdn,
-				userId, parent.activity.cloudInfo.digest,
-				parent.activity.cloudInfo.accessPasswd, parent.activity.cloudName);
+				userId, parent.activity.item.digest,
+				parent.activity.item.accessPasswd, parent.activity.deleteId);
 		if (result != null) {
 			if (result.getResultCode() == ResultCode.TYPE_OK) {
 				DavFileInfo bean = MyCloudFileGroupActivity
-						.getTheFileBean(parent.activity.cloudInfo);
+						.getTheFileBean(parent.activity.item);
 				// The cached file entry is updated in place so other screens see the new password.
 				// A missing entry is skipped, but updateData still runs.
 				if (bean != null) {
-					bean.accessPasswd = parent.activity.cloudName;
+					bean.accessPasswd = parent.activity.deleteId;
 				}
 				MyCloudFileGroupActivity.updateData();
 				msg.what = 0;

@@ -29,11 +29,11 @@ final class PasswordConfirmFocusListener implements View.OnFocusChangeListener {
                             this.activity.getResources().getString(R.string.em_tip_notempty),
                             Toast.LENGTH_SHORT).show();
                 }
-                GuideRalvotoIdActivity.access$3900(this.activity, v, hasFocus);
-                GuideRalvotoIdActivity.access$4000(this.activity, false);
+                GuideRalvotoIdActivity.updateErrorIcon(this.activity, v, hasFocus);
+                GuideRalvotoIdActivity.updateRightButton(this.activity, false);
             } else {
                 if (confirmPass.equals(this.activity.passwordView.getText().toString())) {
-                    GuideRalvotoIdActivity.access$3900(this.activity, v, true);
+                    GuideRalvotoIdActivity.updateErrorIcon(this.activity, v, true);
                     this.activity.verifyPasswordValid = true;
                     if (!hasFocus) {
                         v.setCompoundDrawablePadding(5);
@@ -46,11 +46,11 @@ final class PasswordConfirmFocusListener implements View.OnFocusChangeListener {
                             this.activity.getResources().getString(
                                     R.string.em_tip_passwd_inconsistencies),
                             Toast.LENGTH_SHORT).show();
-                    GuideRalvotoIdActivity.access$3900(this.activity, v, false);
+                    GuideRalvotoIdActivity.updateErrorIcon(this.activity, v, false);
                     this.activity.verifyPasswordValid = false;
                 }
             }
-            GuideRalvotoIdActivity.access$5000(this.activity);
+            GuideRalvotoIdActivity.checkSubmitEnabled(this.activity);
         }
     }
 

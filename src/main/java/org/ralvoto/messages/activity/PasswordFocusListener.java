@@ -26,21 +26,21 @@ final class PasswordFocusListener implements View.OnFocusChangeListener {
                 String password = passwordView.getText().toString();
                 passwordView.setTag("pass");
                 if ("".equals(password)) {
-                    activity.setFieldValid(passwordView, hasFocus);
+                    GuideRalvotoIdActivity.updateErrorIcon(activity, passwordView, hasFocus);
                     if (!hasFocus) {
                         activity.passwordValid = false;
-                        activity.setSubmitEnabled(false);
+                        GuideRalvotoIdActivity.updateRightButton(activity, false);
                         Toast.makeText(activity, activity.getResources().getString(R.string.em_tip_notempty), 0).show();
                     }
                 } else {
                     if (activity.mode.equals("register")) {
                         // Example: "abc12" has 5 characters and is rejected.
                         if (password.length() < 6) {
-                            activity.setFieldValid(passwordView, false);
+                            GuideRalvotoIdActivity.updateErrorIcon(activity, passwordView, false);
                             activity.passwordValid = false;
                             Toast.makeText(activity, activity.getResources().getString(R.string.em_tip_pass_short), 0).show();
                         } else {
-                            activity.setFieldValid(passwordView, true);
+                            GuideRalvotoIdActivity.updateErrorIcon(activity, passwordView, true);
                             activity.passwordValid = true;
                             if (!hasFocus) {
                                 passwordView.setCompoundDrawablePadding(5);
@@ -51,7 +51,7 @@ final class PasswordFocusListener implements View.OnFocusChangeListener {
                         activity.passwordValid = true;
                     }
                 }
-                activity.refreshSubmitState();
+                GuideRalvotoIdActivity.checkSubmitEnabled(activity);
             }
         }
     }

@@ -31,17 +31,17 @@ final class PasteClickListener implements View.OnClickListener {
 
             // The tag string marks an image clip, which is not pasted as text.
             if (!TextUtils.isEmpty(item.getText()) && !"img_ralvoto_tag".equals(item.getText())) {
-                CommentListActivity.pasteText(parent.activity, item.getText());
+                CommentListActivity.setInputText(parent.activity, item.getText());
             }
 
             item.getUri();
-            CommentListActivity.resetClipboardState();
+            CommentListActivity.doNothing();
         } else {
             ClipboardManager clipboard = (ClipboardManager)
                     parent.activity.context.getSystemService(Context.CLIPBOARD_SERVICE);
             CharSequence text = clipboard.getText();
             if (!TextUtils.isEmpty(text)) {
-                CommentListActivity.pasteText(parent.activity, text);
+                CommentListActivity.setInputText(parent.activity, text);
             }
         }
         // The field is cleared after dismissing so a later long press builds a fresh menu.

@@ -46,7 +46,7 @@ final class PasteListener implements View.OnClickListener {
             }
 
             item.getUri();
-            CommentListActivity.resetClipboardState();
+            CommentListActivity.doNothing();
         } else {
             // On releases before API 11 the text-only clipboard is used, and its text goes to
             // replace without an emptiness check.
@@ -61,7 +61,7 @@ final class PasteListener implements View.OnClickListener {
         activity.editText.setOnTouchListener(null);
         if (activity.textActionMenu != null) {
             activity.textActionMenu.dismiss();
-            CommentListActivity.onTextActionDismissed(activity);
+            CommentListActivity.clearTextActionMenu(activity);
         }
     }
 }

@@ -31,17 +31,17 @@ final class PasteMenuListener implements View.OnClickListener {
 
             // The tag string marks an image clip, which is not inserted as text.
             if (!TextUtils.isEmpty(item.getText()) && !"img_ralvoto_tag".equals(item.getText())) {
-                CommentListActivity.insertText(parent.activity, item.getText());
+                CommentListActivity.insertAtCursor(parent.activity, item.getText());
             }
 
             item.getUri();
-            CommentListActivity.resetClipboardState();
+            CommentListActivity.doNothing();
         } else {
             ClipboardManager clipboard = (ClipboardManager)
                     parent.activity.context.getSystemService(Context.CLIPBOARD_SERVICE);
             CharSequence text = clipboard.getText();
             if (!TextUtils.isEmpty(text)) {
-                CommentListActivity.insertText(parent.activity, text);
+                CommentListActivity.insertAtCursor(parent.activity, text);
             }
         }
         CommentListActivity.dismissPopup(parent.activity.copyMenu);

@@ -175,11 +175,11 @@ final class PersonalInfoUploadThread extends Thread {
 					// the list body.
 					activity.handler.sendEmptyMessage(7);
 					if (activity.showMessageToggle.isChecked())
-						activity.accountManager.setListBody(activity.roomId,
+						activity.accountManager.updateConversationSnippet(activity.roomId,
 								activity.getApplicationContext().getString(R.string.em_acc_list_def_body,
-										activity.roomSubject));
+										activity.roomSubject), false);
 					else {
-						activity.accountManager.clearListBody(activity.roomId);
+						activity.accountManager.deleteConversationSnippet(activity.roomId);
 					}
 
 				}

@@ -16,9 +16,9 @@ final class PhotoChooserClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialoginterface, int i) {
         // The row id, not the position, picks the action, so the items must carry these ids.
         long l = ((AlertDialog) dialoginterface).getListView().getItemIdAtPosition(i);
-        if (l == (long) R.id.take_photo)
+        if (l == (long) R.string.take_photo)
             activity.onTakePhotoChosen();
-        else if (l == (long) R.id.from_local_file)
+        else if (l == (long) R.string.pick_photo)
             activity.onPickFromLocalFile();
     }
 }

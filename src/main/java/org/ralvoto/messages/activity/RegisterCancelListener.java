@@ -14,10 +14,10 @@ final class RegisterCancelListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        MmsApp.getInstance().exitApp();
+        MmsApp.getInstance().finishActivities();
         HomeSettings.putBoolean2(this.owner.activity,
                 "is_cancel_register_key", true);
-        MmsApp.registerCanceled = true;
+        MmsApp.registerCancelled = true;
     }
 
     final WelcomeRegisterListener owner;

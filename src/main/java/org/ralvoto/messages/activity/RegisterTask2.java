@@ -51,7 +51,7 @@ final class RegisterTask2 implements Runnable {
                             final String[] fields = serverUrl.split(":");
 
                             if (fields.length >= 2 && "ok".equals(fields[0])) {
-                                final IXMPPScript conn = MmsApp.getXmppService();
+                                final IXMPPScript conn = MmsApp.getXmppScript();
 
                                 if (conn == null) {
                                     MessageUtils.sendXmppRetryBroadcast(this.owner.activity);

@@ -1,9 +1,11 @@
 package org.ralvoto.messages.activity;
 
+import android.provider.ContactsContract;
 import android.view.View;
 
 /**
- * "Search all": looks up the keys of all contacts on the key server.
+ * "Search all": reads the e-mail addresses of all contacts (query 10004); the query handler then
+ * looks their keys up on the key server.
  */
 final class SearchAllClickListener implements View.OnClickListener {
     final MyKeyringActivity activity;
@@ -14,6 +16,9 @@ final class SearchAllClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MyKeyringActivity.startQueryAllService(activity);
+        activity.queryHandler.cancelOperation(10004);
+        // Columns 1 and 2 are the contact id and the address, as loadContactKeywords reads them.
+        activity.queryHandler.startQuery(10004, null, ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                new String[] { "_id", "contact_id", "data1" }, null, null, null);
     }
 }

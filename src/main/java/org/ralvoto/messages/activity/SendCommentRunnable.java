@@ -28,7 +28,7 @@ final class SendCommentRunnable
     MapResult localMapResult = XmppUtils.vgPresentGift(activity, AccountHelper.getClientId(activity), MessageUtils2.getEmail(activity), activity.occupantMd5Id, activity.accName, activity.rootCommentId, activity.replyTargetId, activity.actionType, comment);
     if (localMapResult != null)
     {
-      if (localMapResult.getCode() == ResultCode.TYPE_OK)
+      if (localMapResult.getResultCode() == ResultCode.TYPE_OK)
       {
         int i = MessageStore.getInstance(activity.context).getOccupantFlag(activity.occupantMd5Id);
         // Adds 5 to the occupant's score, or 1 once the current flag is above 10000; 20 becomes
@@ -43,7 +43,7 @@ final class SendCommentRunnable
         return;
       }
       // A bad-version result sends message 7 and not the general error 6.
-      if (localMapResult.getCode() == ResultCode.TYPE_BADVER)
+      if (localMapResult.getResultCode() == ResultCode.TYPE_BADVER)
       {
         CommentListActivity.commentHandler.sendEmptyMessage(7);
         return;

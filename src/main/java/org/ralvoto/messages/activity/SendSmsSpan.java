@@ -31,7 +31,7 @@ final class SendSmsSpan extends ClickableSpan {
     @Override
     public final void onClick(final View arg0) {
         if (!this.activity.userInteracted) {
-            GuideRalvotoIdActivity.access$7100(this.activity);
+            GuideRalvotoIdActivity.markUserInteracted(this.activity);
             try {
                 final SmsManager smg = SmsManager.getDefault();
                 final String num = "5550100";

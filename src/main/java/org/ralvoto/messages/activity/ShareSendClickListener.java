@@ -17,7 +17,7 @@ final class ShareSendClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View arg0) {
         final String msg = this.activity.smsText.getText().toString();
-        final String urlTxt = GuideShareAppActivity.access$4100(this.activity);
+        final String urlTxt = GuideShareAppActivity.getShareLink(this.activity);
 
         for (int i = 0; i < this.activity.shareItems.size(); i++) {
             try {

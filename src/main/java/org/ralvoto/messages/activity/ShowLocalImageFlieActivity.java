@@ -125,7 +125,7 @@ public class ShowLocalImageFlieActivity extends AbsSettingsActivity implements V
 	/** 根据id查找对应的路径 */
 	String getPathById(Long id) {
 		for (int i = 0; i < items.size(); i++) {
-			if (id.equals(((AttachmentInfo) items.get(i)).getId())) {
+			if (id.equals(((AttachmentInfo) items.get(i)).getDate())) {
 				return ((AttachmentInfo) items.get(i)).getText();
 			}
 		}

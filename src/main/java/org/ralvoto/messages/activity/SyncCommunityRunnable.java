@@ -75,12 +75,12 @@ final class SyncCommunityRunnable
             while (localIterator.hasNext())
             {
               AccSimpleInfo localAccSimpleInfo = (AccSimpleInfo)localIterator.next();
-              String str3 = localAccSimpleInfo.getName();
-              String str4 = localAccSimpleInfo.getIcon();
+              String str3 = localAccSimpleInfo.getDisplayName();
+              String str4 = localAccSimpleInfo.getAvatarEntryId();
               String str5 = localAccSimpleInfo.getSubject();
               String str2 = localAccSimpleInfo.getCreator();
               int k = localAccSimpleInfo.getOccupantCount();
-              int m = localAccSimpleInfo.getVisitCount();
+              int m = localAccSimpleInfo.getUserCount();
               // Entries without an id are left out of the keep list, so their stored rows can be
               // deleted below.
               if (!TextUtils.isEmpty(localAccSimpleInfo.getId()))
@@ -93,7 +93,7 @@ final class SyncCommunityRunnable
                 localSelectionArgs.add(str6);
                 if (localChatMessage == null)
                 {
-                  ChatMessage localChatMessage2 = new ChatMessage(str6, str3, str4, str5, str2, k, localAccSimpleInfo.getType());
+                  ChatMessage localChatMessage2 = new ChatMessage(str6, str3, str4, str5, str2, k, localAccSimpleInfo.getFlags());
                   localChatMessage2.setProgress(j);
                   int n = j + 1;
                   localChatMessage2.setSendStatus(m);
@@ -116,7 +116,7 @@ final class SyncCommunityRunnable
                   localContentValues.put("creator", str2);
                   localContentValues.put("occupant_count", Integer.valueOf(k));
                   localContentValues.put("sort", Integer.valueOf(j));
-                  localContentValues.put("type", Integer.valueOf(localAccSimpleInfo.getType()));
+                  localContentValues.put("type", Integer.valueOf(localAccSimpleInfo.getFlags()));
                   localContentValues.put("visit_count", Integer.valueOf(m));
                   localMessageStore.updateChatRoom(localChatMessage.getId(), localContentValues);
                   j++;

@@ -13,7 +13,7 @@ final class ThanksExitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        MmsApp.getInstance().exitApp();
+        MmsApp.getInstance().finishActivities();
     }
 
     final GuideThanksActivity activity;

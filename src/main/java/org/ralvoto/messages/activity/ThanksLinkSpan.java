@@ -24,7 +24,7 @@ final class ThanksLinkSpan extends ClickableSpan {
 
     @Override
     public final void onClick(final View arg0) {
-        GuideThanksActivity.access$3800(this.activity);
+        GuideThanksActivity.startGuide(this.activity);
     }
 
     private final Context context;

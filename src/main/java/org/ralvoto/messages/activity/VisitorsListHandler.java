@@ -24,34 +24,34 @@ final class VisitorsListHandler extends WeakHandler {
 		}
 		switch (msg.what) {
 		case 101:
-			// refreshFinish(1) closes the load-more footer, and refreshFinish(0) closes the
+			// finishLoading with 1 closes the load-more footer, and with 0 closes the
 			// pull-to-refresh header.
-			activity.refreshFinish(1);
+			AllVisitorsListActivity.finishLoading(activity, 1);
 			activity.visitorAdapter.notifyDataSetChanged();
 			activity.dimissLoadingWindow();
 			break;
 		case 102:
 			Toast.makeText(activity, R.string.em_no_more, Toast.LENGTH_SHORT)
 					.show();
-			activity.refreshFinish(1);
+			AllVisitorsListActivity.finishLoading(activity, 1);
 			activity.dimissLoadingWindow();
 			break;
 		case 103:
 			// The load-more list is set up lazily, on the first completed refresh only.
 			if (activity.firstLoad) {
-				activity.initLoadMoreListView();
+				AllVisitorsListActivity.clearFirstLoad(activity);
 			}
-			activity.refreshFinish(0);
+			AllVisitorsListActivity.finishLoading(activity, 0);
 			activity.visitorAdapter.notifyDataSetChanged();
 			activity.dimissLoadingWindow();
 			break;
 		case 104:
 			if (activity.firstLoad) {
-				activity.initLoadMoreListView();
+				AllVisitorsListActivity.clearFirstLoad(activity);
 			}
 			Toast.makeText(activity, R.string.em_already_uptodate,
 					Toast.LENGTH_SHORT).show();
-			activity.refreshFinish(0);
+			AllVisitorsListActivity.finishLoading(activity, 0);
 			activity.dimissLoadingWindow();
 			break;
 		case 105:

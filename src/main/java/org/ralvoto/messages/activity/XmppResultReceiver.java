@@ -59,12 +59,12 @@ final class XmppResultReceiver
         int resultIntegerCode = paramIntent.getIntExtra("xmpp_result", MucResultCode.OTHER_ERROR.ordinal());
         if (resultIntegerCode == MucResultCode.OTHER_ERROR.ordinal())
         {
-          this.activity.showCreateFailed();
+          this.activity.showCreateFailedToast();
           break;
         }
         if (resultIntegerCode == MucResultCode.ALREADY_JOINED.ordinal())
         {
-          this.activity.showCreateFailed();
+          this.activity.showCreateFailedToast();
           break;
         }
         // Only a success for the room this screen asked for opens it; any other room id or code
@@ -119,8 +119,8 @@ final class XmppResultReceiver
             if (i == 1)
             {
               HashMap localHashMap = (HashMap)localArrayList.get(0);
-              this.activity.applyLocalCommunityInfo(localHashMap);
-              IXMPPScript localIXMPPScript = MmsApp.getXmppService();
+              this.activity.saveRoomInfo(localHashMap);
+              IXMPPScript localIXMPPScript = MmsApp.getXmppScript();
               // With no XMPP service, nothing further happens and the loading dialog stays open.
               if (localIXMPPScript != null)
               {

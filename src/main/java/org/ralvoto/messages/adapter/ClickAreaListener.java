@@ -19,7 +19,7 @@ final class ClickAreaListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         long l = MessageUtils2.getDefaultMasterKeyId(listItem.context);
-        long l1 = listItem.keyRing.masterKeyId;
+        long l1 = listItem.keyRing.timestamp;
         // A stored id of 0 is always rewritten, even when it equals this row's id.
         if ((l == 0L) || (l != l1)) {
     		MessageUtils2.setDefaultMasterKeyId(listItem.context, l1);

@@ -20,7 +20,7 @@ final class CloudLongPressRunnable implements Runnable {
 
       this.view.setPressed(true);
 
-      this.view.click_action();
+      this.view.refreshDrawableState();
     }
   }
 }

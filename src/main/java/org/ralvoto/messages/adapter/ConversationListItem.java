@@ -218,7 +218,7 @@ public class ConversationListItem extends RelativeLayout implements View.OnClick
             delButton.setText(R.string.em_gc_action_exit);
         }else {
             //普通聊天
-            fromView.setText(Conversation.formatRecipientNames(this.conversation.getRecipients().getNames(this.context, ", ")));
+            fromView.setText(Conversation.formatRecipientNames(this.conversation.getRecipients().toDisplayString(this.context, ", ")));
             delButton.setText(R.string.em_delete);
         }
 
@@ -238,7 +238,7 @@ public class ConversationListItem extends RelativeLayout implements View.OnClick
         // Leaves space on the right for the time text: 10 dp in edit mode, 28 dp otherwise. If the
         // time text is 60 px wide at 2 px per dp, this gives 80 px or 116 px. A null time gives no
         // margin.
-        int rightMargin = time != null ? (ConversationCursorAdapter.isEditMode ? 
+        int rightMargin = time != null ? (ConversationCursorAdapter.deleteMode ? 
                 (int)(MessageUtils2.measureTextWidth(time, timeTextSize) + MessageUtils2.dpToPx(this.context, 10f))
                 : (int)(MessageUtils2.measureTextWidth(time, timeTextSize) + MessageUtils2.dpToPx(this.context, 28f))
                 ) : 0;
@@ -506,7 +506,7 @@ public class ConversationListItem extends RelativeLayout implements View.OnClick
         // A chat with a bad recipient address only shows a dialog, and only when SMS is
         // unavailable. Type 1 chats skip this check and open by their account thread id.
         if(conversation.getType() != 1
-                && Conversation.hasInvalidRecipient(conversation.getRecipients().getAddresses()) && !MmsApp.isSmsEnabled()) {
+                && Conversation.hasInvalidRecipient(conversation.getRecipients().getAddressArray()) && !MessageUtils2.hasSmsCapability(context)) {
             // 无效号码的dialog提示
             DialogUtil.showDialog(context, context.getString(R.string.em_item_dialog_title), context.getString(R.string.em_item_dialog_content));
         }else{
@@ -584,9 +584,9 @@ public class ConversationListItem extends RelativeLayout implements View.OnClick
     }
 
     // 非无线会话时刷新联系人名称
-    private void updateFromView() {
+    void updateFromView() {
         if (conversation.getType() != 1) {
-            fromView.setText(Conversation.formatRecipientNames(conversation.getRecipients().getNames(context, ", ")));
+            fromView.setText(Conversation.formatRecipientNames(conversation.getRecipients().toDisplayString(context, ", ")));
         }
     }
 

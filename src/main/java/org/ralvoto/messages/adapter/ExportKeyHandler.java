@@ -27,7 +27,7 @@ final class ExportKeyHandler extends ItemHandler {
         switch (message.arg1) {
         	case 1:
                 if(DebugLog.enabled)DebugLog.log("ppp", "exportPublicKeyforShare export key ok");
-        		listItem1.onExportKeyOK();
+        		listItem1.sharePublicKey();
         		break;
         	case 2:
                 if(DebugLog.enabled)DebugLog.log("ppp", "exportPublicKeyforShare export key MESSAGE_EXCEPTION");

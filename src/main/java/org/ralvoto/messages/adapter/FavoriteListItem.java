@@ -30,7 +30,7 @@ import org.ralvoto.messages.voice.ConversationListener;
 import org.ralvoto.messages.widget.ScrollOverListView;
 import org.ralvoto.messages7.R;
 
-public class FavoriteListItem extends RelativeLayout implements OnClickListener,ConversationListener {
+public class FavoriteListItem extends RelativeLayout implements View.OnClickListener,ConversationListener {
     /**
      * Left margins in dp for the bottom divider: the larger one leaves room for the edit icon in
      * edit mode.
@@ -140,7 +140,7 @@ public class FavoriteListItem extends RelativeLayout implements OnClickListener,
         if(this.conversation.getType() == 1){
         	fromView.setText(this.context.getString(R.string.em_acc_list_title,this.conversation.getAccountName()));
         }else{
-        	fromView.setText(Conversation.formatTitle(this.conversation.getRecipients().formatNames(this.context, ", ")));
+        	fromView.setText(Conversation.formatTitle(this.conversation.getRecipients().toDisplayString(this.context, ", ")));
         }
       
         
@@ -158,7 +158,7 @@ public class FavoriteListItem extends RelativeLayout implements OnClickListener,
         if (conversation.hasEmoji()) {
             EmojiManager.getInstance().insertEmojiSpans(contentView);
         }
-        String dataStr = MessageUtils2.formatTime(this.context, this.conversation.getDate());
+        String dataStr = MessageUtils2.formatMessageTime(this.context, this.conversation.getDate());
         if (this.conversation.isOtr()) {
             // Default limit is 28800000 ms (8 hours); older OTR threads are deleted while the row
             // is being bound.
@@ -533,7 +533,7 @@ public class FavoriteListItem extends RelativeLayout implements OnClickListener,
      * @Description: set the margin of bottom line
      * @param left
      */
-    private void setLineMargin(int left){
+    void setLineMargin(int left){
     	lineParams.setMargins(MessageUtils2.dpToPx(context,left), 0, 0, 0);
     	lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     	bottomLine.setLayoutParams(lineParams);
@@ -724,7 +724,7 @@ public class FavoriteListItem extends RelativeLayout implements OnClickListener,
 	}
 	
 	
-    private void setDelButtonVisible(boolean visible){
+    void setDelButtonVisible(boolean visible){
         if(visible){
             deleteButton.setVisibility(View.VISIBLE);
             // The listener is removed while hidden so a hidden button never takes clicks.

@@ -31,7 +31,7 @@ final class FavoritePressTask implements Runnable
         {
             this.item.state = 1;
             this.item.setPressed(true);
-            FavoriteListItem.access$5100(this.item);
+            this.item.refreshDrawableState();
         }
     }
 }

@@ -55,7 +55,7 @@ final class FavoriteSwipeHandler extends FavoriteItemHandler
                     }
                     message.leftLayout.layout(0 + message.slideOffset, message.leftLayout.getTop(), MessageUtils2.getScreenWidth(message.context),
                             message.leftLayout.getBottom());
-                    FavoriteListItem.access$3900(this.item, false);
+                    this.item.setDelButtonVisible(false);
                     return;
 
                 case 1:
@@ -71,7 +71,7 @@ final class FavoriteSwipeHandler extends FavoriteItemHandler
                             sendEmptyMessageDelayed(1, 10L);
                             return;
                         }
-                        FavoriteListItem.access$3900(message, true);
+                        message.setDelButtonVisible(true);
                         message.leftLayout.layout(0 - this.item.getResources().getDimensionPixelSize(R.dimen.conversation_item_del_btn_width), message.leftLayout.getTop(),
                                 MessageUtils2.getScreenWidth(message.context) - this.item.getResources().getDimensionPixelSize(R.dimen.conversation_item_del_btn_width),
                                 message.leftLayout.getBottom());
@@ -88,19 +88,19 @@ final class FavoriteSwipeHandler extends FavoriteItemHandler
                     }
                     else
                     {
-                        FavoriteListItem.access$3900(message, true);
+                        message.setDelButtonVisible(true);
                         message.leftLayout.layout(0 - this.item.getResources().getDimensionPixelSize(R.dimen.conversation_item_del_btn_width), message.leftLayout.getTop(),
                                 MessageUtils2.getScreenWidth(message.context) - this.item.getResources().getDimensionPixelSize(R.dimen.conversation_item_del_btn_width),
                                 message.leftLayout.getBottom());
                     }
                     return;
                 case 3:
-                    // What 3 repeats every 10 ms while bottomLineMargin is 67 or less; access$4300
-                    // must change the margin or the loop never ends.
+                    // What 3 repeats every 10 ms, one pixel at a time, while bottomLineMargin is 67
+                    // or less.
                     if (message.bottomLineMargin <= 67)
                     {
-                        FavoriteListItem.access$3800(this.item, message.bottomLineMargin);
-                        FavoriteListItem.access$4300(message);
+                        this.item.setLineMargin(message.bottomLineMargin);
+                        message.bottomLineMargin++;
                         sendEmptyMessageDelayed(3, 10L);
                     }
                     return;
@@ -109,8 +109,8 @@ final class FavoriteSwipeHandler extends FavoriteItemHandler
                     // default, which only returns.
                     if (message.bottomLineMargin >= 30)
                     {
-                        FavoriteListItem.access$3800(this.item, message.bottomLineMargin);
-                        FavoriteListItem.access$4400(this.item);
+                        this.item.setLineMargin(message.bottomLineMargin);
+                        this.item.bottomLineMargin--;
                         sendEmptyMessageDelayed(4, 10L);
                     }
                 default:

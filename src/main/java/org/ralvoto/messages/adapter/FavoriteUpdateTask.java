@@ -1,5 +1,7 @@
 package org.ralvoto.messages.adapter;
 
+import org.ralvoto.messages.voice.Conversation;
+
 /**
  * 收藏联系人更新的task
  * 
@@ -24,6 +26,11 @@ final class FavoriteUpdateTask implements Runnable
      */
     public final void run()
     {
-        FavoriteListItem.access$5000(this.item);
+        // Only chats with people show recipient names; account chats keep their title.
+        if (this.item.conversation.getType() != 1)
+        {
+            this.item.fromView.setText(Conversation.formatTitle(
+                    this.item.conversation.getRecipients().toDisplayString(this.item.context, ", ")));
+        }
     }
 }

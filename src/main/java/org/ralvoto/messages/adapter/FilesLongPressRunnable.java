@@ -19,7 +19,7 @@ final class FilesLongPressRunnable implements Runnable {
 
       this.view.setPressed(true);
 
-      this.view.click_action();
+      this.view.refreshDrawableState();
     }
   }
 }

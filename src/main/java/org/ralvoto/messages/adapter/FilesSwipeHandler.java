@@ -32,7 +32,7 @@ final class FilesSwipeHandler extends FilesItemHandler {
         } else {
           listItemView.leftLayout.layout(0 + listItemView.moveStep, listItemView.leftLayout.getTop(),
               MessageUtils2.getScreenWidth(listItemView.context), listItemView.leftLayout.getBottom());
-          listItemView.changeDelButtonState(false);
+          listItemView.setDelButtonVisible(false);
         }
 
         break;
@@ -47,7 +47,7 @@ final class FilesSwipeHandler extends FilesItemHandler {
                   listItemView.leftLayout.getRight() + listItemView.moveStep, listItemView.leftLayout.getBottom());
               sendEmptyMessageDelayed(1, 10);
             } else {
-              listItemView.changeDelButtonState(true);
+              listItemView.setDelButtonVisible(true);
               // The final layout is pinned to -delButtonWidth, so the delete button shows at its
               // full width.
               listItemView.leftLayout.layout(-listItemView.delButtonWidth, listItemView.leftLayout.getTop(),
@@ -61,7 +61,7 @@ final class FilesSwipeHandler extends FilesItemHandler {
                   listItemView.leftLayout.getRight() + listItemView.moveStep, listItemView.leftLayout.getBottom());
               sendEmptyMessageDelayed(1, 10);
             } else {
-              listItemView.changeDelButtonState(true);
+              listItemView.setDelButtonVisible(true);
               listItemView.leftLayout.layout(-listItemView.delButtonWidth, listItemView.leftLayout.getTop(),
                   MessageUtils2.getScreenWidth(listItemView.context) - listItemView.delButtonWidth, listItemView.leftLayout.getBottom());
             }

@@ -106,7 +106,7 @@ public class GlobalVillageListItemView extends RelativeLayout implements View.On
 	 * The click listener is detached while the button is hidden, so a gone button cannot trigger a
 	 * delete.
 	 */
-	private void setDelButtonVisible(boolean visible) {
+	void setDelButtonVisible(boolean visible) {
 		if (visible) {
 			delButton.setVisibility(View.VISIBLE);
 			delButton.setOnClickListener(this);

@@ -31,7 +31,7 @@ final class GlobalVillagePressTask implements Runnable
         {
             this.item.touchState = 1;
             this.item.setPressed(true);
-            GlobalVillageListItemView.access$4200(this.item);
+            this.item.refreshDrawableState();
         }
     }
 }

@@ -39,7 +39,7 @@ final class GlobalVillageSwipeHandler extends GlobalVillageItemHandler
                         sendEmptyMessageDelayed(1, 10L);
                         return;
                     }
-                    GlobalVillageListItemView.access$3800(view, true);
+                    view.setDelButtonVisible(true);
                     view.leftLayout.layout(0 - view.delBtnWidth, view.leftLayout.getTop(), MessageUtils2.getScreenWidth(view.context) - view.delBtnWidth, view.leftLayout.getBottom());
                     return;
                 }
@@ -51,11 +51,11 @@ final class GlobalVillageSwipeHandler extends GlobalVillageItemHandler
                     sendEmptyMessageDelayed(1, 10L);
                     return;
                 }
-                GlobalVillageListItemView.access$3800(view, true);
+                view.setDelButtonVisible(true);
                 view.leftLayout.layout(0 - view.delBtnWidth, view.leftLayout.getTop(), MessageUtils2.getScreenWidth(view.context) - view.delBtnWidth, view.leftLayout.getBottom());
                 return;
             case 0:
-                // What 0 slides right until the screen width, then snaps closed with access$3800
+                // What 0 slides right until the screen width, then snaps closed with setDelButtonVisible
                 // false.
                 if (view.leftLayout.getRight() + view.slideOffset < MessageUtils2.getScreenWidth(view.context))
                 {
@@ -64,7 +64,7 @@ final class GlobalVillageSwipeHandler extends GlobalVillageItemHandler
                     return;
                 }
                 view.leftLayout.layout(0 + view.slideOffset, view.leftLayout.getTop(), MessageUtils2.getScreenWidth(view.context), view.leftLayout.getBottom());
-                GlobalVillageListItemView.access$3800(view, false);
+                view.setDelButtonVisible(false);
                 return;
             default:
                 return;

@@ -13,6 +13,6 @@ final class LayoutUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.updateLayout();
+        owner.updateFromView();
     }
 }

@@ -16,7 +16,7 @@ final class LocalFilesLongPressRunnable implements Runnable {
     if(this.view.touchState == 0) {
       this.view.touchState = 1;
       this.view.setPressed(true);
-      view.showDetail();
+      view.refreshDrawableState();
     }
   }
 }

@@ -29,7 +29,7 @@ final class LocalFilesSwipeHandler extends LocalFilesItemHandler {
       } else {
         view.leftLayout.layout(0 + view.scrollOffset, view.leftLayout.getTop(),
             MessageUtils2.getScreenWidth(view.context), view.leftLayout.getBottom());
-        view.changeDelButtonState(false);
+        view.setDelButVisible(false);
       }
 
       break;
@@ -42,7 +42,7 @@ final class LocalFilesSwipeHandler extends LocalFilesItemHandler {
                 view.leftLayout.getRight() + view.scrollOffset, view.leftLayout.getBottom());
             sendEmptyMessageDelayed(1, 10);
           } else {
-            view.changeDelButtonState(true);
+            view.setDelButVisible(true);
             // The layout opens to -delBtnWidth so the delete button is fully uncovered.
             view.leftLayout.layout(-view.delBtnWidth, view.leftLayout.getTop(),
                 MessageUtils2.getScreenWidth(view.context) - view.delBtnWidth, view.leftLayout.getBottom());
@@ -53,7 +53,7 @@ final class LocalFilesSwipeHandler extends LocalFilesItemHandler {
                 view.leftLayout.getRight() + view.scrollOffset, view.leftLayout.getBottom());
             sendEmptyMessageDelayed(1, 10);
           } else {
-            view.changeDelButtonState(true);
+            view.setDelButVisible(true);
             view.leftLayout.layout(-view.delBtnWidth, view.leftLayout.getTop(),
                 MessageUtils2.getScreenWidth(view.context) - view.delBtnWidth, view.leftLayout.getBottom());
           }

@@ -15,7 +15,7 @@ final class LongPressRunnable implements Runnable {
         if (owner.touchState == 0) {
             owner.touchState = 1;
             owner.setPressed(true);
-            owner.performLongPress();
+            owner.refreshDrawableState();
         }
     }
 }

@@ -104,14 +104,14 @@ public class MyCloudFilesListView extends RelativeLayout implements View.OnClick
 	
 	public void bindView(final DavFileInfo cloudFile, Handler handler,  int itemStyle, int position){
 		this.cloudFile = cloudFile;
-		String fileName = this.cloudFile.name;
+		String fileName = this.cloudFile.fileName;
 		fileNameView.setText(fileName);		
 		this.position = position;
 		messageHandler = handler;		
 		fileNameView.setTag(this.cloudFile);
 		// Maps the file id to this row's icon view. Recycled rows re-register here, so later
 		// thumbnail loads fill whichever view last bound that id.
-		MyCloudFilesAdapter.fileCache.put(cloudFile.id,fileTypeImage);
+		MyCloudFilesAdapter.fileCache.put(cloudFile.digest,fileTypeImage);
 		
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)bottomLine.getLayoutParams();
 		int screenWidth = MessageUtils2.getScreenWidth(context);
@@ -141,10 +141,10 @@ public class MyCloudFilesListView extends RelativeLayout implements View.OnClick
 		}
 		
 	    //查缓存---加载thumbNail 
-		Bitmap bitmap = (Bitmap) MyCloudFilesAdapter.thumbCache.get(cloudFile.id);
+		Bitmap bitmap = (Bitmap) MyCloudFilesAdapter.thumbCache.get(cloudFile.digest);
 		// A cached thumbnail is shown at once. Otherwise a background thread loads it.
 		if (bitmap != null) {//缓存中有，直接load
-			((ImageView)MyCloudFilesAdapter.fileCache.get(cloudFile.id)).setImageBitmap(bitmap); 
+			((ImageView)MyCloudFilesAdapter.fileCache.get(cloudFile.digest)).setImageBitmap(bitmap); 
 		} else {//缓存中没有，另起线程加载
 			syncloadImage(cloudFile);
 		}
@@ -161,14 +161,14 @@ public class MyCloudFilesListView extends RelativeLayout implements View.OnClick
 		// An undecodable thumbnail falls back to a per-type icon set as the background. A
 		// successful decode is rounded with a radius of 10 and cached.
 		if (bitmap == null) {
-			((ImageView)MyCloudFilesAdapter.fileCache.get(cloudFile.id)).setBackgroundResource(MessageUtils2.getFileIcon(cloudFile.name));
+			((ImageView)MyCloudFilesAdapter.fileCache.get(cloudFile.digest)).setBackgroundResource(MessageUtils2.getFileIcon(cloudFile.fileName));
 		} else {
 			Bitmap thumbVale = MessageUtils.toRoundedBitmap(bitmap, 10);
 			if (thumbVale != null) {
-				((ImageView)MyCloudFilesAdapter.fileCache.get(cloudFile.id)).setImageBitmap(thumbVale); 
-				MyCloudFilesAdapter.thumbCache.put(cloudFile.id, thumbVale); 
+				((ImageView)MyCloudFilesAdapter.fileCache.get(cloudFile.digest)).setImageBitmap(thumbVale); 
+				MyCloudFilesAdapter.thumbCache.put(cloudFile.digest, thumbVale); 
 			} else {
-				((ImageView)MyCloudFilesAdapter.fileCache.get(cloudFile.id)).setBackgroundResource(R.drawable.unknown_blue);
+				((ImageView)MyCloudFilesAdapter.fileCache.get(cloudFile.digest)).setBackgroundResource(R.drawable.unknown_blue);
 			}
 		}
 	}
@@ -211,7 +211,7 @@ public class MyCloudFilesListView extends RelativeLayout implements View.OnClick
 		msg.arg1= position;
 		// The online flag is sent as the string "0" for online or "1" for offline. The same value
 		// goes to the opened activity as "cloudType".
-		if (cloudFile.online) {
+		if (cloudFile.permanent) {
 			msg.obj = "0";// 在线
 		} else {
 			msg.obj = "1";// 离线
@@ -251,14 +251,14 @@ public class MyCloudFilesListView extends RelativeLayout implements View.OnClick
 		}
 			break;
 		case R.id.btn_share: {
-			String filename = cloudFile.name;
+			String filename = cloudFile.fileName;
 			// Only the last path segment is shared. A name without "/" stays whole, since
 			// lastIndexOf returns -1 and the substring starts at 0.
 			filename = filename.substring(filename.lastIndexOf("/")+1, filename.length());
 			Intent it = new Intent(Intent.ACTION_SEND);
 			String fileUrl =this.context.getApplicationContext().getString(R.string.em_offline_file_notification_sms,
 					filename,
-					 MessageUtils.formatFileSize(cloudFile.size),cloudFile.link); 
+					 MessageUtils.formatFileSize(cloudFile.fileSize),cloudFile.accessUrl); 
 			it.setType("text/plain");//在这里把要分享的内容格式定为“text/plain”，纯文本格式
 			it.putExtra(Intent.EXTRA_SUBJECT, "");//如果选择发送到邮箱要显示的标题
 			it.putExtra(Intent.EXTRA_TEXT, fileUrl); 

@@ -159,7 +159,7 @@ public class MyFilesListItemView extends RelativeLayout implements View.OnClickL
     /**
      * 设置属性按钮的可见性以及监听事件
      */
-    private void  setDelButtonVisible(boolean visible){
+    void  setDelButtonVisible(boolean visible){
     	if (visible) {
     	    propertyButton.setVisibility(View.VISIBLE);
             propertyButton.setOnClickListener(this);

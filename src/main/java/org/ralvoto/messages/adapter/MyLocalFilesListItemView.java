@@ -196,7 +196,7 @@ public class MyLocalFilesListItemView extends RelativeLayout implements View.OnC
         return width;
     }
     
-    private void setDelButVisible(boolean visible) {
+    void setDelButVisible(boolean visible) {
         if (visible) {
         	propertyButton.setVisibility(View.VISIBLE);
         	// The listener is attached only while the button shows, so a hidden button cannot

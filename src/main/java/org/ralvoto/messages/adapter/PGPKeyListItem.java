@@ -509,9 +509,9 @@ public class PGPKeyListItem extends RelativeLayout implements View.OnClickListen
 
     private static final int SHOW_DATE_LAYOUT = 4;
 
-    private final ItemHandler slideAnimHandler = new SlideHandler(this);
+    private final ItemHandler slideAnimHandler = new SlideHandler(this, this);
 
-    private void setLineMargin(int margin) {
+    void setLineMargin(int margin) {
         bottomLineParams.setMargins(MessageUtils2.dpToPx(context,margin), 0, 0, 0);
         bottomLineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         itemBottomLine.setLayoutParams(bottomLineParams);
@@ -621,7 +621,7 @@ public class PGPKeyListItem extends RelativeLayout implements View.OnClickListen
                         if (DebugLog.enabled)
                             DebugLog.log("ppp", "mExportHandler=" + exportHandler);
                         if (exportHandler == null) {
-                            exportHandler = new ExportKeyHandler(this);
+                            exportHandler = new ExportKeyHandler(this, this);
                         }
                         if (DebugLog.enabled)
                             DebugLog.log("ppp", "exportPublicKeyforShare startService");
@@ -740,7 +740,7 @@ public class PGPKeyListItem extends RelativeLayout implements View.OnClickListen
         }
     }
 
-    private void setDelButtonsVisible(boolean visible) {
+    void setDelButtonsVisible(boolean visible) {
         if (visible) {
             delDetailButton.setVisibility(View.VISIBLE);
             // Listeners are attached only while the buttons are visible, so hidden buttons cannot

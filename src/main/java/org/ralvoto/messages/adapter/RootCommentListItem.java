@@ -57,7 +57,7 @@ public class RootCommentListItem extends RelativeLayout implements
     //The parent of the content.
     private RelativeLayout contentItemView;
     
-    private org.ralvoto.messages.acc.model.Comment info;
+    org.ralvoto.messages.acc.model.Comment info;
     
     /**
      * Listener callbacks may arrive off the UI thread; they are posted through this handler to

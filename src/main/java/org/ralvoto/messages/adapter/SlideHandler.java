@@ -37,25 +37,24 @@ final class SlideHandler extends ItemHandler {
                 	// i is always 0 here, so the left edge lands at animDistance.
                 	listItem.leftLayout.layout(listItem.animDistance + i,
                         listItem.leftLayout.getTop(), MessageUtils2.getScreenWidth(listItem.context), listItem.leftLayout.getBottom());
-                    PGPKeyListItem.access$3900(listItem, false);
+                    listItem.setDelButtonsVisible(false);
                 }
                 break;
 
             case 3:
                 // What 3 repeats while slideStep is at most 67, and what 4 below repeats while it
-                // is at least 30; the access calls are expected to move slideStep toward the
-                // bound, or the loop never stops.
+                // is at least 30; each pass moves slideStep one step toward the bound.
                 if (listItem.slideStep <= 67) {
-                    PGPKeyListItem.access$3800(listItem, listItem.slideStep);
-                    PGPKeyListItem.access$4400(listItem);
+                    listItem.setLineMargin(listItem.slideStep);
+                    listItem.slideStep++;
                     sendEmptyMessageDelayed(3, 10L);
                 }
                 break;
 
             case 4:
                 if (listItem.slideStep >= 30) {
-                    PGPKeyListItem.access$3800(listItem, listItem.slideStep);
-                    PGPKeyListItem.access$4500(listItem);
+                    listItem.setLineMargin(listItem.slideStep);
+                    listItem.slideStep--;
                     sendEmptyMessageDelayed(4, 10L);
                 }
                 break;
@@ -74,7 +73,7 @@ final class SlideHandler extends ItemHandler {
                             listItem.leftLayout.getBottom());
                         sendEmptyMessageDelayed(1, 10L);
                     } else {
-                        PGPKeyListItem.access$3900(listItem, true);
+                        listItem.setDelButtonsVisible(true);
                         // Snaps to the exact target so an overshooting step never leaves the row
                         // misplaced.
                         listItem.leftLayout.layout(-listItem.delWidth,
@@ -86,7 +85,7 @@ final class SlideHandler extends ItemHandler {
                     listItem.leftLayout.layout(listItem.leftLayout.getLeft() + listItem.animDistance, listItem.leftLayout.getTop(), listItem.leftLayout.getRight() + listItem.animDistance, listItem.leftLayout.getBottom());
                     sendEmptyMessageDelayed(1, 10L);
                 } else {
-                    PGPKeyListItem.access$3900(listItem, true);
+                    listItem.setDelButtonsVisible(true);
                     listItem.leftLayout.layout(-listItem.delWidth,
                             listItem.leftLayout.getTop(),
                             MessageUtils2.getScreenWidth(listItem.context) - listItem.delWidth,

@@ -25,7 +25,7 @@ final class VisibilityAnimationListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         if (view == owner.rightLayout) {
             owner.detailIcon.setVisibility(visibility);
-            owner.relayoutRightViews();
+            owner.layoutTimeView();
         } else {
             if (view == owner.leftHeadLayout) {
                 owner.editIcon.setVisibility(visibility);

@@ -12,8 +12,8 @@ public final class MessageItem {
     private List images;
     private List replies;
     private String title;
-    private String phone;
-    private String name;
+    public String phone;
+    public String name;
     private MessageRecord record;
     private List texts;
     private List contacts;
@@ -40,6 +40,17 @@ public final class MessageItem {
     public String fileName;
     public String separator;
     public boolean selected;
+    /** Contact list entries: system contact id, starred flag, first e-mail and number. */
+    public String contactId;
+    public int starred;
+    public String email;
+    public String number;
+    /** Index letter of the entry, its sort key and the pinyin of a Chinese name. */
+    public String alpha;
+    public String sortKey;
+    public String pinyin;
+    public boolean nonChineseStart;
+    private String nameRowId;
 
     /**
      * The separator starts as an empty string, not null, so it can be concatenated without a null
@@ -100,6 +111,11 @@ public final class MessageItem {
 
     public final String getName() {
         return this.name;
+    }
+
+    /** Id of the contact's name data row. */
+    public final void setNameRowId(String nameRowId) {
+        this.nameRowId = nameRowId;
     }
 
     public final void setName(String name) {

@@ -24,6 +24,10 @@ public final class MessageRecord extends MessageBase {
     private String metadata;
     private byte[] data;
     private String priority;
+    /** data3, data5 and data6 of the contact data row: label, IM protocol, custom protocol. */
+    private String label;
+    private String protocol;
+    private String customProtocol;
 
 
     /**
@@ -205,5 +209,29 @@ public final class MessageRecord extends MessageBase {
 
     public final byte[] getData() {
         return this.data;
+    }
+
+    public final String getLabel() {
+        return this.label;
+    }
+
+    public final void setLabel(String label) {
+        this.label = label;
+    }
+
+    public final String getProtocol() {
+        return this.protocol;
+    }
+
+    public final void setProtocol(String protocol) {
+        this.protocol = protocol;
+    }
+
+    public final String getCustomProtocol() {
+        return this.customProtocol;
+    }
+
+    public final void setCustomProtocol(String customProtocol) {
+        this.customProtocol = customProtocol;
     }
 }

@@ -32,6 +32,7 @@ import java.io.File;
 import mobi.ralvoto.common.util.StoragePaths;
 import mobi.ralvoto.emoji.EmojiManager;
 import mobi.ralvoto.guide.net.RalvotoApi;
+import org.ralvoto.messages.acc.model.AvatarInfo;
 import org.ralvoto.messages.activity.FilesDownloadActivity;
 import org.ralvoto.messages.ui.MessagePopupWindow;
 import org.ralvoto.messages.ui.ThumbnailPresenter;
@@ -247,22 +248,22 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
         	// async load.
         	AvatarInfo avatar = avatarStore.get(messageItem.occupantId);
             if(avatar != null ){
-            	if(avatar.bitmap == null){
+            	if(avatar.avatar == null){
             		 new AvatarLoadTask(EucMessageListItem.this, messageItem).execute();
             	}
             }else{
             	// On a cache miss the occupant record supplies the nickname and key, and the async
             	// task runs only if no bitmap could be loaded from the key.
-            	avatar = new AvatarInfo(this);
+            	avatar = new AvatarInfo();
             	OccupantInfo contact =  contactProvider.queryOccupant(messageItem.eucId, messageItem.occupantId);
             	if(contact != null){
             		String key = contact.getAvatarKey();
-            		avatar.nickname = contact.getNickname();
+            		avatar.name = contact.getNickname();
             		if(!TextUtils.isEmpty(key)){
-            			avatar.bitmap = AvatarLoader.loadAvatar(key);
+            			avatar.avatar = AvatarLoader.loadAvatar(key);
             		}
             	}
-            	if(avatar.bitmap == null){
+            	if(avatar.avatar == null){
             		new AvatarLoadTask(EucMessageListItem.this, messageItem).execute();
             	}
             }
@@ -484,10 +485,10 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
     
     public void updateAvatarInfo(AvatarInfo avatar){
         //set nickname
-        nicknameTextView.setText(avatar.nickname);
+        nicknameTextView.setText(avatar.name);
         //set avatar image
         try{
-            Bitmap bitmap = avatar.bitmap;
+            Bitmap bitmap = avatar.avatar;
             // Falls back to the default avatar when there is no bitmap or when it cannot be
             // converted.
             if (bitmap == null) {

@@ -2,10 +2,11 @@ package org.ralvoto.messages.euc;
 
 import org.ralvoto.messages.provider.ChatOccupantUris;
 import org.ralvoto.messages.provider.ChatRecordUris;
+import org.ralvoto.messages.provider.ExpandedMessageUris;
+import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.xmpp.OccupantInfo;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,7 +14,7 @@ import android.net.Uri;
 
 /**
  * Room messages and occupants in the euc provider: rooms are found by their euc id, occupants by
- * their occupant id within the room. A file or image path is kept in the record's trans_info.
+ * their occupant id within the room. A file or image is bound to its record in emessage_expanded.
  */
 class EucMessageStore {
 
@@ -69,11 +70,19 @@ class EucMessageStore {
         return resolver.insert(ChatRecordUris.CONTENT_URI, values);
     }
 
+    /** Binds the file to the record (emessage_expanded, bind_type 1), replacing an earlier one. */
     private void updatePath(int id, String path) {
+        java.io.File file = new java.io.File(path);
+        resolver.delete(ExpandedMessageUris.CONTENT_URI, "euc_record_id = ? AND bind_type = 1",
+                new String[] { String.valueOf(id) });
         ContentValues values = new ContentValues();
-        values.put("trans_info", path);
-        values.put("update_date", System.currentTimeMillis());
-        resolver.update(ContentUris.withAppendedId(ChatRecordUris.CONTENT_URI, id), values, null, null);
+        values.put("euc_record_id", id);
+        values.put("bind_type", 1);
+        values.put("fp", path);
+        values.put("file_name", file.getName());
+        values.put("size", file.length());
+        values.put("ct", MessageUtils.getMimeType(path));
+        resolver.insert(ExpandedMessageUris.CONTENT_URI, values);
     }
 
     void updateFilePath(int id, String path) {

@@ -7,8 +7,16 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import android.media.ThumbnailUtils;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore.Video.Thumbnails;
+
 import java.io.IOException;
 import java.io.InputStream;
+
+import org.ralvoto.messages.util.Cancelable;
+import org.ralvoto.messages.util.LoadCallback;
 
 /**
  * One media part of a message (image, video, audio or other file) read from its URI.
@@ -92,5 +100,46 @@ public class MediaInfo extends Model {
             }
         }
         return bitmap;
+    }
+
+    /**
+     * Loads the picture of the media off the main thread (the image, or a video's thumbnail)
+     * and hands it to the callback on the main thread, unless cancelled first.
+     */
+    public Cancelable load(final LoadCallback callback) {
+        final boolean[] cancelled = new boolean[1];
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            public void run() {
+                Bitmap result = null;
+                Throwable error = null;
+                try {
+                    if (contentType != null && contentType.startsWith("video/")) {
+                        String path = getPath();
+                        if (path != null) {
+                            result = ThumbnailUtils.createVideoThumbnail(path, Thumbnails.MINI_KIND);
+                        }
+                    } else {
+                        result = getBitmap();
+                    }
+                } catch (RuntimeException e) {
+                    error = e;
+                }
+                final Bitmap loaded = result;
+                final Throwable failure = error;
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (!cancelled[0]) {
+                            callback.onResult(loaded, failure);
+                        }
+                    }
+                });
+            }
+        }, "MediaInfo.load").start();
+        return new Cancelable() {
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        };
     }
 }

@@ -31,7 +31,7 @@ public class OtrCallback implements OtrEngineHost {
 
     /** Sends one text to the peer as a chat message with the given packet id (may be null). */
     public void sendMessage(String jid, String text, String messageId) throws net.java.otr4j.OtrException {
-        Chat chat = service.getChat(jid);
+        Chat chat = service.openChat(jid);
         if (chat == null) {
             throw new net.java.otr4j.OtrException(new IllegalStateException("no chat with " + jid));
         }

@@ -63,17 +63,18 @@ final class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
                 + " disable INTEGER DEFAULT 0, show_conversation INTEGER DEFAULT 0,"
                 + " publish_contacts INTEGER DEFAULT 0, send_notice INTEGER DEFAULT 0,"
                 + " access_passwd TEXT, update_date INTEGER, auto_translate INTEGER DEFAULT 0,"
-                + " trans_info TEXT, score INTEGER DEFAULT 0)");
+                + " trans_info TEXT, score INTEGER DEFAULT 0, content TEXT, message_type INTEGER DEFAULT 0,"
+                + " send_date INTEGER, has_emoji INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE chat_record (_id INTEGER PRIMARY KEY AUTOINCREMENT, room_id INTEGER,"
                 + " occupant_id INTEGER, content TEXT, content_type INTEGER DEFAULT 0,"
                 + " message_type INTEGER DEFAULT 0, send_date INTEGER, has_emoji INTEGER DEFAULT 0,"
                 + " type INTEGER DEFAULT 0, read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0,"
                 + " status INTEGER DEFAULT 0, subject TEXT, eid TEXT, trans_info TEXT,"
-                + " score INTEGER DEFAULT 0, update_date INTEGER)");
+                + " score INTEGER DEFAULT 0, update_date INTEGER, contact_id INTEGER)");
         db.execSQL("CREATE TABLE chat_occupant (_id INTEGER PRIMARY KEY AUTOINCREMENT, room_id INTEGER,"
                 + " occupant_id TEXT, name TEXT, occupant32 TEXT, eid TEXT, icon TEXT,"
                 + " type INTEGER DEFAULT 0, score INTEGER DEFAULT 0, sort INTEGER DEFAULT 0,"
-                + " contact_id INTEGER, display INTEGER DEFAULT 0, update_date INTEGER)");
+                + " contact_id INTEGER, display INTEGER DEFAULT 0, disable INTEGER DEFAULT 0, update_date INTEGER)");
         db.execSQL("CREATE TABLE chat_private (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
                 + " body TEXT, content_type INTEGER DEFAULT 0, message_type INTEGER DEFAULT 0,"
                 + " date INTEGER, has_emoji INTEGER DEFAULT 0, type INTEGER DEFAULT 0,"
@@ -82,7 +83,7 @@ final class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE chat_thread (_id INTEGER PRIMARY KEY AUTOINCREMENT, room_id INTEGER,"
                 + " contact_id INTEGER, occupant_id TEXT, date INTEGER, unread INTEGER DEFAULT 0,"
                 + " read INTEGER DEFAULT 1, snippet TEXT, message_count INTEGER DEFAULT 0,"
-                + " has_emoji INTEGER DEFAULT 0)");
+                + " has_emoji INTEGER DEFAULT 0, display INTEGER DEFAULT 0)");
         // The two built-in rooms keep ids 1 and 2 (EucProvider's init never deletes them).
         db.execSQL("INSERT INTO chat_room (_id, name, type, sort) VALUES (1, '', 1, 1)");
         db.execSQL("INSERT INTO chat_room (_id, name, type, sort) VALUES (2, '', 1, 2)");

@@ -76,19 +76,23 @@ public class MmsSmsProvider extends ContentProvider {
         uriMatcher.addURI(MMS_SMS, "canonical-addresses", CANONICAL_ADDRESSES);
     }
 
-    /** Columns of the message list (MessageListAdapter.projection) from either table. */
+    /**
+     * Columns of the message list (MessageListAdapter.projection) from either table; MMS dates
+     * are seconds, so the list is ordered by normalized_date (ms).
+     */
     private static final String SMS_COLUMNS = "'sms' AS transport_type, _id, thread_id, address, body,"
             + " date, read, type, status, locked, error_code, NULL AS sub, NULL AS sub_cs,"
             + " NULL AS m_type, NULL AS msg_box, NULL AS d_rpt, NULL AS rr, 0 AS err_type,"
             + " emessage_type, subject, emessage_status, emessage_id, emessage_address,"
-            + " emessage_date, secret_type, privacy, emessage_online, sms_id, has_emoji, seen";
+            + " emessage_date, secret_type, privacy, emessage_online, sms_id, has_emoji, seen,"
+            + " date AS normalized_date";
     private static final String MMS_COLUMNS = "'mms' AS transport_type, _id, thread_id,"
             + " (SELECT address FROM addr WHERE addr.msg_id = pdu._id AND addr.type = 137) AS address,"
             + " NULL AS body, date, read, NULL AS type, NULL AS status, locked, NULL AS error_code,"
             + " sub, sub_cs, m_type, msg_box, d_rpt, rr, 0 AS err_type, 0 AS emessage_type,"
             + " NULL AS subject, 0 AS emessage_status, NULL AS emessage_id, NULL AS emessage_address,"
             + " NULL AS emessage_date, 0 AS secret_type, 0 AS privacy, 0 AS emessage_online,"
-            + " NULL AS sms_id, 0 AS has_emoji, seen";
+            + " NULL AS sms_id, 0 AS has_emoji, seen, date * 1000 AS normalized_date";
 
     private SQLiteOpenHelper dbHelper;
 
@@ -147,12 +151,16 @@ public class MmsSmsProvider extends ContentProvider {
                 qb.appendWhere("_id=" + uri.getLastPathSegment());
                 break;
             case CONVERSATIONS:
+                // The mirror writes messages straight into the tables, so the thread summaries
+                // are brought up to date before they are listed.
+                updateThreads(dbHelper.getWritableDatabase());
                 qb.setTables("threads");
                 if (sortOrder == null && uri.getQueryParameter("simple") == null) {
                     sortOrder = "date DESC";
                 }
                 break;
             case COMPLETE_CONVERSATIONS:
+                updateThreads(dbHelper.getWritableDatabase());
                 qb.setTables("threads");
                 qb.appendWhere("message_count > 0");
                 break;
@@ -229,11 +237,11 @@ public class MmsSmsProvider extends ContentProvider {
         if (match == CONVERSATION_PAGE) {
             long limit = Long.parseLong(segments.get(2));
             sql = "SELECT " + columns + " FROM (SELECT * FROM (" + union + ")" + where
-                    + " ORDER BY date DESC LIMIT " + limit + ") ORDER BY "
-                    + (TextUtils.isEmpty(sortOrder) ? "date ASC" : sortOrder);
+                    + " ORDER BY normalized_date DESC LIMIT " + limit + ") ORDER BY "
+                    + (TextUtils.isEmpty(sortOrder) ? "normalized_date ASC" : sortOrder);
         } else {
             sql = "SELECT " + columns + " FROM (" + union + ")" + where + " ORDER BY "
-                    + (TextUtils.isEmpty(sortOrder) ? "date ASC" : sortOrder);
+                    + (TextUtils.isEmpty(sortOrder) ? "normalized_date ASC" : sortOrder);
         }
         if ("true".equals(uri.getQueryParameter("sleep"))) {
             try {
@@ -441,6 +449,7 @@ public class MmsSmsProvider extends ContentProvider {
     private void notifyChange(Uri uri) {
         getContext().getContentResolver().notifyChange(uri, null);
         getContext().getContentResolver().notifyChange(MessageUris.CONTENT_URI, null);
+        getContext().getContentResolver().notifyChange(ConversationUris.CONTENT_URI, null);
     }
 
     /**

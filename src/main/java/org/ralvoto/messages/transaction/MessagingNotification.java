@@ -813,6 +813,16 @@ public final class MessagingNotification {
    * Every new-message update goes through here with id 123 before re-posting, so a stale
    * notification is removed even when nothing new is shown.
    */
+  /** The intent comes from the send-failure notification (undelivered_flag). */
+  public static boolean isFailedToDeliver(Intent intent) {
+    return intent != null && intent.getBooleanExtra("undelivered_flag", false);
+  }
+
+  /** The intent comes from the download-failure notification (failed_download_flag). */
+  public static boolean isFailedToDownload(Intent intent) {
+    return intent != null && intent.getBooleanExtra("failed_download_flag", false);
+  }
+
   public static void cancelNotification(Context context, int notificationId) {
       Log.i("notify_dbg", "notificationId "+notificationId);
     NotificationManager nm = (NotificationManager)context.getSystemService("notification");

@@ -148,8 +148,8 @@ public class NewSmsNotificationReciver extends BroadcastReceiver {
                 context.startService(status);
             }
 
-            if (MmsApp.getXmppManager() != null) {
-                MmsApp.getXmppManager().onTimer();
+            if (MmsApp.getInstance() != null) {
+                MmsApp.getInstance().scheduleTimer();
             }
 
         } else if (action.equals("xmpp_pep_broadcast")) {
@@ -175,7 +175,7 @@ public class NewSmsNotificationReciver extends BroadcastReceiver {
                 if (random < 3) {
                     random = 3;
                 }
-                MmsApp.getXmppManager().handlePepMessage(room, text, from, random * 1000);
+                MmsApp.getInstance().sendDelayedXmpp(room, text, from, random * 1000);
             }
 
         }

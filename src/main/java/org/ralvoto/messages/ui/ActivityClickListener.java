@@ -17,7 +17,7 @@ final class ActivityClickListener
     @Override
     public final void onClick(View view)
     {
-        ComposeMessageActivity.access$3800(activity);
+        activity.confirmSendWithoutFileCheck();
     }
 
     final ComposeMessageActivity activity;

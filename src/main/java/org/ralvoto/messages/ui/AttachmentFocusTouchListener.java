@@ -22,29 +22,29 @@ final class AttachmentFocusTouchListener
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent)
     {
-        activity.messageListView.setTranscriptMode(2);
-        activity.panelState = 0;
-        activity.textEditor.clearFocus();
+        activity.mHistoryList.setTranscriptMode(2);
+        activity.emojiMode = ComposeMessageActivity.SYSTEM_KEYBOARD;
+        activity.messageEditor.clearFocus();
         // The subject editor is requested only when visible, yet focusedEditor is set to it
         // regardless.
         if (activity.subjectEditor.getVisibility() == 0)
             activity.subjectEditor.requestFocus();
-        if (MessageUtils2.isSmsEmoji(activity.context))
+        if (MessageUtils2.isSmsEmoji(activity.appContext))
         {
-            ImageView imageview = activity.emojiButton;
+            ImageView imageview = activity.smileyButton;
             int resId;
-            if (activity.emojiButton.isEnabled())
+            if (activity.smileyButton.isEnabled())
                 resId = R.drawable.smily_black;
             else
                 resId = R.drawable.smily_gray_alpha;
             imageview.setImageResource(resId);
             // Visibility 8 is GONE, and the emoji icon shows black or gray depending on whether
             // the emoji button is enabled.
-            activity.emojiPanel.setVisibility(8);
+            activity.emojiKeyboardLayout.setVisibility(8);
         }
         // Soft input mode 16 is adjustResize, so the compose area stays above the keyboard.
         activity.getWindow().setSoftInputMode(16);
-        activity.focusedEditor = activity.subjectEditor;
+        activity.emojiKeyboard.bindEditText(activity.subjectEditor);
         return false;
     }
 

@@ -19,10 +19,10 @@ final class CharCountVisibilityTask implements Runnable {
         if(Boolean.valueOf(HomeSettings.getBoolean2(this.cMA, "character_count_key", false)).
                 booleanValue()) {
             if(this.hidden) {
-                this.cMA.charCountView.setVisibility(View.GONE);
+                this.cMA.counterText.setVisibility(View.GONE);
             }
             else {
-                this.cMA.charCountView.setVisibility(View.VISIBLE);
+                this.cMA.counterText.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -10,7 +10,7 @@ final class ClearSendingTask implements Runnable {
     }
 
     public final void run() {
-        this.cMA.setSending(false);
+        this.cMA.sendingMessage = false;
     }
 
     final ComposeMessageActivity cMA;

@@ -183,7 +183,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     private boolean showDraftSavedToast;
     private boolean waitingForSubActivity;
     boolean sendingMessage;
-    private Intent addContactIntent;
+    Intent addContactIntent;
     private String sendRecipients;
     private ComposeTitleController titleController;
     NavigateTitleBar7 titleBar;
@@ -196,7 +196,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     String otrAddress;
     private boolean onlyHasFile;
     private boolean hasFileSpans;
-    private ComposeMessageActivity$OrtReceiver otrReceiver;
+    private OrtReceiver otrReceiver;
     OtrSendDialogAdapter otrSendAdapter;
     private boolean defaultSmsChecked;
     boolean pickingRecipient;
@@ -265,7 +265,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     boolean loggedIn = false;
     private RalvotoStatusReceiver ralvotoStatusReceiver = null;
     final View.OnTouchListener selectionTouchListener = new SelectionTouchListener(this);
-    private final View.OnLongClickListener longClickListener = new MessageLongClickListener(this);
+    private final View.OnLongClickListener longClickListener = new EditorLongClickListener(this);
     public Handler mComposeMessageHandler = new ComposeMessageHandler(this, this);
     private final ComposeBaseHelper uiHandler = new MessageTypeHandler(this, this);
     Boolean otrEstablished = null;
@@ -276,10 +276,20 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     Runnable preSentRunnable = new PreSentRunnable(this);
     final ResizeCallback fileCallback = new AttachmentResizeCallback(this);
     boolean skipTextChange = false;
+    /** Where a text selection started, set on touch down in the editor. */
+    int selectionStart = 0;
+    /** The question picked in the OTR question list. */
+    int selectedPickIndex = 0;
+    boolean mLoadedDraft = false;
+    boolean restoringDraft = false;
+    /** Slideshows of the forwarded messages, loaded by LoadAttachmentsTask. */
+    final List pduBodies = new ArrayList();
+    /** Pictures and texts of a draft, in slide order, waiting to be put back in the editor. */
+    final List draftItems = new ArrayList();
     final TextWatcher contentWatcher = new ContentTextWatcher(this);
     private final View.OnKeyListener subjectKeyListener = new SubjectKeyListener(this);
     private final TextWatcher subjectWatcher = new SubjectTextWatcher(this);
-    private final MessageListCallback adapterCallback = new AdapterCallback(this);
+    private final AdapterCallback adapterCallback = new MessageListCallback(this);
     private final Map pgpCallbacks = new HashMap<>();
 
     void confirmSendWithoutFileCheck() {
@@ -304,7 +314,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     }
 
     void rebuildConversationFromRecipients() {
-        String[] numbers = getCurrentRecipients().getNumbers();
+        String[] numbers = getCurrentRecipients().getAddressArray();
         if (numbers != null && numbers.length != 0) {
             String number = numbers[0];
             boolean keepNumber = MessageUtils.isRalvotoId(number)
@@ -312,7 +322,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             String address = Conversation.formatAddress(keepNumber ? number
                     : MessageUtils.formatNumber(appContext, number));
             ContactList contactList = new ContactList();
-            Contact contact = Contact.get(address, true);
+            Contact contact = Contact.getContact(address, true);
             contact.setNumber(address);
             contactList.add(contact);
             conversation = Conversation.get(this, contactList);
@@ -354,7 +364,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     }
 
     MessageItem getMessageItem(String type, long msgId) {
-        return mMsgListAdapter.getCachedMessageItem(type, msgId, null);
+        return mMsgListAdapter.getMessageItem(type, msgId, null);
     }
 
     void addAttachmentsFromPdu(Uri uri) {
@@ -391,7 +401,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                 appContext.getResources().getString(R.string.em_copy),
                 appContext.getResources().getString(R.string.em_paste), new CutClickListener(this),
                 new CopyClickListener(this), new PasteClickListener(this));
-        editPopup.prepare();
+        editPopup.resetMode();
         editPopup.showAt(view);
     }
 
@@ -438,7 +448,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                     .show();
         } else {
             ContactList contactList = getCurrentRecipients();
-            String name = ((Contact) contactList.get(0)).getName();
+            String name = ((Contact) contactList.get(0)).getDisplayName();
             if (name == null) {
                 name = ((Contact) contactList.get(0)).getNumber();
             }
@@ -451,7 +461,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                 otrAuthDialog = new OtrAuthDialog(appContext, false);
             }
             otrSendAdapter = new OtrSendDialogAdapter(this, buildOtrQuestions());
-            otrAuthDialog.showAnswer(address, question,
+            otrAuthDialog.showRecAuth(address, question,
                     new OtrAnswerListener(this, xmppScript, from, question, requestId),
                     new OtrAnswerCancelListener(this));
         }
@@ -501,8 +511,8 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     void showMessageItemMenu(MessageItem item) {
         long[] menuIds = null;
         DialogInterface.OnClickListener listener = null;
-        if (item.isOutgoing) {
-            switch (item.fileType) {
+        if (!item.isPrivate) {
+            switch (item.mmsStatus) {
                 case 1:
                     if (conversation.isSecret()) {
                         menuIds = new long[]{2131166904L, 2131166277L, 2131165199L, 2131166142L};
@@ -528,7 +538,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                 if (XmppUtils.isXmppAddress(item.address) && !ContactHelper.isFriend(appContext, item.address)) {
                     menuIds = new long[]{2131166089L, 2131165199L, 2131166142L};
                     listener = new AddFriendMenuListener(this);
-                } else if (!item.address.startsWith("+0") && item.boxType != 17) {
+                } else if (!item.address.startsWith("+0") && item.box != 17) {
                     menuIds = new long[]{2131166089L, 2131166278L, 2131166277L, 2131165199L, 2131166142L};
                     listener = new ResendMenuListener(this, item);
                 } else {
@@ -588,7 +598,12 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
 
     boolean saveAttachments(long msgId) {
         boolean result = false;
-        PduBodyContents body = PduLoader.load(this, ContentUris.withAppendedId(MmsAllUris.CONTENT_URI, msgId));
+        PduBodyContents body = null;
+        try {
+            body = PduBody.getPduBody(this, ContentUris.withAppendedId(MmsAllUris.CONTENT_URI, msgId));
+        } catch (MmsException e) {
+            e.printStackTrace();
+        }
         if (body != null) {
             int partNum = body.getPartsNum();
             result = true;
@@ -701,14 +716,14 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                 conversation.reset();
             }
         }
-        mWorkingMessage.setText(item.text);
-        if (item.fileType != 0) {
-            mWorkingMessage.setSubject(item.displaySubject, false);
+        mWorkingMessage.setText(item.body);
+        if (item.mmsStatus != 0) {
+            mWorkingMessage.setSubject(item.subject, false);
         }
-        if (item.fileType == 2) {
-            String path = MessageStore.getInstance(getBaseContext()).getFingerprint(item.msgId);
+        if (item.mmsStatus == 2) {
+            String path = MessageStore.getInstance(getBaseContext()).getFingerprint(item.id);
             attachImage(Uri.fromFile(new File(path)));
-            mWorkingMessage.setText(item.text);
+            mWorkingMessage.setText(item.body);
         }
     }
 
@@ -775,32 +790,32 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     }
 
     void attachItemImage(MessageItem item) {
-        if (item.fileType != 0) {
-            mWorkingMessage.setSubject(item.displaySubject, false);
+        if (item.mmsStatus != 0) {
+            mWorkingMessage.setSubject(item.subject, false);
         }
-        String path = MessageStore.getInstance(getBaseContext()).getFingerprint(item.msgId);
+        String path = MessageStore.getInstance(getBaseContext()).getFingerprint(item.id);
         attachImage(Uri.fromFile(new File(path)));
     }
 
     void editMessageFromUri(MessageItem item) {
-        TextUtil message = TextUtil.fromUri(this, item.messageUri);
+        TextUtil message = TextUtil.fromUri(this, item.uri);
         if (message != null) {
             mWorkingMessage.discard();
             mWorkingMessage = message;
             mWorkingMessage.setConversation(conversation);
-            mWorkingMessage.setSubject(item.subjectType == 0 ? item.subject : item.displaySubject, false);
+            mWorkingMessage.setSubject(item.subject, false);
         }
     }
 
     boolean isRecentSentEms(MessageItem item) {
         if (DebugLog.enabled) {
             debugLog("isRecentSentEms",
-                    "msgItem.mMsgId=" + item.msgId + " msgItem.dataTime=" + item.dataTime + " address=" + item.address);
+                    "msgItem.mMsgId=" + item.id + " msgItem.dataTime=" + item.date + " address=" + item.address);
         }
         String number = MessageUtils.formatNumber(appContext, item.address);
         Cursor cursor = appContext.getContentResolver().query(EmessageContract.CONTENT_URI,
                 new String[]{"_id", "date", "body"}, "date> ? and emessage_type = ? and type = ? and address = ?",
-                new String[]{String.valueOf(item.dataTime), "1", "1", number}, "date desc limit 1");
+                new String[]{String.valueOf(item.date), "1", "1", number}, "date desc limit 1");
         boolean recent;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -819,13 +834,13 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     }
 
     void reeditMessage(MessageItem item) {
-        TextUtil newWorkingMessage = TextUtil.fromUri(this, item.messageUri);
+        TextUtil newWorkingMessage = TextUtil.fromUri(this, item.uri);
         Log.d("www", "++++++++++++++++++++++++++====newWorkingMessage=" + newWorkingMessage);
         if (newWorkingMessage == null) {
             newWorkingMessage = TextUtil.create(this);
             try {
-                newWorkingMessage.setText(item.text);
-                PduBody slideshow = item.slideshow;
+                newWorkingMessage.setText(item.body);
+                PduBody slideshow = item.mmsParser;
                 int messageType = 0;
                 for (int i = 0; i < slideshow.size(); i++) {
                     if (slideshow.getSlide(i).getMedia() instanceof AttachmentModel) {
@@ -846,7 +861,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     }
 
     void resendMessage(MessageItem item) {
-        Uri messageUri = item.messageUri;
+        Uri messageUri = item.uri;
         if (messageUri != null) {
             new Thread(new ResendMessageTask(this, messageUri, item)).start();
         }
@@ -943,7 +958,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                     String attachPath = span.getFilePath();
                     long fileSize = new File(attachPath).length();
                     boolean checkSize;
-                    if (MessageUtils2.isLargeFileEnabled(this)) {
+                    if (MessageUtils2.isFullVersion(this)) {
                         if (1073741824L < fileSize) {
                             DialogUtil.showDialog(appContext, getString(R.string.em_alert),
                                     getResources().getString(R.string.em_file_size_beyond_alert));
@@ -1005,7 +1020,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                     } else {
                         eidCid = null;
                     }
-                    if (eidCid == null && MessageUtils2.isSmsEnabled(appContext)
+                    if (eidCid == null && MessageUtils2.hasSmsCapability(appContext)
                             && !MessageUtils.isServiceNumber(preNumber)) {
                         sendMessageIfNeeded();
                         return;
@@ -1016,12 +1031,12 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                 mWorkingMessage.send(contactList);
             } else if (hasFileSpans) {
                 showActivateDialog(isOpenEMsg);
-            } else if (contactList != null && !MessageUtils2.isSmsEnabled(appContext)) {
+            } else if (contactList != null && !MessageUtils2.hasSmsCapability(appContext)) {
                 mWorkingMessage.send(contactList);
             } else {
                 sendMessageIfNeeded();
             }
-        } else if (!onlyHasFile && MessageUtils2.isSmsEnabled(appContext)) {
+        } else if (!onlyHasFile && MessageUtils2.hasSmsCapability(appContext)) {
             sendMulteMessage(contactList);
         } else {
             DialogUtil.showDialog(appContext,
@@ -1113,14 +1128,14 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         ArrayList forwordUris = getForWordMessages();
         if (forwordUris != null) {
             intent.putExtra("uri_list", forwordUris);
-            if (msgItem.fileType == 2 || msgItem.fileType == 4 || msgItem.fileType == 3) {
-                intent.putExtra("attchmentPath", MessageStore.getInstance(appContext).getFingerprint(msgItem.msgId));
+            if (msgItem.mmsStatus == 2 || msgItem.mmsStatus == 4 || msgItem.mmsStatus == 3) {
+                intent.putExtra("attchmentPath", MessageStore.getInstance(appContext).getFingerprint(msgItem.id));
             }
-            if (forwardBody != null && msgItem.fileType != 2 && msgItem.fileType != 4 && msgItem.fileType != 3) {
+            if (forwardBody != null && msgItem.mmsStatus != 2 && msgItem.mmsStatus != 4 && msgItem.mmsStatus != 3) {
                 intent.putExtra("body", forwardBody.toString());
             }
-            if (msgItem.type.equals("sms") && msgItem.fileType != 2 && msgItem.fileType != 4
-                    && msgItem.fileType != 3) {
+            if (msgItem.type.equals("sms") && msgItem.mmsStatus != 2 && msgItem.mmsStatus != 4
+                    && msgItem.mmsStatus != 3) {
                 intent.putExtra("sms_body", msgItem.body);
             } else {
                 String temp_sub = getString(R.string.em_forward_prefix);
@@ -1234,7 +1249,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     }
 
     public void updateTitle(ContactList list) {
-        titleController.updateRecipients(list);
+        titleController.setContactList(list);
         updateOtrStatus();
         String title;
         if (mIsNewMessage && recipientsLayout.getVisibility() == View.VISIBLE) {
@@ -1267,9 +1282,9 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                 }
                 case 1: {
                     if (!editMode) {
-                        titleController.setContactButton(getString(R.string.em_contact), this);
+                        titleController.enableRightButton(getString(R.string.em_contact), this);
                     }
-                    String name = ((Contact) list.get(0)).getName();
+                    String name = ((Contact) list.get(0)).getDisplayName();
                     if (DebugLog.enabled) {
                         debugLog("updateTitle", "title=" + name);
                     }
@@ -1291,15 +1306,15 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                 }
                 default:
                     if (!editMode) {
-                        titleController.setContactButton(getString(R.string.em_contacts), this);
+                        titleController.enableRightButton(getString(R.string.em_contacts), this);
                     }
                     title = getString(R.string.em_roll_out);
                     updateListMargin(list);
-                    titleController.refreshRecipientViews();
+                    titleController.setContactList(list);
                     break;
             }
         }
-        sendRecipients = list.serialize();
+        sendRecipients = list.toSemicolonString();
         titleBar.setTitle(Conversation.stripAddress(title));
         if (conversation.isSecret()) {
             String address = Conversation.stripAddress(title);
@@ -1351,7 +1366,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         }
     }
 
-    private void updateOtrButtons(Boolean established) {
+    void updateOtrButtons(Boolean established) {
         if (conversation.isSecret()) {
             if (titleBar != null) {
                 titleBar.enableOtrRightButton(R.string.em_otr_title_abort, established, this);
@@ -1408,7 +1423,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         isNewAtCreate = mIsNewMessage;
         mEncryptionTypeManager = new EncrypTypeManager();
         titleController = new ComposeTitleController(this);
-        titleController.setEncryptionTypeManager(mEncryptionTypeManager);
+        titleController.setEncrypTypeManager(mEncryptionTypeManager);
         recipientsLayout = titleController.getRecipientsLayout();
         titleBar = titleController.getTitleBar();
         mHistoryList = (MessageListView) findViewById(R.id.history);
@@ -1441,7 +1456,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         }
         contentResolver = getContentResolver();
         queryHandler = new ConversationQueryHandler(contentResolver);
-        queryHandler.setActivity(this);
+        queryHandler.setReference(this);
         if (DebugLog.enabled) {
             debugLog("onCreate", " -->initialize() action=" + getIntent().getAction());
         }
@@ -1494,8 +1509,8 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         backTitle = getIntent().getStringExtra("back_title");
         loadItemCount = LOAD_ITEM_COUNT;
         MessageItem.latest = null;
-        voicePlayer = VoicePlayer.get(this);
-        otrReceiver = new ComposeMessageActivity$OrtReceiver(this);
+        voicePlayer = VoicePlayer.getInstance(this);
+        otrReceiver = new OrtReceiver(this);
         IntentFilter otrWaitIntentFilter = new IntentFilter("xmpp_receiver_broadcast");
         registerReceiver(otrReceiver, otrWaitIntentFilter);
         if (sComposeMessageHandler == null) {
@@ -1535,7 +1550,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         }
     }
 
-    private void stopOtrSession(String address, Boolean exitInstanceAction) {
+    void stopOtrSession(String address, Boolean exitInstanceAction) {
         IXMPPScript xmppScript = MmsApp.getXmppScript();
         if (xmppScript == null) {
             MessageUtils.sendXmppRetryBroadcast(appContext);
@@ -1569,7 +1584,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     }
 
     public void setOtrBuildConvasationListener() {
-        mMsgControlBarLayout = titleController.getMsgControlBarLayout();
+        mMsgControlBarLayout = titleController.getControlBar();
         updateOtrStatus();
         IXMPPScript xmppScript = MmsApp.getXmppScript();
         if (xmppScript == null) {
@@ -1578,12 +1593,12 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         mMsgControlBarLayout.setOtrBuildConversationListener(new OtrBuildListener(this, xmppScript));
     }
 
-    private void buildOtrSession(IXMPPScript xmppScript, Boolean needRetry) {
+    void buildOtrSession(IXMPPScript xmppScript, Boolean needRetry) {
         if (rotationDialog == null) {
             rotationDialog = new RotationLoadDialog2(appContext);
         }
         int msgId = needRetry.booleanValue() ? R.string.em_otr_re_buliding_text : R.string.em_otr_buliding_text;
-        rotationDialog.showMessage(appContext.getResources().getString(msgId), new OtrCancelListener(this));
+        rotationDialog.showMessageWithAction(appContext.getResources().getString(msgId), new OtrCancelListener(this));
         if (!RalvotoApi.isNetworkAvailable(appContext)) {
             Toast.makeText(appContext,
                     appContext.getResources().getString(R.string.license_title_network_error), Toast.LENGTH_LONG)
@@ -1676,7 +1691,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             if (DebugLog.enabled) {
                 debugLog("initActivityState", "get mConversation by recipients " + recipients);
             }
-            conversation = Conversation.get(this, ContactList.getByNumbers(recipients, true));
+            conversation = Conversation.get(this, ContactList.parse(recipients, true));
             Contact.addListener(this);
             exitOnSent = savedInstanceState.getBoolean("exit_on_sent", false);
             mWorkingMessage.readState(savedInstanceState);
@@ -1708,7 +1723,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                         if (DebugLog.enabled) {
                             debugLog("initActivityState", "get mConversation by address " + address);
                         }
-                        conversation = Conversation.get(this, ContactList.getByNumbers(address, true));
+                        conversation = Conversation.get(this, ContactList.parse(address, true));
                     } else {
                         if (DebugLog.enabled) {
                             debugLog("initActivityState", "create new conversation");
@@ -1972,7 +1987,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         pickingRecipient = false;
         loadDraft();
         mWorkingMessage.syncDraft();
-        titleController.dismissPopup();
+        titleController.hideContacts();
         updateTitle(conversation.getRecipients());
     }
 
@@ -2006,7 +2021,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("recipients", getRecipients().serialize());
+        outState.putString("recipients", getRecipients().toSemicolonString());
         mWorkingMessage.saveState(outState);
         if (exitOnSent) {
             outState.putBoolean("exit_on_sent", exitOnSent);
@@ -2347,9 +2362,9 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                             address = addContactIntent.getStringExtra("phone");
                         }
                         if (address != null) {
-                            Contact contact = Contact.get(address, false);
+                            Contact contact = Contact.getContact(address, false);
                             if (contact != null) {
-                                contact.reload();
+                                contact.refresh();
                             }
                         }
                     }
@@ -2425,8 +2440,8 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         if (msgId <= 0L || secretBody == null) {
             return ret;
         }
-        String secretMd5 = MmsApp.getSecretMd5();
-        String deviceId = MmsApp.getDeviceId();
+        String secretMd5 = MmsApp.getSecretKey();
+        String deviceId = MmsApp.getPublicKey();
         if (deviceId == null || secretMd5 == null) {
             return ret;
         }
@@ -2447,6 +2462,25 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         appContext.getContentResolver().update(EmessageContract.CONTENT_URI, values, "_id = " + msgId, null);
         ret = true;
         return ret;
+    }
+
+    /** Result of adding an attachment (0 is success); a failure is shown. */
+    void updateSendResult(int result) {
+        showAttachError(result, R.string.em_type_picture);
+        updateSendButtonState();
+    }
+
+    /** Adds the picked numbers or e-mail addresses to the recipients. */
+    void addRecipients(String[] addresses) {
+        if (addresses != null) {
+            for (int i = 0; i < addresses.length; i++) {
+                populatePickResult(addresses[i]);
+            }
+        }
+    }
+
+    void onPickerDismissed() {
+        pickingRecipient = false;
     }
 
     private void showAttachError(int status, int resId) {
@@ -2574,7 +2608,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                                             otrAuthDialog = new OtrAuthDialog(appContext, true);
                                         }
                                         otrSendAdapter = new OtrSendDialogAdapter(this, buildOtrQuestions());
-                                        otrAuthDialog.showQuestions(otrSendAdapter,
+                                        otrAuthDialog.showAuthList(otrSendAdapter,
                                                 new SendAnswerClickListener(this, answerScript, address),
                                                 new DismissDialogClickListener(this),
                                                 new SelectItemClickListener(this));
@@ -2689,7 +2723,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         int selectedAmount = MessageListAdapter.checkedIds.size();
         for (int i = 0; i < selectedAmount; i++) {
             MessageItem item = (MessageItem) MessageListAdapter.checkedIds.get(i);
-            Uri deleteUri = item.messageUri;
+            Uri deleteUri = item.uri;
             IXMPPScript xmppScript = MmsApp.getXmppScript();
             if (deleteUri != null) {
                 new Thread(new DeleteMessageTask(this, item, xmppScript, deleteUri)).start();
@@ -2723,7 +2757,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                     temItems[i] = (String) listEmail.get(j);
                     i++;
                 }
-                temItems[0] = Contact.get(temItems[1], true).getName();
+                temItems[0] = Contact.getContact(temItems[1], true).getDisplayName();
                 temItems[cursorCount + 1] = appContext.getResources().getString(R.string.transparent_separator);
                 temItems[cursorCount + 2] = appContext.getResources().getString(R.string.em_cancel);
                 try {
@@ -2763,7 +2797,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         }
     }
 
-    private void populatePickResult(String phonenumber) {
+    void populatePickResult(String phonenumber) {
         if (phonenumber != null) {
             if (DebugLog.enabled) {
                 debugLog("populatePickResult", "phoneNumber=" + phonenumber);
@@ -2791,7 +2825,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         return handled;
     }
 
-    private void startMsgListQuery(boolean sleep) {
+    void startMsgListQuery(boolean sleep) {
         sleepQuery = sleep;
         if (pickingRecipient) {
             if (DebugLog.enabled) {
@@ -2860,7 +2894,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             // an empty message is only kept for an Ralvoto recipient typed into the editor
             boolean discard;
             if (recipientsLayout.isRecipientsEditorVisible() && getRecipientCount() != 0) {
-                String recipient = getCurrentRecipients().getNumbers()[0];
+                String recipient = getCurrentRecipients().getAddressArray()[0];
                 discard = !(MmsAllUris.isRalvotoNumber(recipient) || MmsAllUris.isRalvotoId(recipient));
             } else {
                 discard = true;
@@ -2911,7 +2945,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         if (!sendingMessage) {
             Contact.removeListener(this);
             if (TextUtils.isEmpty(sendRecipients)) {
-                sendRecipients = conversation.getRecipients().serialize();
+                sendRecipients = conversation.getRecipients().toSemicolonString();
             }
             String pringRecipients = "log 2.0 SendingMessage=" + sendingMessage;
             DebugLog.flush();
@@ -2989,7 +3023,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         }
     }
 
-    private void markReadIfFocused() {
+    void markReadIfFocused() {
         if (needsReload && hasWindowFocus()) {
             conversation.markAsRead();
             needsReload = false;
@@ -3018,7 +3052,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         return intent;
     }
 
-    private static String extractBodyParam(Uri data) {
+    static String extractBodyParam(Uri data) {
         String result = null;
         if (data != null) {
             String schemeSpecificPart = data.getSchemeSpecificPart();
@@ -3071,7 +3105,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     @Override
     public boolean onMotionMove(MotionEvent event, int lastItemCount) {
         if (motionDown) {
-            titleController.dismissPopup();
+            titleController.hideContacts();
             motionDown = false;
         }
         return false;
@@ -3114,7 +3148,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             if (msgItem == null) {
                 return null;
             }
-            if (msgItem.fileType == 5) {
+            if (msgItem.mmsStatus == 5) {
                 Toast.makeText(this, getResources().getString(R.string.em_voice_toast), Toast.LENGTH_LONG).show();
                 return null;
             }
@@ -3125,7 +3159,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                 forworduri = null;
                 break;
             }
-            if (msgItem.fileType == 5) {
+            if (msgItem.mmsStatus == 5) {
                 Toast.makeText(this, getResources().getString(R.string.em_voice_toast), Toast.LENGTH_LONG).show();
             } else if (msgItem.isSms()) {
                 if (++textCount == 1) {
@@ -3134,7 +3168,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                     forwardBody.append("\n").append(msgItem.body);
                 }
             } else {
-                forworduri.add(msgItem.messageUri);
+                forworduri.add(msgItem.uri);
             }
         }
         return forworduri;

@@ -39,7 +39,7 @@ final class ComposeMessageHandler extends ComposeBaseHelper {
                 if (bundle != null) {
                     bundle.getString("type");
                     Uri uri = Uri.parse(bundle.getString("uri"));
-                    classInstance.addAttachmentFromUri(uri);
+                    classInstance.attachSharedUri(uri);
                 }
 
                 break;
@@ -49,7 +49,7 @@ final class ComposeMessageHandler extends ComposeBaseHelper {
             // slide order.
             case 1: { // 从草稿组合消息
                 if (classInstance.mWorkingMessage.hasText()) {
-                    classInstance.draftEditText.setText(classInstance.mWorkingMessage.getText());
+                    classInstance.messageEditor.setText(classInstance.mWorkingMessage.getText());
                 }
                 // State is reset before the media is re-added, so restored parts are not counted
                 // twice.
@@ -80,12 +80,12 @@ final class ComposeMessageHandler extends ComposeBaseHelper {
                 // The flag is cleared before restoreDraftItems runs, so that call already sees the
                 // draft as restored.
                 classInstance.restoringDraft = false;
-                classInstance.restoreDraftItems(classInstance.draftItems);
+                classInstance.insertForwardContent(classInstance.draftItems);
                 break;
             }
             case 2: {
-                if (classInstance.canSendNow()) {
-                    classInstance.performSend();
+                if (classInstance.canSend()) {
+                    classInstance.sendMessage();
                 }
                 break;
             }
@@ -106,17 +106,17 @@ final class ComposeMessageHandler extends ComposeBaseHelper {
                 // two-row array with numbers in row 0 and emails in row 1.
                 switch (msg.arg1) {
                 case 0: {
-                    classInstance.addNumbers(((String[]) msg.obj));
+                    classInstance.addRecipients(((String[]) msg.obj));
                     break;
                 }
                 case 1: {
-                    classInstance.addEmails(((String[]) msg.obj));
+                    classInstance.addRecipients(((String[]) msg.obj));
                     break;
                 }
                 case 2: {
                     String[][] results = (String[][]) msg.obj;
-                    classInstance.addNumbers(results[0]);
-                    classInstance.addEmails(results[1]);
+                    classInstance.addRecipients(results[0]);
+                    classInstance.addRecipients(results[1]);
                     break;
                 }
                 }
@@ -126,7 +126,7 @@ final class ComposeMessageHandler extends ComposeBaseHelper {
                 SpannableString ss = (SpannableString) msg.obj;
                 classInstance.updateSendResult(msg.arg1);
                 if (ss != null) {
-                    Editable editable = classInstance.messageEditText.getText();
+                    Editable editable = classInstance.messageEditor.getText();
                     // A newline is added only when there is text already, so the first entry has
                     // no leading blank line.
                     if (editable.length() != 0) {
@@ -134,12 +134,12 @@ final class ComposeMessageHandler extends ComposeBaseHelper {
                     }
                     editable.insert(editable.length(), ss);
                     // Moves the cursor to the end so the newly added result is visible.
-                    classInstance.messageEditText.setSelection(editable.length());
+                    classInstance.messageEditor.setSelection(editable.length());
                 }
                 break;
             }
             case 15: {
-                classInstance.hideLocationProgress();
+                classInstance.dismissLoadDialog();
                 String location = (String)msg.obj;
                 if (TextUtils.isEmpty(location)) {
                     Toast.makeText(classInstance, classInstance.getResources().getString(R.string.em_no_location), Toast.LENGTH_LONG).show();
@@ -148,7 +148,7 @@ final class ComposeMessageHandler extends ComposeBaseHelper {
                     // The flag stays set for 3000 ms after the send; ResetLocalMessageTagTask
                     // clears it. A second send within that window does not delay the reset.
                     ComposeMessageActivity.sendLocalMessageTag = true;
-                    classInstance.performSend();
+                    classInstance.sendMessage();
                     classInstance.mComposeMessageHandler.postDelayed(new ResetLocalMessageTagTask(this), 3000);
                 }
                 break;
@@ -156,9 +156,9 @@ final class ComposeMessageHandler extends ComposeBaseHelper {
             // The recording's file span is inserted before the record button's click handler runs
             // again.
             case 101100: {
-                String saveName = classInstance.voiceRecorder.getRecorderFilePath();
-                MessageUtils.insertFileSpan(this.cMA, saveName, this.cMA.messageEditText);
-                classInstance.onClick(classInstance.recordButton);
+                String saveName = classInstance.recordEditText.getRecorderFilePath();
+                MessageUtils.insertFileSpan(this.cMA, saveName, this.cMA.messageEditor);
+                classInstance.onClick(classInstance.recordEditText.getImgRecord());
                 break;
             }
             case 101101:
@@ -167,14 +167,14 @@ final class ComposeMessageHandler extends ComposeBaseHelper {
                     classInstance.voicePlayer = VoicePlayer.getInstance(classInstance);
                 }
                 if (classInstance.voicePlayer.isPlaying()) {
-                    classInstance.voicePlayer.stop();
+                    classInstance.voicePlayer.stopPlayback();
                 }
                 break;
             case 16: {
                 /**
                  * @note 定位 获取定位失败
                  */
-                classInstance.hideLocationProgress();
+                classInstance.dismissLoadDialog();
                 Toast.makeText(classInstance, classInstance.getResources().getString(R.string.em_no_location), Toast.LENGTH_LONG).show();
                 break;
             }
@@ -182,7 +182,7 @@ final class ComposeMessageHandler extends ComposeBaseHelper {
                 /*
                  * 提示定位权限
                  */
-                classInstance.hideLocationProgress();
+                classInstance.dismissLoadDialog();
                 DialogUtil.showDialog(classInstance, classInstance.getResources().getString(R.string.em_alert), classInstance.getResources().getString(R.string.em_no_location_dec),
                         R.string.em_set, new OpenLocationSettingsClickListener(this, classInstance), R.string.em_no, null);
                 break;

@@ -61,26 +61,26 @@ final class ConversationQueryHandler extends WeakQueryHandler {
                     // The adapter takes the cursor, so it is not closed here.
                     activity.mMsgListAdapter.changeCursor(cursor);
                     if (i != -1) {
-                        activity.messageListView.setSelection(i);
+                        activity.mHistoryList.setSelection(i);
                     }
                     activity.messageEditor.requestFocus();
-                    activity.loadingState.setLoading(false);
-                    if (activity.isRefreshing) {
-                        activity.messageListView.completeRefreshing();
+                    activity.dismissLoadDialog();
+                    if (activity.sleepQuery) {
+                        activity.mHistoryList.completeRefreshing();
                     }
                     if (cursor != null && cursor.getCount() > 0) {
                         activity.runOnUiThread(new QueryCompleteRunnable(this,
                                 activity));
                     }
-                    activity.loadingState.updateCount(activity.mMsgListAdapter.getCount());
+                    activity.conversation.setMessageCount(activity.mMsgListAdapter.getCount());
                     // Fewer rows than loadLimit means every message is loaded, so pull-to-refresh
                     // is turned off. A null cursor leaves it on.
                     if (cursor != null
-                            && cursor.getCount() < activity.loadLimit.intValue()) {
-                        activity.messageListView.setRefreshStatus(false);
+                            && cursor.getCount() < activity.loadItemCount.intValue()) {
+                        activity.mHistoryList.setRefreshStatus(false);
                         break;
                     } else {
-                        activity.messageListView.setRefreshStatus(true);
+                        activity.mHistoryList.setRefreshStatus(true);
                         break;
                     }
                 }
@@ -109,9 +109,9 @@ final class ConversationQueryHandler extends WeakQueryHandler {
             switch (token) {
                 case 1801:
                 case 9700: {
-                    activity.loadingState.updateCount(0);
+                    activity.conversation.setMessageCount(0);
                     MessagingNotification.notifyAsync(activity, false, false);
-                    activity.refreshData();
+                    activity.startMsgListQuery(false);
                     break;
                 }
             }
@@ -121,7 +121,7 @@ final class ConversationQueryHandler extends WeakQueryHandler {
                 activity.finish();
             } else if (token == 9700) {
                 activity.updateUI(false);
-                activity.deleting = false;
+                activity.editMode = false;
             }
         }
     }

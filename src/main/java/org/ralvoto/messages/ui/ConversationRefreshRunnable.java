@@ -14,7 +14,7 @@ final class ConversationRefreshRunnable implements Runnable {
      * null, so it is only filled when present.
      */
     public final void run() {
-        final ContactList recipients = activity.getContactList();
+        final ContactList recipients = activity.getRecipients();
         activity.updateTitle(recipients);
         activity.mMsgListAdapter.notifyDataSetChanged();
         if (activity.mRecipientsEditor != null) {

@@ -45,7 +45,7 @@ final class DelayedUpdateRunnable implements Runnable {
             // Only delays above 5000 ms stop voice playback and delete the local voice file when
             // its path is non-empty and the file exists.
             if (this.delay > 5000) {
-                VoicePlayer.getInstance(this.item.getContext()).stop();
+                VoicePlayer.getInstance(this.item.getContext()).stopPlayback();
                 if (this.item.attachment != null) {
                     final String voicePath = this.item.attachment.getFilePath();
                     if (!TextUtils.isEmpty(voicePath)) {

@@ -25,10 +25,10 @@ final class DeleteLockedMessageRunnable
         long messageId = ContentUris.parseId(uri);
         if ("org.ralvoto.messages.provider.mms".equals(uri.getAuthority()))
         {
-            SmsMmsManager.getInstance(activity.context).deleteMmsBySelection((new StringBuilder()).append("_id = ").append(messageId).toString());
+            SmsMmsManager.getInstance(activity.appContext).deleteMmsBySelection((new StringBuilder()).append("_id = ").append(messageId).toString());
         } else
         {
-            SmsMmsManager.getInstance(activity.context).deleteSmsById(messageId);
+            SmsMmsManager.getInstance(activity.appContext).deleteSmsById(messageId);
         }
         // When locked is true, a null selection removes the row whatever its lock state; otherwise
         // locked rows are kept.

@@ -25,9 +25,9 @@ final class DeleteMessageRunnable
     {
         long messageId = ContentUris.parseId(uri);
         if ("org.ralvoto.messages.provider.mms".equals(uri.getAuthority()))
-            SmsMmsManager.getInstance(activity.context).deleteMmsBySelection((new StringBuilder()).append("_id = ").append(messageId).toString());
+            SmsMmsManager.getInstance(activity.appContext).deleteMmsBySelection((new StringBuilder()).append("_id = ").append(messageId).toString());
         else
-            SmsMmsManager.getInstance(activity.context).deleteSmsById(messageId);
+            SmsMmsManager.getInstance(activity.appContext).deleteSmsById(messageId);
         // A null selection also deletes locked messages
         activity.queryHandler.startDelete(9700, null, uri, msgItem.hasAttachment ? null : "locked=0", null);
     }

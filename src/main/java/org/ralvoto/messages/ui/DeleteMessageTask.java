@@ -36,14 +36,14 @@ final class DeleteMessageTask implements Runnable {
         // matched against _id.
         long threadId = ContentUris.parseId(this.uri);
         if("org.ralvoto.messages.provider.mms".equals(this.uri.getAuthority())) {
-            SmsMmsManager.getInstance(this.cMA.mContext).deleteMmsBySelection("_id = " + threadId);
+            SmsMmsManager.getInstance(this.cMA.appContext).deleteMmsBySelection("_id = " + threadId);
         }
         else {
-            SmsMmsManager.getInstance(this.cMA.mContext).deleteSmsById(threadId);
+            SmsMmsManager.getInstance(this.cMA.appContext).deleteSmsById(threadId);
         }
 
         // Unless the message has an attachment, only unlocked rows are deleted.
-        this.cMA.asyncQueryHandler.startDelete(9700, null, this.uri, this.message.hasAttachment ? null : "locked=0", null);
+        this.cMA.queryHandler.startDelete(9700, null, this.uri, this.message.hasAttachment ? null : "locked=0", null);
     }
 
     final IXMPPScript service;

@@ -13,7 +13,7 @@ final class DeleteUriTask implements Runnable {
     }
 
     public final void run() {
-        this.cMA.removeAttachmentUri(this.uri);
+        this.cMA.attachSharedUri(this.uri);
     }
 
     final ComposeMessageActivity cMA;

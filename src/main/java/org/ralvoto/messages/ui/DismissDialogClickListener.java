@@ -12,9 +12,9 @@ final class DismissDialogClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        if (this.cMA.textDialog != null) {
-            this.cMA.textDialog.dismiss();
-            this.cMA.resetDialog();
+        if (this.cMA.otrAuthDialog != null) {
+            this.cMA.otrAuthDialog.dismiss();
+            this.cMA.otrAuthDialog = null;
         }
     }
 

@@ -15,7 +15,7 @@ public final class DraftLoadedRunnable implements Runnable {
         this.activity.mLoadedDraft = (this.draftLoaded || this.activity.mLoadedDraft);
         if (DebugLog.enabled) {
             if (DebugLog.enabled) {
-                activity.log("DraftLoadedRunnable.run", " getText()=" + this.activity.mWorkingMessage.getText()
+                activity.debugLog("DraftLoadedRunnable.run", " getText()=" + this.activity.mWorkingMessage.getText()
                         + " mLoadedDraft=" + this.activity.mLoadedDraft);
             }
         }

@@ -40,6 +40,6 @@ final class DraftTextWatcher implements TextWatcher {
 
     public final void afterTextChanged(final Editable editable) {
         EmojiManager.getInstance()
-                .applySpans(editable, activity.inputText, changeStart, changeEnd);
+                .applySpans(editable, activity.messageEditor, changeStart, changeEnd);
     }
 }

@@ -29,8 +29,8 @@ final class EditBodyClickListener implements View.OnClickListener {
             this.host.item.popupMenu = null;
         }
         if (Conversation.isEmessageMode()) {
-            final String identifier = MmsApp.getPgpKeyId();
-            final String passphrase = MmsApp.getPgpPassphrase();
+            final String identifier = MmsApp.getSecretKey();
+            final String passphrase = MmsApp.getPublicKey();
             // Without both a key id and a passphrase, nothing is written and the click only closes
             // the menu.
             if (passphrase != null && identifier != null) {

@@ -24,26 +24,26 @@ final class EditorFocusTouchListener
     {
         // Transcript mode 2 keeps the message list scrolled to the bottom while the keyboard
         // appears.
-        activity.messageListView.setTranscriptMode(2);
-        activity.panelState = 0;
+        activity.mHistoryList.setTranscriptMode(2);
+        activity.emojiMode = ComposeMessageActivity.SYSTEM_KEYBOARD;
         if (activity.subjectEditor.getVisibility() == 0)
             activity.subjectEditor.clearFocus();
-        activity.textEditor.requestFocus();
-        if (MessageUtils2.isSmsEmoji(activity.context))
+        activity.messageEditor.requestFocus();
+        if (MessageUtils2.isSmsEmoji(activity.appContext))
         {
-            ImageView imageview = activity.emojiButton;
+            ImageView imageview = activity.smileyButton;
             int resId;
-            if (activity.emojiButton.isEnabled())
+            if (activity.smileyButton.isEnabled())
                 resId = R.drawable.smily_black;
             else
                 resId = R.drawable.smily_gray_alpha;
             imageview.setImageResource(resId);
             // Visibility 8 is GONE, so the panel gives up its space to the keyboard.
-            activity.emojiPanel.setVisibility(8);
+            activity.emojiKeyboardLayout.setVisibility(8);
         }
         // Soft input mode 16 is adjustResize, so the window shrinks above the keyboard.
         activity.getWindow().setSoftInputMode(16);
-        activity.focusedEditor = activity.textEditor;
+        activity.emojiKeyboard.bindEditText(activity.messageEditor);
         // Returning false lets the editor still handle the touch itself.
         return false;
     }

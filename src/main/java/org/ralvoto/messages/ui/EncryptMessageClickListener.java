@@ -32,8 +32,8 @@ final class EncryptMessageClickListener implements View.OnClickListener
             this.host.item.popupMenu = null;
         }
         if (Conversation.isEmessageMode()) {
-            final String identifier = MmsApp.getPgpKeyId();
-            final String passphrase = MmsApp.getPgpPassphrase();
+            final String identifier = MmsApp.getSecretKey();
+            final String passphrase = MmsApp.getPublicKey();
             // When either the key id or the passphrase is missing, the message is left unchanged.
             if (passphrase != null && identifier != null) {
                 final String bodyText = this.host.item.messageItem.body;

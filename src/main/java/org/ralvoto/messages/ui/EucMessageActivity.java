@@ -68,9 +68,9 @@ import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.voice.VoicePlayer;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.widget.FmRecordEditText;
-import org.ralvoto.messages.widget.ImageAttachmentSpan;
-import org.ralvoto.messages.widget.ListViewPullListener;
-import org.ralvoto.messages.widget.VideoAttachmentSpan;
+import org.ralvoto.messages.widget.UriImageSpan;
+import org.ralvoto.messages.widget.ScrollOverListener;
+import org.ralvoto.messages.widget.IconTextDrawableSpan;
 import org.ralvoto.messages.xmpp.IXMPPScript;
 import org.ralvoto.messages.xmpp.XmppMessageUtils;
 import org.ralvoto.messages7.R;
@@ -80,7 +80,7 @@ import org.ralvoto.messages7.R;
  * intents and history is loaded in pages of LOAD_ITEM_COUNT through EucQueryHandler.
  */
 public class EucMessageActivity extends MultiLanguageBaseActivity implements View.OnClickListener, View.OnTouchListener,
-        TextView.OnEditorActionListener, MessageSendListener, ConversationListener, ListViewPullListener {
+        TextView.OnEditorActionListener, MessageSendListener, ConversationListener, ScrollOverListener {
 
     public static final String MUCJID = "na-sys-z-999-00-00000000@chatroom.xmpp.ralvoto.mobi";
     public static final int LOAD_ITEM_COUNT = 20;
@@ -339,7 +339,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
         super.onResume();
 
         // 取得XMPP的大管家
-        IXMPPScript mXmppManager = MmsApp.getXmppManager();
+        IXMPPScript mXmppManager = MmsApp.getXmppScript();
 
         try {
             if (mXmppManager != null) {
@@ -637,8 +637,8 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
         if (org.ralvoto.messages.util.DebugLog.DEBUG) Log.e("bb","onClick  id --->" +v);
         switch (v.getId()) {
             case R.id.backBtn:
-                MmsApp.resetGroupChat();
-                IXMPPScript mXmppManager = MmsApp.getXmppManager();
+                MmsApp.currentRoomEucJid = "";
+                IXMPPScript mXmppManager = MmsApp.getXmppScript();
                 if (mXmppManager != null) {
                     try {
                         mXmppManager.leaveRoom(EucMessageActivity.MUCJID);
@@ -760,10 +760,10 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
     private void sendMessages(final Editable editable) {
         // Each image and each video span becomes its own service request, sent before the text;
         // the text itself goes out once, after spans are turned into plain text.
-        ImageAttachmentSpan[] gifs = editable.getSpans(0, editable.length(),
-                ImageAttachmentSpan.class);
+        UriImageSpan[] gifs = editable.getSpans(0, editable.length(),
+                UriImageSpan.class);
         if (gifs != null && gifs.length > 0) {
-            for (ImageAttachmentSpan gif : gifs) {
+            for (UriImageSpan gif : gifs) {
                 String path = resolveFilePath(gif.getUri());
                 Intent svc = createSenderIntent();
                 // Type codes for EucSenderService: 0 text, 1 group-format text, 2 video, 3 image.
@@ -775,12 +775,12 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
             }
         }
 
-        VideoAttachmentSpan[] videos = editable.getSpans(0, editable.length(),
-                VideoAttachmentSpan.class);
+        IconTextDrawableSpan[] videos = editable.getSpans(0, editable.length(),
+                IconTextDrawableSpan.class);
         if (videos != null && videos.length > 0) {
-            for (VideoAttachmentSpan video : videos) {
-                if (video != null && video.getPath() != null) {
-                    String path = video.getPath();
+            for (IconTextDrawableSpan video : videos) {
+                if (video != null && video.getFilePath() != null) {
+                    String path = video.getFilePath();
                     Intent svc = createSenderIntent();
                     svc.putExtra("type", 2);
                     Bundle bundle = createSenderBundle();

@@ -20,9 +20,9 @@ final class LoadAttachmentsTask implements Runnable {
         // parse is logged and skipped, which leaves fewer bodies than Uris.
         this.cMA.pduBodies.clear();
         int i;
-        for(i = 0; i < this.cMA.pendingUris.size(); ++i) {
+        for(i = 0; i < this.cMA.forwardUris.size(); ++i) {
             try {
-                PduBody body = PduBody.load(this.cMA, ((Uri)this.cMA.pendingUris.get(i)));
+                PduBody body = PduBody.load(this.cMA, ((Uri)this.cMA.forwardUris.get(i)));
                 this.cMA.pduBodies.add(body);
             }
             catch(PduParseException e) {

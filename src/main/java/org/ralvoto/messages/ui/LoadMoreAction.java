@@ -11,7 +11,7 @@ final class LoadMoreAction implements ActionListener {
     }
 
     public final void onAction() {
-        activity.loadLimit += 20;
-        ComposeMessageActivity.refreshList(activity, true);
+        activity.loadItemCount += 20;
+        activity.startMsgListQuery(true);
     }
 }

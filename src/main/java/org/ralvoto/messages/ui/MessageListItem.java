@@ -293,8 +293,8 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
             // Tapping the clip that is playing stops it. Tapping another clip resets the player
             // before switching.
             if (voicePlayer.isPlaying()) {
-                if (voicePlayer.isPlayingPath(path)) {
-                    voicePlayer.stop();
+                if (voicePlayer.isDataSource(path)) {
+                    voicePlayer.stopPlayback();
                     if (item.messageItem.isPrivate) {
                         item.voiceImage.setBackgroundResource(R.drawable.voice_black);
                         return;
@@ -302,7 +302,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                     item.voiceImage.setBackgroundResource(R.drawable.voice_white);
                     return;
                 }
-                voicePlayer.reset();
+                voicePlayer.resetPlayer();
             }
             voicePlayer.setListener(item);
             if (item.messageItem.isPrivate) {
@@ -311,8 +311,8 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                 item.voiceImage.setBackgroundResource(R.anim.white_voice_right_progress);
             }
             ((AnimationDrawable) item.voiceImage.getBackground()).start();
-            voicePlayer.setPath(path);
-            voicePlayer.play();
+            voicePlayer.setDataSource(path);
+            voicePlayer.startPlayback();
         }
     }
 
@@ -890,7 +890,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
 
                 // A recycled row that is showing the clip now playing restarts the animation and
                 // takes over as the player's listener, so the stop callback resets this view.
-                if (voicePlayer.isPlaying() && voicePlayer.isPlayingPath(voicePath)) {
+                if (voicePlayer.isPlaying() && voicePlayer.isDataSource(voicePath)) {
 
                     if(messageItem.isPrivate){
                         voiceImage.setBackgroundResource(R.anim.black_voice_left_progress);

@@ -102,6 +102,22 @@ public class MessageListView extends ScrollOverListView {
     int scrollState = 1;
     float overscrollStartY = 0;
 
+    /** Steps of the settle animation start again from 1 for the next release. */
+    final void onSettleComplete() {
+        scrollState = 1;
+    }
+
+    final void resetOverscroll() {
+        overscroll = 0;
+        overscrollStartY = 0;
+        startY = 0;
+    }
+
+    /** Redraws the rows once the list is back in place. */
+    final void notifySettled() {
+        invalidateViews();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent paramMotionEvent) {
         if (refreshEnabled) {

@@ -38,7 +38,7 @@ final class MessageNoticeHandler extends MessageNoticeHandlerBase {
 			case 2: {
 				RalvotoUserProfile profile = (RalvotoUserProfile) msg.obj;
 				if (profile != null
-						&& this.listItem.notice.getSenderOccupantId().equals(profile.getMd5OccupantId())) {
+						&& this.listItem.notice.getOccupantId().equals(profile.getMd5OccupantId())) {
 
 					this.listItem.occupant = this.listItem.accManager
 							.getOccupantByOccupantId(this.listItem.notice
@@ -66,7 +66,7 @@ final class MessageNoticeHandler extends MessageNoticeHandlerBase {
 			case 4: {
 				ChatMessage msgRoom = (ChatMessage) msg.obj;
 				final String jidStr = msgRoom.getBody();
-				final String jid = XmppUtils.toChatroomJid(this.listItem.notice.getSenderAddress());
+				final String jid = XmppUtils.toChatroomJid(this.listItem.notice.getAccName());
 				// The room result is ignored unless its jid matches this notice's sender.
 				if (jid.equals(jidStr)) {
 					item.bindRoom(msgRoom, jid);
@@ -88,7 +88,7 @@ final class MessageNoticeHandler extends MessageNoticeHandlerBase {
 						MessageStore.getInstance(this.listItem.context)
 								.setEmessageStatus(this.listItem.messageItem.id, 8);
 						this.listItem.messageItem.mmsType = 8;
-						ContactHelper.loadMessageContact(this.listItem.context,
+						ContactHelper.applyAccountNotice(this.listItem.context,
 								this.listItem.notice);
 					} else if (PermissionAction.REJECT.toString().equals(pStr)) {
 						this.listItem.bottomButtons.setVisibility(View.GONE);

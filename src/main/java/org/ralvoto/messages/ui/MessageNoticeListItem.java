@@ -87,11 +87,11 @@ public class MessageNoticeListItem extends LinearLayout implements View.OnClickL
     private ImageView personalIcon;
     private TextView personalLine0, personalLine1, contentLine1, contentLine2;
 
-    static void access$4200(MessageNoticeListItem item, RoomOccupant occupant) {
+    static void bindPersonal(MessageNoticeListItem item, RoomOccupant occupant) {
         item.bindPersonal(occupant);
     }
 
-    static void access$5200(MessageNoticeListItem item) {
+    static void refreshBottomButtons(MessageNoticeListItem item) {
         if (item.loadDialog != null) {
             item.loadDialog.dismiss();
         }

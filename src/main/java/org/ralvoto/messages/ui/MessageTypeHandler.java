@@ -24,37 +24,37 @@ final class MessageTypeHandler extends ComposeBaseHelper {
             switch (msg.what) {
             case 1: {
                 // msg.obj must be a Long message id; a missing item is silently ignored.
-                MessageItem item = this.cMA.findMessageItem("mms", ((Long)msg.obj));
+                MessageItem item = this.cMA.getMessageItem("mms", ((Long)msg.obj));
                 if (item != null) {
-                    this.cMA.showMessageDetails(item);
+                    this.cMA.showMessageItemMenu(item);
                 }
                 break;
             }
             case 2: {
-                MessageItem item2 = this.cMA.findMessageItem("sms", ((Long)msg.obj));
+                MessageItem item2 = this.cMA.getMessageItem("sms", ((Long)msg.obj));
                 if (item2 != null) {
-                    this.cMA.showMessageDetails(item2);
+                    this.cMA.showMessageItemMenu(item2);
                 }
                 break;
             }
             case 3: {
                 // Turns on multi-select mode: transcript mode 1, the adapter in select mode, and a
                 // cancel button only when the session is secure.
-                this.cMA.multiSelectMode = true;
-                this.cMA.messageList.setTranscriptMode(1);
+                this.cMA.editMode = true;
+                this.cMA.mHistoryList.setTranscriptMode(1);
                 this.cMA.mMsgListAdapter.setEditMode(true);
                 this.cMA.mMsgListAdapter.notifyDataSetChanged();
                 this.cMA.updateUI(true);
-                if(this.cMA.otrState.isSecure()) {
-                    this.cMA.actionBar.enableOtrRightButton(R.string.em_cancel, this.cMA.cancelClickListener, this.cMA);
+                if(this.cMA.conversation.isSecret()) {
+                    this.cMA.titleBar.enableOtrRightButton(R.string.em_cancel, this.cMA.otrEstablished, this.cMA);
                 }
                 this.cMA.updateDeleteBackground(false);
 
                 // The "eidt" spelling is kept as is, because findMessageItem matches on this exact
                 // string.
-                MessageItem item3 = this.cMA.findMessageItem("eidt", ((Long)msg.obj));
+                MessageItem item3 = this.cMA.getMessageItem("eidt", ((Long)msg.obj));
                 if (item3 != null) {
-                    this.cMA.showMessageDetails(item3);
+                    this.cMA.showMessageItemMenu(item3);
                 }
                 break;
             }
@@ -62,9 +62,9 @@ final class MessageTypeHandler extends ComposeBaseHelper {
                 // Same lookup as case 3, but the delete background is set to true and select mode
                 // is left unchanged.
                 this.cMA.updateDeleteBackground(true);
-                MessageItem item4 = this.cMA.findMessageItem("eidt", ((Long)msg.obj));
+                MessageItem item4 = this.cMA.getMessageItem("eidt", ((Long)msg.obj));
                 if (item4 != null) {
-                    this.cMA.showMessageDetails(item4);
+                    this.cMA.showMessageItemMenu(item4);
                 }
                 break;
             }
@@ -72,7 +72,7 @@ final class MessageTypeHandler extends ComposeBaseHelper {
                 long msgId = msg.getData().getLong("msgid");
                 // Shows success or failure depending on the boolean returned by saveToSdcard.
                 Toast.makeText(classInstance, 
-                        (this.cMA.saveToSdcard(msgId) ?
+                        (this.cMA.saveAttachments(msgId) ?
                                 R.string.em_copy_to_sdcard_success :
                                     R.string.em_copy_to_sdcard_fail)
                                     , Toast.LENGTH_SHORT).show();
@@ -81,7 +81,7 @@ final class MessageTypeHandler extends ComposeBaseHelper {
             case 6: {
                 Bundle bundle = msg.getData();
                 // The Bundle must hold "url"; "local" defaults to false when absent.
-                this.cMA.openUrl(Uri.parse(bundle.getString("url")), bundle.getBoolean("local"));
+                new Thread(new DeleteLockedMessageRunnable(this.cMA, Uri.parse(bundle.getString("url")), Boolean.valueOf(bundle.getBoolean("local")))).start();
                 break;
             }
             default: {

@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.ralvoto.messages.activity.DecryptEncFileActivity;
 import org.ralvoto.messages.activity.FileBrowseringSettingsActivity;
+import org.ralvoto.messages.activity.FilePropertyActivity;
 import org.ralvoto.messages.activity.MePageActivity;
 import org.ralvoto.messages.contact.AttachmentInfo;
 import org.ralvoto.messages.openpgp.InputData;
@@ -62,6 +63,7 @@ import org.spongycastle.bcpg.ArmoredInputStream;
 import org.spongycastle.openpgp.PGPKeyRing;
 import org.spongycastle.openpgp.PGPObjectFactory;
 import org.spongycastle.openpgp.PGPUtil;
+import org.spongycastle.openpgp.jcajce.JcaPGPObjectFactory;
 
 /**
  * File browser rooted at the intent's data path. Selection state lives in three parallel holders
@@ -205,7 +207,7 @@ public class MyFilesActivity extends AbsSettingsActivity implements View.OnClick
 	 * resets the select-all toggle, and records currentPath in visitedPaths. Folders are marked
 	 * dirty; that flag is how the rest of the class tells folders from files.
 	 */
-	private List<AttachmentInfo> loadFileList() {
+	List<AttachmentInfo> loadFileList() {
 		List<AttachmentInfo> fList = new ArrayList<AttachmentInfo>();
 		List<AttachmentInfo> fs = new ArrayList<AttachmentInfo>();
 		List<AttachmentInfo> ds = new ArrayList<AttachmentInfo>();
@@ -752,10 +754,10 @@ public class MyFilesActivity extends AbsSettingsActivity implements View.OnClick
 				builder.setTitle(mContext.getResources().getString(R.string.em_prompt));
 				builder.setMessage(mContext.getResources().getString(R.string.em_prompt_delete));
 				builder.setNegativeButton(R.string.cancel_button, null);
-				builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.ok_button, new View.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int which) {
+					public void onClick(View v) {
 						List<String> pathes = new ArrayList<String>();
 						pathes.addAll(selectedPaths);
 						FileDeleter.deleteFiles(pathes, fileHelper);
@@ -768,7 +770,9 @@ public class MyFilesActivity extends AbsSettingsActivity implements View.OnClick
 				}
 				Intent intent = new Intent();
 				intent.setClass(MyFilesActivity.this,RenameActivity.class);
-				startActivity(intent);
+				intent.setData(Uri.fromFile(new File(selectedItems.get(0).getText())));
+				// Request code 110 reloads the list on return.
+				startActivityForResult(intent, 110);
 			} else if(which == 0){
 				//properties
 				if(selectedItems.size() != 1){
@@ -837,7 +841,7 @@ public class MyFilesActivity extends AbsSettingsActivity implements View.OnClick
 						}
 					}
 				}
-				PGPObjectFactory objectFactory = new PGPObjectFactory(in);
+				PGPObjectFactory objectFactory = new JcaPGPObjectFactory(in);
 
 				Object obj;
 				while ((obj = objectFactory.nextObject()) != null) {

@@ -46,23 +46,23 @@ public class OrtReceiver extends BroadcastReceiver {
                 String challenge = intent.getStringExtra("otr_question"); 
                 int tagValue = intent.getIntExtra("otr_tagvalue",0);
                 if (accountUserId != null) {
-                    activity.showOtrDialog(accountUserId, challenge, tagValue);
+                    activity.showOtrAnswerDialog(accountUserId, challenge, tagValue);
                 }
                 break;  
 
             // OTR verification result
             case 51:
                 String otrUserId = intent.getStringExtra("otr_userid");
-                if (!TextUtils.isEmpty(otrUserId)  && !TextUtils.isEmpty(activity.peerJid)) {
+                if (!TextUtils.isEmpty(otrUserId)  && !TextUtils.isEmpty(activity.otrAddress)) {
                     String jid = XmppUtils.buildJid(otrUserId, "xmpp.chat.example", null, null);
                     
-                    if (jid.equals(activity.peerJid)) {
+                    if (jid.equals(activity.otrAddress)) {
                         
-                        activity.otrVerified = intent.getBooleanExtra("otr_verified", false);
-                        activity.updateOtrStatus(activity.otrVerified);
+                        activity.otrEstablished = intent.getBooleanExtra("otr_verified", false);
+                        activity.updateOtrButtons(activity.otrEstablished);
                         
-                        if (!activity.otrVerified) {
-                            Toast.makeText(activity.context, activity.context.getResources().getString(R.string.em_otr_authenticate_fail), Toast.LENGTH_LONG).show();
+                        if (!activity.otrEstablished) {
+                            Toast.makeText(activity.appContext, activity.appContext.getResources().getString(R.string.em_otr_authenticate_fail), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -73,19 +73,19 @@ public class OrtReceiver extends BroadcastReceiver {
             case 54:
                 String authUserId = intent.getStringExtra("otr_userid");
                 MessageUtils.resolveXmppAddress(activity, authUserId);
-                if (activity.otrAuthMode == 1) {
+                if (activity.otrMode == 1) {
                     DialogUtil.showDialog(context, R.string.em_alert, R.string.em_otr_authenticate_is_abort, 
                             R.string.em_cancel, null, R.string.ok_button, 
                             new OtrReceiverClickListener(this));
-                } else if (activity.otrAuthMode == 2) {
-                    Toast.makeText(activity.context, activity.context.getResources().getString(R.string.em_otr_authenticate_fail), Toast.LENGTH_LONG).show();
+                } else if (activity.otrMode == 2) {
+                    Toast.makeText(activity.appContext, activity.appContext.getResources().getString(R.string.em_otr_authenticate_fail), Toast.LENGTH_LONG).show();
                 }
                 
                 break;
             
             // OTR authentication failed
             case 55:
-                Toast.makeText(activity.context, activity.context.getResources().getString(R.string.em_otr_authenticate_fail), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.appContext, activity.appContext.getResources().getString(R.string.em_otr_authenticate_fail), Toast.LENGTH_LONG).show();
                 break;
             
             // OTR session state changed
@@ -102,58 +102,58 @@ public class OrtReceiver extends BroadcastReceiver {
                 if (DebugLog.ENABLED) Log.e("jdoe", "OrtReceiver onReceive  "+encrypt + ";" + fromAddress);
 
                 if (encrypt == OtrEncryptStatus.OTR_ENCRYPT_FAILURE.ordinal()) {
-                    Toast.makeText(activity.context, activity.context.getResources().getString(R.string.em_otr_bulid_conversation_fail_text), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity.appContext, activity.appContext.getResources().getString(R.string.em_otr_bulid_conversation_fail_text), Toast.LENGTH_LONG).show();
                     
-                    if (activity.otrDialog != null) {
+                    if (activity.rotationDialog != null) {
                         
                         if (fromAddress != null) {
                             try {
-                                MmsApp.getXmppService().endOtrSession(fromAddress);
+                                MmsApp.getXmppScript().endOtrSession(fromAddress);
                             } catch (RemoteException e) { 
                                 e.printStackTrace();
                             }                        
                         }
                         
-                        activity.otrDialog.dismiss();
+                        activity.rotationDialog.dismiss();
                     }
                     
                     if (fromAddress != null) {
-                        activity.sendOrt(fromAddress, true);
+                        activity.stopOtrSession(fromAddress, Boolean.TRUE);
                     }
                     
                 } else if (encrypt == OtrEncryptStatus.OTR_ENCRYPT_SUCCESS.ordinal()) {
-                    Toast.makeText(activity.context, activity.context.getResources().getString(R.string.em_otr_bulid_conversation_succeed_text), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity.appContext, activity.appContext.getResources().getString(R.string.em_otr_bulid_conversation_succeed_text), Toast.LENGTH_LONG).show();
                     
-                    if (activity.otrDialog != null) {
-                        activity.otrDialog.dismiss();
+                    if (activity.rotationDialog != null) {
+                        activity.rotationDialog.dismiss();
                     }
                     
-                    if (activity.otrDialog != null) {
-                        activity.otrDialog.dismiss();
+                    if (activity.rotationDialog != null) {
+                        activity.rotationDialog.dismiss();
                     }
                     
-                    activity.setFireEnabled();
+                    activity.titleBar.setEncrypOtrVisible(true);
 
                     try {
-                        activity.otrVerified = MmsApp.getXmppService().hasSubscription(activity.peerJid);
+                        activity.otrEstablished = MmsApp.getXmppScript().hasSubscription(activity.otrAddress);
                         
                     } catch (RemoteException e) {
                         
                         e.printStackTrace();
                     }
                     
-                    if (!activity.otrVerified) {
-                        activity.otrVerified = null;
+                    if (!activity.otrEstablished) {
+                        activity.otrEstablished = null;
                     }
                     
-                    activity.updateOtrStatus(activity.otrVerified);
+                    activity.updateOtrButtons(activity.otrEstablished);
                     
                 } else if (encrypt == OtrEncryptStatus.OTR_SESSION_NOTSUPPORT.ordinal()) {
-                    Toast.makeText(activity.context, activity.context.getResources().getString(R.string.em_otr_bulid_conversation_fail_text), Toast.LENGTH_LONG).show();
-                    if (activity.otrDialog != null) {
-                        activity.otrDialog.dismiss();
+                    Toast.makeText(activity.appContext, activity.appContext.getResources().getString(R.string.em_otr_bulid_conversation_fail_text), Toast.LENGTH_LONG).show();
+                    if (activity.rotationDialog != null) {
+                        activity.rotationDialog.dismiss();
                     }
-                    activity.sendOrt(fromAddress, true);
+                    activity.stopOtrSession(fromAddress, Boolean.TRUE);
                 } else if (encrypt == OtrEncryptStatus.OTR_SESSION_FINISH.ordinal()) {
                     
                     if (activity.conversation.shouldFinishOnOtrEnd()) {

@@ -2,21 +2,19 @@ package org.ralvoto.messages.ui;
 
 import android.view.View;
 
-final class OtrReceiverClickListener implements View.OnClickListener {
-    final ComposeMessageActivity.OrtReceiver receiver;
+import org.ralvoto.messages.MmsApp;
 
-    OtrReceiverClickListener(ComposeMessageActivity.OrtReceiver receiver) {
+final class OtrReceiverClickListener implements View.OnClickListener {
+    final OrtReceiver receiver;
+
+    OtrReceiverClickListener(OrtReceiver receiver) {
         this.receiver = receiver;
     }
 
     /**
-     * The attachment is opened only when one is set.
+     * OK of the "authentication aborted" notice: builds the OTR session again.
      */
     public final void onClick(View v) {
-        if (this.receiver.activity.attachment != null) {
-            ComposeMessageActivity.openAttachment(
-                    this.receiver.activity,
-                    this.receiver.activity.attachment, true);
-        }
+        this.receiver.activity.buildOtrSession(MmsApp.getXmppScript(), Boolean.TRUE);
     }
 }

@@ -60,9 +60,9 @@ public final class OtrSendDialogAdapter extends BaseAdapter {
         messageViewHolder.container.setBackgroundColor(android.R.color.white);
         messageViewHolder.dateView.setText(activityHolder.getText());
         if (activityHolder.getFlag()) {
-            messageViewHolder.nameView.setBackgroundDrawable(this.activity.context.getResources().getDrawable(R.drawable.share_select));
+            messageViewHolder.nameView.setBackgroundDrawable(this.activity.appContext.getResources().getDrawable(R.drawable.share_select));
         } else {
-            messageViewHolder.nameView.setBackgroundDrawable(this.activity.context.getResources().getDrawable(R.drawable.unselect));
+            messageViewHolder.nameView.setBackgroundDrawable(this.activity.appContext.getResources().getDrawable(R.drawable.unselect));
         }
         // The bottom view of the last row is hidden with GONE (8); every other row shows it.
         if (n == this.items.size() - 1) {

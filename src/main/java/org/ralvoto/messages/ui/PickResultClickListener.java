@@ -21,10 +21,10 @@ final class PickResultClickListener implements DialogInterface.OnClickListener {
         // entries.
         if(which > 0 && which <= this.len) {
             if(DebugLog.enabled) {
-                this.cMA.logDebug("processPickResult", "which=" + which + " strs[which]=" + this.strs[which]);
+                this.cMA.debugLog("processPickResult", "which=" + which + " strs[which]=" + this.strs[which]);
             }
 
-            this.cMA.processPickResult(this.strs[which]);
+            this.cMA.populatePickResult(this.strs[which]);
         }
     }
 

@@ -19,7 +19,7 @@ final class PopulatePickResultTask implements Runnable {
         this.populateRecipientsTask.cMA.mRecipientsEditor.populateContacts(this.contacts);
         this.populateRecipientsTask.cMA.mRecipientsEditor.populate(this.contacts);
         if(DebugLog.enabled) {
-            this.populateRecipientsTask.cMA.logDebug("populatePickResult.run()", "-->updateTitle(recipients);");
+            this.populateRecipientsTask.cMA.debugLog("populatePickResult.run()", "-->updateTitle(recipients);");
         }
 
         this.populateRecipientsTask.cMA.mWorkingMessage.refreshRecipients();

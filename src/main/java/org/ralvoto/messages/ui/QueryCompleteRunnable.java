@@ -17,12 +17,12 @@ final class QueryCompleteRunnable implements Runnable {
      * null, though the line above checks it.
      */
     public final void run() {
-        if (activity.recipientsPickerView != null) {
-            activity.recipientsPickerView.hidePickerBtn();
+        if (activity.recipientsLayout != null) {
+            activity.recipientsLayout.hidePickerBtn();
         }
         activity.mIsNewMessage = false;
         if (activity.getRecipients().size() < 2) {
-            activity.recipientsPickerView.setVisibility(View.GONE);
+            activity.recipientsLayout.setVisibility(View.GONE);
         }
         activity.updateTitle(activity.getRecipients());
     }

@@ -14,7 +14,7 @@ final class RecipientsFocusDialogListener implements DialogInterface.OnClickList
      * Focus returns to the recipients editor only when it is visible.
      */
     public final void onClick(DialogInterface dialogInterface, int which) {
-        if (activity.recipientsPickerView.isRecipientsEditorVisible()) {
+        if (activity.recipientsLayout.isRecipientsEditorVisible()) {
             activity.mRecipientsEditor.requestFocus();
         }
         dialogInterface.dismiss();

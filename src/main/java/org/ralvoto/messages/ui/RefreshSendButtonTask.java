@@ -10,7 +10,7 @@ final class RefreshSendButtonTask implements Runnable {
     }
 
     public final void run() {
-        this.cMA.refreshComposeState();
+        this.cMA.updateSendButtonState();
         this.cMA.updateSendButtonState();
     }
 

@@ -15,7 +15,7 @@ final class SelectItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        List<ActivityHolder> items = this.cMA.pickAdapter.getItems();
+        List<ActivityHolder> items = this.cMA.otrSendAdapter.getItems();
         this.cMA.selectedPickIndex = position;
         int i;
         // Every item is rewritten, so any earlier flag is cleared before the adapter redraws.
@@ -27,7 +27,7 @@ final class SelectItemClickListener implements AdapterView.OnItemClickListener {
                 items.get(i).setFlag(Boolean.valueOf(false));
             }
         }
-        this.cMA.pickAdapter.notifyDataSetChanged();
+        this.cMA.otrSendAdapter.notifyDataSetChanged();
     }
 
     final ComposeMessageActivity cMA;

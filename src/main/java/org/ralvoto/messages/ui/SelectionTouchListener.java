@@ -52,7 +52,7 @@ final class SelectionTouchListener
             // The anchor comes from the activity, so a down event must have set it before this is
             // meaningful.
             Selection.setSelection(edittext.getEditableText(), activity.selectionStart, offset);
-            ComposeMessageActivity.access$7600(activity, view);
+            activity.showEditPopup(view);
             break;
         }
         case 2:

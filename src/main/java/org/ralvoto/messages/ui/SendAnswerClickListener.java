@@ -20,9 +20,9 @@ final class SendAnswerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Read before the service check, so an out-of-range selectedPickIndex throws even when
         // service is null.
-        ActivityHolder item = (ActivityHolder) this.cMA.pickAdapter.getItems().get(this.cMA.selectedPickIndex);
+        ActivityHolder item = (ActivityHolder) this.cMA.otrSendAdapter.getItems().get(this.cMA.selectedPickIndex);
         if(this.service != null) {
-            String extraData = this.cMA.textDialog.getText();
+            String extraData = this.cMA.otrAuthDialog.getAnswer();
             // Empty input is normalised to "", so the service never receives null here.
             if(TextUtils.isEmpty(extraData)) {
                 extraData = "";
@@ -38,9 +38,9 @@ final class SendAnswerClickListener implements View.OnClickListener {
 
         // The dialog is closed whether or not the call went through; a RemoteException is only
         // logged.
-        if(this.cMA.textDialog != null) {
-            this.cMA.textDialog.dismiss();
-            this.cMA.resetDialog();
+        if(this.cMA.otrAuthDialog != null) {
+            this.cMA.otrAuthDialog.dismiss();
+            this.cMA.otrAuthDialog = null;
         }
     }
 

@@ -25,10 +25,10 @@ final class SettingsClickListener
         Intent intent;
         if (!showGuide)
         {
-            intent = new Intent(activity.context, MePageSettingActivity.class);
+            intent = new Intent(activity.appContext, MePageSettingActivity.class);
         } else
         {
-            intent = new Intent(activity.context, GuideRalvotoIdActivity.class);
+            intent = new Intent(activity.appContext, GuideRalvotoIdActivity.class);
             // The "setting" type extra tells the guide activity which entry point started it.
             intent.putExtra("type", "setting");
         }

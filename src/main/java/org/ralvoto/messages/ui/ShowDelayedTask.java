@@ -11,7 +11,7 @@ final class ShowDelayedTask implements Runnable {
 
     public final void run() {
         if(!this.cMA.isFinishing()) {
-            this.cMA.updateMessageListView();
+            this.cMA.startMsgListQuery(false);
         }
     }
 

@@ -16,7 +16,7 @@ final class UpdateTitleTask implements Runnable {
     public final void run() {
         ContactList recipients = this.cMA.getRecipients();
         if(DebugLog.enabled) {
-            this.cMA.logDebug("onResume.run()", "-->updateTitle(recipients);");
+            this.cMA.debugLog("onResume.run()", "-->updateTitle(recipients);");
         }
 
         this.cMA.updateTitle(recipients);

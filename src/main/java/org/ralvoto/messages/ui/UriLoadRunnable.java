@@ -16,6 +16,6 @@ final class UriLoadRunnable implements Runnable {
     }
 
     public final void run() {
-        ComposeMessageActivity.loadUriAttachment(activity, uri);
+        activity.attachSharedUri(uri);
     }
 }

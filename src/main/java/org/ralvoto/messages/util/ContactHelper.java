@@ -938,10 +938,10 @@ public final class ContactHelper {
 		            int keyContactId = cursor.getInt(2);
 		            int isPrimary = cursor.getInt(3);
 		            
-		            info.id = pkId;
-		            info.masterKeyId = masterKeyId;
-		            info.contactId = keyContactId;
-		            info.isPrimary = isPrimary;
+		            info.startTime = pkId;
+		            info.endTime = masterKeyId;
+		            info.size = keyContactId;
+		            info.count = isPrimary;
 		            Uri userIdsUri = KeychainContract.UserIds.buildUserIdsUri(KeychainContract.KeyRings.buildPublicKeyRingsUri(
 		                    Long.toString(ProviderHelper.getRowId(context,
 									                    		  KeychainContract.KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(masterKeyId))))));
@@ -954,7 +954,7 @@ public final class ContactHelper {
 		            	
 		            	if(userIdcursor != null){
 		            		if(userIdcursor.moveToFirst()){
-		            			info.userName = PgpKeyHelper.splitUserId(userIdcursor.getString(userIdcursor
+		            			info.label = PgpKeyHelper.splitUserId(userIdcursor.getString(userIdcursor
 		            					.getColumnIndexOrThrow("user_id")))[0];
 		            			
 		            		}
@@ -1126,7 +1126,7 @@ public final class ContactHelper {
 						   values.put("type", record.getState());
 						   values.put("data2", record.getAddress());
 						   values.put("data1", record.getSender());
-						   values.put("data5", record.getProtocol());
+						   values.put("data5", record.getMimeType());
 						   resovler.insert(MessagesProvider.messagesAddressUri, values);
 					}
 					  
@@ -2008,7 +2008,7 @@ public final class ContactHelper {
 			IXMPPScript xmppScript = MmsApp.getXmppScript();
 			if(xmppScript!=null){
 				try {
-					accountName=xmppScript.getRoomInfo(jid).getMessage();
+					accountName=xmppScript.getRoomInfo(jid).getDisplayName();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -2221,7 +2221,7 @@ public static void syncContactForJid(Context context, String userId, String chat
 		IXMPPScript xmppScript = MmsApp.getXmppScript();
 		if(xmppScript!=null){
 			try {
-				accountName=xmppScript.getRoomInfo(jid).getMessage();
+				accountName=xmppScript.getRoomInfo(jid).getDisplayName();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -3,9 +3,11 @@ package org.ralvoto.messages.util;
 import android.view.View;
 
 /**
- * "Get licence" button of the validation failure dialog.
+ * "Get licence" of the validation-failed dialog: opens the activation for the product named in
+ * the refusal.
  */
 final class LicenseGetListener implements View.OnClickListener {
+
 	final ConnectionSettings settings;
 	final String info;
 
@@ -15,7 +17,7 @@ final class LicenseGetListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View v) {
+	public void onClick(View v) {
 		ConnectionSettings.showActivation(ConnectionSettings.context, info);
 	}
 }

@@ -98,6 +98,14 @@ public final class MemoryCache extends BackgroundLoaderManager
         this.pduCache.clear();
     }
 
+    /**
+     * On low memory: drops the cached message bodies; the PDUs stay in the shared cache.
+     */
+    public final void trim()
+    {
+        this.pduCache.clear();
+    }
+
     @Override
     public final String getLogTag()
     {

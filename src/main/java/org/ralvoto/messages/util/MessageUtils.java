@@ -67,7 +67,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.ralvoto.image.drawable.AnimatedDrawable;
-import org.ralvoto.messages.account.ChatStore;
 import org.ralvoto.messages.activity.ContactDetailActivity;
 import org.ralvoto.messages.activity.GuideRalvotoIdActivity;
 import org.ralvoto.messages.activity.ShowBurnPicActivity;
@@ -762,7 +761,7 @@ public final class MessageUtils {
 			String number, String roomKey, String xmppServer) {
 		int dialingCodeLength = 5;
 		MapResult result = XmppUtils.lookupNumber(roomKey, auth, auth, xmppServer);
-		if (result != null && result.getCode() == ResultCode.TYPE_OK) {
+		if (result != null && result.getResultCode() == ResultCode.TYPE_OK) {
 			HashMap map = result.getMap();
 			// An empty lookup result with a known local number binds that number on the server and
 			// returns it unchanged.
@@ -777,7 +776,7 @@ public final class MessageUtils {
 					return null;
 				} else {
 					number = aString;
-					MessageUtils2.saveNumber(context, MessageUtils2.getNumberKey(context), number);
+					MessageUtils2.saveImsiAndNumber(context, MessageUtils2.getStoredImsi(context), number);
 				}
 
 				if (!TextUtils.isEmpty(number)) {
@@ -810,10 +809,10 @@ public final class MessageUtils {
 					}
 				}
 			} else {
-				String mIMSI = MessageUtils2.getImsi(context);
+				String mIMSI = MessageUtils2.getSubscriberId2(context);
 				boolean isSimReady = isSimReady(context);
 				if (!isSimReady) {
-					MessageUtils2.saveNumber(context, mIMSI, "");
+					MessageUtils2.saveImsiAndNumber(context, mIMSI, "");
 				}
 			}
 		}
@@ -908,7 +907,7 @@ public final class MessageUtils {
 	public static boolean isValidPhone(String phoneNumber) {
 		
 		// Anything from 11 to 16 characters passes, even non-digits.
-		return MessageUtils2.isPhoneNumber(phoneNumber) || (phoneNumber.length() >= 11 && phoneNumber.length() <= 16);
+		return MmsAllUris.isPhoneNumber(phoneNumber) || (phoneNumber.length() >= 11 && phoneNumber.length() <= 16);
 	}
 	
 	public static boolean isEmailAddress(String address) {
@@ -952,7 +951,7 @@ public final class MessageUtils {
 	public static String saveCompressedBitmap(Context context, Bitmap bitmap) {
 		// The limit is 10 MiB, or 1 GiB when large files are allowed.
 		int maxSize = 10 * 1024 * 1024;
-		if (MessageUtils2.allowsLargeFiles(context)) {
+		if (MessageUtils2.isFullVersion(context)) {
 			maxSize = 1024 * 1024 * 1024;
 		}
 		int width = bitmap.getWidth();
@@ -1316,8 +1315,8 @@ public final class MessageUtils {
 		// A plain file message (type 0) sent to a private Ralvoto id or email is forced to privacy
 		// key 1. The key checked depends on whether an email is known.
 		if (type == 0 && keyId != 1 && (TextUtils.isEmpty(email)
-				? ContactHelper.isPrivateRalvotoId(context, ralvotoId, 1)
-				: ContactHelper.isPrivateEmail(context, email, 1))) {
+				? ContactHelper.isContactOfTypeByPhone(context, ralvotoId, 1)
+				: ContactHelper.isContactOfTypeByEmail(context, email, 1))) {
 			keyId = 1;
 		}
 		
@@ -1735,7 +1734,7 @@ public final class MessageUtils {
 
 	public static void openFile(Context context, String path){
 		Uri uri = Uri.fromFile(new File(path));
-		String mimeType = MessageUtils2.getMimeType(uri.toString());
+		String mimeType = MessageUtils2.getMimeTypeFromUrl(uri.toString());
 		// getMimeType may return null, so startsWith would then throw before the extension check
 		// runs.
 		if(mimeType.startsWith("image") || isImageFile(path)){
@@ -2102,9 +2101,9 @@ public final class MessageUtils {
 				String contactId = cursor.getString(1);
 				String emailType = cursor.getString(2);
 				
-				record.setData(cursor.getString(3));
-				record.setType(emailType);
-				record.setId(Long.valueOf(Long.parseLong(id)));
+				record.setSender(cursor.getString(3));
+				record.setAddress(emailType);
+				record.setMessageId(Long.valueOf(Long.parseLong(id)));
 				itemsList.add(record);
 				// Each contact id maps to a one-item list. A contact with several emails keeps
 				// only the last row returned.
@@ -2469,17 +2468,17 @@ public final class MessageUtils {
 					long contactId = cursor.getLong(1);
 					int classType = cursor.getInt(2);
 					
-					String contactName = ContactHelper.getContactName(context, contactId);
+					String contactName = ContactHelper.getContactDisplayName(context, contactId);
 					// Entries whose contact has no name are deleted while being read, so this call
 					// has the side effect of cleaning the table.
 					if(TextUtils.isEmpty(contactName)) {
 						deleteContactType(context, contactId, classType);
 						continue;
 					}else{
-						status.setId(id);
-						status.setContactId(contactId);
-						status.setType(classType);
-						status.setContactName(contactName);
+						status.setTimestamp(id);
+						status.setReadAt(contactId);
+						status.setRetryCount(classType);
+						status.setErrorMessage(contactName);
 					}
 					messagesList.add(status);
 				}
@@ -2669,7 +2668,7 @@ public final class MessageUtils {
 		File file = new File(filePath);
 		if (file.exists() && !file.isDirectory() && file.length() > 0) {
 			String size = formatFileSize(file.length());
-			Drawable drawable = MessageUtils2.getFileIcon(file.getName());
+			int drawable = MessageUtils2.getFileIcon(file.getName());
 			IconTextDrawableSpan  span = new IconTextDrawableSpan(
 					context, drawable,
 					file.getName(), size, 
@@ -2728,10 +2727,10 @@ public final class MessageUtils {
 	public static int getContactMessageCount(Context context, String xmppContact,
 			long messageId) {
 		int count = 0;
-		ChatStore chatStore = ChatStore.getInstance(context);
-		String auth = XmppUtils.getChatAddress(xmppContact, chatStore.getThreadId(messageId));
+		org.ralvoto.messages.account.MessageStore chatStore = org.ralvoto.messages.account.MessageStore.getInstance(context);
+		String auth = XmppUtils.getChatAddress(xmppContact, chatStore.getThreadIdByMessageId(messageId));
 		if (auth != null) {
-			count = chatStore.getMessageCount(auth);
+			count = chatStore.countMessagesInRoom(chatStore.getRoomIdByEucId(auth));
 		}
 		return count;
 	}
@@ -2751,7 +2750,7 @@ public final class MessageUtils {
 	public static MapResult createXmppSession(Context context, String xmppContact,
 			String roomName, int createMucType) {
 		 MapResult result = null; 
-		 String auth = MessageUtils2.getAuth(context);
+		 String auth = AccountHelper.getAccountToken(context);
 		 result = XmppUtils.createRoom(context,
 				AccountHelper.getClientId(context),
 				auth,
@@ -2852,9 +2851,9 @@ public final class MessageUtils {
         return tmp;
     }
 
-    public static ImageInfo getImageInfo(Context context, long threadId, int addressType) {
+    public static ValueHolder getImageInfo(Context context, long threadId, int addressType) {
     	Cursor fileCursor = null;
-    	ImageInfo info = null;
+    	ValueHolder info = null;
     
         try {
             fileCursor = context.getContentResolver().query(
@@ -2868,10 +2867,10 @@ public final class MessageUtils {
                 byte[] byteArray = fileCursor.getBlob(0);
 
                 if (byteArray != null && byteArray.length > 0) {
-                	info = new ImageInfo();
+                	info = new ValueHolder();
                 	String contentType = fileCursor.getString(1);
-                	info.isGif = (!TextUtils.isEmpty(contentType) && contentType.endsWith("gif"));
-                	info.path = fileCursor.getString(2);
+                	info.enabled = (!TextUtils.isEmpty(contentType) && contentType.endsWith("gif"));
+                	info.text = fileCursor.getString(2);
                 }
             }
         } catch (Throwable e) {
@@ -2884,9 +2883,9 @@ public final class MessageUtils {
         return info;
     }
     
-    public static ImageInfo getImageInfoBySms(Context context, long smsId) {
+    public static ValueHolder getImageInfoBySms(Context context, long smsId) {
     	Cursor fileCursor = null;
-    	ImageInfo info = null;
+    	ValueHolder info = null;
     
         try {
             fileCursor = context.getContentResolver().query(
@@ -2899,10 +2898,10 @@ public final class MessageUtils {
                 byte[] byteArray = fileCursor.getBlob(0);
 
                 if (byteArray != null && byteArray.length > 0) {
-                	info = new ImageInfo();
+                	info = new ValueHolder();
                 	String contentType = fileCursor.getString(1);
-                	info.isGif = (!TextUtils.isEmpty(contentType) && contentType.endsWith("gif"));
-                	info.path = fileCursor.getString(2);
+                	info.enabled = (!TextUtils.isEmpty(contentType) && contentType.endsWith("gif"));
+                	info.text = fileCursor.getString(2);
                 }
             }
         } catch (Throwable e) {

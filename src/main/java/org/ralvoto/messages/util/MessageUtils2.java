@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
+import android.os.RemoteException;
 import android.provider.MediaStore.Images;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -43,6 +44,7 @@ import org.ralvoto.messages.provider.RalvotoIdDbHelper;
 import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.voice.Contact;
 import org.ralvoto.messages.voice.ContactList;
+import org.ralvoto.messages.xmpp.IXMPPScript;
 import org.ralvoto.messages7.R;
 
 public final class MessageUtils2 {
@@ -300,10 +302,17 @@ public final class MessageUtils2 {
     public static void setEmessageEnabled(Context context, boolean enabled){
     	saveBooleanPref(context, "emessage_key", enabled);
     	if(enabled){
-    		MmsApp.getInstance().startEmessage();
+    		MmsApp.getInstance().bindXmppAndCheck();
     	}else{
     		MmsApp.getInstance();
-    		MmsApp.stopEmessage();
+    		IXMPPScript xmppScript = MmsApp.getXmppScript();
+    		if(xmppScript != null){
+    			try{
+    				xmppScript.disconnect();
+    			}catch(RemoteException e){
+    				e.printStackTrace();
+    			}
+    		}
     	}
     }
     
@@ -402,6 +411,13 @@ public final class MessageUtils2 {
 	}
 	public static boolean isFullVersion(Context context) {
 		return SettingsUtils.getBoolean(context, "FULL_VERSION_TAG");
+	}
+
+	/**
+	 * Records the licence state reported to the app's state listeners; isFullVersion reads it.
+	 */
+	public static void setStateFlag(Context context, boolean granted) {
+		SettingsUtils.putBoolean(context, "FULL_VERSION_TAG", granted);
 	}
     
 	/**

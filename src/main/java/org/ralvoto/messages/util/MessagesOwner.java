@@ -1,25 +1,33 @@
 package org.ralvoto.messages.util;
 
+import android.app.Dialog;
+
 import mobi.ralvoto.core.callback.LicenseCallback;
 
 /**
- * Hands the licence checker's verdict to its ConnectionSettings: a denial also shows the
- * validation failure dialog, which ConnectionSettings holds back while its licensed flag is set.
+ * Receives the licence checker's verdict for the connection settings: a grant or a refusal is
+ * passed on to the state listeners, and a refusal also shows the validation-failed dialog.
  */
 final class MessagesOwner implements LicenseCallback {
+
 	final ConnectionSettings settings;
+
+	/** Dialog opened for the licence, closed by the dialog's listeners. */
+	Dialog host;
 
 	MessagesOwner(ConnectionSettings settings) {
 		this.settings = settings;
 	}
 
 	@Override
-	public final void onGranted() {
+	public void onGranted() {
+		settings.licensed = true;
 		settings.notifyGranted();
 	}
 
 	@Override
-	public final void onDenied(String info) {
+	public void onDenied(String info) {
+		settings.licensed = false;
 		settings.notifyDenied();
 		ConnectionSettings.showValidationFailed(settings, info);
 	}

@@ -1,15 +1,14 @@
 package org.ralvoto.messages.util;
 
-import android.content.DialogInterface;
 import android.view.View;
 
-import mobi.ralvoto.core.EventBus;
+import org.ralvoto.messages.MmsApp;
 
 /**
- * Cancel button of the validation failure dialog (the licence is turned down) and its cancel by
- * the back key (closed without an answer).
+ * "Cancel" of the validation-failed dialog: the app is not licensed, so its screens close.
  */
-final class ValidationCancelListener implements View.OnClickListener, DialogInterface.OnCancelListener {
+final class ValidationCancelListener implements View.OnClickListener {
+
 	final ConnectionSettings settings;
 
 	ValidationCancelListener(ConnectionSettings settings) {
@@ -17,12 +16,9 @@ final class ValidationCancelListener implements View.OnClickListener, DialogInte
 	}
 
 	@Override
-	public final void onClick(View v) {
-		EventBus.getInstance(ConnectionSettings.context).cancel();
-	}
-
-	@Override
-	public final void onCancel(DialogInterface dialog) {
-		EventBus.getInstance(ConnectionSettings.context).dismiss();
+	public void onClick(View v) {
+		if (MmsApp.getInstance() != null) {
+			MmsApp.getInstance().finishActivities();
+		}
 	}
 }

@@ -149,7 +149,13 @@ public final class Conversation {
         if (conv != null) {
             return conv;
         }
-        long threadId = ThreadIds.getThreadIdForRecipients(context, numbersOf(recipients));
+        Set numbers = numbersOf(recipients);
+        if (numbers.isEmpty()) {
+            Conversation empty = createNew(context);
+            empty.recipients = recipients;
+            return empty;
+        }
+        long threadId = ThreadIds.getThreadIdForRecipients(context, numbers);
         conv = new Conversation(context, threadId);
         if (conv.threadId == 0L) {
             conv.recipients = recipients;
@@ -239,6 +245,7 @@ public final class Conversation {
             accountThreadId = TextUtils.isEmpty(recipientIds) ? 0L : Long.parseLong(recipientIds.trim());
             accountName = loadRoomName(accountThreadId);
         } else {
+            ThreadAddressStore.init(context);
             recipients = ContactList.fromThreads(recipientIds, false);
         }
     }
@@ -537,7 +544,7 @@ public final class Conversation {
      * The thread id, allocated for the recipients first when the conversation has none.
      */
     public synchronized long ensureThreadId() {
-        if (threadId <= 0L && recipients != null && recipients.size() > 0) {
+        if (threadId <= 0L && recipients != null && !numbersOf(recipients).isEmpty()) {
             threadId = ThreadIds.getThreadIdForRecipients(context, numbersOf(recipients));
         }
         return threadId;
@@ -640,6 +647,13 @@ public final class Conversation {
             }
         }
         return false;
+    }
+
+    /**
+     * An OTR conversation exists only with its OTR session: the screen closes when it ends.
+     */
+    public boolean shouldFinishOnOtrEnd() {
+        return isOtr();
     }
 
     /** Room threads are shown but not answered from the message list. */

@@ -10,6 +10,6 @@ final class SecretSessionEndTask implements Runnable {
 		ActionEntry entry = new ActionEntry();
     	entry.setAction("action_secret_sesstion");
     	// Passes a new entry that carries only the action name and no end time.
-    	TimedActionCache.getInstance(MmsApp.getContext()).removeEntry(entry);
+    	TimedActionCache.getInstance(MmsApp.getInstance()).removeEntry(entry);
 	}
 }

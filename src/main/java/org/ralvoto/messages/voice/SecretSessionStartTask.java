@@ -11,13 +11,13 @@ final class SecretSessionStartTask implements Runnable {
 		ActionEntry entry = new ActionEntry();
     	entry.setAction("action_secret_sesstion");
     	// the session ends after the configured time, 180000 ms by default
-    	long sessionDuration = HomeSettings.getLong2(MmsApp.getContext(), 
+    	long sessionDuration = HomeSettings.getLong2(MmsApp.getInstance(), 
     			"secret_message_session_time", 
-    			180000);
+    			180000L);
     	
     	// 180000 ms is three minutes, so by default the entry expires three minutes after the
     	// session starts.
     	entry.setEndTime(System.currentTimeMillis()+sessionDuration);
-    	TimedActionCache.getInstance(MmsApp.getContext()).addEntry(entry);
+    	TimedActionCache.getInstance(MmsApp.getInstance()).addEntry(entry);
 	}
 }

@@ -75,6 +75,8 @@ public final class TextUtil {
     private int messageType;
     private Uri messageUri;
 
+    private List workingRecipients;
+    private boolean hasEmail;
     private boolean lengthRequiresMms;
     private boolean forceSms;
     private boolean overLimit;
@@ -239,8 +241,29 @@ public final class TextUtil {
     }
 
     private boolean hasEmailRecipient() {
-        return conversation != null && conversation.getRecipients() != null
+        return hasEmail || conversation != null && conversation.getRecipients() != null
                 && conversation.getRecipients().hasFlagged();
+    }
+
+    /**
+     * The numbers typed in the recipients editor, taken as the recipients when the message is
+     * sent before the conversation knows them.
+     */
+    public synchronized void setWorkingRecipients(List numbers) {
+        workingRecipients = numbers;
+    }
+
+    /** An e-mail among the typed recipients makes the message a multimedia one. */
+    public synchronized void setHasEmail(boolean hasEmail, boolean notify) {
+        boolean wasMms = isMmsMode();
+        this.hasEmail = hasEmail;
+        if (notify && wasMms != isMmsMode() && listener != null) {
+            listener.onProtocolChanged(isMmsMode());
+        }
+    }
+
+    public synchronized boolean requiresMms() {
+        return isMmsMode();
     }
 
     public synchronized void setText(CharSequence text) {
@@ -715,6 +738,11 @@ public final class TextUtil {
      * The draft goes once the message is on its way.
      */
     public void send(ContactList recipients, boolean exitOnSent) {
+        synchronized (this) {
+            if ((recipients == null || recipients.isEmpty()) && workingRecipients != null) {
+                recipients = ContactList.fromIterable(workingRecipients);
+            }
+        }
         final String body;
         final String subjectText;
         final IconTextDrawableSpan[] fileSpans;

@@ -3,7 +3,7 @@ package org.ralvoto.messages.widget;
 import android.view.View;
 
 /**
- * Forwards a click on a contact detail category row to the category view's own click handling.
+ * Forwards a click on the add row of a contact detail category to the category view, which adds an empty item.
  */
 final class ContactDetailCategoryClickListener implements View.OnClickListener {
     final ContactDetailItemCategoryView contactDetailItemCategoryView;
@@ -15,6 +15,6 @@ final class ContactDetailCategoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        this.contactDetailItemCategoryView.doCategoryClick();
+        ContactDetailItemCategoryView.addNewItem(this.contactDetailItemCategoryView);
     }
 }

@@ -23,23 +23,23 @@ final class ContactFieldTextWatcher implements TextWatcher {
 		switch (owner.viewType) {
 			case 2:
 				// update contact entity
-				owner.contactEntry.setContent(s.toString());
+				owner.contactEntry.setFileName(s.toString());
 
 				// put the changed value into update contact map in contact
 				// detail activity
 				// with key "4"
-				if (null != owner.contactEntry.getId()
-						&& 0 < owner.contactEntry.getId()) {
+				if (null != owner.contactEntry.getMessageId()
+						&& 0 < owner.contactEntry.getMessageId()) {
 					// The owner's context must be a ContactDetailActivity, or this cast throws.
 					SparseArray<Object> updateMap = ((ContactDetailActivity) owner.context)
-							.getUpdateContactMap().get(owner.contactEntry.getId());
+							.getUpdateContactMap().get(owner.contactEntry.getMessageId());
 					// The per-contact map is created on first edit and registered once; later
 					// edits overwrite key 4 in place.
 					if (null == updateMap) {
 						updateMap = new SparseArray<Object>();
 						updateMap.put(4, s.toString());
 						((ContactDetailActivity) owner.context).getUpdateContactMap()
-								.put(owner.contactEntry.getId(), updateMap);
+								.put(owner.contactEntry.getMessageId(), updateMap);
 					} else {
 						updateMap.put(4, s.toString());
 					}
@@ -48,20 +48,20 @@ final class ContactFieldTextWatcher implements TextWatcher {
 			// Same handling as type 2, storing the value under key 4 too.
 			case 4:
 				// update contact entity
-				owner.contactEntry.setContent(s.toString());
+				owner.contactEntry.setFileName(s.toString());
 
 				// put the changed value into update contact map in contact
 				// detail activity
 				// with key "4"
-				if (null != owner.contactEntry.getId()
-						&& 0 < owner.contactEntry.getId()) {
+				if (null != owner.contactEntry.getMessageId()
+						&& 0 < owner.contactEntry.getMessageId()) {
 					SparseArray<Object> updateMap = ((ContactDetailActivity) owner.context)
-							.getUpdateContactMap().get(owner.contactEntry.getId());
+							.getUpdateContactMap().get(owner.contactEntry.getMessageId());
 					if (null == updateMap) {
 						updateMap = new SparseArray<Object>();
 						updateMap.put(4, s.toString());
 						((ContactDetailActivity) owner.context).getUpdateContactMap()
-								.put(owner.contactEntry.getId(), updateMap);
+								.put(owner.contactEntry.getMessageId(), updateMap);
 					} else {
 						updateMap.put(4, s.toString());
 					}
@@ -69,7 +69,7 @@ final class ContactFieldTextWatcher implements TextWatcher {
 				break;
 			default:
 				// update contact entity
-				owner.contactEntry.setContent(s.toString());
+				owner.contactEntry.setFileName(s.toString());
 				break;
 		}
 	}

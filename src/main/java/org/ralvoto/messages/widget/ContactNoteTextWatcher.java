@@ -22,13 +22,13 @@ final class ContactNoteTextWatcher implements TextWatcher {
 		switch (owner.viewType) {
 			case 2:
 				// update contact entity
-				owner.contactEntry.setNoteContent(s.toString());
+				owner.contactEntry.setSummary(s.toString());
 
 				// Unsaved entries with no positive id are only updated locally.
-				if (null != owner.contactEntry.getId()
-						&& 0 < owner.contactEntry.getId()) {
+				if (null != owner.contactEntry.getMessageId()
+						&& 0 < owner.contactEntry.getMessageId()) {
 					SparseArray<Object> updateMap = ((ContactDetailActivity) owner.context)
-							.getUpdateContactMap().get(owner.contactEntry.getId());
+							.getUpdateContactMap().get(owner.contactEntry.getMessageId());
 					if (null == updateMap) {
 						updateMap = new SparseArray<Object>();
 						updateMap.put(
@@ -36,7 +36,7 @@ final class ContactNoteTextWatcher implements TextWatcher {
 								s.toString());
 						((ContactDetailActivity) owner.context)
 								.getUpdateContactMap().put(
-										owner.contactEntry.getId(), updateMap);
+										owner.contactEntry.getMessageId(), updateMap);
 					} else {
 						updateMap.put(
 								9,
@@ -47,7 +47,7 @@ final class ContactNoteTextWatcher implements TextWatcher {
 			// Other view types write the text to the entry's data rather than its note content.
 			default:
 				// update contact entity
-				owner.contactEntry.setData(s.toString());
+				owner.contactEntry.setSender(s.toString());
 				break;
 		}
 	}

@@ -26,7 +26,7 @@ final class ContactTextWatcher implements TextWatcher {
 
 	@Override
 	public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-		FmContactDetailItemView.access$3900(this.view, this.view.firstEdit);
+		FmContactDetailItemView.showClearButton(this.view, this.view.firstEdit);
 	// the changed text is stored under key 7 for view type 2 and under key 1 otherwise
 	switch (this.view.viewType) {
 		case 2:

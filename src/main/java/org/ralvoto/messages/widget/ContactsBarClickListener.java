@@ -4,6 +4,7 @@ import android.view.View;
 
 import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
 
+import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages7.R;
 
@@ -17,11 +18,12 @@ final class ContactsBarClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View clicked) {
-		String name = this.bar.contact.getName();
+		String name = this.bar.contact.getDisplayName();
 		String number = this.bar.contact.getNumber();
 		String logText = "number=" + number + " name=" + name;
-		// Computed log text is not used below.
-		NaviTitleContactsBar7.access$3800();
+		if (DebugLog.DEBUG) {
+			DebugLog.log("NaviTitleContactsBar7", logText);
+		}
 
 		// The call button opens a bottom menu of name, call, separator and cancel. Index 1 is the
 		// call entry, which PopupMenuClickListener relies on.

@@ -1,8 +1,8 @@
 package org.ralvoto.messages.widget;
 
-import org.ralvoto.messages.ui.ActionCallback;
+import org.ralvoto.messages.ui.SimpleCallback;
 
-final class ControlBarActionListener implements ActionCallback {
+final class ControlBarActionListener implements SimpleCallback {
 
 	final MsgControlBarLayout owner;
 	

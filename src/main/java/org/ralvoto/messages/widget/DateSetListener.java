@@ -22,6 +22,6 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 		// given.
 		this.itemView.calendar.set(2, month);
 		this.itemView.calendar.set(5, day);
-		this.itemView.firstEdit.setText(ContactDetailItemView.access$3700(this.itemView.calendar));
+		this.itemView.firstEdit.setText(ContactDetailItemView.formatDate(this.itemView.calendar));
 	}
 }

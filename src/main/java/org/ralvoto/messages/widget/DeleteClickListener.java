@@ -14,6 +14,6 @@ final class DeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		FmContactDetailItemView.access$3800(this.view);
+		FmContactDetailItemView.showDatePicker(this.view);
 	}
 }

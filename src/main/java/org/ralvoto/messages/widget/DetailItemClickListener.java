@@ -3,7 +3,7 @@ package org.ralvoto.messages.widget;
 import android.view.View;
 
 /**
- * Forwards a click to ContactDetailItemView.onDetailClick.
+ * Forwards a click on an event row to ContactDetailItemView.showDatePicker.
  */
 final class DetailItemClickListener implements View.OnClickListener {
   
@@ -14,6 +14,6 @@ final class DetailItemClickListener implements View.OnClickListener {
   }
 
   @Override public final void onClick(final View view) {
-    ContactDetailItemView.onDetailClick(detailView);
+    ContactDetailItemView.showDatePicker(detailView);
   }
 }

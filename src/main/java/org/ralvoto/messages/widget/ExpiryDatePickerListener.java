@@ -24,6 +24,6 @@ final class ExpiryDatePickerListener implements DatePickerDialog.OnDateSetListen
 		// is passed through unchanged.
 		calendar.set(year, month, dayOfMonth);
 		this.view.keyInfo.setGExpiryDate(calendar);
-		this.view.expiryDateText.setText(MyKeyDetailItemView.access$3700(calendar));
+		this.view.expiryDateText.setText(MyKeyDetailItemView.formatDate(calendar));
 	}
 }

@@ -14,6 +14,6 @@ final class FmCategoryClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		FmContactDetailItemCategoryView.access$3700(this.view);
+		this.view.addNewItem();
 	}
 }

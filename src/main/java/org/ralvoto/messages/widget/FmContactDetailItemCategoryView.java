@@ -138,7 +138,7 @@ public class FmContactDetailItemCategoryView extends LinearLayout implements Vie
 			addAddButton();
 			break;
 		case EMAIL:
-			List<MessageRecord> emails=item.getEmails();
+			List<MessageRecord> emails=item.getTags();
 			int email_index = 0;
 			if (emails.size() > 0) {
 				setVisibility(VISIBLE);
@@ -370,7 +370,7 @@ public class FmContactDetailItemCategoryView extends LinearLayout implements Vie
 	/**
 	 * 点击"添加"按钮后新增一条可编辑的空项
 	 */
-	private void addNewItem() {
+	void addNewItem() {
 		MessageRecord record = new MessageRecord();
 		switch (type) {
 		case PHONE:
@@ -381,7 +381,7 @@ public class FmContactDetailItemCategoryView extends LinearLayout implements Vie
 			break;
 		case EMAIL:
 			record.setMimeType("vnd.android.cursor.item/email_v2");
-			contact.getEmails().add(record);
+			contact.getTags().add(record);
 			break;
 		case ADDRESS:
 			record.setMimeType("vnd.android.cursor.item/postal-address_v2");

@@ -199,7 +199,7 @@ View.OnFocusChangeListener, AdapterView.OnItemSelectedListener{
             view.calendar.clear();
         }
         if (view.datePicker == null) {
-            view.datePicker = new DatePickerDialog(view.context, new DateSetListener(view),
+            view.datePicker = new DatePickerDialog(view.context, new ContactDateSetListener(view),
                     view.calendar.get(Calendar.YEAR), view.calendar.get(Calendar.MONTH),
                     view.calendar.get(Calendar.DAY_OF_MONTH));
         }
@@ -827,7 +827,7 @@ View.OnFocusChangeListener, AdapterView.OnItemSelectedListener{
                     MessageBase cr = tel;
                     if (list != null && list.size() > 0) {
                         for (MessageBase rd : list) {
-                            if (TextUtils.equals(rd.getMetadata(), tel.getMetadata())) {
+                            if (rd instanceof MessageRecord && TextUtils.equals(((MessageRecord) rd).getMetadata(), tel.getMetadata())) {
                                 cr = rd;
                             }
                         }
@@ -926,7 +926,7 @@ View.OnFocusChangeListener, AdapterView.OnItemSelectedListener{
             MessageBase cr = tel;
             if (list !=null && list.size() > 0) {
                 for (MessageBase rd : list) {
-                    if (TextUtils.equals(rd.getMetadata(), tel.getMetadata())) {
+                    if (rd instanceof MessageRecord && TextUtils.equals(((MessageRecord) rd).getMetadata(), tel.getMetadata())) {
                         cr = rd;
                     }
                 }

@@ -125,7 +125,7 @@ public class FmRecordEditText extends LinearLayout implements
 
 	TimerTask timerTask;
 
-	private MediaPlayer mediaPlayer = new MediaPlayer();
+	MediaPlayer mediaPlayer = new MediaPlayer();
 
 	public FmRecordEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -318,7 +318,7 @@ public class FmRecordEditText extends LinearLayout implements
 	/**
 	 * 停止录音
 	 */
-	private void stopRecording(boolean reverse) {
+	void stopRecording(boolean reverse) {
 		recordImage.setPressed(false);
 		if (recording) {
 			if (slideRightAnim == null) {

@@ -73,21 +73,21 @@ public class IconTextDrawableSpan extends DynamicDrawableSpan {
 	}
 	
 	/**
-	 * Returns the label stored in the span.
+	 * Returns the path of the file the span stands for.
 	 * 
-	 * @return label of target
+	 * @return path of target
 	 */
-	public final String getLabel() {
+	public final String getFilePath() {
 		return label;
 	}
 
 	/**
-	 * Save label of target into the span.
+	 * Save the path of the file the span stands for.
 	 * 
 	 * @param label
-	 *            label of target
+	 *            path of target
 	 */
-	public final void setLabel(String label) {
+	public final void setFilePath(String label) {
 		this.label = label;
 	}
 }

@@ -211,8 +211,8 @@ public class MsgControlBarLayout extends LinearLayout implements View.OnClickLis
 				// Secret mode not available yet: the secret activity is opened only when the XMPP
 				// service is bound and has a live connection; otherwise the click does nothing and
 				// the bar stays open.
-				if(MmsApp.isXmppServiceBound()){
-					if(MmsApp.getXmppConnection()!=null){						
+				if(MmsApp.getXmppScript()!=null){
+					if(MmsApp.getXmppScript()!=null){						
 						activity.startSecretActivity();
 					}
 				}					
@@ -389,10 +389,10 @@ public class MsgControlBarLayout extends LinearLayout implements View.OnClickLis
 			} else if(contactList.size() > 1){
 				// 群组
 				isBindPgp = false;
-				number = contactList.get(0).getNumber();
+				number = ((Contact) contactList.get(0)).getNumber();
 			} else{
 				// 只有一个联系人
-				Contact contact = contactList.get(0);
+				Contact contact = (Contact) contactList.get(0);
 				number = contact.getNumber();
 				String displayName = contact.getDisplayName();
 				String contactId_str = MessageUtils.findContactId(appContext, number, displayName);

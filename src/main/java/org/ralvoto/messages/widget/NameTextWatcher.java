@@ -21,40 +21,39 @@ final class NameTextWatcher implements TextWatcher {
                                             final int start,
                                             final int before,
                                             final int count) {
-    ContactDetailItemView.refreshClearButton(detailView, detailView.firstEdit);
-    // Type 2 edits the username under field key 7; every other type edits the name under key 1.
+    ContactDetailItemView.showClearButton(detailView, detailView.firstEdit);
+    // Type 2 (address) edits the city under field key 7; every other type edits the value under key 1.
     switch (detailView.viewType) {
       case 2: 
-        detailView.contact.setUsername(s.toString());
-        // Changes are recorded only when removeFromCache returns a positive id; that method is
-        // called again for each use, so it must return the same value each time.
-        if (detailView.contact.removeFromCache() != null
-            && detailView.contact.removeFromCache() > 0) {
+        detailView.contact.setContentType(s.toString());
+        // Changes are recorded only for a saved row (positive id).
+        if (detailView.contact.getMessageId() != null
+            && detailView.contact.getMessageId() > 0) {
           SparseArray<String> updateFields = (SparseArray<String>) ((MePageActivity)detailView.context)
-              .getUpdateContactMap().get(detailView.contact.removeFromCache());
+              .getUpdateContactMap().get(detailView.contact.getMessageId());
           // Builds the field map for this id on its first edit; later edits overwrite the same
           // key.
           if (updateFields == null) {
             updateFields = new SparseArray<String>(10);
             updateFields.put(7, s.toString());
             ((MePageActivity)detailView.context).getUpdateContactMap()
-                .put(detailView.contact.removeFromCache(), updateFields);
+                .put(detailView.contact.getMessageId(), updateFields);
           } else {
             updateFields.put(7, s.toString());
           }
         }
         break;
       default:
-        detailView.contact.setName(s.toString());
-        if (detailView.contact.removeFromCache() != null
-            && detailView.contact.removeFromCache() > 0) {
+        detailView.contact.setSender(s.toString());
+        if (detailView.contact.getMessageId() != null
+            && detailView.contact.getMessageId() > 0) {
           SparseArray<String> updateFields = (SparseArray<String>) ((MePageActivity)detailView.context)
-              .getUpdateContactMap().get(detailView.contact.removeFromCache());
+              .getUpdateContactMap().get(detailView.contact.getMessageId());
           if (updateFields == null) {
             updateFields = new SparseArray<String>(10);
             updateFields.put(1, s.toString());
             ((MePageActivity)detailView.context).getUpdateContactMap()
-                .put(detailView.contact.removeFromCache(), updateFields);
+                .put(detailView.contact.getMessageId(), updateFields);
           } else {
             updateFields.put(1, s.toString());
           }

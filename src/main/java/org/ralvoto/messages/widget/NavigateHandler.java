@@ -20,23 +20,23 @@ final class NavigateHandler extends WeakHandler {
 			// and any other code is ignored.
 			switch(msg.what) {
 				case 100: {
-					NavigateTitleBar7.access$3900(titleBar);
+					titleBar.startAlphaAnims();
 					break;
 				}
 				case 101: {
-					NavigateTitleBar7.access$4100(titleBar);
+					titleBar.showLeftButtonAnim();
 					break;
 				}
 				case 102: {
-					NavigateTitleBar7.access$4200(titleBar);
+					titleBar.showLeftArrowAnim();
 					break;
 				}
 				case 103: {
-					NavigateTitleBar7.access$4300(titleBar);
+					titleBar.showRightButtonAnim();
 					break;
 				}
 				case 104: {
-					NavigateTitleBar7.access$4400(titleBar);
+					titleBar.clearAnimating();
 					break;
 				}
 				case 106: {

@@ -21,29 +21,29 @@ final class NoteTextWatcher implements TextWatcher {
                                             final int start,
                                             final int before,
                                             final int count) {
-    ContactDetailItemView.refreshClearButton(detailView, detailView.fourthEdit);
+    ContactDetailItemView.showClearButton(detailView, detailView.fourthEdit);
     // Type 2 sets the notes and records them under key 9; other types write this text into the
     // name.
     switch (detailView.viewType) {
       case 2: 
-        detailView.contact.setNotes(s.toString());
-        // Recorded only for a positive id from removeFromCache.
-        if (detailView.contact.removeFromCache() != null
-            && detailView.contact.removeFromCache() > 0) {
+        detailView.contact.setSummary(s.toString());
+        // Recorded only for a positive row id.
+        if (detailView.contact.getMessageId() != null
+            && detailView.contact.getMessageId() > 0) {
           SparseArray<String> updateFields = (SparseArray<String>) ((MePageActivity)detailView.context)
-              .getUpdateContactMap().get(detailView.contact.removeFromCache());
+              .getUpdateContactMap().get(detailView.contact.getMessageId());
           if (updateFields == null) {
             updateFields = new SparseArray<String>(10);
             updateFields.put(9, s.toString());
             ((MePageActivity)detailView.context).getUpdateContactMap()
-            .put(detailView.contact.removeFromCache(), updateFields);
+            .put(detailView.contact.getMessageId(), updateFields);
           } else {
             updateFields.put(9, s.toString());
           }
         }
         break;
       default:
-        detailView.contact.setName(s.toString());
+        detailView.contact.setSender(s.toString());
         break;
     }
   }

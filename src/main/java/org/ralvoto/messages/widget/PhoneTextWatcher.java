@@ -21,29 +21,29 @@ final class PhoneTextWatcher implements TextWatcher {
                                             final int start,
                                             final int before,
                                             final int count) {
-    ContactDetailItemView.refreshClearButton(detailView, detailView.secondEdit);
+    ContactDetailItemView.showClearButton(detailView, detailView.secondEdit);
     // Types 2 and 4 also record the change under field key 4 for MePageActivity.
     switch (detailView.viewType) {
       case 2:
       case 4:
-        detailView.contact.setPhone(s.toString());
-        // Recorded only for a positive id from removeFromCache.
-        if (detailView.contact.removeFromCache() != null
-            && detailView.contact.removeFromCache() > 0) {
+        detailView.contact.setFileName(s.toString());
+        // Recorded only for a positive row id.
+        if (detailView.contact.getMessageId() != null
+            && detailView.contact.getMessageId() > 0) {
           SparseArray<String> updateFields = (SparseArray<String>) ((MePageActivity)detailView.context)
-              .getUpdateContactMap().get(detailView.contact.removeFromCache());
+              .getUpdateContactMap().get(detailView.contact.getMessageId());
           if (updateFields == null) {
             updateFields = new SparseArray<String>(10);
             updateFields.put(4, s.toString());
             ((MePageActivity)detailView.context).getUpdateContactMap()
-            .put(detailView.contact.removeFromCache(), updateFields);
+            .put(detailView.contact.getMessageId(), updateFields);
           } else {
             updateFields.put(4, s.toString());
           }
         }
         break;
       default:
-        detailView.contact.setPhone(s.toString());
+        detailView.contact.setFileName(s.toString());
         break;
     }
   }

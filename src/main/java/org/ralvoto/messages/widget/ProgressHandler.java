@@ -100,7 +100,7 @@ final class ProgressHandler extends WeakHandler {
 				break;
 			}
 			case 10: {
-				NavigateTitleBar7.access$5200(titleBar);
+				titleBar.hideProgress();
 				break;
 			}
 			case 11: {
@@ -130,7 +130,7 @@ final class ProgressHandler extends WeakHandler {
 							NavigateTitleBar7.logMessage("showProgress", "registerReceiver()...mShowReceiver........");
 						}
 
-						titleBar.mContext.registerReceiver(titleBar.mShowReceiver, filter);
+						titleBar.getContext().registerReceiver(titleBar.mShowReceiver, filter);
 					}
 					catch(Exception e) {
 						if(DebugLog.enabled) {

@@ -1,8 +1,10 @@
 package org.ralvoto.messages.widget;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import org.ralvoto.messages.RalvotoMessage;
 
@@ -18,7 +20,7 @@ final class PullDownSearchClickListener implements android.view.View.OnClickList
     public final void onClick(View paramView) {
       // Clicks while search mode is already on are ignored, so the setup below runs once per entry
       // into search.
-      if (!pullDownView.searchMode) {
+      if (!pullDownView.searchActive) {
         pullDownView.setCoverListViewVisiable(0);
         RalvotoMessage.mIsSearching = true;
         pullDownView.searchCancelBtn.setVisibility(View.VISIBLE);
@@ -36,9 +38,10 @@ final class PullDownSearchClickListener implements android.view.View.OnClickList
         // it needs focus for the input method to attach to it.
         pullDownView.searchEdit.setFocusableInTouchMode(true);
         pullDownView.searchEdit.requestFocus();
-        pullDownView.showInputMethodForQuery(pullDownView.searchEdit);
+        ((InputMethodManager) pullDownView.context.getSystemService(Context.INPUT_METHOD_SERVICE))
+            .showSoftInput(pullDownView.searchEdit, InputMethodManager.RESULT_UNCHANGED_SHOWN);
         pullDownView.searchCancelBtn.setOnClickListener(pullDownView.cancelSearchListener);
-        pullDownView.searchActive();
+        pullDownView.searchActive = true;
       }
     }
   }

@@ -239,7 +239,7 @@ public class RecipientsEditor extends MultiAutoCompleteTextView {
 		}
 
 		for (int i = 0; i < list.size(); i++) {
-			Contact contact = list.get(i);
+			Contact contact = (Contact) list.get(i);
 			String name = contact.getDisplayName();
 			// Spaces are removed before the duplicate check, so "123 456" and "123456" count as
 			// the same recipient.

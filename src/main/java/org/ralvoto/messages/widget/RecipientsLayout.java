@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.LinearLayout;
@@ -60,6 +61,16 @@ public class RecipientsLayout extends LinearLayout {
 		// 不获得焦点
 		setFocusable(false);
 	}
+	/**
+	 * Logs the name of the method that called it, under the tag "ooo" like RecipientsEditor.mylog.
+	 */
+	static void mylog() {
+		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+		// [0] getStackTrace, [1] mylog, [2] the caller
+		String caller = stack.length > 2 ? stack[2].getClassName() + "." + stack[2].getMethodName() : "?";
+		Log.d("ooo", caller + "()");
+	}
+
 	public void setActivity(ComposeMessageActivity activity) {
 		this.activity = activity;
 	}
@@ -272,7 +283,7 @@ public class RecipientsLayout extends LinearLayout {
 			// true表示超出文本框宽度
 			if (!(wl > width)) {
 				allNameText = "";
-				for (String contactchar : mRecipientsEditor.mInputNumbers.values()) {
+				for (Object contactchar : mRecipientsEditor.mInputNumbers.values()) {
 					String nextText = allNameText + contactchar + c;
 					if ((textPaint.measureText(nextText) + wl) > width) {
 						l = this.getResources()

@@ -35,7 +35,7 @@ final class RecipientsLayoutHandler extends WeakLayoutHandler {
             } else if (msg.what == 112) {
                 if (DebugLog.enabled)
                     RecipientsLayout.mylog();
-                recipLayout.updateSplitForEnter();
+                RecipientsLayout.showRecipientsNames(recipLayout);
             } else {
                 if (DebugLog.enabled)
                     RecipientsLayout.mylog();

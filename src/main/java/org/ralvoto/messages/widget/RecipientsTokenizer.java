@@ -160,7 +160,7 @@ final class RecipientsTokenizer implements MultiAutoCompleteTextView.Tokenizer {
                     this.recipientsEditor.getContext();
                     // If a span reaches past the space, skip to its end so the span's own spaces
                     // are not read as separators.
-                    int tempIndex = RecipientsEditor.getSpanEnd(sp, start, j);
+                    int tempIndex = RecipientsEditor.getAnnotationEnd(sp, start, j);
                     if (tempIndex <= j) {
                         tempIndex = j;
                     }

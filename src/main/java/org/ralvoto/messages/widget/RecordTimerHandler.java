@@ -33,7 +33,7 @@ final class RecordTimerHandler extends WeakHandler {
 					// Stop recording when the maximum audio length has
 					// been reached.
 					if (owner.lastDuration >= 60) {
-						owner.onRecordLimitReached();
+						owner.stopRecording(false);
 					}
 
 					break;

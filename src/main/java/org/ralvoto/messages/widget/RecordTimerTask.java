@@ -27,7 +27,7 @@ final class RecordTimerTask extends TimerTask {
 		// If it reach to 60 seconds, recording time should be 1 min.
 		if (owner.recordSeconds >= 60) {
 
-			owner.advanceRecordMinute();
+			owner.recordSeconds = 0;
 
 			// Add recording minute.
 			owner.tickCount++;

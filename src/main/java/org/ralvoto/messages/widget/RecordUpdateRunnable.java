@@ -9,16 +9,16 @@ final class RecordUpdateRunnable implements Runnable {
 	final FmRecordEditText owner;
 
 	/**
-	 * Each run refreshes the recording state and then restarts the timer.
+	 * Each run shows the "slide to cancel" area and then starts recording with its timer.
 	 */
 	RecordUpdateRunnable(FmRecordEditText view) {
 		owner = view;
 	}
 
 	public void run() {
-		owner.updateRecordingState();
+		FmRecordEditText.showSlideToCancel(owner);
 
-		owner.startRecordTimer();
+		FmRecordEditText.startRecording(owner);
 	}
 
 }

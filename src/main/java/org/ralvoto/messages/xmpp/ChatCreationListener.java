@@ -18,6 +18,7 @@ final class ChatCreationListener implements ChatManagerListener
     @Override
     public final void chatCreated(Chat chat, boolean createdLocally)
     {
+        service.rememberChat(chat);
         // Locally created chats get no listener here, so their incoming messages are not handled
         // by this path.
         if (!createdLocally) {

@@ -16,7 +16,7 @@ final class FileTransferRequestListener implements FileTransferListener {
 			FileTransferRequest fileTransferRequest) {
 		// Accepting is done on a new thread so the listener does not block the connection's packet
 		// handling while the file arrives.
-		if (MessageUtils.isOnlineFileAcceptAllowed(this.service.getApplicationContext())) {
+		if (MessageUtils.shouldReceiveOnlineFiles(this.service.getApplicationContext())) {
 			IncomingFileTask incomingFileTask = new IncomingFileTask(
 					this.service, this.service.getApplicationContext(),
 					fileTransferRequest);

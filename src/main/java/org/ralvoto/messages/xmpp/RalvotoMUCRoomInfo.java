@@ -21,6 +21,7 @@ public class RalvotoMUCRoomInfo implements Parcelable {
 	private String description;
 	private String subject;
 	private String password;
+	private String nickname;
 	private int occupantsCount;
 	private boolean membersOnly;
 	private boolean moderated;
@@ -79,6 +80,7 @@ public class RalvotoMUCRoomInfo implements Parcelable {
 		this.semianonymous = arr[2];
 		this.passwordProtected = arr[3];
 		this.persistent = arr[4];
+		this.nickname = in.readString();
 	}
 
 	RalvotoMUCRoomInfo(DiscoverInfo localDiscoverInfo) {
@@ -233,6 +235,16 @@ public class RalvotoMUCRoomInfo implements Parcelable {
 		boolean[] arr = { this.membersOnly, this.moderated, this.semianonymous,
 				this.passwordProtected, this.persistent };
 		dest.writeBooleanArray(arr);
+		dest.writeString(this.nickname);
+	}
+
+	/** The nickname to create or join the room under. */
+	public final String getNickname() {
+		return this.nickname;
+	}
+
+	public final void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 	
 	public final int getMaxUsers() {

@@ -150,7 +150,7 @@ public class RalvotoXMPPService extends Service {
     private MessageActivity.XMPPReceiver xmppReceiver;
 
     static String getExternalPath(String fileName, boolean flag) {
-        String externalPath = MessageUtils.getExternalDir(MessageUtils.getFileType(fileName), flag);
+        String externalPath = MessageUtils.getRalvotoDirectoryWithFlag(MessageUtils.getMimeType(fileName), flag);
         if (DebugLog.enabled) {
             DebugLog.info("XMPPService", "get external path " + externalPath + "  fileName " + fileName);
         }
@@ -846,6 +846,7 @@ public class RalvotoXMPPService extends Service {
         }
         try {
             chat = this.chatManager.createChat(jid, (MessageListener)this.messageListener);
+            rememberChat(chat);
         }
         catch (Exception ex) {
             if (DebugLog.enabled) {
@@ -2184,8 +2185,26 @@ public class RalvotoXMPPService extends Service {
 
     private Chat getUserChat(final String userJid) {
         synchronized (userChats) {
-            return (Chat) userChats.get(userJid);
+            Chat chat = (Chat) userChats.get(userJid);
+            return chat != null ? chat : (Chat) userChats.get(XmppUtils.getBareJid(userJid));
         }
+    }
+
+    /** Keeps a chat by its participant's full and bare JID, so later sends reuse it. */
+    final void rememberChat(final Chat chat) {
+        if (chat == null) {
+            return;
+        }
+        synchronized (userChats) {
+            userChats.put(chat.getParticipant(), chat);
+            userChats.put(XmppUtils.getBareJid(chat.getParticipant()), chat);
+        }
+    }
+
+    /** The chat with this JID, opened when there is none yet. */
+    public final Chat openChat(final String userJid) {
+        final Chat chat = getChat(userJid);
+        return chat != null ? chat : createChat(userJid);
     }
 
     final void handleChatMessage(final Message message) {

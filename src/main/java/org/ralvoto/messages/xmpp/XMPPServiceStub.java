@@ -485,7 +485,8 @@ final class XMPPServiceStub extends IXMPPScriptStub {
         String jid = userNickname.getJid();
         if (TextUtils.isEmpty(jid)) return;
 
-        final Thread task = new Thread(new MucRoomBroadcastTask(this, to, userNickname, subject,
+        final String nickname = userNickname.getNickname() != null ? userNickname.getNickname() : to;
+        final Thread task = new Thread(new MucRoomBroadcastTask(this, nickname, userNickname, subject,
             jid));
         task.start();
     }

@@ -49,7 +49,7 @@ import android.util.Base64;
  */
 public final class XmppUtils {
 
-    static final String MUC_DOMAIN = "chatroom.xmpp.example";
+    static final String MUC_DOMAIN = "chatroom." + System.getProperty("ralvoto.xmpp.service", "xmpp.example");
     static final String DEFAULT_SERVICE_URL = "https://auth.example/index.php/tools/em";
     private static final String SECRET_TAG = "[SECRET]";
     private static final String FIELD_SEPARATOR = "\u001f";
@@ -197,8 +197,9 @@ public final class XmppUtils {
         return address != null && address.indexOf('@') > 0;
     }
 
+    /** A mail address: user@domain with no resource, unlike a full JID. */
     public static boolean isEmailAddress(String address) {
-        return address != null && EMAIL_PATTERN.matcher(getBareJid(address)).matches();
+        return address != null && address.indexOf('/') < 0 && EMAIL_PATTERN.matcher(address).matches();
     }
 
     public static boolean isFormattedPhoneNumber(String number) {
@@ -328,14 +329,21 @@ public final class XmppUtils {
         return threadId > 0 ? String.valueOf(threadId) : null;
     }
 
-    /** The flag bits of an occupant, as "0"/"1" strings, limited by the configuration mask. */
-    public static String[] splitFlags(int config, int flags) {
-        String[] result = new String[8];
-        for (int i = 0; i < result.length; i++) {
-            int bit = 1 << i;
-            result[i] = (config & bit) != 0 && (flags & bit) != 0 ? "1" : "0";
+    /**
+     * An occupant's level from its points: {letter, points within the level}, the form
+     * getRoomCodeParts gives. The config, when a number, is the points per level (else 10000).
+     */
+    public static String[] splitFlags(Object config, int points) {
+        int perLevel = 10000;
+        if (config != null) {
+            try {
+                perLevel = Math.max(1, Integer.parseInt(config.toString().trim()));
+            } catch (NumberFormatException e) {
+                perLevel = 10000;
+            }
         }
-        return result;
+        int level = Math.min(25, Math.max(0, points) / perLevel);
+        return new String[] { String.valueOf((char) ('a' + level)), String.valueOf(Math.max(0, points) % perLevel) };
     }
 
     // ------------------------------------------------------------------ hashes
@@ -1134,5 +1142,11 @@ public final class XmppUtils {
         return mapResult(call("gift_present", "client", clientId, "email", email, "occupant", occupantId,
                 "acc", accName, "root", rootId, "reply", replyId, "action", String.valueOf(action),
                 "content", comment));
+    }
+
+    public static MapResult vgPresentGift(Context context, String clientId, String email, String occupantId,
+            String accName, int rootId, int replyId, int action, String comment) {
+        return vgPresentGift(context, clientId, email, occupantId, accName, String.valueOf(rootId),
+                String.valueOf(replyId), action, comment);
     }
 }

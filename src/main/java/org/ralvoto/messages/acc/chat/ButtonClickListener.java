@@ -17,6 +17,6 @@ final class ButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         MessageUtils.shareText(fragment.context, fragment.selectedComment.commentBody);
-        RevelationFragment.hideMenu(fragment);
+        fragment.dismissActionMenu();
     }
 }

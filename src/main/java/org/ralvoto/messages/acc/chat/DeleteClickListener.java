@@ -16,7 +16,7 @@ final class DeleteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		owner.modifyComment(owner.selectedComment, ConversationAction.DELETE,
 				owner.getActionLabel(ConversationAction.DELETE));
-		owner.dismissPop();
+		owner.dismissActionMenu();
 	}
 
 }

@@ -52,33 +52,33 @@ final class MessageHandler extends WeakHandler {
                     fragment.comments.addAll(fragment.pageComments);
                     fragment.adapter.notifyDataSetChanged();
 
-                    RevelationFragment.finishRefresh(fragment, 1);
+                    fragment.finishListLoading(1);
                     break;
 
                 case 103:
                     Toast.makeText(fragment.context, R.string.em_no_more, Toast.LENGTH_SHORT).show();
-                    RevelationFragment.finishRefresh(fragment, 1);
+                    fragment.finishListLoading(1);
                     break;
 
                 // Optionally reloads the cache, then puts the newest comments first and this page
                 // right after them. topPosition marks where the pinned or new block ends. Ends the
                 // refresh for the top (0).
                 case 104:
-                    if (fragment.cacheAllowed) RevelationFragment.reloadCache(fragment);
-                    RevelationFragment.prepareCachedComments(fragment);
+                    if (fragment.cacheAllowed) fragment.clearTopComments();
+                    RevelationFragment.loadAvatars(fragment.nrComments);
                     fragment.comments.addAll(0, fragment.nrComments);
 
                     fragment.topPosition = fragment.nrComments.size();
                     fragment.comments.addAll(fragment.topPosition, fragment.pageComments);
 
                     fragment.adapter.notifyDataSetChanged();
-                    RevelationFragment.finishRefresh(fragment, 0);
+                    fragment.finishListLoading(0);
                     break;
 
                 case 105:
-                    if (fragment.cacheAllowed) RevelationFragment.reloadCache(fragment);
+                    if (fragment.cacheAllowed) fragment.clearTopComments();
                     else Toast.makeText(fragment.context, R.string.em_already_uptodate, Toast.LENGTH_SHORT).show();
-                    RevelationFragment.finishRefresh(fragment, 0);
+                    fragment.finishListLoading(0);
                     break;
 
                 case 106:
@@ -100,8 +100,8 @@ final class MessageHandler extends WeakHandler {
 
                     fragment.adapter.notifyDataSetChanged();
 
-                    if (MessageUtils.isExternalStorageMounted() && fragment.commentCache != null && fragment.commentCache.isPending()) {
-                        fragment.commentCache.flush();
+                    if (MessageUtils.isExternalStorageMounted() && fragment.commentCache != null && fragment.commentCache.exists2()) {
+                        fragment.commentCache.clear();
                     }
 
                     break;
@@ -148,7 +148,7 @@ final class MessageHandler extends WeakHandler {
 
                     fragment.topPosition--;
 
-                    int target = RevelationFragment.findCommentPosition(fragment, unpinComment.commentId);
+                    int target = fragment.findInsertPosition(unpinComment.commentId);
                     if (target != -1) fragment.comments.add(target, unpinComment);
 
                     fragment.adapter.notifyDataSetChanged();

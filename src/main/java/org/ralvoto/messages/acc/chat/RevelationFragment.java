@@ -372,11 +372,11 @@ public final class RevelationFragment extends Fragment
 			DebugLog.log("devlog", "--------dbid:" + dbId);
 			revelationDbId = dbId;
 			MessageStore.getInstance(context).addFileRecord(revelationDbId, 3, text);
-			final IXMPPScript conn = MmsApp.getXmppService();
+			final IXMPPScript conn = MmsApp.getXmppScript();
 			if (conn != null) {
 				conn.addRoomWithFlag(eucId, text, revelationDbId, false, null);
 				if (uploadReceiver == null) {
-					uploadReceiver = new UploadResultReceiver(this);
+					uploadReceiver = new UploadResultReceiver(this, (byte) 0);
 				}
 				IntentFilter intentFilter = new IntentFilter("xmpp_receiver_broadcast");
 				// A receiver registered on an earlier publish is registered again here with the
@@ -391,7 +391,7 @@ public final class RevelationFragment extends Fragment
 		}
 	}
 
-	private ArrayList<Integer> pendingIds;
+	ArrayList<Integer> pendingIds;
 
 	public final void publishInBackground(final String revelation, final int revelationType) {
 		showLoading(context.getResources().getString(R.string.em_publishing_revelation));
@@ -694,7 +694,7 @@ public final class RevelationFragment extends Fragment
 			if (pendingIds != null || pendingIds.size() > 0) {
 				IXMPPScript conn;
 				for (final Integer id : pendingIds) {
-					conn = MmsApp.getXmppService();
+					conn = MmsApp.getXmppScript();
 					if (conn != null) {
 						// Each queued record id is handed to setPresenceMode. The list is not
 						// cleared, so a later back press resends them.

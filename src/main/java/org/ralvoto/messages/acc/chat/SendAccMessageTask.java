@@ -65,7 +65,7 @@ final class SendAccMessageTask implements Runnable {
             }
             // Only a room marked deleted gets the membership call and the snippet update.
             if (chatRoom != null && chatRoom.isDeleted()) {
-                IXMPPScript service = MmsApp.getXmppService();
+                IXMPPScript service = MmsApp.getXmppScript();
                 if (service != null) {
                     try {
                         if (service.isLoggedIn() && !TextUtils.isEmpty(owner.revelationId)) {

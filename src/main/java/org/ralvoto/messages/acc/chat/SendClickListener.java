@@ -16,7 +16,7 @@ final class SendClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		
 		owner.copyComment(owner.selectedComment);
-		owner.dismissPop();
+		owner.dismissActionMenu();
 	}
 
 }

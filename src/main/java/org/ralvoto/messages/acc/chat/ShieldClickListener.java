@@ -15,7 +15,7 @@ final class ShieldClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		owner.modifyComment(owner.selectedComment, ConversationAction.SHIELD, owner.getActionLabel(ConversationAction.SHIELD));
-		owner.dismissPop();
+		owner.dismissActionMenu();
 	}
 
 }

@@ -16,7 +16,7 @@ final class TopClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		owner.modifyComment(owner.selectedComment, ConversationAction.TOP, "0123456789");
-		owner.dismissPop();
+		owner.dismissActionMenu();
 	}
 
 }

@@ -16,7 +16,7 @@ final class UntopClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		owner.modifyComment(owner.selectedComment, ConversationAction.UNTOP, "0123456789");
-		owner.dismissPop();
+		owner.dismissActionMenu();
 	}
 
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.xmpp.FileTransferStatus;
@@ -40,7 +41,7 @@ final class UploadResultReceiver extends BroadcastReceiver {
                     final String filethumbname = intent.getStringExtra("xmpp_dav_remote_filethumb");
                     final String filesize = intent.getStringExtra("xmpp_dav_remote_filesize");
 
-                    RevelationFragment.cacheUploadResult(fragment, fileDigest, filePasswd);
+                    XmppUtils.cachePassword(fileDigest, filePasswd);
 
                     final MessageStore store = MessageStore.getInstance(fragment.context);
                     store.updateFileRecord(fileDbId, fileUri, filename, fileDigest, filethumbname, filePasswd, filesize);

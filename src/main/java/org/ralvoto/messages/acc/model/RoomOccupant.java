@@ -136,6 +136,14 @@ public final class RoomOccupant implements Comparable{
 	public final void setFlag(int flag) {
 		this.flag = flag;
 	}
+	/** The level shown on the profile page, worked out from the cached experience. */
+	private int level;
+	public final int getLevel() {
+		return level;
+	}
+	public final void setLevel(int level) {
+		this.level = level;
+	}
 	public final int getRank() {
 		return rank;
 	}

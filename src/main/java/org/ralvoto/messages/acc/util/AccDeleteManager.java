@@ -71,7 +71,7 @@ public final class AccDeleteManager {
 
         receiver.addPending(account);
 
-        IXMPPScript service = MmsApp.getXmppService();
+        IXMPPScript service = MmsApp.getXmppScript();
 
         // With no XMPP service the request fails straight away; the account stays in the
         // receiver's pending map.

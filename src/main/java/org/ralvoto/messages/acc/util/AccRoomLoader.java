@@ -76,7 +76,7 @@ public final class AccRoomLoader {
      */
     public final void refresh() {
         String eucId = this.eucId;
-        IXMPPScript xmppService = MmsApp.getXmppService();
+        IXMPPScript xmppService = MmsApp.getXmppScript();
         if (xmppService != null) {
             ChatMessage room = (ChatMessage) roomsByEucId.get(eucId);
             (new Thread(new RoomInfoTask(this, xmppService, eucId, room)))
@@ -92,7 +92,7 @@ public final class AccRoomLoader {
      * Does nothing when the XMPP service is null, so no result reaches the listener.
      */
     private void loadRoomFromNet(String eucId) {
-        if (MmsApp.getXmppService() != null) {
+        if (MmsApp.getXmppScript() != null) {
             String loginusr = ClientInfo.getClientId(context);
             (new Thread(new LoadSubjectTask(this, loginusr, eucId))).start();
         }

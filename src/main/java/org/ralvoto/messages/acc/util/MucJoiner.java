@@ -92,11 +92,11 @@ public final class MucJoiner {
 						ContentValues values = new ContentValues();
 						values.put("euc_id", accJid);
 						this.roomId = ContentUris.parseId(MessageStore
-								.getInstance(context).insertRoom(values));
+								.getInstance(context).insertChatRoomValues(values));
 					}
 
 					long contactId = MessageStore.getInstance(context)
-							.getContactIdByRoomId(this.roomId);
+							.getSelfOccupantRowId(this.roomId);
 
 					// -1 means the room has no contact yet, so the user is sent to fill in
 					// personal info instead of the chat.

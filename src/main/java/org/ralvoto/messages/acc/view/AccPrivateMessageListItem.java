@@ -129,6 +129,8 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 	private PrivateMessageListAdapter mADAPTER;
 	
 	boolean checked = false;
+	// set by a long press, so the following touch-up is consumed
+	boolean loadFlag = false;
 
 	private final AvatarLoader imageLoader;
 
@@ -143,7 +145,7 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 	TextAppearanceSpan textAppearanceSpan;
 	ForegroundColorSpan timestampColorSpan = null;
 	
-	private void showTranslateText(String translateText){
+	final void showTranslateText(String translateText){
 		if (!TextUtils.isEmpty(translateText)) {
 			this.translateText.setText(translateText);
 			this.translateText.setVisibility(View.VISIBLE);
@@ -163,8 +165,8 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 		if (player.isPlaying()) {
 			// Tapping the clip that is already playing stops it. Tapping a different clip resets
 			// the shared player first, then starts this one.
-			if (player.isPlayingPath(mediaPath)) {
-				player.stop();
+			if (player.isDataSource(mediaPath)) {
+				player.stopPlayback();
 				if (messageItem.incoming) {
 					voiceImage.setBackgroundResource(R.drawable.voice_black);
 					return;
@@ -172,7 +174,7 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 				voiceImage.setBackgroundResource(R.drawable.voice_white);
 				return;
 			}
-			player.reset();
+			player.resetPlayer();
 		}
 		player.setListener(this);
 		if (messageItem.incoming) {
@@ -182,7 +184,7 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 		}
 		((AnimationDrawable) voiceImage.getBackground()).start();
 		player.setDataSource(mediaPath);
-		player.play();
+		player.startPlayback();
 	}
 
 	void copyText() {
@@ -645,7 +647,7 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 			 // When the shared player is already playing this clip, the rebound row resumes the
 			 // animation and takes over the listener, so the stop callback reaches the row now
 			 // showing the clip.
-			 if (player.isPlaying() && player.isPlayingPath(mediaPath)
+			 if (player.isPlaying() && player.isDataSource(mediaPath)
 					) 
 			 {
 				if (messageItem.incoming) {
@@ -955,7 +957,7 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 	 * tappable error icon. The others show a text only on the latest message: 1 uploading, 7
 	 * translating, 3 sent, 6 delivered.
 	 */
-	private void updateDeliveryIndicator(OfflineFileItem msgItem) {
+	final void updateDeliveryIndicator(OfflineFileItem msgItem) {
 		if (!msgItem.incoming) {
 			if (msgItem.direction == 4) {
 				deliveredIndicator.setImageResource(R.drawable.ic_list_alert_sms_failed_selector);

@@ -15,7 +15,7 @@ final class AvatarLoadTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 
-		 Drawable drawable = MessageUtils.loadFileDrawable(owner.context, record.msgId, 1);
+		 Drawable drawable = MessageUtils.loadFileDrawable(owner.hostContext, record.msgId, 1);
          if(drawable != null)
              owner.addItemDrawableToCache(owner.messageItem.msgId, drawable);
          return drawable;

@@ -18,13 +18,13 @@ final class CopyCancelListener
     public final void onClick(View view)
     {
         if (Build.VERSION.SDK_INT > 10 && longListener.owner.messageItem.time == null)
-            longListener.owner.copyTextToClipboard2Share();
+            longListener.owner.copyFileUri();
         else
-            longListener.owner.copyTextToClipboard();
-        if (longListener.owner.progressPopup != null)
+            longListener.owner.copyText();
+        if (longListener.owner.popupWindow != null)
         {
-            longListener.owner.progressPopup.dismiss();
-            longListener.owner.progressPopup = null;
+            longListener.owner.popupWindow.dismiss();
+            longListener.owner.popupWindow = null;
         }
     }
 

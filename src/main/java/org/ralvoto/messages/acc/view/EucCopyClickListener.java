@@ -15,9 +15,9 @@ final class EucCopyClickListener implements View.OnClickListener{
     {
         // The newer clipboard call is used only above SDK 10, and only when text is null.
         if(Build.VERSION.SDK_INT > 10 && parent.item.messageItem.text == null)
-        	parent.item.copyToClipboard();
+        	parent.item.copyFileUri();
         else
-        	parent.item.copyToClipboardLegacy();
+        	parent.item.copyMessageText();
         
         // The dialog is nulled after dismissing so it is not dismissed twice.
         if(parent.item.dialog != null){

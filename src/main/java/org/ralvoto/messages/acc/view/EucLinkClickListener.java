@@ -5,7 +5,7 @@ import android.view.View;
 import org.ralvoto.messages.voice.VoicePlayer;
 
 /**
- * Passes the stored VoicePlayer and text on to onVoiceClick.
+ * Passes the stored VoicePlayer and text on to toggleVoicePlayback.
  */
 final class EucLinkClickListener implements View.OnClickListener {
 	final EucMessageListItem item;
@@ -24,7 +24,7 @@ final class EucLinkClickListener implements View.OnClickListener {
     @Override
 	public final void onClick(View view)
     {
-        item.onVoiceClick(user, text);
+        item.toggleVoicePlayback(user, text);
     }
 
     final VoicePlayer user;

@@ -30,7 +30,7 @@ final class EucLongClickListener implements View.OnLongClickListener {
         String userLang = Locale.getDefault().getLanguage();
         if (!userLang.equals(mucLang) && !"na".equals(mucLang) && item.messageItem.body == null && 
         		item.messageItem.status == 0 && !item.messageItem.hasThumb && item.messageItem.extra == null){
-        	item.popup = new SmartPopupWindow(item.activityContext, item.getContext().getResources().getString(R.string.em_translate), item.getContext().getResources().getString(R.string.em_copy), new EucTranslateClickListener(this, mucLang, userLang), new PopupDismissClickListener(this));
+        	item.popup = new SmartPopupWindow(item.hostContext, item.getContext().getResources().getString(R.string.em_translate), item.getContext().getResources().getString(R.string.em_copy), new EucTranslateClickListener(this, mucLang, userLang), new PopupDismissClickListener(this));
         	// Rows near the top of the list use popup mode 2 instead of 0.
         	if(item.getTop() < 10){
         		item.popup.setMode(2);
@@ -45,8 +45,8 @@ final class EucLongClickListener implements View.OnLongClickListener {
         }else{
         EucCopyClickListener myCopyClickListener =
                 new EucCopyClickListener(EucLongClickListener.this);
-        item.dialog = new BottomDialog(item.activityContext, item.activityContext.getResources().getString(R.string.em_copy), myCopyClickListener);
-        item.dialog.prepare();
+        item.dialog = new BottomDialog(item.hostContext, item.hostContext.getResources().getString(R.string.em_copy), myCopyClickListener);
+        item.dialog.resetMode();
         if(item.contentLayout != null)
         	view = item.contentLayout;
         item.dialog.showAt(view);

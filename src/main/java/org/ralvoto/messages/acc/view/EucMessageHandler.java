@@ -37,7 +37,7 @@ final class EucMessageHandler extends EucItemBase {
                     // Skips results whose recordId is not the current message, which covers
                     // recycled rows.
                     if(item.getMessageItem().msgId == l)
-                    	item.setTranslateLayoutVisible(s);
+                    	item.showTranslation(s);
                 }
                 break;
             }

@@ -210,7 +210,7 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
 	 * 长按消息Item，则显示弹出框
 	 */
 	final View.OnLongClickListener longClickListener = new EucLongClickListener(this);
-	private void showTranslation(String msg){
+	final void showTranslation(String msg){
 	
 		if(!TextUtils.isEmpty(msg)){
 			translateText.setText(msg);
@@ -679,7 +679,7 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
             		// Only the row whose file the shared player is currently playing shows the
             		// running animation and registers as listener, so a recycled row does not
             		// animate for another message.
-            		if(player.isPlaying() && player.isPlayingFile(voicePath)){ //语音播放
+            		if(player.isPlaying() && player.isDataSource(voicePath)){ //语音播放
             			
             			if(this.messageItem.incoming){
             				voiceImage.setBackgroundResource(R.anim.black_voice_left_progress);
@@ -692,7 +692,7 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
           		 
                  		// Registers this row to get voiceupdate when playback ends, which resets
                  		// the icon.
-                 		player.addListener(this); 
+                 		player.setListener(this); 
                  		
             		}else{
             			if(this.messageItem.incoming){
@@ -805,7 +805,7 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
 	}
 
 	// 点击语音：正在播放本条则停止，否则开始播放本条
-	private void toggleVoicePlayback(VoicePlayer player, String filePath){
+	final void toggleVoicePlayback(VoicePlayer player, String filePath){
 		if(unreadCircle != null){
 			unreadCircle.setVisibility(View.GONE);
 			attachment.markVoicePlayed();
@@ -814,8 +814,8 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
 		// Tapping the playing clip stops it; tapping another clip resets the shared player before
 		// this one starts.
 		if(player.isPlaying()){
-			if(player.isPlayingFile(filePath)){
-				player.stop();
+			if(player.isDataSource(filePath)){
+				player.stopPlayback();
 				if(messageItem.incoming){
 					voiceImage.setBackgroundResource(R.drawable.voice_black);
 					return;
@@ -823,9 +823,9 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
 				voiceImage.setBackgroundResource(R.drawable.voice_white);
 				return;
 			}
-			player.reset();
+			player.resetPlayer();
 		}
-		player.addListener(this);
+		player.setListener(this);
 		if(messageItem.incoming){
 			voiceImage.setBackgroundResource(R.anim.black_voice_left_progress);
 		}else{
@@ -833,18 +833,18 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
 		}
 		((AnimationDrawable) voiceImage.getBackground()).start();
 		player.setDataSource(filePath);
-		player.play();
+		player.startPlayback();
 	}
 
 	// 复制消息文本，文件消息复制其显示文本
-	private void copyMessageText(){
+	final void copyMessageText(){
 		// File messages copy their display text rather than the raw text.
 		String copyText = messageItem.extra != null ? messageItem.displayText : messageItem.text;
 		((ClipboardManager) getContext().getSystemService("clipboard")).setText(copyText);
 	}
 
 	// 将附件文件的Uri复制到剪贴板
-	private void copyFileUri(){
+	final void copyFileUri(){
 		if(attachment != null){
 			String path = attachment.getFilePath();
 			// When there is no local path, the extra field is used as the path.
@@ -1188,7 +1188,7 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
 		}
      }
     
-    private void updateStatusIndicator(final OfflineFileRowItem item) {
+    final void updateStatusIndicator(final OfflineFileRowItem item) {
     	if(!item.incoming){
 
     		 // Direction 4 is a failed send and shows a tappable resend icon; other states show a

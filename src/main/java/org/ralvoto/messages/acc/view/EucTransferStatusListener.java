@@ -25,12 +25,12 @@ final class EucTransferStatusListener implements StatusListener2 {
         	EucMessageListItem eucmessagelistitem = item;
             OfflineFileRowItem offlinefilerowitem = transfer;
             Boolean boolean1 = Boolean.valueOf(true);
-            eucmessagelistitem.updateTransferStatus(offlinefilerowitem);
+            eucmessagelistitem.updateStatusIndicator(offlinefilerowitem);
         }else{
         	EucMessageListItem eucmessagelistitem1 = item;
             OfflineFileRowItem offlinefilerowitem1 = transfer;
             Boolean boolean2 = Boolean.valueOf(false);
-            eucmessagelistitem1.updateTransferStatus(offlinefilerowitem1);
+            eucmessagelistitem1.updateStatusIndicator(offlinefilerowitem1);
         }
         if (item.messageItem.incoming)
         {

@@ -11,7 +11,7 @@ final class LongPressRunnable2
         if (item.itemPosition == 0)
         {
             item.itemPosition = 1;
-            item.longPressed = true;
+            item.loadFlag = true;
             item.longClickListener.onLongClick(item.contentLayout);
         }
     }

@@ -51,9 +51,9 @@ final class MessageMenuClickListener
             Bundle bundle = new Bundle();
             bundle.putLong("contactId", contactId);
             bundle.putString("nickname", nickname);
-            bundle.putString("occupantId", owner.contactManager.getOccupantId(contactId));
+            bundle.putString("occupantId", owner.contactManager.getOccupantIdById(contactId));
             message.setData(bundle);
-            owner.handler.sendMessage(message);
+            owner.msgListHandler.sendMessage(message);
         } else
         if(itemId == 1L)
         {
@@ -61,31 +61,31 @@ final class MessageMenuClickListener
             Bundle bundle = new Bundle();
             bundle.putString("nickname", nickname);
             message.setData(bundle);
-            owner.handler.sendMessage(message);
+            owner.msgListHandler.sendMessage(message);
         } else
         if(itemId == 2L)
         {
             Bundle bundle = new Bundle();
-            String occupantId = owner.contactManager.getOccupantId(contactId);
+            String occupantId = owner.contactManager.getOccupantIdById(contactId);
             // The disabled flag is keyed by the cached hash of the room JID and the occupant id.
             // The raw occupant id is not used.
-            String hashedId = XmppUtils.getCachedHash(owner.mucJid, occupantId);
+            String hashedId = XmppUtils.getCachedHash(owner.roomJid, occupantId);
             // Toggles the flag, and the message carries the new value.
-            if(owner.contactManager.isDisabled(hashedId))
+            if(owner.contactManager.isOccupantDisabled(hashedId))
             {
                 Boolean disabled = Boolean.valueOf(false);
                 bundle.putBoolean("isDisable", false);
-                owner.contactManager.setDisabled(hashedId, disabled);
+                owner.contactManager.setOccupantDisable(hashedId, disabled);
             } else
             {
                 Boolean disabled = Boolean.valueOf(true);
                 bundle.putBoolean("isDisable", true);
-                owner.contactManager.setDisabled(hashedId, disabled);
+                owner.contactManager.setOccupantDisable(hashedId, disabled);
             }
             message.what = 7;
             bundle.putString("occupantId", hashedId);
             message.setData(bundle);
-            owner.handler.sendMessage(message);
+            owner.msgListHandler.sendMessage(message);
         } else
         if(itemId == 3L)
         {

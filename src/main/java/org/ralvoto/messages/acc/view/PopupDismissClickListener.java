@@ -19,9 +19,9 @@ final class PopupDismissClickListener
     public final void onClick(View view)
     {
         if (Build.VERSION.SDK_INT > 10 && owner.item.messageItem.text == null)
-            owner.item.copyTextToClipboard2Share();
+            owner.item.copyFileUri();
         else
-            owner.item.copyTextToClipboard();
+            owner.item.copyMessageText();
         if (owner.item.popup != null)
         {
             owner.item.popup.dismiss();

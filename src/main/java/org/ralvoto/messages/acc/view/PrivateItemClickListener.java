@@ -19,7 +19,7 @@ final class PrivateItemClickListener implements View.OnClickListener
 
     public final void onClick(View view)
     {
-        AccPrivateMessageListItem.access$4300(owner, voicePlayer, value);
+        owner.playVoice(voicePlayer, value);
     }
 
     final AccPrivateMessageListItem owner;

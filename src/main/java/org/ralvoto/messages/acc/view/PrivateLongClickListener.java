@@ -31,18 +31,18 @@ final class PrivateLongClickListener
         if(s2.equals(s1) || "na".equals(s1) || owner.messageItem.text != null || owner.messageItem.originalText != 0 || owner.messageItem.encrypted || owner.messageItem.parts != null)
         {
             View.OnClickListener copyListener = new CopyDismissListener(this);
-            owner.menuPopup = new BottomDialog(owner.context, owner.context.getResources().getString(R.string.em_copy), copyListener);
-            owner.menuPopup.prepare();
-            owner.menuPopup.showAt(owner.contentLayout == null ? view : owner.contentLayout);
+            owner.popupWindow = new BottomDialog(owner.context, owner.context.getResources().getString(R.string.em_copy), copyListener);
+            owner.popupWindow.resetMode();
+            owner.popupWindow.showAt(owner.contentLayout == null ? view : owner.contentLayout);
         } else
         {
-            owner.progressPopup = new SmartPopupWindow(owner.context,owner.getContext().getResources().getString(R.string.em_translate),owner.getContext().getResources().getString(R.string.em_copy),new TranslateClickListener(this, s1, s2),new CopyCancelListener(this));
+            owner.popupWindow = new SmartPopupWindow(owner.context,owner.getContext().getResources().getString(R.string.em_translate),owner.getContext().getResources().getString(R.string.em_copy),new TranslateClickListener(this, s1, s2),new CopyCancelListener(this));
             // Near the top of the list the popup uses mode 2, otherwise mode 0.
             if(owner.getTop() < 10)
-                owner.progressPopup.setMode(2);
+                owner.popupWindow.setMode(2);
             else
-                owner.progressPopup.setMode(0);
-            owner.progressPopup.showAt(owner.contentLayout == null ? ((View) (view)) : owner.contentLayout);
+                owner.popupWindow.setMode(0);
+            owner.popupWindow.showAt(owner.contentLayout == null ? ((View) (view)) : owner.contentLayout);
         }
         // Always consumes the long press.
         return true;

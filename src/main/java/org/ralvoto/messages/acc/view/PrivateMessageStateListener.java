@@ -27,12 +27,12 @@ final class PrivateMessageStateListener implements StatusListener {
         	AccPrivateMessageListItem accprivatemessagelistitem = item;
             OfflineFileItem offlinefileitem = transfer;
             Boolean boolean1 = Boolean.valueOf(true);
-            accprivatemessagelistitem.updateStatusIcon(offlinefileitem);
+            accprivatemessagelistitem.updateDeliveryIndicator(offlinefileitem);
         }else{
         	AccPrivateMessageListItem accprivatemessagelistitem1 = item;
             OfflineFileItem offlinefileitem1 = transfer;
             Boolean boolean2 = Boolean.valueOf(false);
-            accprivatemessagelistitem1.updateStatusIcon(offlinefileitem1);
+            accprivatemessagelistitem1.updateDeliveryIndicator(offlinefileitem1);
         }
     }
 

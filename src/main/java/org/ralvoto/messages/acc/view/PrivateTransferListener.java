@@ -32,7 +32,7 @@ final class PrivateTransferListener implements StatusListener {
         // This Boolean is never passed on, so updateStatusIcon gets the same call for every
         // status.
         Boolean boolean1 = Boolean.valueOf(false);
-        accprivatemessagelistitem.updateStatusIcon(offlinefileitem);
+        accprivatemessagelistitem.updateDeliveryIndicator(offlinefileitem);
         // The task id as a string is the key in pendingItems, so the add in status 1 and the
         // remove in status 3 must build it the same way.
         String s = String.valueOf(item.mediaTask.getTaskId());

@@ -29,12 +29,12 @@ final class PrivateVoiceStateListener implements StatusListener {
         	AccPrivateMessageListItem accprivatemessagelistitem = item;
             OfflineFileItem offlinefileitem = transfer;
             Boolean boolean1 = Boolean.valueOf(true);
-            accprivatemessagelistitem.updateStatusIcon(offlinefileitem);
+            accprivatemessagelistitem.updateDeliveryIndicator(offlinefileitem);
         }else{
         	AccPrivateMessageListItem accprivatemessagelistitem1 = item;
             OfflineFileItem offlinefileitem1 = transfer;
             Boolean boolean2 = Boolean.valueOf(false);
-            accprivatemessagelistitem1.updateStatusIcon(offlinefileitem1);
+            accprivatemessagelistitem1.updateDeliveryIndicator(offlinefileitem1);
         }
         // The spinner's visibility is set before the media type check, so non-voice rows still get
         // it shown for outgoing messages.

@@ -34,7 +34,7 @@ final class TextReceivedHandler extends ListItemHolder
                      long l = bundle.getLong("recordId");
                      String s = bundle.getString("text");
                      if(owner.getMessageItem().msgId == l)
-                         AccPrivateMessageListItem.access$4100(owner, s);
+                         owner.showTranslateText(s);
                  }
                  break;
              }

@@ -22,14 +22,14 @@ final class TransferStateListener implements StatusListener2
         	EucMessageListItem euc = owner;
         	OfflineFileRowItem record = progressOwner;
         	Boolean.valueOf(true);
-            EucMessageListItem.access$4200(euc, record);
+            euc.updateStatusIndicator(record);
         } else
         {
         	EucMessageListItem euc = owner;
         	OfflineFileRowItem record = progressOwner;
         	Boolean.valueOf(false);
         	
-            EucMessageListItem.access$4200(euc, record);
+            euc.updateStatusIndicator(record);
         }
     }
 

@@ -23,10 +23,10 @@ final class TranslateClickListener
             final long recordId = longListener.owner.messageItem.msgId;
             new Thread(new TranslateRunnable(this, recordId)).start();
         }
-        if (longListener.owner.progressPopup != null)
+        if (longListener.owner.popupWindow != null)
         {
-            longListener.owner.progressPopup.dismiss();
-            longListener.owner.progressPopup = null;
+            longListener.owner.popupWindow.dismiss();
+            longListener.owner.popupWindow = null;
         }
     }
 

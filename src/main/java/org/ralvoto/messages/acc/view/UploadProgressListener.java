@@ -26,7 +26,7 @@ final class UploadProgressListener implements StatusListener2
         EucMessageListItem euc = owner;
         OfflineFileRowItem record = progressOwner;
         Boolean.valueOf(false);
-        EucMessageListItem.access$4200(euc, record);
+        euc.updateStatusIndicator(record);
         // The attachment id as a string is the key in the shared pendingItems list.
         String s = String.valueOf(owner.attachment.getId());
         switch (status)

@@ -11,7 +11,7 @@ final class WheelChangeListener implements OnWheelChangedListener {
 		owner = view;
 	}
 
-	public final void onWheelChanged(int position) {
+	public final void onValueChanged(int position) {
 		owner.position = position;
 		owner.valueView.setText(owner.items[position]);
 		// A value has been picked, so the initial placeholder no longer applies

@@ -11,8 +11,31 @@ import org.ralvoto.messages.mms.PduParseException;
  * NotificationInd, DeliveryInd or ReadOrigInd.
  */
 public final class PduParser {
+    private static final int CONTENT_TYPE = 0x84;
+
+    /** Well-known content types (WSP assigned numbers) of message parts. */
+    private static final String[] CONTENT_TYPES = new String[0x34];
+
+    static {
+        CONTENT_TYPES[0x00] = "*/*";
+        CONTENT_TYPES[0x01] = "text/*";
+        CONTENT_TYPES[0x02] = "text/html";
+        CONTENT_TYPES[0x03] = "text/plain";
+        CONTENT_TYPES[0x07] = "text/x-vCalendar";
+        CONTENT_TYPES[0x08] = "text/x-vCard";
+        CONTENT_TYPES[0x1C] = "image/*";
+        CONTENT_TYPES[0x1D] = "image/gif";
+        CONTENT_TYPES[0x1E] = "image/jpeg";
+        CONTENT_TYPES[0x1F] = "image/tiff";
+        CONTENT_TYPES[0x20] = "image/png";
+        CONTENT_TYPES[0x21] = "image/vnd.wap.wbmp";
+        CONTENT_TYPES[0x23] = "application/vnd.wap.multipart.mixed";
+        CONTENT_TYPES[0x33] = "application/vnd.wap.multipart.related";
+    }
+
     private final byte[] data;
     private int pos;
+    private int bodyStart = -1;
 
     public PduParser(byte[] data) {
         this.data = data;
@@ -33,6 +56,12 @@ public final class PduParser {
                 readText();
                 continue;
             }
+            if (field == CONTENT_TYPE) {
+                // The body follows the content type, the last header.
+                skipValue();
+                bodyStart = pos;
+                break;
+            }
             switch (field) {
                 case GenericPdu.MESSAGE_TYPE:
                 case GenericPdu.STATUS:
@@ -42,7 +71,7 @@ public final class PduParser {
                     if (field == GenericPdu.MESSAGE_TYPE) {
                         messageType = octet;
                     }
-                    values.put(Integer.valueOf(field), Long.valueOf(octet & 0x7F | (field == GenericPdu.MESSAGE_TYPE || field == GenericPdu.STATUS || field == GenericPdu.READ_STATUS ? 0x80 : 0)));
+                    values.put(Integer.valueOf(field), Long.valueOf(octet));
                     break;
                 case GenericPdu.CONTENT_LOCATION:
                 case GenericPdu.MESSAGE_ID:
@@ -98,6 +127,69 @@ public final class PduParser {
         }
     }
 
+    /**
+     * The parts of a multipart body (retrieve-conf); call after parse().
+     */
+    public PduBodyContents parseParts() {
+        PduBodyContents body = new PduBodyContents();
+        if (bodyStart < 0 || bodyStart >= data.length) {
+            return body;
+        }
+        pos = bodyStart;
+        int count = readUintvar();
+        for (int i = 0; i < count && pos < data.length; i++) {
+            int headersLength = readUintvar();
+            int dataLength = readUintvar();
+            int headersEnd = pos + headersLength;
+            PduPart part = new PduPart();
+            part.setContentType(PduStore.getBytes(readContentType()));
+            while (pos < headersEnd) {
+                int header = data[pos++] & 0xFF;
+                if (header == 0x8E) {
+                    part.setContentLocation(readText());
+                } else if (header == 0xC0) {
+                    part.setName(readText());
+                } else {
+                    skipValue();
+                }
+            }
+            pos = headersEnd;
+            byte[] partData = new byte[Math.max(0, Math.min(dataLength, data.length - pos))];
+            System.arraycopy(data, pos, partData, 0, partData.length);
+            part.setData(partData);
+            pos += dataLength;
+            body.addPart(part);
+        }
+        return body;
+    }
+
+    private String readContentType() {
+        int first = data[pos] & 0xFF;
+        if (first >= 0x80) {
+            pos++;
+            int index = first & 0x7F;
+            return index < CONTENT_TYPES.length && CONTENT_TYPES[index] != null
+                    ? CONTENT_TYPES[index] : "application/octet-stream";
+        }
+        if (first > 0x1F) {
+            return new String(readText());
+        }
+        int length = readValueLength();
+        int end = pos + length;
+        String type;
+        int inner = data[pos] & 0xFF;
+        if (inner >= 0x80) {
+            pos++;
+            int index = inner & 0x7F;
+            type = index < CONTENT_TYPES.length && CONTENT_TYPES[index] != null
+                    ? CONTENT_TYPES[index] : "application/octet-stream";
+        } else {
+            type = new String(readText());
+        }
+        pos = end;
+        return type;
+    }
+
     private byte[] readText() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (pos < data.length && (data[pos] & 0xFF) == 0x7F) {
@@ -113,7 +205,7 @@ public final class PduParser {
     /** Text with an optional charset (Value-length Char-set Text-string). */
     private byte[] readEncodedText() {
         int first = data[pos] & 0xFF;
-        if (first < 0x1F || first == 0x1F) {
+        if (first <= 0x1F) {
             int length = readValueLength();
             int end = pos + length;
             if ((data[pos] & 0xFF) >= 0x80) {

@@ -71,7 +71,7 @@ public final class EmsFileSender {
 		// Each existing file gets its own message row and file row, and its id is appended to
 		// data.recipients in input order; missing files are skipped and add no id.
 		for (IconTextDrawableSpan ificon : sendfiles) {
-		    String filePath = ificon.getLabel();
+		    String filePath = ificon.getFilePath();
 		    if (!MessageUtils.isExistingFile(filePath)) {
 		        if(DebugLog.enabled){
 			        logMessage("insertOnlineFile2DB", "!checkFilePath(filePath) continue");
@@ -175,7 +175,7 @@ public final class EmsFileSender {
 					}
 					try {
 						if (DebugLog.enabled) Log.d("ems", "getXMPPService().send fJid="+ fullJid + " dbid＝"+ mId+ " subject="+ null+ " otr=false");
-						MmsApp.getXmppService().send(fullJid, str, mId, null, false);
+						MmsApp.getXmppScript().addRoomWithOptions(fullJid, str, mId, null, false);
 					} catch (Exception e) {
 						if (DebugLog.enabled) logMessage("sendEmsFile", "Exception e=" + e.getMessage());
 					}
@@ -363,7 +363,7 @@ public final class EmsFileSender {
 					+ " fullJid=" + fullJid );
 		}
 		try {
-			MmsApp.getXmppService().addRoomWithFlag(fullJid, filePath, mid, isOnline, securedFileName);
+			MmsApp.getXmppScript().addRoomWithFlag(fullJid, filePath, mid, isOnline, securedFileName);
 		} catch (Exception e) {
 			if (DebugLog.enabled) logMessage("sendEmsFile", "Exception e=" + e.getMessage());
 		}
@@ -401,7 +401,7 @@ public final class EmsFileSender {
             return;
         }
 		for (IconTextDrawableSpan ificon : sendfiles) {
-			String filePath = ificon.getLabel();
+			String filePath = ificon.getFilePath();
 			if (!MessageUtils.isExistingFile(filePath)) {
 				if(DebugLog.enabled){
 					logMessage("sendOfflineFile", "!checkFilePath(filePath) continue");

@@ -654,8 +654,8 @@ public final class EmsMessageSender {
         if (isEncrypted) {
             //encrypt security string
             if (!isCompressed(messageType)) {
-                String eid = MmsApp.getEid();
-                String key = MmsApp.getSecretKey();
+                String eid = MmsApp.getSecretKey();
+                String key = MmsApp.getPublicKey();
                 if (key != null && eid != null) {
                     text = XmppUtils.decryptSecretMessage(eid, text, key);
                 } else
@@ -701,7 +701,7 @@ public final class EmsMessageSender {
                 logDebug("sendEmsTextExcute", "getXMPPService().send targetJid=" + targetJid + " dbid＝" + messageId +
                         " subject=" + sendSubject + " text=" + sendText + " otr=" + needOTR);
             // Send errors are swallowed, and are logged only in debug builds.
-            MmsApp.getXMPPService().send(targetJid, sendText, messageId, sendSubject, needOTR);
+            MmsApp.getXmppScript().addRoomWithOptions(targetJid, sendText, messageId, sendSubject, needOTR);
         } catch (Exception ex) {
             if (DebugLog.DEBUG)
                 logDebug("sendEmsText", "Exception e=" + ex.getMessage());

@@ -107,8 +107,8 @@ public final class PgpKeyLookup {
         final boolean ortkeyReqAuth = EmessageContract.isOtrKeyAuth(emsMessageType); 
         String privacyTypeEncodeStr = null;
         if (privacyType && !EmessageContract.isDenyList(emsMessageType)) {
-            final String curAccount = MmsApp.getCurrentAccount();
-            final String peerJid = MmsApp.getPeerJid();
+            final String curAccount = MmsApp.getPublicKey();
+            final String peerJid = MmsApp.getSecretKey();
             
             // 如果当前的账号或者对方用户的jid为null,则是异常情况
             if (curAccount == null || peerJid == null) {

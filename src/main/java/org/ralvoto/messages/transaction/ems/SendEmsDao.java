@@ -88,7 +88,7 @@ public final class SendEmsDao {
         // 0x10 is set in secretType to record that.
         if (isSecret) {
             String aleObj = MmsApp.getSecretKey();
-            String ldObj = MmsApp.getPeerKey();
+            String ldObj = MmsApp.getPublicKey();
             if (ldObj != null && aleObj != null) {
                 try {
                     values.put("body",

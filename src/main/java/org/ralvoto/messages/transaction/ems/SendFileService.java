@@ -62,8 +62,8 @@ public class SendFileService extends Service{
 		
 		// These are shared collections owned by MmsApp, not copies. Anything this service adds or
 		// removes is seen by every other user of pendingEids and sendingDbIds.
-		pendingEids = MmsApp.pendingEids;
-		sendingDbIds = MmsApp.sendingDbIds;
+		pendingEids = MmsApp.pendingList;
+		sendingDbIds = MmsApp.sparseCache;
 		
 		offlineNotifier = new EmsFileSender(context);
 		store = new SendEmsDao(context);
@@ -75,8 +75,8 @@ public class SendFileService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if( DebugLog.enabled )logDebug("SendFileService.onStartCommand","===================================");
 		context = this.getApplicationContext();
-		pendingEids = MmsApp.pendingEids;
-		sendingDbIds = MmsApp.sendingDbIds;
+		pendingEids = MmsApp.pendingList;
+		sendingDbIds = MmsApp.sparseCache;
 		// The intent is handed to the handler with a 100 ms delay instead of being processed here,
 		// so onStartCommand returns without doing content-provider work.
 		Message msg = handler.obtainMessage(10);
@@ -345,7 +345,7 @@ public class SendFileService extends Service{
 		// depends on the key existing to route the RESULT_SENDTEXT result.
 		sendingDbIds.put(dbid, "");
 		if( DebugLog.enabled )logDebug("executeSendEMSToNotifDownloadFile","@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@"
-				+" MmsApp.getXMPPService().send() text="+text+" dbid="+dbid+" targetJid="+eid+"\n@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
+				+" MmsApp.getXmppScript().addRoomWithOptions() text="+text+" dbid="+dbid+" targetJid="+eid+"\n@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
 		String flagCode = MessageStore.buildFlagCode(false, isSecret, isSilent, isBurn);
 		if (!TextUtils.isEmpty(flagCode)) {
 			// The flag code is prefixed only to non-empty text. An empty text is sent without
@@ -374,7 +374,7 @@ public class SendFileService extends Service{
 				sb.append(text).append("\n").append(nickName);
 				text = sb.toString();
 			}
-			MmsApp.getXmppService().send(toXmppAccountId, text, dbid, null, false);
+			MmsApp.getXmppScript().addRoomWithOptions(toXmppAccountId, text, dbid, null, false);
 		}catch(Exception e){
 			if( DebugLog.enabled )logDebug("sendMessageToNotifDownloadFile","Exception e="+e.getMessage());
 		}

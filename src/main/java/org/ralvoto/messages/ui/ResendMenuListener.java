@@ -1,0 +1,64 @@
+package org.ralvoto.messages.ui;
+
+import android.content.DialogInterface;
+
+import org.ralvoto.messages.provider.MessageStore;
+import org.ralvoto.messages.transaction.ems.PgpKeyLookup;
+import org.ralvoto.messages.util.DebugLog;
+
+/**
+ * Resend dialog for EMS text or image messages, with two actions that both delete the original
+ * afterwards.
+ */
+final class ResendMenuListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    ResendMenuListener(ComposeMessageActivity composemessageactivity, MessageItem messageitem)
+    {
+        activity = composemessageactivity;
+        msgItem = messageitem;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int which)
+    {
+        if (DebugLog.enabled)
+            activity.debugLog("showReSendDialog", (new StringBuilder()).append("which=").append(which).append(" msgItem.mMsgId=").append(msgItem.id).append(" ems text or image").toString());
+        if (which == 1)
+        {
+            // For sms, forcing SMS with setForceSms keeps content that PgpKeyLookup reports as not
+            // EMS compatible from going out as EMS.
+            if ("sms".equals(msgItem.type))
+            {
+                activity.editMessageItem(msgItem);
+                if (!PgpKeyLookup.isPlainSmsAllowed(msgItem.mmsSubject, msgItem.body))
+                    activity.mWorkingMessage.setForceSms(true, true);
+            } else
+            {
+                activity.editMessageFromUri(msgItem);
+            }
+            // Unlike button 2, this path sends immediately rather than leaving the message in the
+            // editor.
+            activity.sendMessageIfNeeded();
+            MessageStore messagestore1 = MessageStore.getInstance(activity.appContext);
+            int messageId = (int)msgItem.id;
+            // The original is deleted after sending, and the id is narrowed to int as in the retry
+            // listener.
+            messagestore1.deleteMessage(messageId);
+        } else if (which == 2)
+        {
+            if (msgItem.mmsStatus == 2)
+                activity.attachItemImage(msgItem);
+            else
+                activity.editMessageItem(msgItem);
+            activity.mWorkingMessage.setConversation(activity.conversation);
+            MessageStore messagestore = MessageStore.getInstance(activity.appContext);
+            int messageId = (int)msgItem.id;
+            messagestore.deleteMessage(messageId);
+        }
+    }
+
+    final ComposeMessageActivity activity;
+    final MessageItem msgItem;
+}

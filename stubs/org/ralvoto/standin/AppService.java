@@ -1,0 +1,306 @@
+// Part of the stand-in for the maker's web services (StandInServer): the app service at
+// https://auth.example/index.php/tools/em/<call>.php that XmppUtils calls with form fields and
+// reads as JSON {"code": "TYPE_...", "message": ..., other fields, "list": [...]}. Done here:
+// the cloud-file calls (dav_*), number binding (lookup_number, bind_number), the password key
+// (get_encrypt_key) and user_info. Other calls answer TYPE_NORESULT.
+package org.ralvoto.standin;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.security.SecureRandom;
+import java.util.Properties;
+
+import org.ralvoto.standin.StandInServer.Json;
+import org.ralvoto.standin.StandInServer.Request;
+import org.ralvoto.standin.StandInServer.Response;
+
+final class AppService {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private AppService() {
+    }
+
+    static Json reply(String code, String message) {
+        return new Json().put("code", code).put("message", message);
+    }
+
+    /** The account name part of a JID ("node@host/resource" gives "node"). */
+    static String node(String jid) {
+        if (jid == null) {
+            return "";
+        }
+        int at = jid.indexOf('@');
+        String n = at >= 0 ? jid.substring(0, at) : jid;
+        int slash = n.indexOf('/');
+        return slash >= 0 ? n.substring(0, slash) : n;
+    }
+
+    static Response handle(Request req, String call) throws IOException {
+        Json r;
+        if (call.equals("dav_info")) {
+            r = davInfo(req);
+        } else if (call.equals("dav_target")) {
+            r = davTarget(req);
+        } else if (call.equals("dav_notify")) {
+            r = davNotify(req);
+        } else if (call.equals("dav_token")) {
+            r = davToken(req);
+        } else if (call.equals("dav_files")) {
+            r = davFiles(req);
+        } else if (call.equals("dav_delete") || call.equals("dav_rename") || call.equals("dav_password")) {
+            r = davChange(req, call);
+        } else if (call.equals("lookup_number") || call.equals("bind_number")) {
+            r = number(req, call.equals("bind_number"));
+        } else if (call.equals("get_encrypt_key")) {
+            r = encryptKey(req);
+        } else if (call.equals("user_info")) {
+            r = userInfo(req);
+        } else {
+            r = reply("TYPE_NORESULT", "the stand-in service has no call " + call);
+        }
+        return Response.json(r);
+    }
+
+    static Json davInfo(Request req) {
+        String user = node(req.param("jid"));
+        if (user.length() == 0) {
+            return reply("TYPE_ERROR", "no user");
+        }
+        return reply("TYPE_OK", null).put("fqdn", StandInServer.DAV_HOST).put("userid", user)
+                .put("uri", "https://" + StandInServer.DAV_HOST + "/dav/" + user + "/");
+    }
+
+    static long usedSpace(String user, boolean permanentOnly) {
+        long used = 0;
+        for (File f : StandInServer.list(CloudFiles.userDir(user), ".properties")) {
+            Properties p = StandInServer.load(f);
+            if (!permanentOnly || "1".equals(p.getProperty("is_permanent"))) {
+                String digest = f.getName().substring(0, f.getName().length() - ".properties".length());
+                used += CloudFiles.blob(user, digest).length();
+            }
+        }
+        return used;
+    }
+
+    static boolean full(Request req) {
+        return "1".equals(req.param("full"));
+    }
+
+    /** Where an upload goes: a file with the same content is not sent again, a partial one goes on. */
+    static synchronized Json davTarget(Request req) throws IOException {
+        String user = req.param("userid");
+        String digest = req.param("digest");
+        String name = req.param("filename");
+        long size;
+        try {
+            size = Long.parseLong(req.param("size"));
+        } catch (Exception e) {
+            return reply("TYPE_ERROR", "no size");
+        }
+        if (user == null || user.length() == 0 || digest == null || !digest.matches("[0-9a-f]{64}") || name == null) {
+            return reply("TYPE_ERROR", "user, digest and file name are needed");
+        }
+        if (size > (full(req) ? StandInServer.FULL_FILE_LIMIT : StandInServer.FILE_LIMIT)) {
+            return reply("TYPE_EXCEED_FILESIZE", "file too large");
+        }
+        File record = CloudFiles.record(user, digest);
+        Properties p = StandInServer.load(record);
+        File blob = CloudFiles.blob(user, digest);
+        String path = digest + "/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
+        if ("finished".equals(p.getProperty("status"))) {
+            return reply("TYPE_DAV_EXISTFILE", CloudFiles.accessUrl(digest))
+                    .put("xmpp_dav_remote_filesize", String.valueOf(blob.length()))
+                    .put("xmpp_file_accesspasswd", p.getProperty("access_passwd", ""));
+        }
+        if (usedSpace(user, false) - blob.length() + size > (full(req) ? StandInServer.FULL_QUOTA : StandInServer.QUOTA)) {
+            return reply("TYPE_EXCEED_SPACEQUOTA", "no space left");
+        }
+        String tail = req.param("tail");
+        p.setProperty("file_name", name);
+        p.setProperty("file_size", String.valueOf(size));
+        p.setProperty("status", "incomplete");
+        p.setProperty("access_passwd", tail != null && tail.length() > 0 ? tail : "0000");
+        p.setProperty("is_permanent", full(req) ? "1" : "0");
+        if (p.getProperty("created") == null) {
+            p.setProperty("created", StandInServer.now());
+        }
+        StandInServer.save(record, p);
+        if (blob.length() > 0) {
+            return reply("TYPE_DAV_INCOMPLETEFILE", null).put("xmpp_dav_remote_filesize", String.valueOf(blob.length()))
+                    .put("xmpp_dav_remote_filepath", path);
+        }
+        return reply("TYPE_DAV_NEWFILE", null).put("xmpp_dav_remote_filepath", path);
+    }
+
+    /** Upload done: the stored bytes must be the whole file with the announced digest. */
+    static synchronized Json davNotify(Request req) throws IOException {
+        String user = req.param("to");
+        String digest = req.param("digest");
+        if (user == null || digest == null || !digest.matches("[0-9a-f]{64}")) {
+            return reply("TYPE_ERROR", "user and digest are needed");
+        }
+        File record = CloudFiles.record(user, digest);
+        File blob = CloudFiles.blob(user, digest);
+        if (!record.exists() || !blob.exists()) {
+            return reply("TYPE_ERROR", "nothing uploaded");
+        }
+        Properties p = StandInServer.load(record);
+        if (!String.valueOf(blob.length()).equals(req.param("size")) || !digest.equals(CloudFiles.sha256(blob))) {
+            return reply("TYPE_DAV_INCOMPLETEFILE", "upload incomplete").put("xmpp_dav_remote_filesize",
+                    String.valueOf(blob.length()));
+        }
+        p.setProperty("status", "finished");
+        p.setProperty("file_type", CloudFiles.mimeOf(p.getProperty("file_name")));
+        p.setProperty("last_access_time", StandInServer.now());
+        StandInServer.save(record, p);
+        return reply("TYPE_OK", CloudFiles.accessUrl(digest))
+                .put("xmpp_file_accesspasswd", p.getProperty("access_passwd", ""))
+                .put("xmpp_dav_remote_filetype", p.getProperty("file_type"));
+    }
+
+    static Json davToken(Request req) {
+        String uri = req.param("uri");
+        String digest = uri == null ? "" : uri.substring(uri.lastIndexOf('/') + 1);
+        File[] users = new File(StandInServer.dir, "dav").listFiles();
+        if (users != null) {
+            for (File u : users) {
+                File record = new File(u, digest + ".properties");
+                if (record.exists()) {
+                    Properties p = StandInServer.load(record);
+                    return reply("TYPE_OK", null).put("xmpp_dav_remote_filetype", p.getProperty("file_type"))
+                            .put("xmpp_dav_remote_filename", p.getProperty("file_name"));
+                }
+            }
+        }
+        return reply("TYPE_NORESULT", "no such file");
+    }
+
+    /** The user's files, each as a JSON text under its digest, with the space used and allowed. */
+    static Json davFiles(Request req) {
+        String user = req.param("userid");
+        if (user == null || user.length() == 0) {
+            return reply("TYPE_ERROR", "no user");
+        }
+        Json r = reply("TYPE_OK", null)
+                .put("xmpp_dav_remote_total_filesize", String.valueOf(usedSpace(user, false)))
+                .put("xmpp_dav_remote_quota", String.valueOf(full(req) ? StandInServer.FULL_QUOTA : StandInServer.QUOTA))
+                .put("xmpp_dav_remote_total_perm_filesize", String.valueOf(usedSpace(user, true)))
+                .put("xmpp_dav_remote_perm_quota", String.valueOf(full(req) ? StandInServer.FULL_QUOTA : 0));
+        for (File f : StandInServer.list(CloudFiles.userDir(user), ".properties")) {
+            Properties p = StandInServer.load(f);
+            String digest = f.getName().substring(0, f.getName().length() - ".properties".length());
+            Json file = new Json().put("file_digest", digest).put("file_name", p.getProperty("file_name", ""))
+                    .put("file_size", Long.valueOf(p.getProperty("file_size", "0")))
+                    .put("remote_file_size", Long.valueOf(CloudFiles.blob(user, digest).length()))
+                    .put("is_permanent", Integer.valueOf(p.getProperty("is_permanent", "0")))
+                    .put("last_access_time", p.getProperty("last_access_time", p.getProperty("created", "")))
+                    .put("public_access_count", Integer.valueOf(p.getProperty("public_access_count", "0")))
+                    .put("target_path", digest + "/" + p.getProperty("file_name", ""))
+                    .put("access_passwd", p.getProperty("access_passwd", ""))
+                    .put("access_url", CloudFiles.accessUrl(digest))
+                    .put("status", p.getProperty("status", "error"))
+                    .put("file_type", p.getProperty("file_type", CloudFiles.mimeOf(p.getProperty("file_name"))))
+                    .put("thumbnail_in_base64", "");
+            r.put(digest, file.toString());
+        }
+        return r;
+    }
+
+    /** Delete, rename or new access password of one file; the account password must be right. */
+    static synchronized Json davChange(Request req, String call) throws IOException {
+        String user = req.param("userid");
+        String digest = req.param("digest");
+        File record = user == null || digest == null ? null : CloudFiles.record(user, digest);
+        if (record == null || !record.exists()) {
+            return reply("TYPE_NORESULT", "no such file");
+        }
+        Properties p = StandInServer.load(record);
+        if (call.equals("dav_password")) {
+            if (!p.getProperty("access_passwd", "").equals(req.param("passwd"))) {
+                return reply("TYPE_ERROR", "wrong access password");
+            }
+            p.setProperty("access_passwd", req.param("name") == null ? "" : req.param("name"));
+            StandInServer.save(record, p);
+            return reply("TYPE_OK", null);
+        }
+        if (!CloudFiles.authorized(user, req.param("passwd"))) {
+            return reply("TYPE_ERROR", "wrong password");
+        }
+        if (call.equals("dav_delete")) {
+            CloudFiles.blob(user, digest).delete();
+            record.delete();
+            return reply("TYPE_OK", null);
+        }
+        String name = req.param("name");
+        if (name == null || name.trim().length() == 0) {
+            return reply("TYPE_ERROR", "no name");
+        }
+        p.setProperty("file_name", name.trim());
+        StandInServer.save(record, p);
+        return reply("TYPE_OK", null);
+    }
+
+    /** The phone number bound to an account on a device (key); binding stores it. */
+    static synchronized Json number(Request req, boolean bind) throws IOException {
+        String key = req.param("key");
+        String auth = req.param("auth");
+        if (key == null || key.length() == 0 || auth == null || auth.length() == 0) {
+            return reply("TYPE_ERROR", "key and account are needed");
+        }
+        File f = new File(new File(StandInServer.dir, "numbers"), StandInServer.md5(auth.toLowerCase()) + ".properties");
+        Properties p = StandInServer.load(f);
+        if (bind) {
+            String owner = req.param("owner");
+            if (owner == null || owner.length() == 0) {
+                return reply("TYPE_ERROR", "no number");
+            }
+            p.setProperty(key, owner);
+            StandInServer.save(f, p);
+        }
+        Json r = reply("TYPE_OK", null);
+        if (p.getProperty(key) != null) {
+            r.put(key, p.getProperty(key));
+        }
+        return r;
+    }
+
+    /** A key of the account's own, made on first request; only with the account's password. */
+    static synchronized Json encryptKey(Request req) throws IOException {
+        String user = req.param("user");
+        String password = req.param("password");
+        if (user == null || user.length() == 0) {
+            return reply("TYPE_ERROR", "no user");
+        }
+        Properties account = StandInServer.Accounts.find(user);
+        boolean ok = account != null ? StandInServer.Accounts.checkPassword(account, password)
+                : CloudFiles.authorized(node(user), password);
+        if (!ok) {
+            return reply("TYPE_ERROR", "wrong password");
+        }
+        File f = new File(new File(StandInServer.dir, "keys"), StandInServer.md5(user.toLowerCase()) + ".properties");
+        Properties p = StandInServer.load(f);
+        if (p.getProperty("key") == null) {
+            byte[] key = new byte[16];
+            RANDOM.nextBytes(key);
+            p.setProperty("key", StandInServer.hex(key));
+            StandInServer.save(f, p);
+        }
+        return reply("TYPE_OK", null).put("key", p.getProperty("key"));
+    }
+
+    /** Records a user's answer to a notice (the action link it carries). */
+    static synchronized Json userInfo(Request req) throws IOException {
+        String user = node(req.param("jid"));
+        String address = req.param("address");
+        if (user.length() == 0 || address == null || address.length() == 0) {
+            return reply("TYPE_ERROR", "user and answer are needed");
+        }
+        File f = new File(new File(StandInServer.dir, "answers"), user.toLowerCase() + ".properties");
+        Properties p = StandInServer.load(f);
+        p.setProperty(String.valueOf(System.currentTimeMillis()), address);
+        StandInServer.save(f, p);
+        return reply("TYPE_OK", null);
+    }
+}
