@@ -353,7 +353,7 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
     static void insertAttachment(AccActivity activity, Uri uri) {
         if (uri != null && !TextUtils.isEmpty(uri.toString()) && uri != null
                 && !uri.toString().contains("content://org.ralvoto.messages.provider.mms")) {
-            String mimeType = MessageUtils2.getMimeType(uri.toString());
+            String mimeType = MessageUtils2.getMimeTypeFromUrl(uri.toString());
             if (mimeType != null) {
                 if (mimeType.startsWith("image/")) {
                     activity.insertMedia(uri);
@@ -469,7 +469,7 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
         sClientId = AccountHelper.getClientId(context);
         sChannelId = AccountHelper.getChannel(context);
         screenWidth = MessageUtils2.getScreenWidth(context);
-        defaultAvatar = MessageUtils.toRoundBitmap(((BitmapDrawable) getResources()
+        defaultAvatar = MessageUtils.toCircleBitmap(((BitmapDrawable) getResources()
                 .getDrawable(R.drawable.acc_defaul_group_user)).getBitmap());
 
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

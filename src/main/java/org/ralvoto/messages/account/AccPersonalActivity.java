@@ -988,7 +988,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 			//添加到好友
 			String contactID=this.occupantInfo!=null?this.occupantInfo.occupantKey:
 				XmppUtils.getCachedHash(mucJid, occupantId);
-			ContactHelper.addContactForJid(this.context,contactID,mucJid);
+			ContactHelper.syncContactForJid(this.context,contactID,mucJid);
 		} else if (status == ResultCode.TYPE_BLACKLIST.ordinal()) {
 			this.friendType = ResultCode.TYPE_BLACKLIST;
 			this.addFriendButton.setText(R.string.em_unblock);

@@ -20,26 +20,26 @@ final class AccSenderHandler extends Handler {
         switch (msg.what) {
         case 0:
         case 1:
-            AccSenderService.handleTextMessage(service, msg);
+            service.handleChatText(msg);
             break;
         case 2:
-            AccSenderService.handleRoomFile(service, msg);
+            service.sendChatVoice(msg);
             break;
         case 3:
-            AccSenderService.handleRoomUri(service, msg);
+            service.sendChatImage(msg);
             break;
         case 4:
         case 5:
-            AccSenderService.handleGroupText(service, msg);
+            service.handleGroupText(msg);
             break;
         case 6:
-            AccSenderService.handleGroupFile(service, msg);
+            service.sendGroupVoice(msg);
             break;
         case 7:
-            AccSenderService.handleGroupUri(service, msg);
+            service.sendGroupImage(msg);
             break;
         case 8:
-            AccSenderService.handleTypedText(service, msg);
+            service.sendRawText(msg);
             break;
         }
 

@@ -476,7 +476,7 @@ final int saveChatMessage(Bundle b, String body){
 				e.printStackTrace();
 			}
 			if(messageId != -1){
-				messageStore.insertVoiceFile(messageId, 1, filePath);
+				messageStore.addFileRecord(messageId, 1, filePath);
 				try {
 					if(this.xmppService != null)
 						this.xmppService.addRoomWithFlag(mucJid, filePath, messageId, false, null);
@@ -518,7 +518,7 @@ final int saveChatMessage(Bundle b, String body){
 				e.printStackTrace();
 			}
 			if(messageId != -1){
-				messageStore.insertImageFile(messageId, 1, filePath);
+				messageStore.addFileWithData(messageId, 1, filePath);
 				try {
 					if(this.xmppService != null)
 						this.xmppService.addRoomWithFlag(mucJid, filePath, messageId, false, null);
@@ -584,7 +584,7 @@ final int saveChatMessage(Bundle b, String body){
 				e.printStackTrace();
 			}
 			if(messageId != -1){
-				messageStore.insertVoiceFile(messageId, 2, filePath);
+				messageStore.addFileRecord(messageId, 2, filePath);
 				try {
 					if(this.xmppService != null)
 						this.xmppService.addRoomWithFlag(mucJid+"/"+nick, filePath, messageId, false, null);
@@ -625,7 +625,7 @@ final int saveChatMessage(Bundle b, String body){
 				e.printStackTrace();
 			}
 			if(messageId != -1){
-				messageStore.insertImageFile(messageId, 2, filePath);
+				messageStore.addFileWithData(messageId, 2, filePath);
 				try {
 					if(this.xmppService != null)
 						this.xmppService.addRoomWithFlag(mucJid+"/"+nick, filePath, messageId, false, null);

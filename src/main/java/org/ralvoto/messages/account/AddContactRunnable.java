@@ -27,7 +27,7 @@ final class AddContactRunnable implements Runnable {
         friendEmail = XmppUtils.formatPhoneNumber(activity.context, friendEmail, accHash);
 
         if (!ContactHelper.hasSystemContactWithPhone(activity.context, friendEmail)) {
-            ContactHelper.addContactForJid(activity.context, accHash, activity.mucJid);
+            ContactHelper.syncContactForJid(activity.context, accHash, activity.mucJid);
         }
 
     }

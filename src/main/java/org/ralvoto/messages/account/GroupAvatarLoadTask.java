@@ -40,7 +40,7 @@ final class GroupAvatarLoadTask extends AsyncTask<String, Void, Object> {
         if (TextUtils.isEmpty(imgURL)) {
             activity.groupIcon.setImageBitmap(bitmap);
         } else {
-            activity.avatarLoader.display(imgURL, activity.groupIcon, bitmap);
+            activity.avatarLoader.displayAvatar(imgURL, activity.groupIcon, bitmap);
         }
 
     }

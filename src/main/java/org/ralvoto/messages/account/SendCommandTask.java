@@ -14,7 +14,7 @@ final class SendCommandTask implements Runnable {
     public final void run() {
         TranslatorService translator = TranslatorService.getInstance();
         String translatedText = translator.translateText(text, recipient, token);
-        AccSenderService.persistCommandMessage(service, extras, sendType, translatedText);
+        service.sendTranslatedChatText(extras, sendType, translatedText);
     }
 
     final AccSenderService service;

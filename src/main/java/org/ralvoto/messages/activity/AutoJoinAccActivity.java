@@ -100,9 +100,7 @@ public class AutoJoinAccActivity extends Activity {
                 if (xmppScript != null && xmppScript.isConnected()) {
                     if (xmppScript.isContactOnline(mucJid)) {
                         String nickName = XmppUtils.getNickname(getApplicationContext(),
-                                        MessageUtils.getMucContact(
-                                                        getApplicationContext(), mucJid,
-                                                        testRoomId));
+                                        XmppUtils.getChatAddress(mucJid, testRoomId));
 
                         // A stored nickname takes priority; the nickname from the launching intent
                         // is used only when none is stored.
@@ -147,7 +145,7 @@ public class AutoJoinAccActivity extends Activity {
                         intent.putExtra("xmpp_muc_nickname", nickName);
                         intent.putExtra("room_id", testRoomId);
                         long contanctId = MessageStore.getInstance(con)
-                                .getContactId(testRoomId);
+                                .getSelfOccupantRowId(testRoomId);
                         intent.putExtra("contact_id", contanctId);
                         Log.d("AutoJoin", "receiver  mucJid=" + mucJid + " nickid="
                                 + nickName + " testRoomId=1"

@@ -62,7 +62,7 @@ public final class AvatarGridAdapter extends BaseAdapter {
 				position));
 		// The entry id is the cache key, and the URL is thumbnailBaseUrl plus the thumbnail file
 		// name.
-		this.activity.avatarManager.displayImage(String.valueOf(((ImageEntry) this.items
+		this.activity.avatarManager.display(String.valueOf(((ImageEntry) this.items
 				.get(position)).entryId),
 				this.activity.thumbnailBaseUrl
 						+ ((ImageEntry) this.items.get(position)).thumbnailFile, holder.icon,

@@ -18,7 +18,7 @@ final class AvatarItemClickListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		// Reads items at click time, so position must still be valid in that list.
-		OnlineAvatarChooseActivity.handleAvatarClick(this.adapter.activity,
+		OnlineAvatarChooseActivity.returnAvatar(this.adapter.activity,
 				(ImageEntry) this.adapter.items.get(this.position));
 	}
 }

@@ -24,7 +24,7 @@ final class CancelDownloadDialogListener implements android.content.DialogInterf
             dialoginterface.dismiss();
         } else
         if(l == 2131166363L) {
-            HomeSettings.putString2(activity.context, activity.cloudFile.settingKey, "unKnown");
+            HomeSettings.putString2(activity.context, activity.cloudFile.accessUrl, "unKnown");
             dialoginterface.dismiss();
             // Only while cancel is visible, meaning a download is active, is the service stopped
             // and the UI reset.

@@ -24,18 +24,18 @@ final class ContactsDetailsClickListener implements View.OnClickListener {
 					activity.phoneNumber);
 			break;
 		case R.id.send_sms_text_view:
-			MessageUtils.sendSms(activity, activity.phoneNumber);
+			MessageUtils.openSmsApp(activity, activity.phoneNumber);
 			break;
 		case R.id.new_contacts_text_view:
 			MessageUtils.createContact(activity,
 					activity.phoneNumber);
 			break;
 		case R.id.add_existing_text_view:
-			MessageUtils.addToExistingContact(activity, activity.phoneNumber);
+			MessageUtils.pickContact(activity, activity.phoneNumber);
 			break;
 		case R.id.share_text_view:
 			// Ids not listed here are ignored.
-			activity.shareContact();
+			SmsContactsDetailsActivity.shareContactVcard(activity);
 			break;
 		}
 	}

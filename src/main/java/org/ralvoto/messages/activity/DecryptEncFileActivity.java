@@ -132,7 +132,7 @@ public class DecryptEncFileActivity extends AbsSettingsActivity implements
      */
     static void encryptFile(DecryptEncFileActivity activity, String inputPath) {
         String outputName = getOriginalName(activity.filePath) + ".enc";
-        File outputDir = MessageUtils2.getEncryptDirectory();
+        File outputDir = MessageUtils2.getEncryptedDir();
         activity.encryptedOutputPath = outputDir == null ? null : outputDir.getPath() + "/" + outputName;
         long defaultId = MessageUtils2.getDefaultMasterKeyId(activity.context);
         long[] encryptionKeyIds = {defaultId};

@@ -21,7 +21,7 @@ final class DownloadButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (activity.isVoice) {
-            String voicePath = HomeSettings.getString2(activity.context, activity.cloudFile.settingKey, "unKnown");
+            String voicePath = HomeSettings.getString2(activity.context, activity.cloudFile.accessUrl, "unKnown");
             activity.voicePlayer = VoicePlayer.getInstance(activity);
             // The label shows the next action, chosen from the state before it flips below.
             if (activity.playing) {
@@ -59,7 +59,7 @@ final class DownloadButtonClickListener implements View.OnClickListener {
                 String mimeType = MessageUtils.getMimeType(activity.cloudFile.fileName);
                 String defaultPath = MessageUtils.getRalvotoDirectory(mimeType) + "/"
                         + activity.cloudFile.fileName;
-                String decryptPath = HomeSettings.getString2(activity.context, activity.cloudFile.settingKey, "unKnown");
+                String decryptPath = HomeSettings.getString2(activity.context, activity.cloudFile.accessUrl, "unKnown");
                 // The stored path is never null; it may be "unKnown", and then defaultPath is not
                 // used.
                 if (decryptPath != null) {

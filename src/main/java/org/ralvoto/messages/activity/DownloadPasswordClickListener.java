@@ -19,7 +19,7 @@ final class DownloadPasswordClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.cloudFile.displayName = input.getText().toString().trim();
+        activity.cloudFile.accessPasswd = input.getText().toString().trim();
         activity.startDownloadService(0);
         activity.pauseButton.setText(activity.context.getResources().getString(R.string.em_pause_download));
         

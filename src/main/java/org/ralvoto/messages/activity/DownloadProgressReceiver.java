@@ -40,7 +40,7 @@ final class DownloadProgressReceiver
                 if (tag == 0) {
                     // Tag 0 stores the expected path up front, so the file counts as present under
                     // its setting key.
-                    HomeSettings.putString2(activity.context, activity.cloudFile.settingKey, MessageUtils.getRalvotoDirectory(MessageUtils.getMimeType(activity.cloudFile.fileName)) + "/" + activity.cloudFile.fileName);
+                    HomeSettings.putString2(activity.context, activity.cloudFile.accessUrl, MessageUtils.getRalvotoDirectory(MessageUtils.getMimeType(activity.cloudFile.fileName)) + "/" + activity.cloudFile.fileName);
 
                     lastFileSize = bundle.getLong("fileSize");
                     activity.progressBar.setMax(100);
@@ -64,7 +64,7 @@ final class DownloadProgressReceiver
                         if (activity.cloudFile.digest.equals(digest)) {
                             String mimeType = MessageUtils.getMimeType(activity.cloudFile.fileName);
                             String defaultPath = MessageUtils.getRalvotoDirectory(mimeType) + "/" + activity.cloudFile.fileName;
-                            HomeSettings.putString2(activity.context, activity.cloudFile.settingKey, defaultPath);
+                            HomeSettings.putString2(activity.context, activity.cloudFile.accessUrl, defaultPath);
                             if (activity.isVoice) {
                                 activity.playing = false;
                                 activity.pauseButton.setEnabled(true);
@@ -88,7 +88,7 @@ final class DownloadProgressReceiver
                         }
                     } else if (tag == 4) {
                         // Failure: the path is reset so a retry downloads again.
-                        HomeSettings.putString2(activity.context, activity.cloudFile.settingKey, "unKnown");
+                        HomeSettings.putString2(activity.context, activity.cloudFile.accessUrl, "unKnown");
                         activity.pauseButton.setEnabled(true);
                         Toast.makeText(activity.context, activity.context.getResources().getString(R.string.eag_failure_download), 1).show();
 
@@ -99,7 +99,7 @@ final class DownloadProgressReceiver
                     } else if (tag == 6) {
                         // Marks the file as openable but resets the stored path to "unKnown".
                         if (activity.cloudFile.digest.equals(digest)) {
-                            HomeSettings.putString2(activity.context, activity.cloudFile.settingKey, "unKnown");
+                            HomeSettings.putString2(activity.context, activity.cloudFile.accessUrl, "unKnown");
                             activity.pauseButton.setEnabled(true);
                             activity.pauseButton.setText(activity.context.getResources().getString(R.string.em_mms_open));
                             activity.pauseButton.setTag("open");
@@ -108,18 +108,18 @@ final class DownloadProgressReceiver
                             activity.progressBar.setVisibility(View.GONE);
                         }
                     } else if (tag == 7) {
-                        HomeSettings.putString2(activity.context, activity.cloudFile.settingKey, "unKnown");
+                        HomeSettings.putString2(activity.context, activity.cloudFile.accessUrl, "unKnown");
                         // Closing the tip dialog also closes the screen.
                         IPhoneDialogUtil.showTipsDialog(activity.context, R.string.em_offline_files, R.string.em_bad_download_request, new BadRequestDismissListener(this));
 
                         activity.pauseButton.setText(activity.context.getResources().getString(R.string.em_continue_download));
 
                     } else if (tag == 8) {
-                        HomeSettings.putString2(activity.context, activity.cloudFile.settingKey, "unKnown");
+                        HomeSettings.putString2(activity.context, activity.cloudFile.accessUrl, "unKnown");
                         // Missing key: path reset, and handling passes to the activity.
                         activity.handleNoSecretKey();
                     } else if ((tag == 10) || (tag == 9)) {
-                        HomeSettings.putString2(activity.context, activity.cloudFile.settingKey, "unKnown");
+                        HomeSettings.putString2(activity.context, activity.cloudFile.accessUrl, "unKnown");
                         // Tags 9 and 10 both mean the remote file is gone; closing the tip
                         // finishes the screen.
                         IPhoneDialogUtil.showTipsDialog(activity.context, R.string.em_offline_files, R.string.em_file_has_deleted, new FileDeletedDismissListener(this));

@@ -34,11 +34,11 @@ final class DownloadProgressReceiver2 extends BroadcastReceiver {
 			String digest = b.getString("file_digest");
 			int tag = b.getInt("tag");
 			// Broadcasts for other files are ignored, so several downloads can run at once.
-			if (activity.cloudMessage.fileDigest.equals(digest)) {
+			if (activity.cloudMessage.digest.equals(digest)) {
 				if (tag == 0) {
 					// Tag 0 records the expected local path at start so it is known before
 					// completion.
-					HomeSettings.putString2(activity.context, activity.cloudMessage.localPathKey,
+					HomeSettings.putString2(activity.context, activity.cloudMessage.accessUrl,
 							MessageUtils.getRalvotoDirectory(MessageUtils.getMimeType(activity.cloudMessage.fileName)) + "/"
 									+ activity.cloudMessage.fileName);
 					fileSize = b.getLong("fileSize");
@@ -53,20 +53,20 @@ final class DownloadProgressReceiver2 extends BroadcastReceiver {
 				} else if (tag == 11) {
 					// no handling for this tag
 				} else if (tag == 3) {
-					if (activity.cloudMessage.fileDigest.equals(digest)) {
+					if (activity.cloudMessage.digest.equals(digest)) {
 						activity.showLeftTextView();
 						activity.progressBar.setVisibility(View.GONE);
 						String fileName = MessageUtils.getRalvotoDirectory(MessageUtils.getMimeType(activity.cloudMessage.fileName))
 								+ "/" + activity.cloudMessage.fileName;
 						activity.setImageFile(fileName);
-						HomeSettings.putString2(activity.context, activity.cloudMessage.localPathKey, fileName);
+						HomeSettings.putString2(activity.context, activity.cloudMessage.accessUrl, fileName);
 					}
 				} else if (tag == 4) {
 					activity.showLeftTextView();
 					activity.progressBar.setVisibility(View.GONE);
 					// Failure tags store "unKnown" as the local path, in place of a real file
 					// path.
-					HomeSettings.putString2(activity.context, activity.cloudMessage.localPathKey, "unKnown");
+					HomeSettings.putString2(activity.context, activity.cloudMessage.accessUrl, "unKnown");
 
 					Toast.makeText(activity.context, activity.context.getResources().getString(R.string.eag_failure_download),
 							Toast.LENGTH_LONG).show();
@@ -77,10 +77,10 @@ final class DownloadProgressReceiver2 extends BroadcastReceiver {
 							activity.context.getResources().getString(R.string.promot_download_error_msg),
 							Toast.LENGTH_LONG).show();
 				} else if (tag == 6) {
-					if (activity.cloudMessage.fileDigest.equals(digest)) {
+					if (activity.cloudMessage.digest.equals(digest)) {
 						activity.showLeftTextView();
 						activity.progressBar.setVisibility(View.GONE);
-						HomeSettings.putString2(activity.context, activity.cloudMessage.localPathKey, "unKnown");
+						HomeSettings.putString2(activity.context, activity.cloudMessage.accessUrl, "unKnown");
 					}
 				} else if (tag == 7) {
 
@@ -88,20 +88,20 @@ final class DownloadProgressReceiver2 extends BroadcastReceiver {
 
 					activity.showLeftTextView();
 
-					HomeSettings.putString2(activity.context, activity.cloudMessage.localPathKey, "unKnown");
+					HomeSettings.putString2(activity.context, activity.cloudMessage.accessUrl, "unKnown");
 					// Bad-request and deleted-file dialogs close the activity when dismissed.
 					IPhoneDialogUtil.showTipsDialog(activity.context, R.string.em_offline_files, R.string.em_bad_download_request,
 							new BadRequestDismissListener2(this));
 				} else if (tag == 8) {
 					activity.showLeftTextView();
 					activity.progressBar.setVisibility(View.GONE);
-					HomeSettings.putString2(activity.context, activity.cloudMessage.localPathKey, "unKnown");
+					HomeSettings.putString2(activity.context, activity.cloudMessage.accessUrl, "unKnown");
 
 					activity.checkInUI();
 				} else if (tag == 10 || tag == 9) {
 					activity.progressBar.setVisibility(View.GONE);
 					activity.showLeftTextView();
-					HomeSettings.putString2(activity.context, activity.cloudMessage.localPathKey, "unKnown");
+					HomeSettings.putString2(activity.context, activity.cloudMessage.accessUrl, "unKnown");
 					IPhoneDialogUtil.showTipsDialog(activity.context, R.string.em_offline_files, R.string.em_file_has_deleted,
 							new DeletedDismissListener(this));
 				}

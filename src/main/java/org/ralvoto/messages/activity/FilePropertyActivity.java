@@ -230,7 +230,7 @@ public class FilePropertyActivity extends AbsSettingsActivity implements
 		filePathLabel.setText(getApplication()
 				.getString(R.string.em_file_path));
 
-		modifiedTimeValue.setText(MessageUtils2.formatTime(this, modifiedtime));
+		modifiedTimeValue.setText(MessageUtils2.formatFullTimestamp(this, modifiedtime));
 		fileNameValue.setText(fileName);
 
 		// Shows the parent directory: everything before the last "/". A path with no "/" makes
@@ -343,7 +343,7 @@ public class FilePropertyActivity extends AbsSettingsActivity implements
 				intent.setAction(Intent.ACTION_VIEW);
 				Uri uri = Uri.fromFile(new File(path));
 				intent.setDataAndType(uri, 
-						MessageUtils2.getMimeType(uri.toString()));
+						MessageUtils2.getMimeTypeFromUrl(uri.toString()));
 				try {
 					startActivity(intent);
 				} catch (Exception e) {
@@ -365,7 +365,7 @@ public class FilePropertyActivity extends AbsSettingsActivity implements
 			String extensionName = getExtensionName(fileName); // apk or txt or
 																// NULL
 
-			if (MessageUtils2.isShowFileExtension(this)) {
+			if (MessageUtils2.isFileEditExtension(this)) {
 				// When extensions are shown, the full name is edited; extensionRemoved tells the
 				// rename listener whether to put the extension back.
 				extensionRemoved = false;
@@ -482,7 +482,7 @@ public class FilePropertyActivity extends AbsSettingsActivity implements
 		tv.setText(title);
 		// The dimension is in pixels, while setTextSize with one argument expects sp, hence the
 		// conversion.
-		tv.setTextSize(MessageUtils.px2sp(this,
+		tv.setTextSize(MessageUtils.spToPx(this,
 				this.getResources().getDimension(
 						R.dimen.ios_activity_title_size)));
 		tv.setTextColor(this.getResources().getColor(

@@ -103,11 +103,11 @@ final class FileTypeLoader implements Runnable {
         // Cache keys must match the ones read elsewhere, spelling included; other types are not
         // cached.
         if (type == 1)
-        	activity.cacheManager.cacheFiles("doc", activity.fileList);
+        	activity.cacheManager.put("doc", activity.fileList);
         else if (type == 0)
-        	activity.cacheManager.cacheFiles("compreessed", activity.fileList);
+        	activity.cacheManager.put("compreessed", activity.fileList);
         else if (type == 2)
-            activity.cacheManager.cacheFiles("temporary", activity.fileList);
+            activity.cacheManager.put("temporary", activity.fileList);
         
 
         activity.handler.sendEmptyMessage(1);

@@ -323,30 +323,30 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
         Bitmap box;
         if (thumbnail != null) {
             if (screenWidth <= 320) {
-                box = MessageUtils.roundCorners(thumbnail, 5);
-                fileIcon.setBackgroundDrawable(MessageUtils.scaleToDrawable(box,
+                box = MessageUtils.toRoundedBitmap(thumbnail, 5);
+                fileIcon.setBackgroundDrawable(MessageUtils.scaleToFit(box,
                         screenWidth / 3 - 5, screenWidth / 3 - 5));
             } else {
-                box = MessageUtils.roundCorners(thumbnail, 5);
-                fileIcon.setBackgroundDrawable(MessageUtils.scaleToDrawable(box,
+                box = MessageUtils.toRoundedBitmap(thumbnail, 5);
+                fileIcon.setBackgroundDrawable(MessageUtils.scaleToFit(box,
                         screenWidth / 2, screenWidth / 2));
             }
         } else {
             // With no thumbnail, the icon resource picked by file type is assumed to be a
             // BitmapDrawable. Any other drawable type would cause a ClassCastException here.
             BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(
-                    MessageUtils2.getFileIconResId(cloudFile.fileName));
+                    MessageUtils2.getFileIcon(cloudFile.fileName));
             if (screenWidth <= 320) {
-                fileIcon.setBackgroundDrawable(MessageUtils.scaleToDrawable(
+                fileIcon.setBackgroundDrawable(MessageUtils.scaleToFit(
                         bd.getBitmap(), screenWidth / 3 - 5, screenWidth / 3 - 5));
             } else {
-                fileIcon.setBackgroundDrawable(MessageUtils.scaleToDrawable(
+                fileIcon.setBackgroundDrawable(MessageUtils.scaleToFit(
                         bd.getBitmap(), screenWidth / 2, screenWidth / 2));
             }
         }
 
         fileSizeView.setText(getResources()
-                .getString(R.string.em_file_size) + MessageUtils.formatSize(cloudFile.fileSize));
+                .getString(R.string.em_file_size) + MessageUtils.formatFileSize(cloudFile.fileSize));
 
         totalDownloadsView.setText(getResources().getString(
                 R.string.em_total_downloads)
@@ -404,15 +404,15 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
                 // with its extension. These are candidates for a name clash, so they drive the
                 // "(n)" suffix chosen in renameWithSuffix.
                 if (files[i].getName().startsWith(
-                        MessageUtils.getNameWithoutExtension(cloudFile.fileName))
+                        MessageUtils.removeExtension(cloudFile.fileName))
                         && files[i].getName().endsWith(
-                        MessageUtils.getExtension(cloudFile.fileName)))
+                        MessageUtils.getFileExtension(cloudFile.fileName)))
                     matchingFileCount++;
                 // A file with the same base name ending in ".tmp" is counted as an unfinished
                 // download. It also takes up a suffix slot, so renameWithSuffix adds this count to
                 // the matching count.
                 if (files[i].getName().startsWith(
-                        MessageUtils.getNameWithoutExtension(cloudFile.fileName))
+                        MessageUtils.removeExtension(cloudFile.fileName))
                         && files[i].getName().endsWith(".tmp")) {
                     hasTempFile = true;
                     tempFileCount++;
@@ -431,7 +431,7 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
                     thumbnail = XmppUtils.decodeThumbnail(cloudFile.thumbnail);
                 // The size is narrowed to int. Files of 2 GB or more would overflow here.
                 fileSize = (int) cloudFile.fileSize;
-                if (MessageUtils.getAttachType(cloudFile.fileName) == 5) {
+                if (MessageUtils2.getFileCategory(cloudFile.fileName) == 5) {
                     isVoice = true;
                 } else {
                     isVoice = false;
@@ -450,7 +450,7 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
             XmppUtils.cachePassword(cloudFile.accessUrl,
                     cloudFile.accessPasswd);
             Context ctx = context;
-            if (MessageUtils.getDownloadDir(MessageUtils.getFileType(cloudFile.fileName)) != null) {
+            if (MessageUtils.getRalvotoDirectory(MessageUtils.getMimeType(cloudFile.fileName)) != null) {
                 String fileName = HomeSettings.getString2(context,
                         cloudFile.accessUrl, "unKnown");
 
@@ -460,8 +460,7 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
                 if ("unKnown".equals(fileName)
                         || !new File(fileName).exists()) {
                     ctx = context;
-                    Object dirPath = MessageUtils.getDownloadDir(MessageUtils
-                            .getFileType(cloudFile.fileName)) + "/";
+                    Object dirPath = MessageUtils.getRalvotoDirectory(MessageUtils.getMimeType(cloudFile.fileName)) + "/";
                     File dir = new File((String) dirPath);
                     queryFile(dir);
 
@@ -540,32 +539,29 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
         int num = matchingFileCount;
         if (num != 0) {
             if (hasTempFile) {
-                cloudFile.fileName = MessageUtils
-                        .getNameWithoutExtension(cloudFile.fileName)
+                cloudFile.fileName = MessageUtils.removeExtension(cloudFile.fileName)
                         + "("
                         + (matchingFileCount + tempFileCount)
                         + ")"
                         + "."
-                        + MessageUtils.getExtension(cloudFile.fileName);
+                        + MessageUtils.getFileExtension(cloudFile.fileName);
             } else {
-                cloudFile.fileName = MessageUtils
-                        .getNameWithoutExtension(cloudFile.fileName)
+                cloudFile.fileName = MessageUtils.removeExtension(cloudFile.fileName)
                         + "("
                         + matchingFileCount
                         + ")"
                         + "."
-                        + MessageUtils.getExtension(cloudFile.fileName);
+                        + MessageUtils.getFileExtension(cloudFile.fileName);
             }
         } else {
             num = tempFileCount;
             if (num != 0) {
-                cloudFile.fileName = MessageUtils
-                        .getNameWithoutExtension(cloudFile.fileName)
+                cloudFile.fileName = MessageUtils.removeExtension(cloudFile.fileName)
                         + "("
                         + tempFileCount
                         + ")"
                         + "."
-                        + MessageUtils.getExtension(cloudFile.fileName);
+                        + MessageUtils.getFileExtension(cloudFile.fileName);
             }
         }
     }
@@ -589,8 +585,8 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
             if (index > 0) {
                 cutEncString = cutEncString.substring(0, index);
             }
-            String type = MessageUtils.getFileType(cutEncString);
-            decFilePath = MessageUtils.getStorageDir(type, true, true)
+            String type = MessageUtils.getMimeType(cutEncString);
+            decFilePath = MessageUtils.getRalvotoDirectoryFor(type, true, true)
                     + "/" + cutEncString;
             File decFile = new File(decFilePath);
             // A file that was already decrypted is opened directly. Otherwise decryption is handed

@@ -22,7 +22,7 @@ public class GeneralOptionsSettingActivity$RefreshChargeSoundSettingsUiReceiver 
         // choose what to do from its size.
         activity.chargeSoundSettings = activity.settingsController
                 .getSettingInfoList(R.array.chargesoundsettings);
-        if (!MessageUtils2.isChargeSoundOn(activity.getApplicationContext())) {
+        if (!MessageUtils2.isChargeSoundsOpen(activity.getApplicationContext())) {
             // With the charge sound off, only item 0 stays. Index 2 is removed before index 1 so
             // the second index stays valid.
             if (activity.chargeSoundSettings.size() > 2) {
@@ -35,7 +35,7 @@ public class GeneralOptionsSettingActivity$RefreshChargeSoundSettingsUiReceiver 
                 activity.chargeSoundContainer
                         .removeFromListView(activity.chargeSoundItemsBasic);
             }
-        } else if (MessageUtils2.isCustomChargeSoundOn(activity.getApplicationContext())) {
+        } else if (MessageUtils2.isCustomChargeSoundsOpen(activity.getApplicationContext())) {
             // 如果只有一项充电提示音则添加其余两个选项
             if (activity.chargeSoundSettings.size() == 1) {
                 // Only the container changes here. Both stored items are added back to the view.

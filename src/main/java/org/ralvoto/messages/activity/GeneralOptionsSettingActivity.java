@@ -197,7 +197,7 @@ public class GeneralOptionsSettingActivity extends AbsSettingsActivity implement
                 .getSettingInfoList(R.array.chargesoundsettings);
         // Items 1 and 2 are copied into the three lists below before anything is removed, so this
         // list must still hold at least three entries here or get(2) throws.
-        boolean isCustomChargeSoundOpen = MessageUtils2.isChargeSoundOn(getApplicationContext());
+        boolean isCustomChargeSoundOpen = MessageUtils2.isChargeSoundsOpen(getApplicationContext());
 
         // 为充电提示音设置部分初始化充电提示音列表，提供列表项的增删依据
         chargeSoundItemsFull.add(chargeSoundSettings.get(1));
@@ -224,11 +224,11 @@ public class GeneralOptionsSettingActivity extends AbsSettingsActivity implement
             }
         } else {
             // 如果没有选择充电提示音，移除自选提示音选项并关闭自选提示音开关
-            if (TextUtils.equals("null", MessageUtils2.getCustomChargeSoundUri(getApplicationContext()))) {
-                MessageUtils2.setCustomChargeSoundOn(getApplicationContext(), false);
+            if (TextUtils.equals("null", MessageUtils2.getChargeSoundUri(getApplicationContext()))) {
+                MessageUtils2.setCustomChargeSoundsOpen(getApplicationContext(), false);
                 // Index 2 is still present here because nothing was removed on this branch yet.
                 chargeSoundSettings.remove(2);
-            } else if (!MessageUtils2.isCustomChargeSoundOn(getApplicationContext())) {
+            } else if (!MessageUtils2.isCustomChargeSoundsOpen(getApplicationContext())) {
                 chargeSoundSettings.remove(2);
             }
         }
@@ -414,11 +414,11 @@ public class GeneralOptionsSettingActivity extends AbsSettingsActivity implement
                 } else if (requestCode == CHOOSE_CHARGE_SOUND) {
                     if (requestCode == CHOOSE_CHARGE_SOUND) {
                         // 如果是更改充电提示音
-                        MessageUtils2.saveChargeSoundUri(this, resultUri.toString());
+                        MessageUtils2.setChargeSoundPath(this, resultUri.toString());
 
                         // The picked URI is stored both as the charge sound and as the custom
                         // charge sound.
-                        MessageUtils2.saveCustomChargeSoundUri(getApplicationContext(), resultUri.toString());
+                        MessageUtils2.setChargeSoundUri(getApplicationContext(), resultUri.toString());
 
                         // Index 2 exists only while the custom sound item is shown, so the footer
                         // is set only when the list holds more than two items.
@@ -428,8 +428,8 @@ public class GeneralOptionsSettingActivity extends AbsSettingsActivity implement
                     }
                     // If the custom URI still reads "null", the custom switch is turned off and
                     // the charge-sound receiver rebuilds the list.
-                    if (TextUtils.equals("null", MessageUtils2.getCustomChargeSoundUri(getApplicationContext()))) {
-                        MessageUtils2.setCustomChargeSoundOn(getApplicationContext(), false);
+                    if (TextUtils.equals("null", MessageUtils2.getChargeSoundUri(getApplicationContext()))) {
+                        MessageUtils2.setCustomChargeSoundsOpen(getApplicationContext(), false);
                         Intent receiverIntent = new Intent(
                                 "mobil.ralvoto.message.CHARGE_SOUND_SETTINGS");
                         // setPackage limits delivery of this broadcast to this app.
@@ -463,7 +463,7 @@ public class GeneralOptionsSettingActivity extends AbsSettingsActivity implement
     public void checkShieldedStatus() {
         // While sound is shielded, the ringtone item is disabled and the whole
         // silent/do-not-disturb section is hidden.
-        if (MessageUtils2.isSoundShielded(GeneralOptionsSettingActivity.this)) {
+        if (MessageUtils2.isSmsShielded(GeneralOptionsSettingActivity.this)) {
             notificationContainer.setItemIsEnable(ringingKey, false);
             nightSilentContainer.setVisibility(View.GONE);
         } else {
@@ -474,12 +474,12 @@ public class GeneralOptionsSettingActivity extends AbsSettingsActivity implement
 
     final void setSoundToggleOff() {
 
-        MessageUtils2.setSoundOn(getApplicationContext(), false);
+        MessageUtils2.setSmsSilent(getApplicationContext(), true);
     }
 
     final void setSoundToggleOn() {
 
-        MessageUtils2.setSoundOn(getApplicationContext(), true);
+        MessageUtils2.setSmsSilent(getApplicationContext(), false);
     }
 
     @Override
@@ -512,7 +512,7 @@ public class GeneralOptionsSettingActivity extends AbsSettingsActivity implement
         textView.setText(title);
         // getDimension returns pixels, and setTextSize(float) takes sp, so the value is converted
         // first.
-        textView.setTextSize(MessageUtils.pxToSp(
+        textView.setTextSize(MessageUtils.spToPx(
                 GeneralOptionsSettingActivity.this,
                 getResources().getDimension(R.dimen.ios_activity_title_size)));
         textView.setTextColor(getResources().getColor(

@@ -41,6 +41,7 @@ import java.util.regex.Pattern;
 import mobi.ralvoto.dialog.DialogUtil;
 import mobi.ralvoto.guide.net.RalvotoApi;
 import org.ralvoto.messages.MmsApp;
+import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
@@ -225,12 +226,12 @@ public class GuideRalvotoIdActivity extends MultiLanguageBaseActivity implements
 	 * 20 and mode "a".
 	 */
 	static void clearAccountData(GuideRalvotoIdActivity activity) {
-		MessageUtils2.saveRalvotoId(activity, "");
-		MessageUtils2.saveRalvotoPassword(activity, "");
-		MessageUtils2.saveRalvotoNickName(activity, "");
-		MessageUtils2.saveRalvotoCount(activity, 20);
-		MessageUtils2.saveRalvotoMode(activity, "a");
-		MessageUtils2.saveRalvotoToken(activity, "");
+		MessageUtils2.saveCredentials(activity, "", "");
+		MessageUtils2.saveCredentials(activity, "", "");
+		MessageUtils2.setRegisterNickname(activity, "");
+		HomeSettings.putInt2(activity, "ralvoto_count", 20);
+		MessageUtils2.saveStringPref(activity, "ralvoto_mode", "a");
+		MessageUtils2.saveStringPref(activity, "ralvoto_token", "");
 	}
 	
 	/**

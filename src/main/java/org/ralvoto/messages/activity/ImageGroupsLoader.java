@@ -62,7 +62,7 @@ final class ImageGroupsLoader implements Runnable {
 			}
 			// Caching and group-list update happen before the message, so the handler sees
 			// finished lists.
-			activity.cacheManager.cacheImageGroups("pic", activity.groupMap);
+			activity.cacheManager.put("pic", activity.groupMap);
 			cursor.close();
 			activity.updateGroupLists(activity.groupMap);
 			activity.handler.sendEmptyMessage(1);

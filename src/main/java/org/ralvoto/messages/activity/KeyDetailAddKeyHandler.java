@@ -28,8 +28,8 @@ final class KeyDetailAddKeyHandler extends KeyDetailHandlerBase {
                     activity.generateDialog.dismiss();
                     Key saveKey = (Key)data.getSerializable("new_key");
                     // Key and type lists are appended together so their indexes stay paired.
-                    activity.keyInfo.getKeysList().add(saveKey);
-                    activity.keyInfo.getKeyTypesList().add(Integer.valueOf(1));
+                    activity.keyInfo.videos.add(saveKey);
+                    activity.keyInfo.audios.add(Integer.valueOf(1));
                     // Views are cleared before setData rebuilds the category, otherwise old rows
                     // would stay beside the new ones.
                     activity.imCategory.removeAllViews();

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import org.ralvoto.messages.openpgp.adapter.ImportKeysListEntry;
 import org.ralvoto.messages.util.MessageUtils;
+import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
 
 /**
@@ -26,8 +27,8 @@ final class KeyringImportHandler extends KeyringHandlerBase {
                     activity.importDialog.dismiss();
                     // Default is set only when none exists, id 0, and the first imported entry is
                     // secret.
-                    if (MessageUtils.getDefaultMasterKeyId(activity) == 0 && ((ImportKeysListEntry)this.activity.importKeyList.get(0)).isSecretKey()) {
-                        MessageUtils.setDefaultMasterKeyId(activity, ((ImportKeysListEntry)activity.importKeyList.get(0)).getKeyId());
+                    if (MessageUtils2.getDefaultMasterKeyId(activity) == 0 && ((ImportKeysListEntry)this.activity.importKeyList.get(0)).isSecretKey()) {
+                        MessageUtils2.setDefaultMasterKeyId(activity, ((ImportKeysListEntry)activity.importKeyList.get(0)).getKeyId());
                     }
                     // Message 10001 reloads the key list after a successful import.
                     Message adpterMessage = new Message();

@@ -206,11 +206,11 @@ public class MePageSettingActivity extends AbsSettingsActivity {
                 try {
                     if (manager != null && manager.isLoggedIn()) {
                         activity.setFootText(activity.getResources().getString(R.string.em_logged_in));
-                        MessageUtils.saveLoginStatus(activity, ESPREID_STATUS_LOGIN_OK);
+                        MessageUtils.sendRalvotoIdTipsBroadcast(activity, ESPREID_STATUS_LOGIN_OK);
                         ((SettingInfo) activity.settingInfoList.get(1)).setFootDrawable(null, null, null, null);
                     } else {
                         activity.setFootText(activity.getResources().getString(R.string.em_login_error_status));
-                        MessageUtils.saveLoginStatus(activity, ESPREID_STATUS_LOGIN_FAIL);
+                        MessageUtils.sendRalvotoIdTipsBroadcast(activity, ESPREID_STATUS_LOGIN_FAIL);
                         ((SettingInfo) activity.settingInfoList.get(1)).setFootDrawable(activity.errorDrawable, null, null, null);
                     }
                 } catch (RemoteException e) {
@@ -226,7 +226,7 @@ public class MePageSettingActivity extends AbsSettingsActivity {
         } else {
             ((SettingInfo) activity.settingInfoList.get(1)).setFootDrawable(null, null, null, null);
             activity.setFootText(activity.getResources().getString(R.string.em_network_error));
-            MessageUtils.saveLoginStatus(activity, ESPREID_STATUS_LOGIN_NETWORK_ERROR);
+            MessageUtils.sendRalvotoIdTipsBroadcast(activity, ESPREID_STATUS_LOGIN_NETWORK_ERROR);
         }
     }
 

@@ -64,7 +64,7 @@ public class MorePage extends MultiLanguageBaseActivity{
 	    adapter.notifyDataSetChanged();
 	}
 	
-	private void fitListHeight(ListView listView) {
+	final void fitListHeight(ListView listView) {
 		if(adapter == null){
 			return;
 		}

@@ -13,7 +13,7 @@ final class MorePageCallback implements AppHubListener {
 
     @Override
     public final void onDataChanged() {
-        MorePage.fitListHeight(page, page.listView);
+        page.fitListHeight(page.listView);
     }
 
 }

@@ -73,7 +73,7 @@ final class MyCloudFilesHandler extends WeakHandler<MyCloudFilesActivity> {
       if (MyCloudFilesActivity.mDialogDelete != null && MyCloudFilesActivity.mDialogDelete.isShowing()) {
         MyCloudFilesActivity.mDialogDelete.dismiss();
       }
-      MyCloudFilesActivity.showToastMessage(activity, activity.getResources().getString(R.string.em_cloud_delete_fail));
+      MyCloudFilesActivity.showToast(activity, activity.getResources().getString(R.string.em_cloud_delete_fail));
     }
   }
 

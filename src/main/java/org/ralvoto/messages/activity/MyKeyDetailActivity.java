@@ -614,7 +614,7 @@ public class MyKeyDetailActivity extends AbsSettingsActivity  implements View.On
 			if (null != cursor && cursor.getCount() > 0) {
 				cursor.moveToNext();
 				int index = cursor.getInt(0);
-				ContactHelper.markContactOfType(context, index,1);
+				MessageUtils.insertContactType(context, index,1);
 			}
 			if (null != cursor) {
 				cursor.close();

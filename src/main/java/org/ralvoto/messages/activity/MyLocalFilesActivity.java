@@ -135,16 +135,16 @@ public class MyLocalFilesActivity extends AbsSettingsActivity implements View.On
 		setTitle(getResources().getString(R.string.em_my_local_files));
 		
  
-		scanManager.register(this);
+		scanManager.trackActivity(this);
 
 		//获取下载目录路径
-		rootPath = MessageUtils.getDownloadPath();
+		rootPath = MessageUtils.getEmDirectory();
 
 		intentFrom= this.getIntent().getIntExtra("intentFromKey", INTENT_FROM_MEPAGESETTINGS_ACTIVITY);
         if(intentFrom==0)
         {
                   Toast.makeText(this, R.string.em_toast_ignore_empty_files, Toast.LENGTH_LONG).show();
-                  MessageUtils2.setEmptyFilesVisible(this,false);
+                  MessageUtils2.setShowEmptyFiles(this,false);
         }
         //填充layout
 		View group_home = LayoutInflater.from(this).inflate(R.layout.activty_mylocalfiles_group,null);
@@ -297,9 +297,9 @@ public class MyLocalFilesActivity extends AbsSettingsActivity implements View.On
 		extendLayout.setOnClickListener(this);
 		videoLayout.setOnClickListener(this);
         //设置内置存储路径
-		externalStorage = MessageUtils2.getExternalStorage();
+		externalStorage = MessageUtils2.getExternalStorageDir();
 		//判断有无扩展内存
-		extendStorage = MessageUtils2.getExtendStorage();
+		extendStorage = MessageUtils2.getSecondaryStorageDir();
 
 		downloadDir = (rootPath == null) ? null : new File(this.rootPath);
 		//设置显示问题组
@@ -410,7 +410,7 @@ public class MyLocalFilesActivity extends AbsSettingsActivity implements View.On
 	public void setTitle(CharSequence title) {
 		TextView mTitle = (TextView) findViewById(R.id.title);
 		mTitle.setText(title);
-		mTitle.setTextSize(MessageUtils.pxToSp(
+		mTitle.setTextSize(MessageUtils.spToPx(
 				this,
 				getResources().getDimension(R.dimen.ios_activity_title_size)));
 		mTitle.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
@@ -526,7 +526,7 @@ public class MyLocalFilesActivity extends AbsSettingsActivity implements View.On
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		scanManager.unregister();
+		scanManager.clear();
 	}
 
 	/**

@@ -24,7 +24,7 @@ final class MyLocalFilesUpdateListener implements UpdateViewStatus {
                 // The count drops by the list size; a list larger than the count drives it
                 // negative.
                 activity.musicCount -= fileList.size();
-                activity.scanManager.removeCachedFiles(
+                activity.scanManager.removeEntries(
                         "music", null,
                         fileList);
                 break;
@@ -45,19 +45,19 @@ final class MyLocalFilesUpdateListener implements UpdateViewStatus {
                 // group to trim.
                 String description = (String) paramArray[0];
                 activity.pictureCount -= fileList.size();
-                activity.scanManager.removeCachedFiles(
+                activity.scanManager.removeEntries(
                         "pic", description,
                         fileList);
                 break;
             case 4:// video
                 activity.videoCount -= fileList.size();
-                activity.scanManager.removeCachedFiles(
+                activity.scanManager.removeEntries(
                         "vedio", null,
                         fileList);
                 break;
             case 5:// temporary
                 activity.temporaryCount -= fileList.size();
-                activity.scanManager.removeCachedFiles(
+                activity.scanManager.removeEntries(
                         "temporary",
                         null, fileList);
                 break;

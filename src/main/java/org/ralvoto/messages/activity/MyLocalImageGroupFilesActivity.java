@@ -87,7 +87,7 @@ implements View.OnClickListener {
 		appConfig = ((MmsApp) context.getApplicationContext())
 				.getImageCache();
 		cacheManager = MediaScanManager.getInstance();
-		cacheManager.init(this);
+		cacheManager.trackActivity(this);
 		setTitle(getResources().getString(R.string.em_pictures));
 
 		View layout;
@@ -117,7 +117,7 @@ implements View.OnClickListener {
 
 		// A cached "pic" map skips the background scan, so the loading layout is hidden at once
 		// and the handler is told to refresh straight away.
-		HashMap cache = (HashMap) cacheManager.get("pic");
+		HashMap cache = (HashMap) cacheManager.get2("pic");
 		if (cache == null) {
 			new Thread(new ImageGroupsLoader(this)).start();
 		} else {
@@ -155,7 +155,7 @@ implements View.OnClickListener {
 			// The groups are rebuilt from the cache only when the detail page reports a nonzero
 			// count; a count of 0 leaves the list as it was.
 			if(count > 0){
-				HashMap cache = (HashMap) cacheManager.get("pic");
+				HashMap cache = (HashMap) cacheManager.get2("pic");
 				extractGroups(cache);
 				Message message = new Message();
 				message.what = 1;

@@ -176,7 +176,7 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 		// and loader 0, 5 is "temporary" and loader 2. Type 0 is "music", scanned from the
 		// external audio MediaStore.
 		if (fileType == 1) {
-			List extLists = (List) cacheManager.get("doc");
+			List extLists = (List) cacheManager.get2("doc");
 			if (extLists == null) {
 				loadFilesByType(1);
 			} else {
@@ -189,7 +189,7 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 				updateSelectionUi();
 			}
 		} else if (fileType == 2) {
-			List extLists = (List) cacheManager.get("compreessed");
+			List extLists = (List) cacheManager.get2("compreessed");
 			if (extLists == null) {
 				loadFilesByType(0);
 			} else {
@@ -202,7 +202,7 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 				updateSelectionUi();
 			}
 		} else if (fileType == 0) {
-			List extLists = (List) cacheManager.get("music");
+			List extLists = (List) cacheManager.get2("music");
 			if (extLists == null) {
 				Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				new Thread(new MusicFilesLoader(this, uri)).start();
@@ -216,7 +216,7 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 				updateSelectionUi();
 			}
 		} else if(fileType == 5){
-			List extLists = (List) cacheManager.get("temporary");
+			List extLists = (List) cacheManager.get2("temporary");
 			if (extLists == null) {
 				loadFilesByType(2);
 			} else {

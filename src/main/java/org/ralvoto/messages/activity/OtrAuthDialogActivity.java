@@ -102,14 +102,14 @@ public class OtrAuthDialogActivity extends Activity implements View.OnClickListe
         // account is treated as a number and mapped to an email first. In both cases the first
         // match supplies the display name.
         if(GuideRalvotoIdActivity.checkEmail(number)){
-            List<String> la = ContactHelper.findNumbersByEmail(ac,number);
+            List<String> la = ContactHelper.findContactIdsByEmail(ac,number);
             if(la.size()>0){
-                name = ContactHelper.getContactInfo(ac,la.get(0)).name;
+                name = ContactHelper.getContactDisplayName(ac, Long.parseLong(la.get(0)));
             }
         }else{
-            String emailName = ContactHelper.findEmailByNumber(ac,number);
+            String emailName = ContactHelper.getContactIdByPhone(ac,number);
             if(emailName != null)
-            name = ContactHelper.getContactInfo(ac,emailName).name;
+            name = ContactHelper.getContactDisplayName(ac, Long.parseLong(emailName));
         }
         // Falls back to the raw account string when no contact name was found.
         if(TextUtils.isEmpty(name)){
@@ -157,7 +157,7 @@ public class OtrAuthDialogActivity extends Activity implements View.OnClickListe
             // With no service, cancelling only starts the service. No cancellation reaches the
             // peer on this tap, but the dialog still closes.
             if(ds == null){
-                MessageUtils.startXmppService(context);
+                MessageUtils.sendXmppRetryBroadcast(context);
             }
             if (ds != null) {
                 try {

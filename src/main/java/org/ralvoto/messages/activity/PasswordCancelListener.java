@@ -19,7 +19,7 @@ final class PasswordCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity instanceof MyLocalMusicFilesActivity) {
-            ((MyLocalMusicFilesActivity) activity).cacheManager.release();
+            ((MyLocalMusicFilesActivity) activity).cacheManager.clear();
         }
         // Closes the screen without touching the download.
         activity.finish();

@@ -15,10 +15,10 @@ import android.widget.EditText;
 
 		@Override
 		public final void onClick(final View v) {
-			// The destination is trimmed and stored on the message before the download starts,
+			// The password is trimmed and stored on the message before the download starts,
 			// because the service reads it.
 			String dest = editText.getText().toString().trim();
-			activity.cloudMessage.destination = dest;
+			activity.cloudMessage.accessPasswd = dest;
 			activity.startDownloadService();
 		}
 	}

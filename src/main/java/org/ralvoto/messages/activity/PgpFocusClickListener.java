@@ -16,6 +16,6 @@ final  SettingPGPMessageActivity activity;
 			// a touch would not take focus.
 			view.setFocusableInTouchMode(true);
 			view.requestFocus();
-			activity.setEditTextFocus(view);
+			SettingPGPMessageActivity.showSoftInput(activity, view);
 		}
 	}

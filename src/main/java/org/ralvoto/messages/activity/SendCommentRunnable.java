@@ -37,7 +37,7 @@ final class SendCommentRunnable
         // The new-comment flag is stored before the list reloads.
         MessageStatusWriter.writeBoolean(activity.context, "RALVOTO_HAS_NEW_COMMENT", true);
         activity.loadComments();
-        activity.clearCommentInput();
+        CommentListActivity.setInputText(activity, "");
         CommentListActivity.commentHandler.sendEmptyMessage(5);
         org.ralvoto.messages.util.DebugLog.debug("abc", "---------------send comment sucess");
         return;

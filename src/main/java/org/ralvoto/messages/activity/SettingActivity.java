@@ -71,7 +71,7 @@ public class SettingActivity extends AbsSettingsActivity implements AdapterView.
     // 通过系统分享发送推荐信息
     static void shareRecommendation(SettingActivity activity) {
         try {
-            String link = MessageUtils.getShareLink(activity);
+            String link = MessageUtils.getRecommendLink(activity);
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.SUBJECT",
@@ -156,7 +156,7 @@ public class SettingActivity extends AbsSettingsActivity implements AdapterView.
 			Intent intent = new Intent(this, AboutActivity.class);
 			startActivity(intent);
 		} else if (ralvotoHomeKey.equals(key)) {
-            MessageUtils.openHomePage(this);
+            MessageUtils.openWebsite(this);
 		} else if (recommendKey.equals(key)) {
             (new IosLikeBottomPopupMenu(this, recommendMenuIds, recommendMenuListener)).show();
 		} else if ("general_options".equals(key)) {

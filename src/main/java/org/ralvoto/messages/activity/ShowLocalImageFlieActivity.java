@@ -225,7 +225,7 @@ public class ShowLocalImageFlieActivity extends AbsSettingsActivity implements V
 		// Videos come from the "vedio" cache entry; when that is empty, a background scan of
 		// MediaStore video is started. Pictures come from the "pic" map keyed by album title.
 		if (sortType == 1) {
-			List list = (List) cache.get("vedio");
+			List list = (List) cache.get2("vedio");
 			/** no cache */
 			if (list == null) {
 				new Thread(new VideoScanTask(this, baseUri)).start();
@@ -242,7 +242,7 @@ public class ShowLocalImageFlieActivity extends AbsSettingsActivity implements V
 				setCountFile(0);
 			}
 		} else {
-			HashMap hash = (HashMap) cache.get("pic");
+			HashMap hash = (HashMap) cache.get2("pic");
 			if (hash != null) {
 				// When the title has no entry, addAll receives null and throws.
 				items.addAll((Collection) hash.get(title));
@@ -255,8 +255,8 @@ public class ShowLocalImageFlieActivity extends AbsSettingsActivity implements V
 
 	/** 根据浏览设置排序并刷新列表 */
 	final void sortFiles() {
-		sortField = MessageUtils2.getSortField(this);
-		sortOrder = MessageUtils2.getSortOrder(this);
+		sortField = MessageUtils2.getOrderType(this);
+		sortOrder = MessageUtils2.getOrderDirection(this);
 		// Unknown field values leave the sorter's previous type in place.
 		switch (sortField) {
 			// 根据名称排序

@@ -160,7 +160,7 @@ public class ConversationListItem extends RelativeLayout implements View.OnClick
         initResources();
     }
 
-    private void initResources() {
+    void initResources() {
         itemBackground = IconDrawables.createTitleArrowDrawable(this.context);
         // Room for the two action buttons plus a 1 dp gap. With a 70 px button dimension and 2 px
         // per dp, this is 70 * 2 + 2 = 142 px.
@@ -481,7 +481,7 @@ public class ConversationListItem extends RelativeLayout implements View.OnClick
     }
 
     // 隐藏其他项的删除按钮，isAnimate为true时当前项的删除按钮也一并隐藏
-    private void hideOtherDelButtons(boolean isAnimate){
+    void hideOtherDelButtons(boolean isAnimate){
         // Throws if the tag is null, because it is unboxed at line 437.
         Integer key = (Integer) this.getTag();
         for( int i=0; i<ConversationCursorAdapter.checkedPositions.size(); i++){
@@ -574,7 +574,7 @@ public class ConversationListItem extends RelativeLayout implements View.OnClick
         return offset;
     }
 
-    private void setLineMargin(int marginFactor) {
+    void setLineMargin(int marginFactor) {
         // The margin is in dp, so 67 dp leaves room for the edit icon, and 30 dp is the normal
         // indent.
         bottomLineParams.setMargins(MessageUtils2.dpToPx(context, marginFactor), 0, 0, 0);

@@ -24,7 +24,7 @@ final class GiftCheckoutListener implements View.OnClickListener {
         MessageTasks.sendMms(parent.parent.parent.item.clickHandler,
                 parent.parent.parent.item.context, parent.parent.parent.params[0],
                 parent.parent.parent.params[1], parent.parent.parent.params[2],
-                String.valueOf(parent.parent.parent.account.getId()),
+                String.valueOf(parent.parent.parent.account.getGiftId()),
                 parent.parent.parent.item.index, parent.parent.parent.item.label);
     }
 }

@@ -34,8 +34,8 @@ import mobi.ralvoto.emoji.EmojiManager;
 import mobi.ralvoto.guide.net.RalvotoApi;
 import org.ralvoto.messages.acc.model.AvatarInfo;
 import org.ralvoto.messages.activity.FilesDownloadActivity;
-import org.ralvoto.messages.ui.MessagePopupWindow;
-import org.ralvoto.messages.ui.ThumbnailPresenter;
+import org.ralvoto.messages.ui.SmartPopupWindow;
+import org.ralvoto.messages.ui.BasePresenter;
 import org.ralvoto.messages.util.AvatarStore;
 import org.ralvoto.messages.util.LinkClickSpan;
 import org.ralvoto.messages.util.MessageUtils;
@@ -84,14 +84,14 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
     TextAppearanceSpan smallTextSpan = new TextAppearanceSpan(getContext(), android.R.style.TextAppearance_Small);
     ForegroundColorSpan timestampColorSpan;
 
-	private ThumbnailPresenter imageLoader;
+	private BasePresenter imageLoader;
 
 	Context appContext;
 	Handler listHandler;
 	Runnable pendingTask;
 
 	AvatarStore avatarStore;
-	MessagePopupWindow popup = null;
+	SmartPopupWindow popup = null;
 	EucMessageItem messageItem;
 	int position = -1;
 	boolean checked = false;
@@ -191,7 +191,7 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
             this.contactTextView.setVisibility(View.GONE);
         }
         
-	        this.messageTextView.setText(MessageUtils.formatBody(msgItem.body));
+	        this.messageTextView.setText(MessageUtils.removeEmojiSpreadLink(msgItem.body));
 	        
 	        CharSequence delayText = this.messageTextView.getText();
 	        
@@ -409,7 +409,7 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
 	        	fileImageView.setBackgroundResource(MessageUtils2.getWhiteFileIcon(fName));
 	        }
 
-	       fileSizeView.setText(getContext().getResources().getString(R.string.em_just_size)+MessageUtils.formatSize(fileInfo.getSize()));
+	       fileSizeView.setText(getContext().getResources().getString(R.string.em_just_size)+MessageUtils.formatFileSize(fileInfo.getSize()));
 		} else if(msgItem.contentType == 0){//文本类型的消息
 			hideMmsLayout(true);
 			hideFileLayout(true);
@@ -496,7 +496,7 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
             			R.drawable.euc_avatar);
             	avatarImageView.setImageBitmap(bitmap);
             } else if (bitmap != null && !bitmap.isRecycled()) {
-            	Bitmap bmp = MessageUtils.toAvatarBitmap(bitmap);
+            	Bitmap bmp = MessageUtils.toCircleBitmap(bitmap);
             	if(bmp == null){
             		bitmap = BitmapFactory.decodeResource(getResources(),
             				R.drawable.euc_avatar);

@@ -98,13 +98,13 @@ public final class MessagingNotification {
         // no default notification ringtone is set
       }
       if (!isSilent && !isNightSilent(context)) {
-        String ringtone = MessageUtils2.getRingtone(context);
+        String ringtone = MessageUtils2.getSmsSoundUri(context);
         // A stored ringtone of the literal text "null" means the system default; if that is also
         // missing, the app's own default sound is used.
         if ("null".equals(ringtone)) {
           ringtone = defaultRingtone;
         }
-        notification.sound = TextUtils.isEmpty(ringtone) ? MessageUtils.getDefaultNotificationSound(context) : Uri.parse(ringtone);
+        notification.sound = TextUtils.isEmpty(ringtone) ? MessageUtils.getNotificationSoundUri(context) : Uri.parse(ringtone);
       }
     }
     // Flag 1 is FLAG_SHOW_LIGHTS and default 4 is DEFAULT_LIGHTS, added on every update, so the
@@ -457,7 +457,7 @@ public final class MessagingNotification {
               details[0] =  context.getResources().getString(R.string.em_my_diary);
           }else if(normalizedAddress.equals(MessageUtils2.cashesNumber) || tmp.startsWith(MessageUtils2.balanceAddress)){
               details[0] =  context.getResources().getString(R.string.em_my_cashes);
-          }else if(normalizedAddress.startsWith(MessageUtils2.systemAddress)){
+          }else if(normalizedAddress.startsWith(MessageUtils2.robotAddress)){
               details[0] =  context.getResources().getString(R.string.em_system);
           }else if(normalizedAddress.startsWith(MessageUtils2.noticeNumber) || normalizedAddress.startsWith(MessageUtils2.noticeAddress)){
               details[0] =  context.getResources().getString(R.string.em_title_acc_notices);
@@ -491,7 +491,7 @@ public final class MessagingNotification {
             title =  context.getResources().getString(R.string.em_my_diary)  + ": ";
         }else if(normalizedAddress.equals(MessageUtils2.cashesNumber) || normalizedAddress.startsWith(MessageUtils2.balanceAddress)){
             title =  context.getResources().getString(R.string.em_my_cashes)  + ": ";
-        }else if(normalizedAddress.startsWith(MessageUtils2.systemAddress)){
+        }else if(normalizedAddress.startsWith(MessageUtils2.robotAddress)){
             title =  context.getResources().getString(R.string.em_system) + ": ";
         }else if(normalizedAddress.startsWith(MessageUtils2.noticeNumber) || normalizedAddress.startsWith(MessageUtils2.noticeAddress)){
             title =  context.getResources().getString(R.string.em_title_acc_notices);

@@ -221,7 +221,7 @@ public class NewSmsNotificationReciver extends BroadcastReceiver {
                 // 把Me信息同步到 系统通讯录
                 MessageUtils2.setSmsMeId(
                         context,
-                        ContactHelper.saveContact(context,
+                        ContactHelper.insertContactRecord(context,
                                 contactInfo));
 
                 // Tells Me screens in this package to reload after the save.

@@ -122,6 +122,7 @@ import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
+import org.ralvoto.messages.util.MessageUtils3;
 import org.ralvoto.messages.voice.Contact;
 import org.ralvoto.messages.voice.ContactList;
 import org.ralvoto.messages.voice.Conversation;
@@ -317,10 +318,10 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         String[] numbers = getCurrentRecipients().getAddressArray();
         if (numbers != null && numbers.length != 0) {
             String number = numbers[0];
-            boolean keepNumber = MessageUtils.isRalvotoId(number)
+            boolean keepNumber = MessageUtils3.isValidAddress(number)
                     || RecipientValidator.isRalvotoAddress(Conversation.stripAddress(number));
             String address = Conversation.formatAddress(keepNumber ? number
-                    : MessageUtils.formatNumber(appContext, number));
+                    : MessageUtils.normalizePhoneNumber(appContext, number));
             ContactList contactList = new ContactList();
             Contact contact = Contact.getContact(address, true);
             contact.setNumber(address);
@@ -479,7 +480,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                     if (text.length() != 0) {
                         text.append("\n");
                     }
-                    text.append(MessageUtils.toDisplayText((String) item));
+                    text.append(MessageUtils.removeEmojiSpreadLink((String) item));
                 } else if (item instanceof Bitmap) {
                     int screenWidth = MessageUtils2.getScreenWidth(this);
                     Drawable drawable;
@@ -498,7 +499,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                             if (text.length() != 0) {
                                 text.append("\n");
                             }
-                            text.append(MessageUtils.toDisplayText(forwardText));
+                            text.append(MessageUtils.removeEmojiSpreadLink(forwardText));
                         }
                         text.insert(text.length(), imageText);
                     }
@@ -535,7 +536,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                     break;
             }
             if (listener == null) {
-                if (XmppUtils.isXmppAddress(item.address) && !ContactHelper.isFriend(appContext, item.address)) {
+                if (XmppUtils.isXmppAddress(item.address) && !ContactHelper.hasRalvotoInfoByRalvotoId(appContext, item.address)) {
                     menuIds = new long[]{2131166089L, 2131165199L, 2131166142L};
                     listener = new AddFriendMenuListener(this);
                 } else if (!item.address.startsWith("+0") && item.box != 17) {
@@ -573,9 +574,9 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             if (file.exists() && !file.isDirectory()) {
                 String fileSize = MessageUtils.formatFileSize(file.length());
                 IconTextDrawableSpan span = new IconTextDrawableSpan(appContext,
-                        MessageUtils2.getFileIconRes(file.getName()), file.getName(), fileSize,
+                        MessageUtils2.getFileIcon(file.getName()), file.getName(), fileSize,
                         messageEditor.getWidth());
-                span.setFilePath(filePath);
+                span.setLabel(filePath);
                 SpannableString fileText = new SpannableString("\u2593");
                 fileText.setSpan(span, 0, 1, 33);
                 int indexTag = tagIndexes[i];
@@ -699,7 +700,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     }
 
     void attachSharedUri(Uri uri) {
-        String mimeType = MessageUtils2.getMimeType(uri.toString());
+        String mimeType = MessageUtils2.getMimeTypeFromUrl(uri.toString());
         if (mimeType != null) {
             if (mimeType.startsWith("image/")) {
                 attachImage(uri);
@@ -812,7 +813,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             debugLog("isRecentSentEms",
                     "msgItem.mMsgId=" + item.id + " msgItem.dataTime=" + item.date + " address=" + item.address);
         }
-        String number = MessageUtils.formatNumber(appContext, item.address);
+        String number = MessageUtils.normalizePhoneNumber(appContext, item.address);
         Cursor cursor = appContext.getContentResolver().query(EmessageContract.CONTENT_URI,
                 new String[]{"_id", "date", "body"}, "date> ? and emessage_type = ? and type = ? and address = ?",
                 new String[]{String.valueOf(item.date), "1", "1", number}, "date desc limit 1");
@@ -955,7 +956,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                 IconTextDrawableSpan[] spans = text.getSpans(0, text.length(), IconTextDrawableSpan.class);
                 mWorkingMessage.setSpans(spans);
                 for (IconTextDrawableSpan span : spans) {
-                    String attachPath = span.getFilePath();
+                    String attachPath = span.getLabel();
                     long fileSize = new File(attachPath).length();
                     boolean checkSize;
                     if (MessageUtils2.isFullVersion(this)) {
@@ -963,7 +964,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                             DialogUtil.showDialog(appContext, getString(R.string.em_alert),
                                     getResources().getString(R.string.em_file_size_beyond_alert));
                             checkSize = false;
-                        } else if (fileSize >= 20971520L && MessageUtils2.isMobileNetwork(this)) {
+                        } else if (fileSize >= 20971520L && !MessageUtils.isWifiAvailable(this)) {
                             showSelectorDialog(R.string.em_alert, R.string.em_file_too_large_confirm_send,
                                     R.string.em_try_to_send, R.string.cancel_button, new ActivityClickListener(this));
                             checkSize = false;
@@ -1007,7 +1008,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             }
             if (!hasFileSpans && !MmsAllUris.isRalvotoId(((Contact) contactList.get(0)).getNumber())) {
                 String number = ((Contact) contactList.get(0)).getNumber();
-                String preNumber = MessageUtils.formatNumber(this, number);
+                String preNumber = MessageUtils.normalizePhoneNumber(this, number);
                 if (ContactLookup.findByNumber(this, preNumber) == null) {
                     String contactId = MessageUtils.findContactId(appContext, number, null);
                     String[] eidCid;
@@ -1021,7 +1022,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                         eidCid = null;
                     }
                     if (eidCid == null && MessageUtils2.hasSmsCapability(appContext)
-                            && !MessageUtils.isServiceNumber(preNumber)) {
+                            && !Conversation.isServiceAddress(preNumber)) {
                         sendMessageIfNeeded();
                         return;
                     }
@@ -1288,15 +1289,15 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                     if (DebugLog.enabled) {
                         debugLog("updateTitle", "title=" + name);
                     }
-                    title = MessageUtils2.getDisplayTitle(this, name);
+                    title = MessageUtils2.getDisplayName(this, name);
                     String number = ((Contact) list.get(0)).getNumber();
                     if (title == null) {
-                        title = MessageUtils.getDisplayName(this, number);
+                        title = MessageUtils2.getDisplayName(this, number);
                         if (DebugLog.enabled) {
                             debugLog("updateTitle", "title=" + title);
                         }
                     }
-                    if (!MessageUtils2.isOfficialAccount(number)
+                    if (!MessageUtils2.isKnownAccount(number)
                             && (!number.startsWith("+0") || XmppUtils.isXmppAddress(number))) {
                         titleController.setAddFriendVisible(false);
                         break;
@@ -1322,14 +1323,14 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             if (GuideRalvotoIdActivity.checkEmail(address)) {
                 List jids = ContactHelper.getJidsByEmail(this, address);
                 if (jids.size() > 0) {
-                    nickname = ContactHelper.getUserInfo(this, (String) jids.get(0)).nickname;
+                    nickname = XmppUtils.getNickname(this, (String) jids.get(0));
                 } else {
                     nickname = null;
                 }
             } else {
-                String jid = ContactHelper.getJidByNumber(this, address);
+                String jid = ContactHelper.getJidForPhoneNumber(this, address);
                 if (jid != null) {
-                    nickname = ContactHelper.getUserInfo(this, jid).nickname;
+                    nickname = XmppUtils.getNickname(this, jid);
                 } else {
                     nickname = null;
                 }
@@ -1474,7 +1475,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         replyLayout.setOnTouchListener(this);
         emojiMode = SYSTEM_KEYBOARD;
         emojiKeyboardLayout.setVisibility(View.GONE);
-        if (MessageUtils2.isEmojiKeyboardEnabled(appContext)) {
+        if (MessageUtils2.isSmsEmoji(appContext)) {
             smileyButton.setImageResource(smileyButton.isEnabled() ? R.drawable.smily_black
                     : R.drawable.smily_gray_alpha);
         } else {
@@ -1482,7 +1483,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         }
         messageEditor.setOnTouchListener(new EditorFocusTouchListener(this));
         subjectEditor.setOnTouchListener(new AttachmentFocusTouchListener(this));
-        Boolean subjectEnabled = MessageUtils2.isSubjectEnabled(this);
+        Boolean subjectEnabled = MessageUtils2.isShowSubjectField(this);
         updateRecipientFlags();
         if (subjectEnabled || knownAccount) {
             subjectEditor.setVisibility(View.VISIBLE);
@@ -1624,7 +1625,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         if (GuideRalvotoIdActivity.checkEmail(name)) {
             otrAddress = XmppUtils.buildJid(name, "xmpp.chat.example", null, null);
         } else {
-            String number = MessageUtils.formatNumber(appContext, name);
+            String number = MessageUtils.normalizePhoneNumber(appContext, name);
             ContactInfo contactInfo = ContactLookup.findByNumber(appContext, number);
             if (contactInfo != null) {
                 otrAddress = XmppUtils.buildJid(contactInfo.getJid(), "xmpp.chat.example", null, null);
@@ -1821,7 +1822,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                 }
                 if (forwardUris != null && forwardUris.size() == 0 && forwardText != null
                         && forwardText.length() > 0) {
-                    mWorkingMessage.setText(MessageUtils.toDisplayText(forwardText));
+                    mWorkingMessage.setText(MessageUtils.removeEmojiSpreadLink(forwardText));
                 }
                 mMsgListAdapter.changeCursor(null);
                 forwarded = 1;
@@ -1994,8 +1995,8 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
     private void updateRecipientFlags() {
         ContactList contactList = getCurrentRecipients();
         if (contactList != null && contactList.size() == 1) {
-            knownAccount = MessageUtils2.isOfficialAccount(((Contact) contactList.get(0)).getNumber());
-            hideComposer = MessageUtils2.isReadOnlyAddress(((Contact) contactList.get(0)).getNumber());
+            knownAccount = MessageUtils2.isKnownAccount(((Contact) contactList.get(0)).getNumber());
+            hideComposer = MessageUtils2.isSystemAddress(((Contact) contactList.get(0)).getNumber());
         } else {
             knownAccount = false;
             hideComposer = false;
@@ -2162,7 +2163,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             case KeyEvent.KEYCODE_BACK: {
                 if (emojiKeyboardLayout.getVisibility() == View.VISIBLE) {
                     emojiKeyboardLayout.setVisibility(View.GONE);
-                    if (MessageUtils2.isEmojiKeyboardEnabled(appContext)) {
+                    if (MessageUtils2.isSmsEmoji(appContext)) {
                         emojiMode = SYSTEM_KEYBOARD;
                         smileyButton.setImageResource(smileyButton.isEnabled() ? R.drawable.smily_black
                                 : R.drawable.smily_gray_alpha);
@@ -2280,9 +2281,9 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         if (requestCode == BIND_NUM_TO_CONTACT) {
             Contact contact = (Contact) conversation.getRecipients().get(0);
             String number = ((Contact) conversation.getRecipients().get(0)).getNumber();
-            String titleC = GuideRalvotoIdActivity.checkEmail(number) ? ContactHelper.getNameByEmail(this, number)
-                    : MessageUtils.getDisplayName(this, number);
-            if (!MessageUtils2.isOfficialAccount(number)) {
+            String titleC = GuideRalvotoIdActivity.checkEmail(number) ? ContactHelper.getDisplayNameByEmail(this, number)
+                    : MessageUtils2.getDisplayName(this, number);
+            if (!MessageUtils2.isKnownAccount(number)) {
                 contact.setName(titleC);
             }
             updateTitle(conversation.getRecipients());
@@ -2446,12 +2447,12 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             return ret;
         }
         if (smsId > 0L) {
-            String plainSmsText = XmppUtils.parseSecretText(MessageUtils.decodeBody(secretBody));
+            String plainSmsText = XmppUtils.parseSecretText(XmppUtils.decryptWithDefaultKey(secretBody));
             if (plainSmsText != null && !plainSmsText.equals("SECRET")) {
                 secretBody = plainSmsText;
             } else {
                 ContentValues values = new ContentValues();
-                values.put("body", MessageUtils.encryptBody(appContext, XmppUtils.buildSecretPlaceholder(secretBody)));
+                values.put("body", XmppUtils.encryptWithDefaultKey(XmppUtils.buildSecretPlaceholder(secretBody)));
                 appContext.getContentResolver().update(SmsUris.CONTENT_URI, values, "_id = " + smsId, null);
             }
         }
@@ -2555,7 +2556,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             } else {
                 messageEditor.setText("");
             }
-            boolean subjectshow = MessageUtils2.isSubjectEnabled(this);
+            boolean subjectshow = MessageUtils2.isShowSubjectField(this);
             if (!TextUtils.isEmpty(subject)) {
                 subjectEditor.setTextKeepState(subject);
                 subjectEditor.setVisibility(View.VISIBLE);
@@ -2742,7 +2743,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             idString = null;
         }
         if (idString != null) {
-            List listEmail = MessageUtils.getEmailsByContactId(appContext, idString);
+            List listEmail = MessageUtils.getContactEmails(appContext, idString);
             Cursor c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     "contact_id = ?", new String[]{idString}, null);
             int cursorCount = c.getCount() + listEmail.size();
@@ -2965,9 +2966,9 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         if (contactList.size() == 1) {
             String number = ((Contact) contactList.get(0)).getNumber();
             dontSend = number.startsWith("+0");
-            recipientExists = MessageUtils.isRalvotoId(number) || MessageUtils2.isEmailAddress(number);
+            recipientExists = MessageUtils3.isValidAddress(number) || MessageUtils.isEmailAddress(number);
             if (!recipientExists) {
-                String formatted = MessageUtils.formatNumber(appContext, Conversation.stripAddress(number));
+                String formatted = MessageUtils.normalizePhoneNumber(appContext, Conversation.stripAddress(number));
                 recipientExists = ContactLookup.exists(appContext, formatted);
             }
         } else {
@@ -3078,7 +3079,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         if (emojiKeyboardLayout.getVisibility() == View.VISIBLE) {
             emojiKeyboardLayout.setVisibility(View.GONE);
         }
-        if (MessageUtils2.isEmojiKeyboardEnabled(appContext)) {
+        if (MessageUtils2.isSmsEmoji(appContext)) {
             emojiMode = SYSTEM_KEYBOARD;
             smileyButton.setImageResource(smileyButton.isEnabled() ? R.drawable.smily_black
                     : R.drawable.smily_gray_alpha);

@@ -55,7 +55,7 @@ final class ContentTextWatcher implements TextWatcher {
         // When emoji are enabled, a 14-character deletion on text that no longer holds the image
         // tag is handled as the removal of an emoji tag.
         if (!charSequence.toString().contains("img_ralvoto_tag")
-                && MessageUtils2.isEmojiKeyboardEnabled(activity.appContext) && n == 14) {
+                && MessageUtils2.isSmsEmoji(activity.appContext) && n == 14) {
             activity.mComposeMessageHandler.sendEmptyMessageDelayed(10, 50L);
             activity.updateSendButtonState();
         }

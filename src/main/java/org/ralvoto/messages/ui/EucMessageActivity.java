@@ -67,6 +67,7 @@ import org.ralvoto.messages.provider.EucRecordContract;
 import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.voice.VoicePlayer;
 import org.ralvoto.messages.util.MessageUtils;
+import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.widget.FmRecordEditText;
 import org.ralvoto.messages.widget.UriImageSpan;
 import org.ralvoto.messages.widget.ScrollOverListener;
@@ -110,7 +111,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
     public EucMessageListAdapter mMsgListAdapter;
 
     TextUtil sessionManager;
-    private EucMessageActivity$EuctatusReceiver statusReceiver;
+    private EuctatusReceiver statusReceiver;
 
     private EucRecordStore recordStore;
 
@@ -146,10 +147,10 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
 
     public Handler mEucMessageHandler = new EucMessageHandler(this, this);
 
-    AttachmentPopup attachmentPopup = null;
+    TriButtonPopupWindow attachmentPopup = null;
 
-    EditActionPopup tempPopup = null;
-    EditActionPopup cutCopyPastePopup = null;
+    TriButtonPopupWindow tempPopup = null;
+    TriButtonPopupWindow cutCopyPastePopup = null;
 
     int pendingCount = 0;
 
@@ -195,11 +196,11 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
         EucCutListener cutListener = new EucCutListener(activity);
         EucCopyListener copyListener = new EucCopyListener(activity);
         EucPasteListener pasteListener = new EucPasteListener(activity);
-        activity.cutCopyPastePopup = new EditActionPopup(activity.context,
+        activity.cutCopyPastePopup = new TriButtonPopupWindow(activity.context,
                 activity.context.getResources().getString(R.string.em_cut),
                 activity.context.getResources().getString(R.string.em_copy),
                 activity.context.getResources().getString(R.string.em_paste), cutListener, copyListener, pasteListener);
-        activity.cutCopyPastePopup.prepare();
+        activity.cutCopyPastePopup.resetMode();
         activity.cutCopyPastePopup.showAt(view);
     }
 
@@ -232,7 +233,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
         return primaryClip == null ? null : primaryClip.getItemAt(0);
     }
 
-    static EditActionPopup clearEditActionPopup(EucMessageActivity activity) {
+    static TriButtonPopupWindow clearEditActionPopup(EucMessageActivity activity) {
         activity.cutCopyPastePopup = null;
         return null;
     }
@@ -252,7 +253,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
         queryHandler = new EucQueryHandler(contentResolver);
         queryHandler.setActivity(this);
 
-        EditToolMenu.current = null;
+        clearEditActionPopup(this);
 
         swipeRefresher = new SwipeRefreshHelper(this);
         swipeRefresher.attach(findViewById(R.id.swipe_refresh_layout));
@@ -294,7 +295,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
 
         sessionManager = TextUtil.create(this);
 
-        statusReceiver = new EucMessageActivity$EuctatusReceiver(this);
+        statusReceiver = new EuctatusReceiver(this);
 
         IntentFilter filter = new IntentFilter("xmpp_receiver_broadcast");
         // Priority 1000 orders this receiver ahead of lower-priority receivers of the same
@@ -372,7 +373,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
         super.onDestroy();
         loadOffset = 0;
         mEucMessageHandler = null;
-        EditToolMenu.current = null;
+        clearEditActionPopup(this);
 
         VoicePlayer.getInstance(this).release();
         // pendingRecordIds is static and outlives this activity, so it is emptied here to keep
@@ -467,7 +468,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
                     Date date = new Date();
                     String dateStr = sdf.format(date);
-                    Uri uri = TempFileProvider.getPictureUri(".jpg", dateStr, this);
+                    Uri uri = TempFileProvider.moveTempPhoto(".jpg", dateStr, this);
                     attachMedia(uri);
                 } catch (Exception e) {
                 }
@@ -480,7 +481,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss",Locale.US);
                     Date date = new Date();
                     String dateStr = sdf.format(date);
-                    Uri uri = TempFileProvider.getVideoUri(".3gp", dateStr, this);
+                    Uri uri = TempFileProvider.moveTempVideo(".3gp", dateStr, this);
 
                     if (uri != null) {
                         MessageUtils.insertFileSpan(this, uri.getPath(), messageEditText);
@@ -580,7 +581,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
                 messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 inputMode = SYSTEM_KEYBOARD;
                 messageEditText.requestFocus();
-                if (MessageUtils.isEmojiKeyboardEnabled(context)) {
+                if (MessageUtils2.isSmsEmoji(context)) {
                     smileyButton.setImageResource(R.drawable.smily_black);
                     emojiKeyboardContainer.setVisibility(View.GONE);
                 }
@@ -678,7 +679,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
                 new IosLikeBottomPopupMenu(EucMessageActivity.this, cameraMenuItems, popupMenuListener).show();
                 break;
             case R.id.message_smiley_image:
-                if (!MessageUtils.isEmojiKeyboardEnabled(context)) {
+                if (!MessageUtils2.isSmsEmoji(context)) {
                     new IosLikeBottomPopupMenu(EucMessageActivity.this, cameraMenuItems, popupMenuListener).show();
                 } else {
                     if (inputMode == EucMessageActivity.EMOJI_KEYBOARD) { //  回到系统键盘
@@ -720,7 +721,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
         if (emojiKeyboardContainer.getVisibility() == View.VISIBLE) {
             emojiKeyboardContainer.setVisibility(View.GONE);
         }
-        if (MessageUtils.isEmojiKeyboardEnabled(context)) {
+        if (MessageUtils2.isSmsEmoji(context)) {
             inputMode = SYSTEM_KEYBOARD;
             this.smileyButton.setImageResource(R.drawable.smily_black);
         }
@@ -779,8 +780,8 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
                 IconTextDrawableSpan.class);
         if (videos != null && videos.length > 0) {
             for (IconTextDrawableSpan video : videos) {
-                if (video != null && video.getFilePath() != null) {
-                    String path = video.getFilePath();
+                if (video != null && video.getLabel() != null) {
+                    String path = video.getLabel();
                     Intent svc = createSenderIntent();
                     svc.putExtra("type", 2);
                     Bundle bundle = createSenderBundle();

@@ -4,6 +4,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import org.ralvoto.messages.util.MessageUtils;
+import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
 
 /**
@@ -27,9 +28,9 @@ final class ImportResultHandler extends FileBrowseHelper {
             case 1:
                 target.importDialog.dismiss();
                 // The first imported secret key becomes the default one when none is set yet.
-                if (MessageUtils.getDefaultMasterKeyId(target) == 0 && !target.importKeys.isEmpty()
+                if (MessageUtils2.getDefaultMasterKeyId(target) == 0 && !target.importKeys.isEmpty()
                         && target.importKeys.get(0).isSecretKey()) {
-                    MessageUtils.setDefaultMasterKeyId(target, target.importKeys.get(0).getKeyId());
+                    MessageUtils2.setDefaultMasterKeyId(target, target.importKeys.get(0).getKeyId());
                 }
                 target.importKeys.clear();
                 break;

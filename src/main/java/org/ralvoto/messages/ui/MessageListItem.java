@@ -288,7 +288,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
             if (item.unreadVoiceIcon != null) {
                 item.unreadVoiceIcon.setVisibility(View.GONE);
                 item.attachment.markVoicePlayed();
-                MessageUtils.markVoiceRead(item.getContext(), item.messageItem.id);
+                MessageUtils.markVoicePlayed(item.getContext(), item.messageItem.id);
             }
             // Tapping the clip that is playing stops it. Tapping another clip resets the player
             // before switching.
@@ -325,7 +325,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
     }
 
     static void scheduleFileDeletion(MessageListItem item, String path) {
-        long delay = MessageUtils2.getFileDeleteDelay(item.context);
+        long delay = MessageUtils2.getPgpDeleteFileTime(item.context);
         // A delay of 0 or less means files are never deleted.
         if (delay > 0L) {
             ActionEntry action = new ActionEntry();

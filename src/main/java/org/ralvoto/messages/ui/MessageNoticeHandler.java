@@ -42,7 +42,7 @@ final class MessageNoticeHandler extends MessageNoticeHandlerBase {
 
 					this.listItem.occupant = this.listItem.accManager
 							.getOccupantByOccupantId(this.listItem.notice
-									.getSenderOccupantId());
+									.getOccupantId());
 					if (this.listItem.occupant != null) {
 
 						// 显示Personal底栏
@@ -88,7 +88,7 @@ final class MessageNoticeHandler extends MessageNoticeHandlerBase {
 						MessageStore.getInstance(this.listItem.context)
 								.setEmessageStatus(this.listItem.messageItem.id, 8);
 						this.listItem.messageItem.mmsType = 8;
-						ContactHelper.applyAccountNotice(this.listItem.context,
+						ContactHelper.updateContactFromNotice(this.listItem.context,
 								this.listItem.notice);
 					} else if (PermissionAction.REJECT.toString().equals(pStr)) {
 						this.listItem.bottomButtons.setVisibility(View.GONE);

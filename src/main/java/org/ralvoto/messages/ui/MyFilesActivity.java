@@ -533,7 +533,7 @@ public class MyFilesActivity extends AbsSettingsActivity implements View.OnClick
 			break;
 
 		case R.id.buttonRight:
-			MediaScanManager.getInstance().cancel();
+			MediaScanManager.getInstance().finishActivities();
 			finish();
 			break;
 		}

@@ -14,7 +14,7 @@ final class PopulateRecipientsTask implements Runnable {
 
     public final void run() {
         try {
-            ContactList list = ContactList.parse(this.recipients);
+            ContactList list = ContactList.parseSingle(this.recipients);
             PopulatePickResultTask task = new PopulatePickResultTask(this, list);
             this.cMA.mComposeMessageHandler.post(task);
         }

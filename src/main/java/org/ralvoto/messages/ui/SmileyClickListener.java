@@ -21,7 +21,7 @@ final class SmileyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (!MessageUtils2.isEmojiKeyboardEnabled(this.activity.appContext)) {
+        if (!MessageUtils2.isSmsEmoji(this.activity.appContext)) {
             new CameraClickListener(this.activity).onClick(v);
             return;
         }

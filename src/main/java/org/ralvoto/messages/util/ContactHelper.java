@@ -2471,6 +2471,23 @@ public static String getContactDisplayName(Context context, long contactId) {
 	
 	return displayName;
 }
+/**
+ * The chat addresses (jids) stored with the contacts that have this email address.
+ */
+public static List getJidsByEmail(Context context, String email) {
+	List jids = new ArrayList();
+	List contactIds = findContactIdsByEmail(context, email);
+	if (contactIds != null) {
+		for (int i = 0; i < contactIds.size(); i++) {
+			String jid = getContactImJid(context, Long.parseLong((String) contactIds.get(i)));
+			if (jid != null && !jids.contains(jid)) {
+				jids.add(jid);
+			}
+		}
+	}
+	return jids;
+}
+
 public static String getDisplayNameByEmail(Context context, String email) {
 	String displayName = null;
 	ContentResolver resolver = context.getContentResolver();

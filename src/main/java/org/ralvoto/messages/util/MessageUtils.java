@@ -67,6 +67,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.ralvoto.image.drawable.AnimatedDrawable;
+import org.ralvoto.messages.acc.util.AccHelper;
+import org.ralvoto.messages.acc.util.AttachmentCodec;
 import org.ralvoto.messages.activity.ContactDetailActivity;
 import org.ralvoto.messages.activity.GuideRalvotoIdActivity;
 import org.ralvoto.messages.activity.ShowBurnPicActivity;
@@ -96,6 +98,7 @@ import org.ralvoto.messages.widget.IconTextDrawableSpan;
 import org.ralvoto.messages.widget.UriImageSpan;
 import org.ralvoto.messages.xmpp.MapResult;
 import org.ralvoto.messages.xmpp.ResultCode;
+import org.ralvoto.messages.xmpp.GeoLocator;
 import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;
 
@@ -2171,6 +2174,32 @@ public final class MessageUtils {
 		return output;
 	}
 	
+	/**
+	 * Texts that are not language: attachments, links to shared files, cloud file notices and
+	 * places. They are sent as they are, never translated.
+	 */
+	public static boolean isUntranslatable(String text) {
+		if (TextUtils.isEmpty(text)) {
+			return true;
+		}
+		return AttachmentCodec.isEncodedAttachment(text) || AttachmentCodec.isEncodedLink(text)
+				|| matchesDavInfo(text) || GeoLocator.isGeoUri(text);
+	}
+
+	/**
+	 * The level reached with the experience points: the highest level whose threshold they
+	 * reach (levels 1 to 4).
+	 */
+	public static int getLevel(int experience) {
+		int level = 0;
+		for (int i = 1; i <= 4; i++) {
+			if (experience >= AccHelper.getLevelThreshold(i, false)) {
+				level = i;
+			}
+		}
+		return level;
+	}
+
 	public static boolean isValidEmail(String email) {
 		boolean ret = false;
 		
@@ -2673,7 +2702,7 @@ public final class MessageUtils {
 					context, drawable,
 					file.getName(), size, 
 					composeEditText.getWidth());
-			span.setFilePath(filePath);
+			span.setLabel(filePath);
 			// A single placeholder character carries the file span, so deleting it removes the
 			// whole attachment.
 			SpannableString spannable = new SpannableString("\u2593");

@@ -1412,7 +1412,7 @@ public final class MessageUtils2 {
             gmtstr = inputformat.format(date);
             localtime = outputformat.parse(gmtstr);
             
-            CopyClickListener.debug("abc","----------datestr:" + datestr + "----------localid:" + localid + "----longtime:" + date.getTime() + "----------gmtstr:" + gmtstr + "----longtime:" + localtime.getTime() );
+            DebugLog.debug("abc","----------datestr:" + datestr + "----------localid:" + localid + "----longtime:" + date.getTime() + "----------gmtstr:" + gmtstr + "----longtime:" + localtime.getTime() );
            
             res = formatFullTimestamp(context, localtime.getTime());
             

@@ -615,6 +615,11 @@ public final class Conversation {
         return messageCount;
     }
 
+    /** The count of messages the compose screen has loaded for this thread. */
+    public synchronized void setMessageCount(int messageCount) {
+        this.messageCount = messageCount;
+    }
+
     public synchronized String getSnippet() {
         return snippet;
     }

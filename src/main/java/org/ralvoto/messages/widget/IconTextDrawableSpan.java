@@ -73,21 +73,21 @@ public class IconTextDrawableSpan extends DynamicDrawableSpan {
 	}
 	
 	/**
-	 * Returns the path of the file the span stands for.
+	 * Returns the label stored in the span.
 	 * 
-	 * @return path of target
+	 * @return label of target
 	 */
-	public final String getFilePath() {
+	public final String getLabel() {
 		return label;
 	}
 
 	/**
-	 * Save the path of the file the span stands for.
+	 * Save label of target into the span.
 	 * 
 	 * @param label
-	 *            path of target
+	 *            label of target
 	 */
-	public final void setFilePath(String label) {
+	public final void setLabel(String label) {
 		this.label = label;
 	}
 }

@@ -26,7 +26,7 @@ final class UnbindConfirmListener implements View.OnClickListener {
 		((LinearLayout) this.listener.owner.getParent()).removeView(this.listener.owner);
 
 		// remove the entry from arrayList
-		this.listener.owner.keyData.contacts.remove(this.listener.contact);
+		this.listener.owner.keyData.others.remove(this.listener.contact);
 		
 		this.listener.owner.mCallBack.onCallBack(this.listener.contact);
 	}

@@ -54,8 +54,8 @@ final class OtrSessionListener implements OtrListener
             
             // Only a JID listed as an OTR requestor gets the success notice, and it gets it once
             // because the JID is removed here.
-            if (service.otrRequestors.contains(jid)){
-                boolean removed = service.otrRequestors.remove(jid);
+            if (service.otrRequestors.contains(XmppUtils.getUsername(jid))){
+                boolean removed = service.otrRequestors.remove(XmppUtils.getUsername(jid));
                 if(DebugLog.enabled) {
                     DebugLog.debug("XMPPService", "remove " + jid + " from otr requestor result " + removed);
                 }
@@ -65,11 +65,11 @@ final class OtrSessionListener implements OtrListener
         } else if (status.equals(OtrSessionStatus.FINISHED)) {
             // FINISHED and PLAINTEXT are handled the same way: the request is forgotten, the
             // session removed, and a finish status sent.
-            service.otrRequestors.remove(jid);
+            service.otrRequestors.remove(XmppUtils.getUsername(jid));
             RalvotoXMPPService.otrManager.removeSession(account);
             RalvotoXMPPService.notifyOtrStatus(service, jid, OtrEncryptStatus.OTR_SESSION_FINISH);
         } else if (status.equals(OtrSessionStatus.PLAINTEXT)) {
-            service.otrRequestors.remove(jid);
+            service.otrRequestors.remove(XmppUtils.getUsername(jid));
             RalvotoXMPPService.otrManager.removeSession(account);
             RalvotoXMPPService.notifyOtrStatus(service, jid, OtrEncryptStatus.OTR_SESSION_FINISH);
         }

@@ -100,7 +100,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
         }
 
         if (transform) {
-            OtrSession otrSession = service.getOtrSession(recipientJID);
+            OtrSession otrSession = RalvotoXMPPService.findOtrSession(recipientJID);
             if (otrSession != null) {
                 // A dbID of -3 skips OTR transformation even when transform is true and the
                 // session is encrypted.
@@ -330,7 +330,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
             return ;
         }
 
-        OtrSession session = service.getOtrSession(to);
+        OtrSession session = RalvotoXMPPService.findOtrSession(to);
         if (session != null) {
             if (DebugLog.enabled) DebugLog.log("XMPPService", "otr session has exist: " + session.getStatus());
 
@@ -388,7 +388,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     public final boolean hasSubscription(String jabberID) {
         boolean r = false;
 
-        OtrSession session = service.getOtrSession(jabberID);
+        OtrSession session = RalvotoXMPPService.findOtrSession(jabberID);
         if (session == null) return false;
 
         // This assumes keyManager is set whenever a session exists.
@@ -399,7 +399,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     /** Ends the OTR conversation with the peer; the session listener reports the change. */
     @Override
     public final void endOtrSession(String jid) {
-        final OtrSession session = service.getOtrSession(jid);
+        final OtrSession session = RalvotoXMPPService.findOtrSession(jid);
         if (session == null) {
             return;
         }
@@ -412,7 +412,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
 
     @Override
     public final boolean isRoomJoined(String jid) {
-        OtrSession session = service.getOtrSession(jid);
+        OtrSession session = RalvotoXMPPService.findOtrSession(jid);
         if (session != null
                 && session.getStatus() == OtrSessionStatus.ENCRYPTED)
             return true;

@@ -30,7 +30,7 @@ final class ContactLoader extends Thread {
             contact.setFlag(0);
             contact.setOccupantName(user.getOccupantName());
             contact.setIcon(user.getIcon());
-            contact.setStatus(user.getStatusText());
+            contact.setStatus(user.getStatus());
             contact.setMood(user.getMood());
             contact.setCharacteristics(user.getCharacteristics());
             // This overwrites the status text set two lines above.

@@ -160,7 +160,7 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 		if (unreadCircle != null) {
 			unreadCircle.setVisibility(View.GONE);
 			mediaTask.setVoicePlayed();
-			MessageUtils.updateVoicePlayState(getContext(), messageItem.msgId, 2);
+			MessageUtils.markVoicePlayedByRecord(getContext(), messageItem.msgId, 2);
 		}
 		if (player.isPlaying()) {
 			// Tapping the clip that is already playing stops it. Tapping a different clip resets
@@ -454,7 +454,7 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 			// A static frame cached for an animated preview is reloaded so the animated version
 			// can replace it.
 			if ((drawCache != null) && (msgItem.preview != null) 
-					&& (msgItem.preview.animated == true)
+					&& (msgItem.preview.enabled == true)
 					&& !(drawCache instanceof AnimatedDrawable)) {
 				new ImageLoadTask(this, msgItem).execute();
 			}
@@ -557,7 +557,7 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 					new ImageLoadTask(this, msgItem).execute();
 				}
 				if ((drawCache != null) && (msgItem.preview != null) 
-						&& (msgItem.preview.animated == true)
+						&& (msgItem.preview.enabled == true)
 						&& !(drawCache instanceof AnimatedDrawable)) {
 					new ImageLoadTask(this, msgItem).execute();
 				}

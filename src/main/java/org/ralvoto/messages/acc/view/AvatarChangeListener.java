@@ -18,7 +18,7 @@ final class AvatarChangeListener
     }
 
     @Override
-    public final void onOccupantLoaded(RoomOccupant updated)
+    public final void onContactLoaded(RoomOccupant updated)
     {
         if(updated.getId() == occupant.getId())
             owner.updateAvatarInfo(updated.getOccupantName(), updated.getIcon());

@@ -15,7 +15,7 @@ final class AvatarUpdateListener implements ContactCallback
     }
 
     @Override
-    public final void onOccupantLoaded(RoomOccupant occupant)
+    public final void onContactLoaded(RoomOccupant occupant)
     {
         owner.updateAvatarInfo(occupant.getOccupantName(), occupant.getIcon(), occupant.getId());
     }

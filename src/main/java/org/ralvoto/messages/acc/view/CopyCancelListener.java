@@ -17,7 +17,7 @@ final class CopyCancelListener
 
     public final void onClick(View view)
     {
-        if (Build.VERSION.SDK_INT > 10 && longListener.owner.messageItem.time == null)
+        if (Build.VERSION.SDK_INT > 10 && longListener.owner.messageItem.text == null)
             longListener.owner.copyFileUri();
         else
             longListener.owner.copyText();

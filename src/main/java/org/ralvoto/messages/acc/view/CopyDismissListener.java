@@ -17,14 +17,14 @@ final class CopyDismissListener
 
     public final void onClick(View view)
     {
-        if (Build.VERSION.SDK_INT > 10 && longListener.owner.messageItem.time == null)
+        if (Build.VERSION.SDK_INT > 10 && longListener.owner.messageItem.text == null)
             longListener.owner.copyFileUri();
         else
             longListener.owner.copyText();
-        if (longListener.owner.popupWindow != null)
+        if (longListener.owner.bottomDialog != null)
         {
-            longListener.owner.popupWindow.dismiss();
-            longListener.owner.popupWindow = null;
+            longListener.owner.bottomDialog.dismiss();
+            longListener.owner.bottomDialog = null;
         }
     }
 

@@ -581,7 +581,7 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
                         // version replaces it.
                         if (d != null
                                 && messageItem.preview !=null
-                                && messageItem.preview.animated && !(d instanceof AnimatedDrawable)) {
+                                && messageItem.preview.enabled && !(d instanceof AnimatedDrawable)) {
        	       			 // This is a second, separate load condition from the cache-miss case
        	       			 // above; both can't fire together because one needs d null and the other
        	       			 // d non-null.
@@ -744,7 +744,7 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
                       imageView.setOnClickListener(new AttachmentClickListener(this));
                  
                       if (d != null
-                           && messageItem.preview != null && messageItem.preview.animated && !(d instanceof AnimatedDrawable)) {
+                           && messageItem.preview != null && messageItem.preview.enabled && !(d instanceof AnimatedDrawable)) {
                      		 final AvatarLoadTask task = new AvatarLoadTask(this,messageItem);
                           task.execute(new Void[0]);
                       }
@@ -809,7 +809,7 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
 		if(unreadCircle != null){
 			unreadCircle.setVisibility(View.GONE);
 			attachment.markVoicePlayed();
-			MessageUtils.updateVoicePlayState(getContext(), messageItem.msgId, 1);
+			MessageUtils.markVoicePlayedByRecord(getContext(), messageItem.msgId, 1);
 		}
 		// Tapping the playing clip stops it; tapping another clip resets the shared player before
 		// this one starts.

@@ -26,7 +26,7 @@ final class EucTranslateTask implements Runnable {
         		parent.parent.item.messageItem.text, parent.number, parent.language
         );
         // The translation is saved before the UI message is posted.
-        parent.parent.item.contactManager.updateTranslation(recordId, s);
+        parent.parent.item.contactManager.setMessageTransInfo(recordId, s);
         Message message = new Message();
         message.what = 4;
         Bundle bundle = new Bundle();

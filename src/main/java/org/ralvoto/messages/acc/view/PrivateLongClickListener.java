@@ -28,12 +28,12 @@ final class PrivateLongClickListener
         String s1 = (new MucIdInfo(s)).getLanguage();
         String s2 = Locale.getDefault().getLanguage();
         // Offer translation only for plain text messages in a room of another language
-        if(s2.equals(s1) || "na".equals(s1) || owner.messageItem.text != null || owner.messageItem.originalText != 0 || owner.messageItem.encrypted || owner.messageItem.parts != null)
+        if(s2.equals(s1) || "na".equals(s1) || owner.messageItem.body != null || owner.messageItem.status != 0 || owner.messageItem.hasThumb || owner.messageItem.extra != null)
         {
             View.OnClickListener copyListener = new CopyDismissListener(this);
-            owner.popupWindow = new BottomDialog(owner.context, owner.context.getResources().getString(R.string.em_copy), copyListener);
-            owner.popupWindow.resetMode();
-            owner.popupWindow.showAt(owner.contentLayout == null ? view : owner.contentLayout);
+            owner.bottomDialog = new BottomDialog(owner.context, owner.context.getResources().getString(R.string.em_copy), copyListener);
+            owner.bottomDialog.resetMode();
+            owner.bottomDialog.showAt(owner.contentLayout == null ? view : owner.contentLayout);
         } else
         {
             owner.popupWindow = new SmartPopupWindow(owner.context,owner.getContext().getResources().getString(R.string.em_translate),owner.getContext().getResources().getString(R.string.em_copy),new TranslateClickListener(this, s1, s2),new CopyCancelListener(this));

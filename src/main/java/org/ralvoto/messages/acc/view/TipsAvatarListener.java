@@ -15,7 +15,7 @@ final class TipsAvatarListener implements ContactCallback
     }
 
     @Override
-    public final void onOccupantLoaded(RoomOccupant occupant)
+    public final void onContactLoaded(RoomOccupant occupant)
     {
         owner.updateTipsAvatarInfo(occupant.getOccupantName(), occupant.getIcon(), occupant.getId());
     }

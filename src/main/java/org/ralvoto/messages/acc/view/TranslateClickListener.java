@@ -19,7 +19,7 @@ final class TranslateClickListener
     public final void onClick(View view)
     {
         // Nothing is translated when the text is null, but the popup still closes.
-        if (longListener.owner.messageItem.time != null) {
+        if (longListener.owner.messageItem.text != null) {
             final long recordId = longListener.owner.messageItem.msgId;
             new Thread(new TranslateRunnable(this, recordId)).start();
         }

@@ -22,8 +22,8 @@ final class TranslateRunnable
     {
         // The text is read again at run time, so it may belong to a different message if the row
         // was rebound.
-        String content = TranslatorService.getInstance().translateText(clickListener.longListener.owner.messageItem.time, clickListener.mucLanguage, clickListener.language);
-        clickListener.longListener.owner.accManager.updateTranslation(recordId, content);
+        String content = TranslatorService.getInstance().translateText(clickListener.longListener.owner.messageItem.text, clickListener.mucLanguage, clickListener.language);
+        clickListener.longListener.owner.accManager.setThreadMessageTransInfo(recordId, content);
         Message message = new Message();
         message.what = 4;
         Bundle bundle = new Bundle();

@@ -118,7 +118,7 @@ public final class EmsFileSender {
 			fileData = MessageUtils.decodeScaledBytes(filePath);
 		}else {
 			// 文件不存在时先把图片保存成文件
-			filePath = MessageUtils.saveBitmapToFile(context, mediaInfo.getBitmap());
+			filePath = MessageUtils.saveCompressedBitmap(context, mediaInfo.getBitmap());
 			fileData = MessageUtils.compressBitmapToBytes(mediaInfo.getBitmap());
 		}
 		if (DebugLog.enabled) {

@@ -93,7 +93,7 @@ public final class EmsMessageSender {
 
             // The level V offline push is chosen per row. It needs the level V flag, offline push
             // enabled and the subject/body check to pass together.
-            boolean isLevelV = MessageUtils2.isLevelV(context) && MessageUtils2.isOfflinePushEnabled(context)
+            boolean isLevelV = MessageUtils2.isFullVersion(context) && MessageUtils.shouldReceiveOnlineFiles(context)
                     && PgpKeyLookup.isPlainSmsAllowed(subject, body);
             if (DebugLog.DEBUG)
                 DebugLog.d("EmsMessageSender", "executeSendForNotBindAfterGetEid type : " + msgType);
@@ -366,7 +366,7 @@ public final class EmsMessageSender {
 
         boolean isJidEmpty = TextUtils.isEmpty(targetJid);
         boolean isFullJidEmpty = TextUtils.isEmpty(data.fullJid);
-        boolean isLevelV = MessageUtils2.isLevelV(context) && MessageUtils2.isOfflinePushEnabled(context);
+        boolean isLevelV = MessageUtils2.isFullVersion(context) && MessageUtils.shouldReceiveOnlineFiles(context);
 
         for (int i = 0, size = msgIds.size(); i < size; i++) {
 
@@ -645,9 +645,9 @@ public final class EmsMessageSender {
             String[] jids = XmppUtils.splitJid(targetJid);
             long time = HomeSettings.getLong2(context, "otr_message_time_key", Long.valueOf(28800000L));
             ActionEntry entry = new ActionEntry();
-            entry.setTriggerTime(time + System.currentTimeMillis());
-            entry.setTag("otr_timer_task_tag");
-            entry.setTarget(jids[0]);
+            entry.setEndTime(time + System.currentTimeMillis());
+            entry.setAction("otr_timer_task_tag");
+            entry.setAppend(jids[0]);
             TimedActionCache.getInstance(context).addEntry(entry);
         }
 

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Closes the chat when an XMPP broadcast reports xmpp_type 14 or 15; every other type is ignored.
  */
-public class EucMessageActivity$EuctatusReceiver extends BroadcastReceiver {
+public class EuctatusReceiver extends BroadcastReceiver {
 
     final EucMessageActivity activity;
 
-    public EucMessageActivity$EuctatusReceiver(EucMessageActivity activity) {
+    public EuctatusReceiver(EucMessageActivity activity) {
         this.activity = activity;
     }
 
