@@ -40,11 +40,25 @@ muc_room_locking = false
 restrict_room_creation = false
 
 VirtualHost "xmpp.example"
+
+-- Other names the code writes for the users' host: their users are those of xmpp.example.
 VirtualHost "xmpp.chat.example"
+	modules_enabled = { "alias_of" }
+	alias_of = "xmpp.example"
 VirtualHost "xmpp.host.example"
+	modules_enabled = { "alias_of" }
+	alias_of = "xmpp.example"
 VirtualHost "im.server.example"
+	modules_enabled = { "alias_of" }
+	alias_of = "xmpp.example"
 VirtualHost "xmpp.chatservice.example"
+	modules_enabled = { "alias_of" }
+	alias_of = "xmpp.example"
 VirtualHost "xmpp.messenger.example"
+	modules_enabled = { "alias_of" }
+	alias_of = "xmpp.example"
+
+-- Hosts of the service and admin accounts the code writes to (stubs/prosody/accounts).
 VirtualHost "chat.example"
 VirtualHost "server.example"
 VirtualHost "messages.example"

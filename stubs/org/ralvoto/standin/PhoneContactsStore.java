@@ -300,9 +300,7 @@ public class PhoneContactsStore extends ContentProvider {
         ContentValues values = initial != null ? new ContentValues(initial) : new ContentValues();
         switch (MATCHER.match(uri)) {
             case RAW_CONTACTS: {
-                ContentValues contact = new ContentValues();
-                contact.put("starred", values.containsKey("starred") ? values.getAsInteger("starred") : Integer.valueOf(0));
-                long contactId = db.insert("contacts", null, contact);
+                long contactId = db.insert("contacts", "display_name", contactColumns(values));
                 values.put("contact_id", Long.valueOf(contactId));
                 long id = db.insert("raw_contacts", null, values);
                 ContentValues lookup = new ContentValues();
@@ -335,6 +333,18 @@ public class PhoneContactsStore extends ContentProvider {
             default:
                 throw new UnsupportedOperationException("Cannot insert into " + uri);
         }
+    }
+
+    /** The columns a contact takes over from its raw contact. */
+    private static ContentValues contactColumns(ContentValues raw) {
+        ContentValues contact = new ContentValues();
+        String[] shared = { "starred", "custom_ringtone", "send_to_voicemail", "times_contacted" };
+        for (String column : shared) {
+            if (raw.containsKey(column)) {
+                contact.put(column, raw.getAsString(column));
+            }
+        }
+        return contact;
     }
 
     private static long contactOfRaw(SQLiteDatabase db, long rawId) {
@@ -422,7 +432,19 @@ public class PhoneContactsStore extends ContentProvider {
                     where = and("_id = ?", selection);
                     whereArgs = args(selectionArgs, uri.getLastPathSegment());
                 }
+                List contacts = new ArrayList();
+                Cursor c = db.query("raw_contacts", new String[] { "contact_id" }, where, whereArgs, null, null, null);
+                while (c.moveToNext()) {
+                    contacts.add(c.getString(0));
+                }
+                c.close();
                 count = db.update("raw_contacts", values, where, whereArgs);
+                ContentValues shared = contactColumns(values);
+                if (shared.size() > 0) {
+                    for (Object id : contacts) {
+                        db.update("contacts", shared, "_id = ?", new String[] { (String) id });
+                    }
+                }
                 break;
             }
             case DATA:

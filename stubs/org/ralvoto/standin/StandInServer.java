@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
@@ -90,8 +91,8 @@ public final class StandInServer {
         }
         HttpHandler handler = new Dispatcher();
         try {
-            http = HttpServer.create(new InetSocketAddress(Integer.getInteger("standin.http.port", 80).intValue()), 50);
-            https = HttpsServer.create(new InetSocketAddress(Integer.getInteger("standin.https.port", 443).intValue()), 50);
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("standin.http.port", 80).intValue()), 50);
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("standin.https.port", 443).intValue()), 50);
         } catch (BindException e) {
             // another stand-in (e.g. one started from the command line) serves these ports
             System.err.println("Stand-in web services: ports in use, using the running one (" + e.getMessage() + ")");

@@ -19,9 +19,9 @@ import org.ralvoto.messages.util.MessageUtils;
  * message id and the time of the failure into errorTimestamps; the player looks at it every few
  * seconds and plays at most one tone per look.
  */
-final class MessageSoundPlayer implements Runnable {
+public final class MessageSoundPlayer implements Runnable {
     /** e-message id -> time of the send error. */
-    static final Map errorTimestamps = new ConcurrentHashMap();
+    public static final Map errorTimestamps = new ConcurrentHashMap();
 
     private static final long CHECK_INTERVAL = 3000L;
 

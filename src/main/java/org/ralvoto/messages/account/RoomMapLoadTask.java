@@ -44,7 +44,7 @@ final class RoomMapLoadTask extends AsyncTask<Void, Void, Object> {
         super.onPostExecute(map);
 
         if (map != null) {
-            activity.lAdapter.setValues(map);
+            activity.lAdapter.setGifts(map);
             activity.lAdapter.notifyDataSetChanged();
         }
     }

@@ -141,12 +141,12 @@ public class ContactsActivity extends MultiLanguageBaseActivity
         // reloads only relink the new item adapter and refresh it.
         if (pinnedAdapter == null) {
             pinnedAdapter = new SectionListAdapter(getLayoutInflater(), contactsAdapter, this);
-            pinnedAdapter.setLinkedAdapter(contactsAdapter);
+            pinnedAdapter.setAdapter(contactsAdapter);
             sectionListView.setAdapter(pinnedAdapter);
             sectionListView.setOnScrollListener(pinnedAdapter);
             sectionListView.setPinnedHeaderView(sectionHeaderView);
         } else {
-            pinnedAdapter.setLinkedAdapter(contactsAdapter);
+            pinnedAdapter.setAdapter(contactsAdapter);
             pinnedAdapter.notifyDataSetChanged();
         }
     }
@@ -228,7 +228,7 @@ public class ContactsActivity extends MultiLanguageBaseActivity
         this.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactObserver);
         
         queryHandler = new ContactsQueryHandler(getContentResolver());
-        queryHandler.setActivity(this);
+        queryHandler.setReference(this);
 
         // Get query condition
         Intent intent = getIntent();

@@ -50,7 +50,7 @@ public class ContactsChoseActivity extends AbsSettingsActivity implements Adapte
 
 	public void init() {
 		queryHandler = new ContactsChoseQueryHandler(getContentResolver());
-		queryHandler.setActivity(this);
+		queryHandler.setReference(this);
 		type = getIntent().getIntExtra("type", -1);
 		// Only types 0 and 1 preload the stored selection. With any other type, selectedIds stays
 		// empty.

@@ -44,14 +44,14 @@ final class ContactsQueryHandler extends org.ralvoto.messages.util.WeakQueryHand
                 switch (token) {
                 case 11001:
                     if (activity.allContacts.size() > 0) {
-                        ContactsActivity.bindContacts(activity, activity.allContacts);
+                        activity.setContactsAdapter(activity.allContacts);
                     } else {
                         activity.searchNoneText.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 11002:
                     if (activity.allContacts.size() > 0) {
-                        ContactsActivity.bindContacts(activity, activity.allContacts);
+                        activity.setContactsAdapter(activity.allContacts);
                     } else {
                         activity.searchNoneText.setVisibility(View.VISIBLE);
                     }
@@ -72,7 +72,7 @@ final class ContactsQueryHandler extends org.ralvoto.messages.util.WeakQueryHand
                     break;
                 case 11003:
                     if (activity.allContacts.size() > 0) {
-                        ContactsActivity.bindContacts(activity, activity.allContacts);
+                        activity.setContactsAdapter(activity.allContacts);
                     } else {
                         activity.searchNoneText.setVisibility(View.VISIBLE);
                     }

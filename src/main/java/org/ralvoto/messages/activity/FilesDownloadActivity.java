@@ -716,7 +716,7 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
      * The passphrase is cached under the current secretKeyId before decFile runs, so the service
      * can find it. decFile then works out the key id again.
      */
-    private void savePassphraseAndDecrypt(String password) {
+    void savePassphraseAndDecrypt(String password) {
         PassphraseCacheService.addCachedPassphrase(context, secretKeyId,
                 password);
         decFile(encFilePath, decFilePath);

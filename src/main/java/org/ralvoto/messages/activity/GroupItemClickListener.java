@@ -17,7 +17,7 @@ final class GroupItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		Intent intent = new Intent(activity.context, ShowLocalImageFlieActivity.class);
-		intent.putExtra("title", activity.groupKeys.get(position));
+		intent.putExtra("title", (String) activity.groupKeys.get(position));
 		intent.putExtra("intentFromKey", activity.intentFrom);
 		
 		// Result code 100 identifies the return from the image viewer.

@@ -19,7 +19,7 @@ final class KeyDetailRefreshHandler extends KeyDetailHandlerBase {
         if (activity != null) {
             switch (msg.arg1) {
                 case 1:
-                    MyKeyDetailActivity.reloadKeyData(activity);
+                    activity.loadKeyData();
                     return;
                 default:
                     return;

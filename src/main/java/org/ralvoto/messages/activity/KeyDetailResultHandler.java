@@ -27,7 +27,7 @@ final class KeyDetailResultHandler extends KeyDetailHandlerBase {
                 case 1:
                     // After saving, the passphrase is cleared before changeView, so the view
                     // returns to its locked state.
-                    MyKeyDetailActivity.finishKeySave(activity);
+                    MyKeyDetailActivity.clearNewPassphrase(activity);
                     activity.passphrase = null;
                     activity.changeView();
                     return;

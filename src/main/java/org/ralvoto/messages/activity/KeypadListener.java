@@ -78,8 +78,8 @@ public final class KeypadListener implements View.OnClickListener
         if(view == deleteKey)
         {
         	// remove the digit before the cursor and rebuild the text from the digit list
-        	EditText passwordEdit = activity.passwordEdit;
-        	ArrayList passwordList = activity.passwordList;
+        	EditText passwordEdit = activity.et_new;
+        	ArrayList passwordList = activity.arrayList;
             // The digit to remove is the one just left of the cursor, so a cursor at 0 deletes
             // nothing.
             int position = passwordEdit.getSelectionEnd();
@@ -101,7 +101,7 @@ public final class KeypadListener implements View.OnClickListener
             return;
         }
         // at most four digits are accepted
-        if(activity.passwordList.size() > 3)
+        if(activity.arrayList.size() > 3)
         {
            return;
         }
@@ -149,11 +149,11 @@ public final class KeypadListener implements View.OnClickListener
         {
         	i=9;
         }
-        int addpos = activity.passwordEdit.getSelectionStart();
+        int addpos = activity.et_new.getSelectionStart();
         // The digit goes into the list at the cursor's start, so inserting mid-text keeps list
         // order the same as text order.
-        activity.passwordList.add(addpos, i);
-        Editable temp = activity.passwordEdit.getEditableText();
+        activity.arrayList.add(addpos, i);
+        Editable temp = activity.et_new.getEditableText();
         // A cursor at or past the end, or -1 for no selection, appends instead of inserting.
         if (addpos >= 0 && addpos < temp.length()) {
         	temp.insert(addpos, String.valueOf(i));

@@ -33,12 +33,12 @@ final class MePageSettingHandler extends WeakActivityHandler {
             switch (msg.what) {
             // Message 0 refreshes the login footer text, and the list is redrawn at the end.
             case 0:
-                MePageSettingActivity.refreshLoginState(settings);
+                MePageSettingActivity.refreshLoginStatus(settings);
                 if (MessageUtils2.isEmessageEnabled(activity)) {
                     // On tab index 4 it shows the loading text and broadcasts a tips event, and on
                     // any other tab it starts the login flow.
                     if (MessageActivity.currentTabIndex == 4) {
-                        MePageSettingActivity.setFootText(settings,
+                        MePageSettingActivity.updateFootText(settings,
                                 settings.getResources().getString(
                                         R.string.em_tv_load_login));
                         ((SettingInfo) settings.settingInfoList.get(1))
@@ -55,9 +55,9 @@ final class MePageSettingHandler extends WeakActivityHandler {
                         username = result[0];
 
                     if (!TextUtils.isEmpty(username)) {
-                        MePageSettingActivity.setFootText(settings, username);
+                        MePageSettingActivity.updateFootText(settings, username);
                     } else {
-                        MePageSettingActivity.setFootText(
+                        MePageSettingActivity.updateFootText(
                                 settings,
                                 settings.getResources().getString(
                                         R.string.em_login_none_status));

@@ -49,7 +49,7 @@ final class MePageStatusReceiver extends BroadcastReceiver {
                 // With no stored user name the footer shows "not logged in" whatever status was
                 // sent, and it returns after its own redraw.
                 if (TextUtils.isEmpty(username)) {
-                    MePageSettingActivity.setFootText(activity, activity
+                    MePageSettingActivity.updateFootText(activity, activity
                             .getResources()
                             .getString(R.string.em_login_none_status));
                     ((SettingInfo) activity.settingInfoList.get(1))
@@ -66,24 +66,24 @@ final class MePageStatusReceiver extends BroadcastReceiver {
                     ((SettingInfo) activity.settingInfoList.get(1))
                             .setFootDrawable(activity.errorDrawable, null, null,
                                     null);
-                    MePageSettingActivity.setFootText(activity, activity
+                    MePageSettingActivity.updateFootText(activity, activity
                             .getResources().getString(
                                     R.string.em_login_error_status));
                 } else if (status == 3) {
                     ((SettingInfo) activity.settingInfoList.get(1))
                             .setFootDrawable(null, null, null, null);
-                    MePageSettingActivity.setFootText(activity, activity
+                    MePageSettingActivity.updateFootText(activity, activity
                             .getResources()
                             .getString(R.string.em_network_error));
                 } else if (status == 4) {
-                    MePageSettingActivity.setFootText(activity, activity
+                    MePageSettingActivity.updateFootText(activity, activity
                             .getResources().getString(R.string.em_tv_load_login));
                     ((SettingInfo) activity.settingInfoList.get(1))
                             .setFootDrawable(null, null, null, null);
                 } else if (status == 0) {
                     ((SettingInfo) activity.settingInfoList.get(1))
                             .setFootDrawable(null, null, null, null);
-                    MePageSettingActivity.setFootText(activity, activity
+                    MePageSettingActivity.updateFootText(activity, activity
                             .getResources().getString(
                                     R.string.em_logged_in));
                 }

@@ -44,7 +44,7 @@ final class MyCloudFileGroupHandler extends WeakHandler<MyCloudFileGroupActivity
         	if (MyCloudFileGroupActivity.mDialogDelete != null && MyCloudFileGroupActivity.mDialogDelete.isShowing()) {
         		MyCloudFileGroupActivity.mDialogDelete.dismiss();
         	}
-            MyCloudFileGroupActivity.showToastMessage(activity, activity.getResources().getString(R.string.em_cloud_delete_fail));
+            activity.showToast(activity.getResources().getString(R.string.em_cloud_delete_fail));
         }
     }
 }

@@ -66,7 +66,7 @@ final class MyCloudFileGroupLoader implements Runnable {
               String keyString = (String) entryItem.getKey();
               String valueString = (String) entryItem.getValue();
               // Every entry is recorded, including ones that are not parsed into file info.
-              activity.putFileEntry(keyString, valueString);
+              activity.setRemoteStorageValue(keyString, valueString);
               // Only values containing "is_permanent" are parsed, and only finished files are
               // listed.
               if (valueString != null && valueString.contains("is_permanent")) {

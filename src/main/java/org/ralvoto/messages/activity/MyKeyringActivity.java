@@ -603,7 +603,7 @@ public class MyKeyringActivity extends
 
                     } else {
                         if (DebugLog.enabled) {
-                            DebugLog.debug("KeyringPgp", "Object not recognized as PGPKeyRing!", new Exception());
+                            DebugLog.warnWithTrace("KeyringPgp", "Object not recognized as PGPKeyRing!", new Exception());
                         }
                     }
                 }
@@ -611,7 +611,7 @@ public class MyKeyringActivity extends
 
         } catch (Exception e) {
             if (DebugLog.enabled) {
-                DebugLog.debug("KeyringPgp", "Exception on parsing key file!", e);
+                DebugLog.warnWithTrace("KeyringPgp", "Exception on parsing key file!", e);
             }
         }
 

@@ -31,13 +31,13 @@ final class MyLocalFilesUpdateListener implements UpdateViewStatus {
             case 1:// document
                 activity.documentCount -= fileList.size();
                 activity.scanManager
-                        .removeCachedFiles("doc",
+                        .removeEntries("doc",
                                 null, fileList);
                 break;
             case 2:// compressed
                 activity.compressedCount -= fileList.size();
                 activity.scanManager
-                        .removeCachedFiles("compreessed",
+                        .removeEntries("compreessed",
                                 null, fileList);
                 break;
             case 3:// image

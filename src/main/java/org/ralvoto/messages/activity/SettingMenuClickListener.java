@@ -25,7 +25,7 @@ final  SettingActivity activity;
 				activity.startActivity(i);
 				dialog.dismiss();
 			} else if (id == R.string.setting_menu_update) {
-				activity.startCheckUpgrade();
+				new org.ralvoto.about.AboutUs(activity).checkUpdate();
 				dialog.dismiss();
 			} else if (id == R.string.setting_menu_cancel) {
 				dialog.dismiss();

@@ -53,7 +53,7 @@ final class VerifyNumberTask implements Runnable {
             message3.what = 3;
             this.activity.uiHandler.sendMessage(message3);
         } else if (TextUtils.isEmpty(this.activity.phoneCode)) {
-            MyNumberActivity.access$4700(this.activity, this.account, this.activity.deviceUserId);
+            MyNumberActivity.verifyAndBindNumber(this.activity, this.account, this.activity.deviceUserId);
             // message3 keeps its default what of 0, so this path reports success.
             this.activity.uiHandler.sendMessage(message3);
         } else {

@@ -25,7 +25,7 @@ final class VisitorsRefreshTask implements Runnable {
 			// Failures are silent, and the adapter keeps its previous values.
 			if (ResultCode.TYPE_OK == iq.getResultCode()) {
 				Map<String, String> values = iq.getValues();
-				activity.visitorAdapter.setValues(values);
+				activity.visitorAdapter.setStates(values);
 				// 105 only redraws the list, so it is safe to send alongside a refresh.
 				activity.handler.sendEmptyMessage(105);
 			}

@@ -90,18 +90,18 @@ public class AllVisitorListItem extends RelativeLayout {
 
     public void bind(Context context, final RoomOccupant visitor, Bitmap avatarMaskBitmap, Map favoriteGiftsMap) {
         this.visitor = visitor;
-        nickname.setText(this.visitor.getNickname());
+        nickname.setText(this.visitor.getOccupantName());
         mood.setText(this.visitor.getMood());
         // Appending the empty string turns the int age into text, so the int is not taken as a
         // resource id by setText.
         age.setText(this.visitor.getAge() + "");
         // The visit time comes in server time and is converted to local time for display.
-        time.setText(MessageUtils2.convertServerDateToLocal(context, this.visitor.getVisitTime()));
+        time.setText(MessageUtils2.convertServerDateToLocal(context, this.visitor.getUpdateTime()));
         level.setText("L-" + visitor.getLevel());
         
         
         // icons[0] is the text resource, icons[1] the background; -1 means no charm level
-        int[] icons = AccHelper.getCharmLevelIcons(visitor.getCharm());
+        int[] icons = AccHelper.getCharmLevelIcons(visitor.getPriority());
         if (icons[0] == -1) {
         	charm.setVisibility(View.GONE);
 		} else {
@@ -110,11 +110,11 @@ public class AllVisitorListItem extends RelativeLayout {
 			charm.setVisibility(View.VISIBLE);
 		}
         
-        // favoriteGiftsMap is keyed by the gift id, boxed from getFavoriteGiftId(); a missing
+        // favoriteGiftsMap is keyed by the gift id, boxed from getRank(); a missing
         // entry, a null map, or an id of 0 or less hides the gift label.
-        if (visitor.getFavoriteGiftId() > 0 && favoriteGiftsMap != null) {
-        	GiftInfo favoriteGift = (GiftInfo) favoriteGiftsMap.get(visitor.getFavoriteGiftId());
-        	DebugLog.debug("VisitorItem", "-----"+visitor.getNickname()+"---------giftid:"+visitor.getFavoriteGiftId()+"------get gift "+favoriteGift);
+        if (visitor.getRank() > 0 && favoriteGiftsMap != null) {
+        	GiftInfo favoriteGift = (GiftInfo) favoriteGiftsMap.get(visitor.getRank());
+        	DebugLog.debug("VisitorItem", "-----"+visitor.getOccupantName()+"---------giftid:"+visitor.getRank()+"------get gift "+favoriteGift);
 			if (favoriteGift != null) {
 				this.favoriteGift.setText(favoriteGift.getName());
 				// Runs after setText, so that emoji in the gift name are turned into spans on the
@@ -127,12 +127,12 @@ public class AllVisitorListItem extends RelativeLayout {
 		} else
 			this.favoriteGift.setVisibility(View.GONE);
         
-        AccHelper.setSexIcon(gender, visitor.getGender());
+        AccHelper.setSexIcon(gender, visitor.getCharacteristics());
         // When there is no avatar URL, the image is left unchanged, so a reused row can keep the
         // avatar of the previous visitor.
-        if(! TextUtils.isEmpty(visitor.getAvatarUrl())){
+        if(! TextUtils.isEmpty(visitor.getIcon())){
         	
-        	imageLoader.displayAvatar(visitor.getAvatarUrl(), avatar, avatarMaskBitmap);
+        	imageLoader.displayAvatar(visitor.getIcon(), avatar, avatarMaskBitmap);
         }
     }
 

@@ -84,22 +84,21 @@ final class SlideHandler2 extends ConversationItemHandler {
             break;
 
             case 3:
-                // Steps the line margin each tick until animTarget exceeds 67. The loop relies on
-                // other code changing animTarget; if it never passes 67, messages keep coming
-                // every 10 ms.
+                // Steps the line margin one dp each tick until animTarget exceeds 67.
                 if (object.animTarget <= 67) {
                     owner.setLineMargin(object.animTarget);
                     owner.layoutTimeView();
+                    object.animTarget++;
                     sendEmptyMessageDelayed(3, 10);
                 }
                 break;
 
             case 4:
-                // The mirror of case 3: it runs while animTarget is at least 30, so animTarget
-                // must drop below 30 for the loop to stop.
+                // The mirror of case 3: it steps down while animTarget is at least 30.
                 if (object.animTarget >= 30) {
                     owner.setLineMargin(object.animTarget);
                     object.initResources();
+                    object.animTarget--;
                     sendEmptyMessageDelayed(4, 10);
                 }
                 break;

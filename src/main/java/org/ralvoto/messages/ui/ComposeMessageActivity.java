@@ -2480,6 +2480,10 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         }
     }
 
+    public Conversation getConversation() {
+        return conversation;
+    }
+
     void onPickerDismissed() {
         pickingRecipient = false;
     }
@@ -2950,7 +2954,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             }
             String pringRecipients = "log 2.0 SendingMessage=" + sendingMessage;
             DebugLog.flush();
-            mWorkingMessage.send(sendRecipients);
+            mWorkingMessage.send(ContactList.parse(sendRecipients, false));
             sendingMessage = true;
             Contact.addListener(this);
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,6 +31,8 @@ import org.ralvoto.messages.xmpp.XmppUtils;
  * e-message columns too; MMS rows load their slideshow in the background.
  */
 public final class MessageItem {
+    private static final String TAG = "MessageItem";
+
 
     /** The newest outgoing item read so far; the delivery text is shown only on it. */
     public static MessageItem latest = null;
@@ -175,13 +178,20 @@ public final class MessageItem {
             this.deliveryStatus = cursor.getInt(columns.dRpt) == 128
                     ? DeliveryStatus.PENDING : DeliveryStatus.NONE;
             if (this.mmsBox == 130) {
-                Cursor size = context.getContentResolver().query(this.uri,
-                        new String[]{"m_size"}, null, null, null);
-                if (size != null) {
-                    if (size.moveToFirst()) {
+                // A notification carries only the size of the message still to download.
+                Cursor size = null;
+                try {
+                    size = context.getContentResolver().query(this.uri,
+                            new String[]{"m_size"}, null, null, null);
+                    if (size != null && size.moveToFirst()) {
                         this.priority = size.getInt(0);
                     }
-                    size.close();
+                } catch (RuntimeException e) {
+                    Log.w(TAG, "no size for " + this.uri, e);
+                } finally {
+                    if (size != null) {
+                        size.close();
+                    }
                 }
             } else {
                 loadPdu();

@@ -748,7 +748,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
         // SMS branches are checked in order: location text, image, pending file, voice (mmsStatus
         // 5), PGP or key, then plain text. A location takes priority over every other kind.
         if (msgItem.isSms()) {
-            if (GeoLocator.isLocation(msgItem.getDisplayText())) {
+            if (GeoLocator.isGeoUri(msgItem.getDisplayText())) {
                 bindXmppMessage(msgItem);
             }else if(msgItem.mmsStatus == 2 || msgItem.hasImage){
                 hideEmsVoiceView();
@@ -1031,7 +1031,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                 pgpLockIcon.setVisibility(View.GONE);
             }
         } else {
-            if (GeoLocator.isLocation(msgItem.getDisplayText())) {
+            if (GeoLocator.isGeoUri(msgItem.getDisplayText())) {
                 bindXmppMessage(msgItem);
             } else {
                 bindMmsMessage(msgItem);
@@ -1179,7 +1179,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
     }
 
     private void bindXmppMessage(MessageItem msgItem) {
-        String[] contents = GeoLocator.parseLocation(msgItem.getDisplayText());
+        String[] contents = GeoLocator.parseGeoLocation(msgItem.getDisplayText());
 
         ensureLocalStub();
 
@@ -1395,8 +1395,8 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
             }else{
                 mmsTextView.setVisibility(View.VISIBLE);
 
-                if (GeoLocator.isLocation(displayBodyText)) {
-                    String[] locationInfo = GeoLocator.parseLocation(displayBodyText);
+                if (GeoLocator.isGeoUri(displayBodyText)) {
+                    String[] locationInfo = GeoLocator.parseGeoLocation(displayBodyText);
                     // The address is used only when parsing yields exactly two parts. Otherwise
                     // the raw text is shown.
                     String address = locationInfo != null && locationInfo.length == 2 ? locationInfo[1] : displayBodyText;
@@ -1937,7 +1937,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
             return;
         }
         final String uri = msgItem.getDisplayText();
-        if (GeoLocator.isLocation(uri)) {
+        if (GeoLocator.isGeoUri(uri)) {
             if (uri != null) {
 
                 if (this.burnEnabled) {
@@ -1948,8 +1948,8 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                     scheduleDelayedUpdate(5000);
                 }
 
-                String[] contents = GeoLocator.parseLocation(uri);
-                GeoLocator.openLocation(getContext(), contents[0]);
+                String[] contents = GeoLocator.parseGeoLocation(uri);
+                GeoLocator.openMapApp(getContext(), contents[0]);
             }
             return;
 
@@ -2809,7 +2809,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
             if (this.contentStubView!=null) {
                 this.contentStubView.setVisibility(View.VISIBLE);
             }
-        }else if (!editMode && GeoLocator.isLocation(msgItem.getDisplayText())) {
+        }else if (!editMode && GeoLocator.isGeoUri(msgItem.getDisplayText())) {
             pgpEncrypted = false;
             bindXmppMessage(msgItem);
         } else if (!editMode && msgItem.isPendingStatus()) {

@@ -15,7 +15,8 @@ final class VoiceMenuListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // The long id is narrowed to int.
         int messageId = ((int)this.message.id);
-        if(this.cMA.checkEmessageReady()) {
+        // Entry 1 of the menu resends; the others (the separator and cancel) do nothing.
+        if(which == 1 && this.cMA.checkEmessageReady()) {
             this.cMA.ensureSendFileWorker();
             this.cMA.mSendFileWorker.resendOnlineFile(messageId);
         }

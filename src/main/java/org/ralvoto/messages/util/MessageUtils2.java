@@ -763,7 +763,8 @@ public final class MessageUtils2 {
 	public static void localizeSenderNames(Context context,
 			ContactList newSenderContacts) {
 		// Localize names
-		for(Contact c : newSenderContacts){
+		for(Object item : newSenderContacts){
+			Contact c = (Contact) item;
 			// The addresses are matched by prefix, so resource suffixes after the address still
 			// match; the numbers must match exactly. Order matters: the first matching branch
 			// wins.

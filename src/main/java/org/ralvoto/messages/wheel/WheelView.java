@@ -196,23 +196,22 @@ public class WheelView extends View {
 		int count = itemsCount();
 		int itemHeight = itemHeight();
 		scrollOffset += dy;
-		int steps = scrollOffset / itemHeight;
-		if (steps != 0) {
-			int target = currentItem - steps;
-			if (cyclic) {
-				target = ((target % count) + count) % count;
-			} else if (target < 0) {
-				target = 0;
+		int target = currentItem - scrollOffset / itemHeight;
+		if (cyclic) {
+			scrollOffset -= (currentItem - target) * itemHeight;
+			target = ((target % count) + count) % count;
+		} else {
+			target = Math.max(0, Math.min(count - 1, target));
+			scrollOffset -= (currentItem - target) * itemHeight;
+			// At either end the wheel gives at most half an item.
+			if (target == 0) {
 				scrollOffset = Math.min(scrollOffset, itemHeight / 2);
-				steps = 0;
-			} else if (target >= count) {
-				target = count - 1;
-				scrollOffset = Math.max(scrollOffset, -itemHeight / 2);
-				steps = 0;
 			}
-			currentItem = target;
-			scrollOffset -= steps * itemHeight;
+			if (target == count - 1) {
+				scrollOffset = Math.max(scrollOffset, -itemHeight / 2);
+			}
 		}
+		currentItem = target;
 		invalidate();
 	}
 

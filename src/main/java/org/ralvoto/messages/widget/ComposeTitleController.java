@@ -288,6 +288,14 @@ public final class ComposeTitleController {
 		}
 	}
 
+	/**
+	 * Shows the contact button of the contacts bar only for numbers that can be made a contact
+	 * (not the app's own service accounts).
+	 */
+	public void setAddFriendVisible(boolean visible) {
+		contactsBar.detailButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
 	public void hideContacts() {
 		contactsBar.setVisibility(View.GONE);
 		if (savedButtonText != null) {

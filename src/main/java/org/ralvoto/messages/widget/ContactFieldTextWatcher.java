@@ -19,7 +19,7 @@ final class ContactFieldTextWatcher implements TextWatcher {
 	}
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		owner.syncClearButton(owner.editText2);
+		owner.setupClearButton(owner.editText2, true);
 		switch (owner.viewType) {
 			case 2:
 				// update contact entity

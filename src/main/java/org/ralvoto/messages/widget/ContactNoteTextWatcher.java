@@ -18,7 +18,7 @@ final class ContactNoteTextWatcher implements TextWatcher {
 	}
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		owner.syncClearButton(owner.editText4);
+		owner.setupClearButton(owner.editText4, true);
 		switch (owner.viewType) {
 			case 2:
 				// update contact entity

@@ -18,7 +18,7 @@ final class ContactSubFieldTextWatcher implements TextWatcher {
 	}
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		owner.syncClearButton(owner.editText3);
+		owner.setupClearButton(owner.editText3, true);
 		switch (owner.viewType) {
 			case 2:
 				// update contact entity

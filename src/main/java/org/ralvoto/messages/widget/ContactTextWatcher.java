@@ -26,40 +26,40 @@ final class ContactTextWatcher implements TextWatcher {
 
 	@Override
 	public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-		FmContactDetailItemView.showClearButton(this.view, this.view.firstEdit);
+		FmContactDetailItemView.showClearButton(this.view, this.view.editText1);
 	// the changed text is stored under key 7 for view type 2 and under key 1 otherwise
 	switch (this.view.viewType) {
 		case 2:
-			this.view.contact.setData7(charsequence.toString());
+			this.view.contactEntry.setContentType(charsequence.toString());
 			// Only contacts already saved, with an id above zero, are put into the update map; new
 			// ones keep the change in the contact alone.
-			if (this.view.contact.getId() != null
-				&& this.view.contact.getId() > 0L) {
+			if (this.view.contactEntry.getMessageId() != null
+				&& this.view.contactEntry.getMessageId() > 0L) {
 				SparseArray localObject = (SparseArray) ((ContactDetailActivity) this.view.context)
-					.getUpdateContactMap().get(this.view.contact.getId());
+					.getUpdateContactMap().get(this.view.contactEntry.getMessageId());
 				// The first edit for a contact creates its sparse array; later edits overwrite the
 				// same key.
 				if (localObject == null) {
 					localObject = new SparseArray<String>(10);
 					((SparseArray) localObject).put(7, charsequence.toString());
 					((ContactDetailActivity) this.view.context).getUpdateContactMap()
-					.put(this.view.contact.getId(), localObject);
+					.put(this.view.contactEntry.getMessageId(), localObject);
 				} else {
 					((SparseArray) localObject).put(7, charsequence.toString());
 				}
 			}
 			break;
 		default:
-			this.view.contact.setData1(charsequence.toString());
-			if (this.view.contact.getId() != null
-				&& this.view.contact.getId() > 0L) {
+			this.view.contactEntry.setSender(charsequence.toString());
+			if (this.view.contactEntry.getMessageId() != null
+				&& this.view.contactEntry.getMessageId() > 0L) {
 				SparseArray localObject = (SparseArray) ((ContactDetailActivity) this.view.context)
-					.getUpdateContactMap().get(this.view.contact.getId());
+					.getUpdateContactMap().get(this.view.contactEntry.getMessageId());
 				if (localObject == null) {
 					localObject = new SparseArray<String>(10);
 					((SparseArray) localObject).put(1, charsequence.toString());
 					((ContactDetailActivity) this.view.context).getUpdateContactMap()
-						.put(this.view.contact.getId(), localObject);
+						.put(this.view.contactEntry.getMessageId(), localObject);
 				} else {
 				((SparseArray) localObject).put(1, charsequence.toString());
 				}

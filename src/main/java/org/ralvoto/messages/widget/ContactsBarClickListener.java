@@ -27,7 +27,7 @@ final class ContactsBarClickListener implements View.OnClickListener {
 
 		// The call button opens a bottom menu of name, call, separator and cancel. Index 1 is the
 		// call entry, which PopupMenuClickListener relies on.
-		if(clicked == this.bar.callView) {
+		if(clicked == this.bar.callButton) {
 			String[] items = new String[4];
 			items[0] = name;
 			items[1] = this.bar.context.getString(R.string.ed_call);
@@ -39,7 +39,7 @@ final class ContactsBarClickListener implements View.OnClickListener {
 			menu.setTitleColor(this.bar.getResources().getColor(R.color.ios7_bottom_popup_title));
 			menu.show();
 		}
-		else if(clicked == this.bar.contactView) {
+		else if(clicked == this.bar.detailButton) {
 			MessageUtils.openContactOrSms(this.bar.activity, name, number);
 		}
 	}

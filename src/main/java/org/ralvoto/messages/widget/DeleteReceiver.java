@@ -16,7 +16,7 @@ final class DeleteReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The delete action only runs while the item is in edit mode and its delete button is
 		// shown; otherwise the broadcast is ignored.
-		if(this.view.editMode && this.view.delBtnShown) {
+		if(this.view.editMode && this.view.deleteButtonShown) {
 			this.view.hitDelDetailBtn();
 		}
 	}

@@ -15,7 +15,7 @@ final class ExpiryDateClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		// shows the dialog where one can choose the expiry date for a key
-		owner.showExpiryDialog(owner.key.getGExpiryDate());
+		MyKeyDetailItemView.showDatePicker(owner, owner.key.getGExpiryDate());
 	}
 	
 }

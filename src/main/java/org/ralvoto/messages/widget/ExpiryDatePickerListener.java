@@ -23,7 +23,7 @@ final class ExpiryDatePickerListener implements DatePickerDialog.OnDateSetListen
 		// The month from the picker is zero-based, matching what GregorianCalendar expects, so it
 		// is passed through unchanged.
 		calendar.set(year, month, dayOfMonth);
-		this.view.keyInfo.setGExpiryDate(calendar);
-		this.view.expiryDateText.setText(MyKeyDetailItemView.formatDate(calendar));
+		this.view.key.setGExpiryDate(calendar);
+		this.view.commentEdit.setText(MyKeyDetailItemView.formatDate(calendar));
 	}
 }

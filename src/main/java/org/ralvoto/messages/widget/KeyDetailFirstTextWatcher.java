@@ -24,9 +24,9 @@ final class KeyDetailFirstTextWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence text, int start, int before, int count) {
 		// Only detail type 1 forwards the edited text to the key editor as its first text; every
 		// other type ignores the change.
-		switch(this.view.detailType) {
+		switch(this.view.viewType) {
 			case 1: 
-				this.view.keyEditor.setFirstText(text.toString());
+				this.view.userIdEntry.setEmail(text.toString());
 
 				return;
 		}

@@ -158,7 +158,7 @@ public class MyKeyDetailItemCategoryView extends LinearLayout {
 
     }
 
-    private void addAddButton() {
+    void addAddButton() {
         LinearLayout btnAdd = (LinearLayout) View.inflate(activity, R.layout.my_key_item_display_add, null);
         btnAdd.setOnClickListener(new CategoryClickListener(this));
         TextView tvTypeName = (TextView) btnAdd.findViewById(R.id.tv_add_type);

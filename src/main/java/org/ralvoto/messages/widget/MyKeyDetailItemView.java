@@ -96,9 +96,9 @@ public class MyKeyDetailItemView extends LinearLayout implements View.OnClickLis
         // The index must be valid for the list matching viewType, or get throws; any other
         // viewType leaves both userIdEntry and key null.
         if (viewType == 1){//user id
-            this.userIdEntry = ag.attachments.get(index);
+            this.userIdEntry = (PgpUserId) ag.attachments.get(index);
         } else if (viewType == 3){//keys view
-            this.key = ag.videos.get(index);
+            this.key = (Key) ag.videos.get(index);
         }
         this.editMode = editMode;
         this.context = context;
@@ -315,7 +315,7 @@ public class MyKeyDetailItemView extends LinearLayout implements View.OnClickLis
                 if (editMode){
                     layout.setVisibility(View.GONE);
                 } else {
-                    SpanInfo subkeyInfo = ag.others.get(index);
+                    SpanInfo subkeyInfo = (SpanInfo) ag.others.get(index);
 
                     // In this row the edit icon is swapped for an unbind icon, and its parent
                     // layout handles the tap.

@@ -89,7 +89,7 @@ public final class GiftListAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.euc_receiver_or_sent_gifts_item, null);
-            holder = new ViewHolder(this, (byte) 0);
+            holder = new ViewHolder();
             // Field names do not match the views they hold: title is the gift name, avatar the
             // arrow, date the owner name, status the price, body the quantity and sender the time.
             holder.title = ((TextView) convertView.findViewById(R.id.gift_item_icon));

@@ -24,7 +24,7 @@ final class ItemClickListener
   @Override
   public final void onClick(View view)
   {
-    String room = this.adapter.accManager.getRoomById(this.message.getRoomId());
-    GiftListAdapter.openRoom(this.adapter, room, this.address);
+    String room = this.adapter.accManager.getEucIdById(this.message.getRoomId());
+    GiftListAdapter.openPersonalActivity(this.adapter, room, this.address);
   }
 }

@@ -75,7 +75,7 @@ final class ComposeMessageHandler extends FragmentRefHandler {
 							}
 						}
 						
-						List<ChatItemHolder> list = new ArrayList<ChatItemHolder>();
+						ArrayList<ChatItemHolder> list = new ArrayList<ChatItemHolder>();
 						list.add(current);
 						fragment.pageHost.addPageFragment(list);
 					}

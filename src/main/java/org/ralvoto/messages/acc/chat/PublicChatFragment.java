@@ -110,7 +110,7 @@ public final class PublicChatFragment extends Fragment implements View.OnClickLi
         context = this.getActivity().getApplicationContext();
         resolver = context.getContentResolver();
         queryHandler = new ComposeHolderQueryHandler(resolver);
-        queryHandler.setHost(this);
+        queryHandler.setReference(this);
 
         // Resets the static MessageItem.latest when the view is rebuilt. onDestroy clears it as
         // well.

@@ -46,14 +46,14 @@ final class SendAccMessageTask implements Runnable {
 			owner.handler.sendEmptyMessage(100);
 			// The last-message preview is the content itself, unless it is a geo URI or type 16,
 			// which show a localized label instead.
-			String lastText = AttachmentCodec.addXmppPrefix(content);
+			String lastText = AttachmentCodec.withAttachmentPrefix(content);
 			if (GeoLocator.isGeoUri(content)) {				
-				lastText = AttachmentCodec.addXmppPrefix(owner.context.getResources().getString(R.string.em_message_type_location));
+				lastText = AttachmentCodec.withAttachmentPrefix(owner.context.getResources().getString(R.string.em_message_type_location));
 			} else if (messageType == 16) {
-				lastText = AttachmentCodec.addXmppPrefix(owner.context.getResources().getString(R.string.em_message_type_file));
+				lastText = AttachmentCodec.withAttachmentPrefix(owner.context.getResources().getString(R.string.em_message_type_file));
 			}
 			
-			owner.accManager.setLastMessage(owner.eucId, lastText);
+			owner.accManager.sendTypedText(owner.eucId, lastText);
 			MessageStore store = MessageStore.getInstance(owner.context);
 			String chatRoomId = owner.eucId;
             ChatMessage chatRoom = null;

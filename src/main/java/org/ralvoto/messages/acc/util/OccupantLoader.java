@@ -87,9 +87,9 @@ public final class OccupantLoader {
 		String occupantIcon = occupant.getIcon();
 		// A cached row with no name or icon counts as incomplete and is refetched.
 		if (TextUtils.isEmpty(occupantName) || TextUtils.isEmpty(occupantIcon)) {
-			// The occupant's room id is what is sent to the server here. If the fetch fails, the
-			// result is null even though a cached row exists.
-			result = fetchOccupantFromServer(context, occupant.getRoomId());
+			// The occupant's hashed id (its status) is sent to the server here. If the fetch
+			// fails, the result is null even though a cached row exists.
+			result = fetchOccupantFromServer(context, occupant.getStatus());
 
 			if (result != null) {
 				ContentValues values = new ContentValues();

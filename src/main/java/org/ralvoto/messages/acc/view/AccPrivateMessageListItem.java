@@ -159,7 +159,7 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 		// and in storage.
 		if (unreadCircle != null) {
 			unreadCircle.setVisibility(View.GONE);
-			mediaTask.setVoicePlayed();
+			mediaTask.markPlayed();
 			MessageUtils.markVoicePlayedByRecord(getContext(), messageItem.msgId, 2);
 		}
 		if (player.isPlaying()) {
@@ -188,8 +188,8 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 	}
 
 	void copyText() {
-		// Messages with extra set are copied as linkText, others as text.
-		String text = messageItem.extra != null ? messageItem.linkText : messageItem.text;
+		// Messages with extra set are copied as their description, others as text.
+		String text = messageItem.extra != null ? messageItem.description : messageItem.text;
 		((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
 	}
 
@@ -346,7 +346,7 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 
 		// A stale contact is still shown with its cached name and icon now, and
 		// AvatarChangeListener updates the avatar when the async load finishes.
-		if (room.isStale()==1) {
+		if (room.isStale()) {
 			ContactRequest req = new ContactRequest(contactCache, room);
 			req.loadAsync(new AvatarChangeListener(this, room));
 		}

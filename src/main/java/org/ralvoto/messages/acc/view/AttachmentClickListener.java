@@ -32,7 +32,7 @@ final class AttachmentClickListener implements View.OnClickListener
         } else
         {
             Intent intent = new Intent(owner.getContext(), org.ralvoto.messages.activity.ShowBurnPicActivity.class);
-            String attchmentPath = owner.attachment.getPath();
+            String attchmentPath = owner.attachment.getFilePath();
             if(DebugLog.enabled)
                 Log.e("EucMessageListItem","view pic attchmentPath--->" + attchmentPath);
             // When there is no local path, nothing opens.

@@ -839,7 +839,7 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
 	// 复制消息文本，文件消息复制其显示文本
 	final void copyMessageText(){
 		// File messages copy their display text rather than the raw text.
-		String copyText = messageItem.extra != null ? messageItem.displayText : messageItem.text;
+		String copyText = messageItem.extra != null ? messageItem.description : messageItem.text;
 		((ClipboardManager) getContext().getSystemService("clipboard")).setText(copyText);
 	}
 
@@ -1155,7 +1155,7 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
 		if (messageDetailItem != null) {
 			
 			if (popupListener == null) {
-				popupListener = new MessageMenuClickListener();
+				popupListener = new MessageMenuClickListener(this, (byte) 0);
 			}
 			
 			popupListener.setNickname(nickname);

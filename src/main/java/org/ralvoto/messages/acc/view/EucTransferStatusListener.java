@@ -39,7 +39,7 @@ final class EucTransferStatusListener implements StatusListener2 {
         {
             item.voiceProgress.setVisibility(View.VISIBLE);
         }
-        if (item.attachment.getMediaType() != 0)
+        if (item.attachment.getUserStatus() != 0)
             return;
         switch (status)
         {

@@ -35,7 +35,7 @@ final class PrivateTransferListener implements StatusListener {
         accprivatemessagelistitem.updateDeliveryIndicator(offlinefileitem);
         // The task id as a string is the key in pendingItems, so the add in status 1 and the
         // remove in status 3 must build it the same way.
-        String s = String.valueOf(item.mediaTask.getTaskId());
+        String s = String.valueOf(item.mediaTask.getRecordId());
         switch (status)
         {
         case 1: // '\001'

@@ -46,7 +46,7 @@ final class PrivateVoiceStateListener implements StatusListener {
             item.voiceProgress.setVisibility(View.VISIBLE);
         }
         // The switch below applies only to media type 0.
-        if (item.mediaTask.getMediaType() != 0)
+        if (item.mediaTask.getUserStatus() != 0)
             return;
         switch (status)
         {

@@ -28,7 +28,7 @@ final class UploadProgressListener implements StatusListener2
         Boolean.valueOf(false);
         euc.updateStatusIndicator(record);
         // The attachment id as a string is the key in the shared pendingItems list.
-        String s = String.valueOf(owner.attachment.getId());
+        String s = String.valueOf(owner.attachment.getRecordId());
         switch (status)
         {
 		case 1: // '\001'

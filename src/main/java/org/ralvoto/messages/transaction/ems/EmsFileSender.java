@@ -71,7 +71,7 @@ public final class EmsFileSender {
 		// Each existing file gets its own message row and file row, and its id is appended to
 		// data.recipients in input order; missing files are skipped and add no id.
 		for (IconTextDrawableSpan ificon : sendfiles) {
-		    String filePath = ificon.getFilePath();
+		    String filePath = ificon.getLabel();
 		    if (!MessageUtils.isExistingFile(filePath)) {
 		        if(DebugLog.enabled){
 			        logMessage("insertOnlineFile2DB", "!checkFilePath(filePath) continue");
@@ -401,7 +401,7 @@ public final class EmsFileSender {
             return;
         }
 		for (IconTextDrawableSpan ificon : sendfiles) {
-			String filePath = ificon.getFilePath();
+			String filePath = ificon.getLabel();
 			if (!MessageUtils.isExistingFile(filePath)) {
 				if(DebugLog.enabled){
 					logMessage("sendOfflineFile", "!checkFilePath(filePath) continue");
