@@ -2,7 +2,8 @@
 // https://auth.example/index.php/tools/em/<call>.php that XmppUtils calls with form fields and
 // reads as JSON {"code": "TYPE_...", "message": ..., other fields, "list": [...]}. Done here:
 // the cloud-file calls (dav_*), number binding (lookup_number, bind_number), the password key
-// (get_encrypt_key) and user_info. Other calls answer TYPE_NORESULT.
+// (get_encrypt_key), user_info and the communities' details (set_acc_ext_info, acc_ext_info,
+// remove_acc_ext_info, set_acc_occupants, acc_list, acc_categories). Other calls answer TYPE_NORESULT.
 package org.ralvoto.standin;
 
 import java.io.File;
@@ -57,6 +58,13 @@ final class AppService {
             r = encryptKey(req);
         } else if (call.equals("user_info")) {
             r = userInfo(req);
+        } else if (call.equals("set_acc_ext_info") || call.equals("acc_ext_info") || call.equals("remove_acc_ext_info")
+                || call.equals("set_acc_occupants")) {
+            r = community(req, call);
+        } else if (call.equals("acc_list")) {
+            r = communities(req);
+        } else if (call.equals("acc_categories")) {
+            r = categories(req);
         } else {
             r = reply("TYPE_NORESULT", "the stand-in service has no call " + call);
         }
@@ -288,6 +296,110 @@ final class AppService {
             StandInServer.save(f, p);
         }
         return reply("TYPE_OK", null).put("key", p.getProperty("key"));
+    }
+
+    static File communityFile(String acc) {
+        return new File(new File(StandInServer.dir, "communities"), StandInServer.md5(acc.toLowerCase()) + ".properties");
+    }
+
+    /** A community's name, icon and subject as its creator set them, with its member and visitor counts. */
+    static synchronized Json community(Request req, String call) throws IOException {
+        String acc = req.param("acc");
+        if (acc == null || acc.length() == 0) {
+            return reply("TYPE_ERROR", "no community");
+        }
+        File f = communityFile(acc);
+        Properties p = StandInServer.load(f);
+        if (call.equals("set_acc_ext_info")) {
+            String creator = p.getProperty("creator");
+            String email = req.param("email");
+            if (creator != null && !creator.equalsIgnoreCase(email)) {
+                return reply("TYPE_ERROR", "only the creator may change the community");
+            }
+            p.setProperty("id", acc);
+            p.setProperty("creator", email == null ? "" : email);
+            String[] fields = { "name", "icon", "subject" };
+            for (String field : fields) {
+                if (req.param(field) != null) {
+                    p.setProperty(field, req.param(field));
+                }
+            }
+            if (p.getProperty("created") == null) {
+                p.setProperty("created", StandInServer.now());
+            }
+            StandInServer.save(f, p);
+            return reply("TYPE_OK", null);
+        }
+        if (!f.exists()) {
+            return reply("TYPE_NORESULT", "no such community");
+        }
+        if (call.equals("remove_acc_ext_info")) {
+            if (!p.getProperty("creator", "").equalsIgnoreCase(req.param("login"))) {
+                return reply("TYPE_ERROR", "only the creator may remove the community");
+            }
+            f.delete();
+            return reply("TYPE_OK", null);
+        }
+        if (call.equals("set_acc_occupants")) {
+            try {
+                p.setProperty("occupants", String.valueOf(Integer.parseInt(req.param("count"))));
+            } catch (NumberFormatException e) {
+                return reply("TYPE_ERROR", "no count");
+            }
+            StandInServer.save(f, p);
+            return reply("TYPE_OK", null);
+        }
+        String client = req.param("client");
+        if (client != null && client.length() > 0 && p.getProperty("visitor." + StandInServer.md5(client)) == null) {
+            p.setProperty("visitor." + StandInServer.md5(client), StandInServer.now());
+            StandInServer.save(f, p);
+        }
+        int visitors = 0;
+        for (Object key : p.keySet()) {
+            if (((String) key).startsWith("visitor.")) {
+                visitors++;
+            }
+        }
+        return reply("TYPE_OK", p.getProperty("icon", "")).put("xmpp_acc_desc", p.getProperty("subject", ""))
+                .put("xmpp_acc_displayname", p.getProperty("name", acc))
+                .put("xmpp_acc_occupantcounts", p.getProperty("occupants", "0"))
+                .put("xmpp_acc_usercounts", String.valueOf(visitors));
+    }
+
+    /** The communities of a language (their ids begin with it, e.g. "en-..."), or all without one. */
+    static Json communities(Request req) {
+        String category = req.param("category");
+        java.util.List list = new java.util.ArrayList();
+        for (File f : StandInServer.list(new File(StandInServer.dir, "communities"), ".properties")) {
+            Properties p = StandInServer.load(f);
+            String id = p.getProperty("id", "");
+            if (category != null && category.length() > 0 && !id.startsWith(category + "-")) {
+                continue;
+            }
+            list.add(new Json().put("id", id).put("name", p.getProperty("name", id)).put("subject", p.getProperty("subject", ""))
+                    .put("occupants", p.getProperty("occupants", "0")).put("icon", p.getProperty("icon", ""))
+                    .put("creator", p.getProperty("creator", "")).put("flags", "0"));
+        }
+        return reply("TYPE_OK", null).put("more", "0").put("list", list);
+    }
+
+    /** The names of the community categories in a language, as published on files.example. */
+    static Json categories(Request req) {
+        String lang = req.param("lang") == null ? "" : req.param("lang");
+        File folder = new File(Catalogue.files(), "categories");
+        File f = new File(folder, lang + ".properties");
+        if (!f.exists()) {
+            f = new File(folder, "default.properties");
+        }
+        if (!f.exists()) {
+            return reply("TYPE_NORESULT", "no categories published");
+        }
+        Json r = reply("TYPE_OK", null);
+        Properties p = StandInServer.load(f);
+        for (Object key : p.keySet()) {
+            r.put((String) key, p.getProperty((String) key));
+        }
+        return r;
     }
 
     /** Records a user's answer to a notice (the action link it carries). */

@@ -22,17 +22,17 @@ final class CoinsSettingResponseListener implements ProfileCallback {
 		if (response != null) {
 			activity.coinsInfo = new CoinsInfo(response);
 			if ("success".equals(activity.coinsInfo.getStatus())) {
-				activity.initializeData(response);
+				MyCoinsSettingActivity.updateCoins(activity, response);
 			} else {
 				Toast.makeText(activity.getApplicationContext(), activity
 						.getResources().getString(
 								R.string.em_network_error_descrip),
 						Toast.LENGTH_SHORT).show();
-				// The dialog is dismissed and the activity finished only when loadDialog exists;
+				// The dialog is dismissed and cleared only when loadDialog exists;
 				// otherwise only the toast is shown.
 				if (activity.loadDialog != null) {
 					activity.loadDialog.dismiss();
-					activity.finishOpration();
+					MyCoinsSettingActivity.clearLoadDialog(activity);
 				}
 			}
 		}

@@ -27,7 +27,7 @@ final class DecryptButtonClickListener implements
                     .getString(R.string.em_encrypting));
             // Disabled until EncryptHandler turns it back on, to block repeated encrypts.
             activity.openButton.setEnabled(false);
-            activity.encryptAndOverwrite(activity.filePath);
+            DecryptEncFileActivity.encryptFile(activity, activity.filePath);
         } else {
             activity.openFile(activity.context, activity.filePath);
         }

@@ -361,7 +361,7 @@ public class DecryptEncFileActivity extends AbsSettingsActivity implements
         toast.show();
     }
     
-    private void showToast(int id) {
+    final void showToast(int id) {
         Toast toast = Toast.makeText(context, context.getResources().getString(id), Toast.LENGTH_LONG);
         toast.show();
     }

@@ -49,11 +49,11 @@ final class DecryptHandler extends ActivityHandler {
 
                     // 8 is View.GONE.
                     activity.keepDecryptedList.setVisibility(8);
-                    this.activity.loadFiles(this.activity.decryptedPath, true);
+                    DecryptEncFileActivity.scheduleFileDeletion(this.activity, this.activity.decryptedPath, true);
                     break;
 
                 case 2:
-                    this.activity.handlePgpDecryptVerifyResultNeedsPassphrase(bundle);
+                    DecryptEncFileActivity.handleDecryptError(this.activity, bundle);
                     break;
 
                 case 3:

@@ -42,7 +42,7 @@ final class DownloadButtonClickListener implements View.OnClickListener {
                 activity.voicePlayer.setDataSource(voicePath);
 
                 if (activity.ready) {
-                    activity.prepareVoice();
+                    FilesDownloadActivity.clearReady(activity);
                     activity.voicePlayer.startPlaybackAt(activity.playPosition, true);
 
                 } else {

@@ -117,7 +117,7 @@ final class DownloadProgressReceiver
                     } else if (tag == 8) {
                         HomeSettings.putString2(activity.context, activity.cloudFile.accessUrl, "unKnown");
                         // Missing key: path reset, and handling passes to the activity.
-                        activity.handleNoSecretKey();
+                        activity.showNoSecretKeyError();
                     } else if ((tag == 10) || (tag == 9)) {
                         HomeSettings.putString2(activity.context, activity.cloudFile.accessUrl, "unKnown");
                         // Tags 9 and 10 both mean the remote file is gone; closing the tip

@@ -28,11 +28,11 @@ final class EncryptHandler extends WeakHandler {
                     // With the delete option on, the file path is reloaded before the activity
                     // finishes.
                     if (activity.deleteFileOption) {
-                        activity.loadFiles(activity.filePath, false);
+                        DecryptEncFileActivity.scheduleFileDeletion(activity, activity.filePath, false);
                     }
 
                     activity.openButton.setEnabled(true);
-                    activity.displayToast(R.string.em_desc_access_encrypted_files);
+                    activity.showToast(R.string.em_desc_access_encrypted_files);
                     activity.finish();
                     break;
 
@@ -42,7 +42,7 @@ final class EncryptHandler extends WeakHandler {
                     activity.openButton.setEnabled(true);
                     activity.openButton.setText(activity.context.getResources()
                             .getString(R.string.em_button_encrypt));
-                    activity.displayToast(R.string.em_toast_pgp_encrypt_failed);
+                    activity.showToast(R.string.em_toast_pgp_encrypt_failed);
                     break;
 
                 case 3:

@@ -49,7 +49,7 @@ final class FilesDownloadHandler extends FilesDownloadHandlerBase {
             DebugLog.log("ppp", "mHandlerFileDec========MESSAGE_UPDATE_PROGRESS process=" + process + "|max=" + max);
             return;
         case 2:
-            activity.handleDecryptError(bundle);
+            FilesDownloadActivity.onDecryptError(activity, bundle);
             return;
         }
     }

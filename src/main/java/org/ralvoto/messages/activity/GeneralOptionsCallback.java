@@ -13,10 +13,10 @@ final class GeneralOptionsCallback implements StateListener {
     }
     
     public final void onShow() {
-        activity.handleShow();
+        activity.setSoundToggleOn();
     }
     
     public final void onHide() {
-        activity.handleHide();
+        activity.setSoundToggleOff();
     }
 }

@@ -26,20 +26,20 @@ final class GeneralOptionsHandler extends ActivityHandler2 {
                     String ringtoneName = (String) msg.obj;
                     // Ringtone name goes into the foot of the last ringtone row, so that list must
                     // not be empty.
-                    fi = generalOptionsSettingActivity.ringtoneSettingInfos.get(generalOptionsSettingActivity.ringtoneSettingInfos.size() - 1);
+                    fi = generalOptionsSettingActivity.chargeSoundSettings.get(generalOptionsSettingActivity.chargeSoundSettings.size() - 1);
                     fi.setFoot(ringtoneName);
-                    generalOptionsSettingActivity.ringtoneSettingsView.refresSettingsUI();
+                    generalOptionsSettingActivity.chargeSoundContainer.refresSettingsUI();
                     return;
                 case 1:
                     try {
                         String vibrateType = (String) msg.obj;
                         // With exactly two vibrate rows there is no third row to label; the list
                         // is read at index 2 otherwise.
-                        if (generalOptionsSettingActivity.vibrateSettingInfos.size() != 2) {
-                            fi = generalOptionsSettingActivity.vibrateSettingInfos.get(2);
+                        if (generalOptionsSettingActivity.smsSettings.size() != 2) {
+                            fi = generalOptionsSettingActivity.smsSettings.get(2);
                             fi.setFoot(vibrateType);
                         }
-                        generalOptionsSettingActivity.vibrateSettingsView.refresSettingsUI();
+                        generalOptionsSettingActivity.notificationContainer.refresSettingsUI();
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -44,7 +44,7 @@ public class GeneralOptionsSettingActivity extends AbsSettingsActivity implement
      * 通知设置部分设置容器与设置项目集合
      */
     IosLikeListContainer notificationContainer;
-    List smsSettings;
+    List<SettingInfo> smsSettings;
 
     /**
      * 控制短信设置更新的广播接收器
@@ -54,7 +54,7 @@ public class GeneralOptionsSettingActivity extends AbsSettingsActivity implement
     /**
      * 充电提示音设置项集合
      */
-    List chargeSoundSettings;
+    List<SettingInfo> chargeSoundSettings;
 
     /**
      * 充电提示音设置部分设置容器
@@ -86,7 +86,7 @@ public class GeneralOptionsSettingActivity extends AbsSettingsActivity implement
     /**
      * 充电提示音名称
      */
-    private String chargeSoundName;
+    String chargeSoundName;
 
     /**
      * 短信铃声名称
@@ -266,7 +266,7 @@ public class GeneralOptionsSettingActivity extends AbsSettingsActivity implement
         ConnectionSettings.getInstance(getApplicationContext());
         // The sound state from ConnectionSettings is copied into the MessageUtils2 sound setting
         // each time the screen is built.
-        if (!ConnectionSettings.isSoundOn()) {
+        if (!ConnectionSettings.checkAccess()) {
             setSoundToggleOff();
         } else {
             setSoundToggleOn();

@@ -62,9 +62,9 @@ final class GenerateKeyHandler extends OperationCallback {
 
                 activity.keyExpiryDates.add(expiry);
 
-                // makeUserId and buildKnowledgeVector run only after both keys are appended.
+                // makeUserId and startSaveService run only after both keys are appended.
                 activity.userIds.add(activity.makeUserId());
-                activity.buildKnowledgeVector();
+                MyKeysUserIdActivity.startSaveService(activity);
                 break;
 
             case 2:

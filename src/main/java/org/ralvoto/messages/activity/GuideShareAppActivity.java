@@ -28,8 +28,8 @@ public class GuideShareAppActivity extends MultiLanguageBaseActivity{
 	private ListView listView;
 	EditText smsText;
 	String type;
-	List items = new ArrayList();;
-	final List shareItems = new ArrayList();
+	List<mobi.ralvoto.guide.apps.AppStatus> items = new ArrayList<mobi.ralvoto.guide.apps.AppStatus>();
+	final List<String> shareItems = new ArrayList<String>();
 	/**
 	 * The handler is built during field initialisation, so it gets the activity before onCreate
 	 * has run.

@@ -64,7 +64,7 @@ final class ImageGroupsLoader implements Runnable {
 			// finished lists.
 			activity.cacheManager.put("pic", activity.groupMap);
 			cursor.close();
-			activity.updateGroupLists(activity.groupMap);
+			activity.extractGroups(activity.groupMap);
 			activity.handler.sendEmptyMessage(1);
 		}
 	}

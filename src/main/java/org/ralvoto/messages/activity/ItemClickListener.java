@@ -25,12 +25,12 @@ final class ItemClickListener implements View.OnClickListener {
 			Long date = (Long) v.getTag();
 			// For videos the tag holds the Long id stored by ImageGridAdapter, which is mapped
 			// back to a file path.
-			path = adapter.activity.getVideoPath(date);
+			path = adapter.activity.getPathById(date);
 		} else {
 			path = (String) v.getTag();
 		}
 
-		Uri uri = adapter.activity.getContentUriFromPath(path);
+		Uri uri = adapter.activity.getUriByPath(path);
 		if (adapter.activity.checkedStates.get(position)) {
 			// Deselecting subtracts the same size that was added on select. Both changes must stay
 			// paired, or the total drifts.

@@ -42,10 +42,10 @@ final class LocalImageHandler extends LocalImageBaseHandler {
 				// set. Other types report code 3 and set result 100 with the title and count.
 				if(activity.sortType == 1){
 					ShowLocalImageFlieActivity.updateViewStatus
-					.update(4, mArgs);
+					.updateStatus(4, mArgs);
 				}else{
 					ShowLocalImageFlieActivity.updateViewStatus
-					.update(3, mArgs);
+					.updateStatus(3, mArgs);
 					Intent intent = new Intent();
 					intent.putExtra("key",activity.title);
 					intent.putExtra("count",activity.selectedPaths.size());
@@ -63,7 +63,7 @@ final class LocalImageHandler extends LocalImageBaseHandler {
 			activity.selectedPaths.clear();
 			activity.selectedUris.clear();
 			activity.countText.setText("");
-			activity.setAllresList();
+			activity.sortFiles();
 			activity.countText.setClickable(false);
 			activity.updateButtons();
 			// Dismissal comes last, so the dialog stays up until the list and buttons are reset.

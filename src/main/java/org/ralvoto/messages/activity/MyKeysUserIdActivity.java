@@ -36,7 +36,7 @@ public class MyKeysUserIdActivity extends AbsSettingsActivity {
     TextView emailView = null;
     private TextView phoneView = null;
     String newPassphrase = null;
-    final ArrayList keys = new ArrayList();
+    final ArrayList<Key> keys = new ArrayList<Key>();
     final ArrayList keyUsages = new ArrayList();
     final ArrayList keyExpiryDates = new ArrayList();
     final ArrayList userIds = new ArrayList();

@@ -369,37 +369,8 @@ public class MyLocalFilesActivity extends AbsSettingsActivity implements View.On
 			}).start();
 		}
 
-		viewStatusUpdater = new UpdateViewStatus() {
-
-			@Override
-			public void updateCounts(int count, int position) {
-				switch (position) {
-					case INTENT_MUSIC_TAG:
-						musicCount = count;
-						break;
-					case INTENT_PIC_TAG:
-						pictureCount = count;
-						break;
-					case INTENT_VEDIO_TAG:
-						videoCount = count;
-						break;
-					case INTENT_COMPREESSED_TAG:
-						compressedCount = count;
-						break;
-					case INTENT_DOC_TAG:
-						documentCount = count;
-						break;
-					case INTENT_TEMPORARY_TAG:
-						temporaryCount = count;
-						break;
-					default:
-						break;
-				}
-				MyLocalFilesActivity.this.updateCounts();
-			}
-
-
-		};
+		// The file screens report removed files; counts and caches are trimmed by the listener.
+		viewStatusUpdater = new MyLocalFilesUpdateListener(this);
 	}
 
 	int scanState=0;//扫描标识过程

@@ -42,7 +42,7 @@ implements View.OnClickListener {
 	MediaScanManager cacheManager;
 	Bitmap defaultBitmap;
 	ImageGroupAdapter imageAdapter;
-	final HashMap groupMap = new HashMap();
+	final HashMap<String, List> groupMap = new HashMap<String, List>();
 	int intentFrom;
 	public static final int IMAGE_WIDTH = 70;
 	public static final int IMAGE_HEIGHT = 70;
@@ -172,7 +172,7 @@ implements View.OnClickListener {
 
 	// Returns null and leaves the previous groups untouched when the map is null or empty, so the
 	// list keeps showing whatever it held before.
-	private List extractGroups(HashMap map) {
+	final List extractGroups(HashMap map) {
 		if (map == null || map.size() == 0)
 			return null;
 

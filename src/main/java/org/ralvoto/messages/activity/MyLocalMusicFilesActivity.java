@@ -54,9 +54,9 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 	TextView selectedInfo;
 	long selectedSize;
 	NewRotationLoadDialog loadingDialog;
-	final List fileList = new ArrayList();
+	final List<AttachmentInfo> fileList = new ArrayList<AttachmentInfo>();
 	final List pendingList = new ArrayList();
-	final List selectedPaths = new ArrayList();
+	final List<String> selectedPaths = new ArrayList<String>();
 	private static UpdateViewStatus updateViewStatusInter;
 	int fileType;
 	private int intentFrom;

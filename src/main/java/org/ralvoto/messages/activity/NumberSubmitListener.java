@@ -63,9 +63,9 @@ final class NumberSubmitListener implements View.OnClickListener {
             if (this.activity.loadDialog != null) {
                 this.activity.loadDialog.show(this.activity.getResources().getString(R.string.em_verify_mynumber_phoneing));
             }
-            // If countNumbers returns false the flow finishes with message 3; the dialog shown
+            // If requestLogin returns false the flow finishes with message 3; the dialog shown
             // above is dismissed there.
-            if (!this.activity.countNumbers()) {
+            if (!this.activity.requestLogin()) {
                 Message message = new Message();
                 message.what = 3;
                 this.activity.uiHandler.sendMessage(message);
@@ -90,7 +90,7 @@ final class NumberSubmitListener implements View.OnClickListener {
                 if (this.activity.loadDialog != null) {
                     this.activity.loadDialog.show(this.activity.getResources().getString(R.string.em_verify_mynumber_phoneing));
                 }
-                if (!this.activity.countNumbers()) {
+                if (!this.activity.requestLogin()) {
                     Message message = new Message();
                     message.what = 3;
                     this.activity.uiHandler.sendMessage(message);

@@ -59,14 +59,14 @@ public class ShowLocalImageFlieActivity extends AbsSettingsActivity implements V
 	/** 显示已选文件数量和大小 */
 	TextView countText;
 	/** 根据不同的类型加载不同的节点 */
-	final List items = new ArrayList<AttachmentInfo>();
+	final List<AttachmentInfo> items = new ArrayList<AttachmentInfo>();
 	/** 排序字段和排序顺序 */
 	private int sortField;
 	private int sortOrder;
 	/** adapter */
 	ImageGridAdapter adapter;
 	/** selected path list */
-	final List selectedPaths = new ArrayList<String>();
+	final List<String> selectedPaths = new ArrayList<String>();
 	/** selected Uri list */
 	final List selectedUris = new ArrayList<String>();
 	/** Intent */

@@ -20,11 +20,11 @@ final class UriLoadRunnable implements Runnable {
     
     public final void run() {
         String ringtoneName = MessageUtils.getRingtoneTitle(activity, uri);
-        activity.ringtoneTitle = ringtoneName;
+        activity.chargeSoundName = ringtoneName;
         Message msg = new Message();
         msg.what = 0;
         msg.obj = ringtoneName;
         // A fresh Message is built per run rather than one taken from the pool.
-        activity.uiHandler.sendMessage(msg);
+        activity.preferenceListener.sendMessage(msg);
     }
 }

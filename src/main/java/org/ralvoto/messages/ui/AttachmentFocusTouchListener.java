@@ -44,7 +44,9 @@ final class AttachmentFocusTouchListener
         }
         // Soft input mode 16 is adjustResize, so the compose area stays above the keyboard.
         activity.getWindow().setSoftInputMode(16);
-        activity.emojiKeyboard.bindEditText(activity.subjectEditor);
+        if (activity.emojiKeyboard != null) {
+            activity.emojiKeyboard.bindEditText(activity.subjectEditor);
+        }
         return false;
     }
 

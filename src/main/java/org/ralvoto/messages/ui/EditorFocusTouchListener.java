@@ -43,7 +43,9 @@ final class EditorFocusTouchListener
         }
         // Soft input mode 16 is adjustResize, so the window shrinks above the keyboard.
         activity.getWindow().setSoftInputMode(16);
-        activity.emojiKeyboard.bindEditText(activity.messageEditor);
+        if (activity.emojiKeyboard != null) {
+            activity.emojiKeyboard.bindEditText(activity.messageEditor);
+        }
         // Returning false lets the editor still handle the touch itself.
         return false;
     }

@@ -380,8 +380,8 @@ public class MessageNoticeListItem extends LinearLayout implements View.OnClickL
         occupant.setStatus(notice.getOccupantId());
         sexIcon.setImageDrawable(res);
         
-        ConnectionSettings.init(context);
-        String[] flags = XmppUtils.splitFlags(ConnectionSettings.getConfig(), accManager.getOccupantFlag(notice.getOccupantId()));
+        ConnectionSettings.getInstance(context);
+        String[] flags = XmppUtils.splitFlags(null, accManager.getOccupantFlag(notice.getOccupantId()));
 
         personalAgeView.setText(occupant.getAge() + "  L-" + MessageUtils.getContactIndexLetter(flags));
 

@@ -827,7 +827,7 @@ View.OnFocusChangeListener, AdapterView.OnItemSelectedListener{
                     MessageBase cr = tel;
                     if (list != null && list.size() > 0) {
                         for (MessageBase rd : list) {
-                            if (rd instanceof MessageRecord && TextUtils.equals(((MessageRecord) rd).getMetadata(), tel.getMetadata())) {
+                            if (TextUtils.equals(((MessageRecord) rd).getMetadata(), tel.getMetadata())) {
                                 cr = rd;
                             }
                         }
@@ -926,7 +926,7 @@ View.OnFocusChangeListener, AdapterView.OnItemSelectedListener{
             MessageBase cr = tel;
             if (list !=null && list.size() > 0) {
                 for (MessageBase rd : list) {
-                    if (rd instanceof MessageRecord && TextUtils.equals(((MessageRecord) rd).getMetadata(), tel.getMetadata())) {
+                    if (TextUtils.equals(((MessageRecord) rd).getMetadata(), tel.getMetadata())) {
                         cr = rd;
                     }
                 }

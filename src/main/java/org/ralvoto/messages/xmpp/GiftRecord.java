@@ -14,20 +14,14 @@ public final class GiftRecord implements Serializable {
     private final String ownerId;
     private final int quantity;
     private final int count;
-    private final long createTime;
+    private final String createTime;
 
     GiftRecord(Map fields) {
         this.giftId = (String) fields.get("gift_id");
         this.ownerId = (String) fields.get("owner_id");
         this.quantity = GiftInfo.toInt(fields.get("quantity"));
         this.count = GiftInfo.toInt(fields.get("count"));
-        long time;
-        try {
-            time = Long.parseLong(String.valueOf(fields.get("create_time")));
-        } catch (NumberFormatException e) {
-            time = 0L;
-        }
-        this.createTime = time;
+        this.createTime = (String) fields.get("create_time");
     }
 
     public String getGiftId() {
@@ -46,7 +40,7 @@ public final class GiftRecord implements Serializable {
         return count;
     }
 
-    public long getCreateTime() {
+    public String getCreateTime() {
         return createTime;
     }
 }

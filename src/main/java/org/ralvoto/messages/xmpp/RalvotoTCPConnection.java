@@ -14,6 +14,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.sasl.SASLErrorException;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.caps.EntityCapsManager;
 import org.jivesoftware.smackx.disco.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -105,7 +106,7 @@ final class RalvotoTCPConnection extends XMPPTCPConnection {
 		}
 
 		service.setConnectionState(ConnectionState.IS_LOGINNING);
-		super.login(accountId, password, resource);
+		super.login(StringUtils.escapeNode(accountId), password, resource);
 
 		boolean loginStatus = isAuthenticated();
 

@@ -1110,7 +1110,7 @@ public final class XmppUtils {
     }
 
     public static MapResult modifyAccComment(Context context, String token, String email, String accName,
-            String occupantId, int commentId, int action, String body) {
+            String occupantId, int commentId, ConversationAction action, String body) {
         return mapResult(call("comment_modify", "token", token, "email", email, "acc", accName, "occupant",
                 occupantId, "comment", String.valueOf(commentId), "action", String.valueOf(action),
                 "content", body));

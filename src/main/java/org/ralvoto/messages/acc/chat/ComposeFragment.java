@@ -391,7 +391,7 @@ public final class ComposeFragment extends Fragment implements View.OnClickListe
 		// Blank or whitespace-only text is not sent. Location text goes out as raw room content;
 		// other text goes as a chat message that respects the encrypted flag.
 		if (blankString != null && blankString.trim().length() > 0) {
-			if( !GeoLocator.isGeoMessage(blankString) ){
+			if( !GeoLocator.isGeoUri(blankString) ){
 				sender.sendChatMessage(address, roomId, accountId,
 						blankString, encrypted);
 			}else{

@@ -28,7 +28,7 @@ final class ComposeMenuClickListener implements DialogInterface.OnClickListener 
 			
 			// Location messages are re-sent as raw room content using the displayed text. Others
 			// are re-sent from originalText, with the current encrypted flag.
-			if( GeoLocator.isGeoMessage(conversation.originalText) ) {
+			if( GeoLocator.isGeoUri(conversation.originalText) ) {
 				fragment.sender.sendRoomContent(fragment.address, fragment.roomId, fragment.accountId, conversation.text);
 			} else {
 				// 失败之后的消息重送

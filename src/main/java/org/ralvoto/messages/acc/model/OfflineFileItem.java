@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import org.ralvoto.messages.acc.adapter.PrivateMessageColumns;
+import org.ralvoto.messages.mms.PduParseException;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.ValueHolder;
 import org.ralvoto.messages7.R;
@@ -40,7 +41,7 @@ public final class OfflineFileItem {
     public static OfflineFileItem latest = null;
     
     
-    public OfflineFileItem (Context context, Cursor cursor, PrivateMessageColumns columns) {
+    public OfflineFileItem (Context context, Cursor cursor, PrivateMessageColumns columns) throws PduParseException {
     	this.context = context;
     	this.cursor = cursor;
     	this.columns = columns;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import org.ralvoto.messages.acc.adapter.MessageColumns;
+import org.ralvoto.messages.mms.PduParseException;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.ValueHolder;
 import org.ralvoto.messages7.R;
@@ -42,7 +43,7 @@ public final class OfflineFileRowItem {
     public int status;
     MessageColumns columns;
     
-    public OfflineFileRowItem (Context context, Cursor cursor, MessageColumns columns) {
+    public OfflineFileRowItem (Context context, Cursor cursor, MessageColumns columns) throws PduParseException {
     	this.context = context;
     	
     	this.cursor = cursor;
