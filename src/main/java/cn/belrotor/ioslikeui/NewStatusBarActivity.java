@@ -1,6 +1,6 @@
 package cn.belrotor.ioslikeui;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
  * sends into statusBarContainer (when the screen has one) and touches on them go back to the
  * plugin through touchIntent.
  */
-public class NewStatusBarActivity extends Activity {
+public class NewStatusBarActivity extends FragmentActivity {
 
     static final String ACTION_SEND_VIEWS = "mobi.ralvoto.launcher.plugin.notifications.SEND_REMOTE_STATUSBAR_VIEWS";
     static final String ACTION_REQUEST_VIEWS = "mobi.ralvoto.launcher.plugin.notifications.REQUEST_REMOTE_STATUSBAR_VIEWS";

@@ -142,20 +142,20 @@ public final class MessageStore {
 
     public final Uri insertChatRoom(ChatMessage var1) {
         ContentValues var2 = new ContentValues();
-        // ChatMessage fields are reused as carriers for room columns. Each getter maps to the
-        // column named beside it, not to its message meaning.
-        var2.put("euc_id", var1.getJid());
-        var2.put("name", var1.getBody());
-        var2.put("icon", var1.getThumbUrl());
-        var2.put("subject", var1.getLocalPath());
-        var2.put("desc", var1.getMessageId());
-        var2.put("notice", var1.getExtraData());
-        var2.put("creator", var1.getPlainText());
-        var2.put("occupant_count", Integer.valueOf(var1.getPageCount()));
+        // ChatMessage fields are reused as carriers for room columns, as the room readers and
+        // RoomInfoTask use them.
+        var2.put("euc_id", var1.getBody());
+        var2.put("name", var1.getJid());
+        var2.put("icon", var1.getFrom());
+        var2.put("subject", var1.getTo());
+        var2.put("desc", var1.getThumbUrl());
+        var2.put("notice", var1.getLocalPath());
+        var2.put("creator", var1.getMessageId());
+        var2.put("occupant_count", Integer.valueOf(var1.getType()));
         var2.put("visit", Integer.valueOf(var1.getSendTime()));
         var2.put("sort", Integer.valueOf(var1.getProgress()));
         var2.put("type", Integer.valueOf(var1.getPriority()));
-        var2.put("visit_count", Integer.valueOf(var1.getProgress()));
+        var2.put("visit_count", Integer.valueOf(var1.getSendStatus()));
         return this.resolver.insert(AccContract.CONTENT_URI, var2);
     }
 

@@ -32,7 +32,7 @@ final class PersonalOccupantListener implements OccupantCallback {
         // The views are initialised and the extended profile fetched only on the first load,
         // although onLoaded may fire several times.
         if (!isExtProfiled) {
-            AccPersonalActivity.initViews(activity);
+            activity.reloadWithLoading();
             activity.fetchExtProfile();
             isExtProfiled = true;
         }

@@ -86,13 +86,13 @@ public class ContactsActivity extends MultiLanguageBaseActivity
     private ImageView searchMagnifier;
 
     // Search
-    List allContacts;
+    List<MessageItem> allContacts;
 
     // Whether the email map has already been loaded for filtering
     private boolean loaded = false;
     
     // Search in ListView
-    List searchResults;
+    List<MessageItem> searchResults;
     int searchCharIndex;
     private SearchListAdapter searchAdapter;
     
@@ -609,6 +609,17 @@ public class ContactsActivity extends MultiLanguageBaseActivity
         searchBgView.setVisibility(View.GONE);
     }
     
+    /** Empties the search result list. */
+    static void clearSearchResults(ContactsActivity activity) {
+        activity.searchAdapter.clearList();
+        activity.searchAdapter.notifyDataSetChanged();
+    }
+
+    /** Puts the list back in normal mode, as onCreate does without a pick action. */
+    static void resetQueryView(ContactsActivity activity) {
+        activity.listType = activity.modeNormal;
+    }
+
     private void setSearchMargin(int dpValue) {
 
 		if (searchLayoutParams == null) {

@@ -58,7 +58,7 @@ final class DownloadProgressReceiver2 extends BroadcastReceiver {
 						activity.progressBar.setVisibility(View.GONE);
 						String fileName = MessageUtils.getRalvotoDirectory(MessageUtils.getMimeType(activity.cloudMessage.fileName))
 								+ "/" + activity.cloudMessage.fileName;
-						activity.setImageFile(fileName);
+						activity.showImage(fileName);
 						HomeSettings.putString2(activity.context, activity.cloudMessage.accessUrl, fileName);
 					}
 				} else if (tag == 4) {
@@ -97,7 +97,7 @@ final class DownloadProgressReceiver2 extends BroadcastReceiver {
 					activity.progressBar.setVisibility(View.GONE);
 					HomeSettings.putString2(activity.context, activity.cloudMessage.accessUrl, "unKnown");
 
-					activity.checkInUI();
+					activity.showPasswordDialog();
 				} else if (tag == 10 || tag == 9) {
 					activity.progressBar.setVisibility(View.GONE);
 					activity.showLeftTextView();

@@ -51,7 +51,7 @@ public class FilesDownloadService extends Service{
 	 * Notification ids are stored as strings, so every use goes through Integer.valueOf; a missing
 	 * digest makes that call fail.
 	 */
-	static Map notificationIds = new HashMap<String, String>(); // key为附件摘要，值为通知的id
+	static Map<String, String> notificationIds = new HashMap<String, String>(); // key为附件摘要，值为通知的id
 	private static Map cloudFiles = new HashMap<String, DavFileInfo>(); // key为附件摘要，值为附件信息
 	private static Map receivers = new HashMap<String, FilesDownloadReceiver>(); // key为附件摘要，值为广播
 	private static Map thumbnails = new HashMap<String, Bitmap>(); // key为附件摘要，值为附件缩略图

@@ -29,6 +29,6 @@ final class ImportSelectedClickListener implements View.OnClickListener {
 
         // With nothing selected the click does nothing.
         if (activity.keyIds.size() != 0)
-            ImportFromKeyServerActivity.importKeysFromServer(activity, activity.serverKeyword);
+            ImportFromKeyServerActivity.importKeys(activity, activity.serverKeyword);
     }
 }

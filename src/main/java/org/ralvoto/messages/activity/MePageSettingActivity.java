@@ -165,6 +165,35 @@ public class MePageSettingActivity extends AbsSettingsActivity {
         }
     }
 
+    /**
+     * Logs in again with the stored account when eMessage is not logged in; a null manager sends
+     * a retry broadcast instead.
+     */
+    static void startLogin(MePageSettingActivity activity) {
+        final IXMPPScript manager = MmsApp.getXmppScript();
+        if (manager == null) {
+            MessageUtils.sendXmppRetryBroadcast(activity);
+            return;
+        }
+        try {
+            if (manager.isLoggedIn()) {
+                return;
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        final String[] accounts = MessageUtils2.getAccountCredentials(activity);
+        if (accounts != null && accounts[0] != null && accounts[1] != null) {
+            final android.content.Context context = activity.getApplicationContext();
+            final String phoneNumber = MessageUtils2.getMyNumber(activity);
+            new Thread(new Runnable() {
+                public void run() {
+                    MmsApp.loginXmpp(context, manager, accounts[0], accounts[1], phoneNumber);
+                }
+            }).start();
+        }
+    }
+
     static void openLocalFiles(MePageSettingActivity activity) {
         Intent intent = new Intent(activity, MyLocalFilesActivity.class);
         // Tells the local files page it was opened from this page.

@@ -195,10 +195,11 @@ public class MyCloudFileGroupActivity extends AbsSettingsActivity implements Vie
 	private ImageView loadImag;
 	LinearLayout ll_rotaAnimi;
 
-	String text1 = "";
-	String text2 = "";
-	String text3 = "";
-	String text4 = "";
+	// Formatted sizes, set by the loader and shown by the handler
+	String usedSizeText = "";
+	String quotaText = "";
+	String permUsedSizeText = "";
+	String permQuotaText = "";
 	
 	/**
 	 * Set when the user leaves for the upload text message. onResume then reloads the lists once

@@ -30,14 +30,14 @@ final class MyCloudFileGroupHandler extends WeakHandler<MyCloudFileGroupActivity
 
         } else if (msg.what == 4) {
             // Shows usage as "(used/quota)" for normal files and for permanent files.
-            activity.usageView.setText("(" + activity.usedSizeText + "/" + activity.quotaText + ")");
-            activity.permUsageView.setText("(" + activity.permUsedSizeText + "/" + activity.permQuotaText + ")");
-            activity.loadingView.setVisibility(View.GONE);
+            activity.usedOfflineText.setText("(" + activity.usedSizeText + "/" + activity.quotaText + ")");
+            activity.usedCloudText.setText("(" + activity.permUsedSizeText + "/" + activity.permQuotaText + ")");
+            activity.ll_rotaAnimi.setVisibility(View.GONE);
             activity.updateCounts();
         } else if (msg.what == 5) {
             // Message 5 is the loader's failure message.
             Toast.makeText(activity, activity.getResources().getString(R.string.eag_database_access_failed), Toast.LENGTH_SHORT).show();
-            activity.loadingView.setVisibility(View.GONE);
+            activity.ll_rotaAnimi.setVisibility(View.GONE);
         } else if (msg.what == 6) {
             
         }else if(7 == msg.what) { 

@@ -53,6 +53,7 @@ import org.spongycastle.bcpg.ArmoredInputStream;
 import org.spongycastle.openpgp.PGPKeyRing;
 import org.spongycastle.openpgp.PGPObjectFactory;
 import org.spongycastle.openpgp.PGPUtil;
+import org.spongycastle.openpgp.jcajce.JcaPGPObjectFactory;
 
 /**
  * Lists the user's OpenPGP key rings with pinned section headers, offers a literal
@@ -583,7 +584,7 @@ public class MyKeyringActivity extends
                     }
                 }
 
-                PGPObjectFactory objectFactory = new PGPObjectFactory(in);
+                PGPObjectFactory objectFactory = new JcaPGPObjectFactory(in);
 
                 // get all keyrings
                 while (true) {

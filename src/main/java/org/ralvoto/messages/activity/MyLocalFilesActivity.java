@@ -510,7 +510,7 @@ public class MyLocalFilesActivity extends AbsSettingsActivity implements View.On
 	/**
 	 * 递归统计目录下的文件数
 	 */
-	private void countFiles(File f) {
+	final void countFiles(File f) {
 		File flist[] = f.listFiles();
 		if (flist == null) {
 			return;

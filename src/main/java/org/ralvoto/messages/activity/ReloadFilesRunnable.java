@@ -9,11 +9,11 @@ final class ReloadFilesRunnable implements Runnable {
     }
 
     public void run() {
-        activity.resetFileCounts();
+        activity.downloadCount = 0;
 
         // A missing or non-directory download path leaves the temporary count at zero.
         if (activity.downloadDir != null && activity.downloadDir.isDirectory()) {
-            activity.getTemporaryCount(activity.downloadDir);
+            activity.countFiles(activity.downloadDir);
         }
         activity.mediaLoadListener.sendEmptyMessage(1);
     }

@@ -9,13 +9,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.belrotor.ioslikeui.IPhoneDialog;
@@ -90,6 +93,7 @@ public class ShowBurnPicActivity extends Activity {
         // passes false.
         if (intent.getBooleanExtra("burn_pic", true)) {
             new ShowBurnPicHandler(this).postDelayed(new FinishRunnable(this), 5000);
+            burnEndTime = SystemClock.uptimeMillis() + 5000;
         }
         // No path means the image must come from the cloud message, so the progress receiver is
         // registered here and unregistered in onDestroy.
@@ -436,6 +440,35 @@ public class ShowBurnPicActivity extends Activity {
         }
         // Every event is consumed.
         return true;
+    }
+
+    /** Uptime at which the burn timer closes the screen; 0 when the picture does not burn. */
+    private long burnEndTime;
+    private TextView leftTextView;
+
+    /**
+     * Shown when the download ends: the seconds left before a burn picture closes, counted down
+     * once a second under the picture.
+     */
+    void showLeftTextView() {
+        if (burnEndTime == 0 || isFinishing()) {
+            return;
+        }
+        if (leftTextView == null) {
+            leftTextView = new TextView(this);
+            leftTextView.setGravity(Gravity.CENTER);
+            ((ViewGroup) progressBar.getParent()).addView(leftTextView);
+        }
+        long left = (burnEndTime - SystemClock.uptimeMillis() + 999) / 1000;
+        leftTextView.setText(String.valueOf(left > 0 ? left : 0));
+        leftTextView.setVisibility(View.VISIBLE);
+        if (left > 0) {
+            leftTextView.postDelayed(new Runnable() {
+                public void run() {
+                    showLeftTextView();
+                }
+            }, 1000);
+        }
     }
 
     float pinchStartDistance;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 /**
- * One room message as shown in the list, read from a chat_record row (ChatRecordUris.PROJECTION).
+ * One room message as shown in the list, read from a chat_record row (EucMessageContract.PROJECTION).
  * A file kept on the cloud has a four-line body whose last line is its download link.
  */
 public class EucMessageItem {

@@ -95,7 +95,7 @@ class EucMessageStore {
 
     OccupantInfo queryOccupant(String eucId, String occupantId) {
         long roomId = queryRoomId(eucId);
-        Cursor c = resolver.query(ChatOccupantUris.CONTENT_URI, new String[] { "name", "icon" },
+        Cursor c = resolver.query(ChatOccupantUris.CONTENT_URI, new String[] { "occupant_name", "icon" },
                 "room_id = ? AND occupant_id = ?", new String[] { String.valueOf(roomId), occupantId }, null);
         if (c == null) {
             return null;

@@ -3,13 +3,12 @@ package org.ralvoto.messages.provider;
 import android.net.Uri;
 
 /**
- * Group messages of chat rooms.
+ * Group messages of chat rooms. PROJECTION order is read by index (acc/adapter/MessageColumns).
  */
 public final class ChatRecordUris {
     public static final Uri CONTENT_URI = Uri.parse("content://org.ralvoto.messages.provider.euc/chat_record");
-    public static final String[] PROJECTION = { "_id", "room_id", "occupant_id", "content",
-            "content_type", "message_type", "send_date", "has_emoji", "type", "read", "seen",
-            "status", "subject", "eid", "trans_info", "score", "update_date" };
+    public static final String[] PROJECTION = { "_id", "room_id", "contact_id", "content",
+            "content_type", "message_type", "send_date", "eid", "has_emoji", "trans_info" };
 
     private ChatRecordUris() {
     }

@@ -21,7 +21,9 @@ final class MessagesDatabaseHelper extends SQLiteOpenHelper {
                 + " date INTEGER)");
         db.execSQL("CREATE TABLE messages_address (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " message_id INTEGER, mimetype TEXT, url TEXT, type INTEGER DEFAULT 0, data1 TEXT,"
-                + " data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT)");
+                + " data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT,"
+                + " data9 TEXT, data10 TEXT, data11 TEXT, data12 TEXT, data13 TEXT, data14 TEXT,"
+                + " data15 BLOB)");
     }
 
     @Override

@@ -55,35 +55,40 @@ final class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
                 + " file_download_percent INTEGER DEFAULT 0, file_begin_date INTEGER,"
                 + " file_finish_date INTEGER, user_status INTEGER DEFAULT 0, voice_time INTEGER,"
                 + " voice_play INTEGER DEFAULT 0, data BLOB, contacts_id INTEGER, result TEXT)");
-        db.execSQL("CREATE TABLE chat_room (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
-                + " euc_id TEXT, creator TEXT, notice TEXT, icon TEXT, subject TEXT, desc TEXT,"
-                + " type INTEGER DEFAULT 0, occupant_count INTEGER DEFAULT 0, visit INTEGER DEFAULT 0,"
-                + " visit_count INTEGER DEFAULT 0, sort INTEGER DEFAULT 0, unread INTEGER DEFAULT 0,"
-                + " auto_join INTEGER DEFAULT 0, subscribe INTEGER DEFAULT 0, display INTEGER DEFAULT 0,"
-                + " disable INTEGER DEFAULT 0, show_conversation INTEGER DEFAULT 0,"
+        // Column order is read by index (AccContract.PROJECTION, MessageStore.getAllAutoJoinRooms).
+        db.execSQL("CREATE TABLE chat_room (_id INTEGER PRIMARY KEY AUTOINCREMENT, euc_id TEXT,"
+                + " name TEXT, icon TEXT, subject TEXT, desc TEXT, notice TEXT, creator TEXT,"
+                + " occupant_count INTEGER DEFAULT 0, visit INTEGER DEFAULT 0, sort INTEGER DEFAULT 0,"
+                + " unread INTEGER DEFAULT 0, auto_join INTEGER DEFAULT 0, subscribe INTEGER DEFAULT 0,"
+                + " display INTEGER DEFAULT 0, disable INTEGER DEFAULT 0, type INTEGER DEFAULT 0,"
+                + " show_conversation INTEGER DEFAULT 0, visit_count INTEGER DEFAULT 0,"
                 + " publish_contacts INTEGER DEFAULT 0, send_notice INTEGER DEFAULT 0,"
                 + " access_passwd TEXT, update_date INTEGER, auto_translate INTEGER DEFAULT 0,"
-                + " trans_info TEXT, score INTEGER DEFAULT 0, content TEXT, message_type INTEGER DEFAULT 0,"
-                + " send_date INTEGER, has_emoji INTEGER DEFAULT 0)");
+                + " trans_info TEXT, score INTEGER DEFAULT 0)");
+        // Column order follows MessageRecord (ChatRecordUris.PROJECTION, RoomMessages).
         db.execSQL("CREATE TABLE chat_record (_id INTEGER PRIMARY KEY AUTOINCREMENT, room_id INTEGER,"
-                + " occupant_id INTEGER, content TEXT, content_type INTEGER DEFAULT 0,"
-                + " message_type INTEGER DEFAULT 0, send_date INTEGER, has_emoji INTEGER DEFAULT 0,"
+                + " contact_id INTEGER, content TEXT, content_type INTEGER DEFAULT 0,"
+                + " message_type INTEGER DEFAULT 0, send_date INTEGER, eid TEXT,"
+                + " has_emoji INTEGER DEFAULT 0, trans_info TEXT, occupant_id INTEGER,"
                 + " type INTEGER DEFAULT 0, read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0,"
-                + " status INTEGER DEFAULT 0, subject TEXT, eid TEXT, trans_info TEXT,"
-                + " score INTEGER DEFAULT 0, update_date INTEGER, contact_id INTEGER)");
+                + " status INTEGER DEFAULT 0, subject TEXT, score INTEGER DEFAULT 0, update_date INTEGER)");
+        // Column order is read by index (MessageStore.isOccupantDisabled reads disable at 9).
         db.execSQL("CREATE TABLE chat_occupant (_id INTEGER PRIMARY KEY AUTOINCREMENT, room_id INTEGER,"
-                + " occupant_id TEXT, name TEXT, occupant32 TEXT, eid TEXT, icon TEXT,"
-                + " type INTEGER DEFAULT 0, score INTEGER DEFAULT 0, sort INTEGER DEFAULT 0,"
-                + " contact_id INTEGER, display INTEGER DEFAULT 0, disable INTEGER DEFAULT 0, update_date INTEGER)");
+                + " occupant_id TEXT, occupant_name TEXT, icon TEXT, me INTEGER DEFAULT 0,"
+                + " age INTEGER DEFAULT 0, mood TEXT, characteristics TEXT, disable INTEGER DEFAULT 0,"
+                + " occupant32 TEXT, role INTEGER DEFAULT 0, update_date INTEGER, charm INTEGER DEFAULT 0,"
+                + " gift_id INTEGER DEFAULT 0, score INTEGER DEFAULT 0)");
+        // Column order follows ContactEntry as MessageStore.insertThreadMessage writes it
+        // (ChatPrivateUris.PROJECTION, ThreadMessages).
         db.execSQL("CREATE TABLE chat_private (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
-                + " body TEXT, content_type INTEGER DEFAULT 0, message_type INTEGER DEFAULT 0,"
-                + " date INTEGER, has_emoji INTEGER DEFAULT 0, type INTEGER DEFAULT 0,"
-                + " read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0, status INTEGER DEFAULT 0,"
-                + " subject TEXT, eid TEXT, trans_info TEXT)");
+                + " subject TEXT, body TEXT, content_type INTEGER DEFAULT 0, message_type INTEGER DEFAULT 0,"
+                + " seen INTEGER DEFAULT 0, date INTEGER, has_emoji INTEGER DEFAULT 0, eid TEXT,"
+                + " trans_info TEXT, type INTEGER DEFAULT 0, read INTEGER DEFAULT 0,"
+                + " status INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE chat_thread (_id INTEGER PRIMARY KEY AUTOINCREMENT, room_id INTEGER,"
-                + " contact_id INTEGER, occupant_id TEXT, date INTEGER, unread INTEGER DEFAULT 0,"
-                + " read INTEGER DEFAULT 1, snippet TEXT, message_count INTEGER DEFAULT 0,"
-                + " has_emoji INTEGER DEFAULT 0, display INTEGER DEFAULT 0)");
+                + " contact_id INTEGER, date INTEGER, message_count INTEGER DEFAULT 0,"
+                + " display INTEGER DEFAULT 0, unread INTEGER DEFAULT 0, occupant_id TEXT,"
+                + " read INTEGER DEFAULT 1, snippet TEXT, has_emoji INTEGER DEFAULT 0)");
         // The two built-in rooms keep ids 1 and 2 (EucProvider's init never deletes them).
         db.execSQL("INSERT INTO chat_room (_id, name, type, sort) VALUES (1, '', 1, 1)");
         db.execSQL("INSERT INTO chat_room (_id, name, type, sort) VALUES (2, '', 1, 2)");

@@ -7,8 +7,7 @@ import android.net.Uri;
  */
 public final class RoomMessages {
     public static final Uri CONTENT_URI = Uri.parse("content://org.ralvoto.messages.provider.euc/chat_record");
-    public static final String[] PROJECTION = { "_id", "room_id", "occupant_id", "content",
-            "content_type", "send_date", "has_emoji" };
+    public static final String[] PROJECTION = ChatRecordUris.PROJECTION;
 
     private RoomMessages() {
     }

@@ -7,8 +7,7 @@ import android.net.Uri;
  */
 public final class ThreadMessages {
     public static final Uri CONTENT_URI = Uri.parse("content://org.ralvoto.messages.provider.euc/chat_private");
-    public static final String[] MPROJECTION = { "_id", "thread_id", "body", "content_type",
-            "date", "has_emoji" };
+    public static final String[] MPROJECTION = ChatPrivateUris.PROJECTION;
 
     private ThreadMessages() {
     }

@@ -1735,8 +1735,7 @@ public final class ContactHelper {
 	
 	/**
 	 * Each record is routed by its mime type, and each type copies only its own columns. Records
-	 * with any other mime type are silently skipped, and getMimeType() must not be null. For phone
-	 * rows, getAddress() goes to the "type" column rather than data2.
+	 * with any other mime type are silently skipped, and getMimeType() must not be null.
 	 */
 	public static void insertLocalDataRows(Context context, List list, long contactId){
 		ContentResolver resolver = context.getContentResolver();
@@ -1759,7 +1758,7 @@ public final class ContactHelper {
 						values.put("message_id", contactId);
 						values.put("mimetype", record.getMimeType());
 						values.put("data1", record.getSender());
-						values.put("type", record.getAddress());
+						values.put("data2", record.getAddress());
 						resolver.insert(MessagesProvider.messagesAddressUri, values);
 					}
 					else if(type.equals("vnd.android.cursor.item/email_v2")) {

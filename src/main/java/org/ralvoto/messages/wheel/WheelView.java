@@ -174,7 +174,9 @@ public class WheelView extends View {
 				scroller.forceFinished(true);
 				lastTouchY = event.getY();
 				dragging = true;
-				getParent().requestDisallowInterceptTouchEvent(true);
+				if (getParent() != null) {
+					getParent().requestDisallowInterceptTouchEvent(true);
+				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (dragging) {

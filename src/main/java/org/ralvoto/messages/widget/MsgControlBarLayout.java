@@ -212,7 +212,7 @@ public class MsgControlBarLayout extends LinearLayout implements View.OnClickLis
 				// service is bound and has a live connection; otherwise the click does nothing and
 				// the bar stays open.
 				if(MmsApp.getXmppScript()!=null){
-					if(MmsApp.getXmppScript()!=null){						
+					if(isKeyServiceReady()){						
 						activity.startSecretActivity();
 					}
 				}					

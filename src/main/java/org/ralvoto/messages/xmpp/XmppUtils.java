@@ -982,17 +982,18 @@ public final class XmppUtils {
                 + encode(token) + "&acc=" + accId);
     }
 
-    public static WallpaperList fetchCategoryWallpapers(String accountId, String accountName) {
+    /** A failed request throws IOException, a malformed list JSONException. */
+    public static WallpaperList fetchCategoryWallpapers(String accountId, String accountName)
+            throws IOException, JSONException {
         Reply r = call("acc_wallpapers", "acc", accountId, "name", accountName);
+        if (r.code == ResultCode.TYPE_OUTOFSERVICE) {
+            throw new IOException("acc_wallpapers request failed");
+        }
         String json = str(r.map, "wallpapers_json");
         if (r.code != ResultCode.TYPE_OK || json == null) {
             return null;
         }
-        try {
-            return new WallpaperList(json);
-        } catch (JSONException e) {
-            return null;
-        }
+        return new WallpaperList(json);
     }
 
     public static TypedResult executeMucAction(Context context, String account, MucItemAction action,

@@ -1127,7 +1127,7 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
 	/**
 	 * 跳转到互聊 联系人个人页面
 	 */
-	private void openPersonalPage(OfflineFileRowItem messageDetailItem){
+	void openPersonalPage(OfflineFileRowItem messageDetailItem){
 		
 		RoomOccupant roomOccupant = conversationManager.findById(messageDetailItem.recordId);
 		if(roomOccupant == null){

@@ -90,7 +90,7 @@ final class MessageMenuClickListener
         if(itemId == 3L)
         {
             OfflineFileRowItem record = contact;
-            owner.saveAttchmentFileToStore(record);
+            owner.openPersonalPage(record);
         }
         // The dialog is closed for any choice, unknown ids included.
         dialog.dismiss();

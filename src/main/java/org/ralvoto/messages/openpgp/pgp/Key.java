@@ -175,11 +175,11 @@ public class Key implements Serializable {
         this.gExpiryDate = date;
     }
 
-    public List getUserIds() {
-        ArrayList ids = new ArrayList();
+    public List<String> getUserIds() {
+        ArrayList<String> ids = new ArrayList<String>();
         if (secretRingData != null) {
             for (Iterator it = ring().getPublicKey().getUserIDs(); it.hasNext();) {
-                ids.add(it.next());
+                ids.add((String) it.next());
             }
         }
         return ids;
