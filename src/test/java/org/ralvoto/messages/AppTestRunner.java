@@ -6,8 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric's runner, leaving org.apache.http to the class path: android-all carries old copies
- * of Apache HttpClient's classes that would win over httpclient 4.5.
+ * Robolectric's runner, leaving org.apache.http to the class path (android-all carries old copies
+ * of Apache HttpClient's classes that would win over httpclient 4.5).
  */
 public class AppTestRunner extends RobolectricTestRunner {
 

@@ -1004,8 +1004,9 @@ public final class MessageUtils {
 		// bindService is retried up to 5 times in a row with no delay, and the method stops at the
 		// first success.
 		while (success != true && tryCount < 5) {
+			// The service is the app's own; naming the package makes the intent explicit.
 			success = context.bindService(new Intent(
-							"org.ralvoto.messages.xmpp.RalvotoXMPPAction"), 
+							"org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(context.getPackageName()), 
 					conn, Context.BIND_AUTO_CREATE);
 			tryCount++;
 		}

@@ -6,18 +6,14 @@ import org.ralvoto.messages.transaction.MessagingNotification;
 
 /**
  * Brings the message notifications up to date when the app process starts (new, undelivered
- * and not downloaded messages), off the main thread.
+ * and not downloaded messages). Runs on the main thread, where the notifier keeps its handler.
  */
 public final class NotificationInitializer {
 
 	private NotificationInitializer() {
 	}
 
-	public static void init(final Context context) {
-		new Thread(new Runnable() {
-			public void run() {
-				MessagingNotification.updateAllNotifications(context);
-			}
-		}, "NotificationInitializer").start();
+	public static void init(Context context) {
+		MessagingNotification.updateAllNotifications(context);
 	}
 }
