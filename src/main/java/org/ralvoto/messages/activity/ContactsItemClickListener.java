@@ -29,7 +29,7 @@ final class ContactsItemClickListener implements AdapterView.OnItemClickListener
             final MessageItem item = this.activity.allContacts.get(position);
             if ((this.activity.listType == 110) && !this.activity.showAdd) {
                 final Intent intent = new Intent(this.activity, ContactDetailActivity.class);
-                intent.putExtra("CONTACT_ID", item.sender);
+                intent.putExtra("CONTACT_ID", item.contactId);
                 intent.putExtra("roomJid", item.fileName);
                 intent.putExtra("pubsub_state", item.filePath);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -37,11 +37,11 @@ final class ContactsItemClickListener implements AdapterView.OnItemClickListener
                 this.activity.startActivity(intent);
             } else {
                 final Intent intent = new Intent();
-                intent.putExtra("contact_id", item.sender);
+                intent.putExtra("contact_id", item.contactId);
                 // A result URI is attached only when sender is non-empty, and that sender must
                 // parse as a long id.
-                if (!TextUtils.isEmpty(item.sender)) {
-                    intent.setData(ContentUris.withAppendedId(this.activity.queryUri, Long.parseLong(item.sender)));
+                if (!TextUtils.isEmpty(item.contactId)) {
+                    intent.setData(ContentUris.withAppendedId(this.activity.queryUri, Long.parseLong(item.contactId)));
                 }
                 this.activity.setResult(Activity.RESULT_OK, intent);
                 this.activity.finish();

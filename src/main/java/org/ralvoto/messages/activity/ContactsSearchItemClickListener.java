@@ -19,7 +19,7 @@ final class ContactsSearchItemClickListener implements AdapterView.OnItemClickLi
     public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
         if (this.activity.searchResults.size() > 0) {
             if (this.activity.listType == 110) {
-                final String contactId = this.activity.searchResults.get(position).sender;
+                final String contactId = this.activity.searchResults.get(position).contactId;
                 final Intent intent = new Intent(this.activity, ContactDetailActivity.class);
                 intent.putExtra("CONTACT_ID", contactId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -31,7 +31,7 @@ final class ContactsSearchItemClickListener implements AdapterView.OnItemClickLi
             } else {
                 // Picker mode returns only the contact id, with no data URI, unlike the full-list
                 // listener.
-                final String contactId = this.activity.searchResults.get(position).sender;
+                final String contactId = this.activity.searchResults.get(position).contactId;
                 final Intent intent = new Intent();
                 intent.putExtra("contact_id", contactId);
                 this.activity.setResult(Activity.RESULT_OK, intent);

@@ -102,7 +102,7 @@ public final class SearchListAdapter extends BaseAdapter {
 
 		// update
 		MessageItem oldItem = (MessageItem) list.get(position);
-		holder.nameView.setText(oldItem.subject);
+		holder.nameView.setText(oldItem.name);
 		return convertView;
 	}
 }

@@ -126,9 +126,9 @@ public final class SectionListAdapter extends BaseAdapter implements
 		MessageItem tmpMsg = null;
 		for (int i = 0; i < lengthAll; i++) {
 			tmpMsg = (MessageItem) wrappedAdapter.getItem(i);
-			if (!isSameSection(tmpBody, tmpMsg.body)) {
+			if (!isSameSection(tmpBody, tmpMsg.alpha)) {
 				sum += 1;
-				tmpBody = tmpMsg.body;
+				tmpBody = tmpMsg.alpha;
 			}
 		}
 
@@ -148,8 +148,8 @@ public final class SectionListAdapter extends BaseAdapter implements
 			// This pass reads items while the first read getItem, so both must hold the same order
 			// and length.
 			tmpMsg = (MessageItem) wrappedAdapter.items.get(i);
-			newBody = tmpMsg.body;
-			if (!isSameSection(oldBody, tmpMsg.body)) {
+			newBody = tmpMsg.alpha;
+			if (!isSameSection(oldBody, tmpMsg.alpha)) {
 				sectionTitles[sum] = newBody;
 				// 对于第二个section的位置为第一个和第二个加起来的位置
 				if (sum == 1) {
@@ -231,27 +231,27 @@ public final class SectionListAdapter extends BaseAdapter implements
 			} else {
 				holder.numberView.setVisibility(View.GONE);
 			}
-			String name = item.subject;
+			String name = item.name;
 			if (name == null) {
 				holder.nameView.setText(R.string.unknown);
 			} else {
 				holder.nameView.setText(name);
 			}
-			String body = item.body;
+			String body = item.alpha;
 			String prevBody = (position - 1 >= 0) ? ((MessageItem) wrappedAdapter.items
-					.get(position - 1)).body : " ";
+					.get(position - 1)).alpha : " ";
 			// Headers here use exact body equality, while sections use the first letter ignoring
 			// case, so the two groupings can differ.
 			if (!prevBody.equals(body)) {
 				holder.headerView.setVisibility(View.VISIBLE);
-				holder.headerView.setText(item.body);
+				holder.headerView.setText(item.alpha);
 				holder.bottomLineView.setVisibility(View.VISIBLE);
 				// The bottom line is hidden on the last row of a group, where the next body
 				// differs.
 				if (getCount() > position + 1
 						&& !body
 								.equals(((MessageItem) wrappedAdapter.items
-										.get(position + 1)).body)) {
+										.get(position + 1)).alpha)) {
 					holder.bottomLineView.setVisibility(View.GONE);
 				}
 			} else {
@@ -260,7 +260,7 @@ public final class SectionListAdapter extends BaseAdapter implements
 				if (getCount() > position + 1
 						&& !body
 								.equals(((MessageItem) wrappedAdapter.items
-										.get(position + 1)).body)) {
+										.get(position + 1)).alpha)) {
 					holder.bottomLineView.setVisibility(View.GONE);
 				}
 			}
