@@ -1,9 +1,12 @@
 // Part of the stand-in for the maker's web services (StandInServer): the app service at
 // https://auth.example/index.php/tools/em/<call>.php that XmppUtils calls with form fields and
 // reads as JSON {"code": "TYPE_...", "message": ..., other fields, "list": [...]}. Done here:
-// the cloud-file calls (dav_*), number binding (lookup_number, bind_number), the password key
+// the cloud-file calls (dav_*), number binding (lookup_number, bind_number), a Ralvoto ID's phone
+// (bind_phone, verify_account), the password key
 // (get_encrypt_key), user_info and the communities' details (set_acc_ext_info, acc_ext_info,
-// remove_acc_ext_info, set_acc_occupants, acc_list, acc_categories). Other calls answer TYPE_NORESULT.
+// remove_acc_ext_info, set_acc_occupants, acc_list, acc_categories) and the gift shop (gift_list,
+// muc_action: the shop admin adds, reprices and removes gifts) and a member's community profile
+// (acc_user_geo). Other calls answer TYPE_NORESULT.
 package org.ralvoto.standin;
 
 import java.io.File;
@@ -54,6 +57,8 @@ final class AppService {
             r = davChange(req, call);
         } else if (call.equals("lookup_number") || call.equals("bind_number")) {
             r = number(req, call.equals("bind_number"));
+        } else if (call.equals("bind_phone") || call.equals("verify_account")) {
+            r = phone(req, call.equals("bind_phone"));
         } else if (call.equals("get_encrypt_key")) {
             r = encryptKey(req);
         } else if (call.equals("user_info")) {
@@ -65,6 +70,12 @@ final class AppService {
             r = communities(req);
         } else if (call.equals("acc_categories")) {
             r = categories(req);
+        } else if (call.equals("acc_user_geo")) {
+            r = occupantProfile(req);
+        } else if (call.equals("gift_list")) {
+            r = gifts();
+        } else if (call.equals("muc_action")) {
+            r = giftAction(req);
         } else {
             r = reply("TYPE_NORESULT", "the stand-in service has no call " + call);
         }
@@ -274,6 +285,24 @@ final class AppService {
         return r;
     }
 
+    /** Checks a Ralvoto ID's password; binding also stores the phone number (code) on the account. */
+    static synchronized Json phone(Request req, boolean bind) throws IOException {
+        Properties account = StandInServer.Accounts.find(req.param("account"));
+        String password = bind ? req.param("number") : req.param("password");
+        if (!StandInServer.Accounts.checkPassword(account, password)) {
+            return reply("TYPE_ERROR", "unknown account or wrong password");
+        }
+        if (bind) {
+            String phone = req.param("code");
+            if (phone == null || phone.length() == 0) {
+                return reply("TYPE_ERROR", "no number");
+            }
+            account.setProperty("phone", phone);
+            StandInServer.save(StandInServer.Accounts.fileOf(account.getProperty("userID")), account);
+        }
+        return reply("TYPE_OK", null);
+    }
+
     /** A key of the account's own, made on first request; only with the account's password. */
     static synchronized Json encryptKey(Request req) throws IOException {
         String user = req.param("user");
@@ -297,6 +326,9 @@ final class AppService {
         }
         return reply("TYPE_OK", null).put("key", p.getProperty("key"));
     }
+
+    /** The account that may remove any community (AllCommunitiesActivity's delete menu). */
+    static final String COMMUNITY_ADMIN = "admin@server.example";
 
     static File communityFile(String acc) {
         return new File(new File(StandInServer.dir, "communities"), StandInServer.md5(acc.toLowerCase()) + ".properties");
@@ -334,7 +366,10 @@ final class AppService {
             return reply("TYPE_NORESULT", "no such community");
         }
         if (call.equals("remove_acc_ext_info")) {
-            if (!p.getProperty("creator", "").equalsIgnoreCase(req.param("login"))) {
+            // AccDeleteManager sends the device id as login and the signed-in account as token;
+            // the creator or the communities' admin may remove one.
+            String account = req.param("token");
+            if (!p.getProperty("creator", "").equalsIgnoreCase(account) && !COMMUNITY_ADMIN.equalsIgnoreCase(account)) {
                 return reply("TYPE_ERROR", "only the creator may remove the community");
             }
             f.delete();
@@ -412,6 +447,82 @@ final class AppService {
         File f = new File(new File(StandInServer.dir, "answers"), user.toLowerCase() + ".properties");
         Properties p = StandInServer.load(f);
         p.setProperty(String.valueOf(System.currentTimeMillis()), address);
+        StandInServer.save(f, p);
+        return reply("TYPE_OK", null);
+    }
+
+    /** The account that may edit the gift shop (MessageTasks.isAdmin). */
+    static final String SHOP_ADMIN = "xmppadm@chat.example";
+
+    static File giftFolder() {
+        return new File(StandInServer.dir, "gifts");
+    }
+
+    /** The gifts of the shop, each with its price and how many were given. */
+    static Json gifts() {
+        java.util.List list = new java.util.ArrayList();
+        for (File f : StandInServer.list(giftFolder(), ".properties")) {
+            Properties p = StandInServer.load(f);
+            list.add(new Json().put("gift_id", p.getProperty("gift_id")).put("name", p.getProperty("emoji"))
+                    .put("icon", p.getProperty("emoji")).put("emoji", p.getProperty("emoji"))
+                    .put("price", p.getProperty("price")).put("count", p.getProperty("count", "0"))
+                    .put("sold", p.getProperty("sold", "0")));
+        }
+        return reply("TYPE_OK", null).put("list", list);
+    }
+
+    /** Adds (arg: emoji, request: price), reprices (arg: gift id, request: price) or removes a gift. */
+    static synchronized Json giftAction(Request req) throws IOException {
+        if (!SHOP_ADMIN.equalsIgnoreCase(req.param("account"))) {
+            return reply("TYPE_ERROR", "only the shop admin may edit gifts");
+        }
+        String action = req.param("action");
+        String arg = req.param("arg");
+        int price;
+        try {
+            price = Integer.parseInt(req.param("request"));
+        } catch (NumberFormatException e) {
+            return reply("TYPE_ERROR", "no price");
+        }
+        if (arg == null || arg.length() == 0 || price < 0) {
+            return reply("TYPE_ERROR", "no gift");
+        }
+        if ("add".equals(action)) {
+            String id = String.valueOf(System.currentTimeMillis()) + RANDOM.nextInt(1000);
+            Properties p = new Properties();
+            p.setProperty("gift_id", id);
+            p.setProperty("emoji", arg);
+            p.setProperty("price", String.valueOf(price));
+            StandInServer.save(new File(giftFolder(), id + ".properties"), p);
+            return reply("TYPE_OK", null).put("gift_id", id);
+        }
+        File f = new File(giftFolder(), arg.replaceAll("[^0-9A-Za-z]", "") + ".properties");
+        if (!f.exists()) {
+            return reply("TYPE_NORESULT", "no such gift");
+        }
+        if ("remove".equals(action)) {
+            f.delete();
+            return reply("TYPE_OK", null);
+        }
+        if ("modify".equals(action)) {
+            Properties p = StandInServer.load(f);
+            p.setProperty("price", String.valueOf(price));
+            StandInServer.save(f, p);
+            return reply("TYPE_OK", null);
+        }
+        return reply("TYPE_ERROR", "unknown action " + action);
+    }
+
+    /** Records that an account (jid) uses an occupant profile, from a device, before it joins a community. */
+    static synchronized Json occupantProfile(Request req) throws IOException {
+        String jid = req.param("jid");
+        String occupant = req.param("occupant");
+        if (jid == null || jid.length() == 0 || occupant == null || occupant.length() == 0) {
+            return reply("TYPE_ERROR", "account and occupant are needed");
+        }
+        File f = new File(new File(StandInServer.dir, "occupants"), StandInServer.md5(jid.toLowerCase()) + ".properties");
+        Properties p = StandInServer.load(f);
+        p.setProperty(occupant, req.param("device") == null ? "" : req.param("device"));
         StandInServer.save(f, p);
         return reply("TYPE_OK", null);
     }

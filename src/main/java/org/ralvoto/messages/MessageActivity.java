@@ -1406,7 +1406,7 @@ public class MessageActivity extends TabActivity
                 values.put("body", messageData.message);
 
                 values.put("secret_type", messageData.type);
-                if ("notices@service.example".equals(messageData.address)) {
+                if ("notices@service.example".equals(XmppUtils.getBareJid(messageData.from))) {
                     AccNoticerMessage noticerMessage = AccNoticerMessage.parse(messageData.message);
                     Map map = noticerMessage.getActionMap();
                     if (map != null) {

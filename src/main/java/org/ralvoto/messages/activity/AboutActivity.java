@@ -115,7 +115,7 @@ public class AboutActivity  extends AbsSettingsActivity{
 		View bottomView = LayoutInflater.from(this).inflate(R.layout.about_bottom_layout, null);
 		TextView tv = (TextView) bottomView.findViewById(R.id.about_bottom_title);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, IosLikeConstant.ITEM_TEXT_SIZE);
-		bottomView.setOnClickListener(new ViewClickListener(this));
+		bottomView.setOnClickListener(new EulaClickListener(this));
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.ioslikeui_settings_main);
 		RelativeLayout.LayoutParams btm_param = new RelativeLayout.LayoutParams(-1, -2);
 		btm_param.height = IosLikeConstant.TITLE_BAR_HEIGHT;

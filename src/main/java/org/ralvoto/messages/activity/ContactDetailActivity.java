@@ -160,13 +160,20 @@ public class ContactDetailActivity extends AbsSettingsActivity {
 
         if (isNew) {
             contact = new MessageItem();
+            contact.setGroups(new ArrayList());
+            contact.setTags(new ArrayList());
+            contact.setAddresses(new ArrayList());
+            contact.setContacts(new ArrayList());
+            contact.setTexts(new ArrayList());
+            contact.setReplies(new ArrayList());
+            contact.setImages(new ArrayList());
             onDetailLoaded(this);
         } else {
             loadingDialog.show(getResources().getString(R.string.appdownload_loading));
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    contact = ContactHelper.loadSystemContact(getApplicationContext(), contactInfo.contactId);
+                    contact = loadContact();
                     handler.sendEmptyMessage(contact != null ? 1 : 2);
                 }
             }).start();
@@ -175,6 +182,15 @@ public class ContactDetailActivity extends AbsSettingsActivity {
         if (!TextUtils.isEmpty(roomJid) && script != null) {
             new RoomInfoFetchThread(this, script).start();
         }
+    }
+
+    /** The contact with the keys linked to it; null when it is gone. */
+    private MessageItem loadContact() {
+        MessageItem item = ContactHelper.loadSystemContact(getApplicationContext(), contactInfo.contactId);
+        if (item != null) {
+            item.setImages(ContactHelper.loadContactKeyRings(getApplicationContext(), contactInfo.contactId));
+        }
+        return item;
     }
 
     /** Puts the loaded contact on the screen. */
@@ -336,7 +352,7 @@ public class ContactDetailActivity extends AbsSettingsActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                contact = ContactHelper.loadSystemContact(getApplicationContext(), contactInfo.contactId);
+                contact = loadContact();
                 handler.sendEmptyMessage(contact != null ? 1 : 2);
             }
         }).start();

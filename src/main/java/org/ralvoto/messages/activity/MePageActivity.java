@@ -336,6 +336,9 @@ public class MePageActivity extends AbsSettingsActivity implements View.OnTouchL
         if (TextUtils.isEmpty(card.subject)) {
             card.subject = (card.getPhone() == null ? "" : card.getPhone())
                     + (card.getTitle() == null ? "" : card.getTitle());
+        } else if (TextUtils.isEmpty(card.getPhone()) && TextUtils.isEmpty(card.getTitle())) {
+            // A card with only a formatted name keeps it as the given name.
+            card.setPhone(card.subject);
         }
         return card;
     }

@@ -26,9 +26,9 @@ import org.ralvoto.messages7.R;
 public class SmsSendSucessSoundSettings extends AbsSettingsActivity implements AdapterView.OnItemClickListener  {
 	/**
 	 * Request code for the ringtone picker; onActivityResult acts only when it comes back with
-	 * this code.
+	 * this code. Kept within 16 bits, as FragmentActivity requires.
 	 */
-	public static final int CHOOSE_CHARGE_SOUND = 100002;
+	public static final int CHOOSE_CHARGE_SOUND = 10002;
 	
 	SettingsController settingsController;
 	
@@ -143,6 +143,8 @@ public class SmsSendSucessSoundSettings extends AbsSettingsActivity implements A
 		setTitle(R.string.em_setting_sucess_ring);
 		enableReturnButton(true);
 		
+		// Fresh rows: other screens trim the shared charge-sound list.
+		SettingsController.reload();
 		settingsController = SettingsController.getInstance(this, R.array.settings_main_top,R.array.settings_end);
 		listContainer = new IosLikeListContainer(this);
 		

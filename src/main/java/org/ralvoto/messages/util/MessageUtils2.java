@@ -1347,7 +1347,10 @@ public final class MessageUtils2 {
 		
 		if(externalStorageDir != null){
 			externalStorageDir =  externalStorageDir.split(":")[0];
-        }
+        } else if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
+			// Hosts without the EXTERNAL_STORAGE variable: the storage Environment names.
+			externalStorageDir = android.os.Environment.getExternalStorageDirectory().getPath();
+		}
 		
 		if(externalStorageDir != null){
 			dir = new File(externalStorageDir + "/ralvoto/em/Encrypted");

@@ -6,7 +6,8 @@ import mobi.ralvoto.core.callback.LicenseCallback;
 
 /**
  * Receives the licence checker's verdict for the connection settings: a grant or a refusal is
- * passed on to the state listeners, and a refusal also shows the validation-failed dialog.
+ * passed on to the state listeners, and a refusal also shows the validation-failed dialog unless
+ * the check was asked for quietly (setLicensed(true)).
  */
 final class MessagesOwner implements LicenseCallback {
 
@@ -27,7 +28,6 @@ final class MessagesOwner implements LicenseCallback {
 
 	@Override
 	public void onDenied(String info) {
-		settings.licensed = false;
 		settings.notifyDenied();
 		ConnectionSettings.showValidationFailed(settings, info);
 	}

@@ -23,14 +23,21 @@ public class KeyRing {
             try {
                 java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
                 secretKeyRing.getPublicKey().encode(out);
-                publicKeyRing = new PGPPublicKeyRing(out.toByteArray(),
-                        new org.spongycastle.openpgp.operator.jcajce.JcaKeyFingerprintCalculator());
+                // The public part of a secret subkey carries a primary key packet: it is written
+                // as a subkey packet with its binding signatures, else the ring ends at the master.
+                org.spongycastle.bcpg.BCPGOutputStream packets = new org.spongycastle.bcpg.BCPGOutputStream(out);
                 for (Iterator it = secretKeyRing.getPublicKeys(); it.hasNext();) {
                     PGPPublicKey key = (PGPPublicKey) it.next();
                     if (!key.isMasterKey()) {
-                        publicKeyRing = PGPPublicKeyRing.insertPublicKey(publicKeyRing, key);
+                        packets.writePacket(new org.spongycastle.bcpg.PublicSubkeyPacket(key.getAlgorithm(),
+                                key.getCreationTime(), key.getPublicKeyPacket().getKey()));
+                        for (Iterator sigs = key.getSignatures(); sigs.hasNext();) {
+                            ((org.spongycastle.openpgp.PGPSignature) sigs.next()).encode(out);
+                        }
                     }
                 }
+                publicKeyRing = new PGPPublicKeyRing(out.toByteArray(),
+                        new org.spongycastle.openpgp.operator.jcajce.JcaKeyFingerprintCalculator());
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }

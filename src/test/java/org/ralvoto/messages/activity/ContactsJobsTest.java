@@ -1,0 +1,305 @@
+package org.ralvoto.messages.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.contact.MessageItem;
+import org.ralvoto.messages.MmsApp;
+import org.ralvoto.messages.transaction.ems.ScanningContactsService;
+import org.ralvoto.messages.util.MessageUtils;
+import org.ralvoto.messages.xmpp.RalvotoXMPPService;
+import org.ralvoto.standin.StandInServer;
+import org.ralvoto.messages.vacard.VCardService;
+import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages7.R;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Jobs 18-22: the Contacts tab, one contact's page, choosing contacts, scanning for e-message users, vCards. */
+@RunWith(AppTestRunner.class)
+public class ContactsJobsTest {
+
+	private ContentResolver resolver;
+	private long alice;
+	private long bob;
+
+	@Before
+	public void setUp() {
+		PhoneStores.register();
+		// A new app process: no stored values of an earlier test.
+		MessageStatusWriter.init();
+		resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		alice = addContact("Alice", "Smith", "5551234", 1);
+		bob = addContact("Bob", "Jones", "5559876", 0);
+	}
+
+	private long addContact(String given, String family, String phone, int starred) {
+		return addContact(given, family, phone, null, starred);
+	}
+
+	private long addContact(String given, String family, String phone, String mail, int starred) {
+		ContentValues raw = new ContentValues();
+		raw.put("starred", Integer.valueOf(starred));
+		long rawId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw));
+		ContentValues name = new ContentValues();
+		name.put("raw_contact_id", Long.valueOf(rawId));
+		name.put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+		name.put("data1", given + " " + family);
+		name.put("data2", given);
+		name.put("data3", family);
+		resolver.insert(ContactsContract.Data.CONTENT_URI, name);
+		ContentValues number = new ContentValues();
+		number.put("raw_contact_id", Long.valueOf(rawId));
+		number.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		number.put("data1", phone);
+		number.put("data2", Integer.valueOf(2));
+		resolver.insert(ContactsContract.Data.CONTENT_URI, number);
+		if (mail != null) {
+			ContentValues email = new ContentValues();
+			email.put("raw_contact_id", Long.valueOf(rawId));
+			email.put("mimetype", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+			email.put("data1", mail);
+			resolver.insert(ContactsContract.Data.CONTENT_URI, email);
+		}
+		return contactOfName(given + " " + family);
+	}
+
+	private long contactOfName(String name) {
+		Cursor c = resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[] { "_id" },
+				"display_name = ?", new String[] { name }, null);
+		try {
+			return c.moveToFirst() ? c.getLong(0) : -1;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Runs posted work until the condition holds (work done on other threads included), 10 s at most. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call().booleanValue()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private ContactsActivity startContacts(Intent intent) throws Exception {
+		final ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(activity.allContacts != null && activity.pinnedAdapter != null);
+			}
+		});
+		return activity;
+	}
+
+	/** Job 18: the tab lists favorites first then by letter, searches by letters and digits, opens a contact. */
+	@Test
+	public void contactsTabListsSearchesAndOpensContact() throws Exception {
+		ContactsActivity activity = startContacts(new Intent());
+		List<MessageItem> all = activity.allContacts;
+		assertEquals(3, all.size());
+		assertEquals("\u2605", all.get(0).alpha);
+		assertEquals("Alice Smith", all.get(0).name);
+		assertEquals("A", all.get(1).alpha);
+		assertEquals("B", all.get(2).alpha);
+		assertEquals(activity.getString(R.string.ed_footer_count, Integer.valueOf(2)),
+				activity.countText.getText().toString());
+
+		TextView search = (TextView) activity.findViewById(R.id.search_edit);
+		search.performClick();
+		search.setText("bo");
+		assertEquals(1, activity.searchResults.size());
+		assertEquals("Bob Jones", activity.searchResults.get(0).name);
+		search.setText("555987");
+		assertEquals(1, activity.searchResults.size());
+		assertEquals("Bob Jones", activity.searchResults.get(0).name);
+		search.setText("zzz");
+		assertEquals(View.VISIBLE, activity.searchNoneText.getVisibility());
+		activity.findViewById(R.id.search_cancel_btn).performClick();
+		assertEquals(View.VISIBLE, activity.sectionListView.getVisibility());
+
+		ListView list = activity.sectionListView;
+		list.performItemClick(list, 2, 2);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ContactDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(String.valueOf(bob), opened.getStringExtra("CONTACT_ID"));
+	}
+
+	/** Job 18: picked from compose, a tap hands the contact back. */
+	@Test
+	public void pickUpReturnsTheTappedContact() throws Exception {
+		ContactsActivity activity = startContacts(new Intent(ContactsActivity.CONTACT_PICK_UP_ACTION));
+		assertEquals(View.VISIBLE, activity.cancelButton.getVisibility());
+		activity.sectionListView.performItemClick(activity.sectionListView, 1, 1);
+		ShadowActivity shadow = shadowOf(activity);
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertEquals(String.valueOf(alice), shadow.getResultIntent().getStringExtra("contact_id"));
+	}
+
+	/** Job 19: a contact's page shows it; a new contact typed in is saved to the address book. */
+	@Test
+	public void contactPageShowsAndSavesContacts() throws Exception {
+		Intent open = new Intent().putExtra("CONTACT_ID", String.valueOf(alice));
+		final ContactDetailActivity shown = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(shown.contact != null);
+			}
+		});
+		String page = MePageJobsTest.textOf(shown.findViewById(R.id.detail_content_layout));
+		assertTrue(page, page.contains("5551234"));
+		assertEquals("Alice", ((TextView) shown.findViewById(R.id.add_edit_given_name)).getText().toString());
+
+		Intent create = new Intent().putExtra("creatnewcontact", true);
+		final ContactDetailActivity added = Robolectric.buildActivity(ContactDetailActivity.class, create).setup().get();
+		((TextView) added.findViewById(R.id.add_edit_given_name)).setText("Carol");
+		((TextView) added.findViewById(R.id.add_edit_family_name)).setText("White");
+		added.findViewById(R.id.buttonRight).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(added.isFinishing());
+			}
+		});
+		long carol = contactOfName("Carol White");
+		assertTrue(carol > 0);
+		assertEquals(String.valueOf(carol), shadowOf(added).getResultIntent().getStringExtra("contact_id"));
+	}
+
+	/** Job 20: tapping contacts in the chooser adds them to the silent list and takes them out again. */
+	@Test
+	public void chooserTogglesContactsOfTheList() throws Exception {
+		Intent intent = new Intent().putExtra("type", 0);
+		final ContactsChoseActivity activity = Robolectric.buildActivity(ContactsChoseActivity.class, intent).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(activity.contacts != null);
+			}
+		});
+		assertEquals(2, activity.contacts.size());
+		ListView list = (ListView) activity.findViewById(R.id.silent_list);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		View row = list.getAdapter().getView(1, null, list);
+		list.performItemClick(row, 1, 1);
+		assertEquals(1, MessageUtils.getContactIdsByType(activity, 0).size());
+		assertEquals(Long.valueOf(bob), MessageUtils.getContactIdsByType(activity, 0).get(0));
+		assertTrue(MessageUtils.getContactIdsByType(activity, 1).isEmpty());
+		list.performItemClick(row, 1, 1);
+		assertTrue(MessageUtils.getContactIdsByType(activity, 0).isEmpty());
+	}
+
+	/** Job 22: the Me card is exported as a vCard file; opening that file adds its contact to the address book. */
+	@Test
+	public void vCardExportThenImport() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MePageActivity me = Robolectric.buildActivity(MePageActivity.class).setup().get();
+		me.findViewById(R.id.buttonRight).performClick();
+		((TextView) me.findViewById(R.id.add_edit_name)).setText("Dora Grey");
+		me.findViewById(R.id.buttonRight).performClick();
+		me.findViewById(R.id.btn_share).performClick();
+		Intent chooser = MePageJobsTest.waitForStarted(me);
+		Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri file = (Uri) send.getParcelableExtra(Intent.EXTRA_STREAM);
+		String vcf = new String(java.nio.file.Files.readAllBytes(new java.io.File(file.getPath()).toPath()), "UTF-8");
+		assertTrue(vcf, vcf.contains("Dora Grey"));
+
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VCardService.class),
+				Robolectric.buildService(VCardService.class).create().get().onBind(null));
+		final MePageActivity opened = Robolectric.buildActivity(MePageActivity.class,
+				new Intent(Intent.ACTION_VIEW, file)).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				android.view.ViewGroup cards = (android.view.ViewGroup) opened.findViewById(R.id.detail_content_layout);
+				return Boolean.valueOf(cards.getChildCount() > 0 && cards.getChildAt(0) instanceof TextView
+						&& "Dora Grey".equals(((TextView) cards.getChildAt(0)).getText().toString()));
+			}
+		});
+		assertEquals(-1, contactOfName("Dora Grey"));
+		opened.findViewById(R.id.buttonRight).performClick();
+		assertTrue(contactOfName("Dora Grey") > 0);
+		assertTrue(opened.isFinishing());
+	}
+
+	/** Job 21: logged in to e-message, a scan marks a contact whose e-mail is a Ralvoto ID as starred. */
+	@Test
+	public void scanStarsContactsWhoUseEMessage() throws Exception {
+		StandInServer.start();
+		String friend = "f" + System.nanoTime() + "@mail.example";
+		MePageJobsTest.register(friend, "secret1");
+		MePageJobsTest.register("m" + System.nanoTime() + "@mail.example", "secret1");
+		final long dora = addContact("Dora", "Grey", "12", friend, 0);
+		final long carl = addContact("Carl", "Brown", "13", "nobody@mail.example", 0);
+
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
+		ServiceController<RalvotoXMPPService> xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
+				new ComponentName(app, RalvotoXMPPService.class), xmpp.get().onBind(action));
+		MmsApp.getInstance().bindXmppAndCheck();
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return Boolean.valueOf(MmsApp.getXmppScript() != null && MmsApp.getXmppScript().isLoggedIn());
+				}
+			});
+			for (long id : new long[] { dora, carl }) {
+				Intent scan = new Intent(app, ScanningContactsService.class).putExtra("contact_id", id);
+				Robolectric.buildService(ScanningContactsService.class, scan).create().startCommand(0, 1);
+			}
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return Boolean.valueOf(starred(dora) == 1);
+				}
+			});
+			assertEquals(0, starred(carl));
+		} finally {
+			MmsApp.getXmppScript().disconnect();
+		}
+	}
+
+	private int starred(long contact) {
+		Cursor c = resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[] { "starred" },
+				"_id = ?", new String[] { String.valueOf(contact) }, null);
+		try {
+			return c.moveToFirst() ? c.getInt(0) : -1;
+		} finally {
+			c.close();
+		}
+	}
+}

@@ -1,0 +1,164 @@
+package org.ralvoto.messages.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.belrotor.ioslikeui.IPhoneDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.openpgp.provider.KeychainContract.KeyRings;
+import org.ralvoto.messages.openpgp.service.PassphraseCacheService;
+import org.ralvoto.messages.openpgp.service.PgpIntentService;
+import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.util.MessageUtils2;
+import org.ralvoto.messages7.R;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Jobs 60-65: new key pair, keyring list and detail, file encryption and decryption with the passphrase. */
+@RunWith(AppTestRunner.class)
+public class KeyringJobsTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		PassphraseCacheService.clearCachedPassphrases();
+		MessageStatusWriter.init();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Runs the next intent the app sent to PgpIntentService, as the host would, and delivers its replies. */
+	private Intent runPgpService(String action) {
+		Intent sent = shadowOf(app).getNextStartedService();
+		while (sent != null && (sent.getComponent() == null
+				|| !PgpIntentService.class.getName().equals(sent.getComponent().getClassName()))) {
+			sent = shadowOf(app).getNextStartedService();
+		}
+		assertNotNull("no service started for " + action, sent);
+		assertEquals(action, sent.getAction());
+		Robolectric.buildIntentService(PgpIntentService.class, sent).create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+		return sent;
+	}
+
+	/** Job 61: name, e-mail and passphrase in, RSA keys generated and the key ring saved; returns the master key id. */
+	private long createKey(String passphrase) {
+		ActivityController<MyKeysUserIdActivity> c = Robolectric.buildActivity(MyKeysUserIdActivity.class).setup();
+		MyKeysUserIdActivity form = c.get();
+		((TextView) form.findViewById(R.id.name)).setText("Alice");
+		((TextView) form.findViewById(R.id.email)).setText("alice@example.org");
+		((TextView) form.findViewById(R.id.phone_num)).setText("5550100");
+		assertTrue(form.findViewById(R.id.buttonRight).performClick());
+		Intent ask = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(EnhancedPasswordCipherActivity.class.getName(), ask.getComponent().getClassName());
+		shadowOf(form).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("password", passphrase));
+		runPgpService(PgpIntentService.ACTION_GENERATE_DEFAULT_RSA_KEYS);
+		Intent save = runPgpService(PgpIntentService.ACTION_SAVE_KEYRING);
+		assertEquals(2, ((java.util.ArrayList) save.getBundleExtra("data").getSerializable("keys")).size());
+		assertTrue(form.isFinishing());
+		long master = MessageUtils2.getDefaultMasterKeyId(app);
+		assertTrue(master != 0L);
+		return master;
+	}
+
+	/** Types the passphrase into the dialog the screen shows and presses OK. */
+	private void answerPassphrase(String passphrase) {
+		View root = IPhoneDialog.BuilderEx.getCurrentDialog().getWindow().getDecorView();
+		((EditText) find(root, EditText.class, null)).setText(passphrase);
+		assertTrue(find(root, Button.class, app.getString(R.string.ok_button)).performClick());
+	}
+
+	private static View find(View v, Class<?> type, String text) {
+		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void newKeyIsSavedListedAndShown() {
+		long master = createKey("secret one");
+		Cursor rings = app.getContentResolver().query(KeyRings.buildSecretKeyRingsUri(), null, null, null, null);
+		assertEquals(1, rings.getCount());
+		rings.close();
+		// The form hands over to the key detail screen of the new ring (job 63).
+		Intent detail = shadowOf(app).getNextStartedActivity();
+		assertEquals(MyKeyDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master)), detail.getData());
+		Robolectric.buildActivity(MyKeyDetailActivity.class, detail).setup();
+		// The keyring list shows it (job 60).
+		MyKeyringActivity list = Robolectric.buildActivity(MyKeyringActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ListView keys = (android.widget.ListView) list.findViewById(R.id.key_list);
+		assertNotNull(keys.getAdapter());
+		assertTrue(keys.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void fileIsEncryptedToDefaultKeyAndDecryptedWithPassphrase() throws Exception {
+		createKey("secret two");
+		File dir = new File(Environment.getExternalStorageDirectory(), "docs");
+		dir.mkdirs();
+		File plain = new File(dir, "note.txt");
+		FileOutputStream out = new FileOutputStream(plain);
+		out.write("meet at noon".getBytes("UTF-8"));
+		out.close();
+
+		DecryptEncFileActivity enc = Robolectric.buildActivity(DecryptEncFileActivity.class,
+				new Intent().setData(Uri.fromFile(plain))).setup().get();
+		assertTrue(enc.findViewById(R.id.btn_open).performClick());
+		Intent sent = runPgpService(PgpIntentService.ACTION_ENCRYPT_SIGN);
+		File encrypted = new File(sent.getBundleExtra("data").getString("output_file"));
+		assertTrue(encrypted.getName().equals("note.txt.enc") && encrypted.length() > 0);
+		assertFalse(new String(java.nio.file.Files.readAllBytes(encrypted.toPath()), "ISO-8859-1").contains("meet at noon"));
+		assertTrue(enc.isFinishing());
+
+		// Opening the encrypted file asks for the passphrase; a wrong one decrypts nothing (job 65).
+		DecryptEncFileActivity dec = Robolectric.buildActivity(DecryptEncFileActivity.class,
+				new Intent().setData(Uri.fromFile(encrypted))).setup().get();
+		assertTrue(dec.findViewById(R.id.btn_open).performClick());
+		runPgpService(PgpIntentService.ACTION_DECRYPT_VERIFY);
+		String decrypted = dec.decryptedPath;
+		assertFalse(new File(decrypted).exists());
+		answerPassphrase("wrong");
+		runPgpService(PgpIntentService.ACTION_DECRYPT_VERIFY);
+		assertFalse(new File(decrypted).exists());
+		answerPassphrase("secret two");
+		runPgpService(PgpIntentService.ACTION_DECRYPT_VERIFY);
+		assertEquals("meet at noon", new String(java.nio.file.Files.readAllBytes(new File(decrypted).toPath()), "UTF-8"));
+	}
+}
