@@ -227,7 +227,10 @@ final class AppService {
         return r;
     }
 
-    /** Delete, rename or new access password of one file; the account password must be right. */
+    /**
+     * Delete, rename or new access password of one file; the file's access password must be right
+     * (every caller sends the file's accessPasswd).
+     */
     static synchronized Json davChange(Request req, String call) throws IOException {
         String user = req.param("userid");
         String digest = req.param("digest");
@@ -236,16 +239,13 @@ final class AppService {
             return reply("TYPE_NORESULT", "no such file");
         }
         Properties p = StandInServer.load(record);
+        if (!p.getProperty("access_passwd", "").equals(req.param("passwd"))) {
+            return reply("TYPE_ERROR", "wrong access password");
+        }
         if (call.equals("dav_password")) {
-            if (!p.getProperty("access_passwd", "").equals(req.param("passwd"))) {
-                return reply("TYPE_ERROR", "wrong access password");
-            }
             p.setProperty("access_passwd", req.param("name") == null ? "" : req.param("name"));
             StandInServer.save(record, p);
             return reply("TYPE_OK", null);
-        }
-        if (!CloudFiles.authorized(user, req.param("passwd"))) {
-            return reply("TYPE_ERROR", "wrong password");
         }
         if (call.equals("dav_delete")) {
             CloudFiles.blob(user, digest).delete();
@@ -256,7 +256,10 @@ final class AppService {
         if (name == null || name.trim().length() == 0) {
             return reply("TYPE_ERROR", "no name");
         }
-        p.setProperty("file_name", name.trim());
+        // The app sends the new name without the extension and keeps the old one (RenameFileRunnable).
+        String old = p.getProperty("file_name", "");
+        int dot = old.lastIndexOf('.');
+        p.setProperty("file_name", name.trim() + (dot > 0 ? old.substring(dot) : ""));
         StandInServer.save(record, p);
         return reply("TYPE_OK", null);
     }

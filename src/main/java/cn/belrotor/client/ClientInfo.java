@@ -203,6 +203,10 @@ public final class ClientInfo {
 	catch (InvalidKeyException e) {
 	    e.printStackTrace();
 	}
+	catch (IllegalArgumentException e) {
+	    // an empty key
+	    e.printStackTrace();
+	}
 	return "";
     }
 

@@ -32,12 +32,12 @@ public class TimerManagerReceiver extends BroadcastReceiver {
             handler.sendEmptyMessage(1002);
         } else if ("action_delete_file".equals(action)) {
             String filePath = intent.getStringExtra("append");
-            // The "append" extra is forwarded as file_path, and setPackage keeps the broadcast
-            // inside this app.
+            // The "append" extra is forwarded as file_path to DeleteFileService, and setPackage
+            // keeps the request inside this app.
             Intent deleteRet = new Intent("org.ralvoto.messages.action.DELETE_FILE");
             deleteRet.putExtra("file_path", filePath);
             deleteRet.setPackage(context.getPackageName());
-            context.sendBroadcast(deleteRet);
+            context.startService(deleteRet);
 
         } else if ("otr_timer_task_tag".equals(action)) {
             String key = intent.getStringExtra("append");

@@ -24,7 +24,7 @@ final class ContactDeleteDialogListener implements DialogInterface.OnClickListen
         // Items are matched by item id, which the dialog's adapter supplies as a string resource
         // id, so reordering the list does not change the action.
         if (itemId == R.string.menu_delete) {
-            ContactHelper.deleteSystemContact(this.activity.context, this.activity.contactInfo.phone);
+            ContactHelper.deleteSystemContact(this.activity.context, this.activity.contactInfo.rawContactId);
             this.activity.context.getContentResolver().delete(KeychainContract.ContactKeyRing.buildContactKeyRingUri(),
                     "contact_id = ?",
                     new String[] { this.activity.contactInfo.contactId });

@@ -1101,7 +1101,8 @@ public final class MessageUtils2 {
     
     public static File getExternalStorageDir(){
     	
-    	File file = getEnvDir("EXTERNAL_STORAGE", "/mnt/sdcard");
+    	// Without the variable (hosts other than the device), the storage Environment names.
+    	File file = getEnvDir("EXTERNAL_STORAGE", android.os.Environment.getExternalStorageDirectory().getPath());
     	// A missing or empty directory is reported as null, so callers treat it as unavailable.
     	return isEmptyDir(file) ? null : file;
     }

@@ -110,4 +110,53 @@ public class BurnPicJobsTest {
 		assertEquals(data.length, target.length());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_burn_detail).getVisibility());
 	}
+
+	/** A received online file is downloaded on its download screen, which then offers to open it. */
+	@Test
+	public void onlineFileIsDownloadedOnItsScreen() throws Exception {
+		StandInServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String name = "notes" + System.nanoTime() + ".txt";
+		String url = "http://files.example/received/" + name;
+		byte[] data = "minutes of the meeting".getBytes("UTF-8");
+
+		// The file is not on the host yet: the download fails and can be continued.
+		FilesDownloadActivity missing = download(app, new DavFileInfo("digest-missing-" + name, name, url + ".gone", null, ""));
+		assertEquals(app.getString(R.string.em_continue_download), String.valueOf(missing.pauseButton.getText()));
+
+		HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+		put.setRequestMethod("PUT");
+		put.setDoOutput(true);
+		OutputStream body = put.getOutputStream();
+		body.write(data);
+		body.close();
+		assertEquals(201, put.getResponseCode());
+		DavFileInfo file = new DavFileInfo("digest-" + name, name, url, null, "");
+		file.fileSize = data.length;
+		FilesDownloadActivity done = download(app, file);
+		assertEquals(app.getString(R.string.em_mms_open), String.valueOf(done.pauseButton.getText()));
+		assertEquals("open", done.pauseButton.getTag());
+		assertEquals(data.length, new File(MessageUtils.getRalvotoDirectory(MessageUtils.getMimeType(name)), name).length());
+	}
+
+	/** Opens the download screen of a file and runs the download service it starts. */
+	private static FilesDownloadActivity download(Application app, DavFileInfo file) throws Exception {
+		FilesDownloadActivity activity = Robolectric.buildActivity(FilesDownloadActivity.class,
+				new Intent(app, FilesDownloadActivity.class).putExtra("cloud_key", file)).setup().get();
+		Intent service = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
+			if (next.getComponent() != null && next.getComponent().getClassName().equals(FilesDownloadService.class.getName())) {
+				service = next;
+			}
+		}
+		assertNotNull("download started", service);
+		Robolectric.buildService(FilesDownloadService.class, service).create().startCommand(0, 1);
+		String pause = app.getString(R.string.em_pause_download);
+		for (int i = 0; i < 100 && pause.equals(String.valueOf(activity.pauseButton.getText())); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return activity;
+	}
 }

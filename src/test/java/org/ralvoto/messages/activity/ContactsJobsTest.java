@@ -1,15 +1,16 @@
 package org.ralvoto.messages.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,11 +18,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -29,20 +31,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.contact.MessageItem;
-import org.ralvoto.messages.MmsApp;
+import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.transaction.ems.ScanningContactsService;
 import org.ralvoto.messages.util.MessageUtils;
-import org.ralvoto.messages.xmpp.RalvotoXMPPService;
-import org.ralvoto.standin.StandInServer;
 import org.ralvoto.messages.vacard.VCardService;
-import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages7.R;
+import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 18-22: the Contacts tab, one contact's page, choosing contacts, scanning for e-message users, vCards. */
@@ -171,7 +174,7 @@ public class ContactsJobsTest {
 		assertEquals(String.valueOf(alice), shadow.getResultIntent().getStringExtra("contact_id"));
 	}
 
-	/** Job 19: a contact's page shows it; a new contact typed in is saved to the address book. */
+	/** Job 19: a contact's page shows it and deletes it; a new contact typed in is saved to the address book. */
 	@Test
 	public void contactPageShowsAndSavesContacts() throws Exception {
 		Intent open = new Intent().putExtra("CONTACT_ID", String.valueOf(alice));
@@ -184,6 +187,12 @@ public class ContactsJobsTest {
 		String page = MePageJobsTest.textOf(shown.findViewById(R.id.detail_content_layout));
 		assertTrue(page, page.contains("5551234"));
 		assertEquals("Alice", ((TextView) shown.findViewById(R.id.add_edit_given_name)).getText().toString());
+		shown.findViewById(R.id.btn_del_detail).performClick();
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		menu.performItemClick(menu, 0, menu.getAdapter().getItemId(0));
+		assertEquals(-1, contactOfName("Alice Smith"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown.isFinishing());
 
 		Intent create = new Intent().putExtra("creatnewcontact", true);
 		final ContactDetailActivity added = Robolectric.buildActivity(ContactDetailActivity.class, create).setup().get();
@@ -235,17 +244,17 @@ public class ContactsJobsTest {
 		Intent chooser = MePageJobsTest.waitForStarted(me);
 		Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		Uri file = (Uri) send.getParcelableExtra(Intent.EXTRA_STREAM);
-		String vcf = new String(java.nio.file.Files.readAllBytes(new java.io.File(file.getPath()).toPath()), "UTF-8");
+		String vcf = new String(Files.readAllBytes(new File(file.getPath()).toPath()), "UTF-8");
 		assertTrue(vcf, vcf.contains("Dora Grey"));
 
-		android.app.Application app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VCardService.class),
 				Robolectric.buildService(VCardService.class).create().get().onBind(null));
 		final MePageActivity opened = Robolectric.buildActivity(MePageActivity.class,
 				new Intent(Intent.ACTION_VIEW, file)).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				android.view.ViewGroup cards = (android.view.ViewGroup) opened.findViewById(R.id.detail_content_layout);
+				ViewGroup cards = (ViewGroup) opened.findViewById(R.id.detail_content_layout);
 				return Boolean.valueOf(cards.getChildCount() > 0 && cards.getChildAt(0) instanceof TextView
 						&& "Dora Grey".equals(((TextView) cards.getChildAt(0)).getText().toString()));
 			}
@@ -266,7 +275,7 @@ public class ContactsJobsTest {
 		final long dora = addContact("Dora", "Grey", "12", friend, 0);
 		final long carl = addContact("Carl", "Brown", "13", "nobody@mail.example", 0);
 
-		android.app.Application app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
 		ServiceController<RalvotoXMPPService> xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,

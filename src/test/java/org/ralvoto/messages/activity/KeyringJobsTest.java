@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,17 +30,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.openpgp.provider.KeychainContract.KeyRings;
+import org.ralvoto.messages.openpgp.provider.ProviderHelper;
 import org.ralvoto.messages.openpgp.service.PassphraseCacheService;
 import org.ralvoto.messages.openpgp.service.PgpIntentService;
 import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.ui.MyFilesActivity;
 import org.ralvoto.messages.util.MessageUtils2;
+import org.ralvoto.messages.widget.ImportKeyringDialog;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.spongycastle.bcpg.ArmoredOutputStream;
 
-/** Jobs 60-65: new key pair, keyring list and detail, file encryption and decryption with the passphrase. */
+/** Jobs 57, 60-65: new key pair, keyring list and detail, key file import, file encryption and decryption. */
 @RunWith(AppTestRunner.class)
 public class KeyringJobsTest {
 
@@ -123,7 +129,7 @@ public class KeyringJobsTest {
 		// The keyring list shows it (job 60).
 		MyKeyringActivity list = Robolectric.buildActivity(MyKeyringActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		android.widget.ListView keys = (android.widget.ListView) list.findViewById(R.id.key_list);
+		ListView keys = (ListView) list.findViewById(R.id.key_list);
 		assertNotNull(keys.getAdapter());
 		assertTrue(keys.getAdapter().getCount() > 0);
 	}
@@ -160,5 +166,32 @@ public class KeyringJobsTest {
 		answerPassphrase("secret two");
 		runPgpService(PgpIntentService.ACTION_DECRYPT_VERIFY);
 		assertEquals("meet at noon", new String(java.nio.file.Files.readAllBytes(new File(decrypted).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void keyFileIsImportedFromTheFileBrowser() throws Exception {
+		long master = createKey("secret three");
+		// The key's public ring, armored in a .asc file, then dropped from the keyring.
+		File dir = new File(Environment.getExternalStorageDirectory(), "ralvoto/em/Keys");
+		dir.mkdirs();
+		File asc = new File(dir, "alice.asc");
+		ArmoredOutputStream armored = new ArmoredOutputStream(new FileOutputStream(asc));
+		ProviderHelper.getKeyRing(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master)))
+				.getPublicKeyRing().encode(armored);
+		armored.close();
+		app.getContentResolver().delete(KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master)), null, null);
+		app.getContentResolver().delete(KeyRings.buildSecretKeyRingsByMasterKeyIdUri(String.valueOf(master)), null, null);
+		assertEquals(0L, ProviderHelper.getMasterKeyId(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master))));
+
+		// Job 57: tapping the .asc file in the file browser shows its key; OK imports it.
+		MyFilesActivity browser = Robolectric.buildActivity(MyFilesActivity.class,
+				new Intent().setData(Uri.fromFile(dir))).setup().get();
+		ListView files = (ListView) browser.findViewById(R.id.my_files_listview);
+		assertEquals(1, files.getAdapter().getCount());
+		assertTrue(files.performItemClick(null, 0, 0));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ImportKeyringDialog);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick());
+		runPgpService(PgpIntentService.ACTION_IMPORT_KEYRING);
+		assertEquals(master, ProviderHelper.getMasterKeyId(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master))));
 	}
 }

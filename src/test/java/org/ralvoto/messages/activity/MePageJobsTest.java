@@ -1,7 +1,6 @@
 package org.ralvoto.messages.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import cn.belrotor.ioslikeui.SettingInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +32,14 @@ import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils2;
-import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** Jobs 46-52: the Me page, the first-run guide (welcome, Ralvoto ID, my number, share) and coins. */
 @RunWith(AppTestRunner.class)
@@ -209,15 +217,14 @@ public class MePageJobsTest {
 	/** Job 50: invited contacts get an SMS with the app's link; the guide then says thanks. */
 	@Test
 	public void shareSendsInvitesThenThanks() throws Exception {
-		android.content.ContentResolver resolver = MmsApp.getInstance().getContentResolver();
-		android.content.ContentValues raw = new android.content.ContentValues();
-		long rawId = android.content.ContentUris.parseId(resolver.insert(
-				android.provider.ContactsContract.RawContacts.CONTENT_URI, raw));
-		android.content.ContentValues phone = new android.content.ContentValues();
+		ContentResolver resolver = MmsApp.getInstance().getContentResolver();
+		ContentValues raw = new ContentValues();
+		long rawId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw));
+		ContentValues phone = new ContentValues();
 		phone.put("raw_contact_id", Long.valueOf(rawId));
 		phone.put("mimetype", "vnd.android.cursor.item/phone_v2");
 		phone.put("data1", "5550001111");
-		resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, phone);
+		resolver.insert(ContactsContract.Data.CONTENT_URI, phone);
 
 		Intent intent = new Intent().putExtra("type", "mynumber");
 		final GuideShareAppActivity share = Robolectric.buildActivity(GuideShareAppActivity.class, intent).setup().get();
@@ -232,8 +239,7 @@ public class MePageJobsTest {
 		assertEquals(share.getString(R.string.em_send), share.rightButton.getText().toString());
 		share.smsText.setText("Try it");
 		share.rightButton.performClick();
-		org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms =
-				shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("5550001111", sms.getDestinationAddress());
 		assertTrue(sms.getText().startsWith("Try it[ http://share.example/"));
 		assertEquals(GuideThanksActivity.class.getName(), started(share));
@@ -261,18 +267,18 @@ public class MePageJobsTest {
 
 	/** The settings list whose first row has the key. */
 	private static ListView listOf(Activity activity, String key) {
-		java.util.List<ListView> lists = new java.util.ArrayList<ListView>();
+		List<ListView> lists = new ArrayList<ListView>();
 		collectLists(activity.getWindow().getDecorView(), lists);
 		for (ListView list : lists) {
 			Object row = list.getAdapter().getItem(0);
-			if (row instanceof cn.belrotor.ioslikeui.SettingInfo && key.equals(((cn.belrotor.ioslikeui.SettingInfo) row).getId())) {
+			if (row instanceof SettingInfo && key.equals(((SettingInfo) row).getId())) {
 				return list;
 			}
 		}
 		throw new AssertionError("no list " + key);
 	}
 
-	private static void collectLists(View view, java.util.List<ListView> lists) {
+	private static void collectLists(View view, List<ListView> lists) {
 		if (view instanceof ListView) {
 			lists.add((ListView) view);
 		} else if (view instanceof ViewGroup) {
@@ -307,7 +313,8 @@ public class MePageJobsTest {
 			}
 		});
 		assertEquals(0, coins.totalCoins);
-		coins.checkChannel();
+		ListView buyRow = listOf(coins, "buy_coins");
+		buyRow.performItemClick(buyRow, 0, 0);
 		Intent buy = shadowOf(coins).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, buy.getAction());
 		assertTrue(buy.getDataString().contains("/index.php/tools/register.php?clientID="));

@@ -1,0 +1,117 @@
+package org.ralvoto.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.adapter.ConversationListItem;
+import org.ralvoto.messages.provider.SmsMmsManager;
+import org.ralvoto.messages.transaction.ReceiveSmsTest;
+import org.ralvoto.messages.ui.ComposeMessageActivity;
+import org.ralvoto.messages7.R;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 4: the Messages tab lists the conversations, filters them by search, deletes and opens them. */
+@RunWith(AppTestRunner.class)
+public class ConversationListTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		ReceiveSmsTest.freshProcess();
+		PhoneStores.register();
+		app = RuntimeEnvironment.getApplication();
+		insertSms("+15550001111", "Lunch at noon?");
+		insertSms("+15550002222", "Meeting moved to Friday");
+		SmsMmsManager.getInstance(app).syncMessages();
+	}
+
+	private void insertSms(String address, String body) {
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		values.put("type", Integer.valueOf(1));
+		app.getContentResolver().insert(Uri.parse("content://sms"), values);
+	}
+
+	private static List<ConversationListItem> rows(RalvotoMessage screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = screen.listView;
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		List<ConversationListItem> rows = new ArrayList<ConversationListItem>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof ConversationListItem) {
+				rows.add((ConversationListItem) list.getChildAt(i));
+			}
+		}
+		return rows;
+	}
+
+	private static String snippetOf(ConversationListItem row) {
+		return ((TextView) row.findViewById(R.id.msg_content)).getText().toString();
+	}
+
+	@Test
+	public void listSearchDeleteAndOpen() {
+		RalvotoMessage screen = Robolectric.buildActivity(RalvotoMessage.class).setup().get();
+		List<ConversationListItem> rows = rows(screen);
+		assertEquals(2, rows.size());
+
+		// Search keeps only the thread whose snippet matches.
+		screen.pullDownView.getEditText().setText("lunch");
+		rows = rows(screen);
+		assertEquals(1, rows.size());
+		assertEquals("Lunch at noon?", snippetOf(rows.get(0)));
+
+		// Tapping the row opens its thread in the compose screen.
+		ConversationListItem row = rows.get(0);
+		long threadId = row.getConversationData().getThreadId();
+		screen.listView.performItemClick(row, screen.listView.getPositionForView(row), row.getId());
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(screen).getNextStartedActivity();
+		assertNotNull(opened);
+		assertEquals(ComposeMessageActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(threadId, Long.parseLong(opened.getData().getLastPathSegment()));
+
+		// Edit, reveal the row's delete button, delete and confirm: the thread leaves list and stores.
+		screen.findViewById(R.id.title_edit_btn).performClick();
+		row.findViewById(R.id.img_edit).performClick();
+		row.findViewById(R.id.btn_del_detail).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.pullDownView.getEditText().setText("");
+		rows = rows(screen);
+		assertEquals(1, rows.size());
+		assertEquals("Meeting moved to Friday", snippetOf(rows.get(0)));
+		Cursor left = app.getContentResolver().query(Uri.parse("content://sms"), null, null, null, null);
+		assertEquals(1, left.getCount());
+		left.close();
+	}
+}

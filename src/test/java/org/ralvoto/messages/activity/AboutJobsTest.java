@@ -1,0 +1,103 @@
+package org.ralvoto.messages.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.Permission;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.about.CrashHandler;
+import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages7.R;
+import org.ralvoto.standin.StandInServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mobi.ralvoto.guide.Guide_Activity;
+
+/**
+ * Jobs 73-76: the About screen, its EULA bar, the update check against the stand-in's release
+ * store and the crash report upload.
+ */
+@RunWith(AppTestRunner.class)
+public class AboutJobsTest {
+
+	/** Publishes (body != null) or removes a file of the download host, as the maker does. */
+	static void store(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://files.example/" + path).openConnection();
+		c.setRequestMethod(body != null ? "PUT" : "DELETE");
+		if (body != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.getBytes("UTF-8"));
+		}
+		assertTrue(c.getResponseCode() < 300);
+		c.disconnect();
+	}
+
+	static boolean await(Object before) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (ShadowDialog.getLatestDialog() != before || ShadowToast.getLatestToast() != null) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	@Test
+	public void aboutRowsEulaAndUpdateCheck() throws Exception {
+		StandInServer.start();
+		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+
+		SettingsJobsTest.clickRow(activity, "user_guide");
+		assertEquals(Guide_Activity.class.getName(), SettingsJobsTest.nextStarted().getComponent().getClassName());
+		((View) activity.findViewById(R.id.about_bottom_title).getParent()).performClick();
+		Intent eula = SettingsJobsTest.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, eula.getAction());
+		assertTrue(eula.getDataString().endsWith("/eula.php"));
+
+		// A newer release is published: the check offers it with its notes.
+		store("apks/messages7-7.0.9.apk", "apk");
+		store("apks/messages7-7.0.9.txt", "Faster sync");
+		try {
+			Dialog before = ShadowDialog.getLatestDialog();
+			SettingsJobsTest.clickRow(activity, "update");
+			assertTrue(await(before));
+			Dialog offer = ShadowDialog.getLatestDialog();
+			assertNotSame(before, offer);
+			assertTrue(SettingsJobsTest.textsOf(offer.getWindow().getDecorView()).contains("Faster sync"));
+			offer.dismiss();
+		} finally {
+			store("apks/messages7-7.0.9.apk", null);
+			store("apks/messages7-7.0.9.txt", null);
+		}
+		// Nothing newer than 7.0: the user is told so.
+		store("apks/messages7-6.9.apk", "apk");
+		try {
+			Dialog before = ShadowDialog.getLatestDialog();
+			SettingsJobsTest.clickRow(activity, "update");
+			assertTrue(await(before));
+			assertEquals(activity.getString(R.string.toast_message), ShadowToast.getTextOfLatestToast());
+			assertTrue(before == ShadowDialog.getLatestDialog());
+		} finally {
+			store("apks/messages7-6.9.apk", null);
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package org.ralvoto.messages.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import mobi.ralvoto.guide.GuideIds;
+import mobi.ralvoto.guide.Guide_Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages7.R;
+import org.ralvoto.standin.StandInServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 77 and 79: the guide lists the maker's apps from the web stand-in; the "more apps" page
+ * lists the app hub rows of content://org.ralvoto.apphelper/apphub and links to the full hub.
+ */
+@RunWith(AppTestRunner.class)
+public class GuideHubJobsTest {
+
+	static String texts(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			sb.append(SettingsJobsTest.textsOf(adapter.getView(i, null, list)));
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void guideListsTheMakersApps() throws Exception {
+		StandInServer.start();
+		String self = RuntimeEnvironment.getApplication().getPackageName();
+		AboutJobsTest.store("apps/" + self + ".properties", "strTitle=Messages\nstrLatestVerName=7.0\n");
+		AboutJobsTest.store("apps/org.example.notespad.properties", "strTitle=Notes Pad\nstrDesc=Quick notes\nstrLatestVerName=1.2\n");
+		try {
+			Guide_Activity guide = Robolectric.buildActivity(Guide_Activity.class).setup().get();
+			ListView list = (ListView) guide.findViewById(GuideIds.listId);
+			String shown = "";
+			for (int i = 0; i < 250 && !shown.contains("Notes Pad"); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+				shown = texts(list);
+			}
+			assertTrue(shown, shown.contains("Notes Pad"));
+		} finally {
+			AboutJobsTest.store("apps/" + self + ".properties", null);
+			AboutJobsTest.store("apps/org.example.notespad.properties", null);
+		}
+	}
+
+	@Test
+	public void morePageListsHubRowsAndLinksToTheHub() {
+		MorePage page = Robolectric.buildActivity(MorePage.class).setup().get();
+		assertEquals(1, page.listView.getAdapter().getCount());
+
+		// The hub host adds an app through the provider; the open page follows.
+		ContentValues app = new ContentValues();
+		app.put("pack_name", "org.example.notespad");
+		app.put("name", "Notes Pad");
+		app.put("short_desc", "Quick notes");
+		app.put("apk_url", "http://files.example/apks/notespad-latest.apk");
+		app.put("status", 0);
+		Uri row = page.getContentResolver().insert(Uri.parse("content://org.ralvoto.apphelper/apphub"), app);
+		assertTrue(row != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, page.listView.getAdapter().getCount());
+		assertTrue(texts(page.listView).contains("Notes Pad"));
+
+		int last = page.listView.getAdapter().getCount() - 1;
+		page.listView.performItemClick(page.listView.getAdapter().getView(last, null, page.listView), last, last);
+		Intent hub = SettingsJobsTest.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, hub.getAction());
+		assertTrue(hub.getDataString().contains("/apphub.php?clientID="));
+		assertTrue(texts(page.listView).contains(page.getString(R.string.apphelp_hub_app_more)));
+	}
+}

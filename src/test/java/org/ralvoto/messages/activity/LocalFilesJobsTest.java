@@ -1,0 +1,161 @@
+package org.ralvoto.messages.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.belrotor.ioslikeui.IPhoneDialog;
+import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.contact.AttachmentInfo;
+import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.ui.MyFilesActivity;
+import org.ralvoto.messages7.R;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Jobs 56-59: local file groups, the file browser, file properties (rename, delete), browsing settings. */
+@RunWith(AppTestRunner.class)
+public class LocalFilesJobsTest {
+
+	private Application app;
+	private File emDir;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		MessageStatusWriter.init();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		emDir = new File(Environment.getExternalStorageDirectory(), "ralvoto/em");
+		emDir.mkdirs();
+	}
+
+	private static File write(File dir, String name, int size) throws IOException {
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(new byte[size]);
+		out.close();
+		return f;
+	}
+
+	/** Runs main-looper work until the text shows, giving background threads up to 5 s. */
+	private static void waitForText(TextView view, String text) throws InterruptedException {
+		for (int i = 0; i < 250 && !text.contentEquals(view.getText()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(text, view.getText().toString());
+	}
+
+	private static String[] titles(MyFilesActivity browser) {
+		ListView list = (ListView) browser.findViewById(R.id.my_files_listview);
+		String[] titles = new String[list.getAdapter().getCount()];
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = ((AttachmentInfo) list.getAdapter().getItem(i)).getTitle();
+		}
+		return titles;
+	}
+
+	private static View find(View v, Class<?> type, String text) {
+		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void downloadGroupCountsFilesAndOpensTheBrowser() throws Exception {
+		write(emDir, "a.txt", 10);
+		write(emDir, "b.pdf", 20);
+		MyLocalFilesActivity groups = Robolectric.buildActivity(MyLocalFilesActivity.class).setup().get();
+		View download = groups.findViewById(R.id.download_files);
+		waitForText((TextView) download.findViewById(R.id.tv_group_num), "(2)");
+		assertTrue(download.performClick());
+		Intent open = shadowOf(groups).getNextStartedActivityForResult().intent;
+		assertEquals(MyFilesActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(Uri.fromFile(emDir), open.getData());
+		MyFilesActivity browser = Robolectric.buildActivity(MyFilesActivity.class, open).setup().get();
+		assertEquals("[a.txt, b.pdf]", java.util.Arrays.toString(titles(browser)));
+	}
+
+	@Test
+	public void browsingSettingsOrderTheBrowser() throws Exception {
+		write(emDir, "small.txt", 1);
+		write(emDir, "big.txt", 300);
+		write(emDir, "mid.txt", 50);
+		FileBrowseringSettingsActivity settings = Robolectric.buildActivity(FileBrowseringSettingsActivity.class)
+				.setup().get();
+		ListView types = settings.orderTypeContainer.getListView();
+		assertTrue(types.performItemClick(null, 2, 2));
+		ListView directions = settings.orderDirectionContainer.getListView();
+		assertTrue(directions.performItemClick(null, 1, 1));
+		Intent open = new Intent(app, MyFilesActivity.class).setData(Uri.fromFile(emDir));
+		MyFilesActivity browser = Robolectric.buildActivity(MyFilesActivity.class, open).setup().get();
+		assertEquals("[big.txt, mid.txt, small.txt]", java.util.Arrays.toString(titles(browser)));
+	}
+
+	@Test
+	public void propertiesRenameAndDeleteAFile() throws Exception {
+		File f = write(emDir, "report.txt", 42);
+		Intent intent = new Intent(app, FilePropertyActivity.class).putExtra("filename", f.getName())
+				.putExtra("path", f.getPath()).putExtra("isfolder", false).putExtra("size", 42L)
+				.putExtra("modifiedtime", f.lastModified()).putExtra("position", 4);
+		FilePropertyActivity props = Robolectric.buildActivity(FilePropertyActivity.class, intent).setup().get();
+
+		// Rename: the extension is hidden in the field and put back.
+		assertTrue(props.findViewById(R.id.btn_rename).performClick());
+		View dialog = IPhoneDialog.BuilderEx.getCurrentDialog().getWindow().getDecorView();
+		EditText name = (EditText) find(dialog, EditText.class, null);
+		assertEquals("report", name.getText().toString());
+		name.setText("summary");
+		assertTrue(find(dialog, Button.class, app.getString(R.string.ok_button)).performClick());
+		File renamed = new File(emDir, "summary.txt");
+		assertTrue(renamed.exists() && !f.exists());
+		assertEquals(3, shadowOf(props).getResultCode());
+		assertEquals("summary.txt", shadowOf(props).getResultIntent().getStringExtra("name"));
+
+		// Delete: confirmed in the bottom menu (its second entry), done by a background task.
+		assertTrue(props.findViewById(R.id.btn_delete).performClick());
+		ListView items = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
+		assertTrue(items.performItemClick(null, 1, items.getAdapter().getItemId(1)));
+		for (int i = 0; i < 250 && !props.isFinishing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(renamed.exists());
+		assertTrue(props.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(props).getResultCode());
+	}
+}

@@ -1,0 +1,137 @@
+package org.ralvoto.messages.transaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.telephony.SmsMessage;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.provider.DbHelperProvider;
+import org.ralvoto.messages.provider.SmsMmsManager;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 9: an SMS_RECEIVED broadcast with real PDUs lands in the phone's inbox and the app's mirror. */
+@RunWith(AppTestRunner.class)
+public class ReceiveSmsTest {
+
+	@Before
+	public void setUp() {
+		freshProcess();
+		PhoneStores.register();
+	}
+
+	/**
+	 * The app's own stores live in process-wide statics (DbHelperProvider, SmsMmsManager) that
+	 * outlast a test in this JVM: empties them, as a newly installed app would find them.
+	 */
+	public static void freshProcess() {
+		Application app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(SmsMmsManager.class, "instance", null);
+		wipe(DbHelperProvider.getHelper(app).getWritableDatabase());
+		wipe(DbHelperProvider.getDbHelper(app).getWritableDatabase());
+	}
+
+	private static void wipe(SQLiteDatabase db) {
+		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
+				+ " AND name NOT IN ('android_metadata', 'sqlite_sequence')", null);
+		while (c.moveToNext()) {
+			db.delete(c.getString(0), null, null);
+		}
+		c.close();
+	}
+
+	/** A GSM SMS-DELIVER PDU from +15551234567 carrying 7-bit text. */
+	static byte[] deliverPdu(String text) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		out.write(0x00); // no SMSC
+		out.write(0x04); // SMS-DELIVER
+		out.write(11); // address digits
+		out.write(0x91);
+		byte[] number = { 0x51, 0x55, 0x21, 0x43, 0x65, (byte) 0xF7 };
+		out.write(number, 0, number.length);
+		out.write(0x00); // PID
+		out.write(0x00); // DCS 7-bit
+		byte[] ts = { 0x62, 0x21, 0x31, 0x22, 0x43, 0x00, 0x00 };
+		out.write(ts, 0, ts.length);
+		out.write(text.length());
+		int acc = 0, bits = 0;
+		for (int i = 0; i < text.length(); i++) {
+			acc |= (text.charAt(i) & 0x7F) << bits;
+			bits += 7;
+			while (bits >= 8) {
+				out.write(acc & 0xFF);
+				acc >>= 8;
+				bits -= 8;
+			}
+		}
+		if (bits > 0) {
+			out.write(acc & 0xFF);
+		}
+		return out.toByteArray();
+	}
+
+	static Intent smsReceived(String text) {
+		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		intent.putExtra("pdus", new Object[] { deliverPdu(text) });
+		intent.putExtra("format", SmsMessage.FORMAT_3GPP);
+		return intent;
+	}
+
+	@Test
+	public void receivedSmsIsStoredAndMirrored() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		app.sendOrderedBroadcast(smsReceived("Hello there"), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertNotNull(started);
+		assertEquals(SmsReceiverService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(SmsReceiverService.class, started).create().startCommand(0, 1);
+		idleThread("SmsReceiverService");
+
+		Cursor phone = app.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, null);
+		assertTrue(phone.moveToFirst());
+		assertEquals("+15551234567", phone.getString(phone.getColumnIndex("address")));
+		assertEquals("Hello there", phone.getString(phone.getColumnIndex("body")));
+		phone.close();
+
+		Cursor mirror = app.getContentResolver().query(
+				Uri.parse("content://org.ralvoto.messages.provider.sms"), null, "body = ?",
+				new String[] { "Hello there" }, null);
+		assertEquals(1, mirror.getCount());
+		mirror.close();
+
+		// Job 13: the new-message broadcast raises a notification.
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().size() > 0);
+	}
+
+	/** Runs the work queued on the named HandlerThread. */
+	public static void idleThread(String name) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof HandlerThread && name.equals(t.getName())) {
+				shadowOf(((HandlerThread) t).getLooper()).idle();
+			}
+		}
+	}
+}
