@@ -1,12 +1,10 @@
 package com.android.a;
 
 /**
- * Stand-in for the Android vCard library's VCardEntryCounter (com.android.a.ac): counts the
- * entries read.
+ * Stand-in for the Android vCard library's VCardEntryCounter (com.android.a.ac); the app reads no
+ * count from it.
  */
 public class ac implements ae {
-    private int count;
-
     public ac() {
     }
 
@@ -20,13 +18,8 @@ public class ac implements ae {
     }
 
     public void e() {
-        count++;
     }
 
     public void a(ao property) {
-    }
-
-    public int getCount() {
-        return count;
     }
 }

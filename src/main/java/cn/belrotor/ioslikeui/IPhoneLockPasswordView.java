@@ -35,10 +35,6 @@ public class IPhoneLockPasswordView extends View {
     private LockCell pressed;
     private int entered;
 
-    public IPhoneLockPasswordView(Context context) {
-        this(context, null);
-    }
-
     public IPhoneLockPasswordView(Context context, AttributeSet attrs) {
         super(context, attrs);
         for (int i = 0; i < DOTS; i++) {

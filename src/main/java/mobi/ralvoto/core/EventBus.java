@@ -24,7 +24,6 @@ public final class EventBus implements Handler.Callback {
 
     private static final String HANDLERS = "mobi.ralvoto.c.b.";
     private static final String SILENT = HANDLERS + "silent.SilentHandler";
-    private static final String SILENT_FALLBACK = HANDLERS + "silent.SilentFallbackHandler";
     private static final String TRIAL_START = HANDLERS + "trial.TrialExpiryHandler";
     private static final String TRIAL = HANDLERS + "trial.TrialHandler";
     private static final String NOTICE_DATE = HANDLERS + "notice.NoticeDateHandler";
@@ -122,16 +121,6 @@ public final class EventBus implements Handler.Callback {
     /** The user asked for the licence of product. */
     public final void confirm(String product) {
         policy().onConfirm(buildInfo(product));
-    }
-
-    /** The user turned the licence down. */
-    public final void cancel() {
-        policy().onNegative(buildInfo(null));
-    }
-
-    /** The user closed the prompt without an answer. */
-    public final void dismiss() {
-        policy().onDismiss(buildInfo(null));
     }
 
     /** Safe from any thread; delivered on the main thread. */

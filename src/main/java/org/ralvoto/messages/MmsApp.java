@@ -93,7 +93,7 @@ public class MmsApp extends Application {
     private TimerManagerReceiver timerReceiver;
     int counter = 0;
     MessageStore messageStore;
-    private Thread tokenThread;
+    Thread tokenThread;
     private MessageSoundPlayer soundPlayer;
     private final Handler messageHandler = new MessageHandler(this);
     static IXMPPScript xmppScript;

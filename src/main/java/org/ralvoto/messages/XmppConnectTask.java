@@ -39,11 +39,19 @@ final class XmppConnectTask implements Runnable {
             return;
         }
         try {
-            if (!script.isConnected()) {
+            // connect() tears the connection down and reconnects, so a login the bind started
+            // (checkToken) is waited for first; an app instance no longer running leaves it alone
+            Thread login = app.tokenThread;
+            if (login != null) {
+                login.join();
+            }
+            if (MmsApp.getInstance() == app && !script.isConnected()) {
                 script.connect();
             }
         } catch (RemoteException e) {
             DebugLog.error("MmsApp", "xmpp connect failed: " + e);
+        } catch (InterruptedException e) {
+            return;
         }
     }
 }

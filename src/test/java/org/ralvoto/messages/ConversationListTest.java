@@ -23,6 +23,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ralvoto.messages.activity.FavoritesActivity;
 import org.ralvoto.messages.adapter.ConversationListItem;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
@@ -113,5 +114,25 @@ public class ConversationListTest {
 		Cursor left = app.getContentResolver().query(Uri.parse("content://sms"), null, null, null, null);
 		assertEquals(1, left.getCount());
 		left.close();
+	}
+
+	/** Job 3: a row's "favorite" button puts the thread on the Favorites tab's list. */
+	@Test
+	public void favoriteButtonAddsToFavorites() {
+		RalvotoMessage screen = Robolectric.buildActivity(RalvotoMessage.class).setup().get();
+		List<ConversationListItem> rows = rows(screen);
+		ConversationListItem row = rows.get(0);
+		String snippet = snippetOf(row);
+		screen.findViewById(R.id.title_edit_btn).performClick();
+		row.findViewById(R.id.img_edit).performClick();
+		row.findViewById(R.id.btn_add_to_favorite).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) favorites.findViewById(R.id.favorite_list_view);
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		Cursor c = (Cursor) list.getAdapter().getItem(list.getHeaderViewsCount());
+		assertEquals(snippet, c.getString(c.getColumnIndex("snippet")));
 	}
 }

@@ -66,14 +66,14 @@ final class CloudSettingItemClickListener implements AdapterView.OnItemClickList
                     MucJoiner updater = new MucJoiner(activity);
                     activity.loadingDialog.show(activity.context.getString(R.string.appdownload_loading));
                     // The two rooms differ only by prefix and the id passed (1 or 2).
-                    updater.login("en-sys-z-999-00-00000000@chatroom.xmpp.ralvoto.mobi", 1L);
+                    updater.login("en-sys-z-999-00-00000000@chatroom.xmpp.example", 1L);
                     break;
                 }
 
                 case 3: {
                     MucJoiner updater = new MucJoiner(activity);
                     activity.loadingDialog.show(activity.context.getString(R.string.appdownload_loading));
-                    updater.login("zh-sys-z-999-00-00000000@chatroom.xmpp.ralvoto.mobi", 2L);
+                    updater.login("zh-sys-z-999-00-00000000@chatroom.xmpp.example", 2L);
                     break;
                 }
             }

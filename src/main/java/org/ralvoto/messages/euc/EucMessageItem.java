@@ -62,8 +62,4 @@ public class EucMessageItem {
             this.mimeType = MessageUtils.getMimeType(dav[1]);
         }
     }
-
-    public Context getContext() {
-        return context;
-    }
 }

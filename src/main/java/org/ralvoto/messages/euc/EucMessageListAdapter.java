@@ -50,10 +50,6 @@ public class EucMessageListAdapter extends CursorAdapter {
         this.itemListener = listener;
     }
 
-    public MessageItemListener getItemListener() {
-        return itemListener;
-    }
-
     @Override
     protected void onContentChanged() {
         if (getCursor() == null || getCursor().isClosed()) {

@@ -101,7 +101,7 @@ class EucMessageStore {
             return null;
         }
         try {
-            return c.moveToFirst() ? new OccupantInfo(occupantId, c.getString(0), c.getString(1)) : null;
+            return c.moveToFirst() ? new OccupantInfo(c.getString(0), c.getString(1)) : null;
         } finally {
             c.close();
         }

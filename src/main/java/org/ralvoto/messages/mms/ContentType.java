@@ -4,7 +4,6 @@ package org.ralvoto.messages.mms;
  * MIME type checks of message parts.
  */
 public final class ContentType {
-    public static final String TEXT_PLAIN = "text/plain";
     public static final String APP_SMIL = "application/smil";
 
     private ContentType() {

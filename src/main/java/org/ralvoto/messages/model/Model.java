@@ -18,12 +18,6 @@ public class Model {
         }
     }
 
-    public void removeObserver(ModelObserver observer) {
-        synchronized (observers) {
-            observers.remove(observer);
-        }
-    }
-
     protected void notifyModelChanged(boolean dataChanged) {
         Object[] copy;
         synchronized (observers) {

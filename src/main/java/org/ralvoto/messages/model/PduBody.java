@@ -141,8 +141,4 @@ public class PduBody extends SlideshowModel {
             }
         }
     }
-
-    public Context getContext() {
-        return context;
-    }
 }

@@ -24,9 +24,4 @@ public class SlideshowModel extends Model {
         slides.add(slide);
         notifyModelChanged(true);
     }
-
-    public void clear() {
-        slides.clear();
-        notifyModelChanged(true);
-    }
 }

@@ -22,11 +22,6 @@ public class TextPart extends Model {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text == null ? "" : text;
-        notifyModelChanged(true);
-    }
-
     public byte[] getBytes() {
         try {
             return text.getBytes("UTF-8");

@@ -3,23 +3,17 @@ package org.ralvoto.messages.openpgp;
 import java.io.InputStream;
 
 /**
- * Data to read and how many bytes it has.
+ * Data to read; its size is given by the callers but not needed here.
  */
 public class InputData {
 
     private final InputStream inputStream;
-    private final long size;
 
     public InputData(InputStream inputStream, long size) {
         this.inputStream = inputStream;
-        this.size = size;
     }
 
     public InputStream getInputStream() {
         return inputStream;
-    }
-
-    public long getSize() {
-        return size;
     }
 }

@@ -7,10 +7,6 @@ public class OtrException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public OtrException(String message) {
-        super(message);
-    }
-
     public OtrException(Throwable cause) {
         super(cause.getMessage(), cause);
     }

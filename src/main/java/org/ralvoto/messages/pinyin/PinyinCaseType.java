@@ -7,7 +7,6 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
  */
 public final class PinyinCaseType {
     public static final PinyinCaseType LOWERCASE = new PinyinCaseType(HanyuPinyinCaseType.LOWERCASE);
-    public static final PinyinCaseType UPPERCASE = new PinyinCaseType(HanyuPinyinCaseType.UPPERCASE);
 
     final HanyuPinyinCaseType type;
 

@@ -6,7 +6,6 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
  * How tones are written in pinyin output (pinyin4j's HanyuPinyinToneType).
  */
 public final class PinyinToneType {
-    public static final PinyinToneType WITH_TONE_NUMBER = new PinyinToneType(HanyuPinyinToneType.WITH_TONE_NUMBER);
     public static final PinyinToneType WITHOUT_TONE = new PinyinToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
     final HanyuPinyinToneType type;

@@ -6,7 +6,6 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
  * How ü is written in pinyin output (pinyin4j's HanyuPinyinVCharType).
  */
 public final class PinyinVCharType {
-    public static final PinyinVCharType WITH_U_AND_COLON = new PinyinVCharType(HanyuPinyinVCharType.WITH_U_AND_COLON);
     public static final PinyinVCharType WITH_V = new PinyinVCharType(HanyuPinyinVCharType.WITH_V);
 
     final HanyuPinyinVCharType type;

@@ -57,10 +57,6 @@ public final class ContactInfo {
         this.number = number;
     }
 
-    public Long getUpdateTime() {
-        return updateTime;
-    }
-
     public void setUpdateTime(Long updateTime) {
         this.updateTime = updateTime;
     }

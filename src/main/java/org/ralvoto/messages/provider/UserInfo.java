@@ -51,10 +51,6 @@ public final class UserInfo {
         this.clientId = clientId;
     }
 
-    public Long getUpdateTime() {
-        return updateTime;
-    }
-
     public void setUpdateTime(Long updateTime) {
         this.updateTime = updateTime;
     }

@@ -25,6 +25,8 @@ public class SendSmsReceiver extends BroadcastReceiver {
         this.context = context;
         if (enabled) {
 
+            // The result code is only readable during onReceive, not when the delayed dispatch runs.
+            intent.putExtra("result", this.getResultCode());
             Message msg = handler.obtainMessage();
             msg.obj = intent;
             // The 800 ms delay is applied before dispatch.
@@ -39,8 +41,6 @@ public class SendSmsReceiver extends BroadcastReceiver {
         } else {
             intent.setClass(context, SmsReceiverService.class);
         }
-        // The result code is attached so the service can see whether the send succeeded.
-        intent.putExtra("result", this.getResultCode());
         SmsReceiver.startReceiverService(context, intent);
     }
 }

@@ -120,9 +120,11 @@ public class SmsReceiverService extends Service {
                 MessagingNotification.updateAllNotifications(getApplicationContext());
             }
         }
-        Intent status = new Intent(SMS_SENT_ACTION, uri);
+        // No data: the title bar's filter names only the action.
+        Intent status = new Intent(SMS_SENT_ACTION);
         status.putExtra("result", result);
         status.setPackage(getPackageName());
-        sendBroadcast(status);
+        // The title bar reads the send result as the broadcast's result code.
+        sendOrderedBroadcast(status, null, null, null, result, null, null);
     }
 }

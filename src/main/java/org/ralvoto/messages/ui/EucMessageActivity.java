@@ -83,7 +83,7 @@ import org.ralvoto.messages7.R;
 public class EucMessageActivity extends MultiLanguageBaseActivity implements View.OnClickListener, View.OnTouchListener,
         TextView.OnEditorActionListener, MessageSendListener, ConversationListener, ScrollOverListener {
 
-    public static final String MUCJID = "na-sys-z-999-00-00000000@chatroom.xmpp.ralvoto.mobi";
+    public static final String MUCJID = "na-sys-z-999-00-00000000@chatroom.xmpp.example";
     public static final int LOAD_ITEM_COUNT = 20;
     Context context;
     private ListView messageListView;

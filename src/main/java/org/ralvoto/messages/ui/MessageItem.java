@@ -304,10 +304,6 @@ public final class MessageItem {
         return this.id;
     }
 
-    public Context getContext() {
-        return this.context;
-    }
-
     /** Called back once the slideshow of an MMS is loaded. */
     public void setListener(MessageItemListener listener) {
         this.listener = listener;

@@ -25,10 +25,6 @@ public class Pattern extends View {
     private float touchX = -1;
     private float touchY = -1;
 
-    public Pattern(Context context) {
-        this(context, null);
-    }
-
     public Pattern(Context context, AttributeSet attrs) {
         super(context, attrs);
         dotPaint.setColor(Color.GRAY);

@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -51,19 +50,6 @@ public abstract class BackgroundLoaderManager
             this.callbacks.put(uri, set);
         }
         return set.add(callback);
-    }
-
-    /** Forgets the callback wherever it waits; uris left without callbacks are dropped. */
-    public final void removeCallback(LoadCallback callback)
-    {
-        Iterator it = this.callbacks.values().iterator();
-        while (it.hasNext())
-        {
-            Set set = (Set) it.next();
-            set.remove(callback);
-            if (set.isEmpty())
-                it.remove();
-        }
     }
 
     /** Drops every waiting callback and pending uri; loads already running still finish. */

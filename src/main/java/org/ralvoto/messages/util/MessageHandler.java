@@ -33,22 +33,9 @@ public final class MessageHandler
         return this.entries.get(uri);
     }
 
-    public synchronized void put(Uri uri, Object entry)
-    {
-        this.entries.put(uri, entry);
-    }
-
     public synchronized boolean isPending(Uri uri)
     {
         return this.pending.contains(uri);
-    }
-
-    public synchronized void setPending(Uri uri, boolean isPending)
-    {
-        if (isPending)
-            this.pending.add(uri);
-        else
-            this.pending.remove(uri);
     }
 
     /**

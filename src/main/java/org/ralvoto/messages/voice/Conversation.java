@@ -69,11 +69,8 @@ public final class Conversation {
     private int messageCount;
     private String snippet;
     private boolean hasUnread;
-    private boolean hasError;
-    private boolean hasAttachment;
     private boolean hasEmoji;
     private boolean secret;
-    private boolean favorite;
     private boolean hasDraft;
     private boolean inForeground;
     private long accountThreadId;
@@ -233,11 +230,8 @@ public final class Conversation {
         messageCount = cursor.getInt(cursor.getColumnIndex("message_count"));
         snippet = cursor.getString(cursor.getColumnIndex("snippet"));
         hasUnread = cursor.getInt(cursor.getColumnIndex("read")) == 0;
-        hasError = cursor.getInt(cursor.getColumnIndex("error")) != 0;
-        hasAttachment = cursor.getInt(cursor.getColumnIndex("has_attachment")) != 0;
         hasEmoji = cursor.getInt(cursor.getColumnIndex("has_emoji")) != 0;
         secret = cursor.getInt(cursor.getColumnIndex("secret")) != 0;
-        favorite = cursor.getInt(cursor.getColumnIndex("is_favorite")) != 0;
         type = cursor.getInt(cursor.getColumnIndex("ralvoto_type"));
         String recipientIds = cursor.getString(cursor.getColumnIndex("recipient_ids"));
         if (type == 1) {
@@ -413,10 +407,6 @@ public final class Conversation {
         ContentValues values = new ContentValues(1);
         values.put("is_favorite", Integer.valueOf(favorite));
         context.getContentResolver().update(ThreadIds.CONTENT_URI, values, "_id = " + threadId, null);
-        Conversation conv = ConversationCache.getByThreadId(threadId);
-        if (conv != null) {
-            conv.favorite = favorite != 0;
-        }
         context.getContentResolver().notifyChange(ConversationUris.CONTENT_URI, null);
     }
 
@@ -628,20 +618,8 @@ public final class Conversation {
         return hasEmoji;
     }
 
-    public synchronized boolean hasError() {
-        return hasError;
-    }
-
-    public synchronized boolean hasAttachment() {
-        return hasAttachment;
-    }
-
     public synchronized boolean isSecret() {
         return secret;
-    }
-
-    public synchronized boolean isFavorite() {
-        return favorite;
     }
 
     /** An OTR conversation: its one recipient carries the OTR mark. */
@@ -682,10 +660,6 @@ public final class Conversation {
 
     public synchronized void setDraftState(boolean hasDraft) {
         this.hasDraft = hasDraft;
-    }
-
-    public synchronized boolean hasDraft() {
-        return hasDraft;
     }
 
     /** A conversation in the foreground is marked read at once. */

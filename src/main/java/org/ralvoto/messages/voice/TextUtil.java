@@ -340,10 +340,6 @@ public final class TextUtil {
         }
     }
 
-    public synchronized boolean isOverLimit() {
-        return overLimit;
-    }
-
     public synchronized boolean isMmsMode() {
         if (forceSms) {
             return false;
@@ -598,10 +594,8 @@ public final class TextUtil {
         dirty = false;
         if (hasAttachments() && slideshow != null) {
             Uri uri = ensureMessageUri(true);
-            String[] recipients = conversation.getRecipients() != null
-                    ? conversation.getRecipients().getAddresses(false) : new String[0];
             new Thread(new SaveMessageTask(this, slideshow, conversation, uri,
-                    new MessageContent(subject == null ? null : subject.toString(), recipients),
+                    new MessageContent(subject == null ? null : subject.toString()),
                     null), "saveMmsDraft").start();
         }
         new Thread(new UpdateMessageTask(this, conversation, subject == null ? null : subject.toString(),

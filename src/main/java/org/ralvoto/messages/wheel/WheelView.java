@@ -43,20 +43,8 @@ public class WheelView extends View {
 
 	private final List changingListeners = new ArrayList();
 
-	public WheelView(Context context) {
-		super(context);
-		scroller = new Scroller(context);
-		initPaints();
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		scroller = new Scroller(context);
-		initPaints();
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		scroller = new Scroller(context);
 		initPaints();
 	}

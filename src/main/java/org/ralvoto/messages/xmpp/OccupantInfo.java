@@ -5,18 +5,12 @@ package org.ralvoto.messages.xmpp;
  */
 public final class OccupantInfo {
 
-    private final String occupantId;
     private final String nickname;
     private final String avatarKey;
 
-    public OccupantInfo(String occupantId, String nickname, String avatarKey) {
-        this.occupantId = occupantId;
+    public OccupantInfo(String nickname, String avatarKey) {
         this.nickname = nickname;
         this.avatarKey = avatarKey;
-    }
-
-    public String getOccupantId() {
-        return occupantId;
     }
 
     public String getNickname() {

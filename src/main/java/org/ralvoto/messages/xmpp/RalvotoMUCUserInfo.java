@@ -32,22 +32,6 @@ public class RalvotoMUCUserInfo implements Parcelable {
         this.affiliation = in.readString();
     }
 
-    public String getJid() {
-        return jid;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public String getRole() {
-        return role;
-    }
-
-    public String getAffiliation() {
-        return affiliation;
-    }
-
     public int describeContents() {
         return 0;
     }

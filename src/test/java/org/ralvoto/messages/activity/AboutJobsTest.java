@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mobi.ralvoto.guide.Guide_Activity;
+import mobi.ralvoto.guide.service.apkDownLoaderService;
 
 /**
  * Jobs 73-76: the About screen, its EULA bar, the update check against the stand-in's release
@@ -68,7 +69,9 @@ public class AboutJobsTest {
 
 		SettingsJobsTest.clickRow(activity, "user_guide");
 		assertEquals(Guide_Activity.class.getName(), SettingsJobsTest.nextStarted().getComponent().getClassName());
-		((View) activity.findViewById(R.id.about_bottom_title).getParent()).performClick();
+		android.widget.TextView bar = (android.widget.TextView) activity.findViewById(R.id.about_bottom_title);
+		assertEquals(activity.getString(R.string.em_eula), bar.getText().toString());
+		((View) bar.getParent()).performClick();
 		Intent eula = SettingsJobsTest.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, eula.getAction());
 		assertTrue(eula.getDataString().endsWith("/eula.php"));
@@ -83,7 +86,35 @@ public class AboutJobsTest {
 			Dialog offer = ShadowDialog.getLatestDialog();
 			assertNotSame(before, offer);
 			assertTrue(SettingsJobsTest.textsOf(offer.getWindow().getDecorView()).contains("Faster sync"));
-			offer.dismiss();
+			// Taken: the download service fetches the release and hands it to the installer.
+			org.ralvoto.messages.util.LicenceJobsTest.viewWithText(offer.getWindow().getDecorView(),
+					activity.getString(R.string.positive_label)).performClick();
+			Intent download = shadowOf(activity.getApplication()).getNextStartedService();
+			while (download != null && (download.getComponent() == null
+					|| !apkDownLoaderService.class.getName().equals(download.getComponent().getClassName()))) {
+				download = shadowOf(activity.getApplication()).getNextStartedService();
+			}
+			assertNotNull(download);
+			Robolectric.buildService(apkDownLoaderService.class, download).create().startCommand(0, 1);
+			Intent install = null;
+			for (int i = 0; i < 250 && install == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+				install = SettingsJobsTest.nextStarted();
+			}
+			assertNotNull(install);
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			java.util.List<File> saved = new java.util.ArrayList<File>();
+			for (File f : activity.getCacheDir().listFiles()) {
+				if (f.isDirectory()) {
+					for (File g : f.listFiles()) {
+						saved.add(g);
+					}
+				}
+			}
+			assertTrue(saved.toString(), saved.size() == 1 && saved.get(0).getName().equals(activity.getPackageName() + ".apk"));
+			assertEquals(3, saved.get(0).length());
 		} finally {
 			store("apks/messages7-7.0.9.apk", null);
 			store("apks/messages7-7.0.9.txt", null);

@@ -40,10 +40,12 @@ import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 53-55: a file sent over e-message goes up to the WebDAV cloud (stand-in on loopback, account
- * tester1 on the local prosody), shows in its group of "my cloud files", and is renamed from its detail.
+ * tester1 on the local prosody), shows in its group of "my cloud files", and is renamed and gets a new
+ * access password from its detail.
  */
 @RunWith(AppTestRunner.class)
 public class CloudFilesJobsTest {
@@ -180,5 +182,27 @@ public class CloudFilesJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(newName, shown.getText().toString());
+
+		// ...and gets a new access password through the change-password screen.
+		int change = -1;
+		for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+			if ("change_password".equals(((SettingInfo) actions.getAdapter().getItem(i)).getId())) {
+				change = i;
+			}
+		}
+		assertTrue(actions.performItemClick(null, change, change));
+		Intent ask = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ChangeCloudPasswordActivity.class.getName(), ask.getComponent().getClassName());
+		ChangeCloudPasswordActivity password = Robolectric.buildActivity(ChangeCloudPasswordActivity.class, ask)
+				.setup().get();
+		((EditText) password.findViewById(R.id.et_new_password)).setText("12");
+		assertTrue(password.findViewById(R.id.buttonRight).performClick());
+		assertEquals(app.getString(R.string.em_change_password_short), ShadowToast.getTextOfLatestToast());
+		((EditText) password.findViewById(R.id.et_new_password)).setText("4321");
+		assertTrue(password.findViewById(R.id.buttonRight).performClick());
+		for (int i = 0; i < 100 && !"4321".equals(stored(newName).accessPasswd); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("4321", stored(newName).accessPasswd);
 	}
 }

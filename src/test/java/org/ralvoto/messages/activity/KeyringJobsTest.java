@@ -194,4 +194,55 @@ public class KeyringJobsTest {
 		runPgpService(PgpIntentService.ACTION_IMPORT_KEYRING);
 		assertEquals(master, ProviderHelper.getMasterKeyId(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master))));
 	}
+
+	/** Job 62: a key found by a search on the key server (a small HKP server on loopback) is imported. */
+	@Test
+	public void keyFromKeyServerIsFoundAndImported() throws Exception {
+		final long master = createKey("secret four");
+		final java.io.ByteArrayOutputStream served = new java.io.ByteArrayOutputStream();
+		ArmoredOutputStream armored = new ArmoredOutputStream(served);
+		ProviderHelper.getKeyRing(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master)))
+				.getPublicKeyRing().encode(armored);
+		armored.close();
+		app.getContentResolver().delete(KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master)), null, null);
+		app.getContentResolver().delete(KeyRings.buildSecretKeyRingsByMasterKeyIdUri(String.valueOf(master)), null, null);
+		final java.util.List searches = new java.util.ArrayList();
+		com.sun.net.httpserver.HttpServer hkp = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 5);
+		hkp.createContext("/pks/lookup", new com.sun.net.httpserver.HttpHandler() {
+			public void handle(com.sun.net.httpserver.HttpExchange x) throws java.io.IOException {
+				String query = java.net.URLDecoder.decode(x.getRequestURI().getRawQuery(), "UTF-8");
+				searches.add(query);
+				boolean hit = query.contains("op=get") && (query.toLowerCase().contains("alice")
+						|| query.toLowerCase().endsWith(Long.toHexString(master).toLowerCase()));
+				byte[] body = hit ? served.toByteArray() : "No results found".getBytes("UTF-8");
+				x.sendResponseHeaders(hit ? 200 : 404, body.length);
+				x.getResponseBody().write(body);
+				x.close();
+			}
+		});
+		hkp.start();
+		try {
+			MessageUtils2.setKeyServer(app, "localhost:" + hkp.getAddress().getPort());
+			ImportFromKeyServerActivity screen = Robolectric.buildActivity(ImportFromKeyServerActivity.class).setup().get();
+			((EditText) screen.findViewById(R.id.search_edit)).setText("alice");
+			assertTrue(screen.findViewById(R.id.search_btn).performClick());
+			runPgpService(PgpIntentService.ACTION_QUERY_KEY);
+			ListView found = (ListView) screen.findViewById(R.id.key_list);
+			assertEquals(1, found.getAdapter().getCount());
+			// Found keys come selected; a tap takes one out, a second puts it back.
+			assertTrue(found.performItemClick(null, 0, 0));
+			assertTrue(screen.findViewById(R.id.import_selected_key).performClick());
+			assertEquals(null, shadowOf(app).peekNextStartedService());
+			assertTrue(found.performItemClick(null, 0, 0));
+			assertTrue(screen.findViewById(R.id.import_selected_key).performClick());
+			runPgpService(PgpIntentService.ACTION_QUERY_KEYRING);
+			assertTrue(screen.isFinishing());
+			assertEquals(master, ProviderHelper.getMasterKeyId(app,
+					KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master))));
+			assertEquals(2, searches.size());
+		} finally {
+			hkp.stop(0);
+		}
+	}
 }

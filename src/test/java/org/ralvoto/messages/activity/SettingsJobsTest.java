@@ -30,7 +30,6 @@ import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,8 +100,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void settingsRootOpensItsScreensAndShowsGeneratedPassword() {
-		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
-		SettingActivity activity = c.get();
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(activity.getString(R.string.menu_settings),
 				((TextView) activity.findViewById(R.id.title)).getText().toString());
 		// Unlicensed: the full-version section is offered.
@@ -145,7 +143,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void generalOptionsSwitchesStoreAndOpenEmoji() {
+	public void generalOptionsSwitchesRingtoneAndEmoji() {
 		GeneralOptionsSettingActivity activity = Robolectric.buildActivity(GeneralOptionsSettingActivity.class)
 				.setup().get();
 		boolean vibrate = MessageUtils2.isSmsVibrate(activity);
@@ -162,6 +160,20 @@ public class SettingsJobsTest {
 		flipSwitch(activity, "send_sound");
 		assertFalse(MessageUtils2.isChargeSoundsOpen(activity));
 		assertNull(findRow(activity.getWindow().getDecorView(), "custom_charge_sound"));
+
+		// The ringtone picker's answer is stored and named on the ringtone row.
+		clickRow(activity, "ringing");
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, pick.intent.getAction());
+		Uri tone = Uri.parse("content://media/internal/audio/media/7");
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+		assertEquals(tone.toString(), MessageUtils2.getSmsSoundUri(activity));
+		Object[] ringing = row(activity, "ringing");
+		ListView list = (ListView) ringing[0];
+		View ringingRow = list.getAdapter().getView(((Integer) ringing[1]).intValue(), null, list);
+		assertTrue(textsOf(ringingRow).contains(
+				org.ralvoto.messages.util.MessageUtils.getRingtoneTitle(activity, tone)));
 
 		clickRow(activity, "emoji");
 		assertEquals(EmojiManagementActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -265,6 +277,65 @@ public class SettingsJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(MessageUtils2.isCustomChargeSoundsOpen(activity));
 		assertNull(findRow(activity.getWindow().getDecorView(), "custom_charge_sound_choose_key"));
+	}
+
+	@Test
+	public void secretMessagePasswordIsSetThenCheckedByTypedTextAndPattern() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		MessageUtils2.saveCredentials(app, "ann@vendor.example", "pw");
+		org.ralvoto.messages.util.HomeSettings.putInt2(app, "secret_message_key", -1);
+		SettingScretMessageActivity secret = Robolectric.buildActivity(SettingScretMessageActivity.class).setup().get();
+
+		// No password yet: the generator makes one and the screen keeps its hash.
+		clickRow(secret, "secret_message_password");
+		ShadowActivity.IntentForResult toCipher = shadowOf(secret).getNextStartedActivityForResult();
+		assertEquals(EnhancedPasswordCipherActivity.class.getName(), toCipher.intent.getComponent().getClassName());
+		Intent made = makePassword(toCipher.intent, "secret1", new int[] {2, 1, 0});
+		shadowOf(secret).receiveResult(toCipher.intent, Activity.RESULT_OK, made);
+		int key = made.getStringExtra("password").hashCode();
+		assertEquals(key, org.ralvoto.messages.util.HomeSettings.getInt2(app, "secret_message_key", -1));
+
+		// Now the row asks for it: typed text plus the same pattern.
+		clickRow(secret, "secret_message_password");
+		ShadowActivity.IntentForResult toInput = shadowOf(secret).getNextStartedActivityForResult();
+		assertEquals(EnhancedPasswordInputActivity.class.getName(), toInput.intent.getComponent().getClassName());
+		assertEquals(key, toInput.intent.getIntExtra("correct_password", 0));
+		EnhancedPasswordInputActivity input = Robolectric.buildActivity(EnhancedPasswordInputActivity.class,
+				toInput.intent).setup().get();
+		input.passwordField.setText("secret1");
+		input.patternView.layout(0, 0, 300, 300);
+		draw(input.patternView, new int[] {0, 1, 2});
+		assertFalse(input.isFinishing());
+		assertEquals(input.getString(R.string.elp_screenlocker_error_password), ShadowToast.getTextOfLatestToast());
+		draw(input.patternView, new int[] {2, 1, 0});
+		assertTrue(input.isFinishing());
+		Intent verified = shadowOf(input).getResultIntent();
+		assertTrue(verified.getBooleanExtra("verify_result", false));
+
+		// Verified: the screen lets the user change it.
+		shadowOf(secret).receiveResult(toInput.intent, Activity.RESULT_OK, verified);
+		ShadowActivity.IntentForResult change = shadowOf(secret).getNextStartedActivityForResult();
+		assertEquals(EnhancedPasswordCipherActivity.class.getName(), change.intent.getComponent().getClassName());
+		assertEquals(EnhancedPasswordCipherActivity.CHANGE, change.intent.getIntExtra("usage", -1));
+	}
+
+	/** Runs the generator: the typed password twice, then the pattern twice; its result. */
+	static Intent makePassword(Intent cipherIntent, String typed, int[] order) {
+		EnhancedPasswordCipherActivity cipher = Robolectric.buildActivity(EnhancedPasswordCipherActivity.class,
+				cipherIntent).setup().get();
+		cipher.passwordField.setText(typed);
+		cipher.passwordAgainField.setText(typed);
+		cipher.findViewById(R.id.buttonRight).performClick();
+		ShadowActivity.IntentForResult toPattern = shadowOf(cipher).getNextStartedActivityForResult();
+		EnhancedPasswordPatternActivity pattern = Robolectric.buildActivity(EnhancedPasswordPatternActivity.class,
+				toPattern.intent).setup().get();
+		pattern.patternView.layout(0, 0, 300, 300);
+		draw(pattern.patternView, order);
+		draw(pattern.patternView, order);
+		shadowOf(cipher).receiveResult(toPattern.intent, shadowOf(pattern).getResultCode(),
+				shadowOf(pattern).getResultIntent());
+		assertTrue(cipher.isFinishing());
+		return shadowOf(cipher).getResultIntent();
 	}
 
 	/** Draws through the dots (3x3 grid of a 300x300 view). */

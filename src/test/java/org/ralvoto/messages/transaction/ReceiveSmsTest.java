@@ -102,9 +102,8 @@ public class ReceiveSmsTest {
 		}
 		app.sendOrderedBroadcast(smsReceived("Hello there"), null);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedService();
+		Intent started = nextStarted(app, SmsReceiverService.class);
 		assertNotNull(started);
-		assertEquals(SmsReceiverService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(SmsReceiverService.class, started).create().startCommand(0, 1);
 		idleThread("SmsReceiverService");
 
@@ -124,6 +123,17 @@ public class ReceiveSmsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(nm).getAllNotifications().size() > 0);
+	}
+
+	/** The next start of that service, skipping the starts of others. */
+	public static Intent nextStarted(Application app, Class<?> service) {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
+				return intent;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the work queued on the named HandlerThread. */

@@ -103,7 +103,7 @@ public class LicenceJobsTest {
 		return texts(dialog.getWindow().getDecorView());
 	}
 
-	static View viewWithText(View view, String text) {
+	public static View viewWithText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
 				&& view.getVisibility() == View.VISIBLE) {
 			return view;

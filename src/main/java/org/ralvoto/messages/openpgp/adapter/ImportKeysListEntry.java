@@ -59,10 +59,6 @@ public class ImportKeysListEntry implements Parcelable, java.io.Serializable {
         this.selected = in.readInt() != 0;
     }
 
-    public byte[] getBytes() {
-        return bytes;
-    }
-
     /** The ring again, as read from its data. */
     public PGPKeyRing getKeyRing() throws IOException {
         try {

@@ -39,8 +39,6 @@ public class Key implements Serializable {
     public static final int USAGE_SIGN_ONLY = 0x21070001;
     public static final int USAGE_ENCRYPT_ONLY = 0x21070002;
     public static final int USAGE_SIGN_AND_ENCRYPT = 0x21070003;
-    public static final int ALGORITHM_DSA = 0x21070001;
-    public static final int ALGORITHM_ELGAMAL = 0x21070002;
     public static final int ALGORITHM_RSA = 0x21070003;
 
     // a generated key
@@ -48,7 +46,6 @@ public class Key implements Serializable {
     private long creationTime;
     private byte[] publicEncoded;
     private byte[] privateEncoded;
-    private boolean masterKey;
 
     // a key of a stored ring
     private byte[] secretRingData;
@@ -74,7 +71,6 @@ public class Key implements Serializable {
         }
         this.keyId = keyId;
         PGPPublicKey pub = getPublicKey();
-        this.masterKey = pub.isMasterKey();
         this.canSign = PgpKeyHelper.isSigningKey(pub) ? 1 : 0;
         this.canEncrypt = PgpKeyHelper.isEncryptionKey(pub) ? 1 : 0;
         this.usages = canSign == 1 && canEncrypt == 1 ? USAGE_SIGN_AND_ENCRYPT
@@ -97,7 +93,6 @@ public class Key implements Serializable {
             key.creationTime = (System.currentTimeMillis() / 1000) * 1000;
             key.publicEncoded = pair.getPublic().getEncoded();
             key.privateEncoded = pair.getPrivate().getEncoded();
-            key.masterKey = master;
             key.canSign = 1;
             key.canEncrypt = 1;
             key.usages = master ? USAGE_SIGN_ONLY : USAGE_ENCRYPT_ONLY;
@@ -145,10 +140,6 @@ public class Key implements Serializable {
         } catch (Exception e) {
             throw new PGPException("bad key", e);
         }
-    }
-
-    public boolean isMasterKey() {
-        return masterKey;
     }
 
     public long getKeyId() {
@@ -228,10 +219,6 @@ public class Key implements Serializable {
 
     public void setSubbKeyId(String subbKeyId) {
         this.subbKeyId = subbKeyId;
-    }
-
-    public int getSubkey_index() {
-        return subkeyIndex;
     }
 
     public void setSubkey_index(int index) {

@@ -53,10 +53,6 @@ public class KeyRing {
         return secretKeyRing;
     }
 
-    public long getMasterKeyId() {
-        return publicKeyRing.getPublicKey().getKeyID();
-    }
-
     /** The master key, or null without the secret ring. */
     public Key getMasterKey() {
         if (secretKeyRing == null) {
@@ -72,14 +68,6 @@ public class KeyRing {
             for (Iterator it = secretKeyRing.getSecretKeys(); it.hasNext();) {
                 keys.add(new Key(secretKeyRing, ((PGPSecretKey) it.next()).getKeyID()));
             }
-        }
-        return keys;
-    }
-
-    public List<PGPPublicKey> getPublicKeys() {
-        ArrayList<PGPPublicKey> keys = new ArrayList<PGPPublicKey>();
-        for (Iterator it = publicKeyRing.getPublicKeys(); it.hasNext();) {
-            keys.add((PGPPublicKey) it.next());
         }
         return keys;
     }

@@ -16,9 +16,6 @@ public class KeychainContract {
     public static final String AUTHORITY = "org.ralvoto.messages.openpgp.provider";
     public static final Uri BASE_URI = Uri.parse("content://" + AUTHORITY);
 
-    public static final int TYPE_PUBLIC = 0;
-    public static final int TYPE_SECRET = 1;
-
     static final String PATH_KEY_RINGS = "key_rings";
     static final String PATH_UNIFIED = "unified";
     static final String PATH_PUBLIC = "public";
@@ -33,8 +30,6 @@ public class KeychainContract {
     }
 
     public static class KeyRings {
-        public static final String MASTER_KEY_ID = "master_key_id";
-        public static final String TYPE = "type";
         public static final String KEY_RING_DATA = "key_ring_data";
         public static final String USE_ENHANCED_PASSWORD = "use_enhanced_password";
 
@@ -71,9 +66,6 @@ public class KeychainContract {
     }
 
     public static class Keys {
-        public static final String KEY_RING_ROW_ID = "key_ring_row_id";
-        public static final String KEY_ID = "key_id";
-
         /** The keys of the ring addressed by a row id uri (public or secret). */
         public static Uri buildKeysUri(Uri keyRingUri) {
             return keyRingUri.buildUpon().appendPath(PATH_KEYS).build();
@@ -81,8 +73,6 @@ public class KeychainContract {
     }
 
     public static class UserIds {
-        public static final String USER_ID = "user_id";
-
         /** The user ids of the ring addressed by a row id uri (public or secret). */
         public static Uri buildUserIdsUri(Uri keyRingUri) {
             return keyRingUri.buildUpon().appendPath(PATH_USER_IDS).build();
@@ -90,10 +80,6 @@ public class KeychainContract {
     }
 
     public static class ContactKeyRing {
-        public static final String MASTER_KEY_ID = "master_key_id";
-        public static final String CONTACT_ID = "contact_id";
-        public static final String IS_PRIMARY = "is_primary";
-
         public static Uri buildContactKeyRingUri() {
             return BASE_URI.buildUpon().appendPath(PATH_CONTACT_KEY_RING).build();
         }

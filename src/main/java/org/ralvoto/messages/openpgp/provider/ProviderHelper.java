@@ -111,15 +111,6 @@ public class ProviderHelper {
                 KeychainContract.KeyRings.buildSecretKeyRingsByMasterKeyIdUri(String.valueOf(masterKeyId)));
     }
 
-    public static PGPPublicKeyRing getPGPPublicKeyRingByKeyId(Context context, long keyId) {
-        long masterKeyId = getMasterKeyIdOfKey(context, keyId, false);
-        if (masterKeyId == 0) {
-            return null;
-        }
-        return readPublicRing(context,
-                KeychainContract.KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(masterKeyId)));
-    }
-
     /** Whether the ring of this key (master key id or any key id) was saved with an enhanced password. */
     public static boolean isUseEnhancedPassword(Context context, long keyId) {
         long masterKeyId = getMasterKeyIdOfKey(context, keyId, false);

@@ -556,7 +556,6 @@ public class PgpIntentService extends IntentService {
                 message = plainFactory.nextObject();
             }
             while (message instanceof PGPOnePassSignatureList || message instanceof PGPSignatureList) {
-                verify.setSignatureUnknown(true);
                 message = plainFactory.nextObject();
             }
             if (!(message instanceof PGPLiteralData)) {

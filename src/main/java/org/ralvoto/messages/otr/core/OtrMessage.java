@@ -6,17 +6,12 @@ package org.ralvoto.messages.otr.core;
  */
 public final class OtrMessage {
 
-    public static final int TYPE_QUESTION = 0;
     public static final int TYPE_ANSWER = 1;
 
     private final int type;
 
     public OtrMessage(int type) {
         this.type = type;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public boolean isAnswer() {

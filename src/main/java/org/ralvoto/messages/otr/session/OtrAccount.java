@@ -22,10 +22,6 @@ public final class OtrAccount {
         return sessionID;
     }
 
-    public String getLocalUser() {
-        return sessionID.getAccountID();
-    }
-
     /** The address of the peer. */
     public String getJid() {
         String user = sessionID.getUserID();

@@ -1,0 +1,136 @@
+package org.ralvoto.messages.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.telephony.SmsManager;
+
+import java.lang.reflect.InvocationHandler;
+import java.time.Duration;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.provider.SmsMmsManager;
+import org.ralvoto.messages.transaction.ReceiveSmsTest;
+import org.ralvoto.messages.transaction.SmsReceiverService;
+import org.ralvoto.messages.util.MessageUtils2;
+import org.ralvoto.messages.widget.NavigateTitleBar7;
+import org.ralvoto.messages7.R;
+import org.ralvoto.messages.voice.Conversation;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowServiceManager;
+
+/** Job 5: the compose screen of a thread sends a typed text as SMS through SmsManager. */
+@RunWith(AppTestRunner.class)
+public class ComposeSendTest {
+
+	private Application app;
+	private long threadId;
+
+	@Before
+	public void setUp() throws Exception {
+		ReceiveSmsTest.freshProcess();
+		PhoneStores.register();
+		app = RuntimeEnvironment.getApplication();
+		// A phone: it can send SMS (a phone service that answers with defaults).
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+		Class isms = Class.forName("com.android.internal.telephony.ISms");
+		ShadowServiceManager.addBinderService("isms", isms, (IInterface) Proxy.newProxyInstance(
+				isms.getClassLoader(), new Class[] { isms }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if ("asBinder".equals(method.getName())) {
+							return new Binder();
+						}
+						return method.getReturnType() == int.class ? Integer.valueOf(1)
+								: method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+					}
+				}));
+		ContentValues values = new ContentValues();
+		values.put("address", "+15550003333");
+		values.put("body", "Are you coming?");
+		Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+		Cursor c = app.getContentResolver().query(uri, new String[] { "thread_id" }, null, null, null);
+		c.moveToFirst();
+		threadId = c.getLong(0);
+		c.close();
+		SmsMmsManager.getInstance(app).syncMessages();
+		// Plain SMS: the user has e-messages off.
+		MessageUtils2.setEmessageEnabled(app, false);
+	}
+
+	@Test
+	public void typedTextIsSentAsSms() throws Exception {
+		Intent open = ComposeMessageActivity.createIntent(app, threadId);
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Job 15: another app is the default SMS app, so compose asks to become it.
+		Intent ask = shadowOf(compose).getNextStartedActivity();
+		assertNotNull(ask);
+		assertEquals("android.provider.Telephony.ACTION_CHANGE_DEFAULT", ask.getAction());
+		assertEquals(app.getPackageName(), ask.getStringExtra("package"));
+		compose.messageEditor.setText("Yes, on my way");
+		compose.sendButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		join("sendSms");
+		// Job 12: the title bar shows the sending progress.
+		NavigateTitleBar7 bar = (NavigateTitleBar7) compose.findViewById(R.id.navigationtitlebar);
+		ProgressBar progress = (ProgressBar) bar.findViewById(R.id.send_progressbar);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertNotNull(sent);
+		assertEquals("+15550003333", sent.getDestinationAddress());
+		assertEquals("Yes, on my way", sent.getParts().get(0));
+		Cursor out = app.getContentResolver().query(Uri.parse("content://sms/outbox"), null, null, null, null);
+		assertEquals(1, out.getCount());
+		out.close();
+
+		// Job 11: the radio's "sent" result moves the message to the sent box; the bar completes.
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		sent.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Intent result = ReceiveSmsTest.nextStarted(app, SmsReceiverService.class);
+		assertNotNull(result);
+		Robolectric.buildService(SmsReceiverService.class, result).create().startCommand(0, 1);
+		ReceiveSmsTest.idleThread("SmsReceiverService");
+		Cursor sentBox = app.getContentResolver().query(Uri.parse("content://sms/sent"), null, null, null, null);
+		assertEquals(1, sentBox.getCount());
+		sentBox.close();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, progress.getVisibility());
+	}
+
+	/** Waits (bounded) for the app's worker threads of that name. */
+	static void join(String name) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (name.equals(t.getName())) {
+				t.join(10000);
+			}
+		}
+	}
+}
