@@ -2,12 +2,16 @@ package org.ralvoto.messages;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.SandboxTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric's runner, leaving org.apache.http to the class path (android-all carries old copies
- * of Apache HttpClient's classes that would win over httpclient 4.5).
+ * Robolectric's runner, leaving org.apache.http to the class path: android-all carries old copies
+ * of Apache HttpClient's classes that would win over httpclient 4.5. The app's crash handler ends
+ * the process on an uncaught exception, as a device restarts the app; here the process is the
+ * whole test run, so each test runs with the JVM's own handler.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -19,5 +23,22 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http.").build();
+	}
+
+	@Override
+	protected SandboxTestRunner.HelperTestRunner getHelperTestRunner(Class<?> testClass) throws InitializationError {
+		return new HelperTestRunner(testClass) {
+			@Override
+			protected Statement methodInvoker(FrameworkMethod method, Object test) {
+				final Statement invoker = super.methodInvoker(method, test);
+				return new Statement() {
+					@Override
+					public void evaluate() throws Throwable {
+						Thread.setDefaultUncaughtExceptionHandler(null);
+						invoker.evaluate();
+					}
+				};
+			}
+		};
 	}
 }

@@ -159,11 +159,11 @@ final class PersonalInfoUploadThread extends Thread {
 				}
 
 				// A new entry whose row could not be stored reports failure (what 5) instead of
-				// setting the room subject.
+				// joining the room.
 				if (!activity.isEditIntent) {
 					IXMPPScript script = MmsApp.getXmppScript();
 					if (activity.userInfo.getDbId() != -1)
-						script.setRoomSubject(activity.userInfo.getMucJid(), activity.userInfo.getOccupantId(),
+						script.setContactGroup(activity.userInfo.getMucJid(), activity.userInfo.getOccupantId(),
 								roomName);
 					else {
 						Message m = activity.handler.obtainMessage();

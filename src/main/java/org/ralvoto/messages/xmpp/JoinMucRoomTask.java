@@ -3,8 +3,8 @@ package org.ralvoto.messages.xmpp;
 import android.content.Intent;
 
 /**
- * Runnable that joins a room, optionally with a password, and broadcasts type 62 with whether the
- * join succeeded.
+ * Runnable that destroys a room, with the given reason, and broadcasts type 62 with whether the
+ * destroy succeeded.
  */
 final class JoinMucRoomTask implements Runnable {
     
@@ -21,7 +21,7 @@ final class JoinMucRoomTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean result = this.service.service.joinMucRoom(this.roomJid, this.password);
+        boolean result = this.service.service.destroyMucRoom(this.roomJid, this.password);
         Intent intent = RalvotoXMPPService.createBroadcastIntent(this.service.service.getApplicationContext());
         intent.putExtra("xmpp_type", 62);
         intent.putExtra("xmpp_muc_msg", true);

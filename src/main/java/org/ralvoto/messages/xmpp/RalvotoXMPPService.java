@@ -2410,12 +2410,6 @@ public class RalvotoXMPPService extends Service {
         }
     }
 
-    /** Joins a room under the user's nickname for it. */
-    final boolean joinMucRoom(final String room, final String password) {
-        final String nick = XmppUtils.getNickname(getApplicationContext(), room);
-        return joinMucRoom(xmppConnection, room, nick, password) == MucResultCode.OK;
-    }
-
     /** The rooms this connection has joined. */
     static List getJoinedRooms() {
         final ArrayList rooms = new ArrayList();

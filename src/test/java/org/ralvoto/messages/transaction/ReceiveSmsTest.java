@@ -6,17 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.telephony.SmsMessage;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +23,9 @@ import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.provider.DbHelperProvider;
 import org.ralvoto.messages.provider.SmsMmsManager;
+import org.ralvoto.messages.util.HomeSettings;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 9: an SMS_RECEIVED broadcast with real PDUs lands in the phone's inbox and the app's mirror. */
@@ -39,12 +39,14 @@ public class ReceiveSmsTest {
 	}
 
 	/**
-	 * The app's own stores live in process-wide statics (DbHelperProvider, SmsMmsManager) that
-	 * outlast a test in this JVM: empties them, as a newly installed app would find them.
+	 * The app's own stores and settings live in process-wide statics (DbHelperProvider,
+	 * SmsMmsManager, HomeSettings) that outlast a test in this JVM: empties them, as a newly
+	 * installed app would find them.
 	 */
 	public static void freshProcess() {
 		Application app = RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(SmsMmsManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(HomeSettings.class, "instance", null);
 		wipe(DbHelperProvider.getHelper(app).getWritableDatabase());
 		wipe(DbHelperProvider.getDbHelper(app).getWritableDatabase());
 	}

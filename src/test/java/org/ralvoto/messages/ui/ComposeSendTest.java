@@ -2,13 +2,13 @@ package org.ralvoto.messages.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.PendingIntent;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -16,14 +16,16 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ProgressBar;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import java.lang.reflect.InvocationHandler;
-import java.time.Duration;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,12 +38,11 @@ import org.ralvoto.messages.transaction.SmsReceiverService;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.widget.NavigateTitleBar7;
 import org.ralvoto.messages7.R;
-import org.ralvoto.messages.voice.Conversation;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
-import org.robolectric.shadows.ShadowServiceManager;
 
 /** Job 5: the compose screen of a thread sends a typed text as SMS through SmsManager. */
 @RunWith(AppTestRunner.class)
@@ -132,5 +133,35 @@ public class ComposeSendTest {
 				t.join(10000);
 			}
 		}
+	}
+
+	/** Job 8: long-press on a message offers "copy", which puts its text on the clipboard. */
+	@Test
+	public void longPressCopiesMessageText() {
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		MessageListItem item = firstItem(compose);
+		assertNotNull(item);
+		item.contentLayout.performLongClick();
+		// The popup draws its choices; "copy" is the leftmost.
+		View menu = item.popupMenu.getContentView();
+		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Are you coming?", clip.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	private static MessageListItem firstItem(ComposeMessageActivity compose) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView history = compose.getHistory();
+		history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		history.layout(0, 0, 480, 800);
+		for (int i = 0; i < history.getChildCount(); i++) {
+			if (history.getChildAt(i) instanceof MessageListItem) {
+				return (MessageListItem) history.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

@@ -1,0 +1,58 @@
+package org.ralvoto.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.activity.EnhancedPasswordCipherActivity;
+import org.ralvoto.messages.activity.EnhancedPasswordInputActivity;
+import org.ralvoto.messages.transaction.ReceiveSmsTest;
+import org.ralvoto.messages.util.MessageUtils2;
+import org.ralvoto.messages.voice.Conversation;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 2: long-pressing the Messages tab sets a secret-mode password, then toggles secret mode. */
+@RunWith(AppTestRunner.class)
+public class SecretModeTest {
+
+	@Test
+	public void longPressTogglesSecretModeBehindPassword() {
+		ReceiveSmsTest.freshProcess();
+		PhoneStores.register();
+		Application app = RuntimeEnvironment.getApplication();
+		MessageUtils2.saveCredentials(app, "amy@chat.example", "pw");
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		View messagesTab = home.getTabHost().getTabWidget().getChildTabViewAt(1);
+
+		// First time: choose a password.
+		messagesTab.performLongClick();
+		Intent choose = shadowOf((Activity) home).getNextStartedActivityForResult().intent;
+		assertEquals(EnhancedPasswordCipherActivity.class.getName(), choose.getComponent().getClassName());
+		shadowOf((Activity) home).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("password", "2468"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Conversation.isSecretMode());
+
+		// Long-press again leaves secret mode; the next entry asks for the password chosen.
+		messagesTab.performLongClick();
+		assertFalse(Conversation.isSecretMode());
+		messagesTab.performLongClick();
+		Intent ask = shadowOf((Activity) home).getNextStartedActivityForResult().intent;
+		assertEquals(EnhancedPasswordInputActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals("2468".hashCode(), ask.getIntExtra("correct_password", 0));
+		shadowOf((Activity) home).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("verify_result", false));
+		assertFalse(Conversation.isSecretMode());
+		shadowOf((Activity) home).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("verify_result", true));
+		assertTrue(Conversation.isSecretMode());
+		Conversation.setSecretMode(false, home);
+	}
+}
