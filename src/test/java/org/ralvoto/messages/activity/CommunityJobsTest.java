@@ -1,0 +1,373 @@
+package org.ralvoto.messages.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.MmsApp;
+import org.ralvoto.messages.acc.adapter.GlobalVillageAdapter;
+import org.ralvoto.messages.acc.model.ChatMessage;
+import org.ralvoto.messages.xmpp.GiftInfo;
+import org.ralvoto.messages.account.MessageStore;
+import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.util.MessageUtils2;
+import org.ralvoto.messages.adapter.GlobalVillageListItemView;
+import org.ralvoto.messages.xmpp.RalvotoXMPPService;
+import org.ralvoto.messages.xmpp.ResultCode;
+import org.ralvoto.messages.xmpp.XmppUtils;
+import org.ralvoto.messages7.R;
+import org.ralvoto.standin.StandInServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 31-38 (communities): the tab's list, language and local-community choice, creating a
+ * community against the web stand-in and prosody's MUC, joining from an invitation.
+ */
+@RunWith(AppTestRunner.class)
+public class CommunityJobsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private ServiceController<RalvotoXMPPService> xmpp;
+
+	@After
+	public void tearDown() throws Exception {
+		if (xmpp != null) {
+			xmpp.destroy();
+			for (int i = 0; i < 100 && MmsApp.getXmppScript().isLoggedIn(); i++) {
+				Thread.sleep(50);
+			}
+			// the host tells the app its service is gone (as when its process ends), so the
+			// next test's app does not log in through this one
+			java.lang.reflect.Field connection = MmsApp.class.getDeclaredField("xmppConnection");
+			connection.setAccessible(true);
+			((android.content.ServiceConnection) connection.get(MmsApp.getInstance()))
+					.onServiceDisconnected(new ComponentName(app, RalvotoXMPPService.class));
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs posted work until a screen is started or about 10 s have passed. */
+	private Intent waitForStart() throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	/**
+	 * The app's XMPP service, bound as the host binds it, logged in; each test its own account, as
+	 * a session of an earlier test may still come back.
+	 */
+	private void loginXmpp(String user) throws Exception {
+		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
+		xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
+		RalvotoXMPPService service = xmpp.get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
+				new ComponentName(app, RalvotoXMPPService.class), service.onBind(action));
+		MessageStatusWriter.putString(app, "ralvoto_email_key", user);
+		MessageStatusWriter.putString(app, "ralvoto_pass_key", user + "pw");
+		MmsApp.getInstance().bindXmppAndCheck();
+		idle();
+		for (int i = 0; i < 600 && !MmsApp.getXmppScript().isLoggedIn(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("logged in to prosody", MmsApp.getXmppScript().isLoggedIn());
+	}
+
+	@Test
+	public void languageChoiceIsStoredAndReported() {
+		MessageUtils2.setLanguage(app, "en");
+		ActivityController<LanguageSelActivity> c = Robolectric.buildActivity(LanguageSelActivity.class).setup();
+		String[] codes = app.getResources().getStringArray(R.array.em_acc_language_code);
+		int other = "en".equals(codes[0]) ? 1 : 0;
+		ListView list = (ListView) c.get().findViewById(1001);
+		list.performItemClick(null, other, other);
+		assertEquals(codes[other], MessageUtils2.getLanguage(app));
+		assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void localCommunityChoiceReturnsTheTappedOne() {
+		ArrayList communities = new ArrayList();
+		for (String id : new String[] { "en-city-a", "en-city-b" }) {
+			HashMap community = new HashMap();
+			community.put("xmpp_mucroomid", id);
+			community.put("xmpp_mucroomname", id.toUpperCase());
+			communities.add(community);
+		}
+		Intent intent = new Intent(app, LocalCommunityChooseActivity.class).putExtra("xmpp_arraylist", communities);
+		LocalCommunityChooseActivity a = Robolectric.buildActivity(LocalCommunityChooseActivity.class, intent).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.local_community_list);
+		list.performItemClick(null, 1, 1);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("en-city-b", ((HashMap) shadowOf(a).getResultIntent().getSerializableExtra("data")).get("xmpp_mucroomid"));
+	}
+
+	@Test
+	public void communitiesTabListsOwnCommunityAndOpensCreateAndAll() throws Exception {
+		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester3");
+		MessageUtils2.setLanguage(app, "en");
+		ChatMessage room = new ChatMessage();
+		room.setBody("en-other-n-999-00-mine@chatroom.xmpp.example");
+		room.setJid("Mine");
+		room.setMessageId("tester3");
+		MessageStore.getInstance(app).insertChatRoom(room);
+
+		CloudSettingActivity a = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
+		for (int i = 0; i < 100 && a.adapter.getSubscribedCount() == 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		ArrayList names = new ArrayList();
+		for (int i = 0; i < a.adapter.getSubscribedCount(); i++) {
+			names.add(((ChatMessage) a.adapter.getItem(4 + i)).getJid());
+		}
+		assertTrue(names.toString(), names.contains("Mine"));
+
+		ListView list = a.communitiesListView;
+		list.performItemClick(null, 4 + a.adapter.getSubscribedCount() + 2, 0);
+		assertEquals(CreateAccActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		list.performItemClick(null, a.adapter.getCount() - 2, 0);
+		assertEquals(AllCommunitiesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void createCommunityRegistersItAndOpensTheProfile() throws Exception {
+		StandInServer.start();
+		loginXmpp("tester3");
+		CreateAccActivity a = Robolectric.buildActivity(CreateAccActivity.class,
+				new Intent(app, CreateAccActivity.class).putExtra("language", "en")).setup().get();
+		idle();
+		// a name alone is not enough
+		((EditText) a.findViewById(R.id.acc_info_name)).setText("Chess club");
+		a.getRightButton().performClick();
+		assertEquals(app.getString(R.string.em_error_name_toast), ShadowToast.getTextOfLatestToast());
+
+		((EditText) a.findViewById(R.id.acc_info_subject)).setText("Openings and endgames");
+		a.getRightButton().performClick();
+		Intent next = waitForStart();
+		assertNotNull("profile screen after creation", next);
+		assertEquals(PersonalInfoActivity.class.getName(), next.getComponent().getClassName());
+		String jid = next.getStringExtra("mucJid");
+		assertTrue(jid, jid.startsWith("en-") && jid.endsWith("@chatroom.xmpp.example"));
+		ChatMessage stored = MessageStore.getInstance(app).getChatRoomByEucId(jid);
+		assertEquals("Chess club", stored.getJid());
+		assertEquals(stored.getId(), next.getLongExtra("room_id", -1));
+		// the web service knows the community under its room id now
+		assertEquals("Chess club", XmppUtils.getAccountExtInfo(app, "c", XmppUtils.getUsername(jid)).getMap().get("xmpp_acc_displayname"));
+	}
+
+	@Test
+	public void invitationWithoutConnectionTellsAndCloses() {
+		Intent intent = new Intent(app, AutoJoinAccActivity.class).putExtra("xmpp_mucroom", "en-sys-z-999-00-00000000")
+				.putExtra("entry", "CloudSettingActivity");
+		AutoJoinAccActivity a = Robolectric.buildActivity(AutoJoinAccActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		assertEquals(app.getString(R.string.em_item_dialog_content), ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+	}
+
+	/** The price of the gift with the shop editor's default icon in the loaded list, or -1. */
+	private static int shownPrice(RalvotoShopManageActivity a, int price) {
+		for (int i = 0; i < a.itemAdapter.getCount(); i++) {
+			GiftInfo gift = (GiftInfo) a.itemAdapter.getItem(i);
+			if (gift.getPrice() == price && "\ud83c\udf81".equals(gift.getEmoji())) {
+				return price;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void giftShopAdminAddsAGiftOthersAreRefused() throws Exception {
+		StandInServer.start();
+		int price = 1000 + new java.util.Random().nextInt(9000);
+		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester3");
+		RalvotoShopManageActivity a = Robolectric.buildActivity(RalvotoShopManageActivity.class).setup().get();
+		EditText priceInput = (EditText) a.findViewById(R.id.price_input);
+		priceInput.setText(String.valueOf(price));
+		a.findViewById(R.id.del).performClick();
+		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals("only the shop admin may edit gifts", ShadowToast.getTextOfLatestToast());
+
+		MessageStatusWriter.putString(app, "ralvoto_email_key", "xmppadm@chat.example");
+		priceInput.setText(String.valueOf(price));
+		a.findViewById(R.id.del).performClick();
+		for (int i = 0; i < 100 && shownPrice(a, price) < 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(price, shownPrice(a, price));
+	}
+
+	/** Position of a community in the tab's list, or -1. */
+	private static int positionOf(CloudSettingActivity a, String jid) {
+		for (int i = 0; i < a.adapter.getCount(); i++) {
+			Object room = a.adapter.getItem(i);
+			if (room instanceof ChatMessage && jid.equals(((ChatMessage) room).getBody())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The delete button of a community's row in the tab. */
+	private static void clickDelete(CloudSettingActivity a, String jid) {
+		GlobalVillageListItemView row = (GlobalVillageListItemView) a.adapter.getView(positionOf(a, jid), null,
+				a.communitiesListView);
+		row.onClick(row.findViewById(R.id.btn_del));
+	}
+
+	@Test
+	public void deleteCommunityOnlyByItsCreator() throws Exception {
+		StandInServer.start();
+		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester3");
+		MessageUtils2.setLanguage(app, "en");
+		String mine = "en-other-n-999-00-delmine";
+		String theirs = "en-other-n-999-00-deltheirs";
+		XmppUtils.setAccExtInfo(app, "c", "tester3", mine, "Mine", "1", "s");
+		XmppUtils.setAccExtInfo(app, "c", "tester2", theirs, "Theirs", "1", "s");
+		for (String id : new String[] { mine, theirs }) {
+			ChatMessage room = new ChatMessage();
+			room.setBody(id + "@chatroom.xmpp.example");
+			room.setJid(id);
+			room.setMessageId("tester3");
+			MessageStore.getInstance(app).insertChatRoom(room);
+		}
+		CloudSettingActivity a = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
+		for (int i = 0; i < 100 && positionOf(a, theirs + "@chatroom.xmpp.example") < 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+
+		clickDelete(a, theirs + "@chatroom.xmpp.example");
+		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(app.getString(R.string.em_toast_delete_acc_failed), ShadowToast.getTextOfLatestToast());
+		assertNotNull(MessageStore.getInstance(app).getChatRoomByEucId(theirs + "@chatroom.xmpp.example"));
+
+		clickDelete(a, mine + "@chatroom.xmpp.example");
+		for (int i = 0; i < 100 && MessageStore.getInstance(app).getChatRoomByEucId(mine + "@chatroom.xmpp.example") != null; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(null, MessageStore.getInstance(app).getChatRoomByEucId(mine + "@chatroom.xmpp.example"));
+		assertEquals(ResultCode.TYPE_NORESULT, XmppUtils.getAccountExtInfo(app, "c", mine).getResultCode());
+	}
+
+	@Test
+	public void tappedCommunityAsksForANicknameAndStoresIt() throws Exception {
+		StandInServer.start();
+		loginXmpp("tester4");
+		MessageUtils2.setLanguage(app, "en");
+		String jid = "en-other-n-999-00-nick" + System.nanoTime() + "@chatroom.xmpp.example";
+		ChatMessage room = new ChatMessage();
+		room.setBody(jid);
+		room.setJid("Joinable");
+		room.setMessageId("tester2");
+		long roomId = android.content.ContentUris.parseId(MessageStore.getInstance(app).insertChatRoom(room));
+		CloudSettingActivity tab = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
+		for (int i = 0; i < 100 && positionOf(tab, jid) < 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		// the English global village is the same room the invitations and the service name
+		tab.communitiesListView.performItemClick(null, 2, 0);
+		Intent village = waitForStart();
+		assertEquals("en-sys-z-999-00-00000000@chatroom.xmpp.example", village.getStringExtra("mucJid"));
+		assertEquals(1L, village.getLongExtra("room_id", -1));
+
+		tab.communitiesListView.performItemClick(null, positionOf(tab, jid), 0);
+		Intent profile = waitForStart();
+		assertEquals(PersonalInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(roomId, profile.getLongExtra("room_id", -1));
+
+		PersonalInfoActivity a = Robolectric.buildActivity(PersonalInfoActivity.class, profile).setup().get();
+		EditText name = (EditText) a.findViewById(R.id.nickname);
+		name.setText(" ");
+		a.findViewById(R.id.buttonRight).performClick();
+		assertEquals(app.getString(R.string.ed_hint_nickname), ShadowToast.getTextOfLatestToast());
+
+		name.setText("Alice");
+		a.findViewById(R.id.buttonRight).performClick();
+		MessageStore store = MessageStore.getInstance(app);
+		for (int i = 0; i < 100 && store.getSelfOccupantRowId(roomId) <= 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals("Alice", store.getOccupantById(store.getSelfOccupantRowId(roomId)).getOccupantName());
+	}
+
+	@Test
+	public void allCommunitiesAreGroupedByCategory() throws Exception {
+		StandInServer.start();
+		loginXmpp("tester3");
+		MessageUtils2.setLanguage(app, "en");
+		String jid = "en-game-n-999-00-chess" + System.nanoTime() + "@chatroom.xmpp.example";
+		ChatMessage room = new ChatMessage();
+		room.setBody(jid);
+		room.setJid("Chess");
+		MessageStore.getInstance(app).insertChatRoom(room);
+		AllCommunitiesActivity a = Robolectric.buildActivity(AllCommunitiesActivity.class).setup().get();
+		for (int i = 0; i < 100 && (a.pageViews.isEmpty() || !a.dataLoaded); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		int game = -1;
+		for (int i = 0; i < a.pageViews.size(); i++) {
+			if ("game".equals(a.pageViews.get(i).getTag())) {
+				game = i;
+			}
+		}
+		assertTrue("a page for the game category", game >= 0);
+		((android.widget.RadioButton) a.radioButtons.get(game)).performClick();
+		idle();
+		GlobalVillageAdapter page = a.listAdapters.get(game);
+		ArrayList names = new ArrayList();
+		for (int i = 0; i < page.getCount(); i++) {
+			names.add(((ChatMessage) page.getItem(i)).getBody());
+		}
+		assertTrue(names.toString(), names.contains(jid));
+
+		// a new community is made in the category shown
+		a.findViewById(R.id.buttonRight).performClick();
+		Intent create = shadowOf(app).getNextStartedActivity();
+		assertEquals(CreateAccActivity.class.getName(), create.getComponent().getClassName());
+		assertEquals("game", create.getStringExtra("category"));
+	}
+}
