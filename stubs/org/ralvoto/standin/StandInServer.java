@@ -2,9 +2,10 @@
 // (www.guide.example/.../cm/*), the guide, notifications, update check, crash upload, profile and
 // coins, the web pages (apps, app hub, emoji packs, EULA, register), the app-service calls of
 // XmppUtils (auth.example/.../em/*.php), WebDAV cloud files (dav1.messenger.example), the download
-// host files.example and the translator. One HTTP (80) and HTTPS (443) server for every host name
-// of stubs/hosts; the answers are worked out from what was sent and stored before (data folder
-// target/standin, or -Dstandin.dir). The HTTPS certificate is made with keytool on first start.
+// host files.example, the carrier's MMSC (mmsc.example, Mmsc) and the translator. One HTTP (80)
+// and HTTPS (443) server for every host name of stubs/hosts; the answers are worked out from what
+// was sent and stored before (data folder target/standin, or -Dstandin.dir). The HTTPS
+// certificate is made with keytool on first start.
 // In-process: StandInServer.start(); command line: java org.ralvoto.standin.StandInServer.
 package org.ralvoto.standin;
 
@@ -330,6 +331,9 @@ public final class StandInServer {
         }
         if (req.host.equals("files.example")) {
             return Downloads.handle(req);
+        }
+        if (req.host.equals("mmsc.example")) {
+            return Mmsc.handle(req);
         }
         if (req.host.equals("share.example")) {
             Response r = Response.of(302, "");

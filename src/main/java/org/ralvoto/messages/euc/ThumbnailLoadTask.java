@@ -8,7 +8,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 /**
- * Decodes a small picture of an image message's file off the main thread and shows it.
+ * Decodes a small picture of an image message's file off the main thread, keeps it in the
+ * thumbnail cache under the message id and shows it.
  */
 class ThumbnailLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
@@ -58,6 +59,7 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
+        item.thumbnailCache.put(String.valueOf(message.id), bitmap);
         if (bitmap != null && item.getMessageItem() == message) {
             item.setImage(path, bitmap);
         }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
  */
 public final class ContactLookup {
     private static final Uri USERS_URI = Uri.parse("content://org.ralvoto.messages.provider.ralvoto/user");
-    private static final String[] COLUMNS = { "_id", "jid", "eid", "cid", "number", "update_time" };
+    private static final String[] COLUMNS = { "_id", "jid", "ralvoto_id", "client_id", "phone", "update_time" };
 
     private ContactLookup() {
     }
@@ -46,7 +46,7 @@ public final class ContactLookup {
     }
 
     public static ContactInfo findByNumber(Context context, String number) {
-        return findBy(context, "number", number);
+        return findBy(context, "phone", number);
     }
 
     public static ContactInfo findContact(Context context, String number) {
@@ -54,7 +54,7 @@ public final class ContactLookup {
     }
 
     public static ContactInfo findByEid(Context context, String eid) {
-        return findBy(context, "eid", eid);
+        return findBy(context, "ralvoto_id", eid);
     }
 
     /** The user behind an e-message id (ralvoto id). */
@@ -69,10 +69,8 @@ public final class ContactLookup {
     private static ContentValues toValues(ContactInfo info) {
         ContentValues values = new ContentValues();
         values.put("jid", info.getJid());
-        values.put("eid", info.getEid());
         values.put("ralvoto_id", info.getEid());
-        values.put("cid", info.getCid());
-        values.put("number", info.getNumber());
+        values.put("client_id", info.getCid());
         values.put("phone", info.getNumber());
         return values;
     }
@@ -87,7 +85,7 @@ public final class ContactLookup {
             context.getContentResolver().update(USERS_URI, toValues(info), "_id = ?",
                     new String[] { String.valueOf(info.getId()) });
         } else if (!TextUtils.isEmpty(info.getNumber())) {
-            context.getContentResolver().update(USERS_URI, toValues(info), "number = ?",
+            context.getContentResolver().update(USERS_URI, toValues(info), "phone = ?",
                     new String[] { info.getNumber() });
         }
     }

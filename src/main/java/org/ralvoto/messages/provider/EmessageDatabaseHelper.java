@@ -22,8 +22,8 @@ final class EmessageDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE emessage_no_user_numbers (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " number TEXT, date INTEGER)");
         db.execSQL("CREATE TABLE ralvoto_users (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + " j_id INTEGER, jid TEXT, user_id TEXT, ralvoto_id TEXT, phone TEXT, number TEXT,"
-                + " eid TEXT, cid TEXT, client_id TEXT, contact_id INTEGER, user_name TEXT,"
+                + " j_id INTEGER, jid TEXT, ralvoto_id TEXT, phone TEXT, client_id TEXT,"
+                + " contact_id INTEGER, user_name TEXT,"
                 + " device_id TEXT, email TEXT, update_time INTEGER)");
     }
 

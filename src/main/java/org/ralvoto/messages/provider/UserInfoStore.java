@@ -12,7 +12,7 @@ import android.text.TextUtils;
  */
 public final class UserInfoStore {
     private static final Uri USERS_URI = Uri.parse("content://org.ralvoto.messages.provider.ralvoto/user");
-    private static final String[] COLUMNS = { "_id", "jid", "user_id", "phone", "client_id", "update_time" };
+    private static final String[] COLUMNS = { "_id", "jid", "ralvoto_id", "phone", "client_id", "update_time" };
 
     private UserInfoStore() {
     }
@@ -56,7 +56,7 @@ public final class UserInfoStore {
     private static ContentValues toValues(UserInfo info) {
         ContentValues values = new ContentValues();
         values.put("jid", info.getJid());
-        values.put("user_id", info.getUserId());
+        values.put("ralvoto_id", info.getUserId());
         values.put("phone", info.getPhone());
         if (!TextUtils.isEmpty(info.getClientId())) {
             values.put("client_id", info.getClientId());

@@ -25,7 +25,8 @@ import org.ralvoto.messages.provider.SmsMmsManager;
 /**
  * Retrieves the MMS behind a notification (intent extras "uri", content://mms/#, and "type" 1):
  * the message is fetched from its content location and its parts are stored with the local
- * copy; a failed retrieval marks the notification as not downloaded (st 135).
+ * copy; while it runs the notification is marked downloading (st 129), a failed retrieval marks
+ * it as not downloaded (st 135) and tells the user.
  */
 public class TransactionService extends Service {
     private static final int RETRIEVE = 1;
@@ -88,6 +89,10 @@ public class TransactionService extends Service {
         }
         boolean done = false;
         if (location != null) {
+            // 129: downloading, as the message list shows it
+            ContentValues downloading = new ContentValues();
+            downloading.put("st", Integer.valueOf(129));
+            getContentResolver().update(uri, downloading, null, null);
             try {
                 byte[] pdu = download(location);
                 PduParser parser = new PduParser(pdu);
@@ -130,6 +135,23 @@ public class TransactionService extends Service {
         }
         SmsMmsManager.getInstance(getApplicationContext()).syncMessages();
         MessagingNotification.updateAllNotifications(getApplicationContext());
+        if (!done) {
+            MessagingNotification.notifyDownloadFailed(getApplicationContext(), threadId(uri));
+        }
+    }
+
+    /** The thread of the local copy of the message, 0 when there is none. */
+    private long threadId(Uri uri) {
+        Cursor cursor = getContentResolver().query(Uri.parse(LOCAL_MMS + "/" + uri.getLastPathSegment()),
+                new String[] { "thread_id" }, null, null, null);
+        if (cursor == null) {
+            return 0L;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+        } finally {
+            cursor.close();
+        }
     }
 
     private static byte[] download(String location) throws IOException {
