@@ -2,11 +2,11 @@
 // https://auth.example/index.php/tools/em/<call>.php that XmppUtils calls with form fields and
 // reads as JSON {"code": "TYPE_...", "message": ..., other fields, "list": [...]}. Done here:
 // the cloud-file calls (dav_*), number binding (lookup_number, bind_number), a Ralvoto ID's phone
-// (bind_phone, verify_account), the password key
+// (bind_phone, verify_account), the Ralvoto ID behind a number (get_id), the password key
 // (get_encrypt_key), user_info and the communities' details (set_acc_ext_info, acc_ext_info,
 // remove_acc_ext_info, set_acc_occupants, acc_list, acc_categories) and the gift shop (gift_list,
-// muc_action: the shop admin adds, reprices and removes gifts) and a member's community profile
-// (acc_user_geo). Other calls answer TYPE_NORESULT.
+// muc_action: the shop admin adds, reprices and removes gifts); what members share (posts,
+// comments, profiles, visitors, gifts, friends) is in Community. Other calls answer TYPE_NORESULT.
 package org.ralvoto.standin;
 
 import java.io.File;
@@ -55,6 +55,8 @@ final class AppService {
             r = davFiles(req);
         } else if (call.equals("dav_delete") || call.equals("dav_rename") || call.equals("dav_password")) {
             r = davChange(req, call);
+        } else if (call.equals("get_id")) {
+            r = ralvotoId(req.param("number"));
         } else if (call.equals("lookup_number") || call.equals("bind_number")) {
             r = number(req, call.equals("bind_number"));
         } else if (call.equals("bind_phone") || call.equals("verify_account")) {
@@ -70,13 +72,14 @@ final class AppService {
             r = communities(req);
         } else if (call.equals("acc_categories")) {
             r = categories(req);
-        } else if (call.equals("acc_user_geo")) {
-            r = occupantProfile(req);
         } else if (call.equals("gift_list")) {
             r = gifts();
         } else if (call.equals("muc_action")) {
             r = giftAction(req);
         } else {
+            r = Community.handle(req, call);
+        }
+        if (r == null) {
             r = reply("TYPE_NORESULT", "the stand-in service has no call " + call);
         }
         return Response.json(r);
@@ -286,6 +289,28 @@ final class AppService {
             r.put(key, p.getProperty(key));
         }
         return r;
+    }
+
+    /** The service's robot and assistant numbers (the Me page rows) and their accounts. */
+    private static final String[][] SERVICE_NUMBERS = { { "+0123456", "xmppmaster" },
+            { "+012345601", "assistant.note" }, { "+012345602", "assistant.diary" },
+            { "+012345603", "assistant.balance" } };
+
+    /** get_id: the Ralvoto ID behind a number as {id: client}, a service number or the account that bound it. */
+    static Json ralvotoId(String number) throws IOException {
+        for (int i = 0; i < SERVICE_NUMBERS.length; i++) {
+            if (SERVICE_NUMBERS[i][0].equals(number)) {
+                return new Json().put("code", "TYPE_OK").put(SERVICE_NUMBERS[i][1], "service");
+            }
+        }
+        File[] files = new File(StandInServer.dir, "accounts").listFiles();
+        for (int i = 0; number != null && files != null && i < files.length; i++) {
+            Properties account = StandInServer.load(files[i]);
+            if (number.equals(account.getProperty("phone"))) {
+                return new Json().put("code", "TYPE_OK").put(account.getProperty("userID"), "phone");
+            }
+        }
+        return reply("TYPE_ERROR", "no Ralvoto ID has this number");
     }
 
     /** Checks a Ralvoto ID's password; binding also stores the phone number (code) on the account. */
@@ -514,19 +539,5 @@ final class AppService {
             return reply("TYPE_OK", null);
         }
         return reply("TYPE_ERROR", "unknown action " + action);
-    }
-
-    /** Records that an account (jid) uses an occupant profile, from a device, before it joins a community. */
-    static synchronized Json occupantProfile(Request req) throws IOException {
-        String jid = req.param("jid");
-        String occupant = req.param("occupant");
-        if (jid == null || jid.length() == 0 || occupant == null || occupant.length() == 0) {
-            return reply("TYPE_ERROR", "account and occupant are needed");
-        }
-        File f = new File(new File(StandInServer.dir, "occupants"), StandInServer.md5(jid.toLowerCase()) + ".properties");
-        Properties p = StandInServer.load(f);
-        p.setProperty(occupant, req.param("device") == null ? "" : req.param("device"));
-        StandInServer.save(f, p);
-        return reply("TYPE_OK", null);
     }
 }

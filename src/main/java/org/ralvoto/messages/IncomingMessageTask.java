@@ -59,8 +59,8 @@ final class IncomingMessageTask implements Runnable {
 		}
 
 		long roomId = receiver.messageStore.getRoomIdByEucId(roomName);
-		// Occupant ids shorter than 32 characters are dropped before any row is written.
-		if (occupantId == null || occupantId.length() < 32) return;
+		// A message without the occupant's 32-character md5 id is dropped before any row is written.
+		if (occupantId == null || occupant32 == null || occupant32.length() < 32) return;
 		Uri occupantUri;
 		long occupantRowId;
 		RoomOccupant roomOccupant;

@@ -27,7 +27,7 @@ public class OtrReceiver extends BroadcastReceiver {
             switch(type){
                 case 52:
                     boolean otrEncrypt = intent.getIntExtra("otr_encrypt", -100) == OtrEncryptStatus.OTR_SESSION_FINISH.ordinal();
-                    String leaveJid = XmppUtils.internalToJid(intent.getStringExtra("xmpp_from"), "xmpp.host.example");
+                    String leaveJid = XmppUtils.jidToInternal(intent.getStringExtra("xmpp_from"), "xmpp.host.example");
                     if(otrEncrypt){
                         try {
                             if(MmsApp.xmppScript != null) {

@@ -106,7 +106,7 @@ public class MyKeyDetailActivity extends AbsSettingsActivity  implements View.On
 	private boolean useEnhancedPassword;
 	String cachedPassword;
 	boolean changed = false;
-	long [] exportMenuIds=new long [] {R.id.export_public_key,R.id.export_secret_key,R.string.em_dialog_export_all_Secret_keys,R.id.delete,R.id.cancel};
+	long [] exportMenuIds=new long [] {R.string.no_title,R.string.export_public_key,R.string.export_secret_key,R.string.em_dialog_export_all_Secret_keys,R.string.em_delete,R.string.em_cancel};
 	public final int PASSWORD_INPUT_RESULT = 101;
 	public final int PADDWORD_CHECK_RESULT = 102;
 	public final int PASSWORD_RESET_RESULT = 103;

@@ -12,6 +12,7 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.packet.Message;
 import org.ralvoto.messages.otr.session.OtrAccount;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
+import org.ralvoto.messages.xmpp.XmppUtils;
 
 import android.content.Intent;
 
@@ -29,16 +30,14 @@ public class OtrCallback implements OtrEngineHost {
         this.adapter = adapter;
     }
 
-    /** Sends one text to the peer as a chat message with the given packet id (may be null). */
-    public void sendMessage(String jid, String text, String messageId) throws net.java.otr4j.OtrException {
+    /** Sends one text to the peer (a whole address, or a user name of the chat domain). */
+    private void sendMessage(String peer, String text) throws net.java.otr4j.OtrException {
+        String jid = peer.indexOf('@') >= 0 ? peer : XmppUtils.buildJid(peer, "xmpp.chat.example");
         Chat chat = service.openChat(jid);
         if (chat == null) {
             throw new net.java.otr4j.OtrException(new IllegalStateException("no chat with " + jid));
         }
         Message message = new Message(jid, Message.Type.chat);
-        if (messageId != null) {
-            message.setPacketID(messageId);
-        }
         message.setBody(text);
         try {
             chat.sendMessage(message);
@@ -63,7 +62,7 @@ public class OtrCallback implements OtrEngineHost {
     }
 
     public void injectMessage(SessionID sessionID, String msg) throws net.java.otr4j.OtrException {
-        sendMessage(new OtrAccount(sessionID).getJid(), msg, null);
+        sendMessage(new OtrAccount(sessionID).getJid(), msg);
     }
 
     public void unreadableMessageReceived(SessionID sessionID) throws net.java.otr4j.OtrException {

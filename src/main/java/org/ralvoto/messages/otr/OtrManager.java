@@ -11,13 +11,13 @@ import net.java.otr4j.session.SessionID;
 import org.jivesoftware.smack.util.StringUtils;
 import org.ralvoto.messages.otr.session.OtrAccount;
 import org.ralvoto.messages.otr.session.OtrSession;
+import org.ralvoto.messages.xmpp.XmppUtils;
 
 /**
  * Keeps the OTR sessions per peer and tells listeners when one changes state.
  */
 public class OtrManager {
 
-    private final OtrCallback callback;
     private final OtrSessionManagerImpl engine;
     private final HashMap sessions = new HashMap();
     private final ArrayList listeners = new ArrayList();
@@ -44,7 +44,6 @@ public class OtrManager {
     };
 
     public OtrManager(OtrCallback callback) {
-        this.callback = callback;
         this.engine = new OtrSessionManagerImpl(callback);
         this.engine.addOtrEngineListener(engineListener);
     }
@@ -58,7 +57,11 @@ public class OtrManager {
     public synchronized OtrSession getSession(OtrAccount account) {
         OtrSession session = (OtrSession) sessions.get(account);
         if (session == null) {
-            session = new OtrSession(engine.getSession(account.getSessionID()), account, callback);
+            // the peer named another way (user name or whole address) keeps its session
+            session = findSession(account.getJid());
+        }
+        if (session == null) {
+            session = new OtrSession(engine.getSession(account.getSessionID()), account);
             sessions.put(account, session);
         }
         return session;
@@ -68,13 +71,18 @@ public class OtrManager {
         getSession(account);
     }
 
-    /** The session with the peer of this address (full or bare), or null. */
+    /**
+     * The session with the peer of this address (full, bare, or the same user name: the users of
+     * the chat domain answer under the server's own domain too), or null.
+     */
     public synchronized OtrSession findSession(String jid) {
         if (jid == null) {
             return null;
         }
         String bare = StringUtils.parseBareAddress(jid);
+        String user = XmppUtils.getUsername(jid);
         OtrSession bareMatch = null;
+        OtrSession userMatch = null;
         for (Iterator it = sessions.values().iterator(); it.hasNext();) {
             OtrSession session = (OtrSession) it.next();
             String peer = session.getAccount().getJid();
@@ -84,8 +92,11 @@ public class OtrManager {
             if (bareMatch == null && bare.equals(StringUtils.parseBareAddress(peer))) {
                 bareMatch = session;
             }
+            if (userMatch == null && user.equals(XmppUtils.getUsername(peer))) {
+                userMatch = session;
+            }
         }
-        return bareMatch;
+        return bareMatch != null ? bareMatch : userMatch;
     }
 
     public synchronized void removeSession(OtrAccount account) {

@@ -179,9 +179,9 @@ public class RalvotoXMPPService extends Service {
             String packetID = message.getPacketID();
             Intent intent = createBroadcastIntent(getApplicationContext());
             String resource = XmppUtils.getResource(from);
-            // A nickname starting with mucOwnerPrefix marks the message as coming from the room
-            // owner. The prefix must be non-null before groupchat messages arrive.
-            if (resource != null && resource.startsWith(mucOwnerPrefix)) {
+            // A nickname starting with mucOwnerPrefix, when one is set, marks the message as
+            // coming from the room owner.
+            if (resource != null && mucOwnerPrefix != null && resource.startsWith(mucOwnerPrefix)) {
                 intent.putExtra("xmpp_muc_owner", true);
             }
             // Delay information marks history replayed by the room or the server. Its timestamp is
@@ -1732,10 +1732,10 @@ public class RalvotoXMPPService extends Service {
                 final OtrAccount otrAccount = new OtrAccount(otrUsername, "none", "ralvoto");
                 otrKey = otrKeyStore.getLocalFingerprint(otrAccount);
                 
-                // If no local key exists yet, a key pair is generated. otrKey stays null, so the
-                // next call looks it up again.
+                // If no local key exists yet, a key pair is generated.
                 if (otrKey == null) {
                     otrKeyStore.generateLocalKeyPair(otrAccount);
+                    otrKey = otrKeyStore.getLocalFingerprint(otrAccount);
                 }
             }
         }
@@ -2075,7 +2075,8 @@ public class RalvotoXMPPService extends Service {
         HomeSettings.putString2(getApplicationContext(), "xmpp_user_jid", XmppUtils.getBareJid(user));
     }
 
-    final void initConnection() {
+    /** Synchronized with login(), so a connection a login made meanwhile is kept, not replaced. */
+    final synchronized void initConnection() {
         emessageEnabled = MessageUtils.isEmessageEnabled(getApplicationContext());
         this.serverName = hostInfo.getServiceName();
         mucRoomRemover = this;
@@ -2151,26 +2152,35 @@ public class RalvotoXMPPService extends Service {
         executor.execute(new ServiceStartRunnable(this));
     }
 
+    // The reconnect fields have their own lock (the scheduler): connection listeners call these
+    // while Smack holds the connection, and login() holds the service while it waits for it.
+
     /** Tries to log in again after a delay growing with each failed attempt (10 s to 5 min). */
-    final synchronized void scheduleReconnect() {
+    final void scheduleReconnect() {
         if (!reconnectionEnabled || TextUtils.isEmpty(loginName)) {
             return;
         }
-        stopReconnect();
-        final int delay = Math.min(300, 10 * (1 << Math.min(reconnectAttempts, 5)));
-        reconnectAttempts++;
-        this.reconnectFuture = scheduler.schedule(new ServiceStartRunnable(this), delay, TimeUnit.SECONDS);
-    }
-
-    final synchronized void stopReconnect() {
-        if (this.reconnectFuture != null) {
-            this.reconnectFuture.cancel(false);
-            this.reconnectFuture = null;
+        synchronized (scheduler) {
+            stopReconnect();
+            final int delay = Math.min(300, 10 * (1 << Math.min(reconnectAttempts, 5)));
+            reconnectAttempts++;
+            this.reconnectFuture = scheduler.schedule(new ServiceStartRunnable(this), delay, TimeUnit.SECONDS);
         }
     }
 
-    final synchronized void resetReconnectAttempts() {
-        this.reconnectAttempts = 0;
+    final void stopReconnect() {
+        synchronized (scheduler) {
+            if (this.reconnectFuture != null) {
+                this.reconnectFuture.cancel(false);
+                this.reconnectFuture = null;
+            }
+        }
+    }
+
+    final void resetReconnectAttempts() {
+        synchronized (scheduler) {
+            this.reconnectAttempts = 0;
+        }
     }
 
     static void leaveSilent(final MultiUserChat muc) {
@@ -2296,16 +2306,33 @@ public class RalvotoXMPPService extends Service {
         return muc != null && muc.isJoined() ? muc : null;
     }
 
-    final boolean checkRoomState(final String room) {
-        return findRoomState(room) != null;
-    }
-
-    final boolean checkRoomExists(final String room) {
+    /** Adds the user to the roster and asks for their presence (the contact scan's "add Roster"). */
+    final boolean checkRoomState(final String jid) {
         if (!isConnectedAndAuthenticated()) {
             return false;
         }
         try {
-            return MultiUserChat.getRoomInfo(xmppConnection, room) != null;
+            xmppConnection.getRoster().createEntry(XmppUtils.getBareJid(jid), null, null);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Takes the user off the roster again (CancelRosterThread's "cancelAddRoster"). */
+    final boolean checkRoomExists(final String jid) {
+        if (!isConnectedAndAuthenticated()) {
+            return false;
+        }
+        final org.jivesoftware.smack.packet.RosterPacket packet = new org.jivesoftware.smack.packet.RosterPacket();
+        packet.setType(IQ.Type.SET);
+        final org.jivesoftware.smack.packet.RosterPacket.Item item =
+                new org.jivesoftware.smack.packet.RosterPacket.Item(XmppUtils.getBareJid(jid), null);
+        item.setItemType(org.jivesoftware.smack.packet.RosterPacket.ItemType.remove);
+        packet.addRosterItem(item);
+        try {
+            xmppConnection.createPacketCollectorAndSend(packet).nextResultOrThrow();
+            return true;
         } catch (Exception e) {
             return false;
         }

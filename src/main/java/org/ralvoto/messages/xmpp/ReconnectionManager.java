@@ -26,8 +26,12 @@ final class ReconnectionManager {
         service.scheduleReconnect();
     }
 
+    /** Starts over on a new network: the attempts count from zero and a lost login is tried now. */
     void resetAttempts() {
         service.resetReconnectAttempts();
+        if (!service.isXmppAuthenticated()) {
+            service.reconnect();
+        }
     }
 
     void connectionClosed() {

@@ -4,7 +4,7 @@ import org.ralvoto.messages.otr.OtrException;
 import org.ralvoto.messages.otr.session.OtrSession;
 
 /**
- * Sends text through the contact's OTR session.
+ * Asks the contact the OTR authentication question (SMP); the typed answer is the secret.
  */
 final class SendOtrMessageTask implements Runnable {
 	final XMPPServiceStub service;

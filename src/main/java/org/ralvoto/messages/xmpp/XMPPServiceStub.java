@@ -412,6 +412,10 @@ final class XMPPServiceStub extends IXMPPScriptStub {
 
     @Override
     public final boolean isRoomJoined(String jid) {
+        // a room the service has joined, or a chat whose OTR session is encrypted
+        MultiUserChat muc = RalvotoXMPPService.getMucChat(jid);
+        if (muc != null && muc.isJoined())
+            return true;
         OtrSession session = RalvotoXMPPService.findOtrSession(jid);
         if (session != null
                 && session.getStatus() == OtrSessionStatus.ENCRYPTED)

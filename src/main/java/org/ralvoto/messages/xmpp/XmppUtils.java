@@ -961,17 +961,22 @@ public final class XmppUtils {
 
     public static MapResult getAccInfoByGeo(Context context, String deviceId, String jid,
             RalvotoUserProfile profile) {
-        return mapResult(call("acc_user_geo", "device", deviceId, "jid", jid,
-                "occupant", profile != null ? profile.getOccupantId() : null));
+        if (profile == null) {
+            return mapResult(call("acc_user_geo", "device", deviceId, "jid", jid));
+        }
+        return mapResult(call("acc_user_geo", "device", deviceId, "jid", jid, "occupant", profile.getOccupantId(),
+                "room", profile.getMucJid(), "nickname", profile.getNickname(), "avatar", profile.getAvatar(),
+                "age", String.valueOf(profile.getAge()), "mood", profile.getMood(),
+                "gender", profile.getGender().getCode()));
     }
 
     public static XmppCountedIq getAccUserList(Context context, String userId, String userJid, int offset,
             int count) {
         Reply r = call("acc_users", "user", userId, "jid", userJid, "offset", String.valueOf(offset),
                 "count", String.valueOf(count));
-        if (r.list != null) {
-            r.map.put("list", r.list);
-        }
+        // the map holds the visitors alone: occupant md5 id to time
+        r.map.remove("count");
+        r.map.remove("message");
         XmppCountedIq iq = new XmppCountedIq(r.code, r.map);
         iq.count = r.count;
         return iq;
@@ -1011,6 +1016,13 @@ public final class XmppUtils {
             result.notice = new RalvotoUserProfile(roomJid != null ? roomJid : str(r.map, "muc_jid"),
                     occupantId != null ? occupantId : str(r.map, "occupant_id"));
             result.message = str(r.map, "nickname");
+            result.notice.setNickname(result.message);
+            result.notice.setAvatar(str(r.map, "avatar"));
+            result.notice.setMood(str(r.map, "mood"));
+            result.notice.setGenderFromCode(str(r.map, "gender"));
+            result.notice.setAge(GiftInfo.toInt(r.map.get("age")));
+            result.notice.setCommentCount(GiftInfo.toInt(r.map.get("charm")));
+            result.notice.setFriendCount(GiftInfo.toInt(r.map.get("gift_id")));
         }
         return result;
     }
@@ -1138,16 +1150,17 @@ public final class XmppUtils {
         return mapResult(call("comments_sub", "user", userId, "acc", accName, "comment", commentId));
     }
 
-    public static MapResult vgPresentGift(Context context, String clientId, String email, String occupantId,
-            String accName, String rootId, String replyId, int action, String comment) {
-        return mapResult(call("gift_present", "client", clientId, "email", email, "occupant", occupantId,
-                "acc", accName, "root", rootId, "reply", replyId, "action", String.valueOf(action),
-                "content", comment));
+    /** Presents count gifts of the shop from one occupant of a community to another, with a postscript. */
+    public static MapResult vgPresentGift(Context context, String clientId, String email, String accName,
+            String myOccupantId, String otherOccupantId, String giftId, int count, String postscript) {
+        return mapResult(call("gift_present", "client", clientId, "email", email, "acc", accName,
+                "from", myOccupantId, "to", otherOccupantId, "gift", giftId, "count", String.valueOf(count),
+                "postscript", postscript));
     }
 
+    /** A comment (action type) on a post or on another comment: the same call as publishing a post. */
     public static MapResult vgPresentGift(Context context, String clientId, String email, String occupantId,
             String accName, int rootId, int replyId, int action, String comment) {
-        return vgPresentGift(context, clientId, email, occupantId, accName, String.valueOf(rootId),
-                String.valueOf(replyId), action, comment);
+        return publishAccountComment(context, clientId, email, occupantId, accName, rootId, replyId, action, comment);
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -16,11 +14,9 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
-import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.acc.adapter.GlobalVillageAdapter;
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.xmpp.GiftInfo;
@@ -28,15 +24,12 @@ import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.adapter.GlobalVillageListItemView;
-import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages.xmpp.ResultCode;
 import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,64 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  * community against the web stand-in and prosody's MUC, joining from an invitation.
  */
 @RunWith(AppTestRunner.class)
-public class CommunityJobsTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private ServiceController<RalvotoXMPPService> xmpp;
-
-	@After
-	public void tearDown() throws Exception {
-		if (xmpp != null) {
-			xmpp.destroy();
-			for (int i = 0; i < 100 && MmsApp.getXmppScript().isLoggedIn(); i++) {
-				Thread.sleep(50);
-			}
-			// the host tells the app its service is gone (as when its process ends), so the
-			// next test's app does not log in through this one
-			java.lang.reflect.Field connection = MmsApp.class.getDeclaredField("xmppConnection");
-			connection.setAccessible(true);
-			((android.content.ServiceConnection) connection.get(MmsApp.getInstance()))
-					.onServiceDisconnected(new ComponentName(app, RalvotoXMPPService.class));
-		}
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs posted work until a screen is started or about 10 s have passed. */
-	private Intent waitForStart() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		return null;
-	}
-
-	/**
-	 * The app's XMPP service, bound as the host binds it, logged in; each test its own account, as
-	 * a session of an earlier test may still come back.
-	 */
-	private void loginXmpp(String user) throws Exception {
-		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
-		xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
-		RalvotoXMPPService service = xmpp.get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
-				new ComponentName(app, RalvotoXMPPService.class), service.onBind(action));
-		MessageStatusWriter.putString(app, "ralvoto_email_key", user);
-		MessageStatusWriter.putString(app, "ralvoto_pass_key", user + "pw");
-		MmsApp.getInstance().bindXmppAndCheck();
-		idle();
-		for (int i = 0; i < 600 && !MmsApp.getXmppScript().isLoggedIn(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue("logged in to prosody", MmsApp.getXmppScript().isLoggedIn());
-	}
+public class CommunityJobsTest extends CommunityTestBase {
 
 	@Test
 	public void languageChoiceIsStoredAndReported() {
@@ -289,4 +225,43 @@ public class CommunityJobsTest {
 		assertEquals(null, MessageStore.getInstance(app).getChatRoomByEucId(mine + "@chatroom.xmpp.example"));
 		assertEquals(ResultCode.TYPE_NORESULT, XmppUtils.getAccountExtInfo(app, "c", mine).getResultCode());
 	}
+
+	@Test
+	public void allCommunitiesAreGroupedByCategory() throws Exception {
+		StandInServer.start();
+		loginXmpp("tester3");
+		MessageUtils2.setLanguage(app, "en");
+		String jid = "en-game-n-999-00-chess" + System.nanoTime() + "@chatroom.xmpp.example";
+		ChatMessage room = new ChatMessage();
+		room.setBody(jid);
+		room.setJid("Chess");
+		MessageStore.getInstance(app).insertChatRoom(room);
+		AllCommunitiesActivity a = Robolectric.buildActivity(AllCommunitiesActivity.class).setup().get();
+		for (int i = 0; i < 100 && (a.pageViews.isEmpty() || !a.dataLoaded); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		int game = -1;
+		for (int i = 0; i < a.pageViews.size(); i++) {
+			if ("game".equals(a.pageViews.get(i).getTag())) {
+				game = i;
+			}
+		}
+		assertTrue("a page for the game category", game >= 0);
+		((android.widget.RadioButton) a.radioButtons.get(game)).performClick();
+		idle();
+		GlobalVillageAdapter page = a.listAdapters.get(game);
+		ArrayList names = new ArrayList();
+		for (int i = 0; i < page.getCount(); i++) {
+			names.add(((ChatMessage) page.getItem(i)).getBody());
+		}
+		assertTrue(names.toString(), names.contains(jid));
+
+		// a new community is made in the category shown
+		a.findViewById(R.id.buttonRight).performClick();
+		Intent create = shadowOf(app).getNextStartedActivity();
+		assertEquals(CreateAccActivity.class.getName(), create.getComponent().getClassName());
+		assertEquals("game", create.getStringExtra("category"));
+	}
 }
+

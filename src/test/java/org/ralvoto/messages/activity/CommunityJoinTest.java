@@ -2,13 +2,8 @@ package org.ralvoto.messages.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 
@@ -19,19 +14,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
-import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.account.MessageStore;
-import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.RalvotoXMPPHostInfo;
-import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,11 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  * the room on the XMPP server and opens the chat room.
  */
 @RunWith(AppTestRunner.class)
-public class CommunityJoinTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private ServiceController<RalvotoXMPPService> xmpp;
+public class CommunityJoinTest extends CommunityTestBase {
 
 	private XMPPTCPConnection peer;
 
@@ -52,55 +38,6 @@ public class CommunityJoinTest {
 		if (peer != null) {
 			peer.disconnect();
 		}
-		if (xmpp != null) {
-			xmpp.destroy();
-			for (int i = 0; i < 100 && MmsApp.getXmppScript().isLoggedIn(); i++) {
-				Thread.sleep(50);
-			}
-			// the host tells the app its service is gone (as when its process ends), so the
-			// next test's app does not log in through this one
-			java.lang.reflect.Field connection = MmsApp.class.getDeclaredField("xmppConnection");
-			connection.setAccessible(true);
-			((android.content.ServiceConnection) connection.get(MmsApp.getInstance()))
-					.onServiceDisconnected(new ComponentName(app, RalvotoXMPPService.class));
-		}
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs posted work until a screen is started or about 10 s have passed. */
-	private Intent waitForStart() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		return null;
-	}
-
-	/**
-	 * The app's XMPP service, bound as the host binds it, logged in; each test its own account, as
-	 * a session of an earlier test may still come back.
-	 */
-	private void loginXmpp(String user) throws Exception {
-		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
-		xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
-		RalvotoXMPPService service = xmpp.get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
-				new ComponentName(app, RalvotoXMPPService.class), service.onBind(action));
-		MessageStatusWriter.putString(app, "ralvoto_email_key", user);
-		MessageStatusWriter.putString(app, "ralvoto_pass_key", user + "pw");
-		MmsApp.getInstance().bindXmppAndCheck();
-		idle();
-		for (int i = 0; i < 600 && !MmsApp.getXmppScript().isLoggedIn(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue("logged in to prosody", MmsApp.getXmppScript().isLoggedIn());
 	}
 
 	/** Position of a community in the tab's list, or -1. */

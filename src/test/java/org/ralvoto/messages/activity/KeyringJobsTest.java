@@ -195,6 +195,29 @@ public class KeyringJobsTest {
 		assertEquals(master, ProviderHelper.getMasterKeyId(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master))));
 	}
 
+	/** Job 63: the key detail's export menu writes the public key ring, armored, to a file under Keys/. */
+	@Test
+	public void keyIsExportedFromItsDetail() throws Exception {
+		long master = createKey("secret four");
+		MyKeyDetailActivity detail = Robolectric.buildActivity(MyKeyDetailActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		assertTrue(detail.findViewById(R.id.export_key).performClick());
+		ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		int item = 0;
+		while (!app.getString(R.string.export_public_key).equals(((TextView) menu.getAdapter().getView(item, null, menu)
+				.findViewById(R.id.text)).getText().toString())) {
+			item++;
+		}
+		assertTrue(menu.performItemClick(null, item, menu.getAdapter().getItemId(item)));
+		Intent sent = runPgpService(PgpIntentService.ACTION_EXPORT_KEYRING);
+		File file = new File(sent.getBundleExtra("data").getString("export_filename"));
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "ralvoto/em/Keys"), file.getParentFile());
+		org.spongycastle.openpgp.PGPPublicKeyRing ring = new org.spongycastle.openpgp.PGPPublicKeyRing(
+				org.spongycastle.openpgp.PGPUtil.getDecoderStream(new java.io.FileInputStream(file)),
+				new org.spongycastle.openpgp.operator.jcajce.JcaKeyFingerprintCalculator());
+		assertEquals(master, ring.getPublicKey().getKeyID());
+	}
+
 	/** Job 62: a key found by a search on the key server (a small HKP server on loopback) is imported. */
 	@Test
 	public void keyFromKeyServerIsFoundAndImported() throws Exception {

@@ -1,20 +1,18 @@
 package org.ralvoto.messages.otr.core;
 
 /**
- * Kind of an OTR authentication (SMP) step: a question asked by this side, or the answer to the
- * peer's question.
+ * The peer's OTR instance that an authentication (SMP) step belongs to, by the tag value its
+ * question came with (0: the session's current instance).
  */
 public final class OtrMessage {
 
-    public static final int TYPE_ANSWER = 1;
+    private final int tagValue;
 
-    private final int type;
-
-    public OtrMessage(int type) {
-        this.type = type;
+    public OtrMessage(int tagValue) {
+        this.tagValue = tagValue;
     }
 
-    public boolean isAnswer() {
-        return type == TYPE_ANSWER;
+    public int getTagValue() {
+        return tagValue;
     }
 }

@@ -1,11 +1,12 @@
 package org.ralvoto.messages.otr.session;
 
 import java.security.PublicKey;
+import java.util.List;
 
+import net.java.otr4j.session.InstanceTag;
 import net.java.otr4j.session.Session;
 import net.java.otr4j.session.SessionStatus;
 
-import org.ralvoto.messages.otr.OtrCallback;
 import org.ralvoto.messages.otr.OtrException;
 import org.ralvoto.messages.otr.core.OtrMessage;
 
@@ -16,12 +17,10 @@ public final class OtrSession {
 
     private final Session session;
     private final OtrAccount account;
-    private final OtrCallback callback;
 
-    public OtrSession(Session session, OtrAccount account, OtrCallback callback) {
+    public OtrSession(Session session, OtrAccount account) {
         this.session = session;
         this.account = account;
-        this.callback = callback;
     }
 
     public OtrAccount getAccount() {
@@ -70,13 +69,10 @@ public final class OtrSession {
         }
     }
 
-    /** Encrypts the text and sends each part to the peer. */
-    public void sendMessage(String text, String messageId) throws OtrException {
+    /** Asks the peer the question; the answer is the secret both must share (SMP). */
+    public void sendMessage(String question, String answer) throws OtrException {
         try {
-            String[] parts = session.transformSending(text);
-            for (int i = 0; i < parts.length; i++) {
-                callback.sendMessage(account.getJid(), parts[i], messageId);
-            }
+            session.initSmp(question, answer);
         } catch (net.java.otr4j.OtrException e) {
             throw new OtrException(e);
         }
@@ -98,14 +94,18 @@ public final class OtrSession {
         }
     }
 
-    /** Asks the peer a question (or answers the peer's) to prove both share the secret. */
+    /** Answers the peer's question, in the peer instance that asked it. */
     public void respondAuth(OtrMessage message, String question, String answer) throws OtrException {
         try {
-            if (message.isAnswer()) {
-                session.respondSmp(question, answer);
-            } else {
-                session.initSmp(question, answer);
+            InstanceTag tag = InstanceTag.ZERO_TAG;
+            List instances = session.getInstances();
+            for (int i = 0; i < instances.size(); i++) {
+                InstanceTag peer = ((Session) instances.get(i)).getReceiverInstanceTag();
+                if (peer.getValue() == message.getTagValue()) {
+                    tag = peer;
+                }
             }
+            session.respondSmp(tag, question, answer);
         } catch (net.java.otr4j.OtrException e) {
             throw new OtrException(e);
         }

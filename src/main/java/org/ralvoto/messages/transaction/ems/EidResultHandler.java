@@ -55,7 +55,8 @@ final class EidResultHandler extends WeakHandler {
                             recipient.targetCid = m.getValue();
                         }
                     }
-                    sender.insertSendRecords(recipient);
+                    // the rows were stored by send(); they go out now, and the found id is kept
+                    sender.executeSend(recipient, true);
                     break;
                 } case TYPE_ERROR : {
                     //when get eid result error, execute the send task directly.

@@ -1,0 +1,233 @@
+package org.ralvoto.messages.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.account.AccPersonalActivity;
+import org.ralvoto.messages.account.SendFriendRequestActivity;
+import org.ralvoto.messages.contact.MessageTasks;
+import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.xmpp.GiftInfo;
+import org.ralvoto.messages.xmpp.MapResult;
+import org.ralvoto.messages.xmpp.MucItemAction;
+import org.ralvoto.messages.xmpp.RalvotoUserProfile;
+import org.ralvoto.messages.xmpp.ResultCode;
+import org.ralvoto.messages.xmpp.XmppUtils;
+import org.ralvoto.messages7.R;
+import org.ralvoto.standin.StandInServer;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 39-41 (people of a community) against the web stand-in: comments on a post, the visitors
+ * list, a friend request and presenting a gift from the shop to a member.
+ */
+@RunWith(AppTestRunner.class)
+public class CommunityPeopleTest extends CommunityTestBase {
+
+	/** A community of its own for each test (the stand-in keeps what earlier runs stored). */
+	private final String acc = "en-other-n-999-00-p" + System.nanoTime();
+
+	private final String mucJid = acc + "@chatroom.xmpp.example";
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.start();
+		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester1");
+	}
+
+	/** Runs posted work, the clock going with real time, until the condition holds or about 10 s have passed. */
+	private static boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call().booleanValue(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		}
+		return done.call().booleanValue();
+	}
+
+	/** A member's profile in the community, as PersonalInfoActivity uploads it; its md5 id. */
+	private String member(String account, String occupantId, String nickname) {
+		RalvotoUserProfile profile = new RalvotoUserProfile(mucJid, occupantId);
+		profile.setNickname(nickname);
+		profile.setMood("hi from " + nickname);
+		assertEquals(ResultCode.TYPE_OK, XmppUtils.getAccInfoByGeo(app, "device", account, profile).getResultCode());
+		return profile.getMd5OccupantId();
+	}
+
+	@Test
+	public void commentAndReplyOnAPost() throws Exception {
+		String me = member("tester1", "a1_Alice", "Alice");
+		String bob = member("tester2", "b1_Bob", "Bob");
+		MapResult post = XmppUtils.publishAccountComment(app, "login", "tester2", bob, acc, 0, 0, 13, "First post");
+		final String postId = (String) post.getMap().get("comment_id");
+		Intent open = new Intent(app, CommentListActivity.class).putExtra("acc_name", acc).putExtra("root_comment_id", postId)
+				.putExtra("revelation_body", "First post").putExtra("occupant_md5_id", me).putExtra("nickname", "Bob")
+				.putExtra("root_comment_occupant_id", bob).putExtra("revelation_type", 13).putExtra("euc_id", mucJid);
+		final CommentListActivity a = Robolectric.buildActivity(CommentListActivity.class, open).setup().get();
+
+		a.editText.setText("Nice one");
+		a.sendButton.performClick();
+		assertTrue("comment shown", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return CommentListActivity.comments.size() == 1;
+			}
+		}));
+		assertEquals("Nice one", CommentListActivity.comments.get(0).commentBody);
+
+		// a reply to the comment sits under it, one level deeper
+		a.commentList.performItemClick(null, 1, 1);
+		a.editText.setText("Thanks");
+		a.sendButton.performClick();
+		assertTrue("reply shown", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return CommentListActivity.comments.size() == 2 && "2".equals(a.agreeCountView.getText().toString());
+			}
+		}));
+		assertEquals("Thanks", CommentListActivity.comments.get(1).commentBody);
+		assertEquals(CommentListActivity.comments.get(0).getState() + 1, CommentListActivity.comments.get(1).getState());
+	}
+
+	@Test
+	public void visitorsListShowsMembersAndOpensTheirProfile() throws Exception {
+		final String bob = member("tester2", "b1_Bob", "Bob");
+		Intent open = new Intent(app, AllVisitorsListActivity.class).putExtra("euc_id", mucJid).putExtra("room_id", 3L)
+				.putExtra("room_name", "People");
+		final AllVisitorsListActivity a = Robolectric.buildActivity(AllVisitorsListActivity.class, open).setup().get();
+		assertTrue("visitor listed", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return a.visitors.size() == 1;
+			}
+		}));
+		assertEquals("Bob", a.visitors.get(0).getOccupantName());
+		assertEquals("hi from Bob", a.visitors.get(0).getMood());
+
+		a.visitorListView.performItemClick(null, 1, 1);
+		Intent profile = shadowOf(app).getNextStartedActivity();
+		assertEquals(AccPersonalActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(bob, profile.getStringExtra("nick_id"));
+	}
+
+	/** Sends a friend request on its screen; the status the screen hands back. */
+	private int requestFriend(String from, String to) throws Exception {
+		Intent open = new Intent(app, SendFriendRequestActivity.class).putExtra("mucJid", mucJid)
+				.putExtra("md5MyOccupantId", from).putExtra("md5OtherOccupantId", to);
+		final SendFriendRequestActivity a = Robolectric.buildActivity(SendFriendRequestActivity.class, open).setup().get();
+		((EditText) a.findViewById(R.id.et_postscript)).setText("hello");
+		a.findViewById(R.id.buttonRight).performClick();
+		assertTrue("request answered", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		}));
+		return shadowOf(a).getResultIntent().getIntExtra("status", -100);
+	}
+
+	@Test
+	public void friendRequestAnsweredByARequestBackMakesFriends() throws Exception {
+		String me = member("tester1", "a1_Alice", "Alice");
+		String bob = member("tester2", "b1_Bob", "Bob");
+		assertEquals(ResultCode.TYPE_OK.ordinal(), requestFriend(me, bob));
+		assertEquals(ResultCode.TYPE_FRIEND.ordinal(), requestFriend(bob, me));
+	}
+
+	/** The first view under root showing the text. */
+	private static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps buy on the gift in the shop, then count, postscript and checkout in the dialogs. */
+	private void present(RalvotoShopActivity shop, String emoji, int count) {
+		int position = -1;
+		for (int i = 0; i < MessageTasks.getEntries().size(); i++) {
+			if (emoji.equals(((GiftInfo) MessageTasks.getEntries().get(i)).getEmoji())) {
+				position = i;
+			}
+		}
+		assertTrue(emoji + " in the shop", position >= 0);
+		GridView grid = (GridView) shop.findViewById(R.id.grid);
+		shop.adapter.getView(position, null, grid).findViewById(R.id.buy).performClick();
+		Dialog number = ShadowDialog.getLatestDialog();
+		((EditText) number.findViewById(R.id.num)).setText(String.valueOf(count));
+		number.findViewById(R.id.tv_sure).performClick();
+		Dialog postscript = ShadowDialog.getLatestDialog();
+		((EditText) postscript.findViewById(R.id.input)).setText("for you");
+		postscript.findViewById(R.id.tv_sure).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		withText(confirm.getWindow().getDecorView(), app.getString(R.string.em_checkout)).performClick();
+	}
+
+	@Test
+	public void giftPresentedToAMemberIsPaidAndShownOnTheProfile() throws Exception {
+		String me = member("tester1", "a1_Alice", "Alice");
+		final String bob = member("tester2", "b1_Bob", "Bob");
+		String free = "\ud83c\udf39" + System.nanoTime();
+		String dear = "\ud83d\udc8e" + System.nanoTime();
+		XmppUtils.executeMucAction(app, "xmppadm@chat.example", MucItemAction.ADD, free, 0);
+		XmppUtils.executeMucAction(app, "xmppadm@chat.example", MucItemAction.ADD, dear, 50);
+		Intent open = new Intent(app, RalvotoShopActivity.class).putExtra("acc_name", acc).putExtra("my_occupant_id", me)
+				.putExtra("other_occupant_id", bob);
+		final RalvotoShopActivity shop = Robolectric.buildActivity(RalvotoShopActivity.class, open).setup().get();
+		assertTrue("shop loaded", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return shop.adapter.getCount() > 0 && !shop.loadingDialog.isShowing();
+			}
+		}));
+
+		// tester1 has no coins: a priced gift is refused and the shop offers to buy coins
+		present(shop, dear, 1);
+		final Dialog before = ShadowDialog.getLatestDialog();
+		assertTrue("no coins dialog", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != before && d.isShowing()
+						&& withText(d.getWindow().getDecorView(), app.getString(R.string.em_no_enough_coins)) != null;
+			}
+		}));
+
+		present(shop, free, 2);
+		assertTrue("presented", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return app.getString(R.string.em_present_gift_ok_toast).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		shop.finish();
+		assertTrue(shadowOf(shop).getResultIntent().getBooleanExtra("need_refresh", false));
+
+		// the receiver's profile shows the gift among those received
+		final AccPersonalActivity profile = Robolectric.buildActivity(AccPersonalActivity.class,
+				new Intent(app, AccPersonalActivity.class).putExtra("mucJid", mucJid).putExtra("nick_id", bob)).setup().get();
+		assertTrue("received gifts shown", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return profile.findViewById(R.id.received_gifts).getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertNotNull(withText(profile.getWindow().getDecorView(), "Bob"));
+	}
+}

@@ -1,0 +1,81 @@
+package org.ralvoto.messages.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.ralvoto.messages.MmsApp;
+import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.xmpp.RalvotoXMPPService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * What the community tests share: the app's XMPP service logged in as the host binds it, and
+ * its end after each test.
+ */
+public abstract class CommunityTestBase {
+
+	protected final Application app = RuntimeEnvironment.getApplication();
+
+	protected ServiceController<RalvotoXMPPService> xmpp;
+
+	@After
+	public void tearDownXmpp() throws Exception {
+		if (xmpp != null) {
+			xmpp.destroy();
+			for (int i = 0; i < 100 && MmsApp.getXmppScript().isLoggedIn(); i++) {
+				Thread.sleep(50);
+			}
+			// the host tells the app its service is gone (as when its process ends), so the
+			// next test's app does not log in through this one
+			java.lang.reflect.Field connection = MmsApp.class.getDeclaredField("xmppConnection");
+			connection.setAccessible(true);
+			((android.content.ServiceConnection) connection.get(MmsApp.getInstance()))
+					.onServiceDisconnected(new ComponentName(app, RalvotoXMPPService.class));
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs posted work until a screen is started or about 10 s have passed. */
+	protected Intent waitForStart() throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	/**
+	 * The app's XMPP service, bound as the host binds it, logged in; each test its own account, as
+	 * a session of an earlier test may still come back.
+	 */
+	protected void loginXmpp(String user) throws Exception {
+		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
+		xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
+		RalvotoXMPPService service = xmpp.get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
+				new ComponentName(app, RalvotoXMPPService.class), service.onBind(action));
+		MessageStatusWriter.putString(app, "ralvoto_email_key", user);
+		MessageStatusWriter.putString(app, "ralvoto_pass_key", user + "pw");
+		MmsApp.getInstance().bindXmppAndCheck();
+		idle();
+		for (int i = 0; i < 600 && !MmsApp.getXmppScript().isLoggedIn(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("logged in to prosody", MmsApp.getXmppScript().isLoggedIn());
+	}
+}

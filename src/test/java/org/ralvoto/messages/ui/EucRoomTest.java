@@ -1,0 +1,109 @@
+package org.ralvoto.messages.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.MmsApp;
+import org.ralvoto.messages.acc.model.ChatMessage;
+import org.ralvoto.messages.account.MessageStore;
+import org.ralvoto.messages.activity.CommunityTestBase;
+import org.ralvoto.messages.euc.EucSenderService;
+import org.ralvoto.messages.provider.ChatRecordUris;
+import org.ralvoto.messages.xmpp.RalvotoXMPPHostInfo;
+import org.ralvoto.standin.StandInServer;
+import org.robolectric.Robolectric;
+
+/**
+ * Job 44: the fixed group room of the app's users. Nothing in the app starts its screen; started
+ * by intent with the room joined, what is typed goes to the room through EucSenderService and
+ * the XMPP service, and what a member says there is stored for the screen.
+ */
+@RunWith(AppTestRunner.class)
+public class EucRoomTest extends CommunityTestBase {
+
+	private XMPPTCPConnection peer;
+
+	@After
+	public void tearDown() throws Exception {
+		if (peer != null) {
+			peer.disconnect();
+		}
+	}
+
+	/** Whether a message with this text is stored in the room. */
+	private boolean stored(long roomId, String text) {
+		Cursor c = app.getContentResolver().query(ChatRecordUris.CONTENT_URI, new String[] { "_id" },
+				"room_id = ? AND content = ?", new String[] { String.valueOf(roomId), text }, null);
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void messageGoesToTheRoomAndAnswerIsStored() throws Exception {
+		StandInServer.start();
+		loginXmpp("tester1");
+		RalvotoXMPPHostInfo host = new RalvotoXMPPHostInfo();
+		ConnectionConfiguration config = new ConnectionConfiguration(host.getHost(), host.getPort(), host.getServiceName());
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		peer = new XMPPTCPConnection(config);
+		peer.connect();
+		peer.login("tester2", "tester2pw", "test");
+		MultiUserChat room = new MultiUserChat(peer, EucMessageActivity.MUCJID);
+		room.join("b1_Bob");
+
+		ChatMessage stored = new ChatMessage();
+		stored.setBody(EucMessageActivity.MUCJID);
+		stored.setJid("Users");
+		long roomId = android.content.ContentUris.parseId(MessageStore.getInstance(app).insertChatRoom(stored));
+		MmsApp.getXmppScript().setContactGroup(EucMessageActivity.MUCJID, "c1_Carol", null);
+		for (int i = 0; i < 200 && !MmsApp.getXmppScript().isRoomJoined(EucMessageActivity.MUCJID); i++) {
+			Thread.sleep(50);
+		}
+		Intent open = new Intent(app, EucMessageActivity.class).putExtra("xmpp_mucroom", EucMessageActivity.MUCJID)
+				.putExtra("xmpp_muc_nickname", "c1_Carol");
+		EucMessageActivity a = Robolectric.buildActivity(EucMessageActivity.class, open).setup().get();
+		assertFalse("screen stays open with the room joined", a.isFinishing());
+
+		a.messageEditText.setText("hello users");
+		a.sendButton.performClick();
+		Intent send = shadowOf(app).getNextStartedService();
+		while (send != null && (send.getComponent() == null
+				|| !EucSenderService.class.getName().equals(send.getComponent().getClassName()))) {
+			send = shadowOf(app).getNextStartedService();
+		}
+		assertNotNull("sent through EucSenderService", send);
+		Robolectric.buildService(EucSenderService.class, send).create().startCommand(0, 1);
+		String heard = null;
+		for (Message m = room.nextMessage(10000); m != null && heard == null; m = room.nextMessage(10000)) {
+			if ("hello users".equals(m.getBody())) {
+				heard = m.getBody();
+			}
+		}
+		assertEquals("hello users", heard);
+		assertTrue(stored(roomId, "hello users"));
+
+		room.sendMessage("hi Carol");
+		for (int i = 0; i < 200 && !stored(roomId, "hi Carol"); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue("answer stored for the screen", stored(roomId, "hi Carol"));
+	}
+}

@@ -1,0 +1,139 @@
+package org.ralvoto.messages.xmpp;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.MmsApp;
+import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The app's XMPP connection service: it logs in again after a network change (its connectivity
+ * receiver drops the old socket) and after the server closed the session while the network was
+ * away; the contact scan and a contact's deletion add to and take off its roster.
+ */
+@RunWith(AppTestRunner.class)
+public class XmppConnectionTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private ServiceController<RalvotoXMPPService> xmpp;
+
+	@After
+	public void tearDown() throws Exception {
+		if (xmpp != null) {
+			xmpp.destroy();
+			// the app sees the service's process end, as its next bind must not reach this one
+			java.lang.reflect.Field connection = MmsApp.class.getDeclaredField("xmppConnection");
+			connection.setAccessible(true);
+			((android.content.ServiceConnection) connection.get(MmsApp.getInstance()))
+					.onServiceDisconnected(new ComponentName(app, RalvotoXMPPService.class));
+		}
+	}
+
+	/**
+	 * The app binds its service as the host does and logs in; its start-up work (the token login,
+	 * then XmppConnectTask, which tears down a connection it finds closed) is let finish first.
+	 */
+	private RalvotoXMPPService login(String user) throws Exception {
+		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
+		xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
+		RalvotoXMPPService service = xmpp.get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
+				new ComponentName(app, RalvotoXMPPService.class), service.onBind(action));
+		MessageStatusWriter.putString(app, "ralvoto_email_key", user);
+		MessageStatusWriter.putString(app, "ralvoto_pass_key", user + "pw");
+		MmsApp.getInstance().bindXmppAndCheck();
+		shadowOf(Looper.getMainLooper()).idle();
+		java.lang.reflect.Field token = MmsApp.class.getDeclaredField("tokenThread");
+		token.setAccessible(true);
+		((Thread) token.get(MmsApp.getInstance())).join(30000);
+		Thread.sleep(600);
+		assertTrue("logged in to prosody", service.isXmppAuthenticated());
+		return service;
+	}
+
+	private void network(boolean up, int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, up ? NetworkInfo.State.CONNECTED
+				: NetworkInfo.State.DISCONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean loggedInWithin(RalvotoXMPPService service, boolean loggedIn, int seconds)
+			throws InterruptedException {
+		for (int i = 0; i < seconds * 20 && service.isXmppAuthenticated() != loggedIn; i++) {
+			Thread.sleep(50);
+		}
+		return service.isXmppAuthenticated() == loggedIn;
+	}
+
+	@Test
+	public void logsInAgainAfterNetworkChanges() throws Exception {
+		RalvotoXMPPService service = login("tester3");
+		String stream = service.xmppConnection.getConnectionID();
+
+		// a switch to another network drops the old socket; the service logs in on a new one
+		network(true, ConnectivityManager.TYPE_MOBILE);
+		assertTrue("logged in again after the network switch", loggedInWithin(service, true, 20));
+		assertFalse(stream.equals(service.xmppConnection.getConnectionID()));
+
+		// the server closes the session (here for a broken stanza) while the network goes away
+		service.xmppConnection.sendPacket(new Packet() {
+			@Override
+			public CharSequence toXML() {
+				return "<message></body>";
+			}
+		});
+		network(false, ConnectivityManager.TYPE_MOBILE);
+		assertTrue("session closed by the server", loggedInWithin(service, false, 10));
+		network(true, ConnectivityManager.TYPE_WIFI);
+		assertTrue("logged in again when the network is back", loggedInWithin(service, true, 30));
+	}
+
+	/** The bare JIDs on the account's roster, as the server keeps it. */
+	private static java.util.List<String> roster(RalvotoXMPPService service) throws Exception {
+		RosterPacket get = new RosterPacket();
+		RosterPacket reply = (RosterPacket) service.xmppConnection.createPacketCollectorAndSend(get).nextResultOrThrow();
+		java.util.List<String> users = new java.util.ArrayList<String>();
+		for (RosterPacket.Item item : reply.getRosterItems()) {
+			users.add(item.getUser());
+		}
+		return users;
+	}
+
+	/**
+	 * The contact scan (ScanningContactsService, "add Roster") and a contact's deletion
+	 * (CancelRosterThread, "cancelAddRoster") reach the roster through the service's binder.
+	 */
+	@Test
+	public void contactRosterEntryIsAddedAndCancelled() throws Exception {
+		RalvotoXMPPService service = login("tester4");
+		IXMPPScript script = MmsApp.getXmppScript();
+		String jid = "friend" + System.nanoTime() + "@xmpp.messenger.example";
+		assertTrue(script.isBlocked(jid));
+		assertTrue(roster(service).contains(jid));
+		assertTrue(script.isPending(jid));
+		assertFalse(roster(service).contains(jid));
+	}
+}
