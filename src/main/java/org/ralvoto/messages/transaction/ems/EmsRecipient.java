@@ -44,7 +44,7 @@ public final class EmsRecipient{
         this.targetEid = targetEid;
         this.targetCid = targetCid;
         this.text = text;
-        this.recipients = originalRecipients;
+        this.originalRecipients = originalRecipients;
         this.composer = composer;
         this.threadId = threadId;
         this.privacyType = privacyType;

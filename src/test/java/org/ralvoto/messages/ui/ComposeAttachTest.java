@@ -1,0 +1,197 @@
+package org.ralvoto.messages.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.Editable;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.filetransfer.FileTransferListener;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.MmsApp;
+import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.activity.MyLocalFilesActivity;
+import org.ralvoto.messages.provider.ContactInfo;
+import org.ralvoto.messages.provider.ContactLookup;
+import org.ralvoto.messages.provider.EmessageContract;
+import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.provider.SmsMmsManager;
+import org.ralvoto.messages.transaction.ReceiveSmsTest;
+import org.ralvoto.messages.transaction.ems.SendFileService;
+import org.ralvoto.messages.util.MessageUtils2;
+import org.ralvoto.messages.widget.IconTextDrawableSpan;
+import org.ralvoto.messages.xmpp.RalvotoXMPPHostInfo;
+import org.ralvoto.messages.xmpp.RalvotoXMPPService;
+import org.ralvoto.messages7.R;
+import org.ralvoto.standin.StandInServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
+
+/**
+ * Job 6: a file picked through the compose attach menu goes into the message and is sent as an
+ * e-message file: tester1 (the app) logged in to the prosody stand-in, the number bound to tester2,
+ * who is online and takes the file.
+ */
+@RunWith(AppTestRunner.class)
+public class ComposeAttachTest {
+
+	private Application app;
+	private ServiceController<RalvotoXMPPService> xmpp;
+	private XMPPTCPConnection peer;
+	private long threadId;
+
+	@Before
+	public void setUp() throws Exception {
+		ReceiveSmsTest.freshProcess();
+		app = RuntimeEnvironment.getApplication();
+		StandInServer.start();
+		PhoneStores.register();
+		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
+		xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
+				new ComponentName(app, RalvotoXMPPService.class), xmpp.get().onBind(action));
+		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester1");
+		MessageStatusWriter.putString(app, "ralvoto_pass_key", "tester1pw");
+		MmsApp.getInstance().bindXmppAndCheck();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 200 && !MmsApp.getXmppScript().isLoggedIn(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("logged in to prosody", MmsApp.getXmppScript().isLoggedIn());
+		MessageUtils2.setEmessageEnabled(app, true);
+		ContactInfo tester2 = new ContactInfo();
+		tester2.setEid("tester2");
+		tester2.setCid("test");
+		tester2.setNumber("5550002");
+		tester2.setUpdateTime(Long.valueOf(System.currentTimeMillis()));
+		ContactLookup.insertUserData(app, tester2);
+		ContentValues values = new ContentValues();
+		values.put("address", "5550002");
+		values.put("body", "Send me the report");
+		Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+		Cursor c = app.getContentResolver().query(uri, new String[] { "thread_id" }, null, null, null);
+		c.moveToFirst();
+		threadId = c.getLong(0);
+		c.close();
+		SmsMmsManager.getInstance(app).syncMessages();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (peer != null) {
+			peer.disconnect();
+		}
+		xmpp.destroy();
+	}
+
+	@Test
+	public void pickedFileIsSentAsEmessageFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "reports");
+		dir.mkdirs();
+		File report = new File(dir, "report.txt");
+		FileOutputStream out = new FileOutputStream(report);
+		out.write("quarterly numbers".getBytes("UTF-8"));
+		out.close();
+
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The camera button opens the attach menu; its "file" entry opens the local files screen.
+		compose.recordEditText.getImageCamera().performClick();
+		ListView items = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
+		int file = -1;
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (items.getAdapter().getItemId(i) == 2131166395L) {
+				file = i;
+			}
+		}
+		assertTrue(items.performItemClick(null, file, 2131166395L));
+		Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
+		assertEquals(MyLocalFilesActivity.class.getName(), pick.getComponent().getClassName());
+
+		// The file browser of that folder hands the ticked file back; it shows as a file in the text.
+		Intent browse = new Intent(app, MyFilesActivity.class).setData(Uri.fromFile(dir))
+				.putExtra("intentFromKey", pick.getIntExtra("intentFromKey", -1));
+		MyFilesActivity browser = Robolectric.buildActivity(MyFilesActivity.class, browse).setup().get();
+		browser.findViewById(R.id.select_all_layout).performClick();
+		browser.findViewById(R.id.files_reply).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+		Editable text = compose.messageEditor.getText();
+		IconTextDrawableSpan[] spans = text.getSpans(0, text.length(), IconTextDrawableSpan.class);
+		assertEquals(1, spans.length);
+		assertEquals(report.getPath(), spans[0].getLabel());
+
+		// tester2 is online on that number's resource and takes the file.
+		RalvotoXMPPHostInfo host = new RalvotoXMPPHostInfo();
+		ConnectionConfiguration config = new ConnectionConfiguration(host.getHost(), host.getPort(), host.getServiceName());
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		peer = new XMPPTCPConnection(config);
+		peer.connect();
+		peer.login("tester2", "tester2pw", "test+15550002");
+		final File received = new File(app.getCacheDir(), "received.txt");
+		new FileTransferManager(peer).addFileTransferListener(new FileTransferListener() {
+			public void fileTransferRequest(FileTransferRequest request) {
+				try {
+					request.accept().recieveFile(received);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		compose.sendButton.performClick();
+		// The transfer's results go to SendFileService, which marks the message when it is through.
+		boolean done = false;
+		for (int i = 0; i < 600 && !done; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedService()) != null) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(SendFileService.class.getName())) {
+					Robolectric.buildService(SendFileService.class, next).create().startCommand(0, 1);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+					done = next.getIntExtra("xmpp_result_filetransfer", -1) == 0;
+				}
+			}
+		}
+		assertTrue("file transfer finished", done);
+		assertEquals("quarterly numbers", new String(Files.readAllBytes(received.toPath()), "UTF-8"));
+		Cursor row = app.getContentResolver().query(EmessageContract.CONTENT_URI,
+				new String[] { "emessage_type", "emessage_status", "body" }, "emessage_address = ?",
+				new String[] { "tester2" }, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(3, row.getInt(0));
+		assertEquals(1, row.getInt(1));
+		assertTrue(row.getString(2), row.getString(2).contains("report.txt"));
+		row.close();
+	}
+}

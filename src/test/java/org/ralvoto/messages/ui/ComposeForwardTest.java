@@ -1,0 +1,136 @@
+package org.ralvoto.messages.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.provider.SmsMmsManager;
+import org.ralvoto.messages.transaction.ReceiveSmsTest;
+import org.ralvoto.messages.util.MessageUtils2;
+import org.ralvoto.messages7.R;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/**
+ * Job 7: a message is forwarded from its long-press menu ("more", then the forward button of the
+ * edit bar) through ForwardMessageActivity to another number. Uses ReceiveSmsTest's helpers.
+ */
+@RunWith(AppTestRunner.class)
+public class ComposeForwardTest {
+
+	private Application app;
+	private long threadId;
+
+	@Before
+	public void setUp() throws Exception {
+		ReceiveSmsTest.freshProcess();
+		PhoneStores.register();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+		Class isms = Class.forName("com.android.internal.telephony.ISms");
+		ShadowServiceManager.addBinderService("isms", isms, (IInterface) Proxy.newProxyInstance(
+				isms.getClassLoader(), new Class[] { isms }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if ("asBinder".equals(method.getName())) {
+							return new Binder();
+						}
+						return method.getReturnType() == int.class ? Integer.valueOf(1)
+								: method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+					}
+				}));
+		ContentValues values = new ContentValues();
+		values.put("address", "+15550003333");
+		values.put("body", "Are you coming?");
+		Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+		Cursor c = app.getContentResolver().query(uri, new String[] { "thread_id" }, null, null, null);
+		c.moveToFirst();
+		threadId = c.getLong(0);
+		c.close();
+		SmsMmsManager.getInstance(app).syncMessages();
+		MessageUtils2.setEmessageEnabled(app, false);
+	}
+
+	@Test
+	public void messageIsForwardedFromItsMenu() throws Exception {
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		MessageListItem item = firstItem(compose);
+		item.contentLayout.performLongClick();
+		// "more" (the rightmost choice) opens edit mode with this message ticked.
+		View menu = item.popupMenu.getContentView();
+		int right = ((PositionSmartPopupView) menu).getViewWidth() - 1;
+		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right, 1, 0));
+		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right, 1, 0));
+		item = firstItem(compose);
+		assertTrue(compose.editMode && item.editImage.isShown());
+		// The "forward" button of the edit bar (it answers touches).
+		View forwardButton = compose.findViewById(R.id.edit_replay_layout);
+		assertTrue(forwardButton.isShown());
+		forwardButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		forwardButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		Intent forward = shadowOf(compose).getNextStartedActivity();
+		assertNotNull(forward);
+		assertEquals("org.ralvoto.messages.ui.ForwardMessageActivity", forward.getComponent().getClassName());
+		assertEquals("Are you coming?", forward.getStringExtra("sms_body"));
+		// The forward screen: a new message holding the text, sent to the number typed in.
+		ForwardMessageActivity fwd = Robolectric.buildActivity(ForwardMessageActivity.class, forward).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Are you coming?", fwd.messageEditor.getText().toString());
+		fwd.mRecipientsEditor.setText("+15550004444");
+		shadowOf(Looper.getMainLooper()).idle();
+		fwd.sendButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ComposeSendTest.join("sendSms");
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertNotNull(sent);
+		assertEquals("+15550004444", sent.getDestinationAddress());
+		assertEquals("Are you coming?", sent.getParts().get(0));
+		Cursor out = app.getContentResolver().query(Uri.parse("content://sms/outbox"),
+				new String[] { "address", "body" }, null, null, null);
+		assertTrue(out.moveToFirst());
+		assertEquals("+15550004444", out.getString(0));
+		assertEquals("Are you coming?", out.getString(1));
+		out.close();
+		assertTrue(fwd.isFinishing());
+	}
+
+	private static MessageListItem firstItem(ComposeMessageActivity compose) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView history = compose.getHistory();
+		history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		history.layout(0, 0, 480, 800);
+		for (int i = 0; i < history.getChildCount(); i++) {
+			if (history.getChildAt(i) instanceof MessageListItem) {
+				return (MessageListItem) history.getChildAt(i);
+			}
+		}
+		return null;
+	}
+}
