@@ -3,7 +3,8 @@ package org.ralvoto.messages.ui;
 import android.content.DialogInterface;
 
 /**
- * Menu of the list in edit mode: its action (position 1) deletes the checked messages.
+ * Menu of the list in edit mode: its action (position 0, the menu has no header) deletes the
+ * checked messages.
  */
 final class MenuClickListener implements DialogInterface.OnClickListener {
     final ComposeMessageActivity activity;
@@ -14,7 +15,7 @@ final class MenuClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (which == 1) {
+        if (which == 0) {
             this.activity.deleteMessageItem();
         }
     }

@@ -80,20 +80,9 @@ public class ComposeForwardTest {
 	public void messageIsForwardedFromItsMenu() throws Exception {
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
 				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
-		MessageListItem item = firstItem(compose);
-		item.contentLayout.performLongClick();
-		// "more" (the rightmost choice) opens edit mode with this message ticked.
-		View menu = item.popupMenu.getContentView();
-		int right = ((PositionSmartPopupView) menu).getViewWidth() - 1;
-		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right, 1, 0));
-		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right, 1, 0));
-		item = firstItem(compose);
-		assertTrue(compose.editMode && item.editImage.isShown());
+		tickFirstMessage(compose);
 		// The "forward" button of the edit bar (it answers touches).
-		View forwardButton = compose.findViewById(R.id.edit_replay_layout);
-		assertTrue(forwardButton.isShown());
-		forwardButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		forwardButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		touch(compose.findViewById(R.id.edit_replay_layout));
 		Intent forward = shadowOf(compose).getNextStartedActivity();
 		assertNotNull(forward);
 		assertEquals("org.ralvoto.messages.ui.ForwardMessageActivity", forward.getComponent().getClassName());
@@ -118,6 +107,25 @@ public class ComposeForwardTest {
 		assertEquals("Are you coming?", out.getString(1));
 		out.close();
 		assertTrue(fwd.isFinishing());
+	}
+
+	/** Long-press, then "more" (the rightmost choice): edit mode with this message ticked. */
+	static void tickFirstMessage(ComposeMessageActivity compose) {
+		MessageListItem item = firstItem(compose);
+		item.contentLayout.performLongClick();
+		View menu = item.popupMenu.getContentView();
+		int right = ((PositionSmartPopupView) menu).getViewWidth() - 1;
+		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right, 1, 0));
+		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right, 1, 0));
+		item = firstItem(compose);
+		assertTrue(compose.editMode && item.editImage.isShown());
+	}
+
+	/** The edit bar's buttons answer touches. */
+	static void touch(View button) {
+		assertTrue(button.isShown());
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	private static MessageListItem firstItem(ComposeMessageActivity compose) {

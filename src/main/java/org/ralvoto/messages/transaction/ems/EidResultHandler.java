@@ -111,7 +111,7 @@ final class EidResultHandler extends WeakHandler {
                     EmsMessageSender.logDebug("handleMessage", "4 HANDLER_GET_EID_RESULT_ERROR");
                 HashMap<String, Object> obj = (HashMap<String, Object>)msg.obj;
                 EmsRecipient recipient = (EmsRecipient)obj.get("data");
-                sender.insertSendRecords(recipient);
+                sender.executeSend(recipient, false);
                 break;
             }
             default:
