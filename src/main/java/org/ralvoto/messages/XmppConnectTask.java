@@ -40,7 +40,9 @@ final class XmppConnectTask implements Runnable {
         }
         try {
             // connect() tears the connection down and reconnects, so a login the bind started
-            // (checkToken) is waited for first; an app instance no longer running leaves it alone
+            // (checkToken, right after the script is set) is waited for first; an app instance no
+            // longer running leaves it alone
+            Thread.sleep(WAIT_STEP);
             Thread login = app.tokenThread;
             if (login != null) {
                 login.join();

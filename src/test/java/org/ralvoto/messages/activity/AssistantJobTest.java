@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -25,10 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
-import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.provider.EmessageContract;
-import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.transaction.ems.SendFileService;
 import org.ralvoto.messages.ui.ComposeMessageActivity;
@@ -59,18 +56,8 @@ public class AssistantJobTest {
 		app = RuntimeEnvironment.getApplication();
 		StandInServer.start();
 		PhoneStores.register();
-		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
-		xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
-				new ComponentName(app, RalvotoXMPPService.class), xmpp.get().onBind(action));
-		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester1");
-		MessageStatusWriter.putString(app, "ralvoto_pass_key", "tester1pw");
-		MmsApp.getInstance().bindXmppAndCheck();
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 200 && !MmsApp.getXmppScript().isLoggedIn(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue("logged in to prosody", MmsApp.getXmppScript().isLoggedIn());
+		xmpp = CommunityTestBase.bindXmpp(app, "tester1");
+		CommunityTestBase.awaitXmppLogin();
 		MessageUtils2.setEmessageEnabled(app, true);
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -58,18 +57,8 @@ public class CloudFilesJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		MessageStatusWriter.init();
 		StandInServer.start();
-		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
-		xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
-				new ComponentName(app, RalvotoXMPPService.class), xmpp.get().onBind(action));
-		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester1");
-		MessageStatusWriter.putString(app, "ralvoto_pass_key", "tester1pw");
-		MmsApp.getInstance().bindXmppAndCheck();
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 200 && !MmsApp.getXmppScript().isLoggedIn(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue("logged in to prosody", MmsApp.getXmppScript().isLoggedIn());
+		xmpp = CommunityTestBase.bindXmpp(app, "tester1");
+		CommunityTestBase.awaitXmppLogin();
 	}
 
 	@After

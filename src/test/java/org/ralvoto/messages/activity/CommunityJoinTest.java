@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
@@ -17,7 +16,6 @@ import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.util.MessageUtils2;
-import org.ralvoto.messages.xmpp.RalvotoXMPPHostInfo;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
@@ -58,12 +56,7 @@ public class CommunityJoinTest extends CommunityTestBase {
 		MessageUtils2.setLanguage(app, "en");
 		String jid = "en-other-n-999-00-join" + System.nanoTime() + "@chatroom.xmpp.example";
 		// the community exists on the server: its creator is in it
-		RalvotoXMPPHostInfo host = new RalvotoXMPPHostInfo();
-		ConnectionConfiguration config = new ConnectionConfiguration(host.getHost(), host.getPort(), host.getServiceName());
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		peer = new XMPPTCPConnection(config);
-		peer.connect();
-		peer.login("tester2", "tester2pw", "test");
+		peer = peer("tester2", "test");
 		new MultiUserChat(peer, jid).join("tester2");
 		ChatMessage room = new ChatMessage();
 		room.setBody(jid);

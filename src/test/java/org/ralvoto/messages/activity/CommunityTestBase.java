@@ -8,9 +8,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.xmpp.RalvotoXMPPHostInfo;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,18 +67,39 @@ public abstract class CommunityTestBase {
 	 * a session of an earlier test may still come back.
 	 */
 	protected void loginXmpp(String user) throws Exception {
+		xmpp = bindXmpp(app, user);
+		awaitXmppLogin();
+	}
+
+	/** The app's XMPP service, bound as the host binds it, with this account (password user + "pw") stored. */
+	public static ServiceController<RalvotoXMPPService> bindXmpp(Application app, String user) throws Exception {
 		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
-		xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
-		RalvotoXMPPService service = xmpp.get();
+		ServiceController<RalvotoXMPPService> xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
-				new ComponentName(app, RalvotoXMPPService.class), service.onBind(action));
+				new ComponentName(app, RalvotoXMPPService.class), xmpp.get().onBind(action));
 		MessageStatusWriter.putString(app, "ralvoto_email_key", user);
 		MessageStatusWriter.putString(app, "ralvoto_pass_key", user + "pw");
 		MmsApp.getInstance().bindXmppAndCheck();
 		idle();
+		return xmpp;
+	}
+
+	/** Waits (about 30 s at most) until the app is logged in to prosody. */
+	public static void awaitXmppLogin() throws Exception {
 		for (int i = 0; i < 600 && !MmsApp.getXmppScript().isLoggedIn(); i++) {
 			Thread.sleep(50);
 		}
 		assertTrue("logged in to prosody", MmsApp.getXmppScript().isLoggedIn());
+	}
+
+	/** Another account's own connection to the prosody stand-in, logged in as this resource. */
+	public static XMPPTCPConnection peer(String user, String resource) throws Exception {
+		RalvotoXMPPHostInfo host = new RalvotoXMPPHostInfo();
+		ConnectionConfiguration config = new ConnectionConfiguration(host.getHost(), host.getPort(), host.getServiceName());
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPTCPConnection peer = new XMPPTCPConnection(config);
+		peer.connect();
+		peer.login(user, user + "pw", resource);
+		return peer;
 	}
 }

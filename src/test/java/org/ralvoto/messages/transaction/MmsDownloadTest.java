@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.ui.ComposeMessageActivity;
+import org.ralvoto.messages.ui.ComposeSendTest;
 import org.ralvoto.messages.ui.MessageListItem;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
@@ -127,7 +126,7 @@ public class MmsDownloadTest {
 	static void tapDownload(Application app, long threadId) {
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
 				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
-		MessageListItem item = firstItem(compose);
+		MessageListItem item = ComposeSendTest.firstItem(compose);
 		assertNotNull(item);
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
@@ -168,7 +167,7 @@ public class MmsDownloadTest {
 		String shown = null;
 		for (int i = 0; i < 50 && !"Photos from the trip".equals(shown); i++) {
 			Thread.sleep(100);
-			shown = ((TextView) firstItem(compose).findViewById(R.id.mms_text_view)).getText().toString();
+			shown = ((TextView) ComposeSendTest.firstItem(compose).findViewById(R.id.mms_text_view)).getText().toString();
 		}
 		assertEquals("Photos from the trip", shown);
 
@@ -182,19 +181,5 @@ public class MmsDownloadTest {
 		c.close();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(531));
-	}
-
-	static MessageListItem firstItem(ComposeMessageActivity compose) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView history = compose.getHistory();
-		history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		history.layout(0, 0, 480, 800);
-		for (int i = 0; i < history.getChildCount(); i++) {
-			if (history.getChildAt(i) instanceof MessageListItem) {
-				return (MessageListItem) history.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -49,6 +50,19 @@ public class ReceiveSmsTest {
 		ReflectionHelpers.setStaticField(HomeSettings.class, "instance", null);
 		wipe(DbHelperProvider.getHelper(app).getWritableDatabase());
 		wipe(DbHelperProvider.getDbHelper(app).getWritableDatabase());
+	}
+
+	/** Puts an SMS into the phone's inbox; the id of the thread it went to. */
+	public static long inboxSms(Application app, String address, String body) {
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+		Cursor c = app.getContentResolver().query(uri, new String[] { "thread_id" }, null, null, null);
+		c.moveToFirst();
+		long threadId = c.getLong(0);
+		c.close();
+		return threadId;
 	}
 
 	private static void wipe(SQLiteDatabase db) {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -21,7 +19,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.filetransfer.FileTransferListener;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
@@ -31,19 +28,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
-import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.activity.CommunityTestBase;
 import org.ralvoto.messages.activity.MyLocalFilesActivity;
 import org.ralvoto.messages.provider.ContactInfo;
 import org.ralvoto.messages.provider.ContactLookup;
 import org.ralvoto.messages.provider.EmessageContract;
-import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.transaction.ems.SendFileService;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.widget.IconTextDrawableSpan;
-import org.ralvoto.messages.xmpp.RalvotoXMPPHostInfo;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
@@ -74,18 +69,8 @@ public class ComposeAttachTest {
 		app = RuntimeEnvironment.getApplication();
 		StandInServer.start();
 		PhoneStores.register();
-		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
-		xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
-				new ComponentName(app, RalvotoXMPPService.class), xmpp.get().onBind(action));
-		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester1");
-		MessageStatusWriter.putString(app, "ralvoto_pass_key", "tester1pw");
-		MmsApp.getInstance().bindXmppAndCheck();
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 200 && !MmsApp.getXmppScript().isLoggedIn(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue("logged in to prosody", MmsApp.getXmppScript().isLoggedIn());
+		xmpp = CommunityTestBase.bindXmpp(app, "tester1");
+		CommunityTestBase.awaitXmppLogin();
 		MessageUtils2.setEmessageEnabled(app, true);
 		ContactInfo tester2 = new ContactInfo();
 		tester2.setEid("tester2");
@@ -93,14 +78,7 @@ public class ComposeAttachTest {
 		tester2.setNumber("5550002");
 		tester2.setUpdateTime(Long.valueOf(System.currentTimeMillis()));
 		ContactLookup.insertUserData(app, tester2);
-		ContentValues values = new ContentValues();
-		values.put("address", "5550002");
-		values.put("body", "Send me the report");
-		Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
-		Cursor c = app.getContentResolver().query(uri, new String[] { "thread_id" }, null, null, null);
-		c.moveToFirst();
-		threadId = c.getLong(0);
-		c.close();
+		threadId = ReceiveSmsTest.inboxSms(app, "5550002", "Send me the report");
 		SmsMmsManager.getInstance(app).syncMessages();
 	}
 
@@ -152,12 +130,7 @@ public class ComposeAttachTest {
 		assertEquals(report.getPath(), spans[0].getLabel());
 
 		// tester2 is online on that number's resource and takes the file.
-		RalvotoXMPPHostInfo host = new RalvotoXMPPHostInfo();
-		ConnectionConfiguration config = new ConnectionConfiguration(host.getHost(), host.getPort(), host.getServiceName());
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		peer = new XMPPTCPConnection(config);
-		peer.connect();
-		peer.login("tester2", "tester2pw", "test+15550002");
+		peer = CommunityTestBase.peer("tester2", "test+15550002");
 		final File received = new File(app.getCacheDir(), "received.txt");
 		new FileTransferManager(peer).addFileTransferListener(new FileTransferListener() {
 			public void fileTransferRequest(FileTransferRequest request) {

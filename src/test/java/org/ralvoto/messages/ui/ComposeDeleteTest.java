@@ -3,7 +3,6 @@ package org.ralvoto.messages.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
@@ -33,14 +32,7 @@ public class ComposeDeleteTest {
 		ReceiveSmsTest.freshProcess();
 		PhoneStores.register();
 		Application app = RuntimeEnvironment.getApplication();
-		ContentValues values = new ContentValues();
-		values.put("address", "+15550003333");
-		values.put("body", "Are you coming?");
-		Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
-		Cursor c = app.getContentResolver().query(uri, new String[] { "thread_id" }, null, null, null);
-		c.moveToFirst();
-		long threadId = c.getLong(0);
-		c.close();
+		long threadId = ReceiveSmsTest.inboxSms(app, "+15550003333", "Are you coming?");
 		SmsMmsManager.getInstance(app).syncMessages();
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
 				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
@@ -49,14 +41,15 @@ public class ComposeDeleteTest {
 		// Every message is ticked: the menu's one action deletes them (then the gap and cancel).
 		ListView menu = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
 		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, menu.getAdapter().getItemId(0));
-		for (int i = 0; i < 50 && count(app, uri) > 0; i++) {
+		for (int i = 0; i < 50 && count(app, threadId) > 0; i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(0, count(app, uri));
+		assertEquals(0, count(app, threadId));
 	}
 
-	private static int count(Application app, Uri uri) {
-		Cursor c = app.getContentResolver().query(uri, null, null, null, null);
+	private static int count(Application app, long threadId) {
+		Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), null, "thread_id = ?",
+				new String[] { String.valueOf(threadId) }, null);
 		int n = c.getCount();
 		c.close();
 		return n;

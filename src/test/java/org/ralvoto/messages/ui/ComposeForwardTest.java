@@ -6,22 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Binder;
-import android.os.IInterface;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
-
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +25,6 @@ import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
@@ -52,26 +42,8 @@ public class ComposeForwardTest {
 		ReceiveSmsTest.freshProcess();
 		PhoneStores.register();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-		Class isms = Class.forName("com.android.internal.telephony.ISms");
-		ShadowServiceManager.addBinderService("isms", isms, (IInterface) Proxy.newProxyInstance(
-				isms.getClassLoader(), new Class[] { isms }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						if ("asBinder".equals(method.getName())) {
-							return new Binder();
-						}
-						return method.getReturnType() == int.class ? Integer.valueOf(1)
-								: method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-					}
-				}));
-		ContentValues values = new ContentValues();
-		values.put("address", "+15550003333");
-		values.put("body", "Are you coming?");
-		Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
-		Cursor c = app.getContentResolver().query(uri, new String[] { "thread_id" }, null, null, null);
-		c.moveToFirst();
-		threadId = c.getLong(0);
-		c.close();
+		ComposeSendTest.phoneSendsSms(app);
+		threadId = ReceiveSmsTest.inboxSms(app, "+15550003333", "Are you coming?");
 		SmsMmsManager.getInstance(app).syncMessages();
 		MessageUtils2.setEmessageEnabled(app, false);
 	}
@@ -111,13 +83,13 @@ public class ComposeForwardTest {
 
 	/** Long-press, then "more" (the rightmost choice): edit mode with this message ticked. */
 	static void tickFirstMessage(ComposeMessageActivity compose) {
-		MessageListItem item = firstItem(compose);
+		MessageListItem item = ComposeSendTest.firstItem(compose);
 		item.contentLayout.performLongClick();
 		View menu = item.popupMenu.getContentView();
 		int right = ((PositionSmartPopupView) menu).getViewWidth() - 1;
 		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right, 1, 0));
 		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right, 1, 0));
-		item = firstItem(compose);
+		item = ComposeSendTest.firstItem(compose);
 		assertTrue(compose.editMode && item.editImage.isShown());
 	}
 
@@ -126,19 +98,5 @@ public class ComposeForwardTest {
 		assertTrue(button.isShown());
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
-	private static MessageListItem firstItem(ComposeMessageActivity compose) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView history = compose.getHistory();
-		history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		history.layout(0, 0, 480, 800);
-		for (int i = 0; i < history.getChildCount(); i++) {
-			if (history.getChildAt(i) instanceof MessageListItem) {
-				return (MessageListItem) history.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }

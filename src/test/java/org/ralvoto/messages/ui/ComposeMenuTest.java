@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -38,14 +35,7 @@ public class ComposeMenuTest {
 		ReceiveSmsTest.freshProcess();
 		PhoneStores.register();
 		Application app = RuntimeEnvironment.getApplication();
-		ContentValues values = new ContentValues();
-		values.put("address", "+15550003333");
-		values.put("body", "Are you coming?");
-		Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
-		Cursor c = app.getContentResolver().query(uri, new String[] { "thread_id" }, null, null, null);
-		c.moveToFirst();
-		long threadId = c.getLong(0);
-		c.close();
+		long threadId = ReceiveSmsTest.inboxSms(app, "+15550003333", "Are you coming?");
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
 				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -56,27 +55,8 @@ public class ComposeSendTest {
 		ReceiveSmsTest.freshProcess();
 		PhoneStores.register();
 		app = RuntimeEnvironment.getApplication();
-		// A phone: it can send SMS (a phone service that answers with defaults).
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-		Class isms = Class.forName("com.android.internal.telephony.ISms");
-		ShadowServiceManager.addBinderService("isms", isms, (IInterface) Proxy.newProxyInstance(
-				isms.getClassLoader(), new Class[] { isms }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						if ("asBinder".equals(method.getName())) {
-							return new Binder();
-						}
-						return method.getReturnType() == int.class ? Integer.valueOf(1)
-								: method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-					}
-				}));
-		ContentValues values = new ContentValues();
-		values.put("address", "+15550003333");
-		values.put("body", "Are you coming?");
-		Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
-		Cursor c = app.getContentResolver().query(uri, new String[] { "thread_id" }, null, null, null);
-		c.moveToFirst();
-		threadId = c.getLong(0);
-		c.close();
+		phoneSendsSms(app);
+		threadId = ReceiveSmsTest.inboxSms(app, "+15550003333", "Are you coming?");
 		SmsMmsManager.getInstance(app).syncMessages();
 		// Plain SMS: the user has e-messages off.
 		MessageUtils2.setEmessageEnabled(app, false);
@@ -151,7 +131,8 @@ public class ComposeSendTest {
 		assertEquals("Are you coming?", clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	private static MessageListItem firstItem(ComposeMessageActivity compose) {
+	/** The thread's first message row, its list laid out on a 480x800 screen. */
+	public static MessageListItem firstItem(ComposeMessageActivity compose) {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView history = compose.getHistory();
 		history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -163,5 +144,21 @@ public class ComposeSendTest {
 			}
 		}
 		return null;
+	}
+
+	/** A phone: it can send SMS (a phone service that answers with defaults). */
+	static void phoneSendsSms(Application app) throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+		Class isms = Class.forName("com.android.internal.telephony.ISms");
+		ShadowServiceManager.addBinderService("isms", isms, (IInterface) Proxy.newProxyInstance(
+				isms.getClassLoader(), new Class[] { isms }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if ("asBinder".equals(method.getName())) {
+							return new Binder();
+						}
+						return method.getReturnType() == int.class ? Integer.valueOf(1)
+								: method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+					}
+				}));
 	}
 }

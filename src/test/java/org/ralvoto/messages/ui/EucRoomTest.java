@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -23,7 +22,6 @@ import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.activity.CommunityTestBase;
 import org.ralvoto.messages.euc.EucSenderService;
 import org.ralvoto.messages.provider.ChatRecordUris;
-import org.ralvoto.messages.xmpp.RalvotoXMPPHostInfo;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 
@@ -59,12 +57,7 @@ public class EucRoomTest extends CommunityTestBase {
 	public void messageGoesToTheRoomAndAnswerIsStored() throws Exception {
 		StandInServer.start();
 		loginXmpp("tester1");
-		RalvotoXMPPHostInfo host = new RalvotoXMPPHostInfo();
-		ConnectionConfiguration config = new ConnectionConfiguration(host.getHost(), host.getPort(), host.getServiceName());
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		peer = new XMPPTCPConnection(config);
-		peer.connect();
-		peer.login("tester2", "tester2pw", "test");
+		peer = peer("tester2", "test");
 		MultiUserChat room = new MultiUserChat(peer, EucMessageActivity.MUCJID);
 		room.join("b1_Bob");
 

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,7 +29,6 @@ import net.java.otr4j.session.Session;
 import net.java.otr4j.session.SessionID;
 import net.java.otr4j.session.SessionStatus;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -46,13 +41,12 @@ import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.activity.CommunityTestBase;
 import org.ralvoto.messages.activity.OtrAuthDialogActivity;
 import org.ralvoto.messages.provider.ContactInfo;
 import org.ralvoto.messages.provider.ContactLookup;
-import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
-import org.ralvoto.messages.xmpp.RalvotoXMPPHostInfo;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
@@ -173,25 +167,10 @@ public class OtrJobsTest {
 	 * tester2) and taps its title, which builds the OTR session; tester2's engine answers it.
 	 */
 	private void establish() throws Exception {
-		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
-		controller = Robolectric.buildService(RalvotoXMPPService.class, action).create();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
-				new ComponentName(app, RalvotoXMPPService.class), controller.get().onBind(action));
-		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester1");
-		MessageStatusWriter.putString(app, "ralvoto_pass_key", "tester1pw");
-		MmsApp.getInstance().bindXmppAndCheck();
-		await(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return MmsApp.getXmppScript() != null && MmsApp.getXmppScript().isLoggedIn();
-			}
-		});
+		controller = CommunityTestBase.bindXmpp(app, "tester1");
+		CommunityTestBase.awaitXmppLogin();
 
-		RalvotoXMPPHostInfo host = new RalvotoXMPPHostInfo();
-		ConnectionConfiguration config = new ConnectionConfiguration(host.getHost(), host.getPort(), host.getServiceName());
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		peer = new XMPPTCPConnection(config);
-		peer.connect();
-		peer.login("tester2", "tester2pw", "test");
+		peer = CommunityTestBase.peer("tester2", "test");
 		peerHost = new PeerHost(peer);
 
 		ContactInfo tester2 = new ContactInfo();
@@ -201,14 +180,7 @@ public class OtrJobsTest {
 		tester2.setNumber("+15550002");
 		tester2.setUpdateTime(Long.valueOf(System.currentTimeMillis()));
 		ContactLookup.insertUserData(app, tester2);
-		ContentValues sms = new ContentValues();
-		sms.put("address", "+15550002");
-		sms.put("body", "Shall we talk off the record?");
-		Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
-		Cursor c = app.getContentResolver().query(uri, new String[] { "thread_id" }, null, null, null);
-		c.moveToFirst();
-		long threadId = c.getLong(0);
-		c.close();
+		long threadId = ReceiveSmsTest.inboxSms(app, "+15550002", "Shall we talk off the record?");
 		SmsMmsManager.getInstance(app).syncMessages();
 
 		compose = Robolectric.buildActivity(ComposeMessageActivity.class, ComposeMessageActivity.createIntent(app, threadId))

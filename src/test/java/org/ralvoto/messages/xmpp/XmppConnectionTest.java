@@ -19,8 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.MmsApp;
-import org.ralvoto.messages.provider.MessageStatusWriter;
-import org.robolectric.Robolectric;
+import org.ralvoto.messages.activity.CommunityTestBase;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,15 +53,8 @@ public class XmppConnectionTest {
 	 * then XmppConnectTask, which tears down a connection it finds closed) is let finish first.
 	 */
 	private RalvotoXMPPService login(String user) throws Exception {
-		Intent action = new Intent("org.ralvoto.messages.xmpp.RalvotoXMPPAction").setPackage(app.getPackageName());
-		xmpp = Robolectric.buildService(RalvotoXMPPService.class, action).create();
+		xmpp = CommunityTestBase.bindXmpp(app, user);
 		RalvotoXMPPService service = xmpp.get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
-				new ComponentName(app, RalvotoXMPPService.class), service.onBind(action));
-		MessageStatusWriter.putString(app, "ralvoto_email_key", user);
-		MessageStatusWriter.putString(app, "ralvoto_pass_key", user + "pw");
-		MmsApp.getInstance().bindXmppAndCheck();
-		shadowOf(Looper.getMainLooper()).idle();
 		java.lang.reflect.Field token = MmsApp.class.getDeclaredField("tokenThread");
 		token.setAccessible(true);
 		((Thread) token.get(MmsApp.getInstance())).join(30000);
