@@ -58,17 +58,11 @@ final class Mmsc {
         return r;
     }
 
-    /**
-     * Stores an m-send.req; the other PDUs a phone posts (m-notifyresp.ind, m-acknowledge-ind)
-     * are taken as they are.
-     */
+    /** Stores an m-send.req. */
     static synchronized Response receive(Request req) throws IOException {
         byte[] d = req.body;
         if (d.length < 2 || (d[0] & 0xFF) != 0x8C) {
             return Response.of(400, "not an MMS PDU");
-        }
-        if ((d[1] & 0xFF) == 0x83 || (d[1] & 0xFF) == 0x85) {
-            return Response.of(204, "");
         }
         if ((d[1] & 0xFF) != 0x80) {
             return Response.of(400, "unexpected message type " + (d[1] & 0xFF));
@@ -101,16 +95,8 @@ final class Mmsc {
             pos = end;
         }
         String tr = message.getProperty("tr_id", "");
-        if (message.getProperty("from") == null) {
-            // insert-address-token: the network names the sender
-            String msisdn = req.exchange.getRequestHeaders().getFirst("X-MSISDN");
-            if (msisdn == null) {
-                return pdu(sendConf(tr, 0xE3, null));
-            }
-            message.setProperty("from", msisdn + "/TYPE=PLMN");
-        }
-        if (to.isEmpty() || bodyStart < 0) {
-            return pdu(sendConf(tr, to.isEmpty() ? 0xE3 : 0xE2, null));
+        if (message.getProperty("from") == null || to.isEmpty() || bodyStart < 0) {
+            return pdu(sendConf(tr, bodyStart < 0 ? 0xE2 : 0xE3, null));
         }
         String id = Long.toString(System.currentTimeMillis(), 36) + Integer.toString(++sequence, 36);
         message.setProperty("to", shown.toString());

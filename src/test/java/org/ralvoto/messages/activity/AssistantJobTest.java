@@ -24,16 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
-import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.provider.EmessageContract;
-import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.transaction.ems.SendFileService;
 import org.ralvoto.messages.ui.ComposeMessageActivity;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.RalvotoXMPPHostInfo;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages7.R;
-import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -52,13 +49,8 @@ public class AssistantJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReceiveSmsTest.freshProcess();
 		app = RuntimeEnvironment.getApplication();
-		StandInServer.start();
-		PhoneStores.register();
-		xmpp = CommunityTestBase.bindXmpp(app, "tester1");
-		CommunityTestBase.awaitXmppLogin();
-		MessageUtils2.setEmessageEnabled(app, true);
+		xmpp = CommunityTestBase.emessagesAsTester1(app);
 	}
 
 	@After

@@ -92,14 +92,7 @@ public class BurnPicJobsTest {
 		ShowBurnPicActivity activity = controller.get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.circleProgressbar).getVisibility());
 
-		Intent service = null;
-		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
-			if (next.getComponent() != null && next.getComponent().getClassName().equals(FilesDownloadService.class.getName())) {
-				service = next;
-			}
-		}
-		assertNotNull("download started", service);
-		Robolectric.buildService(FilesDownloadService.class, service).create().startCommand(0, 1);
+		runDownloadService(app);
 
 		File target = new File(MessageUtils.getRalvotoDirectory(MessageUtils.getMimeType(name)), name);
 		for (int i = 0; i < 100 && activity.findViewById(R.id.circleProgressbar).getVisibility() == View.VISIBLE; i++) {
@@ -140,10 +133,8 @@ public class BurnPicJobsTest {
 		assertEquals(data.length, new File(MessageUtils.getRalvotoDirectory(MessageUtils.getMimeType(name)), name).length());
 	}
 
-	/** Opens the download screen of a file and runs the download service it starts. */
-	private static FilesDownloadActivity download(Application app, DavFileInfo file) throws Exception {
-		FilesDownloadActivity activity = Robolectric.buildActivity(FilesDownloadActivity.class,
-				new Intent(app, FilesDownloadActivity.class).putExtra("cloud_key", file)).setup().get();
+	/** Runs the download service that the screen started. */
+	private static void runDownloadService(Application app) {
 		Intent service = null;
 		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
 			if (next.getComponent() != null && next.getComponent().getClassName().equals(FilesDownloadService.class.getName())) {
@@ -152,6 +143,13 @@ public class BurnPicJobsTest {
 		}
 		assertNotNull("download started", service);
 		Robolectric.buildService(FilesDownloadService.class, service).create().startCommand(0, 1);
+	}
+
+	/** Opens the download screen of a file and runs the download service it starts. */
+	private static FilesDownloadActivity download(Application app, DavFileInfo file) throws Exception {
+		FilesDownloadActivity activity = Robolectric.buildActivity(FilesDownloadActivity.class,
+				new Intent(app, FilesDownloadActivity.class).putExtra("cloud_key", file)).setup().get();
+		runDownloadService(app);
 		String pause = app.getString(R.string.em_pause_download);
 		for (int i = 0; i < 100 && pause.equals(String.valueOf(activity.pauseButton.getText())); i++) {
 			Thread.sleep(50);

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,21 +100,6 @@ public class CloudFilesJobsTest {
 		return null;
 	}
 
-	private static View find(View v, Class<?> type, String text) {
-		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void uploadedFileIsListedInItsGroupAndRenamedFromItsDetail() throws Exception {
 		String name = upload();
@@ -146,7 +130,7 @@ public class CloudFilesJobsTest {
 		assertEquals(ECloudFilesActivity.class.getName(), show.getComponent().getClassName());
 		ECloudFilesActivity detail = Robolectric.buildActivity(ECloudFilesActivity.class, show).setup().get();
 		assertEquals(name, ((TextView) detail.findViewById(R.id.file_name)).getText().toString());
-		ListView actions = (ListView) find(detail.getWindow().getDecorView(), ListView.class, null);
+		ListView actions = (ListView) LocalFilesJobsTest.find(detail.getWindow().getDecorView(), ListView.class, null);
 		int rename = -1;
 		for (int i = 0; i < actions.getAdapter().getCount(); i++) {
 			if ("rename".equals(((SettingInfo) actions.getAdapter().getItem(i)).getId())) {
@@ -155,10 +139,10 @@ public class CloudFilesJobsTest {
 		}
 		assertTrue(actions.performItemClick(null, rename, rename));
 		View dialog = IPhoneDialog.BuilderEx.getCurrentDialog().getWindow().getDecorView();
-		EditText field = (EditText) find(dialog, EditText.class, null);
+		EditText field = (EditText) LocalFilesJobsTest.find(dialog, EditText.class, null);
 		assertEquals(name.substring(0, name.length() - 4), field.getText().toString());
 		field.setText("renamed-" + name.substring(0, name.length() - 4));
-		assertTrue(find(dialog, Button.class, app.getString(R.string.ok_button)).performClick());
+		assertTrue(LocalFilesJobsTest.find(dialog, Button.class, app.getString(R.string.ok_button)).performClick());
 		String newName = "renamed-" + name;
 		for (int i = 0; i < 100 && stored(newName) == null; i++) {
 			Thread.sleep(50);

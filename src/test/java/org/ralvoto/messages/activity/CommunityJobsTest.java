@@ -169,17 +169,6 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals(price, shownPrice(a, price));
 	}
 
-	/** Position of a community in the tab's list, or -1. */
-	private static int positionOf(CloudSettingActivity a, String jid) {
-		for (int i = 0; i < a.adapter.getCount(); i++) {
-			Object room = a.adapter.getItem(i);
-			if (room instanceof ChatMessage && jid.equals(((ChatMessage) room).getBody())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	/** The delete button of a community's row in the tab. */
 	private static void clickDelete(CloudSettingActivity a, String jid) {
 		GlobalVillageListItemView row = (GlobalVillageListItemView) a.adapter.getView(positionOf(a, jid), null,

@@ -19,7 +19,6 @@ import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,17 +35,6 @@ public class CommunityJoinTest extends CommunityTestBase {
 		if (peer != null) {
 			peer.disconnect();
 		}
-	}
-
-	/** Position of a community in the tab's list, or -1. */
-	private static int positionOf(CloudSettingActivity a, String jid) {
-		for (int i = 0; i < a.adapter.getCount(); i++) {
-			Object room = a.adapter.getItem(i);
-			if (room instanceof ChatMessage && jid.equals(((ChatMessage) room).getBody())) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	@Test

@@ -12,9 +12,14 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.ralvoto.messages.MmsApp;
+import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.transaction.ReceiveSmsTest;
+import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.RalvotoXMPPHostInfo;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
+import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -45,6 +50,17 @@ public abstract class CommunityTestBase {
 		}
 	}
 
+	/** Position of a community in the tab's list, or -1. */
+	protected static int positionOf(CloudSettingActivity a, String jid) {
+		for (int i = 0; i < a.adapter.getCount(); i++) {
+			Object room = a.adapter.getItem(i);
+			if (room instanceof ChatMessage && jid.equals(((ChatMessage) room).getBody())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -69,6 +85,17 @@ public abstract class CommunityTestBase {
 	protected void loginXmpp(String user) throws Exception {
 		xmpp = bindXmpp(app, user);
 		awaitXmppLogin();
+	}
+
+	/** A fresh app with the web stand-ins and phone stores, e-messages on, logged in as tester1. */
+	public static ServiceController<RalvotoXMPPService> emessagesAsTester1(Application app) throws Exception {
+		ReceiveSmsTest.freshProcess();
+		StandInServer.start();
+		PhoneStores.register();
+		ServiceController<RalvotoXMPPService> xmpp = bindXmpp(app, "tester1");
+		awaitXmppLogin();
+		MessageUtils2.setEmessageEnabled(app, true);
+		return xmpp;
 	}
 
 	/** The app's XMPP service, bound as the host binds it, with this account (password user + "pw") stored. */

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -96,23 +95,8 @@ public class KeyringJobsTest {
 	/** Types the passphrase into the dialog the screen shows and presses OK. */
 	private void answerPassphrase(String passphrase) {
 		View root = IPhoneDialog.BuilderEx.getCurrentDialog().getWindow().getDecorView();
-		((EditText) find(root, EditText.class, null)).setText(passphrase);
-		assertTrue(find(root, Button.class, app.getString(R.string.ok_button)).performClick());
-	}
-
-	private static View find(View v, Class<?> type, String text) {
-		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		((EditText) LocalFilesJobsTest.find(root, EditText.class, null)).setText(passphrase);
+		assertTrue(LocalFilesJobsTest.find(root, Button.class, app.getString(R.string.ok_button)).performClick());
 	}
 
 	@Test

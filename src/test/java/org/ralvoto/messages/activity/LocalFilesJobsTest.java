@@ -80,7 +80,8 @@ public class LocalFilesJobsTest {
 		return titles;
 	}
 
-	private static View find(View v, Class<?> type, String text) {
+	/** The first view of this type (with this text, when given) under v, or null. */
+	static View find(View v, Class<?> type, String text) {
 		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
 			return v;
 		}

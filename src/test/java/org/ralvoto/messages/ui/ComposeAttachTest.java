@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
-import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.activity.CommunityTestBase;
 import org.ralvoto.messages.activity.MyLocalFilesActivity;
 import org.ralvoto.messages.provider.ContactInfo;
@@ -37,11 +36,9 @@ import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.transaction.ems.SendFileService;
-import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.widget.IconTextDrawableSpan;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages7.R;
-import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -65,13 +62,8 @@ public class ComposeAttachTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReceiveSmsTest.freshProcess();
 		app = RuntimeEnvironment.getApplication();
-		StandInServer.start();
-		PhoneStores.register();
-		xmpp = CommunityTestBase.bindXmpp(app, "tester1");
-		CommunityTestBase.awaitXmppLogin();
-		MessageUtils2.setEmessageEnabled(app, true);
+		xmpp = CommunityTestBase.emessagesAsTester1(app);
 		ContactInfo tester2 = new ContactInfo();
 		tester2.setEid("tester2");
 		tester2.setCid("test");

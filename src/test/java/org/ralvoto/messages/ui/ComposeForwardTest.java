@@ -18,10 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
-import org.ralvoto.messages.PhoneStores;
-import org.ralvoto.messages.provider.SmsMmsManager;
-import org.ralvoto.messages.transaction.ReceiveSmsTest;
-import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +25,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * Job 7: a message is forwarded from its long-press menu ("more", then the forward button of the
- * edit bar) through ForwardMessageActivity to another number. Uses ReceiveSmsTest's helpers.
+ * edit bar) through ForwardMessageActivity to another number. Uses ComposeSendTest's helpers.
  */
 @RunWith(AppTestRunner.class)
 public class ComposeForwardTest {
@@ -39,13 +35,8 @@ public class ComposeForwardTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReceiveSmsTest.freshProcess();
-		PhoneStores.register();
 		app = RuntimeEnvironment.getApplication();
-		ComposeSendTest.phoneSendsSms(app);
-		threadId = ReceiveSmsTest.inboxSms(app, "+15550003333", "Are you coming?");
-		SmsMmsManager.getInstance(app).syncMessages();
-		MessageUtils2.setEmessageEnabled(app, false);
+		threadId = ComposeSendTest.smsThread(app);
 	}
 
 	@Test

@@ -52,14 +52,20 @@ public class ComposeSendTest {
 
 	@Before
 	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		threadId = smsThread(app);
+	}
+
+	/** A fresh app on a phone that sends SMS, e-messages off, one message received; its thread. */
+	static long smsThread(Application app) throws Exception {
 		ReceiveSmsTest.freshProcess();
 		PhoneStores.register();
-		app = RuntimeEnvironment.getApplication();
 		phoneSendsSms(app);
-		threadId = ReceiveSmsTest.inboxSms(app, "+15550003333", "Are you coming?");
+		long threadId = ReceiveSmsTest.inboxSms(app, "+15550003333", "Are you coming?");
 		SmsMmsManager.getInstance(app).syncMessages();
 		// Plain SMS: the user has e-messages off.
 		MessageUtils2.setEmessageEnabled(app, false);
+		return threadId;
 	}
 
 	@Test
