@@ -2116,10 +2116,16 @@ public class RalvotoXMPPService extends Service {
         setConnectionState(ConnectionState.CONNECTION_CLOSE);
     }
 
-    /** Forgets the managers of the closed connection so the next one gets new ones. */
+    /**
+     * Forgets the managers of the closed connection so the next one gets new ones. The connection
+     * object is kept, so the old file transfer manager's listener is taken off first.
+     */
     final void cleanupConnection() {
         this.chatManager = null;
         this.messageEventManager = null;
+        if (this.fileTransferManager != null) {
+            this.fileTransferManager.removeFileTransferListener(fileTransferListener);
+        }
         this.fileTransferManager = null;
         this.ownNode = null;
         this.loggedInJid = null;

@@ -1,5 +1,6 @@
 package org.ralvoto.messages.xmpp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,21 +9,32 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.activity.CommunityTestBase;
+import org.ralvoto.messages.provider.ExpandedMessageUris;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The app's XMPP connection service: it logs in again after a network change (its connectivity
@@ -101,6 +113,36 @@ public class XmppConnectionTest {
 		assertTrue("session closed by the server", loggedInWithin(service, false, 10));
 		network(true, ConnectivityManager.TYPE_WIFI);
 		assertTrue("logged in again when the network is back", loggedInWithin(service, true, 30));
+	}
+
+	/** Job 24: after a reconnect a file offered by tester2 gives one row, which ends as received with its bytes. */
+	@Test
+	public void fileOfferedAfterReconnectIsReceivedOnce() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
+		RalvotoXMPPService service = login("tester1");
+		String stream = service.xmppConnection.getConnectionID();
+		network(true, ConnectivityManager.TYPE_MOBILE);
+		for (int i = 0; i < 400 && (stream.equals(service.xmppConnection.getConnectionID()) || !service.isXmppAuthenticated()); i++) {
+			Thread.sleep(50);
+		}
+		File sent = File.createTempFile("offer", ".txt");
+		FileOutputStream out = new FileOutputStream(sent);
+		out.write("file from tester2".getBytes("UTF-8"));
+		out.close();
+		XMPPTCPConnection peer = CommunityTestBase.peer("tester2", "test");
+		new FileTransferManager(peer).createOutgoingFileTransfer(service.xmppConnection.getUser()).sendFile(sent, sent.getName());
+		Cursor rows = null;
+		for (int i = 0; i < 100 && (rows == null || !rows.moveToFirst() || rows.getInt(1) != 3); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			rows = app.getContentResolver().query(ExpandedMessageUris.CONTENT_URI, new String[] { "fp", "file_status" },
+					"file_name LIKE ?", new String[] { sent.getName().replace(".txt", "%") }, null);
+		}
+		assertEquals(1, rows.getCount());
+		assertEquals(3, rows.getInt(1));
+		assertEquals("file from tester2", new String(Files.readAllBytes(new File(rows.getString(0)).toPath()), "UTF-8"));
+		peer.disconnect();
 	}
 
 	/** The bare JIDs on the account's roster, as the server keeps it. */
