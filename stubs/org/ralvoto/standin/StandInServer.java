@@ -110,6 +110,7 @@ public final class StandInServer {
         https.createContext("/", handler);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
+        KeyServer.start(handler);
     }
 
     /** Copies the published catalogue (apps and texts the maker offers) into the store when missing. */
@@ -334,6 +335,9 @@ public final class StandInServer {
         }
         if (req.host.equals("mmsc.example")) {
             return Mmsc.handle(req);
+        }
+        if (req.host.equals("keyserver.example")) {
+            return KeyServer.handle(req);
         }
         if (req.host.equals("share.example")) {
             Response r = Response.of(302, "");

@@ -19,12 +19,12 @@ final class KeyDetailDialogClickListener implements DialogInterface.OnClickListe
         // Items are matched by their list item id, not by position, so reordering the menu keeps
         // the mapping.
         long id = ((AlertDialog)dialog).getListView().getItemIdAtPosition(which);
-        if (id == R.string.export_public_key) {
+        if (id == R.id.em_dialog_key_detail_export_text_id) {
             // The two export codes differ only in the last digit; exportKey tells text from
             // encrypted export by them.
             this.activity.exportKey(554106881);
             dialog.dismiss();
-        } else if (id == R.string.export_secret_key) {
+        } else if (id == R.id.em_dialog_key_detail_export_encrypt_id) {
             this.activity.exportKey(554106882);
             dialog.dismiss();
         }

@@ -56,6 +56,7 @@ import org.ralvoto.messages.widget.ItemCallback;
 import org.ralvoto.messages.widget.MyKeyDetailItemCategoryView;
 import org.ralvoto.messages.widget.RotationLoadDialog2;
 import org.ralvoto.messages7.R;
+import org.spongycastle.jce.provider.BouncyCastleProvider;
 import org.spongycastle.openpgp.PGPException;
 import org.spongycastle.openpgp.PGPPrivateKey;
 import org.spongycastle.openpgp.PGPSecretKey;
@@ -106,7 +107,7 @@ public class MyKeyDetailActivity extends AbsSettingsActivity  implements View.On
 	private boolean useEnhancedPassword;
 	String cachedPassword;
 	boolean changed = false;
-	long [] exportMenuIds=new long [] {R.string.no_title,R.string.export_public_key,R.string.export_secret_key,R.string.em_dialog_export_all_Secret_keys,R.string.em_delete,R.string.em_cancel};
+	long [] exportMenuIds=new long [] {R.string.no_title,R.id.em_dialog_key_detail_export_text_id,R.id.em_dialog_key_detail_export_encrypt_id,R.string.em_dialog_export_all_Secret_keys,R.string.em_delete,R.string.em_cancel};
 	public final int PASSWORD_INPUT_RESULT = 101;
 	public final int PADDWORD_CHECK_RESULT = 102;
 	public final int PASSWORD_RESET_RESULT = 103;
@@ -895,7 +896,7 @@ public class MyKeyDetailActivity extends AbsSettingsActivity  implements View.On
 							try {
 								PGPPrivateKey pKey = sKey
 										.extractPrivateKey(new JcePBESecretKeyDecryptorBuilder()
-												.setProvider("BC2")
+												.setProvider(BouncyCastleProvider.PROVIDER_NAME)
 												.build(password.toCharArray()));
 								if (pKey != null) {
 									flag = false;

@@ -113,8 +113,8 @@ public class MyKeyringActivity extends
     private int cancelMargin;
 	private RelativeLayout.LayoutParams searchLayoutParams = null;
 	Context context = null;
-	long[] resourceIds = { R.id.secure_messaging_mode, R.id.avatar, R.id.name,
-			R.id.address, R.id.date, R.id.selected_cb };
+	long[] resourceIds = { R.string.no_title, R.id.em_dialog_pgp_action_bar_import_keyring_from_key_server_id, R.id.em_dialog_pgp_action_bar_create_keyring_id,
+			R.id.em_dialog_pgp_action_bar_import_keyring_id, R.string.transparent_separator, R.string.em_cancel };
 
 	ImageView clearImage;
 	ImageView searchingBackground;

@@ -13,16 +13,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import cn.belrotor.ioslikeui.IPhoneDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +33,11 @@ import org.ralvoto.messages.ui.MyFilesActivity;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.widget.ImportKeyringDialog;
 import org.ralvoto.messages7.R;
+import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.spongycastle.bcpg.ArmoredOutputStream;
@@ -55,6 +53,7 @@ public class KeyringJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		PassphraseCacheService.clearCachedPassphrases();
 		MessageStatusWriter.init();
+		MessageUtils2.saveCredentials(app, "alice@example.org", "pw");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
@@ -72,8 +71,8 @@ public class KeyringJobsTest {
 		return sent;
 	}
 
-	/** Job 61: name, e-mail and passphrase in, RSA keys generated and the key ring saved; returns the master key id. */
-	private long createKey(String passphrase) {
+	/** Job 61: name, e-mail and enhanced password (typed text, pattern 2-1-0) in, RSA keys generated and the key ring saved; returns the master key id. */
+	private long createKey(String typed) {
 		ActivityController<MyKeysUserIdActivity> c = Robolectric.buildActivity(MyKeysUserIdActivity.class).setup();
 		MyKeysUserIdActivity form = c.get();
 		((TextView) form.findViewById(R.id.name)).setText("Alice");
@@ -82,7 +81,7 @@ public class KeyringJobsTest {
 		assertTrue(form.findViewById(R.id.buttonRight).performClick());
 		Intent ask = shadowOf(form).getNextStartedActivityForResult().intent;
 		assertEquals(EnhancedPasswordCipherActivity.class.getName(), ask.getComponent().getClassName());
-		shadowOf(form).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("password", passphrase));
+		shadowOf(form).receiveResult(ask, Activity.RESULT_OK, SettingsJobsTest.makePassword(ask, typed, PATTERN));
 		runPgpService(PgpIntentService.ACTION_GENERATE_DEFAULT_RSA_KEYS);
 		Intent save = runPgpService(PgpIntentService.ACTION_SAVE_KEYRING);
 		assertEquals(2, ((java.util.ArrayList) save.getBundleExtra("data").getSerializable("keys")).size());
@@ -92,11 +91,19 @@ public class KeyringJobsTest {
 		return master;
 	}
 
-	/** Types the passphrase into the dialog the screen shows and presses OK. */
-	private void answerPassphrase(String passphrase) {
-		View root = IPhoneDialog.BuilderEx.getCurrentDialog().getWindow().getDecorView();
-		((EditText) LocalFilesJobsTest.find(root, EditText.class, null)).setText(passphrase);
-		assertTrue(LocalFilesJobsTest.find(root, Button.class, app.getString(R.string.ok_button)).performClick());
+	private static final int[] PATTERN = { 2, 1, 0 };
+
+	/** Answers the enhanced password screen the caller opened: typed text, then the pattern 2-1-0. */
+	private static void confirm(Activity caller, String typed) {
+		ShadowActivity.IntentForResult ask = shadowOf(caller).getNextStartedActivityForResult();
+		assertEquals(EnhancedPasswordPgpConfirmActivity.class.getName(), ask.intent.getComponent().getClassName());
+		EnhancedPasswordPgpConfirmActivity confirm = Robolectric.buildActivity(EnhancedPasswordPgpConfirmActivity.class,
+				ask.intent).setup().get();
+		confirm.passwordField.setText(typed);
+		confirm.patternView.layout(0, 0, 300, 300);
+		SettingsJobsTest.draw(confirm.patternView, PATTERN);
+		shadowOf(caller).receiveResult(ask.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -109,7 +116,11 @@ public class KeyringJobsTest {
 		Intent detail = shadowOf(app).getNextStartedActivity();
 		assertEquals(MyKeyDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master)), detail.getData());
-		Robolectric.buildActivity(MyKeyDetailActivity.class, detail).setup();
+		MyKeyDetailActivity shown = Robolectric.buildActivity(MyKeyDetailActivity.class, detail).setup().get();
+		// Edit asks for the key's enhanced password; the one chosen at creation opens it (job 63).
+		assertTrue(shown.findViewById(R.id.buttonRight).performClick());
+		confirm(shown, "secret one");
+		assertTrue(shown.isEdit);
 		// The keyring list shows it (job 60).
 		MyKeyringActivity list = Robolectric.buildActivity(MyKeyringActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -144,10 +155,10 @@ public class KeyringJobsTest {
 		runPgpService(PgpIntentService.ACTION_DECRYPT_VERIFY);
 		String decrypted = dec.decryptedPath;
 		assertFalse(new File(decrypted).exists());
-		answerPassphrase("wrong");
+		confirm(dec, "wrong");
 		runPgpService(PgpIntentService.ACTION_DECRYPT_VERIFY);
 		assertFalse(new File(decrypted).exists());
-		answerPassphrase("secret two");
+		confirm(dec, "secret two");
 		runPgpService(PgpIntentService.ACTION_DECRYPT_VERIFY);
 		assertEquals("meet at noon", new String(java.nio.file.Files.readAllBytes(new File(decrypted).toPath()), "UTF-8"));
 	}
@@ -202,54 +213,44 @@ public class KeyringJobsTest {
 		assertEquals(master, ring.getPublicKey().getKeyID());
 	}
 
-	/** Job 62: a key found by a search on the key server (a small HKP server on loopback) is imported. */
+	/** Jobs 62, 63: a key uploaded from its detail is found on the key server by the keyring menu's import and imported. */
 	@Test
-	public void keyFromKeyServerIsFoundAndImported() throws Exception {
-		final long master = createKey("secret four");
-		final java.io.ByteArrayOutputStream served = new java.io.ByteArrayOutputStream();
-		ArmoredOutputStream armored = new ArmoredOutputStream(served);
-		ProviderHelper.getKeyRing(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master)))
-				.getPublicKeyRing().encode(armored);
-		armored.close();
+	public void keyUploadedToKeyServerIsFoundAndImported() throws Exception {
+		StandInServer.start();
+		long master = createKey("secret five");
+		MyKeyDetailActivity detail = Robolectric.buildActivity(MyKeyDetailActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		assertTrue(detail.findViewById(R.id.upload_to_keyserver).performClick());
+		runPgpService(PgpIntentService.ACTION_UPLOAD_KEYRING);
 		app.getContentResolver().delete(KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master)), null, null);
 		app.getContentResolver().delete(KeyRings.buildSecretKeyRingsByMasterKeyIdUri(String.valueOf(master)), null, null);
-		final java.util.List searches = new java.util.ArrayList();
-		com.sun.net.httpserver.HttpServer hkp = com.sun.net.httpserver.HttpServer.create(
-				new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 5);
-		hkp.createContext("/pks/lookup", new com.sun.net.httpserver.HttpHandler() {
-			public void handle(com.sun.net.httpserver.HttpExchange x) throws java.io.IOException {
-				String query = java.net.URLDecoder.decode(x.getRequestURI().getRawQuery(), "UTF-8");
-				searches.add(query);
-				boolean hit = query.contains("op=get") && (query.toLowerCase().contains("alice")
-						|| query.toLowerCase().endsWith(Long.toHexString(master).toLowerCase()));
-				byte[] body = hit ? served.toByteArray() : "No results found".getBytes("UTF-8");
-				x.sendResponseHeaders(hit ? 200 : 404, body.length);
-				x.getResponseBody().write(body);
-				x.close();
-			}
-		});
-		hkp.start();
-		try {
-			MessageUtils2.setKeyServer(app, "localhost:" + hkp.getAddress().getPort());
-			ImportFromKeyServerActivity screen = Robolectric.buildActivity(ImportFromKeyServerActivity.class).setup().get();
-			((EditText) screen.findViewById(R.id.search_edit)).setText("alice");
-			assertTrue(screen.findViewById(R.id.search_btn).performClick());
-			runPgpService(PgpIntentService.ACTION_QUERY_KEY);
-			ListView found = (ListView) screen.findViewById(R.id.key_list);
-			assertEquals(1, found.getAdapter().getCount());
-			// Found keys come selected; a tap takes one out, a second puts it back.
-			assertTrue(found.performItemClick(null, 0, 0));
-			assertTrue(screen.findViewById(R.id.import_selected_key).performClick());
-			assertEquals(null, shadowOf(app).peekNextStartedService());
-			assertTrue(found.performItemClick(null, 0, 0));
-			assertTrue(screen.findViewById(R.id.import_selected_key).performClick());
-			runPgpService(PgpIntentService.ACTION_QUERY_KEYRING);
-			assertTrue(screen.isFinishing());
-			assertEquals(master, ProviderHelper.getMasterKeyId(app,
-					KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master))));
-			assertEquals(2, searches.size());
-		} finally {
-			hkp.stop(0);
+
+		// The keyring's menu reads its rows; "import from server" opens the key server search.
+		MyKeyringActivity keyring = Robolectric.buildActivity(MyKeyringActivity.class).setup().get();
+		assertTrue(keyring.findViewById(R.id.import_key).performClick());
+		ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		String[] rows = { app.getString(R.string.em_import_from_server), app.getString(R.string.em_new_key),
+				app.getString(R.string.em_import_from_clipboard), "", app.getString(R.string.em_cancel) };
+		for (int i = 0; i < rows.length; i++) {
+			assertEquals(rows[i], ((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.text)).getText().toString());
 		}
+		assertTrue(menu.performItemClick(null, 0, menu.getAdapter().getItemId(0)));
+		Intent search = shadowOf(keyring).getNextStartedActivity();
+		assertEquals(ImportFromKeyServerActivity.class.getName(), search.getComponent().getClassName());
+		ImportFromKeyServerActivity screen = Robolectric.buildActivity(ImportFromKeyServerActivity.class, search).setup().get();
+		((EditText) screen.findViewById(R.id.search_edit)).setText("0x" + Long.toHexString(master));
+		assertTrue(screen.findViewById(R.id.search_btn).performClick());
+		runPgpService(PgpIntentService.ACTION_QUERY_KEY);
+		ListView found = (ListView) screen.findViewById(R.id.key_list);
+		assertEquals(1, found.getAdapter().getCount());
+		// Found keys come selected; a tap takes one out, a second puts it back.
+		assertTrue(found.performItemClick(null, 0, 0));
+		assertTrue(screen.findViewById(R.id.import_selected_key).performClick());
+		assertEquals(null, shadowOf(app).peekNextStartedService());
+		assertTrue(found.performItemClick(null, 0, 0));
+		assertTrue(screen.findViewById(R.id.import_selected_key).performClick());
+		runPgpService(PgpIntentService.ACTION_QUERY_KEYRING);
+		assertTrue(screen.isFinishing());
+		assertEquals(master, ProviderHelper.getMasterKeyId(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master))));
 	}
 }

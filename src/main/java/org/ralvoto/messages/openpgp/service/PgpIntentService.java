@@ -70,6 +70,7 @@ import org.spongycastle.openpgp.operator.jcajce.JcePublicKeyKeyEncryptionMethodG
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
@@ -157,7 +158,7 @@ public class PgpIntentService extends IntentService {
             } else if (ACTION_QUERY_KEYRING.equals(action)) {
                 result = fetchFromKeyServer(data);
             } else if (ACTION_UPLOAD_KEYRING.equals(action)) {
-                result = uploadToKeyServer(data);
+                result = uploadToKeyServer(data, intent.getData());
             } else if (ACTION_QUERY_ALL.equals(action)) {
                 queryAllContacts(data);
                 send(MESSAGE_QUERY_ALL_DONE, null);
@@ -246,7 +247,9 @@ public class PgpIntentService extends IntentService {
         ArrayList keys = (ArrayList) data.getSerializable("keys");
         ArrayList usages = data.getIntegerArrayList("keys_usages");
         ArrayList expiries = (ArrayList) data.getSerializable("keys_expiry_dates");
-        boolean enhanced = data.getBoolean("use_enhanced_password", false);
+        // A new key's passphrase comes from the enhanced password screens; only the key detail,
+        // which also keeps plain passphrases, says which kind it sends.
+        boolean enhanced = data.getBoolean("use_enhanced_password", true);
         if (keys == null || keys.isEmpty() || userIds == null || userIds.isEmpty()) {
             throw new PGPException("a key ring needs a master key and a user id");
         }
@@ -690,11 +693,10 @@ public class PgpIntentService extends IntentService {
         return result;
     }
 
-    private Bundle uploadToKeyServer(Bundle data) throws IOException {
+    /** Uploads the public key ring the caller gives as the intent's data. */
+    private Bundle uploadToKeyServer(Bundle data, Uri keyRingUri) throws IOException {
         String server = keyServer(data, "upload_key_server");
-        long masterKeyId = data.getLong("master_key_id", 0L);
-        KeyRing ring = ProviderHelper.getKeyRing(this,
-                KeychainContract.KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(masterKeyId)));
+        KeyRing ring = keyRingUri == null ? null : ProviderHelper.getKeyRing(this, keyRingUri);
         if (ring == null) {
             throw new IOException("no key ring to upload");
         }
