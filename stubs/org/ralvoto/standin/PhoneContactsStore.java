@@ -460,6 +460,12 @@ public class PhoneContactsStore extends ContentProvider {
                 Set contacts = contactsOfData(db, where, whereArgs);
                 count = db.update("data", values, "_id IN (SELECT _id FROM " + DATA_VIEW
                         + (where != null ? " WHERE " + where : "") + ")", whereArgs);
+                // As on a device, a name row whose parts change gets its display name joined from them.
+                if (!values.containsKey("data1") && (values.containsKey("data2") || values.containsKey("data3"))) {
+                    db.execSQL("UPDATE data SET data1 = trim(ifnull(data2, '') || ' ' || ifnull(data3, '')) WHERE mimetype = ?"
+                            + " AND _id IN (SELECT _id FROM " + DATA_VIEW + (where != null ? " WHERE " + where : "") + ")",
+                            args(whereArgs, NAME));
+                }
                 for (Object c : contacts) {
                     refreshContact(db, ((Long) c).longValue());
                 }

@@ -63,6 +63,7 @@ public class ContactDetailActivity extends AbsSettingsActivity {
         String rawContactId;
         String phone;
         String organization;
+        String organizationId;
         String displayName;
         private String name = "";
         private String secondName = "";
@@ -83,9 +84,9 @@ public class ContactDetailActivity extends AbsSettingsActivity {
             this.secondName = secondName == null ? "" : secondName;
         }
 
-        /** Changes of the contact's own rows are recorded under its raw contact id. */
+        /** Changes of the company are recorded under the id of its data row. */
         Long getContactKey() {
-            return TextUtils.isEmpty(rawContactId) ? null : Long.valueOf(rawContactId);
+            return TextUtils.isEmpty(organizationId) ? null : Long.valueOf(organizationId);
         }
     }
 
@@ -205,12 +206,11 @@ public class ContactDetailActivity extends AbsSettingsActivity {
         activity.contactInfo.setSecondName(contact.getTitle());
         activity.contactInfo.displayName = contact.subject != null ? contact.subject
                 : activity.contactInfo.getName() + activity.contactInfo.getSecondName();
-        if (contact.getRecord() != null) {
-            activity.contactInfo.organization = contact.getRecord().getSender();
-        }
+        activity.contactInfo.organization = contact.path;
+        activity.contactInfo.organizationId = contact.uri;
         // A number handed in by the caller is added as a new mobile number.
         if (!TextUtils.isEmpty(activity.contactInfo.phone) && !hasPhone(contact, activity.contactInfo.phone)) {
-            MessageBase phone = new MessageBase();
+            MessageBase phone = new MessageRecord();
             phone.setRecipient(activity.contactInfo.phone);
             phone.setState("2");
             contact.getGroups().add(phone);
@@ -362,7 +362,23 @@ public class ContactDetailActivity extends AbsSettingsActivity {
     private void save() {
         loadingDialog.show(getResources().getString(R.string.appdownload_loading));
         contact.subject = contactInfo.displayName;
+        boolean renamed = !contactInfo.getName().equals(TextUtils.isEmpty(contact.getPhone()) ? "" : contact.getPhone())
+                || !contactInfo.getSecondName().equals(TextUtils.isEmpty(contact.getTitle()) ? "" : contact.getTitle());
         contact.setPhone(contactInfo.getName());
+        contact.path = contactInfo.organization;
+        // A changed name goes to the contact's name row ("null" is stored as an empty part), or to a new row.
+        if (renamed && contact.getNameRowId() != null) {
+            SparseArray<String> names = new SparseArray<String>();
+            names.put(2, contactInfo.getName().length() > 0 ? contactInfo.getName() : "null");
+            names.put(3, contactInfo.getSecondName().length() > 0 ? contactInfo.getSecondName() : "null");
+            contactUpdates.put(Long.valueOf(contact.getNameRowId()), names);
+        } else if (renamed) {
+            MessageRecord name = new MessageRecord();
+            name.setMimeType("vnd.android.cursor.item/name");
+            name.setAddress(contactInfo.getName());
+            name.setLabel(contactInfo.getSecondName());
+            addContactList.add(name);
+        }
         contact.setTitle(contactInfo.getSecondName());
         new Thread(new Runnable() {
             @Override

@@ -43,14 +43,14 @@ final class ContactDetailOrganizationWatcher implements TextWatcher {
                 record = new SparseArray<String>(10);
                 record.put(2, "2");
                 record.put(1, org.toString());
-                // An update keyed by the raw contact id needs a non-empty rawContactId, since
-                // parseLong would throw on an empty or non-numeric string.
-                if ((this.activity.contactInfo.rawContactId != null) && (this.activity.contactInfo.rawContactId.length() > 0)) {
-                    this.activity.contactUpdates.put(Long.parseLong(this.activity.contactInfo.rawContactId), record);
+                // An update is keyed by the id of the company's data row, when it has one.
+                if ((this.activity.contactInfo.organizationId != null) && (this.activity.contactInfo.organizationId.length() > 0)) {
+                    this.activity.contactUpdates.put(Long.parseLong(this.activity.contactInfo.organizationId), record);
                 } else {
-                    // With no raw contact yet, a new row carries the organization mime type in
-                    // body, the text in sender and "2" in address.
-                    newData.setBody("vnd.android.cursor.item/organization");
+                    // With no company row yet, one new row carries the organization mime type,
+                    // the text in sender and "2" in address; it replaces the row of the last keystroke.
+                    this.activity.newDataRows.clear();
+                    newData.setMimeType("vnd.android.cursor.item/organization");
                     newData.setSender(org.toString());
                     newData.setAddress("2");
                     this.activity.newDataRows.add(newData);

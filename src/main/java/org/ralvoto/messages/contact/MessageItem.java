@@ -118,6 +118,10 @@ public final class MessageItem {
         this.nameRowId = nameRowId;
     }
 
+    public final String getNameRowId() {
+        return this.nameRowId;
+    }
+
     public final void setName(String name) {
         this.name = name;
     }

@@ -279,7 +279,7 @@ public final class ContactHelper {
 
         if(addressCursor != null){
         	while (addressCursor.moveToNext()) { 		   
-        		MessageBase messageBase = new MessageBase();
+        		MessageBase messageBase = new MessageRecord();
         		String id = addressCursor.getString(addressCursor.getColumnIndex("_id")); 
         		String phoneNumber = addressCursor.getString(addressCursor.getColumnIndex("data1")); 
         		String phoneType = addressCursor.getString(addressCursor.getColumnIndex("data2")); 
@@ -595,7 +595,7 @@ public final class ContactHelper {
                             		"contact_id='"+systemContactId+"'", null, "_id ASC");
             				 if (addressCursor != null) {
             					 while (addressCursor.moveToNext()) {
-            						 MessageBase messageBase = new MessageBase();
+            						 MessageBase messageBase = new MessageRecord();
             						 String id = addressCursor.getString(addressCursor.getColumnIndex("_id")); 
             						 String phoneNumber = addressCursor.getString(addressCursor.getColumnIndex("data1")); 
             						 String phoneType = addressCursor.getString(addressCursor.getColumnIndex("data2"));

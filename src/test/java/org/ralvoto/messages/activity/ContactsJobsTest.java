@@ -152,6 +152,7 @@ public class ContactsJobsTest {
 		assertEquals("Bob Jones", activity.searchResults.get(0).name);
 		search.setText("zzz");
 		assertEquals(View.VISIBLE, activity.searchNoneText.getVisibility());
+		assertEquals(activity.getString(R.string.ed_search_no_results), activity.searchNoneText.getText().toString());
 		activity.findViewById(R.id.search_cancel_btn).performClick();
 		assertEquals(View.VISIBLE, activity.sectionListView.getVisibility());
 
@@ -174,7 +175,7 @@ public class ContactsJobsTest {
 		assertEquals(String.valueOf(alice), shadow.getResultIntent().getStringExtra("contact_id"));
 	}
 
-	/** Job 19: a contact's page shows it and deletes it; a new contact typed in is saved to the address book. */
+	/** Job 19: a contact's page shows it, saves its edited name and company, and deletes it; a new contact typed in is saved. */
 	@Test
 	public void contactPageShowsAndSavesContacts() throws Exception {
 		Intent open = new Intent().putExtra("CONTACT_ID", String.valueOf(alice));
@@ -187,10 +188,21 @@ public class ContactsJobsTest {
 		String page = MePageJobsTest.textOf(shown.findViewById(R.id.detail_content_layout));
 		assertTrue(page, page.contains("5551234"));
 		assertEquals("Alice", ((TextView) shown.findViewById(R.id.add_edit_given_name)).getText().toString());
+		shown.findViewById(R.id.buttonRight).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) shown.findViewById(R.id.add_edit_given_name)).setText("Alicia");
+		((TextView) shown.findViewById(R.id.add_edit_company_name)).setText("Acme Tools");
+		shown.findViewById(R.id.buttonRight).performClick();
+		final TextView company = (TextView) shown.findViewById(R.id.tv_company);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(contactOfName("Alicia Smith") == alice && "Acme Tools".contentEquals(company.getText()));
+			}
+		});
 		shown.findViewById(R.id.btn_del_detail).performClick();
 		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		menu.performItemClick(menu, 0, menu.getAdapter().getItemId(0));
-		assertEquals(-1, contactOfName("Alice Smith"));
+		assertEquals(-1, contactOfName("Alicia Smith"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown.isFinishing());
 
