@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import org.ralvoto.messages.adapter.MyLocalFilesListItemView;
+import org.ralvoto.messages.adapter.MyFilesListItemView;
 import org.ralvoto.messages7.R;
 
 /**
@@ -39,11 +39,9 @@ final class FileListAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
         View itemView = view != null ? view : this.inflater.inflate(R.layout.my_files_listview_item, null);
-        // The row finds its position through the tag when its check image is tapped.
+        // The row finds its position through the tag when it or its check image is tapped.
         itemView.setTag(Integer.valueOf(position));
-        // Row style: 0 for the first row, 1 for the last, 3 otherwise.
-        int style = position == 0 ? 0 : (position == getCount() - 1 ? 1 : 3);
-        ((MyLocalFilesListItemView) itemView).bindView(this.activity.fileHelper, this.activity.fileItems.get(position), style);
+        ((MyFilesListItemView) itemView).bindView(this.activity.fileHelper, this.activity.fileItems.get(position));
         return itemView;
     }
 }

@@ -782,6 +782,13 @@ public class MyFilesActivity extends AbsSettingsActivity implements View.OnClick
 				intent.setClass(MyFilesActivity.this,FilePropertyActivity.class);
 				Uri uri = Uri.fromFile(new File(selectedItems.get(0).getText()));
 				intent.setData(uri);
+				// The properties screen reads the file from the same extras as a row's property button gives.
+				intent.putExtra("intentFromKey", fromIntent);
+				intent.putExtra("filename", selectedItems.get(0).getTitle());
+				intent.putExtra("path", selectedItems.get(0).getText());
+				intent.putExtra("isfolder", selectedItems.get(0).isDirty());
+				intent.putExtra("size", selectedItems.get(0).getSize());
+				intent.putExtra("modifiedtime", selectedItems.get(0).getTimestamp());
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivityForResult(intent, REQUEST_DELETE_FILE_IN_PROPERTY_ACTIVITY);
 			} else if(which == 3){

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -109,6 +110,17 @@ public class LocalFilesJobsTest {
 		assertEquals(Uri.fromFile(emDir), open.getData());
 		MyFilesActivity browser = Robolectric.buildActivity(MyFilesActivity.class, open).setup().get();
 		assertEquals("[a.txt, b.pdf]", java.util.Arrays.toString(titles(browser)));
+
+		// A file ticked, the menu's Properties shows it.
+		ListView list = (ListView) browser.findViewById(R.id.my_files_listview);
+		assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.edit_image).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(browser.findViewById(R.id.files_delete).performClick());
+		ListView menu = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
+		assertTrue(menu.performItemClick(null, 0, menu.getAdapter().getItemId(0)));
+		FilePropertyActivity props = Robolectric.buildActivity(FilePropertyActivity.class,
+				shadowOf(browser).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("a.txt", ((TextView) props.findViewById(R.id.file_name).findViewById(R.id.tv_value)).getText().toString());
 	}
 
 	@Test
@@ -130,9 +142,17 @@ public class LocalFilesJobsTest {
 	@Test
 	public void propertiesRenameAndDeleteAFile() throws Exception {
 		File f = write(emDir, "report.txt", 42);
-		Intent intent = new Intent(app, FilePropertyActivity.class).putExtra("filename", f.getName())
-				.putExtra("path", f.getPath()).putExtra("isfolder", false).putExtra("size", 42L)
-				.putExtra("modifiedtime", f.lastModified()).putExtra("position", 4);
+		Intent open = new Intent(app, MyFilesActivity.class).setData(Uri.fromFile(emDir));
+		MyFilesActivity browser = Robolectric.buildActivity(MyFilesActivity.class, open).setup().get();
+		// A row swiped to the left shows its property button.
+		ListView list = (ListView) browser.findViewById(R.id.my_files_listview);
+		View row = list.getAdapter().getView(0, null, list);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(row.findViewById(R.id.btn_property).performClick());
+		Intent intent = shadowOf(browser).getNextStartedActivityForResult().intent;
 		FilePropertyActivity props = Robolectric.buildActivity(FilePropertyActivity.class, intent).setup().get();
 
 		// Rename: the extension is hidden in the field and put back.
