@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -109,6 +110,8 @@ public class PhoneContactsStore extends ContentProvider {
                     + " data_version INTEGER DEFAULT 0, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT,"
                     + " data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT, data12 TEXT,"
                     + " data13 TEXT, data14 TEXT, data15 BLOB)");
+            db.execSQL("CREATE TABLE phone_lookup (data_id INTEGER, raw_contact_id INTEGER,"
+                    + " normalized_number TEXT, min_match TEXT)");
         }
 
         @Override
@@ -231,7 +234,7 @@ public class PhoneContactsStore extends ContentProvider {
                 whereArgs = args(selectionArgs, uri.getLastPathSegment());
                 break;
             case DATA:
-                table = DATA_VIEW;
+                table = DATA_VIEW + " AS Data";
                 break;
             case DATA_ID:
             case PHONE_ID:
@@ -392,6 +395,23 @@ public class PhoneContactsStore extends ContentProvider {
         String photo = first(db, id, PHOTO, "_id");
         values.put("photo_id", photo != null ? Long.valueOf(photo) : null);
         db.update("contacts", values, "_id = ?", new String[] { id });
+        refreshLookup(db);
+    }
+
+    /** phone_lookup: each phone row's normalized number and the key of its last digits. */
+    private static void refreshLookup(SQLiteDatabase db) {
+        db.delete("phone_lookup", null, null);
+        Cursor c = db.rawQuery("SELECT _id, raw_contact_id, data1 FROM data WHERE mimetype = ?", new String[] { PHONE });
+        while (c.moveToNext()) {
+            String number = PhoneNumberUtils.normalizeNumber(c.getString(2));
+            ContentValues row = new ContentValues();
+            row.put("data_id", Long.valueOf(c.getLong(0)));
+            row.put("raw_contact_id", Long.valueOf(c.getLong(1)));
+            row.put("normalized_number", number);
+            row.put("min_match", PhoneNumberUtils.toCallerIDMinMatch(number));
+            db.insert("phone_lookup", null, row);
+        }
+        c.close();
     }
 
     private void changed() {

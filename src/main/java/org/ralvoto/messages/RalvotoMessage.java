@@ -183,6 +183,7 @@ public class RalvotoMessage extends MultiLanguageBaseActivity implements View.On
     }
 
     final void closeDeleteButtons() {
+        hasDelButShow = false;
         for (int i = 0; i < ConversationCursorAdapter.checkedPositions.size(); i++) {
             if (ConversationCursorAdapter.checkedPositions.valueAt(i)) {
                 int position = ConversationCursorAdapter.checkedPositions.keyAt(i);
@@ -190,14 +191,14 @@ public class RalvotoMessage extends MultiLanguageBaseActivity implements View.On
                 resetRow(position);
             }
         }
-        hasDelButShow = false;
     }
 
+    /** Closes the row at position; the row whose buttons were just revealed stays open. */
     final void resetRow(int position) {
         for (int i = 0; i < listView.getChildCount(); i++) {
             View child = listView.getChildAt(i);
             if (child instanceof ConversationListItem && child.getTag() instanceof Integer
-                    && ((Integer) child.getTag()).intValue() == position) {
+                    && ((Integer) child.getTag()).intValue() == position && !hasDelButShow) {
                 ((ConversationListItem) child).resetLeftView(false);
             }
         }

@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +48,7 @@ public class ConversationListTest {
 		ReceiveSmsTest.freshProcess();
 		PhoneStores.register();
 		app = RuntimeEnvironment.getApplication();
+		addContact(app, "Alice Brown", "+15550001111");
 		insertSms("+15550001111", "Lunch at noon?");
 		insertSms("+15550002222", "Meeting moved to Friday");
 		SmsMmsManager.getInstance(app).syncMessages();
@@ -55,6 +60,20 @@ public class ConversationListTest {
 		values.put("body", body);
 		values.put("type", Integer.valueOf(1));
 		app.getContentResolver().insert(Uri.parse("content://sms"), values);
+	}
+
+	/** A contact saved in the phone's contacts store with one number. */
+	public static void addContact(Application app, String name, String number) {
+		long raw = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+		String[][] rows = { { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name },
+				{ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, number } };
+		for (String[] row : rows) {
+			ContentValues values = new ContentValues();
+			values.put("raw_contact_id", Long.valueOf(raw));
+			values.put("mimetype", row[0]);
+			values.put("data1", row[1]);
+			app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+		}
 	}
 
 	private static List<ConversationListItem> rows(RalvotoMessage screen) {
@@ -87,6 +106,8 @@ public class ConversationListTest {
 		rows = rows(screen);
 		assertEquals(1, rows.size());
 		assertEquals("Lunch at noon?", snippetOf(rows.get(0)));
+		// Job 4: the row names the saved contact of its number.
+		assertEquals("Alice Brown", ((TextView) rows.get(0).findViewById(R.id.from)).getText().toString());
 
 		// Tapping the row opens its thread in the compose screen.
 		ConversationListItem row = rows.get(0);
@@ -116,15 +137,18 @@ public class ConversationListTest {
 		left.close();
 	}
 
-	/** Job 3: a row's "favorite" button puts the thread on the Favorites tab's list. */
+	/** Job 3: a row's "favorite" button puts the thread on the Favorites tab's list, which opens it. */
 	@Test
 	public void favoriteButtonAddsToFavorites() {
 		RalvotoMessage screen = Robolectric.buildActivity(RalvotoMessage.class).setup().get();
 		List<ConversationListItem> rows = rows(screen);
 		ConversationListItem row = rows.get(0);
 		String snippet = snippetOf(row);
+		long threadId = row.getConversationData().getThreadId();
 		screen.findViewById(R.id.title_edit_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		row.findViewById(R.id.img_edit).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		row.findViewById(R.id.btn_add_to_favorite).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -134,5 +158,15 @@ public class ConversationListTest {
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		Cursor c = (Cursor) list.getAdapter().getItem(list.getHeaderViewsCount());
 		assertEquals(snippet, c.getString(c.getColumnIndex("snippet")));
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		View favorite = list.getChildAt(list.getHeaderViewsCount());
+		favorite.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		favorite.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Intent opened = shadowOf(favorites).getNextStartedActivity();
+		assertNotNull(opened);
+		assertEquals(threadId, Long.parseLong(opened.getData().getLastPathSegment()));
 	}
 }

@@ -61,11 +61,11 @@ public class SmsMessageSender implements MessageSender {
                 // Only the last part reports the whole message as sent.
                 sent.putExtra("last_part", part == parts.size() - 1);
                 sentIntents.add(PendingIntent.getBroadcast(context, part, sent,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
                 Intent delivered = new Intent("org.ralvoto.messages.transaction.MessageStatusReceiver.MESSAGE_STATUS_RECEIVED",
                         uri, context, MessageStatusReceiver.class);
                 deliveryIntents.add(PendingIntent.getBroadcast(context, part, delivered,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
             }
             try {
                 smsManager.sendMultipartTextMessage(dest, null, parts, sentIntents, deliveryIntents);

@@ -760,6 +760,17 @@ public final class TextUtil {
             }
             conv = conversation;
         }
+        final ContactList to = recipients;
+        new Thread(new Runnable() {
+            public void run() {
+                send(to, body, subjectText, fileSpans, items, conv);
+            }
+        }, "sendMessage").start();
+    }
+
+    /** The sending itself, off the caller's thread; the listener hears of it from here. */
+    void send(ContactList recipients, String body, String subjectText, IconTextDrawableSpan[] fileSpans,
+              List items, Conversation conv) {
         if (listener != null) {
             listener.onPreMessageSent();
         }

@@ -25,6 +25,7 @@ import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.provider.DbHelperProvider;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.util.HomeSettings;
+import org.ralvoto.messages.voice.Contact;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,7 +43,8 @@ public class ReceiveSmsTest {
 	/**
 	 * The app's own stores and settings live in process-wide statics (DbHelperProvider,
 	 * SmsMmsManager, HomeSettings) that outlast a test in this JVM: empties them, as a newly
-	 * installed app would find them.
+	 * installed app would find them. Contacts looked up before the phone's stores were there are
+	 * looked up again.
 	 */
 	public static void freshProcess() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -50,6 +52,7 @@ public class ReceiveSmsTest {
 		ReflectionHelpers.setStaticField(HomeSettings.class, "instance", null);
 		wipe(DbHelperProvider.getHelper(app).getWritableDatabase());
 		wipe(DbHelperProvider.getDbHelper(app).getWritableDatabase());
+		Contact.invalidateAll();
 	}
 
 	/** Puts an SMS into the phone's inbox; the id of the thread it went to. */

@@ -81,6 +81,7 @@ public class ComposeSendTest {
 		assertEquals(app.getPackageName(), ask.getStringExtra("package"));
 		compose.messageEditor.setText("Yes, on my way");
 		compose.sendButton.performClick();
+		join("sendMessage");
 		shadowOf(Looper.getMainLooper()).idle();
 		join("sendSms");
 		// Job 12: the title bar shows the sending progress.
@@ -110,6 +111,29 @@ public class ComposeSendTest {
 		sentBox.close();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, progress.getVisibility());
+
+		// The phone's delivery report reaches MessageStatusReceiver: the message is delivered.
+		Intent report = new Intent().putExtra("pdu", statusReportPdu()).putExtra("format", "3gpp");
+		sent.getDeliveryIntents().get(0).send(app, Activity.RESULT_OK, report);
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor status = app.getContentResolver().query(Uri.parse("content://sms/sent"), new String[] { "status" }, null, null, null);
+		status.moveToFirst();
+		assertEquals(0, status.getInt(0));
+		status.close();
+
+		// Job 5: a second text typed in the same open thread goes out too.
+		compose.messageEditor.setText("Ten minutes");
+		compose.sendButton.performClick();
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		join("sendSms");
+		assertEquals("Ten minutes", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().get(0));
+	}
+
+	/** A GSM SMS-STATUS-REPORT: the message to +15550003333 was delivered (TP-ST 0). */
+	static byte[] statusReportPdu() {
+		return new byte[] { 0x00, 0x06, 0x01, 0x0B, (byte) 0x91, 0x51, 0x55, 0x00, 0x30, 0x33, (byte) 0xF3,
+				0x62, 0x21, 0x31, 0x22, 0x43, 0x00, 0x00, 0x62, 0x21, 0x31, 0x22, 0x43, 0x10, 0x00, 0x00 };
 	}
 
 	/** Waits (bounded) for the app's worker threads of that name. */
