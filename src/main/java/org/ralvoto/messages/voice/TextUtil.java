@@ -22,10 +22,14 @@ import org.ralvoto.messages.model.SlideModel;
 import org.ralvoto.messages.model.TextPart;
 import org.ralvoto.messages.model.mms.MessageCallback;
 import org.ralvoto.messages.model.mms.MessageContent;
+import org.ralvoto.messages.mms.pdu.PduBodyContents;
+import org.ralvoto.messages.mms.pdu.PduPart;
+import org.ralvoto.messages.mms.pdu.PduStore;
 import org.ralvoto.messages.provider.ContactLookup;
 import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.provider.MmsAllUris;
 import org.ralvoto.messages.transaction.MessageSender;
+import org.ralvoto.messages.transaction.MmsMessageSender;
 import org.ralvoto.messages.transaction.SmsMessageSender;
 import org.ralvoto.messages.transaction.ems.EmsMessageSender;
 import org.ralvoto.messages.transaction.ems.EmsRecipient;
@@ -728,8 +732,9 @@ public final class TextUtil {
     }
 
     /**
-     * Sends the message to every recipient: as e-message while e-messages are on, else as SMS.
-     * The draft goes once the message is on its way.
+     * Sends the message to every recipient: as e-message while e-messages are on, else as SMS
+     * (as MMS in multimedia mode), on a thread of its own. The draft goes once the message is on
+     * its way.
      */
     public void send(ContactList recipients, boolean exitOnSent) {
         synchronized (this) {
@@ -742,6 +747,7 @@ public final class TextUtil {
         final IconTextDrawableSpan[] fileSpans;
         final List items;
         final Conversation conv;
+        final PduBodyContents parts;
         synchronized (this) {
             body = text == null ? "" : text.toString();
             subjectText = hasSubject() ? subject.toString() : null;
@@ -759,30 +765,46 @@ public final class TextUtil {
                 conversation = Conversation.get(context, recipients);
             }
             conv = conversation;
+            parts = isMmsMode() ? mmsParts(body) : null;
         }
         final ContactList to = recipients;
         new Thread(new Runnable() {
             public void run() {
-                send(to, body, subjectText, fileSpans, items, conv);
+                send(to, body, subjectText, fileSpans, items, conv, parts);
             }
         }, "sendMessage").start();
     }
 
     /** The sending itself, off the caller's thread; the listener hears of it from here. */
-    void send(ContactList recipients, String body, String subjectText, IconTextDrawableSpan[] fileSpans,
-              List items, Conversation conv) {
+    void send(final ContactList recipients, final String body, final String subjectText,
+              final IconTextDrawableSpan[] fileSpans, final List items, Conversation conv, PduBodyContents parts) {
         if (listener != null) {
             listener.onPreMessageSent();
         }
         final long threadId = conv.ensureThreadId();
         final int privacyType = privacyType();
         if (MessageUtils2.isEmessageEnabled(context)) {
-            for (Iterator it = recipients.iterator(); it.hasNext();) {
-                String number = ((Contact) it.next()).getNumber();
-                EmsRecipient recipient = new EmsRecipient(context, ContactLookup.findByNumber(context, number),
-                        number, recipients, null, null, body, fileSpans, items, this, threadId, privacyType);
-                recipient.audio = new EmsRecipient.SubjectTag(subjectText);
-                new EmsMessageSender(context, recipient).send();
+            // The e-message senders hear their answers on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    for (Iterator it = recipients.iterator(); it.hasNext();) {
+                        String number = ((Contact) it.next()).getNumber();
+                        EmsRecipient recipient = new EmsRecipient(context, ContactLookup.findByNumber(context, number),
+                                number, recipients, null, null, body, fileSpans, items, TextUtil.this, threadId,
+                                privacyType);
+                        recipient.audio = new EmsRecipient.SubjectTag(subjectText);
+                        new EmsMessageSender(context, recipient).send();
+                    }
+                }
+            });
+        } else if (parts != null) {
+            try {
+                new MmsMessageSender(context, recipients.getAddressArray(), subjectText, parts).sendMessage(threadId);
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (listener != null) {
+                    listener.onAttachmentError(UNKNOWN_ERROR);
+                }
             }
         } else {
             new Thread(new LogRecipientsTask(this, recipients.toSemicolonString(), body, conv),
@@ -802,6 +824,30 @@ public final class TextUtil {
         if (listener != null) {
             listener.onMessageSent();
         }
+    }
+
+    /** The message as MMS parts: its text without the marks of its pictures, then its media. */
+    private PduBodyContents mmsParts(String body) {
+        PduBodyContents parts = new PduBodyContents();
+        String plain = toPlainText(body).replace("img_ralvoto_tag", "").trim();
+        if (plain.length() > 0) {
+            PduPart part = new PduPart();
+            part.setContentType(PduStore.getBytes("text/plain"));
+            part.setContentLocation(PduStore.getBytes("text_0.txt"));
+            part.setData(plain.getBytes(java.nio.charset.Charset.forName("UTF-8")));
+            parts.addPart(part);
+        }
+        for (int i = 0; slideshow != null && i < slideshow.size(); i++) {
+            MediaInfo media = slideshow.getSlide(i).getMedia();
+            if (media != null && media.getUri() != null) {
+                PduPart part = new PduPart();
+                part.setContentType(PduStore.getBytes(media.getContentType()));
+                part.setContentLocation(PduStore.getBytes(media.getUri().getLastPathSegment()));
+                part.setDataUri(media.getUri());
+                parts.addPart(part);
+            }
+        }
+        return parts;
     }
 
     /** The encryption options of the compose screen as secret_type bits. */

@@ -80,7 +80,7 @@ public class MmsDownloadTest {
 		return out.toByteArray();
 	}
 
-	static byte[] http(String url, byte[] post) throws Exception {
+	public static byte[] http(String url, byte[] post) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		if (post != null) {
 			c.setDoOutput(true);

@@ -17,6 +17,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.telephony.SmsMessage;
 
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.provider.DbHelperProvider;
 import org.ralvoto.messages.provider.SmsMmsManager;
+import org.ralvoto.messages.ui.ComposeSendTest;
 import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.voice.Contact;
 import org.robolectric.Robolectric;
@@ -41,13 +44,21 @@ public class ReceiveSmsTest {
 	}
 
 	/**
-	 * The app's own stores and settings live in process-wide statics (DbHelperProvider,
-	 * SmsMmsManager, HomeSettings) that outlast a test in this JVM: empties them, as a newly
-	 * installed app would find them. Contacts looked up before the phone's stores were there are
-	 * looked up again.
+	 * The app's own stores, settings and caches live in process-wide statics (DbHelperProvider,
+	 * SmsMmsManager, HomeSettings, the conversation, address and contact caches) that outlast a
+	 * test in this JVM: empties them, as a newly installed app would find them.
 	 */
 	public static void freshProcess() {
 		Application app = RuntimeEnvironment.getApplication();
+		try {
+			ComposeSendTest.join("Conversation.init");
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		ClassLoader loader = app.getClassLoader();
+		ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(loader, "org.ralvoto.messages.voice.ThreadAddressStore"), "sInstance", null);
+		((Set) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+				loader, "org.ralvoto.messages.voice.ConversationCache"), "INSTANCE"), "cache")).clear();
 		ReflectionHelpers.setStaticField(SmsMmsManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(HomeSettings.class, "instance", null);
 		wipe(DbHelperProvider.getHelper(app).getWritableDatabase());
@@ -70,7 +81,7 @@ public class ReceiveSmsTest {
 
 	private static void wipe(SQLiteDatabase db) {
 		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
-				+ " AND name NOT IN ('android_metadata', 'sqlite_sequence')", null);
+				+ " AND name != 'android_metadata'", null);
 		while (c.moveToNext()) {
 			db.delete(c.getString(0), null, null);
 		}

@@ -2,6 +2,7 @@ package org.ralvoto.messages.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IInterface;
@@ -21,6 +23,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -31,17 +35,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.provider.SmsMmsManager;
+import org.ralvoto.messages.transaction.MmsDownloadTest;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.transaction.SmsReceiverService;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.widget.NavigateTitleBar7;
 import org.ralvoto.messages7.R;
+import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
+
+import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
 
 /** Job 5: the compose screen of a thread sends a typed text as SMS through SmsManager. */
 @RunWith(AppTestRunner.class)
@@ -136,8 +146,57 @@ public class ComposeSendTest {
 				0x62, 0x21, 0x31, 0x22, 0x43, 0x00, 0x00, 0x62, 0x21, 0x31, 0x22, 0x43, 0x10, 0x00, 0x00 };
 	}
 
+	/** Jobs 5, 6: a picture taken in compose goes out with the typed text as MMS through the carrier's MMSC. */
+	@Test
+	public void pictureIsSentAsMms() throws Exception {
+		StandInServer.start();
+		// The phone knows its own number, the sender the MMSC names.
+		MessageStatusWriter.putString(app, "ralvoto_my_number_key", "+15550009999");
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Attach menu, "take picture": the camera writes its photo where it was told.
+		compose.recordEditText.getImageCamera().performClick();
+		ListView items = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (items.getAdapter().getItemId(i) == 2131166401L) {
+				items.performItemClick(null, i, 2131166401L);
+			}
+		}
+		Intent camera = shadowOf(compose).getNextStartedActivityForResult().intent;
+		FileOutputStream photo = new FileOutputStream(new File(app.getExternalCacheDir(), ".temp.jpg"));
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, photo);
+		photo.close();
+		shadowOf(compose).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		compose.messageEditor.append("Look at this");
+		compose.sendButton.performClick();
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// No SMS went out: the thread holds only the received one.
+		Cursor sms = app.getContentResolver().query(Uri.parse("content://sms"), null, null, null, null);
+		assertEquals(1, sms.getCount());
+		sms.close();
+		Cursor sent = app.getContentResolver().query(Uri.parse("content://mms/sent"), new String[] { "_id" }, null, null, null);
+		assertTrue(sent.moveToFirst());
+		Cursor parts = app.getContentResolver().query(Uri.parse("content://mms/" + sent.getLong(0) + "/part"),
+				new String[] { "ct", "text" }, null, null, "seq");
+		sent.close();
+		assertTrue(parts.moveToNext());
+		assertEquals("Look at this", parts.getString(1));
+		assertTrue(parts.moveToNext());
+		assertTrue(parts.getString(0).startsWith("image/"));
+		parts.close();
+		// The MMSC holds the message for the recipient, and the thread lists it.
+		MmsDownloadTest.http("http://mmsc.example/wap-push?to=%2B15550003333", null);
+		compose = Robolectric.buildActivity(ComposeMessageActivity.class, ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, compose.getHistory().getAdapter().getCount());
+	}
+
 	/** Waits (bounded) for the app's worker threads of that name. */
-	static void join(String name) throws InterruptedException {
+	public static void join(String name) throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (name.equals(t.getName())) {
 				t.join(10000);

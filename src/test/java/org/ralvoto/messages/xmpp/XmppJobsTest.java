@@ -42,6 +42,7 @@ import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.transaction.ems.SendFileService;
 import org.ralvoto.messages.ui.ComposeMessageActivity;
 import org.ralvoto.messages.ui.MessageNoticeListItem;
+import org.ralvoto.messages.ui.ComposeSendTest;
 import org.ralvoto.messages.voice.ContactList;
 import org.ralvoto.messages.voice.TextUtil;
 import org.ralvoto.messages7.R;
@@ -276,7 +277,7 @@ public class XmppJobsTest {
 	}
 
 	/** What the compose screen does on "send": a working message sent to the recipients. */
-	private void send(String number, String text) {
+	private void send(String number, String text) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		ContactInfo tester2 = new ContactInfo();
 		tester2.setEid("tester2");
@@ -287,6 +288,7 @@ public class XmppJobsTest {
 		TextUtil message = TextUtil.create(app);
 		message.setText(text);
 		message.send(ContactList.parseSingle(number));
+		ComposeSendTest.join("sendMessage");
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
