@@ -118,6 +118,10 @@ public class ConversationListTest {
 		assertNotNull(opened);
 		assertEquals(ComposeMessageActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(threadId, Long.parseLong(opened.getData().getLastPathSegment()));
+		// Job 5: the thread opens under the contact's name.
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, opened).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Alice Brown", ((TextView) compose.findViewById(R.id.title)).getText().toString());
 
 		// Edit, reveal the row's delete button, delete and confirm: the thread leaves list and stores.
 		screen.findViewById(R.id.title_edit_btn).performClick();
