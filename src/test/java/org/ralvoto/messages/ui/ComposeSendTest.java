@@ -137,7 +137,16 @@ public class ComposeSendTest {
 		join("sendMessage");
 		shadowOf(Looper.getMainLooper()).idle();
 		join("sendSms");
-		assertEquals("Ten minutes", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().get(0));
+		sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("Ten minutes", sent.getParts().get(0));
+		sent.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Robolectric.buildService(SmsReceiverService.class, ReceiveSmsTest.nextStarted(app, SmsReceiverService.class))
+				.create().startCommand(0, 1);
+		ReceiveSmsTest.idleThread("SmsReceiverService");
+		sentBox = app.getContentResolver().query(Uri.parse("content://sms/sent"), null, null, null, null);
+		assertEquals(2, sentBox.getCount());
+		sentBox.close();
 	}
 
 	/** A GSM SMS-STATUS-REPORT: the message to +15550003333 was delivered (TP-ST 0). */
