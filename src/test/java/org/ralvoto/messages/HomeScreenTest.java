@@ -1,8 +1,13 @@
 package org.ralvoto.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RemoteViews;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +15,8 @@ import org.ralvoto.messages.activity.CloudSettingActivity;
 import org.ralvoto.messages.activity.ContactsActivity;
 import org.ralvoto.messages.activity.FavoritesActivity;
 import org.ralvoto.messages.activity.MePageSettingActivity;
+import org.ralvoto.messages.util.LicenceJobsTest;
+import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 
 /** Job 1: the home screen starts with its five tabs, and each tab opens its screen. */
@@ -28,5 +35,19 @@ public class HomeScreenTest {
 			Activity shown = home.getCurrentActivity();
 			assertEquals(screens[i], shown.getClass());
 		}
+	}
+
+	/** Job 85: the launcher's status-bar views show on the screen in front. */
+	@Test
+	public void launcherStatusBarViewsShowOnTheScreenInFront() {
+		PhoneStores.register();
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		home.getTabHost().setCurrentTab(4);
+		RemoteViews views = new RemoteViews(home.getPackageName(), R.layout.guide_list_header);
+		views.setTextViewText(R.id.guide_header_text, "12:30");
+		home.sendBroadcast(new Intent("mobi.ralvoto.launcher.plugin.notifications.SEND_REMOTE_STATUSBAR_VIEWS")
+				.putExtra("remote_statusbar_views", views));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(LicenceJobsTest.viewWithText(home.getCurrentActivity().getWindow().getDecorView(), "12:30"));
 	}
 }

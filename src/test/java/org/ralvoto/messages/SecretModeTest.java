@@ -10,27 +10,44 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.activity.EnhancedPasswordCipherActivity;
 import org.ralvoto.messages.activity.EnhancedPasswordInputActivity;
+import org.ralvoto.messages.activity.SettingScretMessageActivity;
+import org.ralvoto.messages.activity.SettingsJobsTest;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
+import org.ralvoto.messages.util.ActionEntry;
 import org.ralvoto.messages.util.MessageUtils2;
+import org.ralvoto.messages.util.TimedActionCache;
 import org.ralvoto.messages.voice.Conversation;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2: long-pressing the Messages tab sets a secret-mode password, then toggles secret mode. */
+import java.util.List;
+import java.util.Map;
+import java.util.TimerTask;
+
+/**
+ * Job 2: long-pressing the Messages tab sets a secret-mode password, then toggles secret mode;
+ * the session ends after the time chosen in the secret-message settings (jobs 70, 86).
+ */
 @RunWith(AppTestRunner.class)
 public class SecretModeTest {
 
 	@Test
-	public void longPressTogglesSecretModeBehindPassword() {
+	public void longPressTogglesSecretModeBehindPassword() throws Exception {
 		ReceiveSmsTest.freshProcess();
 		PhoneStores.register();
 		Application app = RuntimeEnvironment.getApplication();
 		MessageUtils2.saveCredentials(app, "amy@chat.example", "pw");
+		SettingScretMessageActivity times = Robolectric.buildActivity(SettingScretMessageActivity.class).setup().get();
+		ListView cacheTimes = (ListView) SettingsJobsTest.findRow(times.getWindow().getDecorView(),
+				"" + SettingScretMessageActivity.DOMAIN_NAME[0])[0];
+		cacheTimes.performItemClick(cacheTimes.getAdapter().getView(1, null, cacheTimes), 1, 1);
 		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		View messagesTab = home.getTabHost().getTabWidget().getChildTabViewAt(1);
 
@@ -53,6 +70,20 @@ public class SecretModeTest {
 		assertFalse(Conversation.isSecretMode());
 		shadowOf((Activity) home).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("verify_result", true));
 		assertTrue(Conversation.isSecretMode());
-		Conversation.setSecretMode(false, home);
+
+		// The session's timer ends it ten minutes on.
+		TimedActionCache timers = TimedActionCache.getInstance(app);
+		List<ActionEntry> session = timers.queryByAction("action_secret_sesstion");
+		for (int i = 0; i < 250 && session.isEmpty(); i++) {
+			Thread.sleep(20);
+			session = timers.queryByAction("action_secret_sesstion");
+		}
+		assertEquals(1, session.size());
+		long left = session.get(0).getEndTime() - System.currentTimeMillis();
+		assertTrue(String.valueOf(left), left > 590000 && left <= 600000);
+		Map<?, ?> scheduled = ReflectionHelpers.getField(timers, "scheduledTasks");
+		((TimerTask) scheduled.values().iterator().next()).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(Conversation.isSecretMode());
 	}
 }

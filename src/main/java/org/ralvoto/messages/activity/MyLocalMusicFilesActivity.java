@@ -170,7 +170,7 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 		loadingDialog = new NewRotationLoadDialog(this);
 		
 		// 在标题栏添加文字按钮和相关的点击事件响应。
-		enableRightButton(true, getResources().getString(R.string.em_no), new PasswordCancelListener(this));
+		enableRightButton(true, getResources().getString(R.string.em_no), new CloseClickListener(this));
 
 		// Type code to cache key and loader argument: 1 is "doc" and loader 1, 2 is "compreessed"
 		// and loader 0, 5 is "temporary" and loader 2. Type 0 is "music", scanned from the

@@ -1,29 +1,21 @@
 package org.ralvoto.messages.activity;
 
-import android.app.Activity;
 import android.view.View;
 
 /**
- * Releases the cache manager before finishing the activity.
+ * Cancel of the burn-picture password dialog: closes the screen.
  */
 final class PasswordCancelListener implements View.OnClickListener {
 
-   PasswordCancelListener(MyLocalMusicFilesActivity activity) {
-        this.activity = activity;
-    }
+    final ShowBurnPicActivity activity;
 
     PasswordCancelListener(final ShowBurnPicActivity showBurnPicActivity) {
         activity = showBurnPicActivity;
     }
 
     @Override
-    public void onClick(View v) {
-        if (activity instanceof MyLocalMusicFilesActivity) {
-            ((MyLocalMusicFilesActivity) activity).cacheManager.clear();
-        }
+    public final void onClick(final View v) {
         // Closes the screen without touching the download.
         activity.finish();
     }
-
-    final Activity activity;
 }

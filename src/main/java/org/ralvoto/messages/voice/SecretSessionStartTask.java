@@ -11,9 +11,9 @@ final class SecretSessionStartTask implements Runnable {
 		ActionEntry entry = new ActionEntry();
     	entry.setAction("action_secret_sesstion");
     	// the session ends after the configured time, 180000 ms by default
-    	long sessionDuration = HomeSettings.getLong2(MmsApp.getInstance(), 
+    	long sessionDuration = HomeSettings.getInt2(MmsApp.getInstance(), 
     			"secret_message_session_time", 
-    			180000L);
+    			180000);
     	
     	// 180000 ms is three minutes, so by default the entry expires three minutes after the
     	// session starts.

@@ -131,4 +131,37 @@ public class AboutJobsTest {
 			store("apks/messages7-6.9.apk", null);
 		}
 	}
+
+	/**
+	 * Job 76: an uncaught exception runs the crash handler to its end (report written, upload
+	 * started, process ended). The upload itself stops at the checksum, whose format is blanked.
+	 */
+	@Test
+	public void uncaughtExceptionRunsTheCrashHandlerToItsEnd() throws Exception {
+		Thread crash = new Thread(new Runnable() {
+			public void run() {
+				throw new IllegalStateException("crash of the about test");
+			}
+		});
+		// The handler the app set up; it ends the process, which here is the test run.
+		crash.setUncaughtExceptionHandler(CrashHandler.getInstance());
+		final String[] exit = new String[1];
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+				if (perm.getName().startsWith("exitVM")) {
+					exit[0] = perm.getName();
+					throw new SecurityException("the test run goes on");
+				}
+			}
+		});
+		try {
+			crash.start();
+			crash.join();
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertEquals("exitVM.10", exit[0]);
+	}
 }

@@ -41,11 +41,13 @@ public class GuideHubJobsTest {
 	@Test
 	public void guideListsTheMakersApps() throws Exception {
 		StandInServer.start();
-		String self = RuntimeEnvironment.getApplication().getPackageName();
-		AboutJobsTest.store("apps/" + self + ".properties", "strTitle=Messages\nstrLatestVerName=7.0\n");
-		AboutJobsTest.store("apps/org.example.notespad.properties", "strTitle=Notes Pad\nstrDesc=Quick notes\nstrLatestVerName=1.2\n");
+		AboutJobsTest.store("apps/org.example.notespad.properties", "strTitle=Notes Pad\nstrDesc=Quick notes\n"
+				+ "strLatestVerName=1.2\nurlImage=http://files.example/notespad.png\n");
 		try {
-			Guide_Activity guide = Robolectric.buildActivity(Guide_Activity.class).setup().get();
+			// About -> user guide; this app's entry is the stand-in's own one.
+			AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+			SettingsJobsTest.clickRow(about, "user_guide");
+			Guide_Activity guide = Robolectric.buildActivity(Guide_Activity.class, SettingsJobsTest.nextStarted()).setup().get();
 			ListView list = (ListView) guide.findViewById(GuideIds.listId);
 			String shown = "";
 			for (int i = 0; i < 250 && !shown.contains("Notes Pad"); i++) {
@@ -53,9 +55,17 @@ public class GuideHubJobsTest {
 				Thread.sleep(20);
 				shown = texts(list);
 			}
-			assertTrue(shown, shown.contains("Notes Pad"));
+			String installed = guide.getString(R.string.guide_action_installed);
+			String install = guide.getString(R.string.guide_action_install);
+			assertTrue(shown, shown.matches("(?s).*Messages\n[^%]*%\n" + installed + "\n.*Notes Pad\n[^%]*%\n" + install + "\n.*"));
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				android.view.View row = list.getAdapter().getView(i, null, list);
+				if (SettingsJobsTest.textsOf(row).startsWith("Notes Pad")) {
+					row.findViewById(GuideIds.v).performClick();
+				}
+			}
+			assertEquals(mobi.ralvoto.guide.Detail_Activity.class.getName(), SettingsJobsTest.nextStarted().getComponent().getClassName());
 		} finally {
-			AboutJobsTest.store("apps/" + self + ".properties", null);
 			AboutJobsTest.store("apps/org.example.notespad.properties", null);
 		}
 	}
@@ -83,6 +93,7 @@ public class GuideHubJobsTest {
 		Intent hub = SettingsJobsTest.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, hub.getAction());
 		assertTrue(hub.getDataString().contains("/apphub.php?clientID="));
+		assertTrue(hub.getDataString().endsWith("&channelID=em7-google"));
 		assertTrue(texts(page.listView).contains(page.getString(R.string.apphelp_hub_app_more)));
 	}
 }

@@ -2,6 +2,8 @@ package org.ralvoto.messages.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.contact.AttachmentInfo;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.ui.MyFilesActivity;
+import org.ralvoto.messages.util.MediaScanManager;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -158,5 +161,24 @@ public class LocalFilesJobsTest {
 		assertFalse(renamed.exists());
 		assertTrue(props.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(props).getResultCode());
+	}
+
+	@Test
+	public void documentsCloseButtonForgetsTheKeptScan() throws Exception {
+		// What an earlier visit's scan kept.
+		AttachmentInfo kept = new AttachmentInfo();
+		kept.setTitle("plan.txt");
+		kept.setText(write(emDir, "plan.txt", 5).getPath());
+		java.util.List<AttachmentInfo> scan = new java.util.ArrayList<AttachmentInfo>();
+		scan.add(kept);
+		MediaScanManager.getInstance().put("doc", scan);
+		MyLocalFilesActivity groups = Robolectric.buildActivity(MyLocalFilesActivity.class).setup().get();
+		assertTrue(groups.findViewById(R.id.documents).performClick());
+		Intent open = shadowOf(groups).getNextStartedActivityForResult().intent;
+		MyLocalMusicFilesActivity docs = Robolectric.buildActivity(MyLocalMusicFilesActivity.class, open).setup().get();
+		assertNotNull(find(docs.getWindow().getDecorView(), TextView.class, "plan.txt"));
+		assertTrue(docs.findViewById(R.id.buttonRight).performClick());
+		assertTrue(docs.isFinishing());
+		assertNull(MediaScanManager.getInstance().get2("doc"));
 	}
 }
