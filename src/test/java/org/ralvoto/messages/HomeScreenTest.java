@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppComponentFactory;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.RemoteViews;
 
@@ -39,15 +41,20 @@ public class HomeScreenTest {
 
 	/** Job 85: the launcher's status-bar views show on the screen in front. */
 	@Test
-	public void launcherStatusBarViewsShowOnTheScreenInFront() {
+	public void launcherStatusBarViewsShowOnTheScreenInFront() throws Exception {
 		PhoneStores.register();
 		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		home.getTabHost().setCurrentTab(4);
 		RemoteViews views = new RemoteViews(home.getPackageName(), R.layout.guide_list_header);
 		views.setTextViewText(R.id.guide_header_text, "12:30");
-		home.sendBroadcast(new Intent("mobi.ralvoto.launcher.plugin.notifications.SEND_REMOTE_STATUSBAR_VIEWS")
-				.putExtra("remote_statusbar_views", views));
+		Intent fromLauncher = new Intent("mobi.ralvoto.launcher.plugin.notifications.SEND_REMOTE_STATUSBAR_VIEWS")
+				.putExtra("remote_statusbar_views", views);
+		home.sendBroadcast(fromLauncher);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(LicenceJobsTest.viewWithText(home.getCurrentActivity().getWindow().getDecorView(), "12:30"));
+		// Android also creates each receiver that the manifest names for the broadcast.
+		for (ResolveInfo receiver : home.getPackageManager().queryBroadcastReceivers(fromLauncher, 0)) {
+			new AppComponentFactory().instantiateReceiver(home.getClassLoader(), receiver.activityInfo.name, fromLauncher);
+		}
 	}
 }

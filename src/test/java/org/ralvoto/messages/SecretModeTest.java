@@ -71,7 +71,7 @@ public class SecretModeTest {
 		shadowOf((Activity) home).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("verify_result", true));
 		assertTrue(Conversation.isSecretMode());
 
-		// The session's timer ends it ten minutes on.
+		// Ten minutes on, the session timer's task ends it.
 		TimedActionCache timers = TimedActionCache.getInstance(app);
 		List<ActionEntry> session = timers.queryByAction("action_secret_sesstion");
 		for (int i = 0; i < 250 && session.isEmpty(); i++) {

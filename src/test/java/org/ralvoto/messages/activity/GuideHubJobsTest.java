@@ -8,9 +8,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import mobi.ralvoto.guide.Detail_Activity;
 import mobi.ralvoto.guide.GuideIds;
 import mobi.ralvoto.guide.Guide_Activity;
 
@@ -20,7 +22,6 @@ import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 77 and 79: the guide lists the maker's apps from the web stand-in; the "more apps" page
@@ -59,12 +60,12 @@ public class GuideHubJobsTest {
 			String install = guide.getString(R.string.guide_action_install);
 			assertTrue(shown, shown.matches("(?s).*Messages\n[^%]*%\n" + installed + "\n.*Notes Pad\n[^%]*%\n" + install + "\n.*"));
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				android.view.View row = list.getAdapter().getView(i, null, list);
+				View row = list.getAdapter().getView(i, null, list);
 				if (SettingsJobsTest.textsOf(row).startsWith("Notes Pad")) {
 					row.findViewById(GuideIds.v).performClick();
 				}
 			}
-			assertEquals(mobi.ralvoto.guide.Detail_Activity.class.getName(), SettingsJobsTest.nextStarted().getComponent().getClassName());
+			assertEquals(Detail_Activity.class.getName(), SettingsJobsTest.nextStarted().getComponent().getClassName());
 		} finally {
 			AboutJobsTest.store("apps/org.example.notespad.properties", null);
 		}
@@ -93,7 +94,7 @@ public class GuideHubJobsTest {
 		Intent hub = SettingsJobsTest.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, hub.getAction());
 		assertTrue(hub.getDataString().contains("/apphub.php?clientID="));
-		assertTrue(hub.getDataString().endsWith("&channelID=em7-google"));
+		assertTrue(hub.getDataString().endsWith("&channelID=google"));
 		assertTrue(texts(page.listView).contains(page.getString(R.string.apphelp_hub_app_more)));
 	}
 }
