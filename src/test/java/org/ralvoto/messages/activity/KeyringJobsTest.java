@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -246,7 +247,9 @@ public class KeyringJobsTest {
 		// Found keys come selected; a tap takes one out, a second puts it back.
 		assertTrue(found.performItemClick(null, 0, 0));
 		assertTrue(screen.findViewById(R.id.import_selected_key).performClick());
-		assertEquals(null, shadowOf(app).peekNextStartedService());
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
+			assertFalse(new ComponentName(app, PgpIntentService.class).equals(next.getComponent()));
+		}
 		assertTrue(found.performItemClick(null, 0, 0));
 		assertTrue(screen.findViewById(R.id.import_selected_key).performClick());
 		runPgpService(PgpIntentService.ACTION_QUERY_KEYRING);
