@@ -336,6 +336,7 @@ public class RalvotoXMPPService extends Service {
                     intent.putExtra("rosterAccId", rosterAccId);
                 }
                 if (XmppUtils.getBareJid(from).endsWith("@chatroom.xmpp.example")) {
+                    intent.putExtra("xmpp_muc_msg", true);
                     intent.putExtra("xmpp_muc_privmsg", true);
                 }
                 DelayInformation delay = (DelayInformation) message.getExtension("delay", "urn:xmpp:delay");
@@ -650,10 +651,11 @@ public class RalvotoXMPPService extends Service {
                         	
                         	// Any difference in user, password or resource (case-insensitive)
                         	// drops the current session and clears the stored credentials. The
-                        	// same user logging in again reuses the connection.
+                        	// same user logging in again reuses the connection; an empty resource
+                        	// is the one the server gave.
                         	if( (lastuserName != null && !lastuserName.equalsIgnoreCase(userName)) || 
                         	    (lastpassword != null && !lastpassword.equalsIgnoreCase(password)) ||
-                        	    (lastresource != null && !lastresource.equalsIgnoreCase(resource))) {
+                        	    (lastresource != null && !TextUtils.isEmpty(resource) && !lastresource.equalsIgnoreCase(resource))) {
                         		 if (DebugLog.enabled) {
                                      DebugLog.debug("XMPPService", "Login>>> switch user, disconnect firstly. ");
                                  }

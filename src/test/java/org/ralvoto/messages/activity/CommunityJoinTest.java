@@ -2,11 +2,14 @@ package org.ralvoto.messages.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
@@ -15,15 +18,18 @@ import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.account.MessageStore;
+import org.ralvoto.messages.provider.ChatPrivateUris;
+import org.ralvoto.messages.provider.ChatRecordUris;
 import org.ralvoto.messages.util.MessageUtils2;
+import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 36-37: tapping a community not yet joined asks for a nickname; with one set, the app joins
- * the room on the XMPP server and opens the chat room.
+ * Jobs 36-37, 42: tapping a community not yet joined asks for a nickname; with one set, the app joins
+ * the room on the XMPP server and opens the chat room, which keeps the room while it sends and receives.
  */
 @RunWith(AppTestRunner.class)
 public class CommunityJoinTest extends CommunityTestBase {
@@ -45,12 +51,14 @@ public class CommunityJoinTest extends CommunityTestBase {
 		String jid = "en-other-n-999-00-join" + System.nanoTime() + "@chatroom.xmpp.example";
 		// the community exists on the server: its creator is in it
 		peer = peer("tester2", "test");
-		new MultiUserChat(peer, jid).join("tester2");
+		MultiUserChat theirs = new MultiUserChat(peer, jid);
+		theirs.join("tester2");
 		ChatMessage room = new ChatMessage();
 		room.setBody(jid);
 		room.setJid("Joinable");
 		room.setMessageId("tester2");
 		MessageStore.getInstance(app).insertChatRoom(room);
+		XmppUtils.setAccExtInfo(app, "c", "tester2", XmppUtils.getUsername(jid), "Joinable", "1", "s");
 		CloudSettingActivity tab = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
 		for (int i = 0; i < 100 && positionOf(tab, jid) < 0; i++) {
 			Thread.sleep(50);
@@ -72,5 +80,54 @@ public class CommunityJoinTest extends CommunityTestBase {
 		assertNotNull("chat room opened after joining; toast: " + ShadowToast.getTextOfLatestToast(), chat);
 		assertEquals(org.ralvoto.messages.account.AccActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(jid, chat.getStringExtra("xmpp_mucroom"));
+
+		// in the room screen (its opening logs in again), typed text reaches the other member
+		org.ralvoto.messages.account.AccActivity chatRoom = Robolectric.buildActivity(
+				org.ralvoto.messages.account.AccActivity.class, chat).setup().get();
+		for (int i = 0; i < 60; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) chatRoom.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		idle();
+		// the room's own editor sits below the pager (whose pages hold editors of their own)
+		android.view.ViewGroup column = (android.view.ViewGroup) pager.getParent();
+		org.ralvoto.messages.widget.FmRecordEditText editor = (org.ralvoto.messages.widget.FmRecordEditText) column
+				.getChildAt(column.indexOfChild(pager) + 4);
+		editor.getMsgContentEditText().setText("hello Bob");
+		editor.getButtonSend().performClick();
+		Intent send = shadowOf(app).getNextStartedService();
+		while (send != null && (send.getComponent() == null || !org.ralvoto.messages.account.AccSenderService.class.getName().equals(send.getComponent().getClassName()))) {
+			send = shadowOf(app).getNextStartedService();
+		}
+		Robolectric.buildService(org.ralvoto.messages.account.AccSenderService.class, send).create().startCommand(0, 1);
+		String heard = null;
+		for (Message m = theirs.nextMessage(10000); m != null && heard == null; m = theirs.nextMessage(10000)) {
+			heard = "hello Bob".equals(m.getBody()) ? m.getBody() : null;
+		}
+		assertEquals("hello Bob", heard);
+
+		// the other member's room message and private message show in the room
+		theirs.sendMessage("hi all");
+		theirs.createPrivateChat(jid + "/" + chat.getStringExtra("xmpp_muc_nickname"), null).sendMessage("hi Alice");
+		String roomId = String.valueOf(chat.getLongExtra("room_id", -1));
+		for (int i = 0; i < 200 && !(stored(ChatRecordUris.CONTENT_URI, "room_id = ? AND content = ?", roomId, "hi all")
+				&& stored(ChatPrivateUris.CONTENT_URI, "body = ?", "hi Alice")); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue("room message shown", stored(ChatRecordUris.CONTENT_URI, "room_id = ? AND content = ?", roomId, "hi all"));
+		assertTrue("private message shown", stored(ChatPrivateUris.CONTENT_URI, "body = ?", "hi Alice"));
+	}
+
+	/** Whether the store holds a message matching the selection. */
+	private boolean stored(android.net.Uri uri, String where, String... args) {
+		android.database.Cursor c = app.getContentResolver().query(uri, new String[] { "_id" }, where, args, null);
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
 	}
 }
