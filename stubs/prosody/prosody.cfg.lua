@@ -23,7 +23,7 @@ https_ports = { }
 
 modules_enabled = {
 	"disco"; "roster"; "saslauth"; "register"; "vcard_legacy"; "pep"; "private";
-	"blocklist"; "ping"; "time"; "version"; "offline"; "carbons"; "posix";
+	"blocklist"; "ping"; "time"; "version"; "offline"; "carbons"; "posix"; "muc_created_status";
 }
 modules_disabled = { "tls"; "s2s"; "dialback"; "limits"; "smacks" }
 

@@ -350,6 +350,8 @@ public class CreateAccActivity extends AbsSettingsActivity {
             Intent intent = new Intent(this, PersonalInfoActivity.class);
             intent.putExtra("mucJid", accountInfo.getBody());
             intent.putExtra("room_id", id);
+            intent.putExtra("nick_id", XmppUtils.submitDavInfo(context, MessageStore.getInstance(context).getOwnerOccupantId(
+                    String.valueOf(id)), MessageUtils.getContactMessageCount(context, accountInfo.getBody(), id)));
             startActivity(intent);
             finish();
         } else if (result != null && result.getResultCode() == ResultCode.TYPE_BADVER) {

@@ -20,6 +20,7 @@ import org.ralvoto.messages.xmpp.RalvotoMUCRoomInfo;
 import org.ralvoto.messages.xmpp.IXMPPScript;
 import org.ralvoto.messages.xmpp.MucResultCode;
 import org.ralvoto.messages.xmpp.ResultCode;
+import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;
 
 /**
@@ -96,6 +97,8 @@ final class XmppResultReceiver
           Intent localIntent = new Intent(this.activity, PersonalInfoActivity.class);
           localIntent.putExtra("mucJid", createRoomId);
           localIntent.putExtra("room_id", parseId);
+          localIntent.putExtra("nick_id", XmppUtils.submitDavInfo(this.activity.context, this.activity.accManager.getOwnerOccupantId(
+              String.valueOf(parseId)), MessageUtils.getContactMessageCount(this.activity.context, createRoomId, parseId)));
           this.activity.startActivity(localIntent);
           // Finishing means the back button skips this screen after the room screen opens.
           this.activity.finish();

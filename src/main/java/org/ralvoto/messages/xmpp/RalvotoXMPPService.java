@@ -2362,6 +2362,10 @@ public class RalvotoXMPPService extends Service {
     }
 
     final boolean setMucConfig(final RalvotoMUCRoomInfo roomInfo) {
+        // A room not joined here is new: creating it also configures it.
+        if (tryGetMucChat(roomInfo.getJid()) == null) {
+            return createMucRoom(xmppConnection, XmppUtils.requestMucProfile(getApplicationContext(), 0), roomInfo, null) == MucResultCode.OK;
+        }
         return updateMucRoom(roomInfo);
     }
 

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.acc.adapter.GlobalVillageAdapter;
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.xmpp.GiftInfo;
@@ -121,6 +122,12 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals(stored.getId(), next.getLongExtra("room_id", -1));
 		// the web service knows the community under its room id now
 		assertEquals("Chess club", XmppUtils.getAccountExtInfo(app, "c", XmppUtils.getUsername(jid)).getMap().get("xmpp_acc_displayname"));
+		// the room is made on the XMPP server, and the profile names the occupant to join it as
+		assertNotNull(next.getStringExtra("nick_id"));
+		for (int i = 0; i < 200 && !MmsApp.getXmppScript().isRoomJoined(jid); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("room created and joined", MmsApp.getXmppScript().isRoomJoined(jid));
 	}
 
 	@Test
