@@ -121,6 +121,20 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		Intent profile = shadowOf(app).getNextStartedActivity();
 		assertEquals(AccPersonalActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(bob, profile.getStringExtra("nick_id"));
+
+		// the profile lists the member's communities and leads to the gift shop for the member
+		org.ralvoto.messages.acc.model.ChatMessage room = new org.ralvoto.messages.acc.model.ChatMessage();
+		room.setBody(mucJid);
+		room.setJid("People");
+		org.ralvoto.messages.account.MessageStore.getInstance(app).insertChatRoom(room);
+		final AccPersonalActivity member = Robolectric.buildActivity(AccPersonalActivity.class, profile).setup().get();
+		assertTrue("communities listed", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) member.findViewById(R.id.access_accs_layout)).getChildCount() == 1;
+			}
+		}));
+		member.findViewById(R.id.button_send_gift).performClick();
+		assertEquals(RalvotoShopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Sends a friend request on its screen; the status the screen hands back. */
