@@ -50,13 +50,11 @@ final class IncomingMessageTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// The duplicate check runs only for forced or resumed delivery, so live messages are never
-		// checked.
-		if (forceCheck || fromResume) {
-			if (DebugLog.enabled) DebugLog.log("MmsApp", "check duplicate record by eid= " + occupantEid);
-			if (receiver.messageStore.hasMessageWithEid(occupantEid)) return;
-			if (DebugLog.enabled) DebugLog.log("MmsApp", "no result, check duplicate record by eid= " + occupantEid);
-		}
+		// A message already stored under its eid is not stored again: the room's echo of what this
+		// account sent carries the eid the sent row got.
+		if (DebugLog.enabled) DebugLog.log("MmsApp", "check duplicate record by eid= " + occupantEid);
+		if (receiver.messageStore.hasMessageWithEid(occupantEid)) return;
+		if (DebugLog.enabled) DebugLog.log("MmsApp", "no result, check duplicate record by eid= " + occupantEid);
 
 		long roomId = receiver.messageStore.getRoomIdByEucId(roomName);
 		// A message without the occupant's 32-character md5 id is dropped before any row is written.

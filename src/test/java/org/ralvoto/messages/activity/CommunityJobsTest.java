@@ -90,6 +90,10 @@ public class CommunityJobsTest extends CommunityTestBase {
 			names.add(((ChatMessage) a.adapter.getItem(4 + i)).getJid());
 		}
 		assertTrue(names.toString(), names.contains("Mine"));
+		android.widget.TextView caption = (android.widget.TextView) a.adapter.getView(0, null, a.communitiesListView)
+				.findViewById(R.id.communities_cap_item);
+		assertEquals(app.getString(R.string.em_acc_list_title, org.ralvoto.messages.acc.util.AccHelper.getLanguageName(app, "en")),
+				caption.getText().toString());
 
 		ListView list = a.communitiesListView;
 		list.performItemClick(null, 4 + a.adapter.getSubscribedCount() + 2, 0);

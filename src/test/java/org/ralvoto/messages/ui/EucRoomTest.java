@@ -98,5 +98,10 @@ public class EucRoomTest extends CommunityTestBase {
 			idle();
 		}
 		assertTrue("answer stored for the screen", stored(roomId, "hi Carol"));
+		// the room's echo of the user's own message is not stored a second time
+		Cursor c = app.getContentResolver().query(ChatRecordUris.CONTENT_URI, new String[] { "_id" },
+				"room_id = ? AND content = ?", new String[] { String.valueOf(roomId), "hello users" }, null);
+		assertEquals(1, c.getCount());
+		c.close();
 	}
 }

@@ -21,6 +21,7 @@ import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.acc.util.AccHelper;
 import org.ralvoto.messages.acc.util.AvatarLoader;
 import org.ralvoto.messages.adapter.GlobalVillageListItemView;
+import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
 
 /**
@@ -258,7 +259,9 @@ public class GlobalVillageAdapter extends BaseAdapter {
         caption.setVisibility(isCaption ? View.VISIBLE : View.GONE);
         row.setVisibility(isCaption ? View.GONE : View.VISIBLE);
         if (isCaption) {
-            caption.setText(textId == 0 ? "" : context.getString(textId));
+            // the list's title names the language whose communities it lists
+            caption.setText(textId == 0 ? "" : context.getString(textId,
+                    AccHelper.getLanguageName(context, MessageUtils2.getLanguage(context))));
         } else {
             title.setText(textId);
         }
