@@ -140,6 +140,12 @@ public class EUCReceiver extends BroadcastReceiver {
                         break;
                     }
                     break;
+                case 101:
+                    // an invitation: its notification opens AutoJoinAccActivity for the room
+                    mucRoom = intent.getStringExtra("xmpp_mucroom");
+                    MessagingNotification.blockingUpdateNewMessageIndicator(MmsApp.instance, this.messageStore.getRoomIdByEucId(mucRoom),
+                            mucRoom, 5, 0L, System.currentTimeMillis(), intent.getStringExtra("invitermsg"));
+                    break;
                 case 60:
                     String subject = intent.getStringExtra("xmpp_subject");
                     String mucRoom1 = intent.getStringExtra("xmpp_mucroom");

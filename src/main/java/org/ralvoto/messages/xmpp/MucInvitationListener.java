@@ -32,9 +32,10 @@ final class MucInvitationListener implements InvitationListener {
 		Intent intent = new Intent("xmpp_receiver_broadcast");
 		intent.setPackage(this.connection.service.getApplicationContext()
 				.getPackageName());
-		// Type 100 marks a MUC invitation; the room password travels in the extras so the receiver
-		// can join.
-		intent.putExtra("xmpp_type", 100);
+		// Type 101 marks a MUC invitation (100 is the local community lookup); the room password
+		// travels in the extras so the receiver can join.
+		intent.putExtra("xmpp_type", 101);
+		intent.putExtra("xmpp_muc_msg", true);
 		intent.putExtra("invitermsg", message.getBody());
 		intent.putExtra("xmpp_mucroom", room);
 		intent.putExtra("inviter", inviter);

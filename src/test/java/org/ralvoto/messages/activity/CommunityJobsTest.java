@@ -144,6 +144,27 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertTrue(a.isFinishing());
 	}
 
+	@Test
+	public void invitationRaisesANotificationThatOpensTheJoin() throws Exception {
+		StandInServer.start();
+		loginXmpp("tester3");
+		String jid = "en-other-n-999-00-inv" + System.nanoTime() + "@chatroom.xmpp.example";
+		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
+		org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(peer, jid);
+		room.join("tester2");
+		room.invite("tester3@xmpp.example", "come in");
+		android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		peer.disconnect();
+		assertEquals(1, shadowOf(manager).getAllNotifications().size());
+		Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(AutoJoinAccActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(jid, open.getStringExtra("xmpp_mucroom"));
+	}
+
 	/** The price of the gift with the shop editor's default icon in the loaded list, or -1. */
 	private static int shownPrice(RalvotoShopManageActivity a, int price) {
 		for (int i = 0; i < a.itemAdapter.getCount(); i++) {
