@@ -17,6 +17,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.acc.adapter.GlobalVillageAdapter;
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.xmpp.GiftInfo;
@@ -89,6 +90,10 @@ public class CommunityJobsTest extends CommunityTestBase {
 			names.add(((ChatMessage) a.adapter.getItem(4 + i)).getJid());
 		}
 		assertTrue(names.toString(), names.contains("Mine"));
+		android.widget.TextView caption = (android.widget.TextView) a.adapter.getView(0, null, a.communitiesListView)
+				.findViewById(R.id.communities_cap_item);
+		assertEquals(app.getString(R.string.em_acc_list_title, org.ralvoto.messages.acc.util.AccHelper.getLanguageName(app, "en")),
+				caption.getText().toString());
 
 		ListView list = a.communitiesListView;
 		list.performItemClick(null, 4 + a.adapter.getSubscribedCount() + 2, 0);
@@ -121,6 +126,12 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals(stored.getId(), next.getLongExtra("room_id", -1));
 		// the web service knows the community under its room id now
 		assertEquals("Chess club", XmppUtils.getAccountExtInfo(app, "c", XmppUtils.getUsername(jid)).getMap().get("xmpp_acc_displayname"));
+		// the room is made on the XMPP server, and the profile names the occupant to join it as
+		assertNotNull(next.getStringExtra("nick_id"));
+		for (int i = 0; i < 200 && !MmsApp.getXmppScript().isRoomJoined(jid); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("room created and joined", MmsApp.getXmppScript().isRoomJoined(jid));
 	}
 
 	@Test
@@ -131,6 +142,27 @@ public class CommunityJobsTest extends CommunityTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 		assertEquals(app.getString(R.string.em_item_dialog_content), ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void invitationRaisesANotificationThatOpensTheJoin() throws Exception {
+		StandInServer.start();
+		loginXmpp("tester3");
+		String jid = "en-other-n-999-00-inv" + System.nanoTime() + "@chatroom.xmpp.example";
+		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
+		org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(peer, jid);
+		room.join("tester2");
+		room.invite("tester3@xmpp.example", "come in");
+		android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		peer.disconnect();
+		assertEquals(1, shadowOf(manager).getAllNotifications().size());
+		Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(AutoJoinAccActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(jid, open.getStringExtra("xmpp_mucroom"));
 	}
 
 	/** The price of the gift with the shop editor's default icon in the loaded list, or -1. */
