@@ -124,7 +124,7 @@ public class MmsMessageSender implements MessageSender {
         }
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    static byte[] read(InputStream in) throws IOException {
         if (in == null) {
             throw new IOException("No data");
         }
