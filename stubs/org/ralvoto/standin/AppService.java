@@ -4,7 +4,10 @@
 // the cloud-file calls (dav_*), number binding (lookup_number, bind_number), a Ralvoto ID's phone
 // (bind_phone, verify_account), the Ralvoto ID behind a number (get_id), the password key
 // (get_encrypt_key), user_info and the communities' details (set_acc_ext_info, acc_ext_info,
-// remove_acc_ext_info, set_acc_occupants, acc_list, acc_categories) and the gift shop (gift_list,
+// remove_acc_ext_info, set_acc_occupants, acc_list, acc_categories, acc_by_geo: the communities
+// within 20 km of a point; a community's place is the optional lng/lat that set_acc_ext_info
+// stores, which the app never sends: give them in a request of the creator's, e.g.
+// .../set_acc_ext_info.php?acc=ID&email=CREATOR&lng=170.5&lat=-45.87) and the gift shop (gift_list,
 // muc_action: the shop admin adds, reprices and removes gifts); what members share (posts,
 // comments, profiles, visitors, gifts, friends) is in Community. Other calls answer TYPE_NORESULT.
 package org.ralvoto.standin;
@@ -70,6 +73,8 @@ final class AppService {
             r = community(req, call);
         } else if (call.equals("acc_list")) {
             r = communities(req);
+        } else if (call.equals("acc_by_geo")) {
+            r = communitiesNear(req);
         } else if (call.equals("acc_categories")) {
             r = categories(req);
         } else if (call.equals("gift_list")) {
@@ -378,7 +383,7 @@ final class AppService {
             }
             p.setProperty("id", acc);
             p.setProperty("creator", email == null ? "" : email);
-            String[] fields = { "name", "icon", "subject" };
+            String[] fields = { "name", "icon", "subject", "lng", "lat" };
             for (String field : fields) {
                 if (req.param(field) != null) {
                     p.setProperty(field, req.param(field));
@@ -444,6 +449,42 @@ final class AppService {
                     .put("creator", p.getProperty("creator", "")).put("flags", "0"));
         }
         return reply("TYPE_OK", null).put("more", "0").put("list", list);
+    }
+
+    /** How far from the given point (km) a community counts as near for acc_by_geo. */
+    static final double NEAR_KM = 20;
+
+    /** The communities with a place within NEAR_KM of lng/lat, as the local-community chooser reads them. */
+    static Json communitiesNear(Request req) {
+        double lng, lat;
+        try {
+            lng = Math.toRadians(Double.parseDouble(req.param("lng")));
+            lat = Math.toRadians(Double.parseDouble(req.param("lat")));
+        } catch (RuntimeException e) {
+            return reply("TYPE_ERROR", "no place");
+        }
+        java.util.List list = new java.util.ArrayList();
+        for (File f : StandInServer.list(new File(StandInServer.dir, "communities"), ".properties")) {
+            Properties p = StandInServer.load(f);
+            double cLng, cLat;
+            try {
+                cLng = Math.toRadians(Double.parseDouble(p.getProperty("lng")));
+                cLat = Math.toRadians(Double.parseDouble(p.getProperty("lat")));
+            } catch (RuntimeException e) {
+                continue;
+            }
+            // great-circle distance (haversine), earth radius 6371 km
+            double h = Math.pow(Math.sin((cLat - lat) / 2), 2) + Math.cos(lat) * Math.cos(cLat) * Math.pow(Math.sin((cLng - lng) / 2), 2);
+            if (2 * 6371 * Math.asin(Math.sqrt(h)) <= NEAR_KM) {
+                String id = p.getProperty("id", "");
+                list.add(new Json().put("xmpp_mucroomid", id).put("xmpp_mucroomname", p.getProperty("name", id))
+                        .put("xmpp_mucroomsubject", p.getProperty("subject", "")));
+            }
+        }
+        if (list.isEmpty()) {
+            return reply("TYPE_NORESULT", "no community near");
+        }
+        return reply("TYPE_OK", null).put("list", list);
     }
 
     /** The names of the community categories in a language, as published on files.example. */

@@ -2109,6 +2109,28 @@ public class RalvotoXMPPService extends Service {
     final void initChatManager(final RalvotoTCPConnection connection) {
         initManagers(connection);
         startAutoJoin(connection);
+        startLocalLookup();
+    }
+
+    /**
+     * Looks up the communities near the device (MucInfoBroadcastTask, broadcast type 100); until
+     * its result has gone out, the join state says trying, so the Communities tab's local row waits.
+     */
+    final void startLocalLookup() {
+        final Context context = getApplicationContext();
+        HomeSettings.putString2(context, "xmpp_join_state", ResultCode.TYPE_TRYJOINING.name());
+        final Runnable lookup = new MucInfoBroadcastTask(new GeoLocator(context), context);
+        new Thread(new Runnable() {
+            public void run() {
+                lookup.run();
+                // on the main thread, where the tab's receiver takes the result and its row reads the state
+                new MainLooperHandler(context.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        HomeSettings.putString2(context, "xmpp_join_state", ResultCode.TYPE_OK.name());
+                    }
+                });
+            }
+        }).start();
     }
 
     final void onDisconnect() {

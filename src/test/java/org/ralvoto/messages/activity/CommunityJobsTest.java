@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,20 +57,50 @@ public class CommunityJobsTest extends CommunityTestBase {
 	}
 
 	@Test
-	public void localCommunityChoiceReturnsTheTappedOne() {
-		ArrayList communities = new ArrayList();
-		for (String id : new String[] { "en-city-a", "en-city-b" }) {
-			HashMap community = new HashMap();
-			community.put("xmpp_mucroomid", id);
-			community.put("xmpp_mucroomname", id.toUpperCase());
-			communities.add(community);
+	public void localCommunityRowListsTheCommunitiesNearAndOneIsPicked() throws Exception {
+		StandInServer.start();
+		// two communities about 2 km from the device, one about 100 km off
+		String[][] places = { { "en-city-n-999-00-neara", "170.50" }, { "en-city-n-999-00-nearb", "170.55" },
+				{ "en-city-n-999-00-far", "171.80" } };
+		for (String[] place : places) {
+			new java.net.URL("https://auth.example/index.php/tools/em/set_acc_ext_info.php?email=tester3&acc=" + place[0]
+					+ "&name=" + place[0] + "&lat=-45.87&lng=" + place[1]).openStream().close();
 		}
-		Intent intent = new Intent(app, LocalCommunityChooseActivity.class).putExtra("xmpp_arraylist", communities);
-		LocalCommunityChooseActivity a = Robolectric.buildActivity(LocalCommunityChooseActivity.class, intent).setup().get();
-		ListView list = (ListView) a.findViewById(R.id.local_community_list);
-		list.performItemClick(null, 1, 1);
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("en-city-b", ((HashMap) shadowOf(a).getResultIntent().getSerializableExtra("data")).get("xmpp_mucroomid"));
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(-45.87);
+		here.setLongitude(170.52);
+		shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+		CloudSettingActivity a = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
+		loginXmpp("tester3");
+		for (int i = 0; i < 200 && XmppUtils.getJoinState(app) != ResultCode.TYPE_TRYJOINING; i++) {
+			Thread.sleep(50);
+		}
+		a.communitiesListView.performItemClick(null, 1, 1);
+		assertTrue("loading while the lookup runs", a.loadingDialog.isShowing());
+		Intent choose = waitForStart();
+		assertEquals(LocalCommunityChooseActivity.class.getName(), choose.getComponent().getClassName());
+		ArrayList near = (ArrayList) choose.getSerializableExtra("xmpp_arraylist");
+		ArrayList ids = new ArrayList();
+		for (Object community : near) {
+			ids.add(((HashMap) community).get("xmpp_mucroomid"));
+		}
+		java.util.Collections.sort(ids);
+		assertEquals("[en-city-n-999-00-neara, en-city-n-999-00-nearb]", ids.toString());
+
+		LocalCommunityChooseActivity chooser = Robolectric.buildActivity(LocalCommunityChooseActivity.class, choose).setup().get();
+		((ListView) chooser.findViewById(R.id.local_community_list)).performItemClick(null, 1, 1);
+		shadowOf(a).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		HashMap picked = (HashMap) near.get(1);
+		assertEquals(XmppUtils.toRoomJid((String) picked.get("xmpp_mucroomid")), a.roomJid);
+		// the room is not on the server yet: the screen asks to make it
+		ArrayList<android.view.View> asked = new ArrayList<android.view.View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(asked, app.getString(
+				R.string.em_acc_desc_create_local_community, picked.get("xmpp_mucroomname")), android.view.View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, asked.size());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
