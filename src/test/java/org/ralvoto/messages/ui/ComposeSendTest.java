@@ -35,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.mms.pdu.GenericPdu;
+import org.ralvoto.messages.mms.pdu.PduParser;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.MmsDownloadTest;
@@ -161,9 +163,12 @@ public class ComposeSendTest {
 		StandInServer.start();
 		// The phone knows its own number, the sender the MMSC names.
 		MessageStatusWriter.putString(app, "ralvoto_my_number_key", "+15550009999");
+		// Settings: "show subject field" on.
+		MessageUtils2.setShowSubjectField(app, true);
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
 				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, compose.subjectEditor.getVisibility());
 		// Attach menu, "take picture": the camera writes its photo where it was told.
 		compose.recordEditText.getImageCamera().performClick();
 		ListView items = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
@@ -178,6 +183,8 @@ public class ComposeSendTest {
 		photo.close();
 		shadowOf(compose).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
+		compose.subjectEditor.append("Holiday");
+		shadowOf(Looper.getMainLooper()).idle();
 		compose.messageEditor.append("Look at this");
 		compose.sendButton.performClick();
 		join("sendMessage");
@@ -187,8 +194,12 @@ public class ComposeSendTest {
 		Cursor sms = app.getContentResolver().query(Uri.parse("content://sms"), null, null, null, null);
 		assertEquals(1, sms.getCount());
 		sms.close();
-		Cursor sent = app.getContentResolver().query(Uri.parse("content://mms/sent"), new String[] { "_id" }, null, null, null);
+		Cursor sent = app.getContentResolver().query(Uri.parse("content://mms/sent"), new String[] { "_id", "sub", "m_id" }, null, null, null);
 		assertTrue(sent.moveToFirst());
+		assertEquals("Holiday", sent.getString(1));
+		// The MMSC keeps the subject of the m-send.req: its copy of the message (m-retrieve.conf) names it.
+		byte[] stored = MmsDownloadTest.http("http://mmsc.example/" + sent.getString(2), null);
+		assertEquals("Holiday", new String(new PduParser(stored).parse().getTextValue(GenericPdu.SUBJECT), "UTF-8"));
 		Cursor parts = app.getContentResolver().query(Uri.parse("content://mms/" + sent.getLong(0) + "/part"),
 				new String[] { "ct", "text" }, null, null, "seq");
 		sent.close();
