@@ -8,7 +8,7 @@ import org.ralvoto.messages.util.MessageUtils;
 
 /**
  * Makes the key passphrase from the typed password and the drawn pattern and hands it back as
- * my_password; the caller checks it against the key.
+ * my_password, with the messageUri it was asked for; the caller checks it against the key.
  */
 final class PgpConfirmCallback implements PatternCompleteListener {
     final EnhancedPasswordPgpConfirmActivity activity;
@@ -27,6 +27,7 @@ final class PgpConfirmCallback implements PatternCompleteListener {
         activity.reorderPassword(order);
         Intent intent = new Intent();
         intent.putExtra("my_password", activity.reorderedPassword.toString());
+        intent.putExtra("messageUri", activity.messageUri);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }

@@ -18,18 +18,27 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.openpgp.provider.KeychainContract.KeyRings;
 import org.ralvoto.messages.openpgp.provider.ProviderHelper;
 import org.ralvoto.messages.openpgp.service.PassphraseCacheService;
 import org.ralvoto.messages.openpgp.service.PgpIntentService;
 import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.provider.SmsMmsManager;
+import org.ralvoto.messages.transaction.ReceiveSmsTest;
+import org.ralvoto.messages.ui.ComposeMessageActivity;
+import org.ralvoto.messages.ui.ComposeSendTest;
+import org.ralvoto.messages.ui.MessageListItem;
 import org.ralvoto.messages.ui.MyFilesActivity;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.widget.ImportKeyringDialog;
@@ -42,8 +51,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.spongycastle.bcpg.ArmoredOutputStream;
+import org.spongycastle.bcpg.SymmetricKeyAlgorithmTags;
+import org.spongycastle.openpgp.PGPEncryptedDataGenerator;
+import org.spongycastle.openpgp.PGPLiteralData;
+import org.spongycastle.openpgp.PGPLiteralDataGenerator;
+import org.spongycastle.openpgp.PGPPublicKey;
+import org.spongycastle.openpgp.operator.jcajce.JcePGPDataEncryptorBuilder;
+import org.spongycastle.openpgp.operator.jcajce.JcePublicKeyKeyEncryptionMethodGenerator;
 
-/** Jobs 57, 60-65: new key pair, keyring list and detail, key file import, file encryption and decryption. */
+/** Jobs 57, 60-65: new key pair, keyring list and detail, key file import, file encryption and decryption, received PGP text decryption. */
 @RunWith(AppTestRunner.class)
 public class KeyringJobsTest {
 
@@ -255,5 +271,41 @@ public class KeyringJobsTest {
 		runPgpService(PgpIntentService.ACTION_QUERY_KEYRING);
 		assertTrue(screen.isFinishing());
 		assertEquals(master, ProviderHelper.getMasterKeyId(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master))));
+	}
+
+	/** Job 65: a PGP text received by SMS (encrypted mark, armored body) opens with the key's enhanced password. */
+	@Test
+	public void receivedPgpMessageIsDecryptedWithPassphrase() throws Exception {
+		ReceiveSmsTest.freshProcess();
+		PhoneStores.register();
+		long master = createKey("secret six");
+		// The other side encrypts to the key's encryption subkey, as any OpenPGP client does.
+		java.util.Iterator keys = ProviderHelper.getKeyRing(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(
+				String.valueOf(master))).getPublicKeyRing().getPublicKeys();
+		keys.next();
+		PGPEncryptedDataGenerator gen = new PGPEncryptedDataGenerator(new JcePGPDataEncryptorBuilder(
+				SymmetricKeyAlgorithmTags.AES_256).setProvider("SC"));
+		gen.addMethod(new JcePublicKeyKeyEncryptionMethodGenerator((PGPPublicKey) keys.next()).setProvider("SC"));
+		ByteArrayOutputStream mem = new ByteArrayOutputStream();
+		ArmoredOutputStream armored = new ArmoredOutputStream(mem);
+		OutputStream enc = gen.open(armored, new byte[4096]);
+		byte[] plain = "see you at six".getBytes("UTF-8");
+		new PGPLiteralDataGenerator().open(enc, PGPLiteralData.BINARY, PGPLiteralData.CONSOLE, plain.length, new Date()).write(plain);
+		enc.close();
+		armored.close();
+		long threadId = ReceiveSmsTest.inboxSms(app, "+15550003333", "\uFDD1" + mem.toString("UTF-8"));
+		SmsMmsManager.getInstance(app).syncMessages();
+
+		// Tapping the encrypted text asks for the passphrase; the one chosen at creation shows the text.
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		MessageListItem item = ComposeSendTest.firstItem(compose);
+		TextView info = (TextView) item.findViewById(R.id.tv_local_info);
+		assertEquals(app.getString(R.string.em_encrypted_text), info.getText().toString());
+		assertTrue(item.findViewById(R.id.content).performClick());
+		runPgpService(PgpIntentService.ACTION_DECRYPT_VERIFY);
+		confirm(compose, "secret six");
+		runPgpService(PgpIntentService.ACTION_DECRYPT_VERIFY);
+		assertEquals("see you at six", info.getText().toString());
 	}
 }
