@@ -1,6 +1,7 @@
 package org.ralvoto.messages.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -44,6 +46,7 @@ public class GuideHubJobsTest {
 		StandInServer.start();
 		AboutJobsTest.store("apps/org.example.notespad.properties", "strTitle=Notes Pad\nstrDesc=Quick notes\n"
 				+ "strLatestVerName=1.2\nurlImage=http://files.example/notespad.png\n");
+		AboutJobsTest.store("notespad.png", "picture");
 		try {
 			// About -> user guide; this app's entry is the stand-in's own one.
 			AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -65,9 +68,20 @@ public class GuideHubJobsTest {
 					row.findViewById(GuideIds.v).performClick();
 				}
 			}
-			assertEquals(Detail_Activity.class.getName(), SettingsJobsTest.nextStarted().getComponent().getClassName());
+			Intent open = SettingsJobsTest.nextStarted();
+			assertEquals(Detail_Activity.class.getName(), open.getComponent().getClassName());
+			// The detail screen opens and shows the app's picture once it is loaded.
+			Detail_Activity detail = Robolectric.buildActivity(Detail_Activity.class, open).setup().get();
+			ImageView picture = (ImageView) detail.findViewById(GuideIds.iconId);
+			for (int i = 0; i < 250 && picture.getDrawable() == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertNotNull(picture.getDrawable());
+			assertEquals(View.VISIBLE, picture.getVisibility());
 		} finally {
 			AboutJobsTest.store("apps/org.example.notespad.properties", null);
+			AboutJobsTest.store("notespad.png", null);
 		}
 	}
 
