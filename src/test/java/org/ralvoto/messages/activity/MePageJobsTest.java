@@ -259,7 +259,13 @@ public class MePageJobsTest {
 		assertEquals("setting", next.getStringExtra("type"));
 		ListView number = listOf(settings, "my_number");
 		number.performItemClick(number, 0, 0);
-		assertEquals(MyNumberActivity.class.getName(), started(settings));
+		Intent mine = shadowOf(settings).getNextStartedActivity();
+		assertEquals(MyNumberActivity.class.getName(), mine.getComponent().getClassName());
+		// The number screen's title and buttons read what they are.
+		MyNumberActivity screen = Robolectric.buildActivity(MyNumberActivity.class, mine).setup().get();
+		assertEquals(screen.getString(R.string.em_phone_number) + "\n", textOf(screen.findViewById(R.id.title_textview)));
+		assertEquals(screen.getString(R.string.em_cancel) + "\n", textOf(screen.findViewById(R.id.tv_cancel)));
+		assertEquals(screen.getString(R.string.em_save) + "\n", textOf(screen.saveView));
 		ListView files = listOf(settings, "receive_online_files_id");
 		files.performItemClick(files, 0, 0);
 		assertEquals(ReceiveOnlineFileChioceActivity.class.getName(), started(settings));
