@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import cn.belrotor.ioslikeui.IPhoneDialog;
 import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
@@ -124,6 +125,10 @@ public class LocalFilesJobsTest {
 		FilePropertyActivity props = Robolectric.buildActivity(FilePropertyActivity.class,
 				shadowOf(browser).getNextStartedActivityForResult().intent).setup().get();
 		assertEquals("a.txt", ((TextView) props.findViewById(R.id.file_name).findViewById(R.id.tv_value)).getText().toString());
+		// The select-all toggle reads what it does in either state.
+		ToggleButton all = (ToggleButton) browser.findViewById(R.id.select_all);
+		assertTrue(all.performClick());
+		assertEquals(app.getString(R.string.em_select_all), all.getText().toString());
 	}
 
 	@Test
@@ -197,6 +202,7 @@ public class LocalFilesJobsTest {
 		Intent open = shadowOf(groups).getNextStartedActivityForResult().intent;
 		MyLocalMusicFilesActivity docs = Robolectric.buildActivity(MyLocalMusicFilesActivity.class, open).setup().get();
 		assertNotNull(find(docs.getWindow().getDecorView(), TextView.class, "plan.txt"));
+		assertEquals(app.getString(R.string.em_select_all), docs.selectAllToggle.getText().toString());
 		assertTrue(docs.findViewById(R.id.buttonRight).performClick());
 		assertTrue(docs.isFinishing());
 		assertNull(MediaScanManager.getInstance().get2("doc"));
