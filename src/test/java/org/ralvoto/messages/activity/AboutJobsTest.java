@@ -86,6 +86,7 @@ public class AboutJobsTest {
 			Dialog offer = ShadowDialog.getLatestDialog();
 			assertNotSame(before, offer);
 			assertTrue(SettingsJobsTest.textsOf(offer.getWindow().getDecorView()).contains("Faster sync"));
+			assertTrue(SettingsJobsTest.textsOf(offer.getWindow().getDecorView()).contains("New version available (Messages)\n"));
 			// Taken: the download service fetches the release and hands it to the installer.
 			org.ralvoto.messages.util.LicenceJobsTest.viewWithText(offer.getWindow().getDecorView(),
 					activity.getString(R.string.positive_label)).performClick();
@@ -125,7 +126,7 @@ public class AboutJobsTest {
 			Dialog before = ShadowDialog.getLatestDialog();
 			SettingsJobsTest.clickRow(activity, "update");
 			assertTrue(await(before));
-			assertEquals(activity.getString(R.string.toast_message), ShadowToast.getTextOfLatestToast());
+			assertEquals("You have the latest version", ShadowToast.getTextOfLatestToast());
 			assertTrue(before == ShadowDialog.getLatestDialog());
 		} finally {
 			store("apks/messages7-6.9.apk", null);
