@@ -157,7 +157,7 @@ public class ContactDetailActivity extends AbsSettingsActivity {
         loadingDialog = new NewRotationLoadDialog(this);
         photoPicker = new ImagePicker(this);
         photoPicker.setCropSize();
-        setTitle(getResources().getString(isNew ? R.string.ed_add_new_contact : R.string.ed_favorites));
+        setTitle(getResources().getString(isNew ? R.string.ed_add_new_contact : R.string.em_contact));
 
         if (isNew) {
             contact = new MessageItem();

@@ -185,6 +185,7 @@ public class ContactsJobsTest {
 				return Boolean.valueOf(shown.contact != null);
 			}
 		});
+		assertEquals(shown.getString(R.string.em_contact), ((TextView) shown.findViewById(R.id.title)).getText().toString());
 		String page = MePageJobsTest.textOf(shown.findViewById(R.id.detail_content_layout));
 		assertTrue(page, page.contains("5551234"));
 		assertEquals("Alice", ((TextView) shown.findViewById(R.id.add_edit_given_name)).getText().toString());
