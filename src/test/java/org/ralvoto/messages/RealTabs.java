@@ -147,27 +147,92 @@ public final class RealTabs {
 		}
 	}
 
+	/**
+	 * Android's LocalActivityManager with the tab screens' life cycle run as it runs it: a new tab
+	 * screen is created and started, and resumed when the home is; the tab switched to is resumed
+	 * and the one left paused; the home's resume, pause and stop reach the tabs.
+	 */
 	@Implements(LocalActivityManager.class)
 	public static class Manager {
+		private static final int CREATED = 1;
+		private static final int STARTED = 2;
+		private static final int RESUMED = 3;
 		private final Map<String, ActivityController<? extends Activity>> started =
 				new HashMap<String, ActivityController<? extends Activity>>();
-		private Activity current;
+		private final Map<ActivityController<? extends Activity>, Integer> states =
+				new HashMap<ActivityController<? extends Activity>, Integer>();
+		private ActivityController<? extends Activity> current;
+		private int state = CREATED;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) {
 			ActivityController<? extends Activity> controller = started.get(id);
+			if (current != null && current != controller && state == RESUMED) {
+				moveTo(current, STARTED);
+			}
 			if (controller == null) {
 				try {
 					Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 							.asSubclass(Activity.class);
-					controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+					controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
 				} catch (ClassNotFoundException e) {
 					throw new IllegalArgumentException(e);
 				}
 				started.put(id, controller);
+				states.put(controller, STARTED);
+				if (state == RESUMED) {
+					moveTo(controller, RESUMED);
+				}
+			} else {
+				moveTo(controller, state);
 			}
-			current = controller.get();
-			return current.getWindow();
+			current = controller;
+			return controller.get().getWindow();
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			state = RESUMED;
+			if (current != null) {
+				moveTo(current, RESUMED);
+			}
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			state = STARTED;
+			if (current != null) {
+				moveTo(current, STARTED);
+			}
+		}
+
+		@Implementation
+		protected void dispatchStop() {
+			state = CREATED;
+			for (ActivityController<? extends Activity> controller : started.values()) {
+				moveTo(controller, CREATED);
+			}
+		}
+
+		private void moveTo(ActivityController<? extends Activity> controller, int desired) {
+			int now = states.get(controller);
+			if (now == CREATED && desired > CREATED) {
+				controller.restart();
+				now = STARTED;
+			}
+			if (now == STARTED && desired == RESUMED) {
+				controller.resume();
+				now = RESUMED;
+			}
+			if (now == RESUMED && desired < RESUMED) {
+				controller.pause();
+				now = STARTED;
+			}
+			if (now == STARTED && desired == CREATED) {
+				controller.stop();
+				now = CREATED;
+			}
+			states.put(controller, now);
 		}
 
 		@Implementation
@@ -178,7 +243,7 @@ public final class RealTabs {
 
 		@Implementation
 		protected Activity getCurrentActivity() {
-			return current;
+			return current == null ? null : current.get();
 		}
 	}
 

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.MessageActivity;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.contact.MessageItem;
@@ -43,6 +44,7 @@ import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,6 +163,30 @@ public class ContactsJobsTest {
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ContactDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(String.valueOf(bob), opened.getStringExtra("CONTACT_ID"));
+	}
+
+	/** Job 18: the home's Contacts tab shows a contact added while the user was on another tab or screen. */
+	@Test
+	public void contactsTabShowsContactsAddedMeanwhile() throws Exception {
+		ActivityController<MessageActivity> home = Robolectric.buildActivity(MessageActivity.class).setup();
+		home.get().getTabHost().setCurrentTab(2);
+		final ContactsActivity tab = (ContactsActivity) home.get().getCurrentActivity();
+		home.get().getTabHost().setCurrentTab(0);
+		addContact("Carol", "White", "5550001", 0);
+		home.get().getTabHost().setCurrentTab(2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(tab.allContacts != null && tab.allContacts.size() == 4);
+			}
+		});
+		home.pause().stop();
+		addContact("Dan", "Green", "5550002", 0);
+		home.restart().resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(tab.allContacts.size() == 5);
+			}
+		});
 	}
 
 	/** Job 18: picked from compose, a tap hands the contact back. */
