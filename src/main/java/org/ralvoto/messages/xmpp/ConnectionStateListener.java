@@ -44,8 +44,8 @@ final class ConnectionStateListener extends AbstractConnectionListener
             DebugLog.debug("XMPPService", "ConnectionListener connectionClosedOnError " + exception);
         }
         
-        // An error close is reported as LOGIN_FAIL with type 14, and the service schedules its own
-        // reconnect.
+        // An error close is reported as LOGIN_FAIL with type 14, the managers of the closed stream
+        // are forgotten as on a clean close, and the service schedules its own reconnect.
         service.setConnectionState(ConnectionState.LOGIN_FAIL);
         
         Intent broadcastIntent = RalvotoXMPPService.createBroadcastIntent(service.getApplicationContext());
@@ -54,6 +54,7 @@ final class ConnectionStateListener extends AbstractConnectionListener
         broadcastIntent.putExtra("xmpp_result", exception.getMessage());
         
         service.sendBroadcast(broadcastIntent);
+        service.cleanupConnection();
         service.scheduleReconnect();
     }
 

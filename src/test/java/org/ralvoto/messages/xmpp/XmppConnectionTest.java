@@ -115,33 +115,49 @@ public class XmppConnectionTest {
 		assertTrue("logged in again when the network is back", loggedInWithin(service, true, 30));
 	}
 
-	/** Job 24: after a reconnect a file offered by tester2 gives one row, which ends as received with its bytes. */
+	/**
+	 * Jobs 24 and 27: after a reconnect, on a network switch or after the server dropped the stream,
+	 * a file offered by tester2 gives one row, which ends as received with its bytes.
+	 */
 	@Test
 	public void fileOfferedAfterReconnectIsReceivedOnce() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
 		RalvotoXMPPService service = login("tester1");
-		String stream = service.xmppConnection.getConnectionID();
-		network(true, ConnectivityManager.TYPE_MOBILE);
-		for (int i = 0; i < 400 && (stream.equals(service.xmppConnection.getConnectionID()) || !service.isXmppAuthenticated()); i++) {
-			Thread.sleep(50);
-		}
-		File sent = File.createTempFile("offer", ".txt");
-		FileOutputStream out = new FileOutputStream(sent);
-		out.write("file from tester2".getBytes("UTF-8"));
-		out.close();
 		XMPPTCPConnection peer = CommunityTestBase.peer("tester2", "test");
-		new FileTransferManager(peer).createOutgoingFileTransfer(service.xmppConnection.getUser()).sendFile(sent, sent.getName());
-		Cursor rows = null;
-		for (int i = 0; i < 100 && (rows == null || !rows.moveToFirst() || rows.getInt(1) != 3); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			rows = app.getContentResolver().query(ExpandedMessageUris.CONTENT_URI, new String[] { "fp", "file_status" },
-					"file_name LIKE ?", new String[] { sent.getName().replace(".txt", "%") }, null);
+		for (int drop = 0; drop < 2; drop++) {
+			String stream = service.xmppConnection.getConnectionID();
+			if (drop == 0) {
+				network(true, ConnectivityManager.TYPE_MOBILE);
+			} else {
+				// a broken stanza makes the server close the stream with an error
+				service.xmppConnection.sendPacket(new Packet() {
+					@Override
+					public CharSequence toXML() {
+						return "<message></body>";
+					}
+				});
+			}
+			for (int i = 0; i < 600 && (stream.equals(service.xmppConnection.getConnectionID()) || !service.isXmppAuthenticated()); i++) {
+				Thread.sleep(50);
+			}
+			File sent = File.createTempFile("offer", ".txt");
+			FileOutputStream out = new FileOutputStream(sent);
+			out.write("file from tester2".getBytes("UTF-8"));
+			out.close();
+			new FileTransferManager(peer).createOutgoingFileTransfer(service.xmppConnection.getUser()).sendFile(sent, sent.getName());
+			Cursor rows = null;
+			for (int i = 0; i < 100 && (rows == null || !rows.moveToFirst() || rows.getInt(1) != 3); i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+				rows = app.getContentResolver().query(ExpandedMessageUris.CONTENT_URI, new String[] { "fp", "file_status" },
+						"file_name LIKE ?", new String[] { sent.getName().replace(".txt", "%") }, null);
+			}
+			assertEquals(1, rows.getCount());
+			assertTrue(rows.moveToFirst());
+			assertEquals("received after reconnect " + drop, 3, rows.getInt(1));
+			assertEquals("file from tester2", new String(Files.readAllBytes(new File(rows.getString(0)).toPath()), "UTF-8"));
 		}
-		assertEquals(1, rows.getCount());
-		assertEquals(3, rows.getInt(1));
-		assertEquals("file from tester2", new String(Files.readAllBytes(new File(rows.getString(0)).toPath()), "UTF-8"));
 		peer.disconnect();
 	}
 
