@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,6 +146,24 @@ public class KeyringJobsTest {
 		ListView keys = (ListView) list.findViewById(R.id.key_list);
 		assertNotNull(keys.getAdapter());
 		assertTrue(keys.getAdapter().getCount() > 0);
+		// A tap on its row opens the key's detail.
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		View row = keys.getChildAt(0);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		}
+		Intent opened = shadowOf(list).getNextStartedActivity();
+		assertEquals(MyKeyDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master)), opened.getData());
+		// A search with no hit says so.
+		assertTrue(list.findViewById(R.id.search_edit).performClick());
+		((EditText) list.findViewById(R.id.search_edit)).setText("Q");
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView none = (TextView) list.findViewById(R.id.search_none_text);
+		assertEquals(View.VISIBLE, none.getVisibility());
+		assertEquals(app.getString(R.string.ed_search_no_results), none.getText().toString());
 	}
 
 	@Test
