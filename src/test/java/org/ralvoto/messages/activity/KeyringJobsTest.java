@@ -259,6 +259,14 @@ public class KeyringJobsTest {
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		assertTrue(detail.findViewById(R.id.upload_to_keyserver).performClick());
 		runPgpService(PgpIntentService.ACTION_UPLOAD_KEYRING);
+		// "Update from key server" keeps the ring whole: its user id shows, Edit takes the enhanced password.
+		assertEquals(app.getString(R.string.em_update_from_keyserver), ((TextView) detail.findViewById(R.id.upload_from_keyserver)).getText().toString());
+		assertTrue(detail.findViewById(R.id.upload_from_keyserver).performClick());
+		runPgpService(PgpIntentService.ACTION_QUERY_KEYRING);
+		assertEquals(1, detail.keyInfo.attachments.size());
+		assertTrue(detail.findViewById(R.id.buttonRight).performClick());
+		confirm(detail, "secret five");
+		assertTrue(detail.isEdit);
 		app.getContentResolver().delete(KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master)), null, null);
 		app.getContentResolver().delete(KeyRings.buildSecretKeyRingsByMasterKeyIdUri(String.valueOf(master)), null, null);
 

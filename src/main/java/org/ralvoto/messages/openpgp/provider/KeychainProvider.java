@@ -197,7 +197,7 @@ public class KeychainProvider extends ContentProvider {
         return c;
     }
 
-    /** Inserts a ring (values: key_ring_data, use_enhanced_password), replacing one held before. */
+    /** Inserts a ring (values: key_ring_data, use_enhanced_password), replacing one held before under its row id. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -216,9 +216,16 @@ public class KeychainProvider extends ContentProvider {
             long masterKeyId = ring.getPublicKey().getKeyID();
             db.beginTransaction();
             try {
-                deleteRings(db, "master_key_id = ? AND type = ?",
-                        new String[] { String.valueOf(masterKeyId), String.valueOf(type) });
+                String[] ringArgs = { String.valueOf(masterKeyId), String.valueOf(type) };
+                // a ring stored again keeps its row, which open screens and links read by its id
+                Cursor held = db.query("key_rings", new String[] { "_id" }, "master_key_id = ? AND type = ?", ringArgs,
+                        null, null, null);
                 ContentValues ringValues = new ContentValues();
+                if (held.moveToFirst()) {
+                    ringValues.put("_id", held.getLong(0));
+                }
+                held.close();
+                deleteRings(db, "master_key_id = ? AND type = ?", ringArgs);
                 ringValues.put("master_key_id", masterKeyId);
                 ringValues.put("type", type);
                 ringValues.put("key_ring_data", data);

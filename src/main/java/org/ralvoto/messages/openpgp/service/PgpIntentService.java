@@ -679,7 +679,8 @@ public class PgpIntentService extends IntentService {
                 continue;
             }
             List rings = lookup(server, "0x" + PgpKeyHelper.convertKeyIdToHexWithoutPrefix(entry.getKeyId()));
-            imported += importKeyRings(this, rings, false);
+            // a ring held already (one's own key too) keeps its enhanced password
+            imported += importKeyRings(this, rings, ProviderHelper.isUseEnhancedPassword(this, entry.getKeyId()));
             if (contactId > 0) {
                 for (int r = 0; r < rings.size(); r++) {
                     ProviderHelper.bindKeyringToContactId(this, ((PGPKeyRing) rings.get(r)).getPublicKey().getKeyID(),
