@@ -4,6 +4,7 @@ import java.security.KeyPair;
 
 import net.java.otr4j.OtrEngineHost;
 import net.java.otr4j.OtrPolicy;
+import net.java.otr4j.OtrPolicyImpl;
 import net.java.otr4j.session.FragmenterInstructions;
 import net.java.otr4j.session.InstanceTag;
 import net.java.otr4j.session.SessionID;
@@ -11,6 +12,7 @@ import net.java.otr4j.session.SessionID;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.packet.Message;
 import org.ralvoto.messages.otr.session.OtrAccount;
+import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages.xmpp.XmppUtils;
 
@@ -93,8 +95,9 @@ public class OtrCallback implements OtrEngineHost {
         adapter.log(sessionID.getUserID(), "encryption required");
     }
 
+    /** While the licence check fails no OTR version is allowed, so no session starts, whoever begins it. */
     public OtrPolicy getSessionPolicy(SessionID sessionID) {
-        return adapter.getPolicy();
+        return MessageUtils2.isFullVersion(service) ? adapter.getPolicy() : new OtrPolicyImpl(OtrPolicy.NEVER);
     }
 
     public FragmenterInstructions getFragmenterInstructions(SessionID sessionID) {

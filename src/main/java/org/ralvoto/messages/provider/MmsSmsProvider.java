@@ -552,6 +552,12 @@ public class MmsSmsProvider extends ContentProvider {
         values.put("recipient_ids", ids);
         values.put("date", Long.valueOf(System.currentTimeMillis()));
         values.put("type", Integer.valueOf(ids.indexOf(' ') >= 0 ? 1 : 0));
+        for (String recipient : recipients) {
+            // the thread of an OTR conversation is a secret one, which compose keeps encrypted
+            if (recipient != null && recipient.endsWith("#ralvoto.otr")) {
+                values.put("secret", Integer.valueOf(1));
+            }
+        }
         return db.insert("threads", null, values);
     }
 }

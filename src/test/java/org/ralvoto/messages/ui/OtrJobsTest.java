@@ -1,18 +1,22 @@
 package org.ralvoto.messages.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -42,11 +46,13 @@ import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.activity.CommunityTestBase;
-import org.ralvoto.messages.activity.OtrAuthDialogActivity;
 import org.ralvoto.messages.provider.ContactInfo;
 import org.ralvoto.messages.provider.ContactLookup;
+import org.ralvoto.messages.provider.MessageStore;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
+import org.ralvoto.messages.util.LicenceJobsTest;
+import org.ralvoto.messages.voice.Conversation;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
@@ -90,12 +96,12 @@ public class OtrJobsTest {
 	}
 
 	/**
-	 * Jobs 66 and 67 in the order a user meets them (one XMPP login a test process): tapping the
-	 * conversation's title builds the OTR session; the peer's question is shown and answered, which
-	 * verifies both ends; the peer ends the session and the app tells it was aborted.
+	 * Job 66 behind the licence check, which refuses here: the control bar's OTR button shows the
+	 * failed check; an OTR session that tester2 starts, or a tap on the conversation's title, builds
+	 * none, and tester2's text stays plain. (Job 67, the peer's question, needs a session: it ends here.)
 	 */
 	@Test
-	public void otrSessionIsBuiltVerifiedAndEnded() throws Exception {
+	public void noOtrSessionStartsWhileTheLicenceCheckFails() throws Exception {
 		final Intent[] got = new Intent[52];
 		app.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
@@ -106,65 +112,66 @@ public class OtrJobsTest {
 			}
 		}, new IntentFilter("xmpp_receiver_broadcast"));
 		establish();
-		// Job 66: built; the peer's key is kept, so tester2 counts as known.
-		assertEquals(Boolean.TRUE, compose.otrEstablished);
-		assertTrue(MmsApp.getXmppScript().hasSubscription(compose.otrAddress));
+		// A tap in the middle of the title opens the control bar; its OTR button asks for the licence.
+		View bar = compose.titleBar;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(compose.findViewById(R.id.otr).performClick());
+		final String failed = app.getString(R.string.license_title_genuine_validation_failed);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && LicenceJobsTest.viewWithText(dialog.getWindow().getDecorView(), failed) != null;
+			}
+		});
 
-		// Encrypted both ways: the peer's text (it answers from its own domain) arrives in plain text, marked as OTR.
-		peerHost.send(peerHost.session.transformSending("secret hello")[0]);
+		// tester2 starts OTR, then writes; the app takes the text as plain.
+		String app1 = ((XMPPTCPConnection) ReflectionHelpers.getField(controller.get(), "xmppConnection")).getUser();
+		peerHost.session = peerHost.engine.getSession(new SessionID(peer.getUser(), app1, "xmpp"));
+		peerHost.session.startSession();
+		Message hello = new Message(app1, Message.Type.chat);
+		hello.setBody("plain hello");
+		peer.sendPacket(hello);
 		final int chat = Message.Type.chat.ordinal();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return got[chat] != null;
 			}
 		});
-		assertEquals("secret hello", got[chat].getStringExtra("xmpp_text"));
-		assertTrue(got[chat].getBooleanExtra("xmpp_otr", false));
+		assertEquals("plain hello", got[chat].getStringExtra("xmpp_text"));
+		assertFalse(got[chat].getBooleanExtra("xmpp_otr", false));
 
-		// Job 67: the peer asks; the compose screen's receiver shows the question (broadcast 50).
-		compose.otrEstablished = null;
-		peerHost.session.initSmp("Where did we meet?", "lisbon");
+		// The title's tap builds none either: the app tells the build failed.
+		compose.onClick(compose.findViewById(R.id.title));
+		final String none = app.getString(R.string.em_otr_bulid_conversation_fail_text);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return got[50] != null;
+				return none.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof org.ralvoto.messages.widget.OtrAuthDialog);
-		assertTrue(dialog.isShowing());
-		assertEquals("Where did we meet?", ((TextView) dialog.findViewById(R.id.otr_tv_rec)).getText().toString());
+		assertEquals(SessionStatus.PLAINTEXT, peerHost.session.getSessionStatus());
+		assertFalse(Boolean.TRUE.equals(compose.otrEstablished));
 
-		// The answer screen, started the way the manifest lets the host start it, with the question's data.
-		Intent answer = new Intent(app, OtrAuthDialogActivity.class).putExtra("targetJid", got[50].getStringExtra("otr_userid"))
-				.putExtra("question", got[50].getStringExtra("otr_question"))
-				.putExtra("tagValues", got[50].getIntExtra("otr_tagvalue", 0));
-		OtrAuthDialogActivity screen = Robolectric.buildActivity(OtrAuthDialogActivity.class, answer).setup().get();
-		assertEquals("Where did we meet?", ((TextView) screen.findViewById(R.id.otr_tv_rec)).getText().toString());
-		((EditText) screen.findViewById(R.id.otr_et_answer)).setText("Lisbon");
-		screen.findViewById(R.id.tv_sure).performClick();
-		assertTrue(screen.isFinishing());
-
-		// Both ends verified: the peer's engine, and the compose screen through broadcast 51.
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return peerHost.verified != null && Boolean.TRUE.equals(compose.otrEstablished);
-			}
-		});
-		assertEquals(Boolean.TRUE, peerHost.verified);
-
-		// Job 66: the peer ends it; the app's session is gone and the app tells the conversation was aborted.
-		peerHost.session.endSession();
-		final String aborted = app.getString(R.string.em_otr_conversation_aborted);
-		await(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return !MmsApp.getXmppScript().isRoomJoined(compose.otrAddress) && aborted.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		// In a licensed copy an OTR text is filed under "+NUMBER#ralvoto.otr"; that thread opens
+		// secret, so compose answers it encrypted.
+		ContentValues values = new ContentValues();
+		values.put("address", Conversation.encryptAddress("+15550002"));
+		values.put("body", "off the record");
+		values.put("type", 1);
+		values.put("date", System.currentTimeMillis());
+		Uri filed = MessageStore.getInstance(app).insertMessage(values);
+		Cursor row = app.getContentResolver().query(filed, new String[] { "thread_id" }, null, null, null);
+		assertTrue(row.moveToFirst());
+		ComposeMessageActivity otr = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, row.getLong(0))).setup().get();
+		assertTrue(otr.conversation.isSecret());
 	}
 
 	/**
 	 * Logs tester1 in through the app's own binding, opens the conversation with +15550002 (bound to
-	 * tester2) and taps its title, which builds the OTR session; tester2's engine answers it.
+	 * tester2) and finds the OTR address of tester2.
 	 */
 	private void establish() throws Exception {
 		controller = CommunityTestBase.bindXmpp(app, "tester1");
@@ -185,17 +192,6 @@ public class OtrJobsTest {
 
 		compose = Robolectric.buildActivity(ComposeMessageActivity.class, ComposeMessageActivity.createIntent(app, threadId))
 				.setup().get();
-		// The screen's handler of a title tap builds the session while none runs. (The control bar's
-		// OTR button does the same behind the licence check, which refuses here.)
-		compose.onClick(compose.findViewById(R.id.title));
-		final String built = app.getString(R.string.em_otr_bulid_conversation_succeed_text);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return built.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertEquals("tester2@xmpp.chat.example", compose.otrAddress);
-		assertEquals(SessionStatus.ENCRYPTED, peerHost.session.getSessionStatus());
 	}
 
 	/** Runs the main looper until the condition holds (about 15 s at most). */

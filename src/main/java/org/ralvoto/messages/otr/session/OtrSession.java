@@ -83,6 +83,9 @@ public final class OtrSession {
             session.startSession();
         } catch (net.java.otr4j.OtrException e) {
             throw new OtrException(e);
+        } catch (UnsupportedOperationException e) {
+            // the policy allows no OTR version (the licence check failed)
+            throw new OtrException(e);
         }
     }
 
