@@ -130,6 +130,7 @@ public class CloudFilesJobsTest {
 		assertEquals(ECloudFilesActivity.class.getName(), show.getComponent().getClassName());
 		ECloudFilesActivity detail = Robolectric.buildActivity(ECloudFilesActivity.class, show).setup().get();
 		assertEquals(name, ((TextView) detail.findViewById(R.id.file_name)).getText().toString());
+		assertEquals("Password: " + stored(name).accessPasswd, ((TextView) detail.findViewById(R.id.file_password)).getText().toString());
 		ListView actions = (ListView) LocalFilesJobsTest.find(detail.getWindow().getDecorView(), ListView.class, null);
 		int rename = -1;
 		for (int i = 0; i < actions.getAdapter().getCount(); i++) {
