@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,6 +146,24 @@ public class KeyringJobsTest {
 		ListView keys = (ListView) list.findViewById(R.id.key_list);
 		assertNotNull(keys.getAdapter());
 		assertTrue(keys.getAdapter().getCount() > 0);
+		// A tap on its row opens the key's detail.
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		View row = keys.getChildAt(0);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		}
+		Intent opened = shadowOf(list).getNextStartedActivity();
+		assertEquals(MyKeyDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master)), opened.getData());
+		// A search with no hit says so.
+		assertTrue(list.findViewById(R.id.search_edit).performClick());
+		((EditText) list.findViewById(R.id.search_edit)).setText("Q");
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView none = (TextView) list.findViewById(R.id.search_none_text);
+		assertEquals(View.VISIBLE, none.getVisibility());
+		assertEquals(app.getString(R.string.ed_search_no_results), none.getText().toString());
 	}
 
 	@Test
@@ -239,6 +259,14 @@ public class KeyringJobsTest {
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		assertTrue(detail.findViewById(R.id.upload_to_keyserver).performClick());
 		runPgpService(PgpIntentService.ACTION_UPLOAD_KEYRING);
+		// "Update from key server" keeps the ring whole: its user id shows, Edit takes the enhanced password.
+		assertEquals(app.getString(R.string.em_update_from_keyserver), ((TextView) detail.findViewById(R.id.upload_from_keyserver)).getText().toString());
+		assertTrue(detail.findViewById(R.id.upload_from_keyserver).performClick());
+		runPgpService(PgpIntentService.ACTION_QUERY_KEYRING);
+		assertEquals(1, detail.keyInfo.attachments.size());
+		assertTrue(detail.findViewById(R.id.buttonRight).performClick());
+		confirm(detail, "secret five");
+		assertTrue(detail.isEdit);
 		app.getContentResolver().delete(KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master)), null, null);
 		app.getContentResolver().delete(KeyRings.buildSecretKeyRingsByMasterKeyIdUri(String.valueOf(master)), null, null);
 
