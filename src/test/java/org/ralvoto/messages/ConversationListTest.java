@@ -76,7 +76,7 @@ public class ConversationListTest {
 		}
 	}
 
-	private static List<ConversationListItem> rows(RalvotoMessage screen) {
+	public static List<ConversationListItem> rows(RalvotoMessage screen) {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = screen.listView;
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -91,7 +91,7 @@ public class ConversationListTest {
 		return rows;
 	}
 
-	private static String snippetOf(ConversationListItem row) {
+	public static String snippetOf(ConversationListItem row) {
 		return ((TextView) row.findViewById(R.id.msg_content)).getText().toString();
 	}
 

@@ -17,6 +17,7 @@ import java.io.InputStream;
 
 import org.ralvoto.messages.util.Cancelable;
 import org.ralvoto.messages.util.LoadCallback;
+import org.ralvoto.messages.util.ThumbnailResult;
 
 /**
  * One media part of a message (image, video, audio or other file) read from its URI.
@@ -125,7 +126,8 @@ public class MediaInfo extends Model {
                 } catch (RuntimeException e) {
                     error = e;
                 }
-                final Bitmap loaded = result;
+                final ThumbnailResult loaded = result == null ? null
+                        : new ThumbnailResult(result, contentType != null && contentType.startsWith("video/"));
                 final Throwable failure = error;
                 handler.post(new Runnable() {
                     public void run() {

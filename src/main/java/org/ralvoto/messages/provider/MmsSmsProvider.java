@@ -191,7 +191,8 @@ public class MmsSmsProvider extends ContentProvider {
                 break;
             case THREAD_ID:
                 List<String> recipients = uri.getQueryParameters("recipient");
-                long id = getOrCreateThreadId(db, recipients);
+                long id = uri.getBooleanQueryParameter("create", true) ? getOrCreateThreadId(db, recipients)
+                        : findThreadId(db, recipients);
                 return db.rawQuery("SELECT _id FROM threads WHERE _id = ?",
                         new String[] { String.valueOf(id) });
             case UNDELIVERED:
@@ -470,7 +471,7 @@ public class MmsSmsProvider extends ContentProvider {
                 + " WHERE t = threads._id), date) WHERE ralvoto_type = 0");
         db.execSQL("UPDATE threads SET"
                 + " snippet = (SELECT s FROM (SELECT IFNULL(sms_snippet, body) AS s, date AS d, thread_id AS t FROM sms WHERE type != 3"
-                + " UNION ALL SELECT sub AS s, date * 1000 AS d, thread_id AS t FROM pdu WHERE msg_box != 3)"
+                + " UNION ALL SELECT IFNULL(sub, '') AS s, date * 1000 AS d, thread_id AS t FROM pdu WHERE msg_box != 3)"
                 + " WHERE t = threads._id ORDER BY d DESC LIMIT 1),"
                 + " has_emoji = IFNULL((SELECT has_emoji FROM sms WHERE sms.thread_id = threads._id AND sms.type != 3"
                 + " ORDER BY date DESC LIMIT 1), 0),"

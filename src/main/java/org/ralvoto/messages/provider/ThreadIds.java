@@ -30,7 +30,20 @@ public final class ThreadIds {
      * Throws IllegalArgumentException when no thread can be had for the recipients.
      */
     public static long getThreadIdForRecipients(Context context, Set recipients) {
-        Uri.Builder builder = THREAD_ID_URI.buildUpon();
+        long id = threadId(context, recipients, true);
+        if (id < 0L) {
+            throw new IllegalArgumentException("Unable to find or allocate a thread ID.");
+        }
+        return id;
+    }
+
+    /** The thread the recipients already have, 0 when there is none; none is created. */
+    public static long findThreadId(Context context, Set recipients) {
+        return Math.max(threadId(context, recipients, false), 0L);
+    }
+
+    private static long threadId(Context context, Set recipients, boolean create) {
+        Uri.Builder builder = THREAD_ID_URI.buildUpon().appendQueryParameter("create", String.valueOf(create));
         for (Object recipient : recipients) {
             builder.appendQueryParameter("recipient", String.valueOf(recipient));
         }
@@ -45,6 +58,6 @@ public final class ThreadIds {
                 cursor.close();
             }
         }
-        throw new IllegalArgumentException("Unable to find or allocate a thread ID.");
+        return -1L;
     }
 }

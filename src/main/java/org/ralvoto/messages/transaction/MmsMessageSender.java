@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.provider.Telephony;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -11,6 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.ralvoto.messages.mms.MmsException;
 import org.ralvoto.messages.mms.pdu.GenericPdu;
@@ -46,7 +49,9 @@ public class MmsMessageSender implements MessageSender {
         String transactionId = "T" + Long.toHexString(System.currentTimeMillis());
         String from = MessageUtils2.getMyNumber(context);
         ContentValues values = new ContentValues();
-        values.put("thread_id", Long.valueOf(threadId));
+        // The phone store's own thread of the recipients, as a phone files a sent MMS.
+        values.put("thread_id", Long.valueOf(Telephony.Threads.getOrCreateThreadId(context,
+                new HashSet<String>(Arrays.asList(dests)))));
         values.put("m_type", Integer.valueOf(128));
         values.put("sub", subject);
         values.put("ct_t", "application/vnd.wap.multipart.mixed");
@@ -59,7 +64,8 @@ public class MmsMessageSender implements MessageSender {
         }
         try {
             ContentValues address = new ContentValues();
-            address.put("address", from.length() == 0 ? "insert-address-token" : from);
+            // The MMSC fills in the sender; the phone stores the token for it.
+            address.put("address", "insert-address-token");
             address.put("type", Integer.valueOf(137));
             resolver.insert(Uri.withAppendedPath(uri, "addr"), address);
             for (int i = 0; i < dests.length; i++) {

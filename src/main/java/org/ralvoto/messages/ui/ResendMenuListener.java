@@ -3,12 +3,13 @@ package org.ralvoto.messages.ui;
 import android.content.DialogInterface;
 
 import org.ralvoto.messages.provider.MessageStore;
+import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ems.PgpKeyLookup;
 import org.ralvoto.messages.util.DebugLog;
 
 /**
  * Resend dialog for EMS text or image messages, with two actions that both delete the original
- * afterwards.
+ * afterwards, from both stores.
  */
 final class ResendMenuListener
     implements android.content.DialogInterface.OnClickListener
@@ -43,8 +44,9 @@ final class ResendMenuListener
             activity.sendMessageIfNeeded();
             MessageStore messagestore1 = MessageStore.getInstance(activity.appContext);
             int messageId = (int)msgItem.id;
-            // The original is deleted after sending, and the id is narrowed to int as in the retry
-            // listener.
+            // The original is deleted after sending, in the phone's store too (or the sync brings
+            // it back), and the id is narrowed to int as in the retry listener.
+            deletePhoneCopy();
             messagestore1.deleteMessage(messageId);
         } else if (which == 2)
         {
@@ -55,8 +57,15 @@ final class ResendMenuListener
             activity.mWorkingMessage.setConversation(activity.conversation);
             MessageStore messagestore = MessageStore.getInstance(activity.appContext);
             int messageId = (int)msgItem.id;
+            deletePhoneCopy();
             messagestore.deleteMessage(messageId);
         }
+    }
+
+    private void deletePhoneCopy()
+    {
+        if ("sms".equals(msgItem.type))
+            SmsMmsManager.getInstance(activity.appContext).deleteSmsById(msgItem.id);
     }
 
     final ComposeMessageActivity activity;

@@ -152,7 +152,9 @@ public final class Conversation {
             empty.recipients = recipients;
             return empty;
         }
-        long threadId = ThreadIds.getThreadIdForRecipients(context, numbers);
+        // Only a thread the recipients have; sending makes one (ensureThreadId), so recipients
+        // that fail validation leave none behind.
+        long threadId = ThreadIds.findThreadId(context, numbers);
         conv = new Conversation(context, threadId);
         if (conv.threadId == 0L) {
             conv.recipients = recipients;

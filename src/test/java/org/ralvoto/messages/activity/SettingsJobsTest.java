@@ -129,7 +129,7 @@ public class SettingsJobsTest {
 				.contains("abc123"));
 	}
 
-	static String textsOf(View view) {
+	public static String textsOf(View view) {
 		StringBuilder sb = new StringBuilder();
 		if (view instanceof TextView) {
 			sb.append(((TextView) view).getText()).append('\n');

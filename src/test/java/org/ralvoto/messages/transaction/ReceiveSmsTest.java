@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.provider.DbHelperProvider;
+import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.ui.ComposeSendTest;
 import org.ralvoto.messages.util.HomeSettings;
@@ -61,6 +62,7 @@ public class ReceiveSmsTest {
 				loader, "org.ralvoto.messages.voice.ConversationCache"), "INSTANCE"), "cache")).clear();
 		ReflectionHelpers.setStaticField(SmsMmsManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(HomeSettings.class, "instance", null);
+		MessageStatusWriter.init();
 		wipe(DbHelperProvider.getHelper(app).getWritableDatabase());
 		wipe(DbHelperProvider.getDbHelper(app).getWritableDatabase());
 		Contact.invalidateAll();

@@ -9,19 +9,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,12 +35,17 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.ConversationListTest;
 import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.RalvotoMessage;
+import org.ralvoto.messages.activity.SettingsJobsTest;
+import org.ralvoto.messages.adapter.ConversationListItem;
 import org.ralvoto.messages.mms.pdu.GenericPdu;
 import org.ralvoto.messages.mms.pdu.PduParser;
 import org.ralvoto.messages.provider.MessageStatusWriter;
@@ -157,7 +168,10 @@ public class ComposeSendTest {
 				0x62, 0x21, 0x31, 0x22, 0x43, 0x00, 0x00, 0x62, 0x21, 0x31, 0x22, 0x43, 0x10, 0x00, 0x00 };
 	}
 
-	/** Jobs 5, 6: a picture taken in compose goes out with the typed text as MMS through the carrier's MMSC. */
+	/**
+	 * Jobs 5, 6: a picture taken in a new message goes out with the typed text as MMS through the
+	 * carrier's MMSC, filed in the recipient's thread of both stores; the thread opens with the picture.
+	 */
 	@Test
 	public void pictureIsSentAsMms() throws Exception {
 		StandInServer.start();
@@ -166,8 +180,9 @@ public class ComposeSendTest {
 		// Settings: "show subject field" on.
 		MessageUtils2.setShowSubjectField(app, true);
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
-				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+				ComposeMessageActivity.createIntent(app, 0L)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		compose.mRecipientsEditor.setText("+15550808080");
 		assertEquals(View.VISIBLE, compose.subjectEditor.getVisibility());
 		// Attach menu, "take picture": the camera writes its photo where it was told.
 		compose.recordEditText.getImageCamera().performClick();
@@ -183,23 +198,30 @@ public class ComposeSendTest {
 		photo.close();
 		shadowOf(compose).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		compose.subjectEditor.append("Holiday");
+		compose.subjectEditor.append("Whiteboard 3rd floor");
 		shadowOf(Looper.getMainLooper()).idle();
 		compose.messageEditor.append("Look at this");
 		compose.sendButton.performClick();
 		join("sendMessage");
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// No SMS went out: the thread holds only the received one.
+		// No SMS went out: the phone holds only the received one.
 		Cursor sms = app.getContentResolver().query(Uri.parse("content://sms"), null, null, null, null);
 		assertEquals(1, sms.getCount());
 		sms.close();
-		Cursor sent = app.getContentResolver().query(Uri.parse("content://mms/sent"), new String[] { "_id", "sub", "m_id" }, null, null, null);
+		Cursor sent = app.getContentResolver().query(Uri.parse("content://mms/sent"), new String[] { "_id", "sub", "m_id", "thread_id" }, null, null, null);
 		assertTrue(sent.moveToFirst());
-		assertEquals("Holiday", sent.getString(1));
+		assertEquals("Whiteboard 3rd floor", sent.getString(1));
+		// The phone files it in the recipient's thread, its sender left to the MMSC.
+		assertEquals(Telephony.Threads.getOrCreateThreadId(app, "+15550808080"), sent.getLong(3));
+		Cursor from = app.getContentResolver().query(Uri.parse("content://mms/" + sent.getLong(0) + "/addr"),
+				new String[] { "address" }, "type = 137", null, null);
+		assertTrue(from.moveToFirst());
+		assertEquals("insert-address-token", from.getString(0));
+		from.close();
 		// The MMSC keeps the subject of the m-send.req: its copy of the message (m-retrieve.conf) names it.
 		byte[] stored = MmsDownloadTest.http("http://mmsc.example/" + sent.getString(2), null);
-		assertEquals("Holiday", new String(new PduParser(stored).parse().getTextValue(GenericPdu.SUBJECT), "UTF-8"));
+		assertEquals("Whiteboard 3rd floor", new String(new PduParser(stored).parse().getTextValue(GenericPdu.SUBJECT), "UTF-8"));
 		Cursor parts = app.getContentResolver().query(Uri.parse("content://mms/" + sent.getLong(0) + "/part"),
 				new String[] { "ct", "text" }, null, null, "seq");
 		sent.close();
@@ -208,11 +230,53 @@ public class ComposeSendTest {
 		assertTrue(parts.moveToNext());
 		assertTrue(parts.getString(0).startsWith("image/"));
 		parts.close();
-		// The MMSC holds the message for the recipient, and the thread lists it.
-		MmsDownloadTest.http("http://mmsc.example/wap-push?to=%2B15550003333", null);
-		compose = Robolectric.buildActivity(ComposeMessageActivity.class, ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		// The MMSC holds the message for the recipient; the Messages tab lists it under the recipient.
+		MmsDownloadTest.http("http://mmsc.example/wap-push?to=%2B15550808080", null);
+		ConversationListItem row = null;
+		for (ConversationListItem r : ConversationListTest.rows(Robolectric.buildActivity(RalvotoMessage.class).setup().get())) {
+			if ("Whiteboard 3rd floor".equals(ConversationListTest.snippetOf(r))) {
+				row = r;
+			}
+		}
+		assertEquals("+15550808080", ((TextView) row.findViewById(R.id.from)).getText().toString());
+		// Its thread opens and shows the picture.
+		compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, row.getConversationData().getThreadId())).setup().get();
+		MessageListItem item = firstItem(compose);
+		int width = 0;
+		for (int i = 0; i < 50 && width != 40; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			Drawable picture = ((ImageView) item.findViewById(R.id.image_view)).getDrawable();
+			width = picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap().getWidth() : 0;
+		}
+		assertEquals(40, width);
+	}
+
+	/**
+	 * Jobs 4, 5: an MMS without subject, and a message to the invalid recipient "abc", leave the
+	 * Messages tab whole: no empty snippet row is left for "abc".
+	 */
+	@Test
+	public void invalidRecipientLeavesNoThread() throws Exception {
+		ContentValues values = new ContentValues();
+		values.put("m_type", Integer.valueOf(132));
+		Uri mms = app.getContentResolver().insert(Uri.parse("content://mms/inbox"), values);
+		values.clear();
+		values.put("address", "+15550004444");
+		values.put("type", Integer.valueOf(137));
+		app.getContentResolver().insert(Uri.withAppendedPath(mms, "addr"), values);
+		SmsMmsManager.getInstance(app).syncMessages();
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, 0L)).setup().get();
+		compose.mRecipientsEditor.setText("abc");
+		compose.messageEditor.setText("Hello");
+		compose.sendButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, compose.getHistory().getAdapter().getCount());
+		assertTrue(SettingsJobsTest.textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains("None of the recipients is valid."));
+		List<ConversationListItem> rows = ConversationListTest.rows(Robolectric.buildActivity(RalvotoMessage.class).setup().get());
+		assertEquals(2, rows.size());
 	}
 
 	/** Waits (bounded) for the app's worker threads of that name. */

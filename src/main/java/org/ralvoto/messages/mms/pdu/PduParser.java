@@ -107,7 +107,9 @@ public final class PduParser {
                     int fromLength = readValueLength();
                     int fromEnd = pos + fromLength;
                     int fromToken = data[pos++] & 0xFF;
-                    values.put(Integer.valueOf(field), fromToken == 0x80 ? readEncodedText() : new byte[0]);
+                    // The address without its type suffix ("/TYPE=PLMN").
+                    String from = fromToken == 0x80 ? new String(readEncodedText()) : "";
+                    values.put(Integer.valueOf(field), (from.indexOf('/') > 0 ? from.substring(0, from.indexOf('/')) : from).getBytes());
                     pos = fromEnd;
                     break;
                 default:
