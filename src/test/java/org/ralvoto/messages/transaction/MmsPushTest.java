@@ -5,21 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.ConversationListTest;
 import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.RalvotoMessage;
+import org.ralvoto.messages.adapter.ConversationListItem;
+import org.ralvoto.messages7.R;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: a WAP push carrying an MMS notification lands in the phone's MMS inbox, sender kept. */
+/** Job 10: a WAP push carrying an MMS notification lands in the phone's MMS inbox, sender kept as its number. */
 @RunWith(AppTestRunner.class)
 public class MmsPushTest {
 
@@ -89,7 +97,16 @@ public class MmsPushTest {
 		c.close();
 		Cursor addr = app.getContentResolver().query(Uri.parse("content://mms/" + id + "/addr"), null, null, null, null);
 		assertTrue(addr.moveToFirst());
-		assertEquals("+15550006666/TYPE=PLMN", addr.getString(addr.getColumnIndex("address")));
+		assertEquals("+15550006666", addr.getString(addr.getColumnIndex("address")));
 		addr.close();
+		// The new-message notification names the sender by number.
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 50 && shadowOf(nm).getNotification(123) == null; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(shadowOf(nm).getNotification(123).tickerText.toString().startsWith("+15550006666:"));
+		// And the Messages tab's row.
+		ConversationListItem row = ConversationListTest.rows(Robolectric.buildActivity(RalvotoMessage.class).setup().get()).get(0);
+		assertEquals("+15550006666", ((TextView) row.findViewById(R.id.from)).getText().toString());
 	}
 }
