@@ -279,6 +279,48 @@ public class ComposeSendTest {
 		assertEquals(2, rows.size());
 	}
 
+	/** Job 8: "Resend" on a message that failed to send sends it again; one copy is left in both stores. */
+	@Test
+	public void failedMessageIsResentOnce() throws Exception {
+		ContentValues failed = new ContentValues();
+		failed.put("address", "+15550003333");
+		failed.put("body", "Running late");
+		failed.put("type", Integer.valueOf(5));
+		app.getContentResolver().insert(Uri.parse("content://sms"), failed);
+		SmsMmsManager.getInstance(app).syncMessages();
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The failed message, last in the thread (a tall screen shows it), offers "Resend".
+		ListView history = compose.getHistory();
+		history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		history.layout(0, 0, 480, 4000);
+		history.getChildAt(history.getChildCount() - 1).findViewById(R.id.delivered_indicator).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView items = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (items.getAdapter().getItemId(i) == 2131166278L) {
+				items.performItemClick(null, i, 2131166278L);
+			}
+		}
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		join("sendSms");
+		// The phone's store holds the resent message alone, in its outbox.
+		SmsMmsManager.getInstance(app).syncMessages();
+		Cursor sms = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "type" },
+				"body = ?", new String[] { "Running late" }, null);
+		assertEquals(1, sms.getCount());
+		assertTrue(sms.moveToFirst());
+		assertEquals(4, sms.getInt(0));
+		sms.close();
+		// The thread lists the received message and the resent one.
+		history = Robolectric.buildActivity(ComposeMessageActivity.class, ComposeMessageActivity.createIntent(app, threadId)).setup().get().getHistory();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, history.getAdapter().getCount() - history.getHeaderViewsCount());
+	}
+
 	/** Waits (bounded) for the app's worker threads of that name. */
 	public static void join(String name) throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
