@@ -551,6 +551,7 @@ public class MmsSmsProvider extends ContentProvider {
         }
         ContentValues values = new ContentValues();
         values.put("recipient_ids", ids);
+        values.put("snippet", "");
         values.put("date", Long.valueOf(System.currentTimeMillis()));
         values.put("type", Integer.valueOf(ids.indexOf(' ') >= 0 ? 1 : 0));
         return db.insert("threads", null, values);
