@@ -1,6 +1,7 @@
 package org.ralvoto.messages;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 
 import mobi.ralvoto.emoji.EmojiManager;
@@ -60,12 +61,19 @@ final class PrivateMessageTask implements Runnable {
         } else {
             occupantRowId = occupant.getId();
         }
+        if (occupant == null || occupant.getOccupantName() == null) {
+            // the name its tab shows while the member has no profile: the room nickname
+            ContentValues named = new ContentValues();
+            named.put("occupant_name", occupantId);
+            receiver.messageStore.updateOccupantById(occupantRowId, named);
+        }
         if (occupantRowId == -1L) {
             return;
         }
 
         long conversationId = receiver.messageStore.getConversationIdByRoomContact(roomId, occupantRowId);
-        if (conversationId == -1L) {
+        boolean isNew = conversationId == -1L;
+        if (isNew) {
             // room_id, contact_id, date, message_count, unread, display
             TransferStats conversation = new TransferStats();
             conversation.setBytesTotal(roomId);
@@ -73,7 +81,7 @@ final class PrivateMessageTask implements Runnable {
             conversation.setEndTime(timestamp);
             conversation.setLastUpdate(0L);
             conversation.setState(1);
-            conversation.setErrorCode(1);
+            conversation.setErrorCode(0);
             conversationId = parseId(receiver.messageStore.insertConversation(conversation));
             if (conversationId == -1L) {
                 return;
@@ -96,6 +104,10 @@ final class PrivateMessageTask implements Runnable {
             receiver.messageStore.setConversationUnread(Long.valueOf(occupantRowId), 1);
             receiver.messageStore.setChatRoomUnread(true, roomId);
         }
+        // the open room adds a new conversation as a tab (count 0) or marks it unread
+        Intent count = new Intent("org.ralvoto.user.COUNT_MESSAGE").setPackage(receiver.app.getPackageName());
+        count.putExtra("new_message_chat", 0).putExtra("thread_id", conversationId).putExtra("message_count", isNew ? 0 : 1);
+        receiver.app.sendBroadcast(count);
         if (DebugLog.enabled) DebugLog.log("MmsApp", "private message stored in conversation " + conversationId);
     }
 

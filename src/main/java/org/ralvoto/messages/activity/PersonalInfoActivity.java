@@ -329,7 +329,7 @@ public class PersonalInfoActivity extends AbsSettingsActivity {
 
     private void save() {
         if (TextUtils.isEmpty(userInfo.getNickname()) || TextUtils.isEmpty(userInfo.getNickname().trim())) {
-            Toast.makeText(this, R.string.ed_hint_nickname, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.em_toast_enter_nickname, Toast.LENGTH_SHORT).show();
             return;
         }
         loadingDialog.show(getResources().getString(R.string.appdownload_loading));

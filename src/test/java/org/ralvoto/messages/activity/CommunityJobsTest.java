@@ -215,6 +215,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 		int price = 1000 + new java.util.Random().nextInt(9000);
 		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester3");
 		RalvotoShopManageActivity a = Robolectric.buildActivity(RalvotoShopManageActivity.class).setup().get();
+		assertEquals("Gift shop Edit", ((android.widget.TextView) a.findViewById(R.id.title)).getText().toString());
 		EditText priceInput = (EditText) a.findViewById(R.id.price_input);
 		priceInput.setText(String.valueOf(price));
 		a.findViewById(R.id.del).performClick();

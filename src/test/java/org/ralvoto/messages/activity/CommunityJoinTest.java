@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 36-37, 42: tapping a community not yet joined asks for a nickname; with one set, the app joins
- * the room on the XMPP server and opens the chat room, which keeps the room while it sends and receives.
+ * the room on the XMPP server and opens the chat room, which keeps the room while it sends and receives;
+ * a member's private message opens a private chat tab there.
  */
 @RunWith(AppTestRunner.class)
 public class CommunityJoinTest extends CommunityTestBase {
@@ -72,7 +73,7 @@ public class CommunityJoinTest extends CommunityTestBase {
 		EditText name = (EditText) a.findViewById(R.id.nickname);
 		name.setText(" ");
 		a.findViewById(R.id.buttonRight).performClick();
-		assertEquals(app.getString(R.string.ed_hint_nickname), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.em_toast_enter_nickname), ShadowToast.getTextOfLatestToast());
 
 		name.setText("Alice");
 		a.findViewById(R.id.buttonRight).performClick();
@@ -119,6 +120,15 @@ public class CommunityJoinTest extends CommunityTestBase {
 		}
 		assertTrue("room message shown", stored(ChatRecordUris.CONTENT_URI, "room_id = ? AND content = ?", roomId, "hi all"));
 		assertTrue("private message shown", stored(ChatPrivateUris.CONTENT_URI, "body = ?", "hi Alice"));
+		// the open room shows the private chat as a tab of its own, marked unread
+		android.view.ViewGroup tabs = (android.view.ViewGroup) chatRoom.findViewById(R.id.rg_nav_content);
+		for (int i = 0; i < 100 && tabs.getChildCount() < 3; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(3, tabs.getChildCount());
+		assertEquals("tester2", ((android.widget.TextView) tabs.getChildAt(2).findViewById(R.id.tab_label)).getText().toString());
+		assertEquals(android.view.View.VISIBLE, tabs.getChildAt(2).findViewById(R.id.message_toast).getVisibility());
 	}
 
 	/** Whether the store holds a message matching the selection. */
