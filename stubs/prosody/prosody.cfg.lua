@@ -35,7 +35,7 @@ allow_unencrypted_plain_auth = true
 -- New accounts come from the maker's stand-in service (register_v3) and from start.sh.
 allow_registration = true
 min_seconds_between_registrations = 0
--- Rooms are open as soon as the first member joins (the app configures none), and anyone may make one.
+-- Rooms are open as soon as the first member joins, and anyone may make one.
 muc_room_locking = false
 restrict_room_creation = false
 
@@ -65,7 +65,7 @@ VirtualHost "messages.example"
 VirtualHost "service.example"
 
 Component "chatroom.xmpp.example" "muc"
-	modules_enabled = { "muc_mam" }
+	modules_enabled = { "muc_mam"; "muc_roomconfig_fields" }
 Component "chatroom.xmpp.chat.example" "muc"
 Component "chatroom.messaging.example" "muc"
 Component "rooms.im.server.example" "muc"

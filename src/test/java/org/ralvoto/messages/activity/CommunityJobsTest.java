@@ -148,6 +148,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals(app.getString(R.string.em_error_name_toast), ShadowToast.getTextOfLatestToast());
 
 		((EditText) a.findViewById(R.id.acc_info_subject)).setText("Openings and endgames");
+		((EditText) a.findViewById(R.id.acc_info_announcement)).setText("Tuesdays at eight");
 		a.getRightButton().performClick();
 		Intent next = waitForStart();
 		assertNotNull("profile screen after creation", next);
@@ -165,6 +166,18 @@ public class CommunityJobsTest extends CommunityTestBase {
 			Thread.sleep(50);
 		}
 		assertTrue("room created and joined", MmsApp.getXmppScript().isRoomJoined(jid));
+		// the room is configured and kept once its creator has left
+		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
+		for (int i = 0; i < 100 && !org.jivesoftware.smackx.muc.MultiUserChat.getRoomInfo(peer, jid).isPersistent(); i++) {
+			Thread.sleep(50);
+		}
+		tearDownXmpp();
+		xmpp = null;
+		org.jivesoftware.smackx.muc.RoomInfo kept = org.jivesoftware.smackx.muc.MultiUserChat.getRoomInfo(peer, jid);
+		peer.disconnect();
+		assertEquals(0, kept.getOccupantsCount());
+		assertTrue(kept.isPersistent());
+		assertEquals("Tuesdays at eight", kept.getDescription());
 	}
 
 	@Test
