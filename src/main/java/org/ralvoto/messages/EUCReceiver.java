@@ -1,6 +1,7 @@
 package org.ralvoto.messages;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -142,9 +143,26 @@ public class EUCReceiver extends BroadcastReceiver {
                     break;
                 case 101:
                     // an invitation: its notification opens AutoJoinAccActivity for the room
-                    mucRoom = intent.getStringExtra("xmpp_mucroom");
-                    MessagingNotification.blockingUpdateNewMessageIndicator(MmsApp.instance, this.messageStore.getRoomIdByEucId(mucRoom),
-                            mucRoom, 5, 0L, System.currentTimeMillis(), intent.getStringExtra("invitermsg"));
+                    final String invitedRoom = intent.getStringExtra("xmpp_mucroom");
+                    final String invitation = intent.getStringExtra("invitermsg");
+                    app.workerExecutor.execute(new Runnable() {
+                        public void run() {
+                            long roomId = messageStore.getRoomIdByEucId(invitedRoom);
+                            if (roomId == -1L) {
+                                // a room the phone doesn't know gets its row first, under the name the server gives it
+                                ChatMessage room = new ChatMessage();
+                                room.setBody(invitedRoom);
+                                try {
+                                    room.setJid(MmsApp.getXmppScript().getRoomInfo(invitedRoom).getName());
+                                } catch (Exception e) {
+                                    room.setJid(XmppUtils.getUsername(invitedRoom));
+                                }
+                                roomId = ContentUris.parseId(messageStore.insertChatRoom(room));
+                            }
+                            MessagingNotification.blockingUpdateNewMessageIndicator(MmsApp.instance, roomId,
+                                    invitedRoom, 5, 0L, System.currentTimeMillis(), invitation);
+                        }
+                    });
                     break;
                 case 60:
                     String subject = intent.getStringExtra("xmpp_subject");

@@ -197,7 +197,10 @@ public class CommunityJobsTest extends CommunityTestBase {
 		String jid = "en-other-n-999-00-inv" + System.nanoTime() + "@chatroom.xmpp.example";
 		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
 		org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(peer, jid);
-		room.join("tester2");
+		room.create("tester2");
+		org.jivesoftware.smackx.xdata.Form form = room.getConfigurationForm().createAnswerForm();
+		form.setAnswer("muc#roomconfig_roomname", "Invited club");
+		room.sendConfigurationForm(form);
 		room.invite("tester3@xmpp.example", "come in");
 		android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
@@ -209,6 +212,16 @@ public class CommunityJobsTest extends CommunityTestBase {
 		Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(AutoJoinAccActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(jid, open.getStringExtra("xmpp_mucroom"));
+		// the room the phone didn't know has its row, the notification names it, and the join reaches it
+		ChatMessage stored = MessageStore.getInstance(app).getChatRoomByEucId(jid);
+		assertEquals("Invited club", stored.getJid());
+		assertTrue(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString().contains("Invited club"));
+		Robolectric.buildActivity(AutoJoinAccActivity.class, open).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		Intent profile = waitForStart();
+		assertEquals(PersonalInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(jid, profile.getStringExtra("mucJid"));
+		assertEquals(stored.getId(), profile.getLongExtra("room_id", -1));
 	}
 
 	/** The price of the gift with the shop editor's default icon in the loaded list, or -1. */
