@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -2112,6 +2113,9 @@ public class RalvotoXMPPService extends Service {
         startLocalLookup();
     }
 
+    /** The result of the last local lookup (broadcast type 100), kept for a Communities tab opened after it went out. */
+    static volatile Intent localLookupResult;
+
     /**
      * Looks up the communities near the device (MucInfoBroadcastTask, broadcast type 100); until
      * its result has gone out, the join state says trying, so the Communities tab's local row waits.
@@ -2119,7 +2123,13 @@ public class RalvotoXMPPService extends Service {
     final void startLocalLookup() {
         final Context context = getApplicationContext();
         HomeSettings.putString2(context, "xmpp_join_state", ResultCode.TYPE_TRYJOINING.name());
-        final Runnable lookup = new MucInfoBroadcastTask(new GeoLocator(context), context);
+        localLookupResult = null;
+        final Runnable lookup = new MucInfoBroadcastTask(new GeoLocator(context), new ContextWrapper(context) {
+            public void sendBroadcast(Intent result) {
+                localLookupResult = result;
+                super.sendBroadcast(result);
+            }
+        });
         new Thread(new Runnable() {
             public void run() {
                 lookup.run();

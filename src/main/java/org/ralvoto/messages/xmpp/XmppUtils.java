@@ -604,6 +604,12 @@ public final class XmppUtils {
 
     public static ResultCode getJoinState(Context context) {
         String state = HomeSettings.getString2(context, "xmpp_join_state", ResultCode.TYPE_OK.name());
+        Intent lookupResult = RalvotoXMPPService.localLookupResult;
+        if (!ResultCode.TYPE_TRYJOINING.name().equals(state) && lookupResult != null) {
+            // the lookup is over: its result goes out again for the tab that asks, which waits for it
+            context.sendBroadcast(lookupResult);
+            return ResultCode.TYPE_TRYJOINING;
+        }
         try {
             return ResultCode.valueOf(state);
         } catch (IllegalArgumentException e) {

@@ -25,6 +25,7 @@ import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.xmpp.GiftInfo;
 import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.adapter.GlobalVillageListItemView;
 import org.ralvoto.messages.xmpp.ResultCode;
@@ -73,11 +74,18 @@ public class CommunityJobsTest extends CommunityTestBase {
 		shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
-		CloudSettingActivity a = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
+		// the app logs in and looks up the communities near it; the tab opens once that is over
 		loginXmpp("tester3");
-		for (int i = 0; i < 200 && XmppUtils.getJoinState(app) != ResultCode.TYPE_TRYJOINING; i++) {
+		String trying = ResultCode.TYPE_TRYJOINING.name();
+		for (int i = 0; i < 200 && !trying.equals(HomeSettings.getString2(app, "xmpp_join_state", null)); i++) {
 			Thread.sleep(50);
 		}
+		for (int i = 0; i < 200 && trying.equals(HomeSettings.getString2(app, "xmpp_join_state", null)); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		CloudSettingActivity a = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
+		idle();
 		a.communitiesListView.performItemClick(null, 1, 1);
 		assertTrue("loading while the lookup runs", a.loadingDialog.isShowing());
 		Intent choose = waitForStart();
