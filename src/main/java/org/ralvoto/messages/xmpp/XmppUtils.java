@@ -748,7 +748,7 @@ public final class XmppUtils {
             } catch (IllegalArgumentException e) {
                 reply.code = ResultCode.TYPE_ERROR;
             }
-            reply.message = json.has("message") ? json.getString("message") : null;
+            reply.message = json.isNull("message") ? null : json.getString("message");
             reply.count = json.optInt("count", 0);
             Iterator keys = json.keys();
             while (keys.hasNext()) {

@@ -128,6 +128,13 @@ public class CommunityJoinTest extends CommunityTestBase {
 		}
 		assertEquals(3, tabs.getChildCount());
 		assertEquals("tester2", ((android.widget.TextView) tabs.getChildAt(2).findViewById(R.id.tab_label)).getText().toString());
+		// no alert reading "null" (a reply without a message) comes up over the room's posts
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+			shown.getWindow().getDecorView().findViewsWithText(found, "null", android.view.View.FIND_VIEWS_WITH_TEXT);
+			assertEquals(0, found.size());
+		}
 		assertEquals(android.view.View.VISIBLE, tabs.getChildAt(2).findViewById(R.id.message_toast).getVisibility());
 	}
 
