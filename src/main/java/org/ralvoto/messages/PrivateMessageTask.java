@@ -61,14 +61,14 @@ final class PrivateMessageTask implements Runnable {
         } else {
             occupantRowId = occupant.getId();
         }
+        if (occupantRowId == -1L) {
+            return;
+        }
         if (occupant == null || occupant.getOccupantName() == null) {
             // the name its tab shows while the member has no profile: the room nickname
             ContentValues named = new ContentValues();
             named.put("occupant_name", occupantId);
             receiver.messageStore.updateOccupantById(occupantRowId, named);
-        }
-        if (occupantRowId == -1L) {
-            return;
         }
 
         long conversationId = receiver.messageStore.getConversationIdByRoomContact(roomId, occupantRowId);
