@@ -25,6 +25,7 @@ import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.xmpp.GiftInfo;
 import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.adapter.GlobalVillageListItemView;
 import org.ralvoto.messages.xmpp.ResultCode;
@@ -73,11 +74,18 @@ public class CommunityJobsTest extends CommunityTestBase {
 		shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
-		CloudSettingActivity a = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
+		// the app logs in and looks up the communities near it; the tab opens once that is over
 		loginXmpp("tester3");
-		for (int i = 0; i < 200 && XmppUtils.getJoinState(app) != ResultCode.TYPE_TRYJOINING; i++) {
+		String trying = ResultCode.TYPE_TRYJOINING.name();
+		for (int i = 0; i < 200 && !trying.equals(HomeSettings.getString2(app, "xmpp_join_state", null)); i++) {
 			Thread.sleep(50);
 		}
+		for (int i = 0; i < 200 && trying.equals(HomeSettings.getString2(app, "xmpp_join_state", null)); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		CloudSettingActivity a = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
+		idle();
 		a.communitiesListView.performItemClick(null, 1, 1);
 		assertTrue("loading while the lookup runs", a.loadingDialog.isShowing());
 		Intent choose = waitForStart();
@@ -148,6 +156,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals(app.getString(R.string.em_error_name_toast), ShadowToast.getTextOfLatestToast());
 
 		((EditText) a.findViewById(R.id.acc_info_subject)).setText("Openings and endgames");
+		((EditText) a.findViewById(R.id.acc_info_announcement)).setText("Tuesdays at eight");
 		a.getRightButton().performClick();
 		Intent next = waitForStart();
 		assertNotNull("profile screen after creation", next);
@@ -165,6 +174,18 @@ public class CommunityJobsTest extends CommunityTestBase {
 			Thread.sleep(50);
 		}
 		assertTrue("room created and joined", MmsApp.getXmppScript().isRoomJoined(jid));
+		// the room is configured and kept once its creator has left
+		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
+		for (int i = 0; i < 100 && !org.jivesoftware.smackx.muc.MultiUserChat.getRoomInfo(peer, jid).isPersistent(); i++) {
+			Thread.sleep(50);
+		}
+		tearDownXmpp();
+		xmpp = null;
+		org.jivesoftware.smackx.muc.RoomInfo kept = org.jivesoftware.smackx.muc.MultiUserChat.getRoomInfo(peer, jid);
+		peer.disconnect();
+		assertEquals(0, kept.getOccupantsCount());
+		assertTrue(kept.isPersistent());
+		assertEquals("Tuesdays at eight", kept.getDescription());
 	}
 
 	@Test
@@ -184,7 +205,10 @@ public class CommunityJobsTest extends CommunityTestBase {
 		String jid = "en-other-n-999-00-inv" + System.nanoTime() + "@chatroom.xmpp.example";
 		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
 		org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(peer, jid);
-		room.join("tester2");
+		room.create("tester2");
+		org.jivesoftware.smackx.xdata.Form form = room.getConfigurationForm().createAnswerForm();
+		form.setAnswer("muc#roomconfig_roomname", "Invited club");
+		room.sendConfigurationForm(form);
 		room.invite("tester3@xmpp.example", "come in");
 		android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
@@ -196,6 +220,16 @@ public class CommunityJobsTest extends CommunityTestBase {
 		Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(AutoJoinAccActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(jid, open.getStringExtra("xmpp_mucroom"));
+		// the room the phone didn't know has its row, the notification names it, and the join reaches it
+		ChatMessage stored = MessageStore.getInstance(app).getChatRoomByEucId(jid);
+		assertEquals("Invited club", stored.getJid());
+		assertTrue(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString().contains("Invited club"));
+		Robolectric.buildActivity(AutoJoinAccActivity.class, open).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		Intent profile = waitForStart();
+		assertEquals(PersonalInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(jid, profile.getStringExtra("mucJid"));
+		assertEquals(stored.getId(), profile.getLongExtra("room_id", -1));
 	}
 
 	/** The price of the gift with the shop editor's default icon in the loaded list, or -1. */
@@ -215,6 +249,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 		int price = 1000 + new java.util.Random().nextInt(9000);
 		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester3");
 		RalvotoShopManageActivity a = Robolectric.buildActivity(RalvotoShopManageActivity.class).setup().get();
+		assertEquals("Gift shop Edit", ((android.widget.TextView) a.findViewById(R.id.title)).getText().toString());
 		EditText priceInput = (EditText) a.findViewById(R.id.price_input);
 		priceInput.setText(String.valueOf(price));
 		a.findViewById(R.id.del).performClick();
