@@ -36,6 +36,7 @@ import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 import org.ralvoto.messages.ui.ComposeMessageActivity;
 import org.ralvoto.messages.util.DebugLog;
 import org.ralvoto.messages.util.WeakQueryHandler;
+import org.ralvoto.messages.voice.ContactList;
 import org.ralvoto.messages.voice.Conversation;
 import org.ralvoto.messages.widget.PullDownView;
 import org.ralvoto.messages.widget.ScrollOverListView;
@@ -225,7 +226,7 @@ public class RalvotoMessage extends MultiLanguageBaseActivity implements View.On
 
     final void showList(Cursor cursor) {
         if (cursor != null && !TextUtils.isEmpty(searchText)) {
-            cursor = new SnippetFilterCursor(cursor, searchText);
+            cursor = new SnippetFilterCursor(this, cursor, searchText);
         }
         listAdapter.changeCursor(cursor);
         emptyView.setVisibility(cursor == null || cursor.getCount() == 0 ? View.VISIBLE : View.GONE);
@@ -267,14 +268,15 @@ public class RalvotoMessage extends MultiLanguageBaseActivity implements View.On
     }
 
     /**
-     * Keeps only the rows whose snippet contains the search text, ignoring case.
+     * Keeps only the rows whose snippet, recipient names or numbers contain the search text,
+     * ignoring case.
      */
     static final class SnippetFilterCursor extends CursorWrapper {
         private final int[] rows;
         private final int count;
         private int position = -1;
 
-        SnippetFilterCursor(Cursor cursor, String text) {
+        SnippetFilterCursor(Context context, Cursor cursor, String text) {
             super(cursor);
             String needle = text.toLowerCase();
             int column = cursor.getColumnIndex("snippet");
@@ -283,7 +285,10 @@ public class RalvotoMessage extends MultiLanguageBaseActivity implements View.On
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 String snippet = column >= 0 ? cursor.getString(column) : null;
-                if (snippet != null && snippet.toLowerCase().contains(needle)) {
+                ContactList recipients = Conversation.from(context, cursor).getRecipients();
+                String row = (snippet == null ? "" : snippet) + "\n"
+                        + recipients.toDisplayString(context, "\n") + "\n" + recipients.toSemicolonString();
+                if (row.toLowerCase().contains(needle)) {
                     found[n++] = cursor.getPosition();
                 }
             }

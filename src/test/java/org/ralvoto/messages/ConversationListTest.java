@@ -101,6 +101,16 @@ public class ConversationListTest {
 		List<ConversationListItem> rows = rows(screen);
 		assertEquals(2, rows.size());
 
+		// Job 4: search finds a thread by its contact's name and by its number too.
+		screen.pullDownView.getEditText().setText("alice");
+		rows = rows(screen);
+		assertEquals(1, rows.size());
+		assertEquals("Lunch at noon?", snippetOf(rows.get(0)));
+		screen.pullDownView.getEditText().setText("5550002222");
+		rows = rows(screen);
+		assertEquals(1, rows.size());
+		assertEquals("Meeting moved to Friday", snippetOf(rows.get(0)));
+
 		// Search keeps only the thread whose snippet matches.
 		screen.pullDownView.getEditText().setText("lunch");
 		rows = rows(screen);
