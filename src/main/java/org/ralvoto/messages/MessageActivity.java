@@ -399,6 +399,7 @@ public class MessageActivity extends TabActivity
     protected void onResume() {
 
         super.onResume();
+        updateMessageTabIcon();
 
         try {
 
@@ -816,7 +817,16 @@ public class MessageActivity extends TabActivity
                 }
             }
         }
+        updateMessageTabIcon();
         return false;
+    }
+
+    /** The Messages tab shows the secret icon while secret mode is on. */
+    final void updateMessageTabIcon() {
+        if (messageTabIcon != null) {
+            messageTabIcon.setImageResource(Conversation.isSecretMode() ? R.drawable.ic_tab_messages_secret
+                    : R.drawable.ic_tab_messages);
+        }
     }
 
     @Override
@@ -843,6 +853,7 @@ public class MessageActivity extends TabActivity
                 }
                 break;
         }
+        updateMessageTabIcon();
     }
 
     public static boolean isInitialized() {

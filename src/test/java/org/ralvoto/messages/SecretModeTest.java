@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.ralvoto.messages.util.ActionEntry;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.util.TimedActionCache;
 import org.ralvoto.messages.voice.Conversation;
+import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,10 +60,14 @@ public class SecretModeTest {
 		shadowOf((Activity) home).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("password", "2468"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Conversation.isSecretMode());
+		// The tab's icon changes with the mode.
+		ImageView icon = (ImageView) messagesTab.findViewById(R.id.tab_icon);
+		assertEquals(R.drawable.ic_tab_messages_secret, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		// Long-press again leaves secret mode; the next entry asks for the password chosen.
 		messagesTab.performLongClick();
 		assertFalse(Conversation.isSecretMode());
+		assertEquals(R.drawable.ic_tab_messages, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		messagesTab.performLongClick();
 		Intent ask = shadowOf((Activity) home).getNextStartedActivityForResult().intent;
 		assertEquals(EnhancedPasswordInputActivity.class.getName(), ask.getComponent().getClassName());
