@@ -1,6 +1,7 @@
 package org.ralvoto.messages.transaction;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.os.Vibrator;
@@ -111,7 +113,14 @@ public final class MessagingNotification {
     // LED is used even when the update is silent.
     notification.flags |= 1;
     notification.defaults |= 4;
-    ((NotificationManager) context.getSystemService("notification")).notify(123, notification);
+    NotificationManager nm = (NotificationManager) context.getSystemService("notification");
+    if (Build.VERSION.SDK_INT >= 26) {
+      // Android 8 and later show a notification only in a channel.
+      nm.createNotificationChannel(new NotificationChannel("messages", context.getString(R.string.em_message_title),
+              NotificationManager.IMPORTANCE_DEFAULT));
+      notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("messages").build();
+    }
+    nm.notify(123, notification);
   }
 
   /**

@@ -149,10 +149,10 @@ public class ReceiveSmsTest {
 		assertEquals(1, mirror.getCount());
 		mirror.close();
 
-		// Job 13: the new-message broadcast raises a notification.
+		// Job 13: the new-message broadcast raises a notification, in a channel as Android 8+ needs.
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(shadowOf(nm).getAllNotifications().size() > 0);
+		assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(123).getChannelId()));
 	}
 
 	/** The next start of that service, skipping the starts of others. */
