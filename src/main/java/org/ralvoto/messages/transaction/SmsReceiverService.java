@@ -22,6 +22,7 @@ public class SmsReceiverService extends Service {
     public static final String SMS_SENT_ACTION = "org.ralvoto.messages.transaction.MESSAGE_SENT";
     public static final String EMS_STATUS_ACTION = "org.ralvoto.messages.transaction.EMS_STATUS";
     private static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
+    private static final String SMS_DELIVER_ACTION = "android.provider.Telephony.SMS_DELIVER";
     private static final Uri INBOX_URI = Uri.parse("content://sms/inbox");
 
     private HandlerThread thread;
@@ -66,7 +67,10 @@ public class SmsReceiverService extends Service {
             return;
         }
         String action = intent.getAction();
-        if (SMS_RECEIVED_ACTION.equals(action)) {
+        // The default SMS app stores what SMS_DELIVER brings; the copy of SMS_RECEIVED then goes
+        // to every app and is not stored again.
+        if (SMS_DELIVER_ACTION.equals(action) || SMS_RECEIVED_ACTION.equals(action)
+                && !getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(this))) {
             handleSmsReceived(intent);
         } else if (SMS_SENT_ACTION.equals(action)) {
             handleSmsSent(intent);

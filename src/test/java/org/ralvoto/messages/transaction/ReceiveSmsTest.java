@@ -10,11 +10,14 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
 import java.util.Set;
@@ -26,11 +29,14 @@ import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.provider.DbHelperProvider;
 import org.ralvoto.messages.provider.SmsMmsManager;
+import org.ralvoto.messages.ui.ComposeMessageActivity;
 import org.ralvoto.messages.ui.ComposeSendTest;
 import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.voice.Contact;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 9: an SMS_RECEIVED broadcast with real PDUs lands in the phone's inbox and the app's mirror. */
@@ -153,6 +159,44 @@ public class ReceiveSmsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(123).getChannelId()));
+	}
+
+	/**
+	 * Job 15: as the default SMS app, the app's own classes take what the phone hands that app:
+	 * "smsto:" opens compose, SMS_DELIVER stores a text once (SMS_RECEIVED comes too) and the call
+	 * screen's quick reply goes out as SMS.
+	 */
+	@Test
+	public void defaultSmsAppTakesItsIntents() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+		ComposeSendTest.phoneSendsSms(app);
+		PackageManager pm = app.getPackageManager();
+		ActivityInfo compose = pm.resolveActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+15550004444")), 0).activityInfo;
+		assertEquals(ComposeMessageActivity.class.getName(), compose.name);
+		assertTrue(compose.exported);
+
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		Intent deliver = smsReceived("Call me back").setAction("android.provider.Telephony.SMS_DELIVER");
+		for (Intent broadcast : new Intent[] { deliver, smsReceived("Call me back") }) {
+			app.sendOrderedBroadcast(broadcast, null);
+			shadowOf(Looper.getMainLooper()).idle();
+			Robolectric.buildService(SmsReceiverService.class, nextStarted(app, SmsReceiverService.class)).create().startCommand(0, 1);
+			idleThread("SmsReceiverService");
+		}
+		Cursor inbox = app.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, null);
+		assertEquals(1, inbox.getCount());
+		inbox.close();
+
+		Intent reply = new Intent("android.intent.action.RESPOND_VIA_MESSAGE", Uri.parse("smsto:+15550004444"))
+				.putExtra(Intent.EXTRA_TEXT, "In a meeting");
+		assertEquals("android.permission.SEND_RESPOND_VIA_MESSAGE", pm.resolveService(reply, 0).serviceInfo.permission);
+		Robolectric.buildService(RespondViaMessageService.class, reply).create().startCommand(0, 1);
+		idleThread("IntentService[RespondViaMessageService]");
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("+15550004444", sent.getDestinationAddress());
+		assertEquals("In a meeting", sent.getParts().get(0));
 	}
 
 	/** The next start of that service, skipping the starts of others. */

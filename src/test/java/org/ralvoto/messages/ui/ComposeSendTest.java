@@ -256,7 +256,7 @@ public class ComposeSendTest {
 	}
 
 	/** A phone: it can send SMS (a phone service that answers with defaults). */
-	static void phoneSendsSms(Application app) throws Exception {
+	public static void phoneSendsSms(Application app) throws Exception {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
 		Class isms = Class.forName("com.android.internal.telephony.ISms");
 		ShadowServiceManager.addBinderService("isms", isms, (IInterface) Proxy.newProxyInstance(
