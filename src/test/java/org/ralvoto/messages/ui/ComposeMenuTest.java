@@ -1,15 +1,19 @@
 package org.ralvoto.messages.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
@@ -32,13 +37,8 @@ public class ComposeMenuTest {
 
 	@Test
 	public void attachMenuDrawsItsLabels() {
-		ReceiveSmsTest.freshProcess();
-		PhoneStores.register();
 		Application app = RuntimeEnvironment.getApplication();
-		long threadId = ReceiveSmsTest.inboxSms(app, "+15550003333", "Are you coming?");
-		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
-				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		ComposeMessageActivity compose = openThread();
 		compose.recordEditText.getImageCamera().performClick();
 		ListView list = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
 		ListAdapter adapter = list.getAdapter();
@@ -57,5 +57,71 @@ public class ComposeMenuTest {
 				assertEquals(app.getString(R.string.setting_menu_cancel), text.getText().toString());
 			}
 		}
+	}
+
+	/**
+	 * Jobs 66 and 86: a tap on compose's title opens the control bar (secret, OTR and the other
+	 * modes) below the title, and it stays after the finger's lift until closed (its mode buttons
+	 * wait for the e-message service; a second tap on the title closes it); the recording views
+	 * show only while a voice note is recorded.
+	 */
+	@Test
+	public void titleTapKeepsControlBarOpen() {
+		ComposeMessageActivity compose = openThread();
+		View recording = compose.findViewById(R.id.slide_to_cancel_layout);
+		assertFalse(recording.isShown());
+		View title = compose.findViewById(R.id.title);
+		tap(compose, title);
+		View controlBar = compose.findViewById(R.id.msg_control_bar);
+		assertTrue(controlBar.isShown());
+		assertTrue(screenY(controlBar) >= screenY(title) + title.getHeight());
+		tap(compose, title);
+		assertFalse(controlBar.isShown());
+
+		// A press on the record button shows the recording views; sliding away cancels and hides them.
+		View record = compose.recordEditText.getImgRecord();
+		float x = record.getLeft() + record.getWidth() / 2f;
+		float y = screenY(record) - screenY(compose.recordEditText) + record.getHeight() / 2f;
+		compose.recordEditText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		// Frames come as the clock moves: the recording image blinks without end.
+		ShadowChoreographer.setPaused(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(recording.isShown());
+		compose.recordEditText.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, 0, y, 0));
+		compose.recordEditText.dispatchTouchEvent(MotionEvent.obtain(0, 310, MotionEvent.ACTION_UP, 0, y, 0));
+		// Its blinking stopped, the frames run freely to the end of the slide-out.
+		compose.findViewById(R.id.img_recording).clearAnimation();
+		ShadowChoreographer.setPaused(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(recording.isShown());
+	}
+
+	private static ComposeMessageActivity openThread() {
+		ReceiveSmsTest.freshProcess();
+		PhoneStores.register();
+		Application app = RuntimeEnvironment.getApplication();
+		long threadId = ReceiveSmsTest.inboxSms(app, "+15550003333", "Are you coming?");
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return compose;
+	}
+
+	private static int screenY(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return at[1];
+	}
+
+	/** A finger's press and lift at the middle of the view, through the window. */
+	private static void tap(ComposeMessageActivity compose, View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		View window = compose.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 }
