@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.ralvoto.messages.transaction.MessagingNotification;
 import org.ralvoto.messages.util.DownloadTask;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.DavFileInfo;
@@ -126,7 +127,7 @@ public class FilesDownloadService extends Service{
 		contentView.setTextViewText(R.id.progressbar,this.context.getResources().getString(R.string.eag_loading_download));
 		contentView.setImageViewBitmap(R.id.image, (Bitmap) thumbnails.get(cloudFile.digest));
 		notification.contentView = contentView;
-		
+		notification = MessagingNotification.inChannel(this, notification);
 		notifications.put(cloudFile.digest, notification);
 		// The digest is the notify tag and the stored id the number; cancel and update must use
 		// the same pair.

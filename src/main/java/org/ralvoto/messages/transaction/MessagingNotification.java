@@ -113,14 +113,17 @@ public final class MessagingNotification {
     // LED is used even when the update is silent.
     notification.flags |= 1;
     notification.defaults |= 4;
-    NotificationManager nm = (NotificationManager) context.getSystemService("notification");
+    ((NotificationManager) context.getSystemService("notification")).notify(123, inChannel(context, notification));
+  }
+
+  /** Android 8 and later show a notification only in a channel: the app's "messages" channel. */
+  public static Notification inChannel(Context context, Notification notification) {
     if (Build.VERSION.SDK_INT >= 26) {
-      // Android 8 and later show a notification only in a channel.
-      nm.createNotificationChannel(new NotificationChannel("messages", context.getString(R.string.em_message_title),
-              NotificationManager.IMPORTANCE_DEFAULT));
+      ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(new NotificationChannel(
+              "messages", context.getString(R.string.em_message_title), NotificationManager.IMPORTANCE_DEFAULT));
       notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("messages").build();
     }
-    nm.notify(123, notification);
+    return notification;
   }
 
   /**
@@ -950,6 +953,7 @@ public final class MessagingNotification {
     if(isPlaySound) {
       notification.sound = null;
     }
+    notification = inChannel(context, notification);
 
     // Download failures use id 531 and send failures id 789; a thread id of 0 cancels instead of
     // posting, which is how a send failure with no undelivered rows clears its notification.

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -130,6 +132,9 @@ public class BurnPicJobsTest {
 		FilesDownloadActivity done = download(app, file);
 		assertEquals(app.getString(R.string.em_mms_open), String.valueOf(done.pauseButton.getText()));
 		assertEquals("open", done.pauseButton.getTag());
+		// The download's notification, which opens this screen, is in a channel, as Android 8+ needs.
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(nm.getNotificationChannel(shadowOf(nm).getAllNotifications().get(0).getChannelId()));
 		assertEquals(data.length, new File(MessageUtils.getRalvotoDirectory(MessageUtils.getMimeType(name)), name).length());
 	}
 

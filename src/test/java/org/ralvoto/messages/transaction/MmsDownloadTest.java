@@ -171,7 +171,7 @@ public class MmsDownloadTest {
 		}
 		assertEquals("Photos from the trip", shown);
 
-		// A message the MMSC no longer holds: marked not downloaded (st 135), the user is told.
+		// A message the MMSC no longer holds: marked not downloaded (st 135), the user is told (in a channel, as Android 8+ needs).
 		long[] gone = push(app, MmsPushTest.notificationInd());
 		tapDownload(app, gone[1]);
 		c = app.getContentResolver().query(Uri.parse("content://mms/" + gone[0]), new String[] { "m_type", "st" }, null, null, null);
@@ -180,6 +180,6 @@ public class MmsDownloadTest {
 		assertEquals(135, c.getInt(1));
 		c.close();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(nm).getNotification(531));
+		assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(531).getChannelId()));
 	}
 }
