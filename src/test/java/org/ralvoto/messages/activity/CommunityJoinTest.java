@@ -60,6 +60,7 @@ public class CommunityJoinTest extends CommunityTestBase {
 		room.setMessageId("tester2");
 		MessageStore.getInstance(app).insertChatRoom(room);
 		XmppUtils.setAccExtInfo(app, "c", "tester2", XmppUtils.getUsername(jid), "Joinable", "1", "s");
+		XmppUtils.publishAccountComment(app, "login", "tester2", "b1", XmppUtils.getUsername(jid), 0, 0, 13, "First post");
 		CloudSettingActivity tab = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
 		for (int i = 0; i < 100 && positionOf(tab, jid) < 0; i++) {
 			Thread.sleep(50);
@@ -136,6 +137,16 @@ public class CommunityJoinTest extends CommunityTestBase {
 			assertEquals(0, found.size());
 		}
 		assertEquals(android.view.View.VISIBLE, tabs.getChildAt(2).findViewById(R.id.message_toast).getVisibility());
+		// the room's posts tab lists the post in a page of real height, below the tabs and above the input bar
+		tabs.getChildAt(0).performClick();
+		android.view.View posts = chatRoom.findViewById(R.id.revelation_list);
+		java.util.ArrayList<android.view.View> post = new java.util.ArrayList<android.view.View>();
+		for (int i = 0; i < 200 && post.isEmpty(); i++) {
+			Thread.sleep(50);
+			idle();
+			posts.findViewsWithText(post, "First post", android.view.View.FIND_VIEWS_WITH_TEXT);
+		}
+		assertTrue("posts page height " + posts.getHeight(), posts.getHeight() > 0 && post.get(0).isShown() && post.get(0).getHeight() > 0);
 	}
 
 	/** Whether the store holds a message matching the selection. */
