@@ -114,7 +114,7 @@ public class ComposeMenuTest {
 	}
 
 	/** A finger's press and lift at the middle of the view, through the window. */
-	private static void tap(ComposeMessageActivity compose, View view) {
+	static void tap(ComposeMessageActivity compose, View view) {
 		int[] at = new int[2];
 		view.getLocationOnScreen(at);
 		float x = at[0] + view.getWidth() / 2f;

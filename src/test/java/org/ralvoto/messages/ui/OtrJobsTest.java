@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -46,6 +47,7 @@ import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.activity.CommunityTestBase;
+import org.ralvoto.messages.activity.EnhancedPasswordCipherActivity;
 import org.ralvoto.messages.provider.ContactInfo;
 import org.ralvoto.messages.provider.ContactLookup;
 import org.ralvoto.messages.provider.MessageStore;
@@ -126,6 +128,17 @@ public class OtrJobsTest {
 				return dialog != null && LicenceJobsTest.viewWithText(dialog.getWindow().getDecorView(), failed) != null;
 			}
 		});
+		// Job 86: the bar's secret button asks for a password; once chosen, the thread turns secret
+		// and the bar closes.
+		View controlBar = compose.findViewById(R.id.msg_control_bar);
+		ComposeMenuTest.tap(compose, compose.findViewById(R.id.secret));
+		Intent choose = shadowOf(compose).getNextStartedActivityForResult().intent;
+		assertEquals(EnhancedPasswordCipherActivity.class.getName(), choose.getComponent().getClassName());
+		assertTrue(controlBar.isShown());
+		shadowOf(compose).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("password", "2468"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(compose.mEncryptionTypeManager.isMask());
+		assertFalse(controlBar.isShown());
 
 		// tester2 starts OTR, then writes; the app takes the text as plain.
 		String app1 = ((XMPPTCPConnection) ReflectionHelpers.getField(controller.get(), "xmppConnection")).getUser();
