@@ -263,6 +263,9 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
         exitButton = (Button) findViewById(R.id.exitBtn);
         titleView = (TextView) findViewById(R.id.titleTv);
         recordEditText = (FmRecordEditText) findViewById(R.id.fmrecordedittext);
+        // the title row and input bar are this screen's own: the room's chat pages (same layout) keep them hidden
+        ((View) backButton.getParent()).setVisibility(View.VISIBLE);
+        recordEditText.setVisibility(View.VISIBLE);
         recordEditText.setHandler(mEucMessageHandler);
         // 找到相关的播放控件
         cameraButton = recordEditText.getImageCamera();

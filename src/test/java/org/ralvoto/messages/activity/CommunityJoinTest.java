@@ -121,6 +121,14 @@ public class CommunityJoinTest extends CommunityTestBase {
 		}
 		assertTrue("room message shown", stored(ChatRecordUris.CONTENT_URI, "room_id = ? AND content = ?", roomId, "hi all"));
 		assertTrue("private message shown", stored(ChatPrivateUris.CONTENT_URI, "body = ?", "hi Alice"));
+		// the room's public chat lists the member's message on screen, in a list of real height
+		java.util.ArrayList<android.view.View> said = new java.util.ArrayList<android.view.View>();
+		for (int i = 0; i < 100 && said.isEmpty(); i++) {
+			Thread.sleep(50);
+			idle();
+			pager.findViewsWithText(said, "hi all", android.view.View.FIND_VIEWS_WITH_TEXT);
+		}
+		assertTrue("room message's row on screen", !said.isEmpty() && ((android.view.View) said.get(0).getParent()).getGlobalVisibleRect(new android.graphics.Rect()));
 		// the open room shows the private chat as a tab of its own, marked unread
 		android.view.ViewGroup tabs = (android.view.ViewGroup) chatRoom.findViewById(R.id.rg_nav_content);
 		for (int i = 0; i < 100 && tabs.getChildCount() < 3; i++) {

@@ -73,6 +73,8 @@ public class EucRoomTest extends CommunityTestBase {
 				.putExtra("xmpp_muc_nickname", "c1_Carol");
 		EucMessageActivity a = Robolectric.buildActivity(EucMessageActivity.class, open).setup().get();
 		assertFalse("screen stays open with the room joined", a.isFinishing());
+		assertTrue("title row, list and input bar on screen", a.findViewById(org.ralvoto.messages7.R.id.exitBtn).isShown()
+				&& a.findViewById(org.ralvoto.messages7.R.id.history).getHeight() > 0 && a.messageEditText.isShown());
 
 		a.messageEditText.setText("hello users");
 		a.sendButton.performClick();
