@@ -129,6 +129,7 @@ public class CommunityJoinTest extends CommunityTestBase {
 			pager.findViewsWithText(said, "hi all", android.view.View.FIND_VIEWS_WITH_TEXT);
 		}
 		assertTrue("room message's row on screen", !said.isEmpty() && ((android.view.View) said.get(0).getParent()).getGlobalVisibleRect(new android.graphics.Rect()));
+		assertTrue("room message's text on screen", said.get(0).getGlobalVisibleRect(new android.graphics.Rect()));
 		// the open room shows the private chat as a tab of its own, marked unread
 		android.view.ViewGroup tabs = (android.view.ViewGroup) chatRoom.findViewById(R.id.rg_nav_content);
 		for (int i = 0; i < 100 && tabs.getChildCount() < 3; i++) {
