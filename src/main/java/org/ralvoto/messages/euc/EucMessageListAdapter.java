@@ -17,8 +17,8 @@ import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 /**
- * The room's messages from chat_record rows: received ones on the left, sent ones on the right,
- * with the time shown when a minute or more passed since the message before.
+ * The room's messages from chat_record rows, each bound by its row (which colours a sent one's
+ * bubble apart), with the time shown when a minute or more passed since the message before.
  */
 public class EucMessageListAdapter extends CursorAdapter {
 
@@ -104,24 +104,9 @@ public class EucMessageListAdapter extends CursorAdapter {
         return item;
     }
 
-    private static int viewType(Cursor cursor) {
-        return cursor.getInt(EucMessageItem.COL_TYPE) == 1 ? 0 : 1;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return viewType((Cursor) getItem(position));
-    }
-
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        int layout = viewType(cursor) == 0 ? R.layout.euc_message_list_item_recv : R.layout.euc_message_list_item_send;
-        return inflater.inflate(layout, parent, false);
+        return inflater.inflate(R.layout.euc_room_message_list_item, parent, false);
     }
 
     @Override

@@ -71,7 +71,8 @@ public class EucRoomTest extends CommunityTestBase {
 		}
 		Intent open = new Intent(app, EucMessageActivity.class).putExtra("xmpp_mucroom", EucMessageActivity.MUCJID)
 				.putExtra("xmpp_muc_nickname", "c1_Carol");
-		EucMessageActivity a = Robolectric.buildActivity(EucMessageActivity.class, open).setup().get();
+		org.robolectric.android.controller.ActivityController<EucMessageActivity> screen = Robolectric.buildActivity(EucMessageActivity.class, open).setup();
+		EucMessageActivity a = screen.get();
 		assertFalse("screen stays open with the room joined", a.isFinishing());
 		assertTrue("title row, list and input bar on screen", a.findViewById(org.ralvoto.messages7.R.id.exitBtn).isShown()
 				&& a.findViewById(org.ralvoto.messages7.R.id.history).getHeight() > 0 && a.messageEditText.isShown());
@@ -100,6 +101,15 @@ public class EucRoomTest extends CommunityTestBase {
 			idle();
 		}
 		assertTrue("answer stored for the screen", stored(roomId, "hi Carol"));
+		// back on the screen, it lists the member's message with its text on screen
+		screen.pause().stop().restart().start().resume();
+		java.util.ArrayList<android.view.View> said = new java.util.ArrayList<android.view.View>();
+		for (int i = 0; i < 100 && said.isEmpty(); i++) {
+			Thread.sleep(50);
+			idle();
+			a.findViewById(org.ralvoto.messages7.R.id.history).findViewsWithText(said, "hi Carol", android.view.View.FIND_VIEWS_WITH_TEXT);
+		}
+		assertTrue("member's message on screen", !said.isEmpty() && said.get(0).getGlobalVisibleRect(new android.graphics.Rect()));
 		// the room's echo of the user's own message is not stored a second time
 		Cursor c = app.getContentResolver().query(ChatRecordUris.CONTENT_URI, new String[] { "_id" },
 				"room_id = ? AND content = ?", new String[] { String.valueOf(roomId), "hello users" }, null);
