@@ -21,7 +21,7 @@ import org.ralvoto.messages.util.LicenceJobsTest;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 
-/** Job 1: the home screen starts with its five tabs, and each tab opens its screen. */
+/** Job 1: the home screen starts with its five tabs, each label under its icon, and each tab opens its screen. */
 @RunWith(AppTestRunner.class)
 public class HomeScreenTest {
 
@@ -36,6 +36,9 @@ public class HomeScreenTest {
 			home.getTabHost().setCurrentTab(i);
 			Activity shown = home.getCurrentActivity();
 			assertEquals(screens[i], shown.getClass());
+			// Each tab's label lies right under its icon, level with the first tab's.
+			assertEquals(home.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_icon).getBottom(),
+					home.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_label).getTop());
 		}
 	}
 
