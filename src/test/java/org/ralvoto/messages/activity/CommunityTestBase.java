@@ -16,9 +16,11 @@ import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
+import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.RalvotoXMPPHostInfo;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
+import org.ralvoto.messages.xmpp.ResultCode;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +49,12 @@ public abstract class CommunityTestBase {
 			connection.setAccessible(true);
 			((android.content.ServiceConnection) connection.get(MmsApp.getInstance()))
 					.onServiceDisconnected(new ComponentName(app, RalvotoXMPPService.class));
+		}
+		// a login's local lookup (about 5 s) ends here, not in the next test, whose screens would take its result
+		for (int i = 0; i < 200 && ResultCode.TYPE_TRYJOINING.name()
+				.equals(HomeSettings.getString2(app, "xmpp_join_state", "")); i++) {
+			Thread.sleep(50);
+			idle();
 		}
 	}
 
