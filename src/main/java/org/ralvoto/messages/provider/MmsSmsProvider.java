@@ -89,7 +89,9 @@ public class MmsSmsProvider extends ContentProvider {
     private static final String MMS_COLUMNS = "'mms' AS transport_type, _id, thread_id,"
             + " (SELECT address FROM addr WHERE addr.msg_id = pdu._id AND addr.type = 137) AS address,"
             + " NULL AS body, date, read, NULL AS type, NULL AS status, locked, NULL AS error_code,"
-            + " sub, sub_cs, m_type, msg_box, d_rpt, rr, 0 AS err_type, 0 AS emessage_type,"
+            + " sub, sub_cs, m_type, msg_box, d_rpt, rr,"
+            // A send the MMSC refused or never took (m-send.conf status 224 and up) is a permanent error.
+            + " CASE WHEN resp_st >= 224 THEN 10 ELSE 0 END AS err_type, 0 AS emessage_type,"
             + " NULL AS subject, 0 AS emessage_status, NULL AS emessage_id, NULL AS emessage_address,"
             + " NULL AS emessage_date, 0 AS secret_type, 0 AS privacy, 0 AS emessage_online,"
             + " NULL AS sms_id, 0 AS has_emoji, seen, date * 1000 AS normalized_date";

@@ -97,13 +97,17 @@ public class MmsMessageSender implements MessageSender {
                     .parse();
             byte[] messageId = conf.getTextValue(GenericPdu.MESSAGE_ID);
             if (messageId == null) {
-                throw new MmsException("The MMSC refused the message");
+                throw new IOException("The MMSC refused the message");
             }
             ContentValues sent = new ContentValues();
             sent.put("msg_box", Integer.valueOf(2));
             sent.put("m_id", new String(messageId));
             resolver.update(uri, sent, null, null);
         } catch (IOException e) {
+            // It stays in the outbox with a permanent error: the list marks it failed, to resend.
+            ContentValues failed = new ContentValues();
+            failed.put("resp_st", Integer.valueOf(224));
+            resolver.update(uri, failed, null, null);
             throw new MmsException("Cannot send " + uri, e);
         } finally {
             SmsMmsManager.getInstance(context.getApplicationContext()).syncMessages();

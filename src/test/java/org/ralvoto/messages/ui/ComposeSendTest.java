@@ -253,6 +253,34 @@ public class ComposeSendTest {
 		assertEquals(40, width);
 	}
 
+	/** Job 8: an MMS the MMSC refuses (no own number to send it from) is marked "Sending failed". */
+	@Test
+	public void refusedMmsIsMarkedFailed() throws Exception {
+		StandInServer.start();
+		MessageUtils2.setShowSubjectField(app, true);
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, 0L)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		compose.mRecipientsEditor.setText("+15550808080");
+		compose.subjectEditor.append("Whiteboard 3rd floor");
+		compose.messageEditor.append("Look at this");
+		compose.sendButton.performClick();
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		// Its thread, from the Messages tab, shows it failed.
+		ConversationListItem row = null;
+		for (ConversationListItem r : ConversationListTest.rows(Robolectric.buildActivity(RalvotoMessage.class).setup().get())) {
+			if ("Whiteboard 3rd floor".equals(ConversationListTest.snippetOf(r))) {
+				row = r;
+			}
+		}
+		MessageListItem item = firstItem(Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, row.getConversationData().getThreadId())).setup().get());
+		assertEquals(View.VISIBLE, item.findViewById(R.id.delivered_indicator).getVisibility());
+		assertEquals(app.getString(R.string.em_sms_send_failure),
+				((TextView) item.findViewById(R.id.delivered_indicator_textview)).getText().toString());
+	}
+
 	/**
 	 * Jobs 4, 5: an MMS without subject, and a message to the invalid recipient "abc", leave the
 	 * Messages tab whole: no empty snippet row is left for "abc".
