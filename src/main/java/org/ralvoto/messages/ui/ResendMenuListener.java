@@ -44,10 +44,12 @@ final class ResendMenuListener
             activity.sendMessageIfNeeded();
             MessageStore messagestore1 = MessageStore.getInstance(activity.appContext);
             int messageId = (int)msgItem.id;
-            // The original is deleted after sending, in the phone's store too (or the sync brings
+            // The original SMS is deleted after sending, in the phone's store too (or the sync brings
             // it back), and the id is narrowed to int as in the retry listener.
             deletePhoneCopy();
-            messagestore1.deleteMessage(messageId);
+            // an MMS keeps the same id in the app store's own table: deleting it here would hit an SMS
+            if ("sms".equals(msgItem.type))
+                messagestore1.deleteMessage(messageId);
         } else if (which == 2)
         {
             if (msgItem.mmsStatus == 2)
@@ -58,7 +60,8 @@ final class ResendMenuListener
             MessageStore messagestore = MessageStore.getInstance(activity.appContext);
             int messageId = (int)msgItem.id;
             deletePhoneCopy();
-            messagestore.deleteMessage(messageId);
+            if ("sms".equals(msgItem.type))
+                messagestore.deleteMessage(messageId);
         }
     }
 
