@@ -115,9 +115,11 @@ public class SmsReceiverService extends Service {
         Uri uri = intent.getData();
         int result = intent.getIntExtra("result", Activity.RESULT_CANCELED);
         if (uri != null && intent.getBooleanExtra("last_part", true)) {
-            ContentValues values = new ContentValues(2);
+            ContentValues values = new ContentValues(3);
             values.put("type", Integer.valueOf(result == Activity.RESULT_OK ? 2 : 5));
             values.put("error_code", Integer.valueOf(result == Activity.RESULT_OK ? 0 : result));
+            // As the platform does, a message moved to the failed box is unread, so its notice is posted.
+            values.put("read", Integer.valueOf(result == Activity.RESULT_OK ? 1 : 0));
             getContentResolver().update(uri, values, null, null);
             SmsMmsManager.getInstance(getApplicationContext()).syncMessages();
             if (result != Activity.RESULT_OK) {

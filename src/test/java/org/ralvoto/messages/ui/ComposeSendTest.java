@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContentValues;
@@ -160,6 +162,36 @@ public class ComposeSendTest {
 		sentBox = app.getContentResolver().query(Uri.parse("content://sms/sent"), null, null, null, null);
 		assertEquals(2, sentBox.getCount());
 		sentBox.close();
+	}
+
+	/** Jobs 11, 13: a text the radio fails to send posts the failed-send notice, which opens its thread. */
+	@Test
+	public void failedSmsPostsFailedNotice() throws Exception {
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		compose.messageEditor.setText("Yes, on my way");
+		compose.sendButton.performClick();
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		join("sendSms");
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents().get(0)
+				.send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Robolectric.buildService(SmsReceiverService.class, ReceiveSmsTest.nextStarted(app, SmsReceiverService.class))
+				.create().startCommand(0, 1);
+		ReceiveSmsTest.idleThread("SmsReceiverService");
+		Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(789);
+		assertEquals(app.getString(R.string.em_message_send_failed_title), notice.tickerText.toString());
+		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+		assertEquals(ComposeMessageActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(threadId, open.getLongExtra("thread_id", 0L));
+		// It opens the thread: the received message and the failed one.
+		ListView history = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get().getHistory();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, history.getAdapter().getCount() - history.getHeaderViewsCount());
 	}
 
 	/** A GSM SMS-STATUS-REPORT: the message to +15550003333 was delivered (TP-ST 0). */
