@@ -116,12 +116,20 @@ public final class MessagingNotification {
     ((NotificationManager) context.getSystemService("notification")).notify(123, inChannel(context, notification));
   }
 
-  /** Android 8 and later show a notification only in a channel: the app's "messages" channel. */
+  /**
+   * Android 8 and later show a notification only in a channel, whose settings are fixed once made
+   * and replace the notification's: each choice of sound, vibration and light gets its own channel.
+   */
   public static Notification inChannel(Context context, Notification notification) {
     if (Build.VERSION.SDK_INT >= 26) {
-      ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(new NotificationChannel(
-              "messages", context.getString(R.string.em_message_title), NotificationManager.IMPORTANCE_DEFAULT));
-      notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("messages").build();
+      int defaults = notification.defaults & (Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+      String id = "messages " + defaults + " " + notification.sound;
+      NotificationChannel channel = new NotificationChannel(id, context.getString(R.string.em_message_title), NotificationManager.IMPORTANCE_DEFAULT);
+      channel.setSound(notification.sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+      channel.enableVibration((defaults & Notification.DEFAULT_VIBRATE) != 0);
+      channel.enableLights((defaults & Notification.DEFAULT_LIGHTS) != 0);
+      ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(channel);
+      notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(id).build();
     }
     return notification;
   }

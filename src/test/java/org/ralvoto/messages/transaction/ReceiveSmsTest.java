@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -33,6 +34,7 @@ import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.ui.ComposeMessageActivity;
 import org.ralvoto.messages.ui.ComposeSendTest;
 import org.ralvoto.messages.util.HomeSettings;
+import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.voice.Contact;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -161,6 +163,29 @@ public class ReceiveSmsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(123).getChannelId()));
+	}
+
+	/** Job 13: the new-message notification's channel does what the user chose: ringtone, vibration, silence. */
+	@Test
+	public void notificationChannelFollowsUsersChoices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		MessageUtils2.setSmsVibrate(app, true);
+		MessageUtils2.setSmsSoundUri(app, "content://media/internal/audio/media/7");
+		for (boolean silent : new boolean[] { false, true }) {
+			MessageUtils2.setSmsSilent(app, silent);
+			while (shadowOf(app).getNextStartedService() != null) {
+			}
+			app.sendOrderedBroadcast(smsReceived(silent ? "Quiet now" : "Ring me"), null);
+			shadowOf(Looper.getMainLooper()).idle();
+			Robolectric.buildService(SmsReceiverService.class, nextStarted(app, SmsReceiverService.class)).create().startCommand(0, 1);
+			idleThread("SmsReceiverService");
+			shadowOf(Looper.getMainLooper()).idle();
+			NotificationChannel channel = nm.getNotificationChannel(shadowOf(nm).getNotification(123).getChannelId());
+			assertEquals(NotificationManager.IMPORTANCE_DEFAULT, channel.getImportance());
+			assertTrue(channel.shouldVibrate());
+			assertEquals(silent ? null : Uri.parse("content://media/internal/audio/media/7"), channel.getSound());
+		}
 	}
 
 	/**
