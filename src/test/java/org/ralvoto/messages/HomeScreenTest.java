@@ -2,14 +2,18 @@ package org.ralvoto.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppComponentFactory;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.ralvoto.messages.activity.ContactsActivity;
 import org.ralvoto.messages.activity.FavoritesActivity;
 import org.ralvoto.messages.activity.MePageSettingActivity;
 import org.ralvoto.messages.util.LicenceJobsTest;
+import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 
@@ -37,7 +42,29 @@ public class HomeScreenTest {
 			Activity shown = home.getCurrentActivity();
 			assertEquals(screens[i], shown.getClass());
 			// Each tab's label lies right under its icon, level with the first tab's.
-			assertEquals(home.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_icon).getBottom(),
+			assertEquals(((View) home.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_icon).getParent()).getBottom(),
+					home.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_label).getTop());
+		}
+		// Jobs 31, 46: the unread count, the communities' new-message mark and the Me tab's tip show
+		// as badges on their icons, and the five labels stay level.
+		home.sendBroadcast(new Intent("org.ralvoto.messages7.COUNTS_ACTION").putExtra("message_count", 3)
+				.setPackage(home.getPackageName()));
+		home.sendBroadcast(new Intent(CloudSettingActivity.COUNT_RALVOTO_USER_MESSAGE_NEW).setPackage(home.getPackageName()));
+		MessageUtils.sendRalvotoIdTipsBroadcast(home, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] tabs = { 1, 3, 4 };
+		int[] marks = { R.id.message_count_text, R.id.message_toast, R.id.tab_icon_tips };
+		for (int i = 0; i < tabs.length; i++) {
+			View tab = home.getTabWidget().getChildTabViewAt(tabs[i]);
+			Rect mark = new Rect();
+			Rect icon = new Rect();
+			assertTrue(tab.findViewById(marks[i]).getGlobalVisibleRect(mark));
+			assertTrue(tab.findViewById(R.id.tab_icon).getGlobalVisibleRect(icon));
+			assertTrue(mark.width() > 0 && Rect.intersects(mark, icon));
+		}
+		assertEquals("3", ((TextView) home.getTabWidget().getChildTabViewAt(1).findViewById(R.id.message_count_text)).getText().toString());
+		for (int i = 0; i < screens.length; i++) {
+			assertEquals(home.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_label).getTop(),
 					home.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_label).getTop());
 		}
 	}
