@@ -12,8 +12,11 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -266,6 +269,34 @@ public class MePageJobsTest {
 		assertEquals(screen.getString(R.string.em_phone_number) + "\n", textOf(screen.findViewById(R.id.title_textview)));
 		assertEquals(screen.getString(R.string.em_cancel) + "\n", textOf(screen.findViewById(R.id.tv_cancel)));
 		assertEquals(screen.getString(R.string.em_save) + "\n", textOf(screen.saveView));
+		// Job 49: clear-all reads its word, the twelve keys lie on screen in three columns with their
+		// digits or word, and a tap on a key types its digit.
+		assertEquals(screen.getString(R.string.em_clear_all) + "\n", textOf(screen.findViewById(R.id.tv_delete_all)));
+		int[] keys = { R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight,
+				R.id.nine, R.id.add, R.id.zero, R.id.delete };
+		String[] words = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "+", "0", screen.getString(R.string.em_btn_delete) };
+		int[] first = new int[2];
+		screen.findViewById(R.id.one).getLocationInWindow(first);
+		for (int i = 0; i < keys.length; i++) {
+			View key = screen.findViewById(keys[i]);
+			Rect shown = new Rect();
+			assertTrue(key.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);
+			assertEquals(words[i] + "\n", textOf((View) key.getParent()));
+			int[] at = new int[2];
+			key.getLocationInWindow(at);
+			assertEquals(i % 3 == 0, at[0] == first[0]);
+			assertEquals(i < 3, at[1] == first[1]);
+		}
+		String before = screen.numberInput.getText().toString();
+		View five = screen.findViewById(R.id.five);
+		int[] at = new int[2];
+		five.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+					at[0] + five.getWidth() / 2f, at[1] + five.getHeight() / 2f, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before + "5", screen.numberInput.getText().toString());
 		ListView files = listOf(settings, "receive_online_files_id");
 		files.performItemClick(files, 0, 0);
 		assertEquals(ReceiveOnlineFileChioceActivity.class.getName(), started(settings));
