@@ -104,11 +104,12 @@ public class MmsMessageSender implements MessageSender {
             sent.put("m_id", new String(messageId));
             resolver.update(uri, sent, null, null);
         } catch (IOException e) {
-            // It stays in the outbox with a permanent error: the list marks it failed, to resend.
+            // It stays in the outbox with a permanent error: the list marks it failed, to resend;
+            // that is how the failure shows, not as an error of the message itself.
             ContentValues failed = new ContentValues();
             failed.put("resp_st", Integer.valueOf(224));
             resolver.update(uri, failed, null, null);
-            throw new MmsException("Cannot send " + uri, e);
+            e.printStackTrace();
         } finally {
             SmsMmsManager.getInstance(context.getApplicationContext()).syncMessages();
         }

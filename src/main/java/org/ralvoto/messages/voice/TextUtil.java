@@ -28,6 +28,7 @@ import org.ralvoto.messages.mms.pdu.PduStore;
 import org.ralvoto.messages.provider.ContactLookup;
 import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.provider.MmsAllUris;
+import org.ralvoto.messages.provider.MmsUris;
 import org.ralvoto.messages.transaction.MessageSender;
 import org.ralvoto.messages.transaction.MmsMessageSender;
 import org.ralvoto.messages.transaction.SmsMessageSender;
@@ -113,7 +114,12 @@ public final class TextUtil {
         TextUtil message = new TextUtil(context);
         if ("org.ralvoto.messages.provider.mms".equals(uri.getAuthority())) {
             try {
-                message.setSlideshow(PduBody.load(context, uri));
+                PduBody slideshow = PduBody.load(context, uri);
+                message.setSlideshow(slideshow);
+                // Its text comes back with it: the text of its first slide.
+                if (slideshow.size() > 0 && slideshow.getSlide(0).hasText()) {
+                    message.text = slideshow.getSlide(0).getText().getText();
+                }
                 message.messageUri = uri;
                 return message;
             } catch (Exception e) {
@@ -800,6 +806,13 @@ public final class TextUtil {
         } else if (parts != null) {
             try {
                 new MmsMessageSender(context, recipients.getAddressArray(), subjectText, parts).sendMessage(threadId);
+                // The message loaded to be sent again gives way to the one now stored, in both stores.
+                Uri replaced = messageUri;
+                if (replaced != null) {
+                    contentResolver.delete(ContentUris.withAppendedId(MmsUris.CONTENT_URI, ContentUris.parseId(replaced)), null, null);
+                    contentResolver.delete(replaced, null, null);
+                    messageUri = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null) {

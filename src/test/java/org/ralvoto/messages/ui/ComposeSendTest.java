@@ -2,6 +2,7 @@ package org.ralvoto.messages.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
 
@@ -184,20 +186,7 @@ public class ComposeSendTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		compose.mRecipientsEditor.setText("+15550808080");
 		assertEquals(View.VISIBLE, compose.subjectEditor.getVisibility());
-		// Attach menu, "take picture": the camera writes its photo where it was told.
-		compose.recordEditText.getImageCamera().performClick();
-		ListView items = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (items.getAdapter().getItemId(i) == 2131166401L) {
-				items.performItemClick(null, i, 2131166401L);
-			}
-		}
-		Intent camera = shadowOf(compose).getNextStartedActivityForResult().intent;
-		FileOutputStream photo = new FileOutputStream(new File(app.getExternalCacheDir(), ".temp.jpg"));
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, photo);
-		photo.close();
-		shadowOf(compose).receiveResult(camera, Activity.RESULT_OK, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		takePicture(compose);
 		compose.subjectEditor.append("Whiteboard 3rd floor");
 		shadowOf(Looper.getMainLooper()).idle();
 		compose.messageEditor.append("Look at this");
@@ -253,7 +242,10 @@ public class ComposeSendTest {
 		assertEquals(40, width);
 	}
 
-	/** Job 8: an MMS the MMSC refuses (no own number to send it from) is marked "Sending failed". */
+	/**
+	 * Job 8: an MMS the MMSC refuses (no own number to send it from) is marked "Sending failed", not
+	 * as a picture that could not be added; "Resend" sends it again, text and picture, in its place.
+	 */
 	@Test
 	public void refusedMmsIsMarkedFailed() throws Exception {
 		StandInServer.start();
@@ -262,6 +254,7 @@ public class ComposeSendTest {
 				ComposeMessageActivity.createIntent(app, 0L)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		compose.mRecipientsEditor.setText("+15550808080");
+		takePicture(compose);
 		compose.subjectEditor.append("Whiteboard 3rd floor");
 		compose.messageEditor.append("Look at this");
 		compose.sendButton.performClick();
@@ -274,11 +267,34 @@ public class ComposeSendTest {
 				row = r;
 			}
 		}
-		MessageListItem item = firstItem(Robolectric.buildActivity(ComposeMessageActivity.class,
-				ComposeMessageActivity.createIntent(app, row.getConversationData().getThreadId())).setup().get());
+		Intent thread = ComposeMessageActivity.createIntent(app, row.getConversationData().getThreadId());
+		MessageListItem item = firstItem(Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get());
 		assertEquals(View.VISIBLE, item.findViewById(R.id.delivered_indicator).getVisibility());
 		assertEquals(app.getString(R.string.em_sms_send_failure),
 				((TextView) item.findViewById(R.id.delivered_indicator_textview)).getText().toString());
+		assertNull(ShadowToast.getLatestToast());
+		// With its own number the phone sends the resent one; the failed one is gone from both stores.
+		MessageStatusWriter.putString(app, "ralvoto_my_number_key", "+15550009999");
+		item.findViewById(R.id.delivered_indicator).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		choose(2131166278L);
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor sent = app.getContentResolver().query(Uri.parse("content://mms"), new String[] { "_id", "msg_box" }, null, null, null);
+		assertEquals(1, sent.getCount());
+		assertTrue(sent.moveToFirst());
+		assertEquals(2, sent.getInt(1));
+		Cursor parts = app.getContentResolver().query(Uri.parse("content://mms/" + sent.getLong(0) + "/part"),
+				new String[] { "ct", "text" }, null, null, "seq");
+		sent.close();
+		assertTrue(parts.moveToNext());
+		assertEquals("Look at this", parts.getString(1));
+		assertTrue(parts.moveToNext());
+		assertTrue(parts.getString(0).startsWith("image/"));
+		parts.close();
+		ListView history = Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get().getHistory();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, history.getAdapter().getCount() - history.getHeaderViewsCount());
 	}
 
 	/**
@@ -326,12 +342,7 @@ public class ComposeSendTest {
 		history.layout(0, 0, 480, 4000);
 		history.getChildAt(history.getChildCount() - 1).findViewById(R.id.delivered_indicator).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView items = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (items.getAdapter().getItemId(i) == 2131166278L) {
-				items.performItemClick(null, i, 2131166278L);
-			}
-		}
+		choose(2131166278L);
 		join("sendMessage");
 		shadowOf(Looper.getMainLooper()).idle();
 		join("sendSms");
@@ -347,6 +358,28 @@ public class ComposeSendTest {
 		history = Robolectric.buildActivity(ComposeMessageActivity.class, ComposeMessageActivity.createIntent(app, threadId)).setup().get().getHistory();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, history.getAdapter().getCount() - history.getHeaderViewsCount());
+	}
+
+	/** Attach menu, "take picture": the camera writes its photo where it was told. */
+	void takePicture(ComposeMessageActivity compose) throws Exception {
+		compose.recordEditText.getImageCamera().performClick();
+		choose(2131166401L);
+		Intent camera = shadowOf(compose).getNextStartedActivityForResult().intent;
+		FileOutputStream photo = new FileOutputStream(new File(app.getExternalCacheDir(), ".temp.jpg"));
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, photo);
+		photo.close();
+		shadowOf(compose).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the item of that id in the open menu. */
+	static void choose(long id) {
+		ListView items = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (items.getAdapter().getItemId(i) == id) {
+				items.performItemClick(null, i, id);
+			}
+		}
 	}
 
 	/** Waits (bounded) for the app's worker threads of that name. */
