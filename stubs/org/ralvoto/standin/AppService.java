@@ -7,7 +7,8 @@
 // remove_acc_ext_info, set_acc_occupants, acc_list, acc_categories, acc_by_geo: the communities
 // within 20 km of a point; a community's place is the optional lng/lat that set_acc_ext_info
 // stores, which the app never sends: give them in a request of the creator's, e.g.
-// .../set_acc_ext_info.php?acc=ID&email=CREATOR&lng=170.5&lat=-45.87) and the gift shop (gift_list,
+// .../set_acc_ext_info.php?acc=ID&email=CREATOR&lng=170.5&lat=-45.87), the online avatars that
+// Catalogue lists (acc_wallpapers) and the gift shop (gift_list,
 // muc_action: the shop admin adds, reprices and removes gifts); what members share (posts,
 // comments, profiles, visitors, gifts, friends) is in Community. Other calls answer TYPE_NORESULT.
 package org.ralvoto.standin;
@@ -77,6 +78,8 @@ final class AppService {
             r = communitiesNear(req);
         } else if (call.equals("acc_categories")) {
             r = categories(req);
+        } else if (call.equals("acc_wallpapers")) {
+            r = reply("TYPE_OK", null).put("wallpapers_json", Catalogue.avatars());
         } else if (call.equals("gift_list")) {
             r = gifts();
         } else if (call.equals("muc_action")) {

@@ -1,8 +1,9 @@
 // Part of the stand-in for the maker's web services (StandInServer): the guide, notifications,
 // update check, crash upload and the web pages, all worked out from what is stored in the
 // download store files.example (apps/<package>.properties, apks/<name>-<version>.apk with an
-// optional <name>-<version>.txt of changes, notices/<id>.properties, emoji/*, eula/*) and from
-// what callers uploaded before (crash reports under crashes/).
+// optional <name>-<version>.txt of changes, notices/<id>.properties, emoji/*, eula/*, the online
+// avatars avatars/<category>-<entryID>.<type>) and from what callers uploaded before (crash reports
+// under crashes/).
 package org.ralvoto.standin;
 
 import java.io.File;
@@ -221,6 +222,45 @@ final class Catalogue {
             out.close();
         }
         return Response.text("ok");
+    }
+
+    /** The entry id of a published avatar avatars/<category>-<entryID>.<type>, or null. */
+    static String avatarId(File f) {
+        String n = f.getName();
+        return n.matches("[^-]+-\\d+\\.\\w+") ? n.substring(n.lastIndexOf('-') + 1, n.lastIndexOf('.')) : null;
+    }
+
+    /** The published avatars (acc_wallpapers) in the list the online avatar chooser reads; files that are no picture are left out. */
+    static Json avatars() throws IOException {
+        List entries = new ArrayList();
+        for (File f : StandInServer.list(new File(files(), "avatars"), "")) {
+            java.awt.image.BufferedImage image = avatarId(f) != null ? javax.imageio.ImageIO.read(f) : null;
+            if (image == null) {
+                continue;
+            }
+            String n = f.getName();
+            entries.add(new Json().put("entryID", Integer.valueOf(avatarId(f))).put("category", n.substring(0, n.indexOf('-')))
+                    .put("description", "").put("width", Integer.valueOf(image.getWidth()))
+                    .put("height", Integer.valueOf(image.getHeight())).put("thumbnailFile", n).put("originalFile", n)
+                    .put("originalFileSize", Long.valueOf(f.length())).put("imageType", n.substring(n.lastIndexOf('.') + 1))
+                    .put("rate", Integer.valueOf(0)).put("entryDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+                            Locale.US).format(new java.util.Date(f.lastModified()))));
+        }
+        return new Json().put("locale", "").put("status", Integer.valueOf(1)).put("count", Integer.valueOf(entries.size()))
+                .put("baseURL", "http://files.example/avatars/").put("wallpapers", entries);
+    }
+
+    /** The picture of the published avatar whose entry id is acc (acc_avatar.php), as communities show their icon. */
+    static Response avatar(Request req) throws IOException {
+        for (File f : StandInServer.list(new File(files(), "avatars"), "")) {
+            if (avatarId(f) != null && avatarId(f).equals(req.param("acc"))) {
+                Response r = new Response();
+                r.body = StandInServer.readAll(new java.io.FileInputStream(f));
+                r.type = java.net.URLConnection.guessContentTypeFromName(f.getName());
+                return r;
+            }
+        }
+        return Response.of(404, "no such avatar");
     }
 
     /** The web pages: EULA, the maker's apps, the app hub, emoji packs and the mobile home page. */

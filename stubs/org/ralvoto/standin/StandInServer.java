@@ -347,6 +347,9 @@ public final class StandInServer {
         if (p.startsWith("/index.php/tools/cm/")) {
             return Accounts.handle(req, p.substring("/index.php/tools/cm/".length()));
         }
+        if (p.equals("/index.php/tools/em/acc_avatar.php")) {
+            return Catalogue.avatar(req);
+        }
         if (p.startsWith("/index.php/tools/em/")) {
             return AppService.handle(req, p.substring("/index.php/tools/em/".length()).replace(".php", ""));
         }

@@ -2,6 +2,7 @@ package org.ralvoto.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -10,6 +11,9 @@ import android.util.Log;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -19,7 +23,7 @@ import org.ralvoto.cache.ImageCacheConfig;
 
 /**
  * The app's image cache: drawables kept in memory by key up to the configured size, and
- * loading of images into image views off the main thread (from a file or a BitmapProvider).
+ * loading of images into image views off the main thread (from a file, a URL or a BitmapProvider).
  * A view shows the placeholder while its image loads, and only the image it asked for last.
  */
 public class ImageCache {
@@ -72,7 +76,7 @@ public class ImageCache {
 	}
 
 	/**
-	 * Shows the image file at path, changed by processor (may be null), under key.
+	 * Shows the image file (or http(s) URL) at path, changed by processor (may be null), under key.
 	 */
 	public void loadImage(String key, String path, ImageView view, BitmapProcessor processor, Bitmap placeholder) {
 		load(key, view, new FileSource(path, 0, 0), processor, placeholder);
@@ -185,6 +189,19 @@ public class ImageCache {
 
 		@Override
 		public Bitmap loadBitmap() {
+			if (path != null && (path.startsWith("http://") || path.startsWith("https://"))) {
+				try {
+					InputStream in = new URL(path).openStream();
+					try {
+						return BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
+				} catch (IOException e) {
+					Log.w(TAG, "cannot load " + path + ": " + e);
+					return null;
+				}
+			}
 			return path == null ? null : BitmapUtils.decodeFile(path, width, height);
 		}
 	}

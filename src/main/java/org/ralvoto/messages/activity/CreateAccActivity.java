@@ -516,8 +516,8 @@ public class CreateAccActivity extends AbsSettingsActivity {
         switch (requestCode) {
         case REQUEST_ONLINE_AVATAR:
             if (resultCode == OnlineAvatarChooseActivity.CHOOSE_RESULT && data != null) {
-                iconValue = data.getStringExtra("entryId");
-                AvatarLoader.getInstance(context).displayAvatar(data.getStringExtra("thiumbnailUrl"), photoView, null);
+                iconValue = String.valueOf(data.getIntExtra("entryId", 0));
+                AvatarLoader.getInstance(context).displayAvatar(iconValue, photoView, null);
             }
             break;
         case REQUEST_CAMERA:

@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +41,9 @@ import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -144,6 +153,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void createCommunityRegistersItAndOpensTheProfile() throws Exception {
 		StandInServer.start();
 		loginXmpp("tester3");
@@ -157,6 +167,20 @@ public class CommunityJobsTest extends CommunityTestBase {
 
 		((EditText) a.findViewById(R.id.acc_info_subject)).setText("Openings and endgames");
 		((EditText) a.findViewById(R.id.acc_info_announcement)).setText("Tuesdays at eight");
+		// the online avatar: the chooser lists the avatars published to the web service, one is picked
+		Intent choose = pickAvatar(a, 0);
+		OnlineAvatarChooseActivity chooser = Robolectric.buildActivity(OnlineAvatarChooseActivity.class, choose).setup().get();
+		GridView masks = (GridView) ((View) chooser.pageViews.get(0)).findViewById(R.id.child_grid);
+		for (int i = 0; i < 200 && masks.getChildCount() == 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		ImageView avatar = (ImageView) masks.getChildAt(0).findViewById(R.id.iv_icon);
+		assertEquals(0xff5a5a5a, centreOf(avatar, 0xff5a5a5a));
+		avatar.performClick();
+		int picked = shadowOf(chooser).getResultIntent().getIntExtra("entryId", 0);
+		shadowOf(a).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		assertEquals(0xff5a5a5a, centreOf((ImageView) a.findViewById(R.id.acc_info_photo_icon), 0xff5a5a5a));
 		a.getRightButton().performClick();
 		Intent next = waitForStart();
 		assertNotNull("profile screen after creation", next);
@@ -168,6 +192,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals(stored.getId(), next.getLongExtra("room_id", -1));
 		// the web service knows the community under its room id now
 		assertEquals("Chess club", XmppUtils.getAccountExtInfo(app, "c", XmppUtils.getUsername(jid)).getMap().get("xmpp_acc_displayname"));
+		assertEquals(String.valueOf(picked), XmppUtils.getAccountExtInfo(app, "c", XmppUtils.getUsername(jid)).getMessage());
 		// the room is made on the XMPP server, and the profile names the occupant to join it as
 		assertNotNull(next.getStringExtra("nick_id"));
 		for (int i = 0; i < 200 && !MmsApp.getXmppScript().isRoomJoined(jid); i++) {
@@ -186,6 +211,60 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals(0, kept.getOccupantsCount());
 		assertTrue(kept.isPersistent());
 		assertEquals("Tuesdays at eight", kept.getDescription());
+	}
+
+	/** Taps the community's photo and the avatar menu's row (0 online, 2 gallery); the screen started for it. */
+	private Intent pickAvatar(CreateAccActivity a, int row) {
+		a.findViewById(R.id.acc_info_photo_layout).performClick();
+		ListView menu = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
+		menu.performItemClick(null, row, menu.getAdapter().getItemId(row));
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The colour at the middle of what an image view shows, once it shows this one (about 10 s at most). */
+	private static int centreOf(ImageView view, int awaited) throws InterruptedException {
+		int centre = 0;
+		for (int i = 0; i < 200 && centre != awaited; i++) {
+			Thread.sleep(50);
+			idle();
+			if (view.getDrawable() instanceof BitmapDrawable) {
+				Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+				centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+			}
+		}
+		return centre;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void galleryPhotoIsCroppedForTheCommunity() throws Exception {
+		StandInServer.start();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		CreateAccActivity a = Robolectric.buildActivity(CreateAccActivity.class,
+				new Intent(app, CreateAccActivity.class).putExtra("language", "en")).setup().get();
+		Intent gallery = pickAvatar(a, 2);
+		java.io.File photo = new java.io.File(app.getFilesDir(), "photo.png");
+		Bitmap green = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
+		green.eraseColor(0xff00a000);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
+		green.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(photo.getPath());
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathes", paths));
+		Intent crop = shadowOf(app).getNextStartedActivity();
+		FmCropActivity cropper = Robolectric.buildActivity(FmCropActivity.class, crop).setup().get();
+		idle();
+		View root = cropper.getWindow().getDecorView();
+		for (int id : new int[] { R.id.fm_crop_btn_cancel, R.id.fm_crop_btn_save }) {
+			android.widget.Button button = (android.widget.Button) cropper.findViewById(id);
+			assertEquals(app.getString(id == R.id.fm_crop_btn_save ? R.string.em_save : R.string.em_cancel), button.getText().toString());
+			android.graphics.Rect shown = new android.graphics.Rect();
+			assertTrue("on screen", button.getGlobalVisibleRect(shown) && shown.bottom <= root.getHeight() && shown.height() > 20);
+		}
+		cropper.findViewById(R.id.fm_crop_btn_save).performClick();
+		shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), null);
+		assertEquals(0xff00a000, centreOf((ImageView) a.findViewById(R.id.acc_info_photo_icon), 0xff00a000));
 	}
 
 	@Test
