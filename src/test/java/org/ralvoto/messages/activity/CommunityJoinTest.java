@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Jobs 36-37, 42: tapping a community not yet joined asks for a nickname; with one set, the app joins
  * the room on the XMPP server and opens the chat room, which keeps the room while it sends and receives;
- * a member's private message opens a private chat tab there.
+ * a member's private message opens a private chat tab there. Its pages show their messages and posts on
+ * the screen.
  */
 @RunWith(AppTestRunner.class)
 public class CommunityJoinTest extends CommunityTestBase {
@@ -128,8 +129,7 @@ public class CommunityJoinTest extends CommunityTestBase {
 			idle();
 			pager.findViewsWithText(said, "hi all", android.view.View.FIND_VIEWS_WITH_TEXT);
 		}
-		assertTrue("room message's row on screen", !said.isEmpty() && ((android.view.View) said.get(0).getParent()).getGlobalVisibleRect(new android.graphics.Rect()));
-		assertTrue("room message's text on screen", said.get(0).getGlobalVisibleRect(new android.graphics.Rect()));
+		assertTrue("room message's row on screen, page " + pager.getHeight(), !said.isEmpty() && wholeOnScreen(said.get(0), true));
 		// the open room shows the private chat as a tab of its own, marked unread
 		android.view.ViewGroup tabs = (android.view.ViewGroup) chatRoom.findViewById(R.id.rg_nav_content);
 		for (int i = 0; i < 100 && tabs.getChildCount() < 3; i++) {
@@ -147,7 +147,7 @@ public class CommunityJoinTest extends CommunityTestBase {
 		}
 		assertEquals(android.view.View.VISIBLE, tabs.getChildAt(2).findViewById(R.id.message_toast).getVisibility());
 		// the room's posts tab lists the post in a page of real height, below the tabs and above the input bar
-		tabs.getChildAt(0).performClick();
+		openTab(pager, tabs.getChildAt(0));
 		android.view.View posts = chatRoom.findViewById(R.id.revelation_list);
 		java.util.ArrayList<android.view.View> post = new java.util.ArrayList<android.view.View>();
 		for (int i = 0; i < 200 && post.isEmpty(); i++) {
@@ -155,7 +155,25 @@ public class CommunityJoinTest extends CommunityTestBase {
 			idle();
 			posts.findViewsWithText(post, "First post", android.view.View.FIND_VIEWS_WITH_TEXT);
 		}
-		assertTrue("posts page height " + posts.getHeight(), posts.getHeight() > 0 && post.get(0).isShown() && post.get(0).getHeight() > 0);
+		assertTrue("post on screen, page height " + posts.getHeight(), wholeOnScreen(post.get(0), false));
+		// the private chat's page shows the member's message
+		openTab(pager, tabs.getChildAt(2));
+		java.util.ArrayList<android.view.View> privately = new java.util.ArrayList<android.view.View>();
+		for (int i = 0; i < 100 && privately.isEmpty(); i++) {
+			Thread.sleep(50);
+			idle();
+			pager.findViewsWithText(privately, "hi Alice", android.view.View.FIND_VIEWS_WITH_TEXT);
+		}
+		assertTrue("private message's row on screen", !privately.isEmpty() && wholeOnScreen(privately.get(0), true));
+	}
+
+	/** Taps a tab and lets the pager scroll to its page, frame by frame as the screen draws. */
+	private static void openTab(android.support.v4.view.ViewPager pager, android.view.View tab) {
+		tab.performClick();
+		for (int i = 0; i < 50; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			pager.computeScroll();
+		}
 	}
 
 	/** Whether the store holds a message matching the selection. */

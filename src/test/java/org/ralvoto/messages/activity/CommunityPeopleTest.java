@@ -89,6 +89,17 @@ public class CommunityPeopleTest extends CommunityTestBase {
 			}
 		}));
 		assertEquals("Nice one", CommentListActivity.comments.get(0).commentBody);
+		// the comments fill the screen above the input, under the post; the emoji keyboard shows only when asked for
+		assertEquals(a.recordEditText.getTop(), a.commentList.getBottom());
+		a.commentList.setSelection(1);
+		idle();
+		java.util.ArrayList<View> listed = new java.util.ArrayList<View>();
+		a.commentList.findViewsWithText(listed, "Nice one", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue("comment on screen", !listed.isEmpty() && wholeOnScreen(listed.get(0), false));
+		assertTrue("emoji keyboard hidden", !a.emojiKeyboard.isShown());
+		a.smileyButton.performClick();
+		idle();
+		assertTrue("emoji keyboard shown", a.emojiKeyboard.isShown());
 
 		// a reply to the comment sits under it, one level deeper
 		a.commentList.performItemClick(null, 1, 1);

@@ -69,6 +69,15 @@ public abstract class CommunityTestBase {
 		return -1;
 	}
 
+	/** Whether the view, or with row set the list row that holds it, lies whole on screen. */
+	protected static boolean wholeOnScreen(android.view.View v, boolean row) {
+		while (row && !(v.getParent() instanceof android.widget.AbsListView)) {
+			v = (android.view.View) v.getParent();
+		}
+		android.graphics.Rect shown = new android.graphics.Rect();
+		return v.isShown() && v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight() && shown.width() == v.getWidth();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
