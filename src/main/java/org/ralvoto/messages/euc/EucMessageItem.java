@@ -51,7 +51,7 @@ public class EucMessageItem {
         this.contentType = cursor.getInt(COL_CONTENT_TYPE);
         this.date = cursor.getLong(COL_SEND_DATE);
         this.hasEmoji = cursor.getInt(COL_HAS_EMOJI) == 1;
-        this.received = cursor.getInt(COL_TYPE) == 1;
+        this.received = cursor.getInt(COL_TYPE) == 0;
         this.status = cursor.getInt(COL_STATUS);
         String[] dav = MessageUtils.parseDavFileInfo(body);
         if (dav != null) {

@@ -7,7 +7,7 @@ import android.net.Uri;
  */
 public final class EucMessageContract {
     public static final Uri CONTENT_URI = Uri.parse("content://org.ralvoto.messages.provider.euc/chat_record");
-    public static final String[] PROJECTION = { "_id", "room_id", "occupant_id", "content",
+    public static final String[] PROJECTION = { "_id", "room_id", "contact_id", "content",
             "content_type", "message_type", "send_date", "has_emoji", "type", "read", "seen",
             "status", "subject", "eid", "trans_info", "score", "update_date" };
 

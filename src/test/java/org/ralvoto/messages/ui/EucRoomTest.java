@@ -110,6 +110,11 @@ public class EucRoomTest extends CommunityTestBase {
 			a.findViewById(org.ralvoto.messages7.R.id.history).findViewsWithText(said, "hi Carol", android.view.View.FIND_VIEWS_WITH_TEXT);
 		}
 		assertTrue("member's message on screen", !said.isEmpty() && said.get(0).getGlobalVisibleRect(new android.graphics.Rect()));
+		// drawn as received: dark text under the member's name, not white as the user's own
+		assertEquals(android.graphics.Color.BLACK, ((android.widget.TextView) said.get(0)).getCurrentTextColor());
+		android.widget.TextView sender = (android.widget.TextView) ((android.view.View) said.get(0).getParent().getParent())
+				.findViewById(org.ralvoto.messages7.R.id.tv_nickname);
+		assertTrue("sender shown", sender.isShown() && "b1_Bob".equals(sender.getText().toString()));
 		// the room's echo of the user's own message is not stored a second time
 		Cursor c = app.getContentResolver().query(ChatRecordUris.CONTENT_URI, new String[] { "_id" },
 				"room_id = ? AND content = ?", new String[] { String.valueOf(roomId), "hello users" }, null);
