@@ -153,7 +153,8 @@ public class EUCReceiver extends BroadcastReceiver {
                                 ChatMessage room = new ChatMessage();
                                 room.setBody(invitedRoom);
                                 try {
-                                    room.setJid(MmsApp.getXmppScript().getRoomInfo(invitedRoom).getName());
+                                    String name = MmsApp.getXmppScript().getRoomInfo(invitedRoom).getName();
+                                    room.setJid(TextUtils.isEmpty(name) ? XmppUtils.getUsername(invitedRoom) : name);
                                 } catch (Exception e) {
                                     room.setJid(XmppUtils.getUsername(invitedRoom));
                                 }

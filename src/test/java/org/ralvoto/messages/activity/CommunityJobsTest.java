@@ -232,6 +232,28 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals(stored.getId(), profile.getLongExtra("room_id", -1));
 	}
 
+	@Test
+	public void invitationToARoomWithoutANameNamesItByItsId() throws Exception {
+		StandInServer.start();
+		loginXmpp("tester3");
+		String jid = "en-other-n-999-00-noname" + System.nanoTime() + "@chatroom.xmpp.example";
+		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
+		org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(peer, jid);
+		room.create("tester2");
+		room.sendConfigurationForm(room.getConfigurationForm().createAnswerForm());
+		room.invite("tester3@xmpp.example", "come in");
+		android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		peer.disconnect();
+		String id = XmppUtils.getUsername(jid);
+		assertEquals(id, MessageStore.getInstance(app).getChatRoomByEucId(jid).getJid());
+		String title = shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString();
+		assertTrue(title, title.contains(id) && !title.contains("null"));
+	}
+
 	/** The price of the gift with the shop editor's default icon in the loaded list, or -1. */
 	private static int shownPrice(RalvotoShopManageActivity a, int price) {
 		for (int i = 0; i < a.itemAdapter.getCount(); i++) {
