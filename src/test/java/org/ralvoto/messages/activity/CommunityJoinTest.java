@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Jobs 36-37, 42: tapping a community not yet joined asks for a nickname; with one set, the app joins
  * the room on the XMPP server and opens the chat room, which keeps the room while it sends and receives;
- * a member's private message opens a private chat tab there.
+ * a member's private message opens a private chat tab there. Job 29: a member's message translated
+ * from its row keeps its translation under it, also when the room is opened again.
  */
 @RunWith(AppTestRunner.class)
 public class CommunityJoinTest extends CommunityTestBase {
@@ -48,8 +49,8 @@ public class CommunityJoinTest extends CommunityTestBase {
 	public void joinCommunityAfterSettingANickname() throws Exception {
 		StandInServer.start();
 		loginXmpp("tester4");
-		MessageUtils2.setLanguage(app, "en");
-		String jid = "en-other-n-999-00-join" + System.nanoTime() + "@chatroom.xmpp.example";
+		MessageUtils2.setLanguage(app, "fr");
+		String jid = "fr-other-n-999-00-join" + System.nanoTime() + "@chatroom.xmpp.example";
 		// the community exists on the server: its creator is in it
 		peer = peer("tester2", "test");
 		MultiUserChat theirs = new MultiUserChat(peer, jid);
@@ -84,8 +85,9 @@ public class CommunityJoinTest extends CommunityTestBase {
 		assertEquals(jid, chat.getStringExtra("xmpp_mucroom"));
 
 		// in the room screen (its opening logs in again), typed text reaches the other member
-		org.ralvoto.messages.account.AccActivity chatRoom = Robolectric.buildActivity(
-				org.ralvoto.messages.account.AccActivity.class, chat).setup().get();
+		org.robolectric.android.controller.ActivityController<org.ralvoto.messages.account.AccActivity> screen = Robolectric.buildActivity(
+				org.ralvoto.messages.account.AccActivity.class, chat).setup();
+		org.ralvoto.messages.account.AccActivity chatRoom = screen.get();
 		for (int i = 0; i < 60; i++) {
 			Thread.sleep(50);
 			idle();
@@ -111,22 +113,22 @@ public class CommunityJoinTest extends CommunityTestBase {
 		assertEquals("hello Bob", heard);
 
 		// the other member's room message and private message show in the room
-		theirs.sendMessage("hi all");
+		theirs.sendMessage("bonjour a demain midi");
 		theirs.createPrivateChat(jid + "/" + chat.getStringExtra("xmpp_muc_nickname"), null).sendMessage("hi Alice");
 		String roomId = String.valueOf(chat.getLongExtra("room_id", -1));
-		for (int i = 0; i < 200 && !(stored(ChatRecordUris.CONTENT_URI, "room_id = ? AND content = ?", roomId, "hi all")
+		for (int i = 0; i < 200 && !(stored(ChatRecordUris.CONTENT_URI, "room_id = ? AND content = ?", roomId, "bonjour a demain midi")
 				&& stored(ChatPrivateUris.CONTENT_URI, "body = ?", "hi Alice")); i++) {
 			Thread.sleep(50);
 			idle();
 		}
-		assertTrue("room message shown", stored(ChatRecordUris.CONTENT_URI, "room_id = ? AND content = ?", roomId, "hi all"));
+		assertTrue("room message shown", stored(ChatRecordUris.CONTENT_URI, "room_id = ? AND content = ?", roomId, "bonjour a demain midi"));
 		assertTrue("private message shown", stored(ChatPrivateUris.CONTENT_URI, "body = ?", "hi Alice"));
 		// the room's public chat lists the member's message on screen, in a list of real height
 		java.util.ArrayList<android.view.View> said = new java.util.ArrayList<android.view.View>();
 		for (int i = 0; i < 100 && said.isEmpty(); i++) {
 			Thread.sleep(50);
 			idle();
-			pager.findViewsWithText(said, "hi all", android.view.View.FIND_VIEWS_WITH_TEXT);
+			pager.findViewsWithText(said, "bonjour a demain midi", android.view.View.FIND_VIEWS_WITH_TEXT);
 		}
 		assertTrue("room message's row on screen", !said.isEmpty() && ((android.view.View) said.get(0).getParent()).getGlobalVisibleRect(new android.graphics.Rect()));
 		assertTrue("room message's text on screen", said.get(0).getGlobalVisibleRect(new android.graphics.Rect()));
@@ -156,6 +158,54 @@ public class CommunityJoinTest extends CommunityTestBase {
 			posts.findViewsWithText(post, "First post", android.view.View.FIND_VIEWS_WITH_TEXT);
 		}
 		assertTrue("posts page height " + posts.getHeight(), posts.getHeight() > 0 && post.get(0).isShown() && post.get(0).getHeight() > 0);
+		// the member's French message, translated from its row's menu, keeps its translation under it
+		java.io.File words = new java.io.File(System.getProperty("standin.dir", "target/standin"), "files/translator/fr-en.properties");
+		words.getParentFile().mkdirs();
+		java.nio.file.Files.write(words.toPath(), "bonjour=hello\na=at\ndemain=tomorrow\nmidi=noon\n".getBytes("UTF-8"));
+		tabs.getChildAt(1).performClick();
+		idle();
+		((android.view.View) said.get(0).getParent().getParent()).performLongClick();
+		android.view.View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+		menu.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		menu.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		for (int i = 0; i < 100 && !stored(ChatRecordUris.CONTENT_URI, "trans_info = ?", "hello at tomorrow noon"); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		scrollThrough(pager);
+		assertTrue("translation under the message", translationShown(pager, "hello at tomorrow noon"));
+		// and shows again when the room is opened again
+		screen.pause().stop().destroy();
+		org.ralvoto.messages.account.AccActivity again = Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class, chat).setup().get();
+		((android.view.ViewGroup) again.findViewById(R.id.rg_nav_content)).getChildAt(1).performClick();
+		android.support.v4.view.ViewPager reopened = (android.support.v4.view.ViewPager) again.findViewById(R.id.pager);
+		for (int i = 0; i < 50 && !translationShown(reopened, "hello at tomorrow noon"); i++) {
+			Thread.sleep(50);
+			scrollThrough(reopened);
+		}
+		assertTrue("translation shown in the reopened room", translationShown(reopened, "hello at tomorrow noon"));
+	}
+
+	/** Scrolls the room's chat lists to their top and back to their end, as a user looking through them. */
+	private static void scrollThrough(android.view.ViewGroup pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			android.widget.ListView list = (android.widget.ListView) pager.getChildAt(i).findViewById(R.id.history);
+			if (list != null) {
+				list.setSelection(0);
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+				for (int k = 0; k < 40; k++) {
+					list.scrollListBy(50);
+				}
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			}
+		}
+	}
+
+	/** Whether the page shows this text on screen. */
+	private static boolean translationShown(android.view.View page, String text) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+		page.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty() && found.get(0).isShown() && found.get(0).getGlobalVisibleRect(new android.graphics.Rect());
 	}
 
 	/** Whether the store holds a message matching the selection. */

@@ -213,6 +213,7 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
 	final void showTranslation(String msg){
 	
 		if(!TextUtils.isEmpty(msg)){
+			getMessageItem().body = msg; // the row's next bind shows it too
 			translateText.setText(msg);
 			translateText.setVisibility(VISIBLE);
 			translateDivider.setVisibility(VISIBLE);
