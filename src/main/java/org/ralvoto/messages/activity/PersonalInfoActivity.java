@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -17,6 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IPhoneDialog;
 import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
@@ -26,7 +31,6 @@ import cn.belrotor.ioslikeui.NewRotationLoadDialog;
 
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.acc.model.RoomOccupant;
-import org.ralvoto.messages.acc.util.AvatarLoader;
 import org.ralvoto.messages.acc.util.ImagePicker;
 import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.util.MessageUtils;
@@ -82,7 +86,6 @@ public class PersonalInfoActivity extends AbsSettingsActivity {
     private WheelView sexWheel;
     private ImageView headView;
     private Bitmap headBitmap;
-    private String onlineAvatarUrl;
     private EditText nameEdit;
     private EditText ageEdit;
     private EditText moodEdit;
@@ -307,14 +310,12 @@ public class PersonalInfoActivity extends AbsSettingsActivity {
     final void setIconFile(RalvotoUserProfile profile) {
         if (headBitmap != null) {
             profile.setAvatar(MessageUtils.bitmapToBase64(headBitmap));
-        } else if (onlineAvatarUrl != null) {
-            profile.setAvatar(onlineAvatarUrl);
         }
     }
 
     /** True when the profile differs from what was loaded, or a new photo was chosen. */
     final boolean differentPersonalInfo() {
-        return headBitmap != null || onlineAvatarUrl != null || !userInfo.equals(tempUserInfo);
+        return headBitmap != null || !userInfo.equals(tempUserInfo);
     }
 
     final void uploadPersonalInfo(String accountJid, String password) {
@@ -414,9 +415,22 @@ public class PersonalInfoActivity extends AbsSettingsActivity {
         switch (requestCode) {
         case REQUEST_ONLINE_AVATAR:
             if (resultCode == OnlineAvatarChooseActivity.CHOOSE_RESULT && data != null) {
-                onlineAvatarUrl = data.getStringExtra("thiumbnailUrl");
-                headBitmap = null;
-                AvatarLoader.getInstance(this).displayAvatar(onlineAvatarUrl, headView, null);
+                // Fetched off the main thread and handed on as a gallery photo is (1), or 9 if it fails.
+                final String url = data.getStringExtra("thiumbnailUrl");
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Bitmap bitmap = null;
+                        try {
+                            InputStream in = new URL(url).openStream();
+                            bitmap = BitmapFactory.decodeStream(in);
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        handler.sendMessage(bitmap != null ? handler.obtainMessage(1, bitmap) : handler.obtainMessage(9));
+                    }
+                }).start();
             }
             break;
         case REQUEST_CAMERA:
@@ -431,7 +445,6 @@ public class PersonalInfoActivity extends AbsSettingsActivity {
                 Bitmap bitmap = requestCode == REQUEST_CROP ? avatarPicker.getCroppedBitmap()
                         : avatarPicker.getResultBitmap();
                 if (bitmap != null) {
-                    onlineAvatarUrl = null;
                     setHeadIcon(bitmap);
                 } else {
                     handler.sendEmptyMessage(9);

@@ -48,7 +48,6 @@ final class PersonalInfoUploadThread extends Thread {
 		// The flag is read before setIconFile and the avatar update so that it reflects the user's
 		// edits, not the values this method writes.
 		boolean flag = activity.differentPersonalInfo();
-		activity.setIconFile(activity.userInfo);
 		String nickName = activity.userInfo.getOccupantId();
 		if (flag)
 			nickName = XmppUtils.getFileToken(activity.getApplicationContext(),
@@ -57,9 +56,10 @@ final class PersonalInfoUploadThread extends Thread {
 			nickName = XmppUtils.submitDavInfo(activity.getApplicationContext(),
 					nickName, MessageUtils.getContactMessageCount(activity, accountId, activity.roomId));
 		
-		// The avatar is overwritten with whichever of the two results was chosen above, before it
-		// is sent or stored.
+		// The avatar is overwritten with whichever of the two results was chosen above, and then
+		// with a newly chosen photo, before it is sent or stored.
 		activity.userInfo.setAvatar(nickName);
+		activity.setIconFile(activity.userInfo);
 		if (DebugLog.DEBUG) {
 			Log.i("alex", "uploadPersonalInfo  flag " + flag + " subComment " + activity.userInfo.getSubscribeComment()
 					+ "  tmepUserInfo  " + (activity.tempUserInfo == null));

@@ -168,18 +168,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 		((EditText) a.findViewById(R.id.acc_info_subject)).setText("Openings and endgames");
 		((EditText) a.findViewById(R.id.acc_info_announcement)).setText("Tuesdays at eight");
 		// the online avatar: the chooser lists the avatars published to the web service, one is picked
-		Intent choose = pickAvatar(a, 0);
-		OnlineAvatarChooseActivity chooser = Robolectric.buildActivity(OnlineAvatarChooseActivity.class, choose).setup().get();
-		GridView masks = (GridView) ((View) chooser.pageViews.get(0)).findViewById(R.id.child_grid);
-		for (int i = 0; i < 200 && masks.getChildCount() == 0; i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		ImageView avatar = (ImageView) masks.getChildAt(0).findViewById(R.id.iv_icon);
-		assertEquals(0xff5a5a5a, centreOf(avatar, 0xff5a5a5a));
-		avatar.performClick();
-		int picked = shadowOf(chooser).getResultIntent().getIntExtra("entryId", 0);
-		shadowOf(a).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		int picked = pickOnlineAvatar(a, a.findViewById(R.id.acc_info_photo_layout)).getIntExtra("entryId", 0);
 		assertEquals(0xff5a5a5a, centreOf((ImageView) a.findViewById(R.id.acc_info_photo_icon), 0xff5a5a5a));
 		a.getRightButton().performClick();
 		Intent next = waitForStart();
@@ -199,6 +188,18 @@ public class CommunityJobsTest extends CommunityTestBase {
 			Thread.sleep(50);
 		}
 		assertTrue("room created and joined", MmsApp.getXmppScript().isRoomJoined(jid));
+		// the member's own profile takes an online avatar too, and saves it as the member's picture
+		PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, next).setup().get();
+		pickOnlineAvatar(profile, profile.findViewById(R.id.user_info_photo_layout));
+		assertEquals(0xff5a5a5a, centreOf((ImageView) profile.findViewById(R.id.user_info_photo_icon), 0xff5a5a5a));
+		profile.findViewById(R.id.buttonRight).performClick();
+		MessageStore store = MessageStore.getInstance(app);
+		for (int i = 0; i < 200 && store.getSelfOccupantRowId(stored.getId()) <= 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		Bitmap saved = XmppUtils.decodeBase64Bitmap(store.getOccupantById(store.getSelfOccupantRowId(stored.getId())).getIcon());
+		assertEquals(0xff5a5a5a, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
 		// the room is configured and kept once its creator has left
 		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
 		for (int i = 0; i < 100 && !org.jivesoftware.smackx.muc.MultiUserChat.getRoomInfo(peer, jid).isPersistent(); i++) {
@@ -213,9 +214,25 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals("Tuesdays at eight", kept.getDescription());
 	}
 
-	/** Taps the community's photo and the avatar menu's row (0 online, 2 gallery); the screen started for it. */
-	private Intent pickAvatar(CreateAccActivity a, int row) {
-		a.findViewById(R.id.acc_info_photo_layout).performClick();
+	/** Taps the photo, chooses an online avatar and picks the first listed, a grey mask; what the chooser hands back. */
+	private Intent pickOnlineAvatar(Activity a, View photo) throws InterruptedException {
+		Intent choose = pickAvatar(photo, 0);
+		OnlineAvatarChooseActivity chooser = Robolectric.buildActivity(OnlineAvatarChooseActivity.class, choose).setup().get();
+		GridView masks = (GridView) ((View) chooser.pageViews.get(0)).findViewById(R.id.child_grid);
+		for (int i = 0; i < 200 && masks.getChildCount() == 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		ImageView avatar = (ImageView) masks.getChildAt(0).findViewById(R.id.iv_icon);
+		assertEquals(0xff5a5a5a, centreOf(avatar, 0xff5a5a5a));
+		avatar.performClick();
+		shadowOf(a).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		return shadowOf(chooser).getResultIntent();
+	}
+
+	/** Taps the photo and the avatar menu's row (0 online, 2 gallery); the screen started for it. */
+	private Intent pickAvatar(View photo, int row) {
+		photo.performClick();
 		ListView menu = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
 		menu.performItemClick(null, row, menu.getAdapter().getItemId(row));
 		return shadowOf(app).getNextStartedActivity();
@@ -242,7 +259,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		CreateAccActivity a = Robolectric.buildActivity(CreateAccActivity.class,
 				new Intent(app, CreateAccActivity.class).putExtra("language", "en")).setup().get();
-		Intent gallery = pickAvatar(a, 2);
+		Intent gallery = pickAvatar(a.findViewById(R.id.acc_info_photo_layout), 2);
 		java.io.File photo = new java.io.File(app.getFilesDir(), "photo.png");
 		Bitmap green = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
 		green.eraseColor(0xff00a000);
