@@ -1,6 +1,8 @@
 package org.ralvoto.messages.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -288,18 +290,36 @@ public class MePageJobsTest {
 			assertEquals(i < 3, at[1] == first[1]);
 		}
 		String before = screen.numberInput.getText().toString();
-		View five = screen.findViewById(R.id.five);
 		int[] at = new int[2];
-		five.getLocationInWindow(at);
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
-					at[0] + five.getWidth() / 2f, at[1] + five.getHeight() / 2f, 0));
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(screen.findViewById(R.id.five));
 		assertEquals(before + "5", screen.numberInput.getText().toString());
+		// A tap on the code row opens the country list; a picked country closes it and its code shows.
+		tap(screen.findViewById(R.id.ll_choice_code));
+		ListView countries = (ListView) screen.dialCodePopup.getContentView().findViewById(R.id.listview_dialcode);
+		View country = countries.getChildAt(1);
+		Rect shown = new Rect();
+		assertTrue(country.getGlobalVisibleRect(shown) && shown.height() > 0 && countries.getChildCount() > 3);
+		countries.getLocationOnScreen(at);
+		assertTrue(at[1] + countries.getHeight() <= screen.getWindow().getDecorView().getHeight());
+		String code = ((TextView) country.findViewById(R.id.dial_itemText)).getText().toString().trim();
+		assertNotEquals(code, screen.dialingCodeView.getHint().toString());
+		tap(country);
+		assertFalse(screen.dialCodePopup.isShowing());
+		assertEquals(code, screen.dialingCodeView.getHint().toString());
 		ListView files = listOf(settings, "receive_online_files_id");
 		files.performItemClick(files, 0, 0);
 		assertEquals(ReceiveOnlineFileChioceActivity.class.getName(), started(settings));
+	}
+
+	/** A touch on the view's centre, down and up, through its window. */
+	private static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+					at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The settings list whose first row has the key. */
