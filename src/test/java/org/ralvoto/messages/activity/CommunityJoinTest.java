@@ -155,7 +155,7 @@ public class CommunityJoinTest extends CommunityTestBase {
 			idle();
 			posts.findViewsWithText(post, "First post", android.view.View.FIND_VIEWS_WITH_TEXT);
 		}
-		assertTrue("post on screen, page height " + posts.getHeight(), wholeOnScreen(post.get(0), false));
+		assertTrue("post's row on screen, page height " + posts.getHeight(), wholeOnScreen(post.get(0), true));
 		// the private chat's page shows the member's message
 		openTab(pager, tabs.getChildAt(2));
 		java.util.ArrayList<android.view.View> privately = new java.util.ArrayList<android.view.View>();

@@ -95,11 +95,13 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		idle();
 		java.util.ArrayList<View> listed = new java.util.ArrayList<View>();
 		a.commentList.findViewsWithText(listed, "Nice one", View.FIND_VIEWS_WITH_TEXT);
-		assertTrue("comment on screen", !listed.isEmpty() && wholeOnScreen(listed.get(0), false));
+		assertTrue("comment's row on screen, list " + a.commentList.getHeight(), !listed.isEmpty() && wholeOnScreen(listed.get(0), true));
 		assertTrue("emoji keyboard hidden", !a.emojiKeyboard.isShown());
 		a.smileyButton.performClick();
 		idle();
 		assertTrue("emoji keyboard shown", a.emojiKeyboard.isShown());
+		assertTrue("comments shown above the emoji keyboard, list " + a.commentList.getHeight(),
+				listed.get(0).getGlobalVisibleRect(new android.graphics.Rect()));
 
 		// a reply to the comment sits under it, one level deeper
 		a.commentList.performItemClick(null, 1, 1);
