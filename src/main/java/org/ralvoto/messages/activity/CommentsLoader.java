@@ -1,5 +1,6 @@
 package org.ralvoto.messages.activity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.ralvoto.messages.acc.model.Comment;
@@ -34,7 +35,7 @@ final class CommentsLoader implements Runnable {
                     // The list is cleared only after the content parses as a JSON array, so bad
                     // content keeps the old entries.
                     JSONArray jsonArray = new JSONArray(content);
-                    CommentListActivity.comments.clear();
+                    final ArrayList<Comment> loaded = new ArrayList<Comment>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = (JSONObject) jsonArray.get(i);
                         Comment comment = new Comment(
@@ -44,11 +45,18 @@ final class CommentsLoader implements Runnable {
                         // path fields.
                         comment.setFileName(activity.mucJid);
                         comment.setFileThumbPath(String.valueOf(activity.roomId));
-                        CommentListActivity.comments.add(comment);
+                        loaded.add(comment);
                     }
-                    CommentListActivity.sortComments();
-                    // Message 0 is sent only after the list has been filled again.
-                    CommentListActivity.commentHandler.sendEmptyMessage(0);
+                    // The list the screen shows is refilled on the main thread, where it is drawn.
+                    CommentListActivity.commentHandler.post(new Runnable() {
+                        public void run() {
+                            CommentListActivity.comments.clear();
+                            CommentListActivity.comments.addAll(loaded);
+                            CommentListActivity.sortComments();
+                            // Message 0 is sent only after the list has been filled again.
+                            CommentListActivity.commentHandler.sendEmptyMessage(0);
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
