@@ -928,6 +928,7 @@ public final class MessagingNotification {
       description = context.getString(R.string.em_notification_failed_multiple, new Object[]{Integer.toString(totalFailedCount)});
       title = context.getString(R.string.em_notification_failed_multiple_title);
       failedIntent = new Intent(context, RalvotoMessage.class);
+      threadId = msgThreadId[0]; // not 0, so the notice is posted, not cancelled
     } else {
             if (isDownload) {
                 title = context.getString(R.string.em_message_download_failed_title);

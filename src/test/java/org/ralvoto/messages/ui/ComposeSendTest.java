@@ -172,7 +172,25 @@ public class ComposeSendTest {
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
 				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		compose.messageEditor.setText("Yes, on my way");
+		failToSend(compose, "Yes, on my way");
+		Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(789);
+		assertEquals(app.getString(R.string.em_message_send_failed_title), notice.tickerText.toString());
+		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+		assertEquals(ComposeMessageActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(threadId, open.getLongExtra("thread_id", 0L));
+		// It opens the thread: the received message and the failed one.
+		ListView history = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get().getHistory();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, history.getAdapter().getCount() - history.getHeaderViewsCount());
+		// A second failure keeps the notice up, now counting both.
+		failToSend(compose, "Running late");
+		notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(789);
+		assertEquals(app.getString(R.string.em_notification_failed_multiple_title), notice.tickerText.toString());
+	}
+
+	/** Sends the text from the thread; the radio fails it, and the app's service takes the result. */
+	private void failToSend(ComposeMessageActivity compose, String text) throws Exception {
+		compose.messageEditor.setText(text);
 		compose.sendButton.performClick();
 		join("sendMessage");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -185,15 +203,6 @@ public class ComposeSendTest {
 		Robolectric.buildService(SmsReceiverService.class, ReceiveSmsTest.nextStarted(app, SmsReceiverService.class))
 				.create().startCommand(0, 1);
 		ReceiveSmsTest.idleThread("SmsReceiverService");
-		Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(789);
-		assertEquals(app.getString(R.string.em_message_send_failed_title), notice.tickerText.toString());
-		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
-		assertEquals(ComposeMessageActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(threadId, open.getLongExtra("thread_id", 0L));
-		// It opens the thread: the received message and the failed one.
-		ListView history = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get().getHistory();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, history.getAdapter().getCount() - history.getHeaderViewsCount());
 	}
 
 	/** A GSM SMS-STATUS-REPORT: the message to +15550003333 was delivered (TP-ST 0). */
@@ -243,14 +252,8 @@ public class ComposeSendTest {
 		// The MMSC keeps the subject of the m-send.req: its copy of the message (m-retrieve.conf) names it.
 		byte[] stored = MmsDownloadTest.http("http://mmsc.example/" + sent.getString(2), null);
 		assertEquals("Whiteboard 3rd floor", new String(new PduParser(stored).parse().getTextValue(GenericPdu.SUBJECT), "UTF-8"));
-		Cursor parts = app.getContentResolver().query(Uri.parse("content://mms/" + sent.getLong(0) + "/part"),
-				new String[] { "ct", "text" }, null, null, "seq");
+		hasTextAndPicture(sent.getLong(0));
 		sent.close();
-		assertTrue(parts.moveToNext());
-		assertEquals("Look at this", parts.getString(1));
-		assertTrue(parts.moveToNext());
-		assertTrue(parts.getString(0).startsWith("image/"));
-		parts.close();
 		// The MMSC holds the message for the recipient; the Messages tab lists it under the recipient.
 		MmsDownloadTest.http("http://mmsc.example/wap-push?to=%2B15550808080", null);
 		ConversationListItem row = null;
@@ -316,14 +319,8 @@ public class ComposeSendTest {
 		assertEquals(1, sent.getCount());
 		assertTrue(sent.moveToFirst());
 		assertEquals(2, sent.getInt(1));
-		Cursor parts = app.getContentResolver().query(Uri.parse("content://mms/" + sent.getLong(0) + "/part"),
-				new String[] { "ct", "text" }, null, null, "seq");
+		hasTextAndPicture(sent.getLong(0));
 		sent.close();
-		assertTrue(parts.moveToNext());
-		assertEquals("Look at this", parts.getString(1));
-		assertTrue(parts.moveToNext());
-		assertTrue(parts.getString(0).startsWith("image/"));
-		parts.close();
 		ListView history = Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get().getHistory();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, history.getAdapter().getCount() - history.getHeaderViewsCount());
@@ -468,5 +465,16 @@ public class ComposeSendTest {
 								: method.getReturnType() == boolean.class ? Boolean.FALSE : null;
 					}
 				}));
+	}
+
+	/** The phone's MMS with this id holds the text "Look at this", then a picture. */
+	private void hasTextAndPicture(long id) {
+		Cursor parts = app.getContentResolver().query(Uri.parse("content://mms/" + id + "/part"),
+				new String[] { "ct", "text" }, null, null, "seq");
+		assertTrue(parts.moveToNext());
+		assertEquals("Look at this", parts.getString(1));
+		assertTrue(parts.moveToNext());
+		assertTrue(parts.getString(0).startsWith("image/"));
+		parts.close();
 	}
 }
