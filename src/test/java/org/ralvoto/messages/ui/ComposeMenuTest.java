@@ -63,11 +63,18 @@ public class ComposeMenuTest {
 	 * Jobs 66 and 86: a tap on compose's title opens the control bar (secret, OTR and the other
 	 * modes) below the title, and it stays after the finger's lift until closed (its mode buttons
 	 * wait for the e-message service; a second tap on the title closes it); the recording views
-	 * show only while a voice note is recorded.
+	 * show only while a voice note is recorded. At rest no emoji panel or send progress covers the
+	 * thread, whose list reaches the input bar; the smiley opens the panel.
 	 */
 	@Test
 	public void titleTapKeepsControlBarOpen() {
 		ComposeMessageActivity compose = openThread();
+		assertFalse(compose.emojiKeyboard.isShown());
+		assertFalse(compose.findViewById(R.id.send_progressbar).isShown());
+		assertEquals(screenY(compose.recordEditText), screenY(compose.mHistoryList) + compose.mHistoryList.getHeight());
+		compose.smileyButton.performClick();
+		assertTrue(compose.emojiKeyboard.isShown());
+		compose.smileyButton.performClick();
 		View recording = compose.findViewById(R.id.slide_to_cancel_layout);
 		assertFalse(recording.isShown());
 		View title = compose.findViewById(R.id.title);
