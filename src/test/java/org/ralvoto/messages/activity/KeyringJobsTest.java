@@ -330,6 +330,7 @@ public class KeyringJobsTest {
 		MessageListItem item = ComposeSendTest.firstItem(compose);
 		TextView info = (TextView) item.findViewById(R.id.tv_local_info);
 		assertEquals(app.getString(R.string.em_encrypted_text), info.getText().toString());
+		assertTrue(info.isShown());
 		assertTrue(item.findViewById(R.id.content).performClick());
 		runPgpService(PgpIntentService.ACTION_DECRYPT_VERIFY);
 		confirm(compose, "secret six");

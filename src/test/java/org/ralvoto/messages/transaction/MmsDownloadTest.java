@@ -130,6 +130,7 @@ public class MmsDownloadTest {
 		assertNotNull(item);
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
+		assertTrue(item.findViewById(R.id.label_downloading).isShown());
 		item.findViewById(R.id.label_downloading).performClick();
 		Intent started = ReceiveSmsTest.nextStarted(app, TransactionService.class);
 		assertNotNull(started);

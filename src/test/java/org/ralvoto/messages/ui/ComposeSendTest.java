@@ -275,6 +275,7 @@ public class ComposeSendTest {
 			width = picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap().getWidth() : 0;
 		}
 		assertEquals(40, width);
+		assertTrue(item.findViewById(R.id.image_view).isShown());
 	}
 
 	/**
@@ -364,11 +365,18 @@ public class ComposeSendTest {
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
 				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		// The failed message, last in the thread (a tall screen shows it), offers "Resend".
+		// The default screen shows both texts, each row a small part of the list.
 		ListView history = compose.getHistory();
-		history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		history.layout(0, 0, 480, 4000);
+		int rows = 0;
+		for (int i = 0; i < history.getChildCount(); i++) {
+			View row = history.getChildAt(i);
+			if (row instanceof MessageListItem && row.findViewById(R.id.text_view).isShown()) {
+				assertTrue(row.getHeight() * 3 < history.getHeight() && row.getBottom() <= history.getHeight());
+				rows++;
+			}
+		}
+		assertEquals(2, rows);
+		// The failed message, last in the thread, offers "Resend".
 		history.getChildAt(history.getChildCount() - 1).findViewById(R.id.delivered_indicator).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		choose(2131166278L);
