@@ -2,6 +2,7 @@ package org.ralvoto.messages.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,9 +80,13 @@ public class ComposeMenuTest {
 		View recording = compose.findViewById(R.id.slide_to_cancel_layout);
 		assertFalse(recording.isShown());
 		View title = compose.findViewById(R.id.title);
+		// The title's encryption marks show a picture only once the control bar sets them.
+		View mark = compose.findViewById(R.id.encryp_type1);
+		assertNull(mark.getBackground());
 		tap(compose, title);
 		View controlBar = compose.findViewById(R.id.msg_control_bar);
 		assertTrue(controlBar.isShown());
+		assertTrue(mark.isShown() && mark.getBackground() != null && mark.getWidth() > 0);
 		assertTrue(screenY(controlBar) >= screenY(title) + title.getHeight());
 		tap(compose, title);
 		assertFalse(controlBar.isShown());
@@ -103,6 +109,25 @@ public class ComposeMenuTest {
 		assertFalse(recording.isShown());
 	}
 
+	/** A thread's title shows its number whole on one line, between the back and contact buttons. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void titleShowsWholeNumberBetweenButtons() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		long threadId = ComposeSendTest.smsThread(app);
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView title = (TextView) compose.findViewById(R.id.title);
+		View left = compose.findViewById(R.id.buttonLeft);
+		View right = compose.findViewById(R.id.buttonRight);
+		assertEquals("+15550003333", title.getText().toString());
+		assertEquals(1, title.getLayout().getLineCount());
+		assertTrue(title.getPaint().measureText("+15550003333") <= title.getWidth());
+		assertTrue(screenX(left) + left.getWidth() <= screenX(title));
+		assertTrue(screenX(title) + title.getWidth() <= screenX(right));
+	}
+
 	private static ComposeMessageActivity openThread() {
 		ReceiveSmsTest.freshProcess();
 		PhoneStores.register();
@@ -112,6 +137,12 @@ public class ComposeMenuTest {
 				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return compose;
+	}
+
+	private static int screenX(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return at[0];
 	}
 
 	private static int screenY(View view) {
