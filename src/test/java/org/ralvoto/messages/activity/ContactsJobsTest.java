@@ -189,6 +189,47 @@ public class ContactsJobsTest {
 		});
 	}
 
+	/** Job 18: the tab shows its title and search field above several rows, the letter bar to their right; typed search results take the list's place. */
+	@Test
+	public void contactsTabLaysOutListSearchAndLetters() throws Exception {
+		addContact("Amy", "Stone", "5550001", 0);
+		addContact("Bella", "Cole", "5550002", 0);
+		addContact("Ben", "Fox", "5550003", 0);
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		home.getTabHost().setCurrentTab(2);
+		final ContactsActivity tab = (ContactsActivity) home.getCurrentActivity();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(tab.pinnedAdapter != null && tab.sectionListView.getChildCount() > 4);
+			}
+		});
+		View content = tab.findViewById(R.id.content_layout);
+		View search = tab.findViewById(R.id.search_edit);
+		View letters = tab.findViewById(R.id.myView);
+		assertEquals(tab.getString(R.string.em_contacts), ((TextView) tab.findViewById(R.id.title_text)).getText().toString());
+		assertEquals(tab.getString(R.string.em_general_new), ((TextView) tab.findViewById(R.id.addBtn)).getText().toString());
+		assertTrue(screenY(search) < screenY(content) && screenY(search) < content.getHeight() / 2);
+		assertTrue(letters.getWidth() < content.getWidth() / 8 && letters.getHeight() == content.getHeight());
+		assertEquals(content.getWidth(), letters.getRight());
+		assertEquals(letters.getLeft(), tab.sectionListView.getRight());
+		assertTrue(tab.sectionListView.getChildAt(3).getBottom() <= content.getHeight());
+
+		search.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) search).setText("bo");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView results = tab.searchListView;
+		assertEquals(View.GONE, tab.sectionListView.getVisibility());
+		assertTrue(results.isShown() && results.getHeight() == content.getHeight());
+		assertEquals("Bob Jones", ((TextView) results.getChildAt(0).findViewById(R.id.search_name)).getText().toString());
+	}
+
+	private static int screenY(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return at[1];
+	}
+
 	/** Job 18: picked from compose, a tap hands the contact back. */
 	@Test
 	public void pickUpReturnsTheTappedContact() throws Exception {
