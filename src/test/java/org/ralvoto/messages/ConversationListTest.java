@@ -1,6 +1,7 @@
 package org.ralvoto.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +150,31 @@ public class ConversationListTest {
 		Cursor left = app.getContentResolver().query(Uri.parse("content://sms"), null, null, null, null);
 		assertEquals(1, left.getCount());
 		left.close();
+	}
+
+	/** Job 4: opened from its tab, the list's search head is one search row, the conversations start right under it. */
+	@Test
+	public void searchHeadIsOneRowAboveTheConversations() {
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		home.getTabHost().setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		RalvotoMessage screen = (RalvotoMessage) home.getCurrentActivity();
+		View head = screen.listView.getChildAt(0);
+		View field = head.findViewById(R.id.search_edit);
+		assertEquals(field.getHeight(), head.findViewById(R.id.search_layout).getHeight());
+		assertTrue(head.getHeight() < field.getHeight() * 5 / 4);
+		assertEquals(head.getBottom() + screen.listView.getDividerHeight(), screen.listView.getChildAt(1).getTop());
+		assertFalse(head.findViewById(R.id.search_cancel_bt).isShown());
+		assertFalse(screen.pullDownView.getSearchView().isShown());
+
+		// A tap on the head opens search; typing filters the list.
+		field.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.pullDownView.getEditText().isShown());
+		screen.pullDownView.getEditText().setText("alice");
+		List<ConversationListItem> rows = rows(screen);
+		assertEquals(1, rows.size());
+		assertEquals("Lunch at noon?", snippetOf(rows.get(0)));
 	}
 
 	/** Job 3: a row's "favorite" button puts the thread on the Favorites tab's list, which opens it. */
