@@ -152,7 +152,8 @@ public class ConversationListTest {
 		left.close();
 	}
 
-	/** Job 4: opened from its tab, the list's search head is one search row, the conversations start right under it. */
+	/** Job 4: opened from its tab, the list's search head is one search row, the conversations start right under it;
+	 * search filters them until cancelled. */
 	@Test
 	public void searchHeadIsOneRowAboveTheConversations() {
 		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -175,6 +176,11 @@ public class ConversationListTest {
 		List<ConversationListItem> rows = rows(screen);
 		assertEquals(1, rows.size());
 		assertEquals("Lunch at noon?", snippetOf(rows.get(0)));
+		// Cancel leaves search: its bar goes, and the whole list is back.
+		screen.pullDownView.getSearchView().findViewById(R.id.search_cancel_bt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.pullDownView.getSearchView().isShown());
+		assertTrue(rows(screen).size() > 1);
 	}
 
 	/** Job 3: a row's "favorite" button puts the thread on the Favorites tab's list, which opens it. */

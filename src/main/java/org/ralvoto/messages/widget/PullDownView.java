@@ -109,6 +109,7 @@ public class PullDownView extends LinearLayout implements View.OnClickListener,A
 		searchEdit = (EditText) searchView.findViewById(R.id.search_edit);
 		searchClearBtn = (ImageView) searchView.findViewById(R.id.search_clear);
 		searchCancelBtn = (Button) searchView.findViewById(R.id.search_cancel_bt);
+		searchCancelBtn.setOnClickListener(new SearchCancelListener(this));
 		scrollLayout = (ScrollLayout)findViewById(R.id.scroll_layout);
 		coverListBg = findViewById(R.id.cover_list_bg);
 		coverListBg.setOnClickListener(cancelSearchListener);
