@@ -937,7 +937,9 @@ public final class XmppUtils {
     }
 
     public static MapResult getAccCategories(Context context, String clientId, String channel, String language) {
-        return mapResult(call("acc_categories", "client", clientId, "channel", channel, "lang", language));
+        Reply r = call("acc_categories", "client", clientId, "channel", channel, "lang", language);
+        r.map.remove("message");
+        return mapResult(r);
     }
 
     /** Communities of a category, each an AccSimpleInfo. */

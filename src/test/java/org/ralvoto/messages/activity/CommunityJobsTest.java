@@ -368,6 +368,13 @@ public class CommunityJobsTest extends CommunityTestBase {
 		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester3");
 		RalvotoShopManageActivity a = Robolectric.buildActivity(RalvotoShopManageActivity.class).setup().get();
 		assertEquals("Gift shop Edit", ((android.widget.TextView) a.findViewById(R.id.title)).getText().toString());
+		// the new gift's buttons say what they do; the emoji panel rests hidden until the icon is tapped
+		assertEquals(app.getString(R.string.em_clear_all), ((android.widget.Button) a.findViewById(R.id.clear)).getText().toString());
+		assertEquals(app.getString(R.string.em_confirm), ((android.widget.Button) a.findViewById(R.id.del)).getText().toString());
+		assertTrue(!a.keyboard.isShown() && a.findViewById(R.id.list).getHeight() > a.findViewById(R.id.new_gift).getHeight());
+		a.iconText.performClick();
+		idle();
+		assertTrue(a.keyboard.isShown());
 		EditText priceInput = (EditText) a.findViewById(R.id.price_input);
 		priceInput.setText(String.valueOf(price));
 		a.findViewById(R.id.del).performClick();
@@ -455,6 +462,12 @@ public class CommunityJobsTest extends CommunityTestBase {
 			}
 		}
 		assertTrue("a page for the game category", game >= 0);
+		// the categories are one row of tabs above the pages, each label on one line
+		for (Object tab : a.radioButtons) {
+			android.widget.RadioButton label = (android.widget.RadioButton) tab;
+			assertTrue(label.getText() + " " + label.getLineCount(), label.getText().length() > 0 && label.getLineCount() == 1
+					&& label.getTop() == ((View) a.radioButtons.get(0)).getTop());
+		}
 		((android.widget.RadioButton) a.radioButtons.get(game)).performClick();
 		idle();
 		GlobalVillageAdapter page = a.listAdapters.get(game);

@@ -22,6 +22,7 @@ import org.ralvoto.messages.account.MessageStore;
 import org.ralvoto.messages.activity.CommunityTestBase;
 import org.ralvoto.messages.euc.EucSenderService;
 import org.ralvoto.messages.provider.ChatRecordUris;
+import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 
@@ -76,6 +77,15 @@ public class EucRoomTest extends CommunityTestBase {
 		assertFalse("screen stays open with the room joined", a.isFinishing());
 		assertTrue("title row, list and input bar on screen", a.findViewById(org.ralvoto.messages7.R.id.exitBtn).isShown()
 				&& a.findViewById(org.ralvoto.messages7.R.id.history).getHeight() > 0 && a.messageEditText.isShown());
+		// the title row's buttons say what they do, the input bar's buttons show, the emoji panel rests hidden until its button
+		assertEquals(app.getString(R.string.em_gc_action_exit), ((android.widget.Button) a.findViewById(R.id.backBtn)).getText().toString());
+		assertEquals(app.getString(R.string.em_close), ((android.widget.Button) a.findViewById(R.id.exitBtn)).getText().toString());
+		assertNotNull(((android.widget.ImageView) a.findViewById(R.id.message_camera_image)).getDrawable());
+		assertFalse(a.findViewById(R.id.emoji_keyboard_ll).isShown());
+		a.findViewById(R.id.message_smiley_image).performClick();
+		idle();
+		assertTrue(a.findViewById(R.id.emoji_keyboard_ll).isShown());
+		a.findViewById(R.id.message_smiley_image).performClick();
 
 		a.messageEditText.setText("hello users");
 		a.sendButton.performClick();
