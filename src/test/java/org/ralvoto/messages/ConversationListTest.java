@@ -200,6 +200,9 @@ public class ConversationListTest {
 
 		FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.elp_notification_edit_text),
+				((TextView) favorites.findViewById(R.id.title_edit_btn)).getText().toString());
+		org.ralvoto.messages.activity.KeyringJobsTest.assertNoBlankButton(favorites.getWindow().getDecorView());
 		ListView list = (ListView) favorites.findViewById(R.id.favorite_list_view);
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		Cursor c = (Cursor) list.getAdapter().getItem(list.getHeaderViewsCount());
@@ -208,8 +211,10 @@ public class ConversationListTest {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		View favorite = list.getChildAt(list.getHeaderViewsCount());
-		favorite.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		favorite.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		// The row is a slim line (several fit on the screen); a tap on it through the list opens the thread.
+		assertTrue(favorite.getHeight() < 800 / 6);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, favorite.getTop() + 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, favorite.getTop() + 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Intent opened = shadowOf(favorites).getNextStartedActivity();
 		assertNotNull(opened);

@@ -125,6 +125,52 @@ public class KeyringJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Each shown button of the screen carries its word. */
+	public static void assertNoBlankButton(View view) {
+		if (view instanceof android.widget.Button && view.isShown()) {
+			assertFalse(((TextView) view).getText().toString().trim().isEmpty());
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			assertNoBlankButton(((android.view.ViewGroup) view).getChildAt(i));
+		}
+	}
+
+	private static int screenY(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return at[1];
+	}
+
+	/** Job 60: the keyring reads as one: title row with Back and Add, the search field under it, several keys, the bottom bar's words. */
+	@Test
+	public void keyringShowsTitleSearchAndSeveralKeys() {
+		createKey("one");
+		createKey("two");
+		createKey("three");
+		MyKeyringActivity list = Robolectric.buildActivity(MyKeyringActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.ViewGroup title = (android.view.ViewGroup) list.findViewById(R.id.title_layout);
+		assertEquals(app.getString(R.string.return_button), ((TextView) list.findViewById(R.id.backBtn)).getText().toString());
+		assertEquals(app.getString(R.string.em_mykingring), ((TextView) title.getChildAt(1)).getText().toString());
+		assertEquals(app.getString(R.string.em_general_new), ((TextView) list.findViewById(R.id.addBtn)).getText().toString());
+		ListView keys = (ListView) list.findViewById(R.id.key_list);
+		View search = list.findViewById(R.id.search_edit);
+		assertTrue(screenY(title) < screenY(search) && screenY(search) < screenY(keys) && screenY(search) < keys.getHeight() / 3);
+		assertEquals(3, keys.getChildCount());
+		assertTrue(keys.getChildAt(2).getBottom() <= keys.getHeight());
+		assertEquals(app.getString(R.string.em_import), ((TextView) ((android.view.ViewGroup) list.findViewById(R.id.import_key)).getChildAt(0)).getText().toString());
+		assertEquals(app.getString(R.string.em_search_all), ((TextView) ((android.view.ViewGroup) list.findViewById(R.id.search_all)).getChildAt(0)).getText().toString());
+		assertTrue(list.findViewById(R.id.import_key).isShown() && list.findViewById(R.id.search_all).isShown());
+		assertFalse(list.findViewById(R.id.search_cancel_btn).isShown());
+		assertNoBlankButton(list.getWindow().getDecorView());
+		// Search hides the title and shows Cancel beside the field.
+		assertTrue(search.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(title.isShown());
+		assertEquals(app.getString(R.string.em_cancel), ((TextView) list.findViewById(R.id.search_cancel_btn)).getText().toString());
+		assertTrue(list.findViewById(R.id.search_cancel_btn).isShown());
+	}
+
 	@Test
 	public void newKeyIsSavedListedAndShown() {
 		long master = createKey("secret one");
@@ -283,6 +329,14 @@ public class KeyringJobsTest {
 		Intent search = shadowOf(keyring).getNextStartedActivity();
 		assertEquals(ImportFromKeyServerActivity.class.getName(), search.getComponent().getClassName());
 		ImportFromKeyServerActivity screen = Robolectric.buildActivity(ImportFromKeyServerActivity.class, search).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.em_import_from_server), ((TextView) screen.findViewById(R.id.title)).getText().toString());
+		assertEquals(app.getString(R.string.em_search), ((TextView) screen.findViewById(R.id.search_btn)).getText().toString());
+		assertEquals(app.getString(R.string.em_import), ((TextView) screen.findViewById(R.id.import_selected_key)).getText().toString());
+		assertTrue(screen.findViewById(R.id.import_selected_key).isShown());
+		assertTrue(screenY(screen.findViewById(R.id.search_edit)) < screenY(screen.findViewById(R.id.key_list)));
+		assertTrue(screenY(screen.findViewById(R.id.search_btn)) < screenY(screen.findViewById(R.id.key_list)));
+		assertNoBlankButton(screen.getWindow().getDecorView());
 		((EditText) screen.findViewById(R.id.search_edit)).setText("0x" + Long.toHexString(master));
 		assertTrue(screen.findViewById(R.id.search_btn).performClick());
 		runPgpService(PgpIntentService.ACTION_QUERY_KEY);
