@@ -296,22 +296,8 @@ public class CommunityJobsTest extends CommunityTestBase {
 
 	@Test
 	public void invitationRaisesANotificationThatOpensTheJoin() throws Exception {
-		StandInServer.start();
-		loginXmpp("tester3");
 		String jid = "en-other-n-999-00-inv" + System.nanoTime() + "@chatroom.xmpp.example";
-		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
-		org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(peer, jid);
-		room.create("tester2");
-		org.jivesoftware.smackx.xdata.Form form = room.getConfigurationForm().createAnswerForm();
-		form.setAnswer("muc#roomconfig_roomname", "Invited club");
-		room.sendConfigurationForm(form);
-		room.invite("tester3@xmpp.example", "come in");
-		android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		peer.disconnect();
+		android.app.NotificationManager manager = invited(jid, "Invited club");
 		assertEquals(1, shadowOf(manager).getAllNotifications().size());
 		Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(AutoJoinAccActivity.class.getName(), open.getComponent().getClassName());
@@ -330,13 +316,26 @@ public class CommunityJobsTest extends CommunityTestBase {
 
 	@Test
 	public void invitationToARoomWithoutANameNamesItByItsId() throws Exception {
+		String jid = "en-other-n-999-00-noname" + System.nanoTime() + "@chatroom.xmpp.example";
+		android.app.NotificationManager manager = invited(jid, null);
+		String id = XmppUtils.getUsername(jid);
+		assertEquals(id, MessageStore.getInstance(app).getChatRoomByEucId(jid).getJid());
+		String title = shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString();
+		assertTrue(title, title.contains(id) && !title.contains("null"));
+	}
+
+	/** tester2 makes the room (named, or with no name) and invites the logged-in tester3; the notifications then. */
+	private android.app.NotificationManager invited(String jid, String name) throws Exception {
 		StandInServer.start();
 		loginXmpp("tester3");
-		String jid = "en-other-n-999-00-noname" + System.nanoTime() + "@chatroom.xmpp.example";
 		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
 		org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(peer, jid);
 		room.create("tester2");
-		room.sendConfigurationForm(room.getConfigurationForm().createAnswerForm());
+		org.jivesoftware.smackx.xdata.Form form = room.getConfigurationForm().createAnswerForm();
+		if (name != null) {
+			form.setAnswer("muc#roomconfig_roomname", name);
+		}
+		room.sendConfigurationForm(form);
 		room.invite("tester3@xmpp.example", "come in");
 		android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
@@ -344,10 +343,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 			idle();
 		}
 		peer.disconnect();
-		String id = XmppUtils.getUsername(jid);
-		assertEquals(id, MessageStore.getInstance(app).getChatRoomByEucId(jid).getJid());
-		String title = shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString();
-		assertTrue(title, title.contains(id) && !title.contains("null"));
+		return manager;
 	}
 
 	/** The price of the gift with the shop editor's default icon in the loaded list, or -1. */
