@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -18,16 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-
 import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IPhoneDialog;
 import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
 import cn.belrotor.ioslikeui.IosLikeConstant;
 import cn.belrotor.ioslikeui.IosLikeToggleButton;
 import cn.belrotor.ioslikeui.NewRotationLoadDialog;
+import mobi.ralvoto.guide.net.BitmapLoader;
 
 import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.acc.model.RoomOccupant;
@@ -420,14 +416,7 @@ public class PersonalInfoActivity extends AbsSettingsActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap bitmap = null;
-                        try {
-                            InputStream in = new URL(url).openStream();
-                            bitmap = BitmapFactory.decodeStream(in);
-                            in.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        Bitmap bitmap = BitmapLoader.getInstance(getApplicationContext()).loadBitmap(url, Boolean.FALSE);
                         handler.sendMessage(bitmap != null ? handler.obtainMessage(1, bitmap) : handler.obtainMessage(9));
                     }
                 }).start();
