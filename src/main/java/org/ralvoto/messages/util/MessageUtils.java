@@ -2760,7 +2760,11 @@ public final class MessageUtils {
 		org.ralvoto.messages.account.MessageStore chatStore = org.ralvoto.messages.account.MessageStore.getInstance(context);
 		String auth = XmppUtils.getChatAddress(xmppContact, chatStore.getThreadIdByMessageId(messageId));
 		if (auth != null) {
-			count = chatStore.countMessagesInRoom(chatStore.getRoomIdByEucId(auth));
+			// the number goes into the user's occupant id in the room: once the user has one there, it
+			// stays that id's number, as the room's messages come in
+			long roomId = chatStore.getRoomIdByEucId(auth);
+			String mine = chatStore.getOwnerOccupantIdInRoom(roomId);
+			count = mine != null ? XmppUtils.decodeRoomIndex(mine) : chatStore.countMessagesInRoom(roomId);
 		}
 		return count;
 	}

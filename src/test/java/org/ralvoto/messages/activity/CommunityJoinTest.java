@@ -158,6 +158,23 @@ public class CommunityJoinTest extends CommunityTestBase {
 			posts.findViewsWithText(post, "First post", android.view.View.FIND_VIEWS_WITH_TEXT);
 		}
 		assertTrue("post's row on screen, page height " + posts.getHeight(), wholeOnScreen(post.get(0), true));
+		// a post sent from the posts page is signed with the member's nickname
+		editor.getMsgContentEditText().setText("Post three (Alice): who brings coffee?");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		tap(editor.getButtonSend());
+		android.widget.TextView author = null;
+		for (int i = 0; i < 200 && (author == null || !"Alice".equals(author.getText().toString())); i++) {
+			Thread.sleep(50);
+			idle();
+			post.clear();
+			posts.findViewsWithText(post, "Post three (Alice): who brings coffee?", android.view.View.FIND_VIEWS_WITH_TEXT);
+			android.view.View row = post.isEmpty() ? null : post.get(0);
+			while (row != null && !(row instanceof org.ralvoto.messages.adapter.RootCommentListItem)) {
+				row = (android.view.View) row.getParent();
+			}
+			author = row == null ? null : (android.widget.TextView) row.findViewById(R.id.nickname);
+		}
+		assertEquals("Alice", author.getText().toString());
 		// the private chat's page shows the member's message
 		openTab(pager, tabs.getChildAt(2));
 		java.util.ArrayList<android.view.View> privately = new java.util.ArrayList<android.view.View>();

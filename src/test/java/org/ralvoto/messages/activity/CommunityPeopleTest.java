@@ -66,11 +66,18 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		RalvotoUserProfile profile = new RalvotoUserProfile(mucJid, occupantId);
 		profile.setNickname(nickname);
 		profile.setMood("hi from " + nickname);
+		// a red picture as the member's avatar, sent as the profile screen sends one
+		android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+		red.eraseColor(0xffff0000);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		profile.setAvatar(java.util.Base64.getEncoder().encodeToString(png.toByteArray()));
 		assertEquals(ResultCode.TYPE_OK, XmppUtils.getAccInfoByGeo(app, "device", account, profile).getResultCode());
 		return profile.getMd5OccupantId();
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void commentAndReplyOnAPost() throws Exception {
 		String me = member("tester1", "a1_Alice", "Alice");
 		String bob = member("tester2", "b1_Bob", "Bob");
@@ -96,6 +103,26 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		java.util.ArrayList<View> listed = new java.util.ArrayList<View>();
 		a.commentList.findViewsWithText(listed, "Nice one", View.FIND_VIEWS_WITH_TEXT);
 		assertTrue("comment's row on screen, list " + a.commentList.getHeight(), !listed.isEmpty() && wholeOnScreen(listed.get(0), true));
+		// the comment is signed with its writer's nickname and avatar
+		assertTrue("writer shown", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+				a.commentList.findViewsWithText(found, "Nice one", View.FIND_VIEWS_WITH_TEXT);
+				View row = found.isEmpty() ? null : found.get(0);
+				while (row != null && !(row instanceof org.ralvoto.messages.adapter.RootCommentListItem)) {
+					row = (View) row.getParent();
+				}
+				if (row == null || !"Alice".equals(((TextView) row.findViewById(R.id.nickname)).getText().toString())) {
+					return false;
+				}
+				android.graphics.drawable.Drawable avatar = ((android.widget.ImageView) row.findViewById(R.id.avatar)).getDrawable();
+				if (!(avatar instanceof android.graphics.drawable.BitmapDrawable)) {
+					return false;
+				}
+				android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) avatar).getBitmap();
+				return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == 0xffff0000;
+			}
+		}));
 		assertTrue("emoji keyboard hidden", !a.emojiKeyboard.isShown());
 		a.smileyButton.performClick();
 		idle();

@@ -82,6 +82,17 @@ public abstract class CommunityTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A finger's press and lift at the middle of the view, through its window. */
+	protected static void tap(android.view.View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+			view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action,
+					at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+		}
+		idle();
+	}
+
 	/** Runs posted work until a screen is started or about 10 s have passed. */
 	protected Intent waitForStart() throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
