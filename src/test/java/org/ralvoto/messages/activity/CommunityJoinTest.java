@@ -210,6 +210,25 @@ public class CommunityJoinTest extends CommunityTestBase {
 			scrollThrough(reopened);
 		}
 		assertTrue("translation shown in the reopened room", translationShown(reopened, "hello at tomorrow noon"));
+		// the title row's controls say what they do: More opens the room's side panel, Close closes the room
+		java.util.ArrayList<android.view.View> more = new java.util.ArrayList<android.view.View>();
+		again.findViewById(R.id.back_layout).findViewsWithText(more, app.getString(R.string.em_more), android.view.View.FIND_VIEWS_WITH_TEXT);
+		android.widget.Button close = (android.widget.Button) again.findViewById(R.id.exitBtn);
+		assertTrue(more.size() == 1 && wholeOnScreen(more.get(0), false) && wholeOnScreen(close, false));
+		assertEquals(app.getString(R.string.em_close), close.getText().toString());
+		android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) again.findViewById(R.id.drawer_layout);
+		android.view.ViewGroup row = (android.view.ViewGroup) reopened.getParent();
+		// the user is at the input field (Robolectric's activity answers getCurrentFocus from a note of its
+		// own, so it is told the focus the tap gave, as a device's activity reads it from its window)
+		tap(((org.ralvoto.messages.widget.FmRecordEditText) row.getChildAt(row.indexOfChild(reopened) + 4)).getMsgContentEditText());
+		shadowOf(again).setCurrentFocus(again.getWindow().getDecorView().findFocus());
+		tap(more.get(0));
+		settle(drawer);
+		assertTrue("side panel open", drawer.isDrawerOpen(again.findViewById(R.id.acc_left_content_ll)));
+		tap(close);
+		settle(drawer);
+		tap(close);
+		assertTrue("room closed", !drawer.isDrawerOpen(again.findViewById(R.id.acc_left_content_ll)) && again.isFinishing());
 	}
 
 	/** Taps a tab and lets the pager scroll to its page, frame by frame as the screen draws. */
@@ -218,6 +237,14 @@ public class CommunityJoinTest extends CommunityTestBase {
 		for (int i = 0; i < 50; i++) {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			pager.computeScroll();
+		}
+	}
+
+	/** Lets the side panel slide to its place, frame by frame as the screen draws. */
+	private static void settle(android.support.v4.widget.DrawerLayout drawer) {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			drawer.computeScroll();
 		}
 	}
 
