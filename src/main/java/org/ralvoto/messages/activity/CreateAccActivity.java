@@ -410,8 +410,11 @@ public class CreateAccActivity extends AbsSettingsActivity {
     final void initWheelViews() {
         isLoading = false;
         languageView.setTitle(R.string.em_gc_global_language);
+        categoryView.setTitle(R.string.em_acc_info_category);
+        ageView.setTitle(R.string.em_acc_info_age);
         languageView.setWheelArray(getResources().getStringArray(R.array.em_acc_language));
         ageView.setWheelArray(ageOptions);
+        ageView.setPosition(0);
         int languageIndex = 0;
         for (int i = 0; i < languageCodes.length; i++) {
             if (languageCodes[i].equals(language)) {

@@ -160,9 +160,34 @@ public class CommunityJobsTest extends CommunityTestBase {
 		CreateAccActivity a = Robolectric.buildActivity(CreateAccActivity.class,
 				new Intent(app, CreateAccActivity.class).putExtra("language", "en")).setup().get();
 		idle();
-		// a name alone is not enough
+		// each field says what it takes; the wheels show their values, the photo row what a tap does
+		for (int id : new int[] { R.id.acc_info_name, R.id.acc_info_subject, R.id.acc_info_announcement }) {
+			assertTrue(((EditText) a.findViewById(id)).getHint().length() > 0 && a.findViewById(id).isShown());
+		}
+		View language = a.findViewById(R.id.acc_info_other_language_view);
+		for (int i = 0; i < 200 && ((android.widget.TextView) language.findViewById(R.id.edit_value)).getText().length() == 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals("English", ((android.widget.TextView) language.findViewById(R.id.edit_value)).getText().toString());
+		assertTrue(wholeOnScreen(language.findViewById(R.id.edit_value), false) && !language.findViewById(R.id.wheelview).isShown());
+		ArrayList<View> photoWord = new ArrayList<View>();
+		a.findViewById(R.id.acc_info_photo_layout).findViewsWithText(photoWord, app.getString(R.string.em_acc_info_photo), View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(photoWord.size() == 1 && photoWord.get(0).isShown());
+		// the password switch shows its fields while it is on
+		View passwordSwitch = a.findViewById(R.id.acc_info_password_togggle_button);
+		View passwordFields = a.findViewById(R.id.acc_info_max_online_users);
+		assertTrue(wholeOnScreen(passwordSwitch, false) && !passwordFields.isShown());
+		tap(passwordSwitch);
+		assertTrue(passwordFields.isShown() && ((EditText) a.findViewById(R.id.acc_info_password_repeat)).getHint().length() > 0);
+		tap(passwordSwitch);
+		assertTrue(!passwordFields.isShown());
+		// saving with no name, then with a name alone, is refused
+		tap(a.getRightButton());
+		assertEquals(app.getString(R.string.em_error_name_toast), ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.acc_info_name)).setText("Chess club");
-		a.getRightButton().performClick();
+		tap(a.getRightButton());
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals(app.getString(R.string.em_error_name_toast), ShadowToast.getTextOfLatestToast());
 
 		((EditText) a.findViewById(R.id.acc_info_subject)).setText("Openings and endgames");
