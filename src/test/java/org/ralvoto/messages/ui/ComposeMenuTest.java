@@ -10,6 +10,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,7 +68,8 @@ public class ComposeMenuTest {
 	 * modes) below the title, and it stays after the finger's lift until closed (its mode buttons
 	 * wait for the e-message service; a second tap on the title closes it); the recording views
 	 * show only while a voice note is recorded. At rest no emoji panel or send progress covers the
-	 * thread, whose list reaches the input bar; the smiley opens the panel.
+	 * thread, whose list reaches the input bar; the smiley opens the panel (job 81), whose keys
+	 * stand in rows and whose delete key reads Delete.
 	 */
 	@Test
 	public void titleTapKeepsControlBarOpen() {
@@ -76,6 +79,26 @@ public class ComposeMenuTest {
 		assertEquals(screenY(compose.recordEditText), screenY(compose.mHistoryList) + compose.mHistoryList.getHeight());
 		compose.smileyButton.performClick();
 		assertTrue(compose.emojiKeyboard.isShown());
+		// The panel's page lays its keys in rows across its width; a tapped key goes into the
+		// message and the delete key, its word on it, takes it out again.
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup pages = (ViewGroup) compose.findViewById(R.id.keyboard_pages);
+		GridView keys = null;
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			if (pages.getChildAt(i).getLeft() == pages.getScrollX()) {
+				keys = (GridView) pages.getChildAt(i).findViewById(R.id.gridview);
+			}
+		}
+		assertEquals(keys.getChildAt(0).getTop(), keys.getChildAt(6).getTop());
+		tap(compose, keys.getChildAt(0));
+		// A list's item click comes once its pressed state has shown.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(compose.messageEditor.length() > 0);
+		View del = compose.findViewById(R.id.keyboard_del);
+		TextView word = (TextView) ((ViewGroup) del.getParent()).getChildAt(1);
+		assertEquals(compose.getString(R.string.em_btn_delete), word.getText().toString());
+		tap(compose, del);
+		assertEquals(0, compose.messageEditor.length());
 		compose.smileyButton.performClick();
 		View recording = compose.findViewById(R.id.slide_to_cancel_layout);
 		assertFalse(recording.isShown());
