@@ -222,9 +222,11 @@ public class ContactsJobsTest {
 		assertEquals(View.GONE, tab.sectionListView.getVisibility());
 		assertTrue(results.isShown() && results.getHeight() == content.getHeight());
 		assertEquals("Bob Jones", ((TextView) results.getChildAt(0).findViewById(R.id.search_name)).getText().toString());
+		// The clear button shows its mark while there is text to clear.
+		assertTrue(tab.searchClearButton.isShown() && tab.searchClearButton.getDrawable() != null);
 	}
 
-	private static int screenY(View view) {
+	static int screenY(View view) {
 		int[] at = new int[2];
 		view.getLocationOnScreen(at);
 		return at[1];

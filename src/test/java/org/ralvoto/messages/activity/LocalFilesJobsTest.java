@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.ralvoto.messages.activity.ContactsJobsTest.screenY;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ import org.ralvoto.messages.util.MediaScanManager;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -102,12 +104,21 @@ public class LocalFilesJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void downloadGroupCountsFilesAndOpensTheBrowser() throws Exception {
 		write(emDir, "a.txt", 10);
 		write(emDir, "b.pdf", 20);
 		MyLocalFilesActivity groups = Robolectric.buildActivity(MyLocalFilesActivity.class).setup().get();
 		View download = groups.findViewById(R.id.download_files);
 		waitForText((TextView) download.findViewById(R.id.tv_group_num), "(2)");
+		// Each group shown has its own icon, all of one size, on its own row.
+		int[] rows = { R.id.music_audios, R.id.pictures, R.id.documents, R.id.compressed_install_pkgs,
+				R.id.download_files, R.id.external_storage, R.id.temporary_files, R.id.extend_storage, R.id.videos };
+		View downloadIcon = download.findViewById(R.id.iv_file_group);
+		for (int id : rows) {
+			View icon = groups.findViewById(id).findViewById(R.id.iv_file_group);
+			assertTrue(!icon.isShown() || icon.getBackground() != null && icon.getHeight() == downloadIcon.getHeight());
+		}
 		assertTrue(download.performClick());
 		Intent open = shadowOf(groups).getNextStartedActivityForResult().intent;
 		assertEquals(MyFilesActivity.class.getName(), open.getComponent().getClassName());
@@ -115,8 +126,19 @@ public class LocalFilesJobsTest {
 		MyFilesActivity browser = Robolectric.buildActivity(MyFilesActivity.class, open).setup().get();
 		assertEquals("[a.txt, b.pdf]", java.util.Arrays.toString(titles(browser)));
 
-		// A file ticked, the menu's Properties shows it.
+		// A file is one slim row, its name over its size; the footer is one row under the list.
 		ListView list = (ListView) browser.findViewById(R.id.my_files_listview);
+		View first = list.getChildAt(0);
+		assertTrue(first.getHeight() < list.getHeight() / 6);
+		assertTrue(screenY(first.findViewById(R.id.size)) > screenY(first.findViewById(R.id.name)));
+		ToggleButton all = (ToggleButton) browser.findViewById(R.id.select_all);
+		assertTrue(screenY(all) >= screenY(list) + list.getHeight());
+		for (int id : new int[] { R.id.tv_path, R.id.tv_read_to_send, R.id.files_reply, R.id.files_delete }) {
+			View v = browser.findViewById(id);
+			assertTrue(screenY(v) < screenY(all) + all.getHeight() && screenY(all) < screenY(v) + v.getHeight());
+		}
+
+		// A file ticked, the menu's Properties shows it.
 		assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.edit_image).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(browser.findViewById(R.id.files_delete).performClick());
@@ -124,9 +146,11 @@ public class LocalFilesJobsTest {
 		assertTrue(menu.performItemClick(null, 0, menu.getAdapter().getItemId(0)));
 		FilePropertyActivity props = Robolectric.buildActivity(FilePropertyActivity.class,
 				shadowOf(browser).getNextStartedActivityForResult().intent).setup().get();
-		assertEquals("a.txt", ((TextView) props.findViewById(R.id.file_name).findViewById(R.id.tv_value)).getText().toString());
+		View name = props.findViewById(R.id.file_name);
+		assertEquals("a.txt", ((TextView) name.findViewById(R.id.tv_value)).getText().toString());
+		// Its label and value stand apart.
+		assertTrue(name.findViewById(R.id.tv_value).getLeft() > name.findViewById(R.id.tv_name).getRight());
 		// The select-all toggle reads what it does in either state.
-		ToggleButton all = (ToggleButton) browser.findViewById(R.id.select_all);
 		assertTrue(all.performClick());
 		assertEquals(app.getString(R.string.em_select_all), all.getText().toString());
 	}
@@ -159,6 +183,7 @@ public class LocalFilesJobsTest {
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 10, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 10, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.em_property), ((Button) row.findViewById(R.id.btn_property)).getText().toString());
 		assertTrue(row.findViewById(R.id.btn_property).performClick());
 		Intent intent = shadowOf(browser).getNextStartedActivityForResult().intent;
 		FilePropertyActivity props = Robolectric.buildActivity(FilePropertyActivity.class, intent).setup().get();
