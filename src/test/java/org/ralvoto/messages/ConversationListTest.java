@@ -92,6 +92,17 @@ public class ConversationListTest {
 		return rows;
 	}
 
+	/** A finger's press and lift at the middle of the view, through its window. */
+	public static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+					at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
 	public static String snippetOf(ConversationListItem row) {
 		return ((TextView) row.findViewById(R.id.msg_content)).getText().toString();
 	}
@@ -168,17 +179,16 @@ public class ConversationListTest {
 		assertFalse(head.findViewById(R.id.search_cancel_bt).isShown());
 		assertFalse(screen.pullDownView.getSearchView().isShown());
 
-		// A tap on the head opens search; typing filters the list.
-		field.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// One finger tap on the head opens search; typing filters the list.
+		tap(field);
 		assertTrue(screen.pullDownView.getEditText().isShown());
+		assertTrue(screen.pullDownView.getEditText().hasFocus());
 		screen.pullDownView.getEditText().setText("alice");
 		List<ConversationListItem> rows = rows(screen);
 		assertEquals(1, rows.size());
 		assertEquals("Lunch at noon?", snippetOf(rows.get(0)));
 		// Cancel leaves search: its bar goes, and the whole list is back.
-		screen.pullDownView.getSearchView().findViewById(R.id.search_cancel_bt).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(screen.pullDownView.getSearchView().findViewById(R.id.search_cancel_bt));
 		assertFalse(screen.pullDownView.getSearchView().isShown());
 		assertTrue(rows(screen).size() > 1);
 	}
