@@ -204,8 +204,10 @@ final class ContactCache {
 
 	private Contact queryContactByNumber(String forNumber) {
 		String number = forNumber;
+		// An id such as tester2 stays whole: stripped to its digits, the entry would no longer
+		// match its own address and a new one would be made on every lookup.
 		if (!Conversation.isServiceAddress(forNumber)) {
-			number = PhoneNumberUtils.stripSeparators(forNumber);
+			number = Conversation.normalizeNumber(forNumber);
 		}
 
 		Contact contact = new Contact(number, (byte) 0);

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.ConversationListTest;
+import org.ralvoto.messages.MessageActivity;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.RalvotoMessage;
+import org.ralvoto.messages.acc.util.AttachmentCodec;
 import org.ralvoto.messages.provider.ContactInfo;
 import org.ralvoto.messages.provider.ContactLookup;
 import org.ralvoto.messages.provider.EmessageContract;
@@ -143,6 +148,52 @@ public class XmppJobsTest {
 		assertNotNull("tester2 got the e-message", got);
 		assertEquals("reply from tester1", got.getBody());
 		assertTrue(got.getFrom(), got.getFrom().startsWith("tester1@"));
+
+		// Jobs 24, 27: tester2 also sends a text, two files as cloud links and a voice note; the thread,
+		// opened from the Messages tab, settles: its rows are laid out once, not again on every frame.
+		File voice = File.createTempFile("voice", ".amr");
+		FileOutputStream out = new FileOutputStream(voice);
+		out.write("#!AMR\n0123456789".getBytes("UTF-8"));
+		out.close();
+		String link = "\nhttps://dav1.messenger.example/download_emessage_file/";
+		String[] bodies = { "Here are the files", "notes.txt\n2 KB\nmeeting notes" + link + String.format("%064x", 1),
+				"plan.pdf\n40 KB\nthe plan" + link + String.format("%064x", 2), AttachmentCodec.encodeFileAttachment(3, voice) };
+		for (String text : bodies) {
+			message = new Message(service.xmppConnection.getUser(), Message.Type.chat);
+			message.setBody(text);
+			other.sendPacket(message);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 100 && count(app, "tester2") < 5; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		home.getTabHost().setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ConversationListTest.tap(ConversationListTest.rows((RalvotoMessage) home.getCurrentActivity()).get(0));
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ListView history = compose.getHistory();
+		assertEquals(5, history.getAdapter().getCount() - history.getHeaderViewsCount());
+		final int[] layouts = new int[1];
+		history.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			public void onGlobalLayout() {
+				layouts[0]++;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, layouts[0]);
+	}
+
+	/** The messages of the thread with this e-message address. */
+	private static int count(Application app, String address) {
+		Cursor c = app.getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "_id" },
+				"emessage_address = ?", new String[] { address }, null);
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	/** Job 25, offline: the e-message cannot go, so the app sends it as an SMS. */
