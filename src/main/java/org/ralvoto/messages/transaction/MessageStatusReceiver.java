@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
+import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.provider.sqlite.SqliteWrapper;
 
 /**
@@ -40,6 +41,8 @@ public class MessageStatusReceiver extends BroadcastReceiver {
 
             // Also writes the report's status onto the referenced message as a side effect.
             SmsMessage sms = loadStatusMessage(context, messageUri, pdu);
+            // The app's store takes the status now, before the notification and the list read it there.
+            SmsMmsManager.getInstance(context.getApplicationContext()).syncMessages();
 
             int status = sms.getStatus();
             // Status values below 32 are treated as delivery success and trigger a notification;

@@ -139,16 +139,8 @@ public class ComposeSendTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, progress.getVisibility());
 
-		// The phone's delivery report reaches MessageStatusReceiver: the message is delivered.
-		Intent report = new Intent().putExtra("pdu", statusReportPdu()).putExtra("format", "3gpp");
-		sent.getDeliveryIntents().get(0).send(app, Activity.RESULT_OK, report);
-		shadowOf(Looper.getMainLooper()).idle();
-		Cursor status = app.getContentResolver().query(Uri.parse("content://sms/sent"), new String[] { "status" }, null, null, null);
-		status.moveToFirst();
-		assertEquals(0, status.getInt(0));
-		status.close();
-
 		// Job 5: a second text typed in the same open thread goes out too.
+		ShadowSmsManager.TextMultipartParams first = sent;
 		compose.messageEditor.setText("Ten minutes");
 		compose.sendButton.performClick();
 		join("sendMessage");
@@ -164,6 +156,35 @@ public class ComposeSendTest {
 		sentBox = app.getContentResolver().query(Uri.parse("content://sms/sent"), null, null, null, null);
 		assertEquals(2, sentBox.getCount());
 		sentBox.close();
+		failToSend(compose, "And a tiramisu");
+
+		// With a failed one in the thread, the delivery reports reach MessageStatusReceiver: the first
+		// text is delivered, which a toast tells; the network refused the second (TP-ST 0x41).
+		int toasts = ShadowToast.shownToastCount();
+		first.getDeliveryIntents().get(0).send(app, Activity.RESULT_OK, new Intent().putExtra("pdu", statusReportPdu(0)).putExtra("format", "3gpp"));
+		for (int i = 0; i < 50 && ShadowToast.shownToastCount() == toasts; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(app.getString(R.string.em_delivery_toast_body, "+15550003333"), ShadowToast.getTextOfLatestToast());
+		sent.getDeliveryIntents().get(0).send(app, Activity.RESULT_OK, new Intent().putExtra("pdu", statusReportPdu(0x41)).putExtra("format", "3gpp"));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String store : new String[] { "content://sms/sent", "content://org.ralvoto.messages.provider.sms" }) {
+			Cursor status = app.getContentResolver().query(Uri.parse(store), new String[] { "status" }, "type = 2", null, "date");
+			status.moveToFirst();
+			assertEquals(0, status.getInt(0));
+			status.moveToNext();
+			assertEquals(0x41, status.getInt(0));
+			status.close();
+		}
+		// The refused one's row shows it failed.
+		ListView history = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get().getHistory();
+		shadowOf(Looper.getMainLooper()).idle();
+		MessageListItem row = (MessageListItem) history.getChildAt(history.getHeaderViewsCount() + 2);
+		assertEquals("Ten minutes", ((TextView) row.findViewById(R.id.text_view)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.delivered_indicator).getVisibility());
+		assertEquals(app.getString(R.string.em_sms_send_failure),
+				((TextView) row.findViewById(R.id.delivered_indicator_textview)).getText().toString());
 	}
 
 	/** Jobs 11, 13: a text the radio fails to send posts the failed-send notice, which opens its thread. */
@@ -205,10 +226,10 @@ public class ComposeSendTest {
 		ReceiveSmsTest.idleThread("SmsReceiverService");
 	}
 
-	/** A GSM SMS-STATUS-REPORT: the message to +15550003333 was delivered (TP-ST 0). */
-	static byte[] statusReportPdu() {
+	/** A GSM SMS-STATUS-REPORT of the message to +15550003333 with that status (TP-ST; 0: delivered). */
+	static byte[] statusReportPdu(int status) {
 		return new byte[] { 0x00, 0x06, 0x01, 0x0B, (byte) 0x91, 0x51, 0x55, 0x00, 0x30, 0x33, (byte) 0xF3,
-				0x62, 0x21, 0x31, 0x22, 0x43, 0x00, 0x00, 0x62, 0x21, 0x31, 0x22, 0x43, 0x10, 0x00, 0x00 };
+				0x62, 0x21, 0x31, 0x22, 0x43, 0x00, 0x00, 0x62, 0x21, 0x31, 0x22, 0x43, 0x10, 0x00, (byte) status };
 	}
 
 	/**
