@@ -62,6 +62,7 @@ import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -374,12 +375,17 @@ public class ComposeSendTest {
 		assertEquals(2, rows.size());
 	}
 
-	/** Job 8: "Resend" on a message that failed to send sends it again; one copy is left in both stores. */
+	/**
+	 * Job 8: "Resend" on a long message that failed to send, reached by a tap on its failure mark
+	 * beside the bubble, sends it again; one copy is left in both stores. Text is measured as drawn.
+	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void failedMessageIsResentOnce() throws Exception {
+		String text = "This long reply did not go out because the radio had no service at all";
 		ContentValues failed = new ContentValues();
 		failed.put("address", "+15550003333");
-		failed.put("body", "Running late");
+		failed.put("body", text);
 		failed.put("type", Integer.valueOf(5));
 		app.getContentResolver().insert(Uri.parse("content://sms"), failed);
 		SmsMmsManager.getInstance(app).syncMessages();
@@ -397,9 +403,11 @@ public class ComposeSendTest {
 			}
 		}
 		assertEquals(2, rows);
-		// The failed message, last in the thread, offers "Resend".
-		history.getChildAt(history.getChildCount() - 1).findViewById(R.id.delivered_indicator).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// The failed message, last in the thread, shows "Not sent" and its mark, which offers "Resend".
+		View last = history.getChildAt(history.getChildCount() - 1);
+		assertTrue(last.findViewById(R.id.delivered_indicator_textview).getWidth() > 0);
+		ComposeMenuTest.tap(compose, last.findViewById(R.id.delivered_indicator));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof IosLikeBottomPopupMenu && ShadowDialog.getLatestDialog().isShowing());
 		choose(2131166278L);
 		join("sendMessage");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -407,7 +415,7 @@ public class ComposeSendTest {
 		// The phone's store holds the resent message alone, in its outbox.
 		SmsMmsManager.getInstance(app).syncMessages();
 		Cursor sms = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "type" },
-				"body = ?", new String[] { "Running late" }, null);
+				"body = ?", new String[] { text }, null);
 		assertEquals(1, sms.getCount());
 		assertTrue(sms.moveToFirst());
 		assertEquals(4, sms.getInt(0));
