@@ -801,18 +801,13 @@ public final class TextUtil {
                         recipient.audio = new EmsRecipient.SubjectTag(subjectText);
                         new EmsMessageSender(context, recipient).send();
                     }
+                    deleteReplaced();
                 }
             });
         } else if (parts != null) {
             try {
                 new MmsMessageSender(context, recipients.getAddressArray(), subjectText, parts).sendMessage(threadId);
-                // The message loaded to be sent again gives way to the one now stored, in both stores.
-                Uri replaced = messageUri;
-                if (replaced != null) {
-                    contentResolver.delete(ContentUris.withAppendedId(MmsUris.CONTENT_URI, ContentUris.parseId(replaced)), null, null);
-                    contentResolver.delete(replaced, null, null);
-                    messageUri = null;
-                }
+                deleteReplaced();
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null) {
@@ -836,6 +831,16 @@ public final class TextUtil {
         conv.setDraftState(false);
         if (listener != null) {
             listener.onMessageSent();
+        }
+    }
+
+    /** The message loaded to be sent again gives way to the one now stored, in both stores. */
+    private void deleteReplaced() {
+        Uri replaced = messageUri;
+        if (replaced != null) {
+            contentResolver.delete(ContentUris.withAppendedId(MmsUris.CONTENT_URI, ContentUris.parseId(replaced)), null, null);
+            contentResolver.delete(replaced, null, null);
+            messageUri = null;
         }
     }
 

@@ -51,6 +51,8 @@ import org.ralvoto.messages.activity.SettingsJobsTest;
 import org.ralvoto.messages.adapter.ConversationListItem;
 import org.ralvoto.messages.mms.pdu.GenericPdu;
 import org.ralvoto.messages.mms.pdu.PduParser;
+import org.ralvoto.messages.provider.ContactInfo;
+import org.ralvoto.messages.provider.ContactLookup;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.MmsDownloadTest;
@@ -306,26 +308,7 @@ public class ComposeSendTest {
 	 */
 	@Test
 	public void refusedMmsIsMarkedFailed() throws Exception {
-		StandInServer.start();
-		MessageUtils2.setShowSubjectField(app, true);
-		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
-				ComposeMessageActivity.createIntent(app, 0L)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		compose.mRecipientsEditor.setText("+15550808080");
-		takePicture(compose);
-		compose.subjectEditor.append("Whiteboard 3rd floor");
-		compose.messageEditor.append("Look at this");
-		compose.sendButton.performClick();
-		join("sendMessage");
-		shadowOf(Looper.getMainLooper()).idle();
-		// Its thread, from the Messages tab, shows it failed.
-		ConversationListItem row = null;
-		for (ConversationListItem r : ConversationListTest.rows(Robolectric.buildActivity(RalvotoMessage.class).setup().get())) {
-			if ("Whiteboard 3rd floor".equals(ConversationListTest.snippetOf(r))) {
-				row = r;
-			}
-		}
-		Intent thread = ComposeMessageActivity.createIntent(app, row.getConversationData().getThreadId());
+		Intent thread = refusedMmsThread();
 		MessageListItem item = firstItem(Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get());
 		assertEquals(View.VISIBLE, item.findViewById(R.id.delivered_indicator).getVisibility());
 		assertEquals(app.getString(R.string.em_sms_send_failure),
@@ -347,6 +330,60 @@ public class ComposeSendTest {
 		ListView history = Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get().getHistory();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, history.getAdapter().getCount() - history.getHeaderViewsCount());
+	}
+
+	/** Job 8: a refused MMS resent to an e-message user goes as an e-message, in its place in both stores. */
+	@Test
+	public void refusedMmsResentAsEmessageIsLeftOnce() throws Exception {
+		Intent thread = refusedMmsThread();
+		MessageUtils2.setEmessageEnabled(app, true);
+		ContactInfo tester2 = new ContactInfo();
+		tester2.setEid("tester2");
+		tester2.setCid("test");
+		tester2.setNumber("+15550808080");
+		tester2.setUpdateTime(Long.valueOf(System.currentTimeMillis()));
+		ContactLookup.insertUserData(app, tester2);
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView history = compose.getHistory();
+		ComposeMenuTest.tap(compose, history.getChildAt(history.getHeaderViewsCount()).findViewById(R.id.delivered_indicator));
+		choose(2131166278L);
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String store : new String[] { "content://mms", "content://org.ralvoto.messages.provider.mms" }) {
+			Cursor mms = app.getContentResolver().query(Uri.parse(store), null, null, null, null);
+			assertEquals(store, 0, mms.getCount());
+			mms.close();
+		}
+		history = Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get().getHistory();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, history.getAdapter().getCount() - history.getHeaderViewsCount());
+	}
+
+	/**
+	 * A picture with the text "Look at this" and the subject "Whiteboard 3rd floor" sent to
+	 * +15550808080, which the MMSC refuses; the intent of its thread, found on the Messages tab.
+	 */
+	private Intent refusedMmsThread() throws Exception {
+		StandInServer.start();
+		MessageUtils2.setShowSubjectField(app, true);
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, 0L)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		compose.mRecipientsEditor.setText("+15550808080");
+		takePicture(compose);
+		compose.subjectEditor.append("Whiteboard 3rd floor");
+		compose.messageEditor.append("Look at this");
+		compose.sendButton.performClick();
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		ConversationListItem row = null;
+		for (ConversationListItem r : ConversationListTest.rows(Robolectric.buildActivity(RalvotoMessage.class).setup().get())) {
+			if ("Whiteboard 3rd floor".equals(ConversationListTest.snippetOf(r))) {
+				row = r;
+			}
+		}
+		return ComposeMessageActivity.createIntent(app, row.getConversationData().getThreadId());
 	}
 
 	/**
