@@ -64,14 +64,19 @@ public class ComposeAttachTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		xmpp = CommunityTestBase.emessagesAsTester1(app);
+		tester2At(app, "5550002");
+		threadId = ReceiveSmsTest.inboxSms(app, "5550002", "Send me the report");
+		SmsMmsManager.getInstance(app).syncMessages();
+	}
+
+	/** The e-message user tester2 goes by that number. */
+	static void tester2At(Application app, String number) {
 		ContactInfo tester2 = new ContactInfo();
 		tester2.setEid("tester2");
 		tester2.setCid("test");
-		tester2.setNumber("5550002");
+		tester2.setNumber(number);
 		tester2.setUpdateTime(Long.valueOf(System.currentTimeMillis()));
 		ContactLookup.insertUserData(app, tester2);
-		threadId = ReceiveSmsTest.inboxSms(app, "5550002", "Send me the report");
-		SmsMmsManager.getInstance(app).syncMessages();
 	}
 
 	@After

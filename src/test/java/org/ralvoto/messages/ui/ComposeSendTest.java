@@ -51,8 +51,6 @@ import org.ralvoto.messages.activity.SettingsJobsTest;
 import org.ralvoto.messages.adapter.ConversationListItem;
 import org.ralvoto.messages.mms.pdu.GenericPdu;
 import org.ralvoto.messages.mms.pdu.PduParser;
-import org.ralvoto.messages.provider.ContactInfo;
-import org.ralvoto.messages.provider.ContactLookup;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.MmsDownloadTest;
@@ -337,12 +335,7 @@ public class ComposeSendTest {
 	public void refusedMmsResentAsEmessageIsLeftOnce() throws Exception {
 		Intent thread = refusedMmsThread();
 		MessageUtils2.setEmessageEnabled(app, true);
-		ContactInfo tester2 = new ContactInfo();
-		tester2.setEid("tester2");
-		tester2.setCid("test");
-		tester2.setNumber("+15550808080");
-		tester2.setUpdateTime(Long.valueOf(System.currentTimeMillis()));
-		ContactLookup.insertUserData(app, tester2);
+		ComposeAttachTest.tester2At(app, "+15550808080");
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView history = compose.getHistory();
