@@ -62,6 +62,7 @@ import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -139,16 +140,8 @@ public class ComposeSendTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, progress.getVisibility());
 
-		// The phone's delivery report reaches MessageStatusReceiver: the message is delivered.
-		Intent report = new Intent().putExtra("pdu", statusReportPdu()).putExtra("format", "3gpp");
-		sent.getDeliveryIntents().get(0).send(app, Activity.RESULT_OK, report);
-		shadowOf(Looper.getMainLooper()).idle();
-		Cursor status = app.getContentResolver().query(Uri.parse("content://sms/sent"), new String[] { "status" }, null, null, null);
-		status.moveToFirst();
-		assertEquals(0, status.getInt(0));
-		status.close();
-
 		// Job 5: a second text typed in the same open thread goes out too.
+		ShadowSmsManager.TextMultipartParams first = sent;
 		compose.messageEditor.setText("Ten minutes");
 		compose.sendButton.performClick();
 		join("sendMessage");
@@ -164,6 +157,35 @@ public class ComposeSendTest {
 		sentBox = app.getContentResolver().query(Uri.parse("content://sms/sent"), null, null, null, null);
 		assertEquals(2, sentBox.getCount());
 		sentBox.close();
+		failToSend(compose, "And a tiramisu");
+
+		// With a failed one in the thread, the delivery reports reach MessageStatusReceiver: the first
+		// text is delivered, which a toast tells; the network refused the second (TP-ST 0x41).
+		int toasts = ShadowToast.shownToastCount();
+		first.getDeliveryIntents().get(0).send(app, Activity.RESULT_OK, new Intent().putExtra("pdu", statusReportPdu(0)).putExtra("format", "3gpp"));
+		for (int i = 0; i < 50 && ShadowToast.shownToastCount() == toasts; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(app.getString(R.string.em_delivery_toast_body, "+15550003333"), ShadowToast.getTextOfLatestToast());
+		sent.getDeliveryIntents().get(0).send(app, Activity.RESULT_OK, new Intent().putExtra("pdu", statusReportPdu(0x41)).putExtra("format", "3gpp"));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String store : new String[] { "content://sms/sent", "content://org.ralvoto.messages.provider.sms" }) {
+			Cursor status = app.getContentResolver().query(Uri.parse(store), new String[] { "status" }, "type = 2", null, "date");
+			status.moveToFirst();
+			assertEquals(0, status.getInt(0));
+			status.moveToNext();
+			assertEquals(0x41, status.getInt(0));
+			status.close();
+		}
+		// The refused one's row shows it failed.
+		ListView history = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get().getHistory();
+		shadowOf(Looper.getMainLooper()).idle();
+		MessageListItem row = (MessageListItem) history.getChildAt(history.getHeaderViewsCount() + 2);
+		assertEquals("Ten minutes", ((TextView) row.findViewById(R.id.text_view)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.delivered_indicator).getVisibility());
+		assertEquals(app.getString(R.string.em_sms_send_failure),
+				((TextView) row.findViewById(R.id.delivered_indicator_textview)).getText().toString());
 	}
 
 	/** Jobs 11, 13: a text the radio fails to send posts the failed-send notice, which opens its thread. */
@@ -205,10 +227,10 @@ public class ComposeSendTest {
 		ReceiveSmsTest.idleThread("SmsReceiverService");
 	}
 
-	/** A GSM SMS-STATUS-REPORT: the message to +15550003333 was delivered (TP-ST 0). */
-	static byte[] statusReportPdu() {
+	/** A GSM SMS-STATUS-REPORT of the message to +15550003333 with that status (TP-ST; 0: delivered). */
+	static byte[] statusReportPdu(int status) {
 		return new byte[] { 0x00, 0x06, 0x01, 0x0B, (byte) 0x91, 0x51, 0x55, 0x00, 0x30, 0x33, (byte) 0xF3,
-				0x62, 0x21, 0x31, 0x22, 0x43, 0x00, 0x00, 0x62, 0x21, 0x31, 0x22, 0x43, 0x10, 0x00, 0x00 };
+				0x62, 0x21, 0x31, 0x22, 0x43, 0x00, 0x00, 0x62, 0x21, 0x31, 0x22, 0x43, 0x10, 0x00, (byte) status };
 	}
 
 	/**
@@ -284,26 +306,7 @@ public class ComposeSendTest {
 	 */
 	@Test
 	public void refusedMmsIsMarkedFailed() throws Exception {
-		StandInServer.start();
-		MessageUtils2.setShowSubjectField(app, true);
-		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
-				ComposeMessageActivity.createIntent(app, 0L)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		compose.mRecipientsEditor.setText("+15550808080");
-		takePicture(compose);
-		compose.subjectEditor.append("Whiteboard 3rd floor");
-		compose.messageEditor.append("Look at this");
-		compose.sendButton.performClick();
-		join("sendMessage");
-		shadowOf(Looper.getMainLooper()).idle();
-		// Its thread, from the Messages tab, shows it failed.
-		ConversationListItem row = null;
-		for (ConversationListItem r : ConversationListTest.rows(Robolectric.buildActivity(RalvotoMessage.class).setup().get())) {
-			if ("Whiteboard 3rd floor".equals(ConversationListTest.snippetOf(r))) {
-				row = r;
-			}
-		}
-		Intent thread = ComposeMessageActivity.createIntent(app, row.getConversationData().getThreadId());
+		Intent thread = refusedMmsThread();
 		MessageListItem item = firstItem(Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get());
 		assertEquals(View.VISIBLE, item.findViewById(R.id.delivered_indicator).getVisibility());
 		assertEquals(app.getString(R.string.em_sms_send_failure),
@@ -325,6 +328,55 @@ public class ComposeSendTest {
 		ListView history = Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get().getHistory();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, history.getAdapter().getCount() - history.getHeaderViewsCount());
+	}
+
+	/** Job 8: a refused MMS resent to an e-message user goes as an e-message, in its place in both stores. */
+	@Test
+	public void refusedMmsResentAsEmessageIsLeftOnce() throws Exception {
+		Intent thread = refusedMmsThread();
+		MessageUtils2.setEmessageEnabled(app, true);
+		ComposeAttachTest.tester2At(app, "+15550808080");
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView history = compose.getHistory();
+		ComposeMenuTest.tap(compose, history.getChildAt(history.getHeaderViewsCount()).findViewById(R.id.delivered_indicator));
+		choose(2131166278L);
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String store : new String[] { "content://mms", "content://org.ralvoto.messages.provider.mms" }) {
+			Cursor mms = app.getContentResolver().query(Uri.parse(store), null, null, null, null);
+			assertEquals(store, 0, mms.getCount());
+			mms.close();
+		}
+		history = Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get().getHistory();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, history.getAdapter().getCount() - history.getHeaderViewsCount());
+	}
+
+	/**
+	 * A picture with the text "Look at this" and the subject "Whiteboard 3rd floor" sent to
+	 * +15550808080, which the MMSC refuses; the intent of its thread, found on the Messages tab.
+	 */
+	private Intent refusedMmsThread() throws Exception {
+		StandInServer.start();
+		MessageUtils2.setShowSubjectField(app, true);
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, 0L)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		compose.mRecipientsEditor.setText("+15550808080");
+		takePicture(compose);
+		compose.subjectEditor.append("Whiteboard 3rd floor");
+		compose.messageEditor.append("Look at this");
+		compose.sendButton.performClick();
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		ConversationListItem row = null;
+		for (ConversationListItem r : ConversationListTest.rows(Robolectric.buildActivity(RalvotoMessage.class).setup().get())) {
+			if ("Whiteboard 3rd floor".equals(ConversationListTest.snippetOf(r))) {
+				row = r;
+			}
+		}
+		return ComposeMessageActivity.createIntent(app, row.getConversationData().getThreadId());
 	}
 
 	/**
@@ -353,12 +405,17 @@ public class ComposeSendTest {
 		assertEquals(2, rows.size());
 	}
 
-	/** Job 8: "Resend" on a message that failed to send sends it again; one copy is left in both stores. */
+	/**
+	 * Job 8: "Resend" on a long message that failed to send, reached by a tap on its failure mark
+	 * beside the bubble, sends it again; one copy is left in both stores. Text is measured as drawn.
+	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void failedMessageIsResentOnce() throws Exception {
+		String text = "This long reply did not go out because the radio had no service at all";
 		ContentValues failed = new ContentValues();
 		failed.put("address", "+15550003333");
-		failed.put("body", "Running late");
+		failed.put("body", text);
 		failed.put("type", Integer.valueOf(5));
 		app.getContentResolver().insert(Uri.parse("content://sms"), failed);
 		SmsMmsManager.getInstance(app).syncMessages();
@@ -376,9 +433,11 @@ public class ComposeSendTest {
 			}
 		}
 		assertEquals(2, rows);
-		// The failed message, last in the thread, offers "Resend".
-		history.getChildAt(history.getChildCount() - 1).findViewById(R.id.delivered_indicator).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// The failed message, last in the thread, shows "Not sent" and its mark, which offers "Resend".
+		View last = history.getChildAt(history.getChildCount() - 1);
+		assertTrue(last.findViewById(R.id.delivered_indicator_textview).getWidth() > 0);
+		ComposeMenuTest.tap(compose, last.findViewById(R.id.delivered_indicator));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof IosLikeBottomPopupMenu && ShadowDialog.getLatestDialog().isShowing());
 		choose(2131166278L);
 		join("sendMessage");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -386,7 +445,7 @@ public class ComposeSendTest {
 		// The phone's store holds the resent message alone, in its outbox.
 		SmsMmsManager.getInstance(app).syncMessages();
 		Cursor sms = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "type" },
-				"body = ?", new String[] { "Running late" }, null);
+				"body = ?", new String[] { text }, null);
 		assertEquals(1, sms.getCount());
 		assertTrue(sms.moveToFirst());
 		assertEquals(4, sms.getInt(0));
