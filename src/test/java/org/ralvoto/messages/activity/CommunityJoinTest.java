@@ -52,10 +52,13 @@ public class CommunityJoinTest extends CommunityTestBase {
 		loginXmpp("tester4");
 		MessageUtils2.setLanguage(app, "fr");
 		String jid = "fr-other-n-999-00-join" + System.nanoTime() + "@chatroom.xmpp.example";
-		// the community exists on the server: its creator is in it
+		// the community exists on the server, named as the app names the rooms it makes: its creator is in it
 		peer = peer("tester2", "test");
 		MultiUserChat theirs = new MultiUserChat(peer, jid);
-		theirs.join("tester2");
+		theirs.create("tester2");
+		org.jivesoftware.smackx.xdata.Form named = theirs.getConfigurationForm().createAnswerForm();
+		named.setAnswer("muc#roomconfig_roomname", "Joinable");
+		theirs.sendConfigurationForm(named);
 		ChatMessage room = new ChatMessage();
 		room.setBody(jid);
 		room.setJid("Joinable");
@@ -210,7 +213,10 @@ public class CommunityJoinTest extends CommunityTestBase {
 			scrollThrough(reopened);
 		}
 		assertTrue("translation shown in the reopened room", translationShown(reopened, "hello at tomorrow noon"));
-		// the title row's controls say what they do: More opens the room's side panel, Close closes the room
+		// the title row reads the room's name, and its controls say what they do: More opens the room's side
+		// panel, Close closes the room
+		android.widget.TextView title = (android.widget.TextView) again.findViewById(R.id.titleTv);
+		assertTrue("Joinable".equals(title.getText().toString()) && wholeOnScreen(title, false));
 		java.util.ArrayList<android.view.View> more = new java.util.ArrayList<android.view.View>();
 		again.findViewById(R.id.back_layout).findViewsWithText(more, app.getString(R.string.em_more), android.view.View.FIND_VIEWS_WITH_TEXT);
 		android.widget.Button close = (android.widget.Button) again.findViewById(R.id.exitBtn);
@@ -225,6 +231,16 @@ public class CommunityJoinTest extends CommunityTestBase {
 		tap(more.get(0));
 		settle(drawer);
 		assertTrue("side panel open", drawer.isDrawerOpen(again.findViewById(R.id.acc_left_content_ll)));
+		// the panel heads with the room's name; its rows read Me, All visitors and Leave
+		android.view.View info = again.findViewById(R.id.acc_left_group_info_rl);
+		assertTrue(wholeOnScreen(info, false));
+		assertEquals("Joinable", ((android.widget.TextView) info.findViewById(R.id.acc_left_group_title_tv)).getText().toString());
+		int[][] rows = { { R.id.acc_left_btm_me_ll, R.string.em_me }, { R.id.acc_left_btm_all_ll, R.string.em_entry_all_visitors },
+				{ R.id.acc_left_btm_exit_ll, R.string.em_gc_action_exit } };
+		for (int[] r : rows) {
+			android.widget.TextView word = (android.widget.TextView) ((android.view.ViewGroup) again.findViewById(r[0])).getChildAt(0);
+			assertTrue(app.getString(r[1]).equals(word.getText().toString()) && wholeOnScreen(word, false));
+		}
 		tap(close);
 		settle(drawer);
 		tap(close);
