@@ -133,10 +133,23 @@ public class LocalFilesJobsTest {
 		assertTrue(screenY(first.findViewById(R.id.size)) > screenY(first.findViewById(R.id.name)));
 		ToggleButton all = (ToggleButton) browser.findViewById(R.id.select_all);
 		assertTrue(screenY(all) >= screenY(list) + list.getHeight());
-		for (int id : new int[] { R.id.tv_path, R.id.tv_read_to_send, R.id.files_reply, R.id.files_delete }) {
+		for (int id : new int[] { R.id.tv_path, R.id.tv_read_to_send, R.id.files_reply, R.id.files_delete, R.id.files_browse_setting }) {
 			View v = browser.findViewById(id);
 			assertTrue(screenY(v) < screenY(all) + all.getHeight() && screenY(all) < screenY(v) + v.getHeight());
 		}
+		// Each footer control reads its word, laid whole over it; a tap on Settings opens the browsing settings.
+		int[][] words = { { R.id.files_reply, R.string.em_send }, { R.id.files_delete, R.string.em_more },
+				{ R.id.files_browse_setting, R.string.menu_settings } };
+		TextView word = null;
+		for (int[] w : words) {
+			View control = browser.findViewById(w[0]);
+			word = (TextView) ((ViewGroup) control.getParent()).getChildAt(1);
+			assertEquals(app.getString(w[1]), word.getText().toString());
+			assertTrue(word.isShown() && word.getWidth() == control.getWidth() && word.getHeight() == control.getHeight());
+		}
+		CommunityTestBase.tap(word);
+		assertEquals(FileBrowseringSettingsActivity.class.getName(),
+				shadowOf(browser).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
 		// A file ticked, the menu's Properties shows it.
 		assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.edit_image).performClick());
