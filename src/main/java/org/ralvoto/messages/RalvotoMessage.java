@@ -405,6 +405,7 @@ public class RalvotoMessage extends MultiLanguageBaseActivity implements View.On
                     break;
                 case 1006:
                     activity.titleLayout.setVisibility(data.getBoolean("hit_title") ? View.GONE : View.VISIBLE);
+                    activity.pullDownView.setCoverSearchHeadView(data.getBoolean("hit_title") ? View.VISIBLE : View.GONE);
                     break;
                 case 1007:
                     Conversation.updateFavorite(activity, data.getLong("threadId"), 1);

@@ -187,6 +187,15 @@ public class ConversationListTest {
 		List<ConversationListItem> rows = rows(screen);
 		assertEquals(1, rows.size());
 		assertEquals("Lunch at noon?", snippetOf(rows.get(0)));
+		// The bar's magnifier sits left of the typed text, not over it; the list's own search row is covered.
+		View icon = screen.pullDownView.getSearchView().findViewById(R.id.search_img_magnifier);
+		int[] iconAt = new int[2];
+		int[] textAt = new int[2];
+		icon.getLocationInWindow(iconAt);
+		screen.pullDownView.getEditText().getLocationInWindow(textAt);
+		assertTrue(iconAt[0] + icon.getWidth() <= textAt[0] + screen.pullDownView.getEditText().getCompoundPaddingLeft());
+		View cover = head.findViewById(R.id.cover_seach_head_bg);
+		assertTrue(cover.isShown() && cover.getHeight() == head.getHeight());
 		// Cancel leaves search: its bar goes, and the whole list is back.
 		tap(screen.pullDownView.getSearchView().findViewById(R.id.search_cancel_bt));
 		assertFalse(screen.pullDownView.getSearchView().isShown());
