@@ -47,6 +47,7 @@ public class CommunityJoinTest extends CommunityTestBase {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void joinCommunityAfterSettingANickname() throws Exception {
 		StandInServer.start();
 		loginXmpp("tester4");
@@ -226,7 +227,8 @@ public class CommunityJoinTest extends CommunityTestBase {
 		android.view.ViewGroup row = (android.view.ViewGroup) reopened.getParent();
 		// the user is at the input field (Robolectric's activity answers getCurrentFocus from a note of its
 		// own, so it is told the focus the tap gave, as a device's activity reads it from its window)
-		tap(((org.ralvoto.messages.widget.FmRecordEditText) row.getChildAt(row.indexOfChild(reopened) + 4)).getMsgContentEditText());
+		android.widget.EditText input = ((org.ralvoto.messages.widget.FmRecordEditText) row.getChildAt(row.indexOfChild(reopened) + 4)).getMsgContentEditText();
+		tap(input);
 		shadowOf(again).setCurrentFocus(again.getWindow().getDecorView().findFocus());
 		tap(more.get(0));
 		settle(drawer);
@@ -241,6 +243,31 @@ public class CommunityJoinTest extends CommunityTestBase {
 			android.widget.TextView word = (android.widget.TextView) ((android.view.ViewGroup) again.findViewById(r[0])).getChildAt(0);
 			assertTrue(app.getString(r[1]).equals(word.getText().toString()) && wholeOnScreen(word, false));
 		}
+		// each member is one slim row (its text measured as drawn: native graphics); a button it shows reads its word
+		// whole on it, a hidden one's word goes with it
+		android.widget.ListView members = (android.widget.ListView) again.findViewById(R.id.acc_left_menber_lv);
+		android.view.View mention = null;
+		String nickname = null;
+		for (int i = 0; i < members.getChildCount(); i++) {
+			android.view.ViewGroup member = (android.view.ViewGroup) members.getChildAt(i);
+			assertTrue(wholeOnScreen(member, false) && member.getHeight() < 64 * app.getResources().getDisplayMetrics().density);
+			for (int id : new int[] { R.id.acc_left_item_private_iv, R.id.acc_left_item_at_iv, R.id.acc_left_item_disable_iv, R.id.acc_left_item_delete_iv }) {
+				android.view.View button = member.findViewById(id);
+				android.widget.TextView word = (android.widget.TextView) ((android.view.ViewGroup) button.getParent()).getChildAt(1);
+				assertTrue(button.isShown() ? wholeOnScreen(word, false) && word.getLayout().getLineCount() == 1
+						&& word.getLayout().getHeight() <= word.getHeight() : word.getWidth() == 0);
+				if (button.isShown() && id == R.id.acc_left_item_at_iv && mention == null) {
+					mention = button;
+					nickname = ((android.widget.TextView) member.findViewById(R.id.acc_left_item_name_tv)).getText().toString();
+				}
+			}
+		}
+		// Mention closes the panel and starts the room's message with the member's nickname; More opens it again
+		tap(mention);
+		settle(drawer);
+		assertTrue(!drawer.isDrawerOpen(again.findViewById(R.id.acc_left_content_ll)) && input.getText().toString().startsWith("@" + nickname + " "));
+		tap(more.get(0));
+		settle(drawer);
 		tap(close);
 		settle(drawer);
 		tap(close);
