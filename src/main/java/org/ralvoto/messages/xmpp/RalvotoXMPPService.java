@@ -2031,7 +2031,6 @@ public class RalvotoXMPPService extends Service {
 
     final void setConnectionState(final ConnectionState state) {
         this.connectionState = state;
-        this.statusMessage = state.toString();
         notifyRalvotoIdStatus(state);
     }
 
@@ -2072,10 +2071,14 @@ public class RalvotoXMPPService extends Service {
         this.sessionId = account;
     }
 
-    /** Remembers the logged-in JID, also for the settings that XmppUtils reads. */
+    /**
+     * Remembers the logged-in JID, also for the settings that XmppUtils reads, and the user's own
+     * occupant id, the status message a room's member list puts first.
+     */
     final void setCurrentUser(final String user) {
         this.loggedInJid = user;
         HomeSettings.putString2(getApplicationContext(), "xmpp_user_jid", XmppUtils.getBareJid(user));
+        this.statusMessage = XmppUtils.queryOccupantId(getApplicationContext(), 0);
     }
 
     /** Synchronized with login(), so a connection a login made meanwhile is kept, not replaced. */

@@ -246,11 +246,17 @@ public class CommunityJoinTest extends CommunityTestBase {
 		// each member is one slim row (its text measured as drawn: native graphics); a button it shows reads its word
 		// whole on it, a hidden one's word goes with it
 		android.widget.ListView members = (android.widget.ListView) again.findViewById(R.id.acc_left_menber_lv);
+		assertEquals(2, members.getChildCount());
 		android.view.View mention = null;
 		String nickname = null;
 		for (int i = 0; i < members.getChildCount(); i++) {
 			android.view.ViewGroup member = (android.view.ViewGroup) members.getChildAt(i);
 			assertTrue(wholeOnScreen(member, false) && member.getHeight() < 64 * app.getResources().getDisplayMetrics().density);
+			// the user's own row comes first, without buttons; the other member's row has Private chat, Mention and Block
+			assertEquals(i == 0, "Alice".equals(((android.widget.TextView) member.findViewById(R.id.acc_left_item_name_tv)).getText().toString()));
+			for (int id : new int[] { R.id.acc_left_item_private_iv, R.id.acc_left_item_at_iv, R.id.acc_left_item_disable_iv }) {
+				assertEquals(i > 0, member.findViewById(id).isShown());
+			}
 			for (int id : new int[] { R.id.acc_left_item_private_iv, R.id.acc_left_item_at_iv, R.id.acc_left_item_disable_iv, R.id.acc_left_item_delete_iv }) {
 				android.view.View button = member.findViewById(id);
 				android.widget.TextView word = (android.widget.TextView) ((android.view.ViewGroup) button.getParent()).getChildAt(1);
