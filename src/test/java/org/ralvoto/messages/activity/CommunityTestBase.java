@@ -84,12 +84,7 @@ public abstract class CommunityTestBase {
 
 	/** A finger's press and lift at the middle of the view, through its window. */
 	protected static void tap(android.view.View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
-			view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action,
-					at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-		}
+		org.ralvoto.messages.ConversationListTest.tap(view);
 		idle();
 	}
 

@@ -313,13 +313,7 @@ public class MePageJobsTest {
 
 	/** A touch on the view's centre, down and up, through its window. */
 	private static void tap(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
-					at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		org.ralvoto.messages.ConversationListTest.tap(view);
 	}
 
 	/** The settings list whose first row has the key. */
