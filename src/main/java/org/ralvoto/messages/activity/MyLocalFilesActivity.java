@@ -359,12 +359,7 @@ public class MyLocalFilesActivity extends AbsSettingsActivity implements View.On
 					if (downloadDir != null) {
 						countFiles(downloadDir);
 					}
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							updateCounts();
-						}
-					});
+					mediaLoadListener.sendEmptyMessage(1);
 				}
 			}).start();
 		}
