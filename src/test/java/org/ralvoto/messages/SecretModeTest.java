@@ -27,6 +27,7 @@ import org.ralvoto.messages.voice.Conversation;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -41,6 +42,7 @@ import java.util.TimerTask;
 public class SecretModeTest {
 
 	@Test
+	@Config(qualifiers = "w480dp-h800dp")
 	public void longPressTogglesSecretModeBehindPassword() throws Exception {
 		ReceiveSmsTest.freshProcess();
 		PhoneStores.register();
@@ -57,7 +59,8 @@ public class SecretModeTest {
 		messagesTab.performLongClick();
 		Intent choose = shadowOf((Activity) home).getNextStartedActivityForResult().intent;
 		assertEquals(EnhancedPasswordCipherActivity.class.getName(), choose.getComponent().getClassName());
-		shadowOf((Activity) home).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("password", "2468"));
+		Intent made = SettingsJobsTest.makePassword(choose, "Heron57", new int[] {6, 4, 2});
+		shadowOf((Activity) home).receiveResult(choose, Activity.RESULT_OK, made);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Conversation.isSecretMode());
 		// The tab's icon changes with the mode.
@@ -71,7 +74,7 @@ public class SecretModeTest {
 		messagesTab.performLongClick();
 		Intent ask = shadowOf((Activity) home).getNextStartedActivityForResult().intent;
 		assertEquals(EnhancedPasswordInputActivity.class.getName(), ask.getComponent().getClassName());
-		assertEquals("2468".hashCode(), ask.getIntExtra("correct_password", 0));
+		assertEquals(made.getStringExtra("password").hashCode(), ask.getIntExtra("correct_password", 0));
 		shadowOf((Activity) home).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("verify_result", false));
 		assertFalse(Conversation.isSecretMode());
 		shadowOf((Activity) home).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("verify_result", true));

@@ -75,6 +75,9 @@ public class SettingSilentMessageActivity extends AbsSettingsActivity implements
         footerCountText.setGravity(Gravity.CENTER_VERTICAL);
         footerCountText.setPadding(IosLikeConstant.ITEM_LEFT_MARGIN, 0, 0, 0);
 
+        TextView silentTitle = (TextView) findViewById(R.id.silent_title);
+        silentTitle.setVisibility(View.VISIBLE);
+        silentTitle.setText(getResources().getString(R.string.em_setting_emessage_silent));
         silentList = (ListView) findViewById(R.id.silent_list);
         silentList.setOnItemClickListener(this);
         silentList.setSelector(getResources().getDrawable(R.drawable.ioslike_listview_item));

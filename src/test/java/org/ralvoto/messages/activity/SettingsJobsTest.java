@@ -13,9 +13,11 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +27,16 @@ import cn.belrotor.ioslikeui.SettingInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.ConversationListTest;
+import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.util.HomeSettings;
+import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.ui.Pattern;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +106,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w480dp-h800dp")
 	public void settingsRootOpensItsScreensAndShowsGeneratedPassword() {
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(activity.getString(R.string.menu_settings),
@@ -122,11 +130,13 @@ public class SettingsJobsTest {
 		assertEquals(EnhancedPasswordCipherActivity.class.getName(), forResult.intent.getComponent().getClassName());
 		assertEquals(SettingActivity.PASSWORD_CIPHER_RESULT, forResult.requestCode);
 		assertEquals(1, forResult.intent.getIntExtra("usage", -1));
-		shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, new Intent().putExtra("password", "abc123"));
+		MessageUtils2.saveCredentials(activity, "ann@vendor.example", "pw");
+		Intent made = makePassword(forResult.intent, "Heron57", new int[] {0, 4, 8});
+		shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, made);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(textsOf(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
-				.contains("abc123"));
+				.contains(made.getStringExtra("password")));
 	}
 
 	public static String textsOf(View view) {
@@ -206,6 +216,132 @@ public class SettingsJobsTest {
 		}
 	}
 
+	/** Lays the screen out on its 480x800 window. */
+	static void layOut(Activity activity) {
+		View screen = activity.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+	}
+
+	/** A finger's tap on the field, then the keyboard's text. */
+	static void type(TextView field, String text) {
+		ConversationListTest.tap(field);
+		assertTrue(field.isFocused());
+		field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+	}
+
+	static int top(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at[1];
+	}
+
+	static int bottom(View view) {
+		return top(view) + view.getHeight();
+	}
+
+	/** The screen the row of the private-message hub opens. */
+	static Activity openFromHub(String id) {
+		Activity hub = Robolectric.buildActivity(PrivateMessagesSettingActivity.class).setup().get();
+		clickRow(hub, id);
+		Intent started = nextStarted();
+		return Robolectric.buildActivity(asActivity(started.getComponent().getClassName()), started).setup().get();
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void otrSettingsKeepTheTypedQuestionAndTheTappedTime() {
+		SettingOTRMessageActivity otr = (SettingOTRMessageActivity) openFromHub("private_messages_OTREncryptedConversation");
+		layOut(otr);
+		// Each heading stands over its own group: the questions, then the times.
+		View questions = otr.findViewById(R.id.otr_title_questions);
+		View keep = otr.findViewById(R.id.converstion_time_title);
+		ListView times = (ListView) otr.findViewById(R.id.converstion_time_list);
+		assertTrue(bottom(questions) <= top(otr.editFirstQuestion) && bottom(otr.editFiveQuestion) <= top(keep)
+				&& bottom(keep) <= top(times));
+		View week = times.getChildAt(4);
+		TextView weekName = (TextView) week.findViewById(R.id.name);
+		assertEquals(otr.getString(R.string.em_otr_conversation_one_weekday), weekName.getText().toString());
+		assertTrue(week.getHeight() < 60 && Math.abs(top(weekName) + weekName.getHeight() / 2
+				- top(week) - week.getHeight() / 2) < 4);
+
+		type(otr.editFourQuestion, "Our first pet?");
+		ConversationListTest.tap(week);
+		assertEquals(7 * 86400000L, HomeSettings.getLong2(otr, "otr_message_time_key", Long.valueOf(0)).longValue());
+		layOut(otr);
+		View check = times.getChildAt(4).findViewById(R.id.checkbox);
+		assertTrue(check.isShown() && check.getWidth() > 0 && ((android.widget.ImageView) check).getDrawable() != null);
+		assertFalse(times.getChildAt(2).findViewById(R.id.checkbox).isShown());
+		ConversationListTest.tap(otr.findViewById(R.id.buttonLeft));
+		assertEquals("Our first pet?", HomeSettings.getString2(otr, "otr_message_four", null));
+		assertTrue(otr.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void pgpKeyServerIsTypedUnderItsLabel() {
+		SettingPGPMessageActivity pgp = (SettingPGPMessageActivity) openFromHub("private_messages_PGPEncryptedMessage");
+		TextView server = (TextView) pgp.findViewById(R.id.keyserver);
+		layOut(pgp);
+		server.requestRectangleOnScreen(new android.graphics.Rect(0, 0, server.getWidth(), server.getHeight()), true);
+		layOut(pgp);
+		TextView label = (TextView) pgp.findViewById(R.id.keyserver_title);
+		assertEquals(pgp.getString(R.string.em_key_server), label.getText().toString());
+		assertTrue(label.isShown() && bottom(label) <= top(server) && top(server) - bottom(label) < 20
+				&& bottom(server) <= 800);
+
+		ConversationListTest.tap(server);
+		assertTrue(server.isFocused());
+		android.view.inputmethod.InputConnection keyboard = server.onCreateInputConnection(new EditorInfo());
+		keyboard.setSelection(0, server.getText().length());
+		keyboard.commitText("keys.heron.example", 1);
+		pgp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("keys.heron.example", MessageUtils2.getKeyServer(pgp));
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void silentContactIsChosenOnOneLineRowsUnderItsHeading() throws Exception {
+		PhoneStores.register();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		ConversationListTest.addContact(app, "Alice Smith", "5551234");
+		SettingSilentMessageActivity silent = (SettingSilentMessageActivity) openFromHub("private_messages_silent");
+		layOut(silent);
+		TextView add = (TextView) silent.findViewById(R.id.count_text);
+		assertEquals(silent.getString(R.string.em_general_new), add.getText().toString());
+		ConversationListTest.tap(add);
+		ShadowActivity.IntentForResult toChooser = shadowOf(silent).getNextStartedActivityForResult();
+		final ContactsChoseActivity chooser = Robolectric.buildActivity(ContactsChoseActivity.class,
+				toChooser.intent).setup().get();
+		ContactsJobsTest.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(chooser.contacts != null);
+			}
+		});
+		layOut(chooser);
+		// One slim row: the name, its selection dot beside it.
+		View row = ((ListView) chooser.findViewById(R.id.silent_list)).getChildAt(0);
+		View name = row.findViewById(R.id.name_itemText);
+		View dot = row.findViewById(R.id.select_itemText);
+		assertTrue(row.getHeight() < 60 && dot.getWidth() > 0 && dot.getLeft() >= name.getRight()
+				&& top(dot) >= top(name) && bottom(dot) <= bottom(name));
+		ConversationListTest.tap(row);
+		assertEquals(1, MessageUtils.getContactIdsByType(app, 0).size());
+
+		shadowOf(silent).receiveResult(toChooser.intent, Activity.RESULT_CANCELED, null);
+		layOut(silent);
+		// The list now names the contact, under its heading, and its row reads Edit.
+		TextView heading = (TextView) silent.findViewById(R.id.silent_title);
+		ListView list = (ListView) silent.findViewById(R.id.silent_list);
+		assertEquals(silent.getString(R.string.em_setting_emessage_silent), heading.getText().toString());
+		assertTrue(heading.isShown() && bottom(heading) <= top(list));
+		TextView alice = (TextView) list.getChildAt(0).findViewById(R.id.name_itemText);
+		assertEquals("Alice Smith", alice.getText().toString());
+		assertEquals(1, alice.getLineCount());
+		assertEquals(silent.getString(R.string.em_general_edit), add.getText().toString());
+	}
+
 	@Test
 	public void enhancedPasswordNeedsEqualPasswordsAndTwoEqualPatterns() {
 		MessageUtils2.saveCredentials(RuntimeEnvironment.getApplication(), "ann@vendor.example", "pw");
@@ -280,6 +416,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w480dp-h800dp")
 	public void secretMessagePasswordIsSetThenCheckedByTypedTextAndPattern() {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		MessageUtils2.saveCredentials(app, "ann@vendor.example", "pw");
@@ -320,12 +457,16 @@ public class SettingsJobsTest {
 	}
 
 	/** Runs the generator: the typed password twice, then the pattern twice; its result. */
-	static Intent makePassword(Intent cipherIntent, String typed, int[] order) {
+	public static Intent makePassword(Intent cipherIntent, String typed, int[] order) {
 		EnhancedPasswordCipherActivity cipher = Robolectric.buildActivity(EnhancedPasswordCipherActivity.class,
 				cipherIntent).setup().get();
-		cipher.passwordField.setText(typed);
-		cipher.passwordAgainField.setText(typed);
-		cipher.findViewById(R.id.buttonRight).performClick();
+		layOut(cipher);
+		// Each field is a wide row saying what it takes; a tap and the keyboard fill it.
+		for (TextView field : new TextView[] {cipher.passwordField, cipher.passwordAgainField}) {
+			assertTrue(field.getWidth() > 400 && field.getHeight() >= 40 && field.getHint().length() > 0);
+			type(field, typed);
+		}
+		ConversationListTest.tap(cipher.findViewById(R.id.buttonRight));
 		ShadowActivity.IntentForResult toPattern = shadowOf(cipher).getNextStartedActivityForResult();
 		EnhancedPasswordPatternActivity pattern = Robolectric.buildActivity(EnhancedPasswordPatternActivity.class,
 				toPattern.intent).setup().get();
