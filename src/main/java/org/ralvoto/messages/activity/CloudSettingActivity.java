@@ -157,15 +157,16 @@ public class CloudSettingActivity extends AbsSettingsActivity implements View.On
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bt.getLayoutParams();
 		lp.leftMargin = IosLikeConstant.ITEM_LEFT_MARGIN;
 
-		// The 40-unit size is scaled to the screen so the left button keeps its proportion across
-		// densities.
-		lp.height = DisplayUtil.scaleToScreen(context, 40);
-		lp.width = DisplayUtil.scaleToScreen(context, 40);
+		// The 80-unit height (40 dp) is scaled to the screen so a finger hits the left button at every
+		// density; its width is that of its word.
+		lp.height = DisplayUtil.scaleToScreen(context, 80);
+		lp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		RelativeLayout.LayoutParams lpAlpa = (RelativeLayout.LayoutParams) btAlpha.getLayoutParams();
 		lpAlpa.leftMargin = IosLikeConstant.ITEM_LEFT_MARGIN;
-		lpAlpa.height = DisplayUtil.scaleToScreen(context, 40);
-		lpAlpa.width = DisplayUtil.scaleToScreen(context, 40);
+		lpAlpa.height = DisplayUtil.scaleToScreen(context, 80);
+		lpAlpa.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
 		bt.setBackgroundDrawable(getResources().getDrawable(R.drawable.list));
 		btAlpha
@@ -222,7 +223,7 @@ public class CloudSettingActivity extends AbsSettingsActivity implements View.On
 
 	@Override
     protected void onResume() {
-		enableLeftButtonAction("  ", new OpenCommunitiesListener(this));
+		enableLeftButtonAction(getString(R.string.em_all), new OpenCommunitiesListener(this));
 
 		// After an account switch any pending load message is dropped and a fresh one is posted
 		// after 10 ms, so only one reload runs; otherwise the list just refreshes.

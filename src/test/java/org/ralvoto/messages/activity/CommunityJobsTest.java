@@ -121,6 +121,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void communitiesTabListsOwnCommunityAndOpensCreateAndAll() throws Exception {
 		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester3");
 		MessageUtils2.setLanguage(app, "en");
@@ -144,6 +145,16 @@ public class CommunityJobsTest extends CommunityTestBase {
 				.findViewById(R.id.communities_cap_item);
 		assertEquals(app.getString(R.string.em_acc_list_title, org.ralvoto.messages.acc.util.AccHelper.getLanguageName(app, "en")),
 				caption.getText().toString());
+
+		// the title's left button reads its word on a finger-size key and opens all communities
+		android.widget.Button all = (android.widget.Button) a.findViewById(R.id.buttonLeft);
+		a.getWindow().getDecorView().measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+		a.getWindow().getDecorView().layout(0, 0, 480, 800);
+		assertEquals(app.getString(R.string.em_all), all.getText().toString());
+		assertTrue(all.getWidth() >= 40 && all.getHeight() >= 40 && all.getPaint().measureText("All") < all.getWidth());
+		tap(all);
+		assertEquals(AllCommunitiesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		ListView list = a.communitiesListView;
 		list.performItemClick(null, 4 + a.adapter.getSubscribedCount() + 2, 0);
