@@ -2,6 +2,7 @@ package org.ralvoto.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -59,6 +60,11 @@ public class BackgroundJobsTest {
 		assertEquals(60000, alarm.interval);
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
+		// The alarm's broadcast goes to the helper's receiver registered at run time: no receiver of the
+		// manifest, which a phone would have to create, answers it.
+		Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(app.getPackageName(), broadcast.getPackage());
+		assertTrue(app.getPackageManager().queryBroadcastReceivers(broadcast, 0).isEmpty());
 		// The alarm fires; the sync service is not running, so it is started again.
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
