@@ -439,8 +439,9 @@ public class SettingsJobsTest {
 		assertEquals(key, toInput.intent.getIntExtra("correct_password", 0));
 		EnhancedPasswordInputActivity input = Robolectric.buildActivity(EnhancedPasswordInputActivity.class,
 				toInput.intent).setup().get();
-		input.passwordField.setText("secret1");
-		input.patternView.layout(0, 0, 300, 300);
+		layOut(input);
+		type(input.passwordField, "secret1");
+		assertSquare(input.patternView);
 		draw(input.patternView, new int[] {0, 1, 2});
 		assertFalse(input.isFinishing());
 		assertEquals(input.getString(R.string.elp_screenlocker_error_password), ShadowToast.getTextOfLatestToast());
@@ -470,7 +471,8 @@ public class SettingsJobsTest {
 		ShadowActivity.IntentForResult toPattern = shadowOf(cipher).getNextStartedActivityForResult();
 		EnhancedPasswordPatternActivity pattern = Robolectric.buildActivity(EnhancedPasswordPatternActivity.class,
 				toPattern.intent).setup().get();
-		pattern.patternView.layout(0, 0, 300, 300);
+		layOut(pattern);
+		assertSquare(pattern.patternView);
 		draw(pattern.patternView, order);
 		draw(pattern.patternView, order);
 		shadowOf(cipher).receiveResult(toPattern.intent, shadowOf(pattern).getResultCode(),
@@ -479,12 +481,18 @@ public class SettingsJobsTest {
 		return shadowOf(cipher).getResultIntent();
 	}
 
-	/** Draws through the dots (3x3 grid of a 300x300 view). */
+	/** The nine dots lie on a square on screen that a finger can draw on. */
+	static void assertSquare(View pattern) {
+		assertTrue(pattern.isShown() && pattern.getWidth() >= 240 && pattern.getHeight() == pattern.getWidth()
+				&& bottom(pattern) <= 800);
+	}
+
+	/** Draws through the dots (3x3 grid of the view). */
 	static void draw(View view, int[] dots) {
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < dots.length; i++) {
-			float x = 50 + 100 * (dots[i] % 3);
-			float y = 50 + 100 * (dots[i] / 3);
+			float x = (dots[i] % 3 + 0.5f) * view.getWidth() / 3;
+			float y = (dots[i] / 3 + 0.5f) * view.getHeight() / 3;
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN
 					: MotionEvent.ACTION_MOVE, x, y, 0));
 		}
