@@ -32,7 +32,6 @@ final class TemporaryCountRunnable implements Runnable {
                 MyLocalFilesActivity.mSelections[type], MyLocalFilesActivity.mSelArgs[type], sortOrder);
         
         if (cursor != null) {
-        	// An empty result sends no message at all.
         	if (cursor.moveToFirst()) {
                 String str;
                 String title;
@@ -52,8 +51,8 @@ final class TemporaryCountRunnable implements Runnable {
                             activity.temporaryCount++;
                     }
                 } while (cursor.moveToNext());
-                activity.mediaLoadListener.sendEmptyMessage(1);
         	}
+        	activity.mediaLoadListener.sendEmptyMessage(1);
         	cursor.close();
         }
     }
