@@ -17,7 +17,7 @@ final class KeyDetailMessageHandler extends KeyDetailHandlerBase {
         // Unlike the sibling handlers this uses what, not arg1, and does not check the weak
         // reference.
         if (msg.what == 1) {
-            this.activity.refreshView();
+            MyKeyDetailActivity.generateKey(this.activity);
         }
     }
 }

@@ -28,8 +28,8 @@ final class CategoryClickListener implements View.OnClickListener {
 	 *            current view
 	 */
 	public void onClick(View view) {
-		// Any click on the category adds another add button to the owner.
-		owner.addAddButton();
+		// A click on the add button adds a new entry of the owner's category.
+		owner.addEntry();
 	}
 
 }

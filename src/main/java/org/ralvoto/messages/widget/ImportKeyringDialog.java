@@ -91,7 +91,7 @@ public final class ImportKeyringDialog extends Dialog {
 		return super.onKeyUp(keyCode, event);
 	}
 	
-	/** Sets the list height to the height of its first item plus a divider. */
+	/** Sets the list height to the height of all its items plus a divider. */
 	private static void fitListHeight(ListView list) {
         ListAdapter adapter = list.getAdapter();
         if (adapter == null) {
@@ -99,8 +99,7 @@ public final class ImportKeyringDialog extends Dialog {
         }
         int totalHeight = 0;
 
-        // Only position 0 is measured, so an empty adapter makes getView fail here.
-        for (int i = 0; i <= 0; i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
                 View listViewItem = adapter.getView(i, null, list);
                 // A zero spec is UNSPECIFIED, measuring the row at its natural height.
                 listViewItem.measure(0, 0);

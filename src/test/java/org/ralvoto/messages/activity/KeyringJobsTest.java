@@ -94,10 +94,11 @@ public class KeyringJobsTest {
 	private long createKey(String typed) {
 		ActivityController<MyKeysUserIdActivity> c = Robolectric.buildActivity(MyKeysUserIdActivity.class).setup();
 		MyKeysUserIdActivity form = c.get();
-		((TextView) form.findViewById(R.id.name)).setText("Alice");
-		((TextView) form.findViewById(R.id.email)).setText("alice@example.org");
-		((TextView) form.findViewById(R.id.phone_num)).setText("5550100");
-		assertTrue(form.findViewById(R.id.buttonRight).performClick());
+		// Each field stands beside its label and takes what the user types.
+		type(form.findViewById(R.id.name), "Alice", R.string.em_name);
+		type(form.findViewById(R.id.email), "alice@example.org", R.string.em_email_address);
+		type(form.findViewById(R.id.phone_num), "5550100", R.string.em_phone_number);
+		tap(form.findViewById(R.id.buttonRight));
 		Intent ask = shadowOf(form).getNextStartedActivityForResult().intent;
 		assertEquals(EnhancedPasswordCipherActivity.class.getName(), ask.getComponent().getClassName());
 		shadowOf(form).receiveResult(ask, Activity.RESULT_OK, SettingsJobsTest.makePassword(ask, typed, PATTERN));
@@ -111,6 +112,20 @@ public class KeyringJobsTest {
 	}
 
 	private static final int[] PATTERN = { 2, 1, 0 };
+
+	private static void tap(View view) {
+		org.ralvoto.messages.ConversationListTest.tap(view);
+	}
+
+	/** A finger's tap on the field, then text typed into it as the keyboard does; the label shown beside it. */
+	static void type(View field, String text, int label) {
+		android.view.ViewGroup row = (android.view.ViewGroup) field.getParent();
+		assertEquals(field.getContext().getString(label), ((TextView) row.getChildAt(0)).getText().toString());
+		assertTrue(field.getWidth() > 0 && field.getLeft() >= row.getChildAt(0).getRight());
+		tap(field);
+		assertTrue(field.isFocused());
+		field.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(text, 1);
+	}
 
 	/** Answers the enhanced password screen the caller opened: typed text, then the pattern 2-1-0. */
 	private static void confirm(Activity caller, String typed) {
@@ -249,6 +264,20 @@ public class KeyringJobsTest {
 	@Test
 	public void keyFileIsImportedFromTheFileBrowser() throws Exception {
 		long master = createKey("secret three");
+		// Job 63: in the key's edit form a tap on "User ID" adds a user id, typed in beside its labels and saved with the ring.
+		MyKeyDetailActivity detail = Robolectric.buildActivity(MyKeyDetailActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		tap(detail.findViewById(R.id.buttonRight));
+		confirm(detail, "secret three");
+		android.view.ViewGroup ids = (android.view.ViewGroup) detail.findViewById(R.id.display_body_mail);
+		TextView add = (TextView) ids.getChildAt(0).findViewById(R.id.tv_add_type);
+		assertEquals(app.getString(R.string.em_user_id), add.getText().toString());
+		tap(add);
+		View added = ids.getChildAt(1);
+		type(added.findViewById(R.id.et_item_text_1), "Bob", R.string.em_name);
+		type(added.findViewById(R.id.et_item_text_2), "bob@example.org", R.string.em_email_address);
+		tap(detail.findViewById(R.id.buttonRight));
+		runPgpService(PgpIntentService.ACTION_SAVE_KEYRING);
 		// The key's public ring, armored in a .asc file, then dropped from the keyring.
 		File dir = new File(Environment.getExternalStorageDirectory(), "ralvoto/em/Keys");
 		dir.mkdirs();
@@ -267,8 +296,24 @@ public class KeyringJobsTest {
 		ListView files = (ListView) browser.findViewById(R.id.my_files_listview);
 		assertEquals(1, files.getAdapter().getCount());
 		assertTrue(files.performItemClick(null, 0, 0));
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ImportKeyringDialog);
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		ImportKeyringDialog dialog = (ImportKeyringDialog) ShadowDialog.getLatestDialog();
+		// Both user ids show, each name over its e-mail and comment; Cancel closes the dialog and imports nothing.
+		ListView userIds = (ListView) dialog.findViewById(R.id.key_listview);
+		assertEquals(2, userIds.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			View row = userIds.getChildAt(i);
+			assertTrue(screenY(row.findViewById(R.id.tv_name)) < screenY(row.findViewById(R.id.tv_email))
+					&& screenY(row.findViewById(R.id.tv_email)) == screenY(row.findViewById(R.id.tv_number)));
+		}
+		assertEquals(app.getString(R.string.em_cancel), ((TextView) dialog.findViewById(R.id.tv_cancel)).getText().toString());
+		tap(dialog.findViewById(R.id.tv_cancel));
+		assertFalse(dialog.isShowing());
+		assertTrue(files.performItemClick(null, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog = (ImportKeyringDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.em_import), ((TextView) dialog.findViewById(R.id.tv_sure)).getText().toString());
+		tap(dialog.findViewById(R.id.tv_sure));
 		runPgpService(PgpIntentService.ACTION_IMPORT_KEYRING);
 		assertEquals(master, ProviderHelper.getMasterKeyId(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master))));
 	}
@@ -279,7 +324,34 @@ public class KeyringJobsTest {
 		long master = createKey("secret four");
 		MyKeyDetailActivity detail = Robolectric.buildActivity(MyKeyDetailActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
-		assertTrue(detail.findViewById(R.id.export_key).performClick());
+		// The user id reads as one row, each master key fact beside its label.
+		TextView name = (TextView) detail.findViewById(R.id.item_text_1);
+		assertEquals("Alice", name.getText().toString());
+		View number = detail.findViewById(R.id.text_num);
+		int[] numberAt = new int[2];
+		int[] nameAt = new int[2];
+		number.getLocationOnScreen(numberAt);
+		name.getLocationOnScreen(nameAt);
+		assertTrue(numberAt[0] + number.getWidth() <= nameAt[0] && numberAt[1] >= nameAt[1]
+				&& numberAt[1] <= screenY(detail.findViewById(R.id.item_text_3)));
+		for (int[] fact : new int[][] { { R.id.algorithm_key, R.id.algorithm_value }, { R.id.creation_key, R.id.creation_value },
+				{ R.id.expiry_key, R.id.expiry_value } }) {
+			View label = detail.findViewById(fact[0]);
+			View value = detail.findViewById(fact[1]);
+			assertTrue(label.getHeight() > 0 && screenY(label) == screenY(value) && label.getRight() <= value.getLeft());
+		}
+		// The page scrolls down to the key actions; a tap on Export key opens its menu.
+		View export = detail.findViewById(R.id.export_key);
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertFalse(export.getGlobalVisibleRect(shown) && shown.height() == export.getHeight());
+		View page = export;
+		while (!(page instanceof android.widget.ScrollView)) {
+			page = (View) page.getParent();
+		}
+		page.scrollTo(0, ((android.view.ViewGroup) page).getChildAt(0).getHeight());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(export.getGlobalVisibleRect(shown) && shown.height() == export.getHeight() && export.getHeight() > 0);
+		tap(export);
 		ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		int item = 0;
 		while (!app.getString(R.string.export_public_key).equals(((TextView) menu.getAdapter().getView(item, null, menu)
