@@ -246,6 +246,7 @@ public class ContactDetailActivity extends AbsSettingsActivity {
         editLayout.setVisibility(isEdit ? View.VISIBLE : View.GONE);
         for (int i = 0; i < CATEGORIES.length; i++) {
             FmContactDetailItemCategoryView category = new FmContactDetailItemCategoryView(this);
+            category.setOrientation(LinearLayout.VERTICAL);
             category.setData(this, CATEGORIES[i], contact, isEdit, null, handler);
             if (CATEGORIES[i] == FmContactDetailItemCategoryView.KEY) {
                 keyCategory = category;

@@ -26,9 +26,9 @@ final class ContactDetailNameWatcher implements TextWatcher {
     public final void onTextChanged(final CharSequence text, final int str, final int count, final int before) {
         this.activity.contactInfo.setName(text.toString());
 
-        // The display name is the two names joined with no separator, so "Ann" and "Lee" give
-        // "AnnLee".
-        this.activity.contactInfo.displayName = this.activity.contactInfo.getName() + this.activity.contactInfo.getSecondName();
+        // The display name is the two names joined with a space, so "Ann" and "Lee" give
+        // "Ann Lee".
+        this.activity.contactInfo.displayName = (this.activity.contactInfo.getName() + " " + this.activity.contactInfo.getSecondName()).trim();
         this.activity.displayNameView.setText(this.activity.contactInfo.displayName);
 
         ContactDetailActivity.refreshContactView(this.activity);

@@ -28,10 +28,10 @@ final class ContactDetailSecondNameWatcher implements TextWatcher {
     public final void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
         this.activity.contactInfo.setSecondName(s.toString());
 
-        // Joined with no separator, in the same order as the first-name watcher, so either field's
+        // Joined with a space, in the same order as the first-name watcher, so either field's
         // edit yields the same result.
-        this.activity.contactInfo.displayName = this.activity.contactInfo.getName()
-                + this.activity.contactInfo.getSecondName();
+        this.activity.contactInfo.displayName = (this.activity.contactInfo.getName()
+                + " " + this.activity.contactInfo.getSecondName()).trim();
         this.activity.displayNameView.setText(this.activity.contactInfo.displayName);
 
         ContactDetailActivity.refreshContactView(this.activity);

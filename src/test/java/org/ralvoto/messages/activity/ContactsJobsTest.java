@@ -226,6 +226,10 @@ public class ContactsJobsTest {
 		assertTrue(tab.searchClearButton.isShown() && tab.searchClearButton.getDrawable() != null);
 	}
 
+	private static void tap(View view) {
+		org.ralvoto.messages.ConversationListTest.tap(view);
+	}
+
 	static int screenY(View view) {
 		int[] at = new int[2];
 		view.getLocationOnScreen(at);
@@ -258,15 +262,30 @@ public class ContactsJobsTest {
 		String page = MePageJobsTest.textOf(shown.findViewById(R.id.detail_content_layout));
 		assertTrue(page, page.contains("5551234"));
 		assertEquals("Alice", ((TextView) shown.findViewById(R.id.add_edit_given_name)).getText().toString());
-		shown.findViewById(R.id.buttonRight).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Alice Smith", ((TextView) shown.findViewById(R.id.tv_name)).getText().toString());
+		tap(shown.findViewById(R.id.buttonRight));
+		// Editing, the number stands in its field beside its type, across the page; a tap on "Add new phone" adds a field to type in.
+		ViewGroup phones = (ViewGroup) ((ViewGroup) shown.findViewById(R.id.detail_content_layout)).getChildAt(0);
+		View number = phones.getChildAt(0).findViewById(R.id.et_item_text);
+		View type = phones.getChildAt(0).findViewById(R.id.spinner_type);
+		assertEquals("5551234", ((TextView) number).getText().toString());
+		assertTrue(number.getWidth() > phones.getWidth() / 3 && type.getRight() <= number.getLeft()
+				&& screenY(type) < screenY(number) + number.getHeight() && screenY(number) < screenY(type) + type.getHeight());
+		assertEquals(shown.getString(R.string.ed_add_more_phone_num), MePageJobsTest.textOf(type).trim());
+		TextView add = (TextView) phones.getChildAt(1).findViewById(R.id.tv_add_type);
+		assertEquals(shown.getString(R.string.ed_add_new_phone), add.getText().toString());
+		tap(add);
+		View newNumber = phones.getChildAt(1).findViewById(R.id.et_item_text);
+		assertTrue(newNumber.isFocused() && newNumber.getWidth() == number.getWidth());
+		newNumber.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("5550007", 1);
 		((TextView) shown.findViewById(R.id.add_edit_given_name)).setText("Alicia");
 		((TextView) shown.findViewById(R.id.add_edit_company_name)).setText("Acme Tools");
 		shown.findViewById(R.id.buttonRight).performClick();
 		final TextView company = (TextView) shown.findViewById(R.id.tv_company);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Boolean.valueOf(contactOfName("Alicia Smith") == alice && "Acme Tools".contentEquals(company.getText()));
+				return Boolean.valueOf(contactOfName("Alicia Smith") == alice && "Acme Tools".contentEquals(company.getText())
+						&& MePageJobsTest.textOf(shown.findViewById(R.id.detail_content_layout)).contains("5550007"));
 			}
 		});
 		shown.findViewById(R.id.btn_del_detail).performClick();
@@ -320,6 +339,15 @@ public class ContactsJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MePageActivity me = Robolectric.buildActivity(MePageActivity.class).setup().get();
 		me.findViewById(R.id.buttonRight).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The card's "Add new phone" row reads as one row; a tap puts a new field above it, not under it.
+		ViewGroup phones = (ViewGroup) ((ViewGroup) me.findViewById(R.id.detail_content_layout)).getChildAt(0);
+		TextView add = (TextView) phones.getChildAt(phones.getChildCount() - 1).findViewById(R.id.tv_add_type);
+		assertEquals(me.getString(R.string.ed_add_new_phone), add.getText().toString());
+		assertTrue(add.getHeight() > 0 && add.getWidth() > 0);
+		tap(add);
+		View field = phones.getChildAt(phones.getChildCount() - 2).findViewById(R.id.et_item_text);
+		assertTrue(field.isFocused() && screenY(field) < screenY(add));
 		((TextView) me.findViewById(R.id.add_edit_name)).setText("Dora Grey");
 		me.findViewById(R.id.buttonRight).performClick();
 		me.findViewById(R.id.btn_share).performClick();
