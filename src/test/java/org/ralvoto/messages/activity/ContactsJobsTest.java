@@ -347,7 +347,7 @@ public class ContactsJobsTest {
 		assertTrue(add.getHeight() > 0 && add.getWidth() > 0);
 		tap(add);
 		View field = phones.getChildAt(phones.getChildCount() - 2).findViewById(R.id.et_item_text);
-		assertTrue(field.isFocused() && screenY(field) < screenY(add));
+		assertTrue(field.isFocused() && screenY(field) < screenY(add) && field.getWidth() > phones.getWidth() / 3);
 		((TextView) me.findViewById(R.id.add_edit_name)).setText("Dora Grey");
 		me.findViewById(R.id.buttonRight).performClick();
 		me.findViewById(R.id.btn_share).performClick();
