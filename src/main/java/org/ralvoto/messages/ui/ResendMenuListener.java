@@ -52,11 +52,16 @@ final class ResendMenuListener
                 messagestore1.deleteMessage(messageId);
         } else if (which == 2)
         {
+            // The message is left in the editor, with Send shown, for the user to send.
             if (msgItem.mmsStatus == 2)
                 activity.attachItemImage(msgItem);
             else
+            {
                 activity.editMessageItem(msgItem);
+                activity.drawBottomPanel();
+            }
             activity.mWorkingMessage.setConversation(activity.conversation);
+            activity.updateSendButtonState();
             MessageStore messagestore = MessageStore.getInstance(activity.appContext);
             int messageId = (int)msgItem.id;
             deletePhoneCopy();

@@ -456,6 +456,43 @@ public class ComposeSendTest {
 		assertEquals(2, history.getAdapter().getCount() - history.getHeaderViewsCount());
 	}
 
+	/**
+	 * Job 8: "Resend" on a failed message leaves its text in the editor with Send shown; one tap on
+	 * Send sends it once, and the failed copy is gone from both stores.
+	 */
+	@Test
+	public void failedMessageIsLeftInEditorToResend() throws Exception {
+		String text = "This long reply did not go out because the radio had no service at all";
+		ContentValues failed = new ContentValues();
+		failed.put("address", "+15550003333");
+		failed.put("body", text);
+		failed.put("type", Integer.valueOf(5));
+		app.getContentResolver().insert(Uri.parse("content://sms"), failed);
+		SmsMmsManager.getInstance(app).syncMessages();
+		Intent open = ComposeMessageActivity.createIntent(app, threadId);
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView history = compose.getHistory();
+		ComposeMenuTest.tap(compose, history.getChildAt(history.getChildCount() - 1).findViewById(R.id.delivered_indicator));
+		choose(2131166277L);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(text, compose.messageEditor.getText().toString());
+		assertTrue(compose.sendButton.isShown() && compose.sendButton.isEnabled() && compose.sendButton.getWidth() > 0);
+		assertEquals("Send", compose.sendButton.getText().toString());
+		ComposeMenuTest.tap(compose, compose.sendButton);
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		join("sendSms");
+		assertEquals(text, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().get(0));
+		assertEquals("", compose.messageEditor.getText().toString());
+		SmsMmsManager.getInstance(app).syncMessages();
+		for (String store : new String[] { "content://sms", "content://org.ralvoto.messages.provider.sms" }) {
+			Cursor sms = app.getContentResolver().query(Uri.parse(store), new String[] { "type" }, "body = ?", new String[] { text }, null);
+			assertTrue(store, sms.getCount() == 1 && sms.moveToFirst() && sms.getInt(0) == 4);
+			sms.close();
+		}
+	}
+
 	/** Attach menu, "take picture": the camera writes its photo where it was told. */
 	void takePicture(ComposeMessageActivity compose) throws Exception {
 		compose.recordEditText.getImageCamera().performClick();
