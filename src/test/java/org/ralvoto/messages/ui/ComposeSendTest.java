@@ -493,6 +493,34 @@ public class ComposeSendTest {
 		}
 	}
 
+	/**
+	 * Job 5: the warning before a file of 20 MB or more goes out without Wi-Fi. The send check shows
+	 * it to the full version alone (the licence stays in force), so it is called here as that check
+	 * calls it: its words, the "don't ask again" box beside its label, ticked by a finger, and Cancel.
+	 */
+	@Test
+	public void largeFileWarningReads() throws Exception {
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		compose.showSelectorDialog(R.string.em_alert, R.string.em_file_too_large_confirm_send,
+				R.string.em_try_to_send, R.string.cancel_button, new ActivityClickListener(compose));
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog warning = ShadowDialog.getLatestDialog();
+		assertTrue(SettingsJobsTest.textsOf(warning.getWindow().getDecorView()).startsWith(
+				"Alert\n" + app.getString(R.string.em_file_too_large_confirm_send) + "\n\nDon't ask again\nSend anyway\nCancel\n"));
+		View box = warning.findViewById(R.id.prompt_box);
+		View label = warning.findViewById(R.id.alter_view);
+		assertTrue(box.getWidth() > 0 && label.getWidth() > 0 && label.getLeft() >= box.getRight() && label.getTop() < box.getBottom());
+		ConversationListTest.tap(box);
+		assertTrue(!MessageUtils2.isShowDialog(app));
+		// "Cancel" closes it.
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		warning.getWindow().getDecorView().findViewsWithText(found, "Cancel", View.FIND_VIEWS_WITH_TEXT);
+		ConversationListTest.tap(found.get(0));
+		assertTrue(!warning.isShowing());
+	}
+
 	/** Attach menu, "take picture": the camera writes its photo where it was told. */
 	void takePicture(ComposeMessageActivity compose) throws Exception {
 		compose.recordEditText.getImageCamera().performClick();
