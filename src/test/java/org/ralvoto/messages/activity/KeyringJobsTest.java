@@ -224,7 +224,12 @@ public class KeyringJobsTest {
 
 		DecryptEncFileActivity enc = Robolectric.buildActivity(DecryptEncFileActivity.class,
 				new Intent().setData(Uri.fromFile(plain))).setup().get();
-		assertTrue(enc.findViewById(R.id.btn_open).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		// The file's row and its button, with no loading mark while nothing loads; a finger taps the button.
+		TextView open = (TextView) enc.findViewById(R.id.btn_open);
+		assertTrue(!enc.findViewById(R.id.progress).isShown() && enc.findViewById(R.id.file_name).getWidth() > 0);
+		assertTrue(open.getWidth() > 0 && app.getString(R.string.em_button_encrypt).equals(open.getText().toString()));
+		org.ralvoto.messages.ConversationListTest.tap(open);
 		Intent sent = runPgpService(PgpIntentService.ACTION_ENCRYPT_SIGN);
 		File encrypted = new File(sent.getBundleExtra("data").getString("output_file"));
 		assertTrue(encrypted.getName().equals("note.txt.enc") && encrypted.length() > 0);
