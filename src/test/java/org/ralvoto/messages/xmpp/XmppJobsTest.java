@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +53,7 @@ import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -249,17 +249,28 @@ public class XmppJobsTest {
 		assertEquals("gut", translator.translateText("good", "en", "de"));
 	}
 
-	/** Job 30: a friend-request notice arrives, shows as a notice item in its thread, and "allow" answers it. */
+	/**
+	 * Job 30: a friend-request notice arrives and shows in its thread as one row: the community and
+	 * the requester, then Accept, Decline and Block side by side; a finger on Accept answers it, and
+	 * the answer takes the buttons' place. Text is measured as drawn.
+	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void friendRequestNoticeIsAllowed() throws Exception {
 		bindAndLogin("tester1", "tester1pw");
 		Application app = RuntimeEnvironment.getApplication();
-		// The community the request comes from: a room of tester2's.
+		// The community the request comes from: a room of tester2's, where tester2 is Bob.
 		String room = "acc" + System.currentTimeMillis();
 		new MultiUserChat(peer("tester2", "tester2pw"), room + "@chatroom.xmpp.example").join("tester2");
+		XmppUtils.setAccExtInfo(app, "c", "tester2", room, "Hiking club", "", "Walks on Sundays");
+		RalvotoUserProfile bob = new RalvotoUserProfile(room + "@chatroom.xmpp.example", "b1_Bob");
+		bob.setNickname("Bob");
+		bob.setMood("Out on the hills");
+		bob.setAge(31);
+		XmppUtils.getAccInfoByGeo(app, "device", "tester2", bob);
 		String actions = "https://auth.example/index.php/tools/em/friendship_action.php?id=7&action=";
-		String notice = "{\"type\":\"friend-request\",\"display\":true,\"acc_name\":\"" + room + "\",\"occupant_id\":\"null\","
-				+ "\"ralvoto_id\":\"tester2\",\"post_script\":\"please add me\",\"response_actions\":["
+		String notice = "{\"type\":\"friend-request\",\"display\":true,\"acc_name\":\"" + room + "\",\"occupant_id\":\""
+				+ bob.getMd5OccupantId() + "\",\"ralvoto_id\":\"tester2\",\"post_script\":\"please add me\",\"response_actions\":["
 				+ "{\"name\":\"allow\",\"uri\":\"" + actions + "allow\"},{\"name\":\"reject\",\"uri\":\"" + actions + "reject\"},"
 				+ "{\"name\":\"block\",\"uri\":\"" + actions + "block\"}]}";
 		Intent in = RalvotoXMPPService.createBroadcastIntent(app);
@@ -282,15 +293,25 @@ public class XmppJobsTest {
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
 				new Intent(app, ComposeMessageActivity.class).putExtra("thread_id", threadId)).setup().get();
 		MessageNoticeListItem item = null;
-		for (int i = 0; i < 60 && item == null; i++) {
+		TextView name = null;
+		for (int i = 0; i < 100 && (name == null || name.getWidth() == 0); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			item = findNotice(compose.getWindow().getDecorView());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			item = findNotice(compose.getHistory());
+			name = item == null ? null : (TextView) item.findViewById(R.id.message_personal_name);
 		}
-		assertNotNull("notice item shown", item);
+		assertEquals("Bob", name.getText().toString());
+		assertTrue(name.isShown() && item.findViewById(R.id.message_personal_mood).getWidth() > 0);
 		View allow = item.findViewById(R.id.msg_notice_btm_allow_btn);
-		assertEquals(View.VISIBLE, allow.getVisibility());
-		allow.performClick();
+		int[] words = { R.string.em_acc_notice_action_allow, R.string.em_acc_notice_action_reject, R.string.em_acc_notice_action_block };
+		int[] ids = { R.id.msg_notice_btm_allow_btn, R.id.msg_notice_btm_reject_btn, R.id.msg_notice_btm_block_btn };
+		for (int i = 0; i < 3; i++) {
+			TextView button = (TextView) item.findViewById(ids[i]);
+			assertEquals(app.getString(words[i]), button.getText().toString());
+			assertTrue(button.isShown() && button.getWidth() > 0 && button.getTop() == allow.getTop());
+		}
+		assertTrue(item.getHeight() < 400);
+		ConversationListTest.tap(allow);
 		TextView result = (TextView) item.findViewById(R.id.msg_notice_btm_tv);
 		String allowed = app.getString(R.string.em_acc_notice_action_result_allowed);
 		for (int i = 0; i < 100 && !allowed.equals(String.valueOf(result.getText())); i++) {
@@ -298,6 +319,7 @@ public class XmppJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(allowed, String.valueOf(result.getText()));
+		assertTrue(result.isShown() && !allow.isShown());
 		c = app.getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "emessage_status" },
 				"_id = ?", new String[] { String.valueOf(id) }, null);
 		assertTrue(c.moveToFirst());
@@ -305,23 +327,11 @@ public class XmppJobsTest {
 		c.close();
 	}
 
-	/** The notice row of the conversation's message list, as the list makes it. */
-	private static MessageNoticeListItem findNotice(View v) {
-		if (v instanceof ListView) {
-			ListView list = (ListView) v;
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				if (row instanceof MessageNoticeListItem) {
-					return (MessageNoticeListItem) row;
-				}
-			}
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				MessageNoticeListItem found = findNotice(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
+	/** The notice row of the conversation's message list, as the list shows it. */
+	private static MessageNoticeListItem findNotice(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof MessageNoticeListItem) {
+				return (MessageNoticeListItem) list.getChildAt(i);
 			}
 		}
 		return null;
