@@ -1,11 +1,14 @@
 package org.ralvoto.messages.ui;
 
 import android.content.DialogInterface;
+import android.text.SpannableString;
 
+import org.ralvoto.messages.model.PduBody;
 import org.ralvoto.messages.provider.MessageStore;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ems.PgpKeyLookup;
 import org.ralvoto.messages.util.DebugLog;
+import org.ralvoto.messages.util.MessageUtils;
 
 /**
  * Resend dialog for EMS text or image messages, with two actions that both delete the original
@@ -52,10 +55,20 @@ final class ResendMenuListener
                 messagestore1.deleteMessage(messageId);
         } else if (which == 2)
         {
-            // The message is left in the editor, with Send shown, for the user to send.
+            // The message is left in the editor, with Send shown, for the user to send; an MMS
+            // keeps its picture and goes out in its place.
             if (msgItem.mmsStatus == 2)
                 activity.attachItemImage(msgItem);
-            else
+            else if ("mms".equals(msgItem.type))
+            {
+                activity.editMessageFromUri(msgItem);
+                activity.drawBottomPanel();
+                PduBody slides = activity.mWorkingMessage.getSlideshow();
+                SpannableString picture = slides != null && slides.size() > 0 && slides.getSlide(0).hasImage()
+                        ? MessageUtils.buildImageSpan(activity, slides.getSlide(0).getImage().getUri()) : null;
+                if (picture != null)
+                    activity.messageEditor.getText().insert(0, picture);
+            } else
             {
                 activity.editMessageItem(msgItem);
                 activity.drawBottomPanel();

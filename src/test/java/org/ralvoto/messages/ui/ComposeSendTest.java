@@ -353,6 +353,29 @@ public class ComposeSendTest {
 		assertEquals(1, history.getAdapter().getCount() - history.getHeaderViewsCount());
 	}
 
+	/** Job 8: "Resend" on a refused MMS leaves its subject, picture and text in the editor; Send sends it once, in its place. */
+	@Test
+	public void refusedMmsIsLeftInEditorToResend() throws Exception {
+		Intent thread = refusedMmsThread();
+		MessageStatusWriter.putString(app, "ralvoto_my_number_key", "+15550009999");
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView history = compose.getHistory();
+		ComposeMenuTest.tap(compose, history.getChildAt(history.getHeaderViewsCount()).findViewById(R.id.delivered_indicator));
+		choose(2131166277L);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Whiteboard 3rd floor", compose.subjectEditor.getText().toString());
+		android.text.Editable text = compose.messageEditor.getText();
+		assertTrue(text.toString().endsWith("Look at this") && text.getSpans(0, text.length(), android.text.style.ImageSpan.class).length == 1);
+		ComposeMenuTest.tap(compose, compose.sendButton);
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor sent = app.getContentResolver().query(Uri.parse("content://mms"), new String[] { "_id", "msg_box" }, null, null, null);
+		assertTrue(sent.getCount() == 1 && sent.moveToFirst() && sent.getInt(1) == 2);
+		hasTextAndPicture(sent.getLong(0));
+		sent.close();
+	}
+
 	/**
 	 * A picture with the text "Look at this" and the subject "Whiteboard 3rd floor" sent to
 	 * +15550808080, which the MMSC refuses; the intent of its thread, found on the Messages tab.
