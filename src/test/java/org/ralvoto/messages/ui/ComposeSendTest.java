@@ -353,6 +353,29 @@ public class ComposeSendTest {
 		assertEquals(1, history.getAdapter().getCount() - history.getHeaderViewsCount());
 	}
 
+	/** Job 8: "Resend" on a refused MMS leaves its subject, picture and text in the editor; Send sends it once, in its place. */
+	@Test
+	public void refusedMmsIsLeftInEditorToResend() throws Exception {
+		Intent thread = refusedMmsThread();
+		MessageStatusWriter.putString(app, "ralvoto_my_number_key", "+15550009999");
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView history = compose.getHistory();
+		ComposeMenuTest.tap(compose, history.getChildAt(history.getHeaderViewsCount()).findViewById(R.id.delivered_indicator));
+		choose(2131166277L);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Whiteboard 3rd floor", compose.subjectEditor.getText().toString());
+		android.text.Editable text = compose.messageEditor.getText();
+		assertTrue(text.toString().endsWith("Look at this") && text.getSpans(0, text.length(), android.text.style.ImageSpan.class).length == 1);
+		ComposeMenuTest.tap(compose, compose.sendButton);
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor sent = app.getContentResolver().query(Uri.parse("content://mms"), new String[] { "_id", "msg_box" }, null, null, null);
+		assertTrue(sent.getCount() == 1 && sent.moveToFirst() && sent.getInt(1) == 2);
+		hasTextAndPicture(sent.getLong(0));
+		sent.close();
+	}
+
 	/**
 	 * A picture with the text "Look at this" and the subject "Whiteboard 3rd floor" sent to
 	 * +15550808080, which the MMSC refuses; the intent of its thread, found on the Messages tab.
@@ -454,6 +477,71 @@ public class ComposeSendTest {
 		history = Robolectric.buildActivity(ComposeMessageActivity.class, ComposeMessageActivity.createIntent(app, threadId)).setup().get().getHistory();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, history.getAdapter().getCount() - history.getHeaderViewsCount());
+	}
+
+	/**
+	 * Job 8: "Resend" on a failed message leaves its text in the editor with Send shown; one tap on
+	 * Send sends it once, and the failed copy is gone from both stores.
+	 */
+	@Test
+	public void failedMessageIsLeftInEditorToResend() throws Exception {
+		String text = "This long reply did not go out because the radio had no service at all";
+		ContentValues failed = new ContentValues();
+		failed.put("address", "+15550003333");
+		failed.put("body", text);
+		failed.put("type", Integer.valueOf(5));
+		app.getContentResolver().insert(Uri.parse("content://sms"), failed);
+		SmsMmsManager.getInstance(app).syncMessages();
+		Intent open = ComposeMessageActivity.createIntent(app, threadId);
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView history = compose.getHistory();
+		ComposeMenuTest.tap(compose, history.getChildAt(history.getChildCount() - 1).findViewById(R.id.delivered_indicator));
+		choose(2131166277L);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(text, compose.messageEditor.getText().toString());
+		assertTrue(compose.sendButton.isShown() && compose.sendButton.isEnabled() && compose.sendButton.getWidth() > 0);
+		assertEquals("Send", compose.sendButton.getText().toString());
+		ComposeMenuTest.tap(compose, compose.sendButton);
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		join("sendSms");
+		assertEquals(text, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().get(0));
+		assertEquals("", compose.messageEditor.getText().toString());
+		SmsMmsManager.getInstance(app).syncMessages();
+		for (String store : new String[] { "content://sms", "content://org.ralvoto.messages.provider.sms" }) {
+			Cursor sms = app.getContentResolver().query(Uri.parse(store), new String[] { "type" }, "body = ?", new String[] { text }, null);
+			assertTrue(store, sms.getCount() == 1 && sms.moveToFirst() && sms.getInt(0) == 4);
+			sms.close();
+		}
+	}
+
+	/**
+	 * Job 5: the warning before a file of 20 MB or more goes out without Wi-Fi. The send check shows
+	 * it to the full version alone (the licence stays in force), so it is called here as that check
+	 * calls it: its words, the "don't ask again" box beside its label, ticked by a finger, and Cancel.
+	 */
+	@Test
+	public void largeFileWarningReads() throws Exception {
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		compose.showSelectorDialog(R.string.em_alert, R.string.em_file_too_large_confirm_send,
+				R.string.em_try_to_send, R.string.cancel_button, new ActivityClickListener(compose));
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog warning = ShadowDialog.getLatestDialog();
+		assertTrue(SettingsJobsTest.textsOf(warning.getWindow().getDecorView()).startsWith(
+				"Alert\n" + app.getString(R.string.em_file_too_large_confirm_send) + "\n\nDon't ask again\nSend anyway\nCancel\n"));
+		View box = warning.findViewById(R.id.prompt_box);
+		View label = warning.findViewById(R.id.alter_view);
+		assertTrue(box.getWidth() > 0 && label.getWidth() > 0 && label.getLeft() >= box.getRight() && label.getTop() < box.getBottom());
+		ConversationListTest.tap(box);
+		assertTrue(!MessageUtils2.isShowDialog(app));
+		// "Cancel" closes it.
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		warning.getWindow().getDecorView().findViewsWithText(found, "Cancel", View.FIND_VIEWS_WITH_TEXT);
+		ConversationListTest.tap(found.get(0));
+		assertTrue(!warning.isShowing());
 	}
 
 	/** Attach menu, "take picture": the camera writes its photo where it was told. */
