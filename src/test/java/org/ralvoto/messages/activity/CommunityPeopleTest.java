@@ -144,6 +144,7 @@ public class CommunityPeopleTest extends CommunityTestBase {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void visitorsListShowsMembersAndOpensTheirProfile() throws Exception {
 		final String bob = member("tester2", "b1_Bob", "Bob");
 		Intent open = new Intent(app, AllVisitorsListActivity.class).putExtra("euc_id", mucJid).putExtra("room_id", 3L)
@@ -156,25 +157,64 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		}));
 		assertEquals("Bob", a.visitors.get(0).getOccupantName());
 		assertEquals("hi from Bob", a.visitors.get(0).getMood());
+		// the visitor is one slim row: avatar, then nickname over mood, then the time beside the nickname
+		idle();
+		View row = a.visitorListView.getChildAt(1);
+		assertTrue("row " + row.getHeight(), row.getHeight() < 80 * density() && wholeOnScreen(row, false));
+		assertBeside(row.findViewById(R.id.iv_avatar), row.findViewById(R.id.tv_nickname));
+		assertBeside(row.findViewById(R.id.tv_nickname), row.findViewById(R.id.tv_time));
 
-		a.visitorListView.performItemClick(null, 1, 1);
+		tap(row);
 		Intent profile = shadowOf(app).getNextStartedActivity();
 		assertEquals(AccPersonalActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(bob, profile.getStringExtra("nick_id"));
 
-		// the profile lists the member's communities and leads to the gift shop for the member
+		// the profile lists the member's communities and leads to the gift shop for the member; the
+		// room's owner (the user) may ban the member
 		org.ralvoto.messages.acc.model.ChatMessage room = new org.ralvoto.messages.acc.model.ChatMessage();
 		room.setBody(mucJid);
 		room.setJid("People");
+		room.setMessageId("tester1");
 		org.ralvoto.messages.account.MessageStore.getInstance(app).insertChatRoom(room);
 		final AccPersonalActivity member = Robolectric.buildActivity(AccPersonalActivity.class, profile).setup().get();
 		assertTrue("communities listed", await(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
-				return ((ViewGroup) member.findViewById(R.id.access_accs_layout)).getChildCount() == 1;
+				return withText(member.findViewById(R.id.access_accs_layout), "People") != null;
 			}
 		}));
-		member.findViewById(R.id.button_send_gift).performClick();
+		assertTrue("ban offered", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return member.findViewById(R.id.button_ban_this_occupant).isShown();
+			}
+		}));
+		// avatar beside the name; the community's icon, name and arrow on one row
+		assertBeside(member.findViewById(R.id.user_info_photo_icon), member.findViewById(R.id.user_info_name));
+		View community = (View) withText(member.findViewById(R.id.access_accs_layout), "People").getParent().getParent();
+		assertBeside(community.findViewById(R.id.global_village_item_icon), community.findViewById(R.id.global_village_item_name));
+		assertBeside(community.findViewById(R.id.global_village_item_categroy), community.findViewById(R.id.global_village_item_arrow));
+		// the gift and ban buttons say what they do and take a finger
+		for (int[] button : new int[][] { { R.id.button_send_gift, R.string.em_send_gift }, { R.id.button_ban_this_occupant, R.string.em_ban_this_occupant } }) {
+			TextView b = (TextView) member.findViewById(button[0]);
+			assertTrue(app.getString(button[1]).equals(b.getText().toString()) && b.getHeight() >= 40 * density()
+					&& b.getWidth() > b.getPaint().measureText(b.getText().toString()));
+		}
+		tap(member.findViewById(R.id.button_send_gift));
 		assertEquals(RalvotoShopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private float density() {
+		return app.getResources().getDisplayMetrics().density;
+	}
+
+	/** The first view lies left of the second, the two on one line. */
+	private static void assertBeside(View left, View right) {
+		int[] l = new int[2];
+		int[] r = new int[2];
+		left.getLocationInWindow(l);
+		right.getLocationInWindow(r);
+		assertTrue("beside: " + l[0] + "," + l[1] + " " + left.getWidth() + "x" + left.getHeight() + " / " + r[0] + "," + r[1]
+				+ " " + right.getWidth() + "x" + right.getHeight(), left.getWidth() > 0 && right.getWidth() > 0
+				&& l[0] + left.getWidth() <= r[0] && r[1] < l[1] + left.getHeight() && l[1] < r[1] + right.getHeight());
 	}
 
 	/** Sends a friend request on its screen; the status the screen hands back. */
@@ -226,7 +266,16 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		}
 		assertTrue(emoji + " in the shop", position >= 0);
 		GridView grid = (GridView) shop.findViewById(R.id.grid);
-		shop.adapter.getView(position, null, grid).findViewById(R.id.buy).performClick();
+		grid.setSelection(position);
+		idle();
+		// the gift's row: icon, price and the Buy button, which a finger taps
+		View row = grid.getChildAt(position - grid.getFirstVisiblePosition());
+		TextView buy = (TextView) row.findViewById(R.id.buy);
+		assertEquals(app.getString(R.string.em_buy), buy.getText().toString());
+		assertTrue("buy " + buy.getHeight(), buy.getHeight() >= 40 * density() && wholeOnScreen(buy, false));
+		assertBeside(row.findViewById(R.id.icon), row.findViewById(R.id.price));
+		assertBeside(row.findViewById(R.id.sold_nr), buy);
+		tap(buy);
 		Dialog number = ShadowDialog.getLatestDialog();
 		((EditText) number.findViewById(R.id.num)).setText(String.valueOf(count));
 		number.findViewById(R.id.tv_sure).performClick();
@@ -238,6 +287,7 @@ public class CommunityPeopleTest extends CommunityTestBase {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void giftPresentedToAMemberIsPaidAndShownOnTheProfile() throws Exception {
 		String me = member("tester1", "a1_Alice", "Alice");
 		final String bob = member("tester2", "b1_Bob", "Bob");
@@ -279,9 +329,45 @@ public class CommunityPeopleTest extends CommunityTestBase {
 				new Intent(app, AccPersonalActivity.class).putExtra("mucJid", mucJid).putExtra("nick_id", bob)).setup().get();
 		assertTrue("received gifts shown", await(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
-				return profile.findViewById(R.id.received_gifts).getVisibility() == View.VISIBLE;
+				return profile.findViewById(R.id.received_gifts).getVisibility() == View.VISIBLE
+						&& "2".equals(((TextView) profile.findViewById(R.id.charisma1_num)).getText().toString());
 			}
 		}));
 		assertNotNull(withText(profile.getWindow().getDecorView(), "Bob"));
+		// each gift's count stands on its row, beside the gift
+		TextView count = (TextView) profile.findViewById(R.id.charisma1_num);
+		assertBeside(profile.findViewById(R.id.gift1_icon), count);
+
+		// the giver's own profile leads to the gifts sent, one row each: the gift, then its receiver and price
+		org.ralvoto.messages.acc.model.ChatMessage room = new org.ralvoto.messages.acc.model.ChatMessage();
+		room.setBody(mucJid);
+		room.setJid("Gifts");
+		android.content.ContentValues self = new android.content.ContentValues();
+		self.put("room_id", android.content.ContentUris.parseId(org.ralvoto.messages.account.MessageStore.getInstance(app).insertChatRoom(room)));
+		self.put("occupant_id", "a1_Alice");
+		self.put("me", 1);
+		org.ralvoto.messages.account.MessageStore.getInstance(app).insertOccupant(self);
+		final AccPersonalActivity own = Robolectric.buildActivity(AccPersonalActivity.class,
+				new Intent(app, AccPersonalActivity.class).putExtra("mucJid", mucJid).putExtra("nick_id", me)).setup().get();
+		assertTrue("own sent gifts shown", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return own.findViewById(R.id.sent_gifts).findViewById(R.id.item_arrow).isShown();
+			}
+		}));
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		tap(own.findViewById(R.id.sent_gifts));
+		Intent sent = shadowOf(app).getNextStartedActivity();
+		final android.app.Activity list = Robolectric.buildActivity(org.ralvoto.messages.account.ReceiverOrSentGiftsAcitivity.class, sent).setup().get();
+		assertTrue("sent gifts listed", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) list.findViewById(R.id.gifts_listview)).getChildCount() > 0;
+			}
+		}));
+		View gift = ((ViewGroup) list.findViewById(R.id.gifts_listview)).getChildAt(0);
+		assertEquals("Bob", ((TextView) gift.findViewById(R.id.gift_item_owner_name)).getText().toString());
+		assertTrue("row " + gift.getHeight(), gift.getHeight() < 80 * density());
+		assertBeside(gift.findViewById(R.id.gift_item_icon), gift.findViewById(R.id.gift_item_price));
+		assertBeside(gift.findViewById(R.id.gift_item_price), gift.findViewById(R.id.gift_item_owner_icon));
 	}
 }
