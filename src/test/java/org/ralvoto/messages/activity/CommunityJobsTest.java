@@ -108,7 +108,16 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals("[en-city-n-999-00-neara, en-city-n-999-00-nearb]", ids.toString());
 
 		LocalCommunityChooseActivity chooser = Robolectric.buildActivity(LocalCommunityChooseActivity.class, choose).setup().get();
-		((ListView) chooser.findViewById(R.id.local_community_list)).performItemClick(null, 1, 1);
+		// one slim row a community, the chosen one marked
+		ListView rows = (ListView) chooser.findViewById(R.id.local_community_list);
+		idle();
+		for (int i = 0; i < 2; i++) {
+			View row = rows.getChildAt(i);
+			ImageView mark = (ImageView) row.findViewById(R.id.checkbox);
+			assertTrue("row " + row.getHeight(), row.getHeight() < 72 * app.getResources().getDisplayMetrics().density && wholeOnScreen(row, false));
+			assertEquals(i == 0, mark.isShown() && mark.getDrawable() != null && mark.getWidth() > 0);
+		}
+		tap(rows.getChildAt(1));
 		shadowOf(a).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		HashMap picked = (HashMap) near.get(1);
 		assertEquals(XmppUtils.toRoomJid((String) picked.get("xmpp_mucroomid")), a.roomJid);
@@ -121,6 +130,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void communitiesTabListsOwnCommunityAndOpensCreateAndAll() throws Exception {
 		MessageStatusWriter.putString(app, "ralvoto_email_key", "tester3");
 		MessageUtils2.setLanguage(app, "en");
@@ -146,6 +156,16 @@ public class CommunityJobsTest extends CommunityTestBase {
 				caption.getText().toString());
 
 		ListView list = a.communitiesListView;
+		// a community is one row, its icon beside its name; the rows that open a screen take a finger
+		float dp = app.getResources().getDisplayMetrics().density;
+		assertTrue(list.getChildAt(1).getHeight() >= 44 * dp);
+		list.setSelection(positionOf(a, "en-other-n-999-00-mine@chatroom.xmpp.example"));
+		idle();
+		View mine = list.getChildAt(positionOf(a, "en-other-n-999-00-mine@chatroom.xmpp.example") - list.getFirstVisiblePosition());
+		View icon = mine.findViewById(R.id.global_village_item_icon);
+		View name = mine.findViewById(R.id.global_village_item_name);
+		assertTrue("row " + mine.getHeight(), mine.getHeight() < 90 * dp && icon.getWidth() > 0
+				&& icon.getRight() <= ((View) name.getParent()).getLeft() && name.getTop() + ((View) name.getParent()).getTop() < icon.getBottom());
 		list.performItemClick(null, 4 + a.adapter.getSubscribedCount() + 2, 0);
 		assertEquals(CreateAccActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		list.performItemClick(null, a.adapter.getCount() - 2, 0);

@@ -125,6 +125,10 @@ public class EucRoomTest extends CommunityTestBase {
 		android.widget.TextView sender = (android.widget.TextView) ((android.view.View) said.get(0).getParent().getParent())
 				.findViewById(org.ralvoto.messages7.R.id.tv_nickname);
 		assertTrue("sender shown", sender.isShown() && "b1_Bob".equals(sender.getText().toString()));
+		// the member's avatar stands beside the name and the message, not on a line of its own
+		android.view.View avatar = ((android.view.View) said.get(0).getParent().getParent().getParent()).findViewById(R.id.iv_euc_avtar);
+		assertTrue(avatar.getWidth() > 0 && avatar.getRight() <= sender.getLeft() + ((android.view.View) sender.getParent()).getLeft()
+				&& avatar.getTop() < ((android.view.View) sender.getParent()).getBottom());
 		// the room's echo of the user's own message is not stored a second time
 		Cursor c = app.getContentResolver().query(ChatRecordUris.CONTENT_URI, new String[] { "_id" },
 				"room_id = ? AND content = ?", new String[] { String.valueOf(roomId), "hello users" }, null);
