@@ -1,20 +1,27 @@
 package org.ralvoto.messages.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IPhoneDialog;
+import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
 import cn.belrotor.ioslikeui.SettingInfo;
 
 import java.io.File;
@@ -26,8 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.ConversationListTest;
 import org.ralvoto.messages.MmsApp;
-import org.ralvoto.messages.adapter.MyCloudFilesListView;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.xmpp.DavFileInfo;
@@ -38,12 +45,15 @@ import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 53-55: a file sent over e-message goes up to the WebDAV cloud (stand-in on loopback, account
- * tester1 on the local prosody), shows in its group of "my cloud files", and is renamed and gets a new
- * access password from its detail.
+ * tester1 on the local prosody), shows in its group of "my cloud files", and is renamed, gets a new
+ * access password on the keypad and is downloaded from its detail.
  */
 @RunWith(AppTestRunner.class)
 public class CloudFilesJobsTest {
@@ -100,32 +110,68 @@ public class CloudFilesJobsTest {
 		return null;
 	}
 
+	/** Top of the view on the screen. */
+	private static int top(View v) {
+		return ContactsJobsTest.screenY(v);
+	}
+
+	/** Where the view lies in the box. */
+	private static Rect in(ViewGroup box, View v) {
+		Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+		box.offsetDescendantRectToMyCoords(v, r);
+		return r;
+	}
+
 	@Test
 	public void uploadedFileIsListedInItsGroupAndRenamedFromItsDetail() throws Exception {
 		String name = upload();
-		// Job 53: "my cloud files" groups it with the offline documents; the group opens its list.
+		String second = upload();
+		// Job 53: "my cloud files" groups both with the offline documents, under their section's heading with its
+		// storage figures, apart from the e-cloud section; the loading mark goes once the lists are in.
 		MyCloudFileGroupActivity groups = Robolectric.buildActivity(MyCloudFileGroupActivity.class).setup().get();
 		View docs = groups.findViewById(R.id.offline_group_doc_item);
 		for (int i = 0; i < 250 && !docs.isEnabled(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(docs.performClick());
+		TextView offline = (TextView) groups.findViewById(R.id.tv_offline_files_title);
+		TextView ecloud = (TextView) groups.findViewById(R.id.tv_ecloud_files_title);
+		View used = groups.findViewById(R.id.tv_used_offline);
+		assertEquals(app.getString(R.string.em_offline_files), offline.getText().toString());
+		assertEquals(app.getString(R.string.em_ecloud_files), ecloud.getText().toString());
+		assertTrue(top(offline) < top(groups.findViewById(R.id.offline_group_pic_item))
+				&& top(docs) < top(ecloud) && top(ecloud) < top(groups.findViewById(R.id.cloud_group_pic_item)));
+		assertTrue(used.getWidth() > 0 && Math.abs(top(used) - top(offline)) < offline.getHeight());
+		assertTrue(groups.findViewById(R.id.offline_group_music_item).findViewById(R.id.iv_file_group).getBackground() != null);
+		assertFalse(groups.findViewById(R.id.detail_load_progress_imageview1).isShown());
+		ConversationListTest.tap(docs);
 		Intent open = shadowOf(groups).getNextStartedActivity();
 		assertEquals(MyCloudFilesActivity.class.getName(), open.getComponent().getClassName());
 		MyCloudFilesActivity list = Robolectric.buildActivity(MyCloudFilesActivity.class, open).setup().get();
 		ListView files = (ListView) list.findViewById(R.id.lv_offline);
-		int row = -1;
-		for (int i = 0; i < MyCloudFileGroupActivity.offlineFilesLists_doc.size(); i++) {
-			if (name.equals(((DavFileInfo) MyCloudFileGroupActivity.offlineFilesLists_doc.get(i)).fileName)) {
-				row = i;
-			}
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			names.add(((DavFileInfo) MyCloudFileGroupActivity.offlineFilesLists_doc.get(i)).fileName);
 		}
-		assertTrue(name + " listed", row >= 0 && files.getAdapter().getCount() > row);
-
-		// Job 54: its row opens the detail, where it is renamed in the cloud.
-		((MyCloudFilesListView) files.getAdapter().getView(row, null, files)).onItemClick();
+		int row = names.indexOf(name);
+		assertTrue(names.toString(), row >= 0 && names.contains(second));
+		files.setSelection(row);
 		shadowOf(Looper.getMainLooper()).idle();
+		// Job 54: a file is one slim row, its type icon, name and arrow on one line; its buttons stay hidden.
+		View item = files.getChildAt(row - files.getFirstVisiblePosition());
+		TextView nameView = (TextView) item.findViewById(R.id.tv_file_name);
+		assertEquals(name, nameView.getText().toString());
+		assertTrue(item.getHeight() < files.getHeight() / 6);
+		for (int id : new int[] { R.id.iv_file_type, R.id.iv_left_row }) {
+			View v = item.findViewById(id);
+			assertTrue(v.getWidth() > 0 && top(v) < top(nameView) + nameView.getHeight() && top(nameView) < top(v) + v.getHeight());
+		}
+		assertFalse(item.findViewById(R.id.btn_del).isShown());
+		assertEquals(app.getString(R.string.em_delete), ((Button) item.findViewById(R.id.btn_del)).getText().toString());
+		assertEquals(app.getString(R.string.em_cloud_share), ((Button) item.findViewById(R.id.btn_share)).getText().toString());
+
+		// A tap on the row opens the detail, where the file is renamed in the cloud.
+		ConversationListTest.tap(item);
 		Intent show = shadowOf(list).getNextStartedActivity();
 		assertEquals(ECloudFilesActivity.class.getName(), show.getComponent().getClassName());
 		ECloudFilesActivity detail = Robolectric.buildActivity(ECloudFilesActivity.class, show).setup().get();
@@ -169,14 +215,85 @@ public class CloudFilesJobsTest {
 		assertEquals(ChangeCloudPasswordActivity.class.getName(), ask.getComponent().getClassName());
 		ChangeCloudPasswordActivity password = Robolectric.buildActivity(ChangeCloudPasswordActivity.class, ask)
 				.setup().get();
-		((EditText) password.findViewById(R.id.et_new_password)).setText("12");
+		// Its keypad shows finger-size keys, each with its digit; the old password stands beside its label.
+		View oldPassword = password.findViewById(R.id.et_old_password);
+		View oldLabel = LocalFilesJobsTest.find(password.getWindow().getDecorView(), TextView.class,
+				app.getString(R.string.em_old_password_label));
+		assertTrue(oldLabel.isShown() && top(oldLabel) == top(oldPassword) && oldLabel.getRight() <= oldPassword.getLeft());
+		int[] keys = { R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven,
+				R.id.eight, R.id.nine, R.id.delete };
+		for (int key : keys) {
+			View v = password.findViewById(key);
+			assertTrue(v.getWidth() >= 40 && v.getHeight() >= 40 && ((android.widget.ImageView) v).getDrawable() != null);
+		}
+		ConversationListTest.tap(password.findViewById(R.id.one));
+		ConversationListTest.tap(password.findViewById(R.id.two));
 		assertTrue(password.findViewById(R.id.buttonRight).performClick());
 		assertEquals(app.getString(R.string.em_change_password_short), ShadowToast.getTextOfLatestToast());
-		((EditText) password.findViewById(R.id.et_new_password)).setText("4321");
+		// Two taps on delete take the digits back; a fifth digit is not taken.
+		for (int key : new int[] { R.id.delete, R.id.delete, R.id.four, R.id.three, R.id.two, R.id.one, R.id.nine }) {
+			ConversationListTest.tap(password.findViewById(key));
+		}
+		assertEquals("4321", ((EditText) password.findViewById(R.id.et_new_password)).getText().toString());
 		assertTrue(password.findViewById(R.id.buttonRight).performClick());
 		for (int i = 0; i < 100 && !"4321".equals(stored(newName).accessPasswd); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals("4321", stored(newName).accessPasswd);
+
+		// The detail sends the file to the phone: the download screen offers Pause and Cancel side by side, and
+		// the download's notice shows the file's icon beside its name and state.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		assertTrue(pick(detail.getWindow().getDecorView(), "downloadfromcloud"));
+		Intent get = shadowOf(detail).getNextStartedActivity();
+		FilesDownloadActivity download = Robolectric.buildActivity(FilesDownloadActivity.class, get).setup().get();
+		Button cancel = (Button) download.findViewById(R.id.cancel_download);
+		Button pause = (Button) download.findViewById(R.id.pause_download);
+		assertEquals(app.getString(R.string.em_cancel), cancel.getText().toString());
+		assertEquals(app.getString(R.string.em_pause_download), pause.getText().toString());
+		assertTrue(cancel.isShown() && cancel.getWidth() >= 40 && top(cancel) == top(pause));
+		// Scrolled to, Cancel asks in a menu.
+		cancel.requestRectangleOnScreen(new Rect(0, 0, cancel.getWidth(), cancel.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		ConversationListTest.tap(cancel);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof IosLikeBottomPopupMenu);
+		ShadowDialog.getLatestDialog().dismiss();
+		Intent service = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
+			service = next;
+		}
+		Robolectric.buildService(FilesDownloadService.class, service).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		android.widget.FrameLayout box = new android.widget.FrameLayout(download);
+		View notice = shadowOf(nm).getAllNotifications().get(0).contentView.apply(download, box);
+		box.addView(notice);
+		box.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0));
+		box.layout(0, 0, 480, box.getMeasuredHeight());
+		TextView fileName = (TextView) notice.findViewById(R.id.name);
+		assertEquals(newName, fileName.getText().toString());
+		Rect image = in(box, notice.findViewById(R.id.image));
+		Rect title = in(box, fileName);
+		Rect state = in(box, notice.findViewById(R.id.progressbar));
+		assertTrue(image.width() > 0 && image.right <= title.left && state.top >= title.bottom && state.left == title.left
+				&& image.top < state.bottom && title.top < image.bottom);
+	}
+
+	/** Taps the detail's action of this key, in whichever of its lists holds it. */
+	private static boolean pick(View v, String key) {
+		if (v instanceof ListView) {
+			ListView list = (ListView) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (key.equals(((SettingInfo) list.getAdapter().getItem(i)).getId())) {
+					return list.performItemClick(null, i, i);
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (pick(((ViewGroup) v).getChildAt(i), key)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
