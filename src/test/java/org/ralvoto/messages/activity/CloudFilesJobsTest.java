@@ -126,9 +126,12 @@ public class CloudFilesJobsTest {
 	public void uploadedFileIsListedInItsGroupAndRenamedFromItsDetail() throws Exception {
 		String name = upload();
 		String second = upload();
-		// Job 53: "my cloud files" groups both with the offline documents, under their section's heading with its
+		// Job 53: "my cloud files", opened from the Me page, groups both with the offline documents, under their section's heading with its
 		// storage figures, apart from the e-cloud section; the loading mark goes once the lists are in.
-		MyCloudFileGroupActivity groups = Robolectric.buildActivity(MyCloudFileGroupActivity.class).setup().get();
+		MePageSettingActivity me = Robolectric.buildActivity(MePageSettingActivity.class).setup().get();
+		ConversationListTest.tap(me.findViewById(R.id.setting_item_cloudfiles));
+		MyCloudFileGroupActivity groups = Robolectric.buildActivity(MyCloudFileGroupActivity.class,
+				shadowOf(me).getNextStartedActivity()).setup().get();
 		View docs = groups.findViewById(R.id.offline_group_doc_item);
 		for (int i = 0; i < 250 && !docs.isEnabled(); i++) {
 			Thread.sleep(20);
