@@ -408,6 +408,10 @@ public class EucProvider extends ContentProvider {
 
         if (rows > 0) {
             notifyUriChanged(uri);
+            // a room's pages watch the threads' uri (see query): a message's new status shows there
+            if (type == CHAT_RECORD_DIR || type == CHAT_PRIVATE_DIR) {
+                notifyUriChanged(NotificationUris.CONTENT_URI);
+            }
             if(type == DIR_THREADS){
                 getContext().getContentResolver().notifyChange(ConversationUris.CONTENT_URI,
                         null);

@@ -2238,8 +2238,7 @@ public class RalvotoXMPPService extends Service {
 
     private Chat getUserChat(final String userJid) {
         synchronized (userChats) {
-            Chat chat = (Chat) userChats.get(userJid);
-            return chat != null ? chat : (Chat) userChats.get(XmppUtils.getBareJid(userJid));
+            return (Chat) userChats.get(userJid);
         }
     }
 

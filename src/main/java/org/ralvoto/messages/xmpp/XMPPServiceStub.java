@@ -550,9 +550,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     public final void addRoomWithReason(String nickname, String xml, int id, String from) {
         if (DebugLog.enabled) DebugLog.log("XMPPService", "calling send text: "
                 + xml + " ------- for " + nickname);
-        if (!service.isConnectionActive()){
-            return;
-        }
+        // without a connection the task sends nothing and reports the row failed
         final String jid = nickname;
         final String text = xml;
         final int dbID = id;

@@ -207,7 +207,7 @@ public final class XmppUtils {
     }
 
     public static boolean isMucIntent(Intent intent) {
-        return intent != null && intent.getBooleanExtra("xmpp_muc_msg", false);
+        return intent != null && (intent.getBooleanExtra("xmpp_muc_msg", false) || intent.getBooleanExtra("xmpp_muc_privmsg", false));
     }
 
     public static String truncateTo32(String s) {

@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Jobs 36-37, 42: tapping a community not yet joined asks for a nickname; with one set, the app joins
  * the room on the XMPP server and opens the chat room, which keeps the room while it sends and receives;
- * a member's private message opens a private chat tab there. Its pages show their messages and posts on
+ * a member's private message opens a private chat tab there, and a text sent from a member's tab reaches
+ * that member alone and reads Sent. Its pages show their messages and posts on
  * the screen. Job 29: a member's message translated from its row keeps its translation under it, also
  * when the room is opened again.
  */
@@ -39,10 +40,15 @@ public class CommunityJoinTest extends CommunityTestBase {
 
 	private XMPPTCPConnection peer;
 
+	private XMPPTCPConnection cleo;
+
 	@After
 	public void tearDown() throws Exception {
 		if (peer != null) {
 			peer.disconnect();
+		}
+		if (cleo != null) {
+			cleo.disconnect();
 		}
 	}
 
@@ -106,11 +112,7 @@ public class CommunityJoinTest extends CommunityTestBase {
 				.getChildAt(column.indexOfChild(pager) + 4);
 		editor.getMsgContentEditText().setText("hello Bob");
 		editor.getButtonSend().performClick();
-		Intent send = shadowOf(app).getNextStartedService();
-		while (send != null && (send.getComponent() == null || !org.ralvoto.messages.account.AccSenderService.class.getName().equals(send.getComponent().getClassName()))) {
-			send = shadowOf(app).getNextStartedService();
-		}
-		Robolectric.buildService(org.ralvoto.messages.account.AccSenderService.class, send).create().startCommand(0, 1);
+		runSender();
 		String heard = null;
 		for (Message m = theirs.nextMessage(10000); m != null && heard == null; m = theirs.nextMessage(10000)) {
 			heard = "hello Bob".equals(m.getBody()) ? m.getBody() : null;
@@ -204,6 +206,15 @@ public class CommunityJoinTest extends CommunityTestBase {
 		}
 		scrollThrough(pager);
 		assertTrue("translation under the message", translationShown(pager, "hello at tomorrow noon"));
+		// a third member, Cleo, joins the room
+		org.ralvoto.messages.xmpp.RalvotoUserProfile hers = new org.ralvoto.messages.xmpp.RalvotoUserProfile(jid, "c1_Cleo");
+		hers.setNickname("Cleo");
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		hers.setAvatar(java.util.Base64.getEncoder().encodeToString(png.toByteArray()));
+		assertEquals(org.ralvoto.messages.xmpp.ResultCode.TYPE_OK, XmppUtils.getAccInfoByGeo(app, "device", "tester3", hers).getResultCode());
+		cleo = peer("tester3", "test");
+		new MultiUserChat(cleo, jid).join("c1_Cleo");
 		// and shows again when the room is opened again
 		screen.pause().stop().destroy();
 		org.ralvoto.messages.account.AccActivity again = Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class, chat).setup().get();
@@ -246,14 +257,23 @@ public class CommunityJoinTest extends CommunityTestBase {
 		// each member is one slim row (its text measured as drawn: native graphics); a button it shows reads its word
 		// whole on it, a hidden one's word goes with it
 		android.widget.ListView members = (android.widget.ListView) again.findViewById(R.id.acc_left_menber_lv);
-		assertEquals(2, members.getChildCount());
+		java.util.ArrayList<android.view.View> cleoListed = new java.util.ArrayList<android.view.View>();
+		for (int i = 0; i < 200 && (members.getChildCount() < 3 || cleoListed.isEmpty()); i++) {
+			Thread.sleep(50);
+			idle();
+			members.findViewsWithText(cleoListed, "Cleo", android.view.View.FIND_VIEWS_WITH_TEXT);
+		}
+		assertEquals(3, members.getChildCount());
 		android.view.View mention = null;
+		android.view.View privateChat = null;
 		String nickname = null;
 		for (int i = 0; i < members.getChildCount(); i++) {
 			android.view.ViewGroup member = (android.view.ViewGroup) members.getChildAt(i);
 			assertTrue(wholeOnScreen(member, false) && member.getHeight() < 64 * app.getResources().getDisplayMetrics().density);
 			// the user's own row comes first, without buttons; the other member's row has Private chat, Mention and Block
-			assertEquals(i == 0, "Alice".equals(((android.widget.TextView) member.findViewById(R.id.acc_left_item_name_tv)).getText().toString()));
+			String shownName = ((android.widget.TextView) member.findViewById(R.id.acc_left_item_name_tv)).getText().toString();
+			assertEquals(i == 0, "Alice".equals(shownName));
+			privateChat = "Cleo".equals(shownName) ? member.findViewById(R.id.acc_left_item_private_iv) : privateChat;
 			for (int id : new int[] { R.id.acc_left_item_private_iv, R.id.acc_left_item_at_iv, R.id.acc_left_item_disable_iv }) {
 				assertEquals(i > 0, member.findViewById(id).isShown());
 			}
@@ -272,12 +292,51 @@ public class CommunityJoinTest extends CommunityTestBase {
 		tap(mention);
 		settle(drawer);
 		assertTrue(!drawer.isDrawerOpen(again.findViewById(R.id.acc_left_content_ll)) && input.getText().toString().startsWith("@" + nickname + " "));
+		// Private chat on Cleo's row opens her tab; a text sent there reaches Cleo alone, and its row reads Sent
+		org.jivesoftware.smack.PacketCollector bobHears = peer.createPacketCollector(new org.jivesoftware.smack.filter.MessageTypeFilter(Message.Type.chat));
+		org.jivesoftware.smack.PacketCollector cleoHears = cleo.createPacketCollector(new org.jivesoftware.smack.filter.MessageTypeFilter(Message.Type.chat));
+		tap(more.get(0));
+		settle(drawer);
+		tap(privateChat);
+		settle(drawer);
+		openTab(reopened, ((android.view.ViewGroup) again.findViewById(R.id.rg_nav_content)).getChildAt(3));
+		input.setText("hi Cleo");
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the post's send is done: only the private text's is run below
+		}
+		tap(((org.ralvoto.messages.widget.FmRecordEditText) row.getChildAt(row.indexOfChild(reopened) + 4)).getButtonSend());
+		runSender();
+		Message heardByCleo = (Message) cleoHears.nextResult(10000);
+		assertEquals("hi Cleo", heardByCleo == null ? null : heardByCleo.getBody());
+		for (Message m = (Message) bobHears.pollResult(); m != null; m = (Message) bobHears.pollResult()) {
+			assertTrue(!"hi Cleo".equals(m.getBody()));
+		}
+		boolean sentShown = false;
+		for (int i = 0; i < 100 && !sentShown; i++) {
+			Thread.sleep(50);
+			idle();
+			java.util.ArrayList<android.view.View> sent = new java.util.ArrayList<android.view.View>();
+			reopened.findViewsWithText(sent, app.getString(R.string.em_sms_send_sent), android.view.View.FIND_VIEWS_WITH_TEXT);
+			for (android.view.View word : sent) {
+				sentShown |= wholeOnScreen(word, false);
+			}
+		}
+		assertTrue("private message's row reads Sent", sentShown);
 		tap(more.get(0));
 		settle(drawer);
 		tap(close);
 		settle(drawer);
 		tap(close);
 		assertTrue("room closed", !drawer.isDrawerOpen(again.findViewById(R.id.acc_left_content_ll)) && again.isFinishing());
+	}
+
+	/** Runs the sender service the room's send button started. */
+	private void runSender() {
+		Intent send = shadowOf(app).getNextStartedService();
+		while (send != null && (send.getComponent() == null || !org.ralvoto.messages.account.AccSenderService.class.getName().equals(send.getComponent().getClassName()))) {
+			send = shadowOf(app).getNextStartedService();
+		}
+		Robolectric.buildService(org.ralvoto.messages.account.AccSenderService.class, send).create().startCommand(0, 1);
 	}
 
 	/** Taps a tab and lets the pager scroll to its page, frame by frame as the screen draws. */
