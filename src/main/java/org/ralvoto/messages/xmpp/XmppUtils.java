@@ -570,7 +570,11 @@ public final class XmppUtils {
         return letter + count;
     }
 
+    /** The occupant id the user already has (nickname), else a new one. */
     public static String submitDavInfo(Context context, String nickname, int count) {
+        if (!TextUtils.isEmpty(nickname)) {
+            return nickname;
+        }
         String name = nickname != null ? nickname : getDefaultNickname(context, getUserJid(context, 0));
         String letter = TextUtils.isEmpty(name) ? "#" : name.substring(0, 1).toLowerCase(Locale.US);
         return letter + count + "_" + (name != null ? name : "");

@@ -217,6 +217,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 		PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, next).setup().get();
 		pickOnlineAvatar(profile, profile.findViewById(R.id.user_info_photo_layout));
 		assertEquals(0xff5a5a5a, centreOf((ImageView) profile.findViewById(R.id.user_info_photo_icon), 0xff5a5a5a));
+		((EditText) profile.findViewById(R.id.nickname)).setText("Tess");
 		profile.findViewById(R.id.buttonRight).performClick();
 		MessageStore store = MessageStore.getInstance(app);
 		for (int i = 0; i < 200 && store.getSelfOccupantRowId(stored.getId()) <= 0; i++) {
@@ -225,6 +226,38 @@ public class CommunityJobsTest extends CommunityTestBase {
 		}
 		Bitmap saved = XmppUtils.decodeBase64Bitmap(store.getOccupantById(store.getSelfOccupantRowId(stored.getId())).getIcon());
 		assertEquals(0xff5a5a5a, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+		// tapped again in the Communities tab, the room opens under the occupant id it was joined as, and the
+		// side panel's first row is the user's own, with the profile's name
+		org.ralvoto.messages.acc.model.RoomOccupant self = store.getOccupantById(store.getSelfOccupantRowId(stored.getId()));
+		CloudSettingActivity tab = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
+		for (int i = 0; i < 100 && positionOf(tab, jid) < 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// the screens started so far are done with
+		}
+		tab.communitiesListView.setSelection(positionOf(tab, jid));
+		idle();
+		tap(tab.communitiesListView.getChildAt(positionOf(tab, jid) - tab.communitiesListView.getFirstVisiblePosition()));
+		Intent room = waitForStart();
+		assertEquals(org.ralvoto.messages.account.AccActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals(self.getOccupantId(), room.getStringExtra("xmpp_muc_nickname"));
+		org.ralvoto.messages.account.AccActivity chat = Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class, room).setup().get();
+		ListView members = (ListView) chat.findViewById(R.id.acc_left_menber_lv);
+		// the user is at the input field when tapping More (see CommunityJoinTest)
+		tap(chat.findViewById(R.id.embedded_text_editor));
+		shadowOf(chat).setCurrentFocus(chat.getWindow().getDecorView().findFocus());
+		ArrayList<View> more = new ArrayList<View>();
+		chat.findViewById(R.id.back_layout).findViewsWithText(more, app.getString(R.string.em_more), View.FIND_VIEWS_WITH_TEXT);
+		tap(more.get(0));
+		android.widget.TextView own = null;
+		for (int i = 0; i < 200 && (own == null || own.getText().length() == 0); i++) {
+			Thread.sleep(50);
+			idle();
+			own = members.getChildCount() == 0 ? null : (android.widget.TextView) members.getChildAt(0).findViewById(R.id.acc_left_item_name_tv);
+		}
+		assertEquals("Tess", own.getText().toString());
 		// the room is configured and kept once its creator has left
 		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
 		for (int i = 0; i < 100 && !org.jivesoftware.smackx.muc.MultiUserChat.getRoomInfo(peer, jid).isPersistent(); i++) {
