@@ -140,6 +140,15 @@ public class CommunityPeopleTest extends CommunityTestBase {
 			}
 		}));
 		assertEquals("Thanks", CommentListActivity.comments.get(1).commentBody);
+		// the post's five vote counts stand in one row, each beside a mark of its own colour
+		a.commentList.setSelection(0);
+		idle();
+		java.util.HashSet<Integer> marks = new java.util.HashSet<Integer>();
+		for (TextView count : new TextView[] { a.agreeCountView, a.despiseCountView, a.dislikeCountView, a.noncommittalCountView, a.passCountView }) {
+			assertTrue(wholeOnScreen(count, false) && count.getTop() == a.agreeCountView.getTop());
+			marks.add(((android.graphics.drawable.GradientDrawable) count.getCompoundDrawables()[0]).getColor().getDefaultColor());
+		}
+		assertEquals(5, marks.size());
 		assertEquals(CommentListActivity.comments.get(0).getState() + 1, CommentListActivity.comments.get(1).getState());
 	}
 
@@ -229,7 +238,8 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		shop.adapter.getView(position, null, grid).findViewById(R.id.buy).performClick();
 		Dialog number = ShadowDialog.getLatestDialog();
 		((EditText) number.findViewById(R.id.num)).setText(String.valueOf(count));
-		number.findViewById(R.id.tv_sure).performClick();
+		idle();
+		tap(number.findViewById(R.id.tv_sure));
 		Dialog postscript = ShadowDialog.getLatestDialog();
 		((EditText) postscript.findViewById(R.id.input)).setText("for you");
 		postscript.findViewById(R.id.tv_sure).performClick();
@@ -253,6 +263,28 @@ public class CommunityPeopleTest extends CommunityTestBase {
 				return shop.adapter.getCount() > 0 && !shop.loadingDialog.isShowing();
 			}
 		}));
+
+		// the count dialog of a gift's buy: − and + side by side step the count, Cancel and OK read their words,
+		// a tap on Cancel closes it
+		shop.adapter.getView(0, null, (GridView) shop.findViewById(R.id.grid)).findViewById(R.id.buy).performClick();
+		Dialog count = ShadowDialog.getLatestDialog();
+		idle();
+		View minus = count.findViewById(R.id.minus);
+		View plus = count.findViewById(R.id.plus);
+		assertTrue(minus.getTop() == plus.getTop() && minus.getRight() < plus.getLeft() && wholeOnScreen(minus, false)
+				&& plus.getHeight() >= 40 * app.getResources().getDisplayMetrics().density);
+		tap(plus);
+		tap(plus);
+		tap(plus);
+		tap(minus);
+		assertEquals("2", ((EditText) count.findViewById(R.id.num)).getText().toString());
+		assertEquals("\u2212 +", ((TextView) minus).getText() + " " + ((TextView) plus).getText());
+		TextView cancel = (TextView) count.findViewById(R.id.tv_cancel);
+		TextView ok = (TextView) count.findViewById(R.id.tv_sure);
+		assertTrue(wholeOnScreen(cancel, false) && wholeOnScreen(ok, false) && cancel.getTop() == ok.getTop());
+		assertEquals(app.getString(R.string.em_cancel) + " " + app.getString(R.string.ok), cancel.getText() + " " + ok.getText());
+		tap(cancel);
+		assertTrue("count dialog closed", !count.isShowing());
 
 		// tester1 has no coins: a priced gift is refused and the shop offers to buy coins
 		present(shop, dear, 1);
