@@ -367,8 +367,7 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		}));
 		assertNotNull(withText(profile.getWindow().getDecorView(), "Bob"));
 		// each gift's count stands on its row, beside the gift
-		TextView count = (TextView) profile.findViewById(R.id.charisma1_num);
-		assertBeside(profile.findViewById(R.id.gift1_icon), count);
+		assertBeside(profile.findViewById(R.id.gift1_icon), profile.findViewById(R.id.charisma1_num));
 
 		// the giver's own profile leads to the gifts sent, one row each: the gift, then its receiver and price
 		org.ralvoto.messages.acc.model.ChatMessage room = new org.ralvoto.messages.acc.model.ChatMessage();
