@@ -22,9 +22,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,11 +38,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.MessageActivity;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils2;
+import org.ralvoto.messages.xmpp.RalvotoUserProfile;
+import org.ralvoto.messages.xmpp.ResultCode;
+import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
@@ -105,13 +112,19 @@ public class MePageJobsTest {
 	/** Registers a Ralvoto ID through the register form; the credentials are kept. */
 	static void register(String email, String password) throws Exception {
 		final GuideRalvotoIdActivity activity = Robolectric.buildActivity(GuideRalvotoIdActivity.class).setup().get();
-		activity.findViewById(R.id.ll_register_now).performClick();
-		activity.emailView.setText(email);
-		activity.passwordView.setText(password);
-		activity.verifyPasswordView.setText(password);
-		activity.nickNameInput.setText("Tester");
+		View registerRow = activity.findViewById(R.id.ll_register_now);
+		assertTrue(registerRow.getHeight() >= 40 && textOf(registerRow).trim().length() > 0);
+		tapOnScreen(registerRow);
+		// Each field is tapped, then typed in; the referrer field's tap ends the nickname.
+		TextView[] fields = { activity.emailView, activity.passwordView, activity.verifyPasswordView, activity.nickNameInput };
+		String[] typed = { email, password, password, "Tester" };
+		for (int i = 0; i < fields.length; i++) {
+			tapOnScreen(fields[i]);
+			fields[i].setText(typed[i]);
+		}
+		tapOnScreen(activity.referrerInput);
 		assertTrue(activity.findViewById(R.id.tv_right).isEnabled());
-		activity.findViewById(R.id.tv_right).performClick();
+		tap(activity.findViewById(R.id.tv_right));
 		final String id = email;
 		ContactsJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -121,45 +134,123 @@ public class MePageJobsTest {
 		});
 	}
 
-	/** Job 46: the Me page rows open their screens; assistant rows need a login first. */
+	/**
+	 * Job 46: the Me tab shows the head row on top and each row as icon, word and arrow in one line; a
+	 * finger tap opens its screen; assistant rows need a login first.
+	 */
 	@Test
 	public void mePageRowsOpenTheirScreens() throws Exception {
-		MePageSettingActivity page = Robolectric.buildActivity(MePageSettingActivity.class).setup().get();
-		page.findViewById(R.id.settings_head_layout).performClick();
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		home.getTabHost().setCurrentTab(4);
+		frame();
+		MePageSettingActivity page = (MePageSettingActivity) home.getCurrentActivity();
+		while (started(page) != null) {
+			// the first run's guide, started by the home
+		}
+		View head = page.findViewById(R.id.settings_head_layout);
+		assertTrue(at(head)[1] < at(page.listContainer)[1] && head.getHeight() >= 40);
+		oneRow(head, page.findViewById(R.id.setting_photo_img), (View) page.findViewById(R.id.setting_name).getParent(),
+				page.findViewById(R.id.setting_array));
+		int[][] rows = { { R.id.setting_item_help_icon, R.id.setting_item_help, R.id.setting_item_help_array },
+				{ R.id.setting_item_icon, R.id.setting_item, R.id.setting_item_array },
+				{ R.id.setting_item_localfiles_icon, R.id.setting_item_localfiles, R.id.setting_item_localfiles_array },
+				{ R.id.setting_item_keyring_icon, R.id.setting_item_keyring, R.id.setting_item_keyring_array },
+				{ R.id.setting_item_private_safe_box_icon, R.id.setting_item_private_safe_box, R.id.setting_item_private_safe_box_array },
+				{ R.id.setting_item_cloudfiles_icon, R.id.setting_item_cloudfiles, R.id.setting_item_cloudfiles_array },
+				{ R.id.setting_item_notes_icon, R.id.setting_item_notes, R.id.setting_item_notes_array },
+				{ R.id.setting_item_diaries_icon, R.id.setting_item_diaries, R.id.setting_item_diaries_array },
+				{ R.id.setting_item_cashes_icon, R.id.setting_item_cashes, R.id.setting_item_cashes_array },
+				{ R.id.setting_item_coins_icon, R.id.setting_item_coins, R.id.setting_item_coins_array } };
+		int previous = at(head)[1];
+		for (int[] row : rows) {
+			TextView word = (TextView) page.findViewById(row[1]);
+			assertTrue(word.getText().length() > 0 && ((ImageView) page.findViewById(row[0])).getDrawable() != null);
+			oneRow(word, page.findViewById(row[0]), word, page.findViewById(row[2]));
+			assertTrue(at(word)[1] > previous);
+			previous = at(word)[1];
+		}
+		tapOnScreen(head);
 		assertEquals(MePageActivity.class.getName(), started(page));
-		page.findViewById(R.id.setting_item).performClick();
+		tapOnScreen(page.findViewById(R.id.setting_item));
 		assertEquals(SettingActivity.class.getName(), started(page));
-		page.findViewById(R.id.setting_item_localfiles).performClick();
+		tapOnScreen(page.findViewById(R.id.setting_item_localfiles));
 		assertEquals(MyLocalFilesActivity.class.getName(), started(page));
-		page.findViewById(R.id.setting_item_keyring).performClick();
+		tapOnScreen(page.findViewById(R.id.setting_item_keyring));
 		assertEquals(MyKeyringActivity.class.getName(), started(page));
 		ListView eMessage = page.listContainer.getListView();
 		eMessage.performItemClick(eMessage, 0, 0);
 		assertEquals(EMessageSettingActivity.class.getName(), started(page));
 
-		page.findViewById(R.id.setting_item_notes).performClick();
+		tapOnScreen(page.findViewById(R.id.setting_item_notes));
 		assertNull(started(page));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		page.findViewById(R.id.setting_item_coins).performClick();
+		tapOnScreen(page.findViewById(R.id.setting_item_coins));
 		assertNull(started(page));
 	}
 
-	/** Job 47: welcome goes on to the Ralvoto ID page, shows the EULA, or skips registration. */
+	static int[] at(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at;
+	}
+
+	/** The views lie in the row's line from left to right, each with a size and none over the next one's content. */
+	static void oneRow(View row, View... views) {
+		int centre = at(row)[1] + row.getHeight() / 2;
+		int right = Integer.MIN_VALUE;
+		for (View view : views) {
+			int[] at = at(view);
+			assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+			assertTrue(Math.abs(at[1] + view.getHeight() / 2 - centre) <= 2);
+			int left = at[0];
+			int end = at[0] + view.getWidth();
+			if (view instanceof TextView) {
+				TextView text = (TextView) view;
+				assertTrue(text.getLineCount() <= 1);
+				left = at[0] + text.getTotalPaddingLeft();
+				end = left + (text.getLayout() == null ? 0 : (int) Math.ceil(text.getLayout().getLineWidth(0)));
+			}
+			assertTrue(left >= right);
+			right = end;
+		}
+	}
+
+	/** Lets the screen draw a frame: its views are laid out. */
+	static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Scrolls the view onto the screen as a finger would, then taps it. */
+	static void tapOnScreen(View view) {
+		frame();
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		frame();
+		tap(view);
+	}
+
+	/** Job 47: welcome goes on to the Ralvoto ID page, shows the EULA, or skips registration, each on a finger tap. */
 	@Test
 	public void welcomeStartsEulaOrSkips() throws Exception {
 		GuideWelcomeActivity welcome = Robolectric.buildActivity(GuideWelcomeActivity.class).setup().get();
-		welcome.findViewById(R.id.bottom).performClick();
+		frame();
+		View title = welcome.findViewById(R.id.title_textview);
+		oneRow(title, welcome.findViewById(R.id.tv_left), title, welcome.findViewById(R.id.tv_right));
+		assertEquals(welcome.getString(R.string.em_start), ((TextView) welcome.findViewById(R.id.tv_right)).getText().toString());
+		assertTrue(((TextView) welcome.findViewById(R.id.tv_left)).getText().length() > 0);
+		View eulaBar = welcome.findViewById(R.id.bottom);
+		assertTrue(eulaBar.getHeight() >= 40 && textOf(eulaBar).contains(welcome.getString(R.string.em_eula)));
+		tap(eulaBar);
 		Intent eula = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, eula.getAction());
 		assertTrue(eula.getDataString().endsWith("/index.php/tools/eula.php"));
 
-		welcome.findViewById(R.id.tv_left).performClick();
+		tap(welcome.findViewById(R.id.tv_left));
 		clickDialogButton(welcome.getString(R.string.em_cancel_activate_yes));
 		assertTrue(MmsApp.registerCancelled);
 		assertTrue(HomeSettings.getBoolean2(welcome, "is_cancel_register_key", false));
 
 		welcome = Robolectric.buildActivity(GuideWelcomeActivity.class).setup().get();
-		welcome.findViewById(R.id.tv_right).performClick();
+		tap(welcome.findViewById(R.id.tv_right));
 		assertEquals(GuideRalvotoIdActivity.class.getName(), started(welcome));
 		assertTrue(welcome.isFinishing());
 	}
@@ -186,14 +277,75 @@ public class MePageJobsTest {
 		});
 		assertNull(shadowOf(wrong).getNextStartedActivity());
 
+		// The sign-in form: the e-mail and password fields take typing, Next reads its word beside the
+		// title, and the register and forgot-password rows are finger size.
 		GuideRalvotoIdActivity login = Robolectric.buildActivity(GuideRalvotoIdActivity.class).setup().get();
+		frame();
+		View title = login.findViewById(R.id.title_textview);
+		oneRow(title, login.findViewById(R.id.tv_left), title, login.findViewById(R.id.tv_right));
+		assertEquals(login.getString(R.string.em_next), ((TextView) login.findViewById(R.id.tv_right)).getText().toString());
+		for (TextView field : new TextView[] { login.emailView, login.passwordView }) {
+			assertTrue(field instanceof EditText && field.onCheckIsTextEditor() && field.getWidth() > 200 && field.getHeight() >= 40);
+		}
+		assertTrue(at(login.passwordView)[1] > at(login.emailView)[1]);
+		View forgot = login.findViewById(R.id.ll_forget_password);
+		assertTrue(forgot.getHeight() >= 40 && textOf(forgot).trim().length() > 0);
+		tapOnScreen(login.findViewById(R.id.ll_forget_password));
+		assertTrue(shadowOf(login).getNextStartedActivity().getDataString().contains("/tools/register.php?clientID="));
 		login.emailView.setText(email.toUpperCase());
 		login.passwordView.setText("secret1");
-		login.findViewById(R.id.tv_right).performClick();
+		tap(login.findViewById(R.id.tv_right));
 		Intent next = waitForStarted(login);
 		assertEquals(MyNumberActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("guide", next.getStringExtra("type"));
 		assertEquals(email, next.getStringExtra("email"));
+	}
+
+	/**
+	 * The own profile in a community, as the first visit opens it: each field beside its label, the
+	 * switches on screen, and a tap on the sex row opens the wheel between it and the age row. Opened
+	 * from the room's Me row, Edit turns the form editable and Save shows.
+	 */
+	@Test
+	public void ownProfileShowsLabelledFieldsAndSave() throws Exception {
+		Intent first = new Intent().putExtra("mucJid", "en-other-n-999-00-me@chatroom.xmpp.example")
+				.putExtra("room_id", 5L).putExtra("nick_id", "n1");
+		PersonalInfoActivity join = Robolectric.buildActivity(PersonalInfoActivity.class, first).setup().get();
+		frame();
+		int[][] labelled = { { R.id.sex_title, R.id.sex_edit_value }, { R.id.age_title, R.id.age_eidt_value },
+				{ R.id.publish_message_text, R.id.publish_message_toggle }, { R.id.show_message_text, R.id.show_message_toggle },
+				{ R.id.subscription_message_text, R.id.subscription_message_toggle } };
+		for (int[] pair : labelled) {
+			View label = join.findViewById(pair[0]);
+			assertTrue(((TextView) label).getText().length() > 0);
+			View field = join.findViewById(pair[1]);
+			oneRow((View) field.getParent(), label, field);
+			assertTrue(((View) field.getParent()).getHeight() >= 30 && (field instanceof TextView || field.getHeight() >= 24));
+		}
+		assertTrue(((TextView) join.findViewById(R.id.nickname)).getHint().length() > 0);
+		View wheel = join.findViewById(R.id.sex_wheelview);
+		tapOnScreen(join.findViewById(R.id.personal_sex_edit_layout));
+		assertTrue(wheel.isShown() && wheel.getHeight() > 100);
+		assertTrue(at(wheel)[1] >= at(join.findViewById(R.id.personal_sex_edit_layout))[1] + join.findViewById(R.id.personal_sex_edit_layout).getHeight());
+		assertTrue(at(join.findViewById(R.id.age_eidt_value))[1] >= at(wheel)[1] + wheel.getHeight());
+
+		// The member's profile as the join uploaded it; the room's Me row opens it for editing.
+		RalvotoUserProfile mine = new RalvotoUserProfile(first.getStringExtra("mucJid"), "n1");
+		mine.setNickname("Alice");
+		assertEquals(ResultCode.TYPE_OK, XmppUtils.getAccInfoByGeo(join, "device", "me@mail.example", mine).getResultCode());
+		final PersonalInfoActivity edit = Robolectric.buildActivity(PersonalInfoActivity.class,
+				new Intent(first).putExtra("edit", true)).setup().get();
+		final TextView right = (TextView) edit.findViewById(R.id.buttonRight);
+		ContactsJobsTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(right.isShown() && edit.getString(R.string.em_edit).equals(right.getText().toString()));
+			}
+		});
+		assertEquals("Alice", ((TextView) edit.findViewById(R.id.tv_nickname)).getText().toString());
+		assertTrue(edit.findViewById(R.id.tv_nickname).isShown() && !edit.findViewById(R.id.nickname).isShown());
+		tap(right);
+		assertEquals(edit.getString(R.string.em_save), right.getText().toString());
+		assertTrue(right.isShown() && right.getWidth() > 0 && edit.findViewById(R.id.nickname).isShown());
 	}
 
 	/** Job 49: in the guide, a number too short is refused; a good one is bound and the guide goes on. */
@@ -239,15 +391,29 @@ public class MePageJobsTest {
 			}
 		});
 		ListView list = (ListView) share.findViewById(R.id.listView);
-		View row = list.getAdapter().getView(0, null, list);
-		list.performItemClick(row, 0, 0);
+		frame();
+		// The contact's row: name, number and tick circle in one line; a tap ticks it and Skip turns Send.
+		View row = list.getChildAt(0);
+		oneRow(row, row.findViewById(R.id.name_itemText), row.findViewById(R.id.num_itemText), row.findViewById(R.id.select_itemText));
+		View title = share.findViewById(R.id.title_textview);
+		oneRow(title, share.findViewById(R.id.tv_left), title, share.rightButton);
+		tap(row);
 		assertEquals(share.getString(R.string.em_send), share.rightButton.getText().toString());
+		assertTrue(share.rightButton.getWidth() >= 40 && share.rightButton.getHeight() >= 40);
 		share.smsText.setText("Try it");
-		share.rightButton.performClick();
+		tap(share.rightButton);
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("5550001111", sms.getDestinationAddress());
 		assertTrue(sms.getText().startsWith("Try it[ http://share.example/"));
-		assertEquals(GuideThanksActivity.class.getName(), started(share));
+		Intent next = shadowOf(share).getNextStartedActivity();
+		assertEquals(GuideThanksActivity.class.getName(), next.getComponent().getClassName());
+		// The thanks screen closes the guide on a tap of Close beside its title.
+		GuideThanksActivity thanks = Robolectric.buildActivity(GuideThanksActivity.class, next).setup().get();
+		frame();
+		View thanksTitle = thanks.findViewById(R.id.title_textview);
+		oneRow(thanksTitle, thanks.findViewById(R.id.tv_left), thanksTitle);
+		tap(thanks.findViewById(R.id.tv_left));
+		assertTrue(thanks.isFinishing());
 	}
 
 	/** Job 51: e-message settings show the account state and open the ID, number and file screens. */
