@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,10 +14,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import mobi.ralvoto.guide.Detail_Activity;
 import mobi.ralvoto.guide.GuideIds;
 import mobi.ralvoto.guide.Guide_Activity;
+import mobi.ralvoto.guide.net.GuideConstants;
+import mobi.ralvoto.guide.net.LoadingDialog;
+import mobi.ralvoto.guide.service.apkDownLoaderService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,7 @@ import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 77 and 79: the guide lists the maker's apps from the web stand-in; the "more apps" page
@@ -52,6 +58,12 @@ public class GuideHubJobsTest {
 			AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 			SettingsJobsTest.clickRow(about, "user_guide");
 			Guide_Activity guide = Robolectric.buildActivity(Guide_Activity.class, SettingsJobsTest.nextStarted()).setup().get();
+			// The loading panel shows its word and a finger-size Cancel.
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading instanceof LoadingDialog);
+			TextView cancel = (TextView) loading.findViewById(GuideIds.dialogButtonId);
+			assertEquals(guide.getString(R.string.em_cancel), cancel.getText().toString());
+			assertTrue(cancel.getHeight() >= 40 && loading.findViewById(GuideIds.loadingLayout).getBackground() != null);
 			ListView list = (ListView) guide.findViewById(GuideIds.listId);
 			String shown = "";
 			for (int i = 0; i < 250 && !shown.contains("Notes Pad"); i++) {
@@ -62,12 +74,32 @@ public class GuideHubJobsTest {
 			String installed = guide.getString(R.string.guide_action_installed);
 			String install = guide.getString(R.string.guide_action_install);
 			assertTrue(shown, shown.matches("(?s).*Messages\n[^%]*%\n" + installed + "\n.*Notes Pad\n[^%]*%\n" + install + "\n.*"));
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				if (SettingsJobsTest.textsOf(row).startsWith("Notes Pad")) {
-					row.findViewById(GuideIds.v).performClick();
+			// Skip, the progress and Start read their words; a finger tap on Install starts the download,
+			// one on the row opens its details.
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			for (int id : new int[] { GuideIds.skipId, GuideIds.subtitleId, GuideIds.percentId, GuideIds.startButtonId }) {
+				TextView word = (TextView) guide.findViewById(id);
+				assertTrue(word.getText().length() > 0 && word.getWidth() > 0 && word.getHeight() > 0);
+			}
+			list.setSelection(list.getAdapter().getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			View row = null;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (SettingsJobsTest.textsOf(list.getChildAt(i)).startsWith("Notes Pad")) {
+					row = list.getChildAt(i);
 				}
 			}
+			TextView action = (TextView) row.findViewById(GuideIds.B);
+			assertTrue(action.getWidth() >= 40 && action.getHeight() >= 40);
+			MePageJobsTest.oneRow(row, row.findViewById(GuideIds.m), (View) row.findViewById(GuideIds.D).getParent(), action);
+			org.ralvoto.messages.ConversationListTest.tap(action);
+			Intent download = shadowOf(guide.getApplication()).getNextStartedService();
+			while (download != null && (download.getComponent() == null
+					|| !apkDownLoaderService.class.getName().equals(download.getComponent().getClassName()))) {
+				download = shadowOf(guide.getApplication()).getNextStartedService();
+			}
+			assertEquals("org.example.notespad", download.getStringExtra(GuideConstants.KEY_APK_PACKAGE));
+			org.ralvoto.messages.ConversationListTest.tap(row.findViewById(GuideIds.D));
 			Intent open = SettingsJobsTest.nextStarted();
 			assertEquals(Detail_Activity.class.getName(), open.getComponent().getClassName());
 			// The detail screen opens and shows the app's picture once it is loaded.
