@@ -1,12 +1,14 @@
 package org.ralvoto.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppComponentFactory;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
@@ -23,8 +25,10 @@ import org.ralvoto.messages.activity.FavoritesActivity;
 import org.ralvoto.messages.activity.MePageSettingActivity;
 import org.ralvoto.messages.util.LicenceJobsTest;
 import org.ralvoto.messages.util.MessageUtils;
+import org.ralvoto.messages.widget.AnnouncementDialog;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the home screen starts with its five tabs, each label under its icon, and each tab opens its screen. */
 @RunWith(AppTestRunner.class)
@@ -67,6 +71,29 @@ public class HomeScreenTest {
 			assertEquals(home.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_label).getTop(),
 					home.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_label).getTop());
 		}
+	}
+
+	/** The start tip: a panel smaller than the screen, its button reads OK and a finger tap on it closes the tip. */
+	@Test
+	public void startTipClosesOnATapOfItsButton() {
+		PhoneStores.register();
+		// A new app process: no stored values of an earlier test.
+		org.ralvoto.messages.transaction.ReceiveSmsTest.freshProcess();
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		Dialog tip = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			tip = shown instanceof AnnouncementDialog ? shown : tip;
+		}
+		assertTrue(tip != null && tip.isShowing());
+		assertEquals(home.getString(R.string.em_uihelper_tip), ((TextView) tip.findViewById(R.id.anno_content)).getText().toString());
+		TextView ok = (TextView) tip.findViewById(R.id.anno_ok);
+		assertEquals(home.getString(R.string.ok_button), ok.getText().toString());
+		Rect shown = new Rect();
+		assertTrue(ok.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() >= 40);
+		assertTrue(tip.getWindow().getDecorView().getHeight() < home.getWindow().getDecorView().getHeight() / 2);
+		ConversationListTest.tap(ok);
+		assertFalse(tip.isShowing());
 	}
 
 	/** Job 85: the launcher's status-bar views show on the screen in front. */
