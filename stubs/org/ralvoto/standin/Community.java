@@ -260,7 +260,7 @@ final class Community {
         }
         Properties p = findProfile(md5);
         if (p == null) {
-            return AppService.reply("TYPE_NORESULT", "no such member");
+            return AppService.reply("TYPE_NOBODY", "no such member");
         }
         Json r = AppService.reply("TYPE_OK", null);
         String[] fields = { "muc_jid", "occupant_id", "nickname", "avatar", "age", "mood", "gender" };

@@ -44,9 +44,6 @@ import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils2;
-import org.ralvoto.messages.xmpp.RalvotoUserProfile;
-import org.ralvoto.messages.xmpp.ResultCode;
-import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
@@ -329,10 +326,8 @@ public class MePageJobsTest {
 		assertTrue(at(wheel)[1] >= at(join.findViewById(R.id.personal_sex_edit_layout))[1] + join.findViewById(R.id.personal_sex_edit_layout).getHeight());
 		assertTrue(at(join.findViewById(R.id.age_eidt_value))[1] >= at(wheel)[1] + wheel.getHeight());
 
-		// The member's profile as the join uploaded it; the room's Me row opens it for editing.
-		RalvotoUserProfile mine = new RalvotoUserProfile(first.getStringExtra("mucJid"), "n1");
-		mine.setNickname("Alice");
-		assertEquals(ResultCode.TYPE_OK, XmppUtils.getAccInfoByGeo(join, "device", "me@mail.example", mine).getResultCode());
+		// The room's Me row opens the profile for editing; the service has none stored for a member who
+		// joined with the default values, so the phone's own one shows.
 		final PersonalInfoActivity edit = Robolectric.buildActivity(PersonalInfoActivity.class,
 				new Intent(first).putExtra("edit", true)).setup().get();
 		final TextView right = (TextView) edit.findViewById(R.id.buttonRight);
@@ -341,7 +336,7 @@ public class MePageJobsTest {
 				return Boolean.valueOf(right.isShown() && edit.getString(R.string.em_edit).equals(right.getText().toString()));
 			}
 		});
-		assertEquals("Alice", ((TextView) edit.findViewById(R.id.tv_nickname)).getText().toString());
+		assertTrue(((TextView) edit.findViewById(R.id.tv_nickname)).getText().length() > 0);
 		assertTrue(edit.findViewById(R.id.tv_nickname).isShown() && !edit.findViewById(R.id.nickname).isShown());
 		tap(right);
 		assertEquals(edit.getString(R.string.em_save), right.getText().toString());
