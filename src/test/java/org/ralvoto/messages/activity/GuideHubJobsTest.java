@@ -47,6 +47,17 @@ public class GuideHubJobsTest {
 		return sb.toString();
 	}
 
+	/** The list's row on screen that starts with the title. */
+	static View rowOf(ListView list, String title) {
+		View row = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (SettingsJobsTest.textsOf(list.getChildAt(i)).startsWith(title)) {
+				row = list.getChildAt(i);
+			}
+		}
+		return row;
+	}
+
 	@Test
 	public void guideListsTheMakersApps() throws Exception {
 		StandInServer.start();
@@ -83,12 +94,7 @@ public class GuideHubJobsTest {
 			}
 			list.setSelection(list.getAdapter().getCount() - 1);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			View row = null;
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (SettingsJobsTest.textsOf(list.getChildAt(i)).startsWith("Notes Pad")) {
-					row = list.getChildAt(i);
-				}
-			}
+			View row = rowOf(list, "Notes Pad");
 			TextView action = (TextView) row.findViewById(GuideIds.B);
 			assertTrue(action.getWidth() >= 40 && action.getHeight() >= 40);
 			MePageJobsTest.oneRow(row, row.findViewById(GuideIds.m), (View) row.findViewById(GuideIds.D).getParent(), action);
@@ -99,7 +105,8 @@ public class GuideHubJobsTest {
 				download = shadowOf(guide.getApplication()).getNextStartedService();
 			}
 			assertEquals("org.example.notespad", download.getStringExtra(GuideConstants.KEY_APK_PACKAGE));
-			org.ralvoto.messages.ConversationListTest.tap(row.findViewById(GuideIds.D));
+			// the list is drawn again once the download starts
+			org.ralvoto.messages.ConversationListTest.tap(rowOf(list, "Notes Pad").findViewById(GuideIds.D));
 			Intent open = SettingsJobsTest.nextStarted();
 			assertEquals(Detail_Activity.class.getName(), open.getComponent().getClassName());
 			// The detail screen opens and shows the app's picture once it is loaded.
