@@ -150,6 +150,21 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		}
 		assertEquals(5, marks.size());
 		assertEquals(CommentListActivity.comments.get(0).getState() + 1, CommentListActivity.comments.get(1).getState());
+
+		// a vote is picked in the action's popup, whose marks read their words on one row; the next comment counts it
+		tap(a.findViewById(R.id.img_comment_action));
+		View votes = shadowOf(app).getLatestPopupWindow().getContentView();
+		TextView dislike = (TextView) votes.findViewById(R.id.comment_action_dislike);
+		assertEquals(app.getString(R.string.em_vote_dislike), dislike.getText().toString());
+		assertTrue(dislike.getHeight() >= 48 * density() && dislike.getTop() == votes.findViewById(R.id.comment_action_pass).getTop());
+		tap(dislike);
+		a.editText.setText("Meh");
+		a.sendButton.performClick();
+		assertTrue("dislike counted", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(a.dislikeCountView.getText().toString());
+			}
+		}));
 	}
 
 	@Test
