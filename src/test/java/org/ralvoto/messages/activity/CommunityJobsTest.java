@@ -155,16 +155,6 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals(app.getString(R.string.em_acc_list_title, org.ralvoto.messages.acc.util.AccHelper.getLanguageName(app, "en")),
 				caption.getText().toString());
 
-		// the title's left button reads its word on a finger-size key and opens all communities
-		android.widget.Button all = (android.widget.Button) a.findViewById(R.id.buttonLeft);
-		a.getWindow().getDecorView().measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-		a.getWindow().getDecorView().layout(0, 0, 480, 800);
-		assertEquals(app.getString(R.string.em_all), all.getText().toString());
-		assertTrue(all.getWidth() >= 40 && all.getHeight() >= 40 && all.getPaint().measureText("All") < all.getWidth());
-		tap(all);
-		assertEquals(AllCommunitiesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
 		ListView list = a.communitiesListView;
 		// a community is one row, its icon beside its name; the rows that open a screen take a finger
 		float dp = app.getResources().getDisplayMetrics().density;
@@ -179,6 +169,16 @@ public class CommunityJobsTest extends CommunityTestBase {
 		list.performItemClick(null, 4 + a.adapter.getSubscribedCount() + 2, 0);
 		assertEquals(CreateAccActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		list.performItemClick(null, a.adapter.getCount() - 2, 0);
+		assertEquals(AllCommunitiesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// the title's left button reads its word on a finger-size key and opens all communities
+		android.widget.Button all = (android.widget.Button) a.findViewById(R.id.buttonLeft);
+		a.getWindow().getDecorView().measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+		a.getWindow().getDecorView().layout(0, 0, 480, 800);
+		assertEquals(app.getString(R.string.em_all), all.getText().toString());
+		assertTrue(all.getWidth() >= 40 && all.getHeight() >= 40 && all.getPaint().measureText("All") < all.getWidth());
+		tap(all);
 		assertEquals(AllCommunitiesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
