@@ -381,6 +381,8 @@ public class ContactsJobsTest {
 		StandInServer.start();
 		String friend = "f" + System.nanoTime() + "@mail.example";
 		MePageJobsTest.register(friend, "secret1");
+		// the user registers on a phone of their own, which holds no account yet
+		org.ralvoto.messages.provider.MessageStatusWriter.putString(RuntimeEnvironment.getApplication(), "ralvoto_email_key", null);
 		MePageJobsTest.register("m" + System.nanoTime() + "@mail.example", "secret1");
 		final long dora = addContact("Dora", "Grey", "12", friend, 0);
 		final long carl = addContact("Carl", "Brown", "13", "nobody@mail.example", 0);

@@ -110,7 +110,7 @@ public class MePageJobsTest {
 	static void register(String email, String password) throws Exception {
 		final GuideRalvotoIdActivity activity = Robolectric.buildActivity(GuideRalvotoIdActivity.class).setup().get();
 		View registerRow = activity.findViewById(R.id.ll_register_now);
-		assertTrue(registerRow.getHeight() >= 40 && textOf(registerRow).trim().length() > 0);
+		assertTrue("register row " + registerRow.getHeight(), registerRow.getHeight() >= 40 && textOf(registerRow).trim().length() > 0);
 		tapOnScreen(registerRow);
 		// Each field is tapped, then typed in; the referrer field's tap ends the nickname.
 		TextView[] fields = { activity.emailView, activity.passwordView, activity.verifyPasswordView, activity.nickNameInput };
