@@ -1,7 +1,8 @@
 // Part of the stand-in for the maker's app service (AppService): what the members of a community
 // share. Posts and comments (comment_publish, comments_root, comments_top, comment_root,
 // comments_sub, comment_modify), the members' profiles (acc_user_geo stores one, muc_profile reads
-// it, acc_users lists a community's visitors), gifts presented between members (gift_present,
+// it, acc_users lists a community's visitors; ban_user: the creator bans a member, whose account
+// acc_user_geo then answers TYPE_BANNED), gifts presented between members (gift_present,
 // paid with the sender's coins; occupant_ext_profile lists them) and friend requests
 // (friend_request, friendship, friendship_action).
 package org.ralvoto.standin;
@@ -43,6 +44,8 @@ final class Community {
             return present(req);
         } else if (call.equals("occupant_ext_profile")) {
             return extProfile(req);
+        } else if (call.equals("ban_user")) {
+            return ban(req);
         }
         return friends(req, call);
     }
@@ -226,6 +229,10 @@ final class Community {
                 || roomJid.length() == 0) {
             return AppService.reply("TYPE_ERROR", "account, community and occupant are needed");
         }
+        Properties community = StandInServer.load(AppService.communityFile(room(roomJid)));
+        if (community.getProperty("banned." + jid.toLowerCase()) != null) {
+            return AppService.reply("TYPE_BANNED", community.getProperty("name", room(roomJid)));
+        }
         File f = new File(profileFolder(), StandInServer.md5(roomJid + "/" + occupant) + ".properties");
         Properties p = StandInServer.load(f);
         p.setProperty("muc_jid", roomJid);
@@ -308,6 +315,27 @@ final class Community {
             r.put(entry.substring(cut + 1), entry.substring(0, cut));
         }
         return r.put("count", Integer.valueOf(n));
+    }
+
+    /**
+     * The community's creator (acc, as set_acc_ext_info stored it) or the admin bans a member (occupant,
+     * its md5 id) from the community (room): the member's account may set no profile there again.
+     */
+    static synchronized Json ban(Request req) throws IOException {
+        Properties member = findProfile(req.param("occupant"));
+        String acc = room(req.param("room"));
+        String email = req.param("acc") == null ? "" : req.param("acc");
+        File f = AppService.communityFile(acc);
+        Properties p = StandInServer.load(f);
+        if (member == null || !acc.equals(member.getProperty("room")) || !f.exists()) {
+            return AppService.reply("TYPE_ERROR", "no such member");
+        }
+        if (email.length() == 0 || !email.equalsIgnoreCase(p.getProperty("creator")) && !email.equalsIgnoreCase(ADMIN)) {
+            return AppService.reply("TYPE_ERROR", "only the creator may ban");
+        }
+        p.setProperty("banned." + member.getProperty("account"), StandInServer.now());
+        StandInServer.save(f, p);
+        return AppService.reply("TYPE_OK", null);
     }
 
     // ------------------------------------------------------------------ gifts between members

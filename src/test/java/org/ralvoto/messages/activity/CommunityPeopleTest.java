@@ -169,6 +169,7 @@ public class CommunityPeopleTest extends CommunityTestBase {
 
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
 	public void visitorsListShowsMembersAndOpensTheirProfile() throws Exception {
 		final String bob = member("tester2", "b1_Bob", "Bob");
 		Intent open = new Intent(app, AllVisitorsListActivity.class).putExtra("euc_id", mucJid).putExtra("room_id", 3L)
@@ -224,6 +225,16 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		}
 		tap(member.findViewById(R.id.button_send_gift));
 		assertEquals(RalvotoShopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// the creator's tap on Ban bans the member: done, and the member may set no profile there again
+		XmppUtils.setAccExtInfo(app, "client", "tester1", acc, "People", "", "");
+		tap(member.findViewById(R.id.button_ban_this_occupant));
+		assertTrue("banned", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return app.getString(R.string.em_operation_success).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertEquals(ResultCode.TYPE_BANNED, XmppUtils.getAccInfoByGeo(app, "device", "tester2", new RalvotoUserProfile(mucJid, "b1_Bob")).getResultCode());
 	}
 
 	private float density() {
