@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -263,7 +264,21 @@ public class ContactsJobsTest {
 		assertTrue(page, page.contains("5551234"));
 		assertEquals("Alice", ((TextView) shown.findViewById(R.id.add_edit_given_name)).getText().toString());
 		assertEquals("Alice Smith", ((TextView) shown.findViewById(R.id.tv_name)).getText().toString());
+		// The photo (a plain disc until one is chosen) heads the page, the name beside it; the number's message and call marks are each a finger wide.
+		ImageView photo = (ImageView) shown.findViewById(R.id.photo);
+		assertTrue(photo.getDrawable() != null);
+		MePageJobsTest.oneRow(shown.findViewById(R.id.photo_layout), photo, shown.findViewById(R.id.tv_name));
+		View sms = shown.findViewById(R.id.sms_layout);
+		View call = shown.findViewById(R.id.phone_layout);
+		MePageJobsTest.oneRow(sms, sms, call);
+		assertTrue(Math.min(sms.getWidth(), call.getHeight()) >= 40 * shown.getResources().getDisplayMetrics().density);
 		tap(shown.findViewById(R.id.buttonRight));
+		// Editing, each name field tells what it takes.
+		int[][] fields = { { R.id.add_edit_given_name, R.string.ed_hint_given_name }, { R.id.add_edit_family_name, R.string.ed_hint_family_name },
+				{ R.id.add_edit_company_name, R.string.ed_hint_company } };
+		for (int[] field : fields) {
+			assertEquals(shown.getString(field[1]), String.valueOf(((TextView) shown.findViewById(field[0])).getHint()));
+		}
 		// Editing, the number stands in its field beside its type, across the page; a tap on "Add new phone" adds a field to type in.
 		ViewGroup phones = (ViewGroup) ((ViewGroup) shown.findViewById(R.id.detail_content_layout)).getChildAt(0);
 		View number = phones.getChildAt(0).findViewById(R.id.et_item_text);

@@ -167,7 +167,16 @@ public class MePageJobsTest {
 			previous = at(word)[1];
 		}
 		tapOnScreen(head);
+		Intent card = shadowOf(page).peekNextStartedActivity();
 		assertEquals(MePageActivity.class.getName(), started(page));
+		// The own card: its photo (a plain disc until one is chosen), a Share row a finger high; editing, the name's field beside the photo.
+		MePageActivity me = Robolectric.buildActivity(MePageActivity.class, card).setup().get();
+		frame();
+		View share = me.findViewById(R.id.btn_share);
+		assertTrue(((ImageView) me.findViewById(R.id.photo)).getDrawable() != null && share.getBackground() != null
+				&& share.getHeight() >= 40 * share.getResources().getDisplayMetrics().density);
+		tap(me.findViewById(R.id.buttonRight));
+		oneRow(me.findViewById(R.id.photo_layout), me.findViewById(R.id.photo), me.findViewById(R.id.add_edit_name));
 		tapOnScreen(page.findViewById(R.id.setting_item));
 		assertEquals(SettingActivity.class.getName(), started(page));
 		tapOnScreen(page.findViewById(R.id.setting_item_localfiles));

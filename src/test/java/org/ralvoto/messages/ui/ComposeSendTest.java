@@ -418,6 +418,20 @@ public class ComposeSendTest {
 		SmsMmsManager.getInstance(app).syncMessages();
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
 				ComposeMessageActivity.createIntent(app, 0L)).setup().get();
+		// A name typed as recipient lists the contacts it matches, each its name over its type and number.
+		ConversationListTest.addContact(app, "Alice Smith", "5551234");
+		android.widget.ListAdapter hints = compose.mRecipientsEditor.getAdapter();
+		((android.widget.Filterable) hints).getFilter().filter("Al");
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = hints.getView(0, null, null);
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+		row.layout(0, 0, 480, row.getMeasuredHeight());
+		TextView name = (TextView) row.findViewById(R.id.name);
+		View type = row.findViewById(R.id.label);
+		View number = row.findViewById(R.id.number);
+		assertEquals("Alice Smith", name.getText().toString());
+		assertTrue(type.getTop() >= name.getBottom() && type.getTop() == number.getTop() && type.getWidth() > 0
+				&& type.getRight() <= number.getLeft() && number.getWidth() > 0 && row.getHeight() >= 40 * app.getResources().getDisplayMetrics().density);
 		compose.mRecipientsEditor.setText("abc");
 		compose.messageEditor.setText("Hello");
 		compose.sendButton.performClick();
