@@ -154,6 +154,9 @@ public class CommunityJoinTest extends CommunityTestBase {
 			assertEquals(0, found.size());
 		}
 		assertEquals(android.view.View.VISIBLE, tabs.getChildAt(2).findViewById(R.id.message_toast).getVisibility());
+		// the tab is a finger's height, and its unread mark a dot beside the name
+		assertTrue(tabs.getChildAt(2).getHeight() >= 40);
+		MePageJobsTest.oneRow(tabs.getChildAt(2), tabs.getChildAt(2).findViewById(R.id.tab_label), tabs.getChildAt(2).findViewById(R.id.message_toast));
 		// the room's posts tab lists the post in a page of real height, below the tabs and above the input bar
 		openTab(pager, tabs.getChildAt(0));
 		android.view.View posts = chatRoom.findViewById(R.id.revelation_list);
