@@ -142,8 +142,19 @@ public class GuideHubJobsTest {
 		assertEquals(2, page.listView.getAdapter().getCount());
 		assertTrue(texts(page.listView).contains("Notes Pad"));
 
-		int last = page.listView.getAdapter().getCount() - 1;
-		page.listView.performItemClick(page.listView.getAdapter().getView(last, null, page.listView), last, last);
+		// The app's row reads as one row: its icon, name and a finger-size Download; the hub's row
+		// ends in its arrow. A finger tap on that row opens the hub.
+		View screen = page.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		View notes = page.listView.getChildAt(0), more = page.listView.getChildAt(1);
+		View download = notes.findViewById(R.id.download_button);
+		assertEquals(page.getString(R.string.ed_download), ((TextView) download).getText().toString());
+		assertTrue(download.getHeight() >= 40);
+		MePageJobsTest.oneRow(notes, notes.findViewById(R.id.app_icon), (View) notes.findViewById(R.id.app_title).getParent(), download);
+		MePageJobsTest.oneRow(more, more.findViewById(R.id.app_icon), more.findViewById(R.id.app_title), more.findViewById(R.id.arrow_left));
+		org.ralvoto.messages.ConversationListTest.tap(more);
 		Intent hub = SettingsJobsTest.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, hub.getAction());
 		assertTrue(hub.getDataString().contains("/apphub.php?clientID="));
