@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -55,6 +56,7 @@ import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.util.LicenceJobsTest;
 import org.ralvoto.messages.voice.Conversation;
+import org.ralvoto.messages.widget.OtrAuthDialog;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
@@ -180,6 +182,42 @@ public class OtrJobsTest {
 		ComposeMessageActivity otr = Robolectric.buildActivity(ComposeMessageActivity.class,
 				ComposeMessageActivity.createIntent(app, row.getLong(0))).setup().get();
 		assertTrue(otr.conversation.isSecret());
+	}
+
+	/**
+	 * Job 67's dialogs as the conversation builds them (no session can bring the peer's question
+	 * while the licence check fails, so the service's broadcast of it is sent here): the question,
+	 * who asks, the answer field, and Cancel and OK side by side at a finger's size; a tap on Cancel
+	 * closes it. The questions that the title's tap offers in a licensed copy each read beside their mark.
+	 */
+	@Test
+	public void otrQuestionDialogsShowTheirWords() throws Exception {
+		long threadId = ReceiveSmsTest.inboxSms(app, "+15550002", "Shall we talk off the record?");
+		SmsMmsManager.getInstance(app).syncMessages();
+		compose = Robolectric.buildActivity(ComposeMessageActivity.class, ComposeMessageActivity.createIntent(app, threadId))
+				.setup().get();
+		app.sendBroadcast(new Intent("xmpp_receiver_broadcast").putExtra("xmpp_type", 50)
+				.putExtra("otr_userid", "tester2").putExtra("otr_question", "Where did we first meet?"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog asked = ShadowDialog.getLatestDialog();
+		TextView cancel = (TextView) asked.findViewById(R.id.tv_cancel);
+		TextView ok = (TextView) asked.findViewById(R.id.tv_sure);
+		assertEquals(app.getString(R.string.em_cancel) + "|" + app.getString(R.string.ok), cancel.getText() + "|" + ok.getText());
+		assertTrue(cancel.getHeight() >= 40 && ok.getHeight() == cancel.getHeight() && ok.getTop() == cancel.getTop() && ok.getLeft() >= cancel.getRight());
+		assertTrue(asked.findViewById(R.id.otr_et_answer).getTop() > asked.findViewById(R.id.tv_otr_from).getBottom());
+		org.ralvoto.messages.ConversationListTest.tap(cancel);
+		assertFalse(asked.isShowing());
+
+		OtrAuthDialog questions = new OtrAuthDialog(app, true);
+		questions.showAuthList(new OtrSendDialogAdapter(compose, compose.buildOtrQuestions()), null, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.em_send), ((TextView) questions.findViewById(R.id.tv_sure)).getText().toString());
+		android.widget.ListView list = (android.widget.ListView) questions.findViewById(R.id.otr_listview);
+		View first = list.getChildAt(0);
+		View question = first.findViewById(R.id.name_itemText), mark = first.findViewById(R.id.select_itemText);
+		assertEquals(app.getString(R.string.em_otr_first_default_question), ((TextView) question).getText().toString());
+		assertTrue(first.getHeight() >= 40 && mark.getWidth() > 0 && mark.getLeft() >= question.getRight()
+				&& Math.abs(mark.getTop() + mark.getHeight() / 2 - question.getTop() - question.getHeight() / 2) <= 2);
 	}
 
 	/**
