@@ -125,6 +125,9 @@ public class ComposeAttachTest {
 		IconTextDrawableSpan[] spans = text.getSpans(0, text.length(), IconTextDrawableSpan.class);
 		assertEquals(1, spans.length);
 		assertEquals(report.getPath(), spans[0].getLabel());
+		// its icon, name and size make one row across the editor
+		android.graphics.Rect chip = spans[0].getDrawable().getBounds();
+		assertTrue(chip.toString(), chip.width() == compose.messageEditor.getWidth() && chip.height() >= 40 && chip.height() < 56);
 
 		// tester2 is online on that number's resource and takes the file.
 		peer = CommunityTestBase.peer("tester2", "test+15550002");
