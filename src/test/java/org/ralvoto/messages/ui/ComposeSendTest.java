@@ -27,7 +27,9 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.ConversationListTest;
+import org.ralvoto.messages.MessageActivity;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.RalvotoMessage;
 import org.ralvoto.messages.activity.SettingsJobsTest;
@@ -58,16 +61,20 @@ import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.transaction.SmsReceiverService;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.widget.NavigateTitleBar7;
+import org.ralvoto.messages.widget.RecipientsEditor;
+import org.ralvoto.messages.widget.ViewDrawableSpan;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
 
@@ -403,10 +410,14 @@ public class ComposeSendTest {
 	}
 
 	/**
-	 * Jobs 4, 5: an MMS without subject, and a message to the invalid recipient "abc", leave the
-	 * Messages tab whole: no empty snippet row is left for "abc".
+	 * Jobs 4, 5: a new message from the Messages tab's compose key: a tap on its field and a name
+	 * typed list the contact it matches, a tap on it shows its chip, and the text goes to the
+	 * contact's number once. An MMS without subject, and a message to the invalid recipient "abc",
+	 * leave the tab whole: no empty snippet row is left for "abc".
 	 */
 	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void invalidRecipientLeavesNoThread() throws Exception {
 		ContentValues values = new ContentValues();
 		values.put("m_type", Integer.valueOf(132));
@@ -416,22 +427,49 @@ public class ComposeSendTest {
 		values.put("type", Integer.valueOf(137));
 		app.getContentResolver().insert(Uri.withAppendedPath(mms, "addr"), values);
 		SmsMmsManager.getInstance(app).syncMessages();
-		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
-				ComposeMessageActivity.createIntent(app, 0L)).setup().get();
-		// A name typed as recipient lists the contacts it matches, each its name over its type and number.
 		ConversationListTest.addContact(app, "Alice Smith", "5551234");
-		android.widget.ListAdapter hints = compose.mRecipientsEditor.getAdapter();
-		((android.widget.Filterable) hints).getFilter().filter("Al");
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		home.getTabHost().setCurrentTab(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		View row = hints.getView(0, null, null);
-		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
-		row.layout(0, 0, 480, row.getMeasuredHeight());
+		RalvotoMessage tab = (RalvotoMessage) home.getCurrentActivity();
+		ConversationListTest.tap(tab.findViewById(R.id.title_new_msg_btn));
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, shadowOf(tab).getNextStartedActivity())
+				.setup().windowFocusChanged(true).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		RecipientsEditor field = compose.mRecipientsEditor;
+		ConversationListTest.tap(field);
+		assertTrue(field.hasFocus());
+		field.onCreateInputConnection(new EditorInfo()).commitText("Al", 1);
+		for (int i = 0; i < 50 && !field.isPopupShowing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// Each suggestion reads its name over its type and number.
+		View row = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView().getChildAt(0);
 		TextView name = (TextView) row.findViewById(R.id.name);
 		View type = row.findViewById(R.id.label);
 		View number = row.findViewById(R.id.number);
 		assertEquals("Alice Smith", name.getText().toString());
 		assertTrue(type.getTop() >= name.getBottom() && type.getTop() == number.getTop() && type.getWidth() > 0
 				&& type.getRight() <= number.getLeft() && number.getWidth() > 0 && row.getHeight() >= 40 * app.getResources().getDisplayMetrics().density);
+		ConversationListTest.tap(row);
+		ViewDrawableSpan[] chips = field.getText().getSpans(0, field.length(), ViewDrawableSpan.class);
+		assertEquals("To:", ((TextView) chips[0].view).getText().toString());
+		assertEquals("Alice Smith", ((TextView) chips[chips.length - 1].view).getText().toString());
+		compose.messageEditor.onCreateInputConnection(new EditorInfo()).commitText("See you at six", 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ComposeMenuTest.tap(compose, compose.sendButton);
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		join("sendSms");
+		assertEquals("5551234", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		Cursor sent = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "address" }, "body = ?",
+				new String[] { "See you at six" }, null);
+		assertTrue(sent.getCount() == 1 && sent.moveToFirst() && "5551234".equals(sent.getString(0)));
+		sent.close();
+		compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, 0L)).setup().get();
 		compose.mRecipientsEditor.setText("abc");
 		compose.messageEditor.setText("Hello");
 		compose.sendButton.performClick();
@@ -439,7 +477,7 @@ public class ComposeSendTest {
 		assertTrue(SettingsJobsTest.textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains("None of the recipients is valid."));
 		List<ConversationListItem> rows = ConversationListTest.rows(Robolectric.buildActivity(RalvotoMessage.class).setup().get());
-		assertEquals(2, rows.size());
+		assertEquals(3, rows.size());
 	}
 
 	/**
