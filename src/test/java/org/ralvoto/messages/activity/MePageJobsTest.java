@@ -441,6 +441,7 @@ public class MePageJobsTest {
 		assertEquals(screen.getString(R.string.em_phone_number) + "\n", textOf(screen.findViewById(R.id.title_textview)));
 		assertEquals(screen.getString(R.string.em_cancel) + "\n", textOf(screen.findViewById(R.id.tv_cancel)));
 		assertEquals(screen.getString(R.string.em_save) + "\n", textOf(screen.saveView));
+		assertTrue(screen.saveView.getHeight() >= 40 && screen.findViewById(R.id.tv_cancel).getWidth() >= 40);
 		// Job 49: clear-all reads its word, the twelve keys lie on screen in three columns with their
 		// digits or word, and a tap on a key types its digit.
 		assertEquals(screen.getString(R.string.em_clear_all) + "\n", textOf(screen.findViewById(R.id.tv_delete_all)));
