@@ -261,6 +261,11 @@ public class CloudFilesJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ConversationListTest.tap(cancel);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof IosLikeBottomPopupMenu);
+		// The menu's row reads its word inside its finger-high cell.
+		ViewGroup asked = (ViewGroup) ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView().getChildAt(0);
+		Rect cell = in(asked, asked.findViewById(R.id.bg));
+		assertTrue(((TextView) asked.findViewById(R.id.text)).length() > 0 && cell.contains(in(asked, asked.findViewById(R.id.text)))
+				&& cell.height() >= 40);
 		ShadowDialog.getLatestDialog().dismiss();
 		Intent service = null;
 		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
