@@ -513,6 +513,13 @@ public class ComposeSendTest {
 		assertTrue(last.findViewById(R.id.delivered_indicator_textview).getWidth() > 0);
 		ComposeMenuTest.tap(compose, last.findViewById(R.id.delivered_indicator));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof IosLikeBottomPopupMenu && ShadowDialog.getLatestDialog().isShowing());
+		// Each offer's word stands on its own row of the menu.
+		ListView offers = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 1; i < 3; i++) {
+			View bg = offers.getChildAt(i).findViewById(R.id.bg);
+			TextView word = (TextView) bg.findViewById(R.id.text);
+			assertTrue(word.getText().length() > 0 && word.getWidth() > 0 && word.getTop() >= 0 && word.getBottom() <= bg.getHeight());
+		}
 		choose(2131166278L);
 		join("sendMessage");
 		shadowOf(Looper.getMainLooper()).idle();
