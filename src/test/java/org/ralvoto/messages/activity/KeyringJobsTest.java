@@ -237,6 +237,8 @@ public class KeyringJobsTest {
 		out.write("meet at noon".getBytes("UTF-8"));
 		out.close();
 
+		// Reached from the file browser, whose Send key rests dimmed while no file is ticked.
+		Robolectric.buildActivity(MyFilesActivity.class, new Intent().setData(Uri.fromFile(dir))).setup();
 		DecryptEncFileActivity enc = Robolectric.buildActivity(DecryptEncFileActivity.class,
 				new Intent().setData(Uri.fromFile(plain))).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -244,6 +246,7 @@ public class KeyringJobsTest {
 		TextView open = (TextView) enc.findViewById(R.id.btn_open);
 		assertTrue(!enc.findViewById(R.id.progress).isShown() && enc.findViewById(R.id.file_name).getWidth() > 0);
 		assertTrue(open.getWidth() > 0 && app.getString(R.string.em_button_encrypt).equals(open.getText().toString()));
+		assertEquals(255, open.getBackground().getAlpha());
 		org.ralvoto.messages.ConversationListTest.tap(open);
 		Intent sent = runPgpService(PgpIntentService.ACTION_ENCRYPT_SIGN);
 		File encrypted = new File(sent.getBundleExtra("data").getString("output_file"));
