@@ -50,6 +50,8 @@ public final class RalvotoDialog extends Dialog {
         background.setColor(Color.WHITE);
         background.setCornerRadius(12 * density);
         root.setBackgroundDrawable(background);
+        // a short message leaves the dialog wide enough for its buttons' words on one line
+        root.setMinimumWidth((int) (280 * density));
 
         titleView = new TextView(context);
         titleView.setTextColor(Color.BLACK);

@@ -193,6 +193,15 @@ public class CommunityJoinTest extends CommunityTestBase {
 			pager.findViewsWithText(privately, "hi Alice", android.view.View.FIND_VIEWS_WITH_TEXT);
 		}
 		assertTrue("private message's row on screen", !privately.isEmpty() && wholeOnScreen(privately.get(0), true));
+		// the member's avatar stands beside the name, not on a line of its own
+		android.view.View privateRow = privately.get(0);
+		while (!(privateRow instanceof org.ralvoto.messages.acc.view.AccPrivateMessageListItem)) {
+			privateRow = (android.view.View) privateRow.getParent();
+		}
+		android.view.View avatar = privateRow.findViewById(R.id.iv_euc_avtar);
+		android.view.View sender = privateRow.findViewById(R.id.tv_nickname);
+		assertTrue(MePageJobsTest.at(avatar)[0] + avatar.getWidth() <= MePageJobsTest.at(sender)[0]
+				&& MePageJobsTest.at(sender)[1] < MePageJobsTest.at(avatar)[1] + avatar.getHeight());
 		// the member's French message, translated from its row's menu, keeps its translation under it
 		java.io.File words = new java.io.File(System.getProperty("standin.dir", "target/standin"), "files/translator/fr-en.properties");
 		words.getParentFile().mkdirs();

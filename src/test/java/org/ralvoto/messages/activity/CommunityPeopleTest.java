@@ -317,9 +317,14 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		tap(number.findViewById(R.id.tv_sure));
 		Dialog postscript = ShadowDialog.getLatestDialog();
 		((EditText) postscript.findViewById(R.id.input)).setText("for you");
-		postscript.findViewById(R.id.tv_sure).performClick();
+		// the postscript's OK and the confirmation's Checkout read their words on one line, and take a finger's tap
+		TextView ok = (TextView) postscript.findViewById(R.id.tv_sure);
+		assertTrue(app.getString(R.string.ok).equals(ok.getText().toString()) && ok.getHeight() >= 40 * density());
+		tap(ok);
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		withText(confirm.getWindow().getDecorView(), app.getString(R.string.em_checkout)).performClick();
+		TextView checkout = (TextView) withText(confirm.getWindow().getDecorView(), app.getString(R.string.em_checkout));
+		assertEquals(1, checkout.getLayout().getLineCount());
+		tap(checkout);
 	}
 
 	@Test
