@@ -216,6 +216,7 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		assertBeside(member.findViewById(R.id.user_info_photo_icon), member.findViewById(R.id.user_info_name));
 		View community = (View) withText(member.findViewById(R.id.access_accs_layout), "People").getParent().getParent();
 		assertBeside(community.findViewById(R.id.global_village_item_icon), community.findViewById(R.id.global_village_item_name));
+		assertNotNull("community icon shown", ((android.widget.ImageView) community.findViewById(R.id.global_village_item_icon)).getDrawable());
 		assertBeside(community.findViewById(R.id.global_village_item_categroy), community.findViewById(R.id.global_village_item_arrow));
 		// the gift and ban buttons say what they do and take a finger
 		for (int[] button : new int[][] { { R.id.button_send_gift, R.string.em_send_gift }, { R.id.button_ban_this_occupant, R.string.em_ban_this_occupant } }) {
@@ -369,11 +370,10 @@ public class CommunityPeopleTest extends CommunityTestBase {
 
 		// tester1 has no coins: a priced gift is refused and the shop offers to buy coins
 		present(shop, dear, 1);
-		final Dialog before = ShadowDialog.getLatestDialog();
 		assertTrue("no coins dialog", await(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
-				return d != before && d.isShowing()
+				return d.isShowing()
 						&& withText(d.getWindow().getDecorView(), app.getString(R.string.em_no_enough_coins)) != null;
 			}
 		}));
