@@ -476,6 +476,24 @@ public class CommunityJobsTest extends CommunityTestBase {
 			idle();
 		}
 		assertEquals(price, shownPrice(a, price));
+
+		// the admin taps the gift's price and types a new one in the price dialog
+		android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.list);
+		int at = 0;
+		while (((GiftInfo) a.itemAdapter.getItem(at)).getPrice() != price) {
+			at++;
+		}
+		list.setSelection(at);
+		idle();
+		tap(list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.price));
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.input)).setText(String.valueOf(price + 1));
+		tap(dialog.findViewById(R.id.tv_sure));
+		for (int i = 0; i < 100 && shownPrice(a, price + 1) < 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(price + 1, shownPrice(a, price + 1));
 	}
 
 	/** The delete button of a community's row in the tab. */
