@@ -480,14 +480,8 @@ public class ComposeSendTest {
 		assertEquals(3, rows.size());
 	}
 
-	/**
-	 * Job 8: "Resend" on a long message that failed to send, reached by a tap on its failure mark
-	 * beside the bubble, sends it again; one copy is left in both stores. Text is measured as drawn.
-	 */
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void failedMessageIsResentOnce() throws Exception {
-		String text = "This long reply did not go out because the radio had no service at all";
+	/** Opens the thread after a text to it failed to send. */
+	private ComposeMessageActivity openWithFailedSms(String text) {
 		ContentValues failed = new ContentValues();
 		failed.put("address", "+15550003333");
 		failed.put("body", text);
@@ -497,6 +491,18 @@ public class ComposeSendTest {
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
 				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		return compose;
+	}
+
+	/**
+	 * Job 8: "Resend" on a long message that failed to send, reached by a tap on its failure mark
+	 * beside the bubble, sends it again; one copy is left in both stores. Text is measured as drawn.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void failedMessageIsResentOnce() throws Exception {
+		String text = "This long reply did not go out because the radio had no service at all";
+		ComposeMessageActivity compose = openWithFailedSms(text);
 		// The default screen shows both texts, each row a small part of the list.
 		ListView history = compose.getHistory();
 		int rows = 0;
@@ -545,15 +551,7 @@ public class ComposeSendTest {
 	@Test
 	public void failedMessageIsLeftInEditorToResend() throws Exception {
 		String text = "This long reply did not go out because the radio had no service at all";
-		ContentValues failed = new ContentValues();
-		failed.put("address", "+15550003333");
-		failed.put("body", text);
-		failed.put("type", Integer.valueOf(5));
-		app.getContentResolver().insert(Uri.parse("content://sms"), failed);
-		SmsMmsManager.getInstance(app).syncMessages();
-		Intent open = ComposeMessageActivity.createIntent(app, threadId);
-		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		ComposeMessageActivity compose = openWithFailedSms(text);
 		ListView history = compose.getHistory();
 		ComposeMenuTest.tap(compose, history.getChildAt(history.getChildCount() - 1).findViewById(R.id.delivered_indicator));
 		choose(2131166277L);
