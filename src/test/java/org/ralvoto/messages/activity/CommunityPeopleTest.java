@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.account.AccPersonalActivity;
 import org.ralvoto.messages.account.SendFriendRequestActivity;
 import org.ralvoto.messages.contact.MessageTasks;
@@ -33,6 +34,7 @@ import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 39-41 (people of a community) against the web stand-in: comments on a post, the visitors
@@ -251,6 +253,81 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		assertTrue("beside: " + l[0] + "," + l[1] + " " + left.getWidth() + "x" + left.getHeight() + " / " + r[0] + "," + r[1]
 				+ " " + right.getWidth() + "x" + right.getHeight(), left.getWidth() > 0 && right.getWidth() > 0
 				&& l[0] + left.getWidth() <= r[0] && r[1] < l[1] + left.getHeight() && l[1] < r[1] + right.getHeight());
+	}
+
+	/**
+	 * Issue 50: the founder long-presses a post with a place and one with a file in Posts and picks Pin; each then
+	 * stands at the top with its icon and words, and the list scrolls on to the last post.
+	 */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
+	public void founderPinsAPlaceAndAFilePostToTheTopOfPosts() throws Exception {
+		ChatMessage room = new ChatMessage();
+		room.setBody(mucJid);
+		room.setJid("Pins");
+		room.setMessageId("tester1");
+		org.ralvoto.messages.account.MessageStore.getInstance(app).insertChatRoom(room);
+		XmppUtils.setAccExtInfo(app, "c", "tester1", acc, "Pins", "1", "s");
+		XmppUtils.publishAccountComment(app, "login", "tester2", "b1", acc, 0, 0, 0, "geo:48.8584,2.2945;location:Eiffel Tower");
+		XmppUtils.publishAccountComment(app, "login", "tester2", "b1", acc, 0, 0, 16, "http://dav.example/report.pdf");
+		for (int i = 1; i <= 6; i++) {
+			XmppUtils.publishAccountComment(app, "login", "tester2", "b1", acc, 0, 0, 13, "Text post " + i);
+		}
+		Intent open = new Intent(app, org.ralvoto.messages.account.AccActivity.class).putExtra("xmpp_mucroom", mucJid)
+				.putExtra("xmpp_muc_nickname", "a1_Alice").putExtra("room_id",
+						org.ralvoto.messages.account.MessageStore.getInstance(app).getChatRoomByEucId(mucJid).getId());
+		android.app.Activity a = Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class, open).setup().get();
+		tap(((ViewGroup) a.findViewById(R.id.rg_nav_content)).getChildAt(0));
+		for (int i = 0; i < 50; i++) {
+			// the pages slide frame by frame as the screen draws
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			a.findViewById(R.id.pager).computeScroll();
+		}
+		final android.widget.ListView posts = (android.widget.ListView) a.findViewById(R.id.revelation_list);
+		// the stand-in knows no file at that address: the file's row reads so, under its icon
+		for (final String shown : new String[] { "Eiffel Tower", "no such file (0 B)" }) {
+			assertTrue(shown + " on screen", await(new java.util.concurrent.Callable<Boolean>() {
+				public Boolean call() {
+					boolean whole = withText(posts, shown) != null && wholeOnScreen(withText(posts, shown), true);
+					posts.smoothScrollBy(whole ? 0 : 100, 0);
+					return whole;
+				}
+			}));
+			View row = withText(posts, shown);
+			while (row.getParent() != posts) {
+				row = (View) row.getParent();
+			}
+			// a finger held on the post for a second, well past the long-press time, then Pin in its menu
+			int[] at = new int[2];
+			row.getLocationInWindow(at);
+			for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+				row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + row.getWidth() / 2f,
+						at[1] + row.getHeight() / 2f, 0));
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			}
+			View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+			int pin = java.util.Arrays.asList((String[]) ReflectionHelpers.getField(menu, "labels")).indexOf(app.getString(R.string.em_top));
+			int[] ends = (int[]) ReflectionHelpers.getField(menu, "itemEnds");
+			for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+				menu.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, (ends[pin - 1] + ends[pin]) / 2f, 20, 0));
+			}
+			assertTrue(shown + " pinned at the top", await(new java.util.concurrent.Callable<Boolean>() {
+				public Boolean call() {
+					posts.setSelection(0);
+					return withText(posts.getChildAt(1), shown) != null;
+				}
+			}));
+			View top = posts.getChildAt(1);
+			assertTrue(wholeOnScreen(top.findViewById(R.id.location), false) && wholeOnScreen(top.findViewById(R.id.location_icon), false)
+					&& top.findViewById(R.id.location_icon).getWidth() >= 24 * density());
+		}
+		assertTrue("the list scrolls on to its last post", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				posts.smoothScrollBy(300, 0);
+				return withText(posts, "Text post 1") != null && wholeOnScreen(withText(posts, "Text post 1"), true);
+			}
+		}));
 	}
 
 	/** Sends a friend request on its screen; the status the screen hands back. */
