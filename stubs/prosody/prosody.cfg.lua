@@ -65,7 +65,13 @@ VirtualHost "messages.example"
 VirtualHost "service.example"
 
 Component "chatroom.xmpp.example" "muc"
-	modules_enabled = { "muc_mam"; "muc_roomconfig_fields" }
+	modules_enabled = { "muc_mam"; "muc_roomconfig_fields"; "muc_default_rooms" }
+	-- The global communities of the Communities tab (CloudSettingItemClickListener,
+	-- AutoJoinAccActivity), held for every user: made at start (mod_muc_default_rooms.lua).
+	muc_default_rooms = {
+		["en-sys-z-999-00-00000000"] = { name = "Global community"; description = "Chat in English with people everywhere" };
+		["zh-sys-z-999-00-00000000"] = { name = "Chinese community"; description = "Chat in Chinese with people everywhere" };
+	}
 Component "chatroom.xmpp.chat.example" "muc"
 Component "chatroom.messaging.example" "muc"
 Component "rooms.im.server.example" "muc"

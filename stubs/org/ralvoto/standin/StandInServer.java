@@ -84,6 +84,13 @@ public final class StandInServer {
         dir = new File(System.getProperty("standin.dir", "target/standin")).getAbsoluteFile();
         dir.mkdirs();
         publish(new File(System.getProperty("standin.seed", "stubs/standin-files")), Catalogue.files());
+        // the communities the maker's service holds for every user, one record each, when the store lacks them
+        for (File f : list(new File(System.getProperty("standin.communities", "stubs/standin-communities")), ".properties")) {
+            Properties p = load(f);
+            if (!AppService.communityFile(p.getProperty("id")).exists()) {
+                save(AppService.communityFile(p.getProperty("id")), p);
+            }
+        }
         SSLContext ssl;
         try {
             ssl = sslContext();

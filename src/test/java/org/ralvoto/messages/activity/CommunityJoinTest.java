@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
  * a member's private message opens a private chat tab there, and a text sent from a member's tab reaches
  * that member alone and reads Sent. Its pages show their messages and posts on
  * the screen. Job 29: a member's message translated from its row keeps its translation under it, also
- * when the room is opened again.
+ * when the room is opened again. The global community, held by the stand-ins from their start, is joined
+ * from the Communities tab as well.
  */
 @RunWith(AppTestRunner.class)
 public class CommunityJoinTest extends CommunityTestBase {
@@ -340,6 +341,47 @@ public class CommunityJoinTest extends CommunityTestBase {
 		settle(drawer);
 		tap(close);
 		assertTrue("room closed", !drawer.isDrawerOpen(again.findViewById(R.id.acc_left_content_ll)) && again.isFinishing());
+	}
+
+	@Test
+	public void joinTheGlobalCommunityAndPostAText() throws Exception {
+		// the stand-ins hold the global community from their start: a new user joins it from the tab
+		StandInServer.start();
+		loginXmpp("tester1");
+		String jid = "en-sys-z-999-00-00000000@chatroom.xmpp.example";
+		CloudSettingActivity tab = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
+		java.util.ArrayList<android.view.View> row = new java.util.ArrayList<android.view.View>();
+		tab.communitiesListView.findViewsWithText(row, app.getString(R.string.em_acc_default_name_en), android.view.View.FIND_VIEWS_WITH_TEXT);
+		tap(row.get(0));
+		PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, waitForStart()).setup().get();
+		((EditText) profile.findViewById(R.id.nickname)).setText("Ann");
+		tap(profile.findViewById(R.id.buttonRight));
+		Intent chat = waitForStart();
+		assertNotNull("joined; toast: " + ShadowToast.getTextOfLatestToast(), chat);
+		peer = peer("tester2", "test");
+		MultiUserChat theirs = new MultiUserChat(peer, jid);
+		theirs.join("b1_Bob");
+		// the room opens with its record from the web stand-in, and a text sent in its public chat reaches the other member
+		org.ralvoto.messages.account.AccActivity room = Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class, chat).setup().get();
+		for (int i = 0; i < 60; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(app.getString(R.string.em_acc_default_name_en), ((android.widget.TextView) room.findViewById(R.id.titleTv)).getText().toString());
+		tap(((android.view.ViewGroup) room.findViewById(R.id.rg_nav_content)).getChildAt(1));
+		android.view.ViewGroup column = (android.view.ViewGroup) room.findViewById(R.id.pager).getParent();
+		org.ralvoto.messages.widget.FmRecordEditText editor = (org.ralvoto.messages.widget.FmRecordEditText) column
+				.getChildAt(column.indexOfChild(room.findViewById(R.id.pager)) + 4);
+		String text = "hello all " + System.nanoTime();
+		editor.getMsgContentEditText().setText(text);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		tap(editor.getButtonSend());
+		runSender();
+		String heard = null;
+		for (Message m = theirs.nextMessage(10000); m != null && heard == null; m = theirs.nextMessage(10000)) {
+			heard = text.equals(m.getBody()) ? m.getBody() : null;
+		}
+		assertEquals(text, heard);
 	}
 
 	/** Runs the sender service the room's send button started. */
