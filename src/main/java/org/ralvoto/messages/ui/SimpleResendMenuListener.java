@@ -28,8 +28,12 @@ final class SimpleResendMenuListener
             if (msgItem.mmsStatus == 2)
                 activity.attachItemImage(msgItem);
             else
+            {
                 activity.editMessageItem(msgItem);
+                activity.drawBottomPanel();
+            }
             activity.mWorkingMessage.setConversation(activity.conversation);
+            activity.updateSendButtonState();
             MessageStore messagestore = MessageStore.getInstance(activity.appContext);
             int messageId = (int)msgItem.id;
             // The id is narrowed to int, so ids above Integer.MAX_VALUE wrap before the delete.

@@ -50,10 +50,12 @@ import org.ralvoto.messages.ConversationListTest;
 import org.ralvoto.messages.MessageActivity;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.RalvotoMessage;
+import org.ralvoto.messages.activity.CommunityTestBase;
 import org.ralvoto.messages.activity.SettingsJobsTest;
 import org.ralvoto.messages.adapter.ConversationListItem;
 import org.ralvoto.messages.mms.pdu.GenericPdu;
 import org.ralvoto.messages.mms.pdu.PduParser;
+import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.MmsDownloadTest;
@@ -61,12 +63,14 @@ import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.transaction.SmsReceiverService;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.widget.NavigateTitleBar7;
+import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages.widget.RecipientsEditor;
 import org.ralvoto.messages.widget.ViewDrawableSpan;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -482,14 +486,22 @@ public class ComposeSendTest {
 
 	/** Opens the thread after a text to it failed to send. */
 	private ComposeMessageActivity openWithFailedSms(String text) {
+		return openWithFailed("content://sms", "+15550003333", text);
+	}
+
+	/** Opens the thread of that address after a text to it, filed in that store, failed to send. */
+	private ComposeMessageActivity openWithFailed(String store, String address, String text) {
 		ContentValues failed = new ContentValues();
-		failed.put("address", "+15550003333");
+		failed.put("address", address);
 		failed.put("body", text);
 		failed.put("type", Integer.valueOf(5));
-		app.getContentResolver().insert(Uri.parse("content://sms"), failed);
+		Cursor row = app.getContentResolver().query(app.getContentResolver().insert(Uri.parse(store), failed),
+				new String[] { "thread_id" }, null, null, null);
+		row.moveToFirst();
 		SmsMmsManager.getInstance(app).syncMessages();
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
-				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+				ComposeMessageActivity.createIntent(app, row.getLong(0))).setup().get();
+		row.close();
 		shadowOf(Looper.getMainLooper()).idle();
 		return compose;
 	}
@@ -571,6 +583,31 @@ public class ComposeSendTest {
 			assertTrue(store, sms.getCount() == 1 && sms.moveToFirst() && sms.getInt(0) == 4);
 			sms.close();
 		}
+	}
+
+	/**
+	 * Job 8: in a thread with an assistant ("+0" number), "Resend" on a failed note leaves its text
+	 * in the editor with Send shown; one tap on Send sends it once.
+	 */
+	@Test
+	public void failedNoteIsLeftInEditorToResend() throws Exception {
+		MessageUtils2.setEmessageEnabled(app, true);
+		ServiceController<RalvotoXMPPService> xmpp = CommunityTestBase.emessagesAsTester1(app);
+		String text = "Buy oat milk, two lemons and a loaf of rye bread";
+		ComposeMessageActivity compose = openWithFailed(EmessageContract.CONTENT_URI.toString(), MessageUtils2.notesNumber, text);
+		ListView history = compose.getHistory();
+		ComposeMenuTest.tap(compose, history.getChildAt(history.getChildCount() - 1).findViewById(R.id.delivered_indicator));
+		choose(2131166277L);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(text, compose.messageEditor.getText().toString());
+		assertTrue(compose.sendButton.isShown() && compose.sendButton.isEnabled());
+		ComposeMenuTest.tap(compose, compose.sendButton);
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor rows = app.getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "type" }, "body = ?", new String[] { text }, null);
+		assertTrue(rows.getCount() == 1 && rows.moveToFirst() && rows.getInt(0) != 5);
+		rows.close();
+		xmpp.destroy();
 	}
 
 	/**
