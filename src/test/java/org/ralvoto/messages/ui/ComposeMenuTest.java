@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,15 +18,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.activity.CommunityTestBase;
+import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
+import org.ralvoto.messages.util.LicenceJobsTest;
+import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,6 +138,52 @@ public class ComposeMenuTest {
 		ShadowChoreographer.setPaused(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(recording.isShown());
+	}
+
+	/**
+	 * Job 66: in an e-message thread the control bar holds its six keys side by side in one row,
+	 * each with its own word; a tap on Silent chooses it (its key changes colour) and closes the
+	 * bar, a tap on OTR asks for the licence.
+	 */
+	@Test
+	public void controlBarKeysStandInOneRow() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<RalvotoXMPPService> xmpp = CommunityTestBase.emessagesAsTester1(app);
+		ComposeAttachTest.tester2At(app, "5550002");
+		long threadId = ReceiveSmsTest.inboxSms(app, "5550002", "Shall we keep this one quiet?");
+		SmsMmsManager.getInstance(app).syncMessages();
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View title = compose.findViewById(R.id.title);
+		tap(compose, title);
+		View bar = compose.findViewById(R.id.msg_control_bar);
+		Set<String> words = new HashSet<String>();
+		TextView previous = null;
+		for (int id : new int[] { R.id.otr, R.id.pgp, R.id.secret, R.id.slient, R.id.bun_after_reading, R.id.secret_tip }) {
+			TextView key = (TextView) compose.findViewById(id);
+			assertTrue(key.isShown() && key.isEnabled() && key.getHeight() < bar.getHeight() && words.add(key.getText().toString())
+					&& key.getPaint().measureText(key.getText().toString()) < key.getWidth());
+			assertTrue(previous == null || screenY(key) == screenY(previous) && screenX(key) >= screenX(previous) + previous.getWidth());
+			previous = key;
+		}
+		View silent = compose.findViewById(R.id.slient);
+		int notChosen = ((GradientDrawable) silent.getBackground()).getColor().getDefaultColor();
+		tap(compose, silent);
+		assertTrue(compose.mEncryptionTypeManager.isSilent() && !bar.isShown()
+				&& ((GradientDrawable) silent.getBackground()).getColor().getDefaultColor() != notChosen);
+		tap(compose, title);
+		tap(compose, compose.findViewById(R.id.otr));
+		String failed = app.getString(R.string.license_title_genuine_validation_failed);
+		android.app.Dialog prompt = null;
+		for (int i = 0; i < 100 && (prompt == null || LicenceJobsTest.viewWithText(prompt.getWindow().getDecorView(), failed) == null); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			prompt = ShadowDialog.getLatestDialog();
+		}
+		assertTrue(prompt.isShowing() && LicenceJobsTest.viewWithText(prompt.getWindow().getDecorView(), failed) != null
+				&& !compose.mEncryptionTypeManager.isOtr());
+		xmpp.destroy();
 	}
 
 	/** A thread's title shows its number whole on one line, between the back and contact buttons. */
