@@ -140,7 +140,9 @@ final class Community {
                 .put("commented_root_id", Integer.valueOf(p.getProperty(id + ".root")))
                 .put("commented_id", Integer.valueOf(p.getProperty(id + ".reply")))
                 .put("create_time", p.getProperty(id + ".time")).put("occupant_id", p.getProperty(id + ".occupant"))
-                .put("comment_action", String.valueOf(toInt(p.getProperty(id + ".action"), 0) | ("1".equals(p.getProperty(id + ".top")) ? 0x80 : 0))).put("nr_sub_comments", String.valueOf(subs))
+                .put("comment_action", String.valueOf(toInt(p.getProperty(id + ".action"), 0)
+                        | ("1".equals(p.getProperty(id + ".top")) ? 0x80 : 0))) // 0x80: pinned
+                .put("nr_sub_comments", String.valueOf(subs))
                 .put("nr_sub_compliments", String.valueOf(compliments));
     }
 
