@@ -2702,7 +2702,8 @@ public final class MessageUtils {
 			IconTextDrawableSpan  span = new IconTextDrawableSpan(
 					context, drawable,
 					file.getName(), size, 
-					composeEditText.getWidth());
+					composeEditText.getWidth() - composeEditText.getTotalPaddingLeft()
+							- composeEditText.getTotalPaddingRight());
 			span.setLabel(filePath);
 			// A single placeholder character carries the file span, so deleting it removes the
 			// whole attachment.

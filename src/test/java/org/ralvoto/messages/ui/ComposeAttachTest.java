@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,14 +37,18 @@ import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.transaction.ems.SendFileService;
+import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.widget.IconTextDrawableSpan;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
 
@@ -87,6 +92,35 @@ public class ComposeAttachTest {
 		xmpp.destroy();
 	}
 
+	/** Issue 48: an attached file's strip shows its whole name, however long, over its size, inside the editor once Send shows. */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void attachedFileReadsWholeInTheEditor() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File timetable = new File(Environment.getExternalStorageDirectory(), "ferry-timetable-summer-and-autumn-crossings-2026-final-version.pdf");
+		Files.write(timetable.toPath(), new byte[345682]);
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		MessageUtils.insertFileSpan(compose, timetable.getPath(), compose.messageEditor);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(compose.sendButton.isShown());
+		IconTextDrawableSpan span = compose.messageEditor.getText().getSpans(0, 1, IconTextDrawableSpan.class)[0];
+		assertTrue(span.getDrawable().getBounds().width() <= compose.messageEditor.getLayout().getWidth());
+		TextView name = ReflectionHelpers.getField(span, "primaryView");
+		TextView size = ReflectionHelpers.getField(span, "secondaryView");
+		// the name's lines, each within the strip, hold its whole width
+		float shown = 0;
+		for (int i = 0; i < name.getLineCount(); i++) {
+			assertTrue(name.getLayout().getLineWidth(i) <= name.getWidth());
+			shown += name.getLayout().getLineWidth(i);
+		}
+		assertEquals(name.getPaint().measureText(timetable.getName()), shown, 2f);
+		assertEquals("337.58 KB", size.getText().toString());
+		assertTrue(size.getTop() >= name.getBottom() && size.getLayout().getLineWidth(0) <= size.getWidth());
+	}
+
 	@Test
 	public void pickedFileIsSentAsEmessageFile() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -125,9 +159,6 @@ public class ComposeAttachTest {
 		IconTextDrawableSpan[] spans = text.getSpans(0, text.length(), IconTextDrawableSpan.class);
 		assertEquals(1, spans.length);
 		assertEquals(report.getPath(), spans[0].getLabel());
-		// its icon, name and size make one row across the editor
-		android.graphics.Rect chip = spans[0].getDrawable().getBounds();
-		assertTrue(chip.toString(), chip.width() == compose.messageEditor.getWidth() && chip.height() >= 40 && chip.height() < 56);
 
 		// tester2 is online on that number's resource and takes the file.
 		peer = CommunityTestBase.peer("tester2", "test+15550002");

@@ -116,7 +116,7 @@ public class ComposeMenuTest {
 
 		// A press on the record button shows the recording views; sliding away cancels and hides them.
 		View record = compose.recordEditText.getImgRecord();
-		float x = record.getLeft() + record.getWidth() / 2f;
+		float x = ((View) record.getParent()).getLeft() + record.getLeft() + record.getWidth() / 2f;
 		float y = screenY(record) - screenY(compose.recordEditText) + record.getHeight() / 2f;
 		compose.recordEditText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		// Frames come as the clock moves: the recording image blinks without end.
