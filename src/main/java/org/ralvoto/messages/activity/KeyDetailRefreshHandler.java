@@ -3,7 +3,8 @@ package org.ralvoto.messages.activity;
 import android.os.Message;
 
 /**
- * Reloads key data when arg1 is 1; any other value is ignored.
+ * Hands the shared key file to the chooser once its export is done (arg1 1) or failed (arg1 2,
+ * where shareKeyFile finds no file and says so); any other value is ignored.
  */
 final class KeyDetailRefreshHandler extends KeyDetailHandlerBase {
     final MyKeyDetailActivity activity;
@@ -19,7 +20,8 @@ final class KeyDetailRefreshHandler extends KeyDetailHandlerBase {
         if (activity != null) {
             switch (msg.arg1) {
                 case 1:
-                    activity.loadKeyData();
+                case 2:
+                    MyKeyDetailActivity.shareKeyFile(activity);
                     return;
                 default:
                     return;

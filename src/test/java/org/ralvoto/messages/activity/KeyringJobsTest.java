@@ -376,6 +376,21 @@ public class KeyringJobsTest {
 		assertEquals(master, ring.getPublicKey().getKeyID());
 	}
 
+	/** Issue 48: Share public key exports the key to a file under Keys/ and opens the chooser with that file. */
+	@Test
+	public void sharedKeyFileGoesToTheChooser() throws Exception {
+		createKey("secret five");
+		MyKeyDetailActivity detail = Robolectric.buildActivity(MyKeyDetailActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		MePageJobsTest.tapOnScreen(detail.findViewById(R.id.share_key));
+		Intent sent = runPgpService(PgpIntentService.ACTION_EXPORT_KEYRING);
+		File file = new File(sent.getBundleExtra("data").getString("export_filename"));
+		assertTrue(file.length() > 0);
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(Uri.fromFile(file), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
 	/** Jobs 62, 63: a key uploaded from its detail is found on the key server by the keyring menu's import and imported. */
 	@Test
 	public void keyUploadedToKeyServerIsFoundAndImported() throws Exception {
