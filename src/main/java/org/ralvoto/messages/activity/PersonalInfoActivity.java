@@ -269,8 +269,11 @@ public class PersonalInfoActivity extends AbsSettingsActivity {
         enableRightButton(true, rightButtonLabel(), this);
     }
 
+    /** The key, the rows and the switches show the mode now set; after Save (what 7) it runs once the handler has left edit mode. */
     final void updateRightButton() {
         setRightButtonText(rightButtonLabel());
+        initShowView();
+        updateInfoSwitchOpen();
     }
 
     private String rightButtonLabel() {

@@ -310,7 +310,7 @@ public class MePageJobsTest {
 	/**
 	 * The own profile in a community, as the first visit opens it: each field beside its label, the
 	 * switches on screen, and a tap on the sex row opens the wheel between it and the age row. Opened
-	 * from the room's Me row, Edit turns the form editable and Save shows.
+	 * from the room's Me row, Edit turns the form editable and Save shows; Save shows it read-only again.
 	 */
 	@Test
 	public void ownProfileShowsLabelledFieldsAndSave() throws Exception {
@@ -350,6 +350,62 @@ public class MePageJobsTest {
 		tap(right);
 		assertEquals(edit.getString(R.string.em_save), right.getText().toString());
 		assertTrue(right.isShown() && right.getWidth() > 0 && edit.findViewById(R.id.nickname).isShown());
+		// Saved under the user's ID, the page reads the new name read-only, its switches fixed, until Edit is tapped again.
+		MessageStatusWriter.putString(edit, "ralvoto_email_key", "tester1");
+		((EditText) edit.findViewById(R.id.nickname)).setText("Tess");
+		tap(right);
+		ContactsJobsTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(edit.getString(R.string.em_edit).equals(right.getText().toString()));
+			}
+		});
+		frame();
+		assertTrue(edit.findViewById(R.id.tv_nickname).isShown() && !edit.findViewById(R.id.nickname).isShown());
+		assertEquals("Tess", ((TextView) edit.findViewById(R.id.tv_nickname)).getText().toString());
+		assertFalse(edit.findViewById(R.id.show_message_toggle).isEnabled());
+	}
+
+	/**
+	 * The own card from the Me tab's head row: a number and an e-mail added while editing read on the
+	 * card once saved, and when it is opened again.
+	 */
+	@Test
+	public void ownCardKeepsAddedNumberAndEmail() throws Exception {
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		tapOnScreen(home.getTabWidget().getChildTabViewAt(4));
+		MePageSettingActivity page = (MePageSettingActivity) home.getCurrentActivity();
+		while (started(page) != null) {
+			// the first run's guide, started by the home
+		}
+		tapOnScreen(page.findViewById(R.id.settings_head_layout));
+		Intent open = shadowOf(page).getNextStartedActivity();
+		MePageActivity card = Robolectric.buildActivity(MePageActivity.class, open).setup().get();
+		tapOnScreen(card.findViewById(R.id.buttonRight));
+		tapOnScreen(card.findViewById(R.id.add_edit_name));
+		((EditText) card.findViewById(R.id.add_edit_name)).setText("Tess");
+		View screen = card.getWindow().getDecorView();
+		String[][] added = { { card.getString(R.string.ed_add_new_phone), "5551234567" },
+				{ card.getString(R.string.ed_add_new_email), "tess@mail.example" } };
+		for (String[] row : added) {
+			tapOnScreen(shown(screen, row[0]));
+			((EditText) screen.findFocus()).setText(row[1]);
+		}
+		tapOnScreen(card.findViewById(R.id.buttonRight));
+		MePageActivity again = Robolectric.buildActivity(MePageActivity.class, open).setup().get();
+		for (MePageActivity shownCard : new MePageActivity[] { card, again }) {
+			frame();
+			for (String[] row : added) {
+				View value = shown(shownCard.getWindow().getDecorView(), row[1]);
+				assertTrue(row[1], value != null && value.isShown() && !(value instanceof EditText));
+			}
+		}
+	}
+
+	/** The first view under root reading the text, or null. */
+	private static View shown(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	/** Job 49: in the guide, a number too short is refused; a good one is bound and the guide goes on. */
