@@ -585,5 +585,71 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals(CreateAccActivity.class.getName(), create.getComponent().getClassName());
 		assertEquals("game", create.getStringExtra("category"));
 	}
-}
 
+	/**
+	 * A room joined from the home's Communities tab opens with its input in focus (AccActivity.onResume), so
+	 * More opens the side panel, whose opening hides the keyboard of the focused view, before anything else is tapped.
+	 */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void roomSidePanelOpensBeforeAnyOtherTap() throws Exception {
+		StandInServer.start();
+		org.ralvoto.messages.PhoneStores.register();
+		loginXmpp("tester4");
+		MessageUtils2.setLanguage(app, "en");
+		String jid = "en-other-n-999-00-panel" + System.nanoTime() + "@chatroom.xmpp.example";
+		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
+		org.jivesoftware.smackx.muc.MultiUserChat theirs = new org.jivesoftware.smackx.muc.MultiUserChat(peer, jid);
+		theirs.create("tester2");
+		org.jivesoftware.smackx.xdata.Form named = theirs.getConfigurationForm().createAnswerForm();
+		named.setAnswer("muc#roomconfig_roomname", "Panel");
+		theirs.sendConfigurationForm(named);
+		ChatMessage listed = new ChatMessage();
+		listed.setBody(jid);
+		listed.setJid("Panel");
+		listed.setMessageId("tester2");
+		// visited once: the tab lists the user's visited rooms before the server's other ones
+		listed.setSendTime(1);
+		MessageStore.getInstance(app).insertChatRoom(listed);
+		XmppUtils.setAccExtInfo(app, "c", "tester2", XmppUtils.getUsername(jid), "Panel", "1", "s");
+		org.ralvoto.messages.MessageActivity home = Robolectric.buildActivity(org.ralvoto.messages.MessageActivity.class).setup().get();
+		tap(home.getTabWidget().getChildTabViewAt(3));
+		CloudSettingActivity tab = (CloudSettingActivity) home.getCurrentActivity();
+		// the room keeps its row once the tab has synced the server's list
+		int at = -1;
+		for (int i = 0, still = 0; i < 300 && (at < 0 || still < 30); i++) {
+			still = positionOf(tab, jid) == at ? still + 1 : 0;
+			at = positionOf(tab, jid);
+			Thread.sleep(50);
+			idle();
+		}
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// the screens the home started
+		}
+		tab.communitiesListView.setSelection(at);
+		MePageJobsTest.frame();
+		tap(tab.communitiesListView.getChildAt(at - tab.communitiesListView.getFirstVisiblePosition()));
+		Intent first = waitForStart();
+		assertEquals(jid, first.getStringExtra("mucJid"));
+		PersonalInfoActivity join = Robolectric.buildActivity(PersonalInfoActivity.class, first).setup().get();
+		tap(join.findViewById(R.id.nickname));
+		((EditText) join.findViewById(R.id.nickname)).setText("Pat");
+		tap(join.findViewById(R.id.buttonRight));
+		// a finger works the screen: in touch mode Android gives no view focus on its own, the room gives its input focus
+		android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+		org.ralvoto.messages.account.AccActivity room = Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class,
+				waitForStart()).setup().get();
+		// Robolectric's activity answers getCurrentFocus from a note of its own: it is told the window's focus
+		shadowOf(room).setCurrentFocus(room.getWindow().getDecorView().findFocus());
+		ArrayList<View> more = new ArrayList<View>();
+		room.findViewById(R.id.back_layout).findViewsWithText(more, app.getString(R.string.em_more), View.FIND_VIEWS_WITH_TEXT);
+		tap(more.get(0));
+		android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) room.findViewById(R.id.drawer_layout);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			drawer.computeScroll();
+		}
+		peer.disconnect();
+		assertTrue("side panel open", drawer.isDrawerOpen(room.findViewById(R.id.acc_left_content_ll)));
+	}
+}
