@@ -233,8 +233,8 @@ public class FmRecordEditText extends LinearLayout implements
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = true;
 
-		// While touchEnabled is false after a recording ends, every touch is ignored until
-		// something sets it back.
+		// While touchEnabled is false after a recording ends, every touch is ignored until the
+		// "slide to cancel" area has slid away.
 		if (recordImage.isEnabled() && !locked && touchEnabled) {
 			if (gestureDetector.onTouchEvent(event))
 				return true;

@@ -4,7 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Hides the "slide to cancel" area after it has slid away at the end of a recording.
+ * Hides the "slide to cancel" area after it has slid away at the end of a recording, and lets the
+ * next press record again.
  */
 final class SlideBackListener implements Animation.AnimationListener {
 	final FmRecordEditText view;
@@ -24,5 +25,6 @@ final class SlideBackListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		view.slideToCancelLayout.setVisibility(View.GONE);
+		view.touchEnabled = true;
 	}
 }

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.contact.SpanInfo;
+import org.ralvoto.messages.openpgp.pgp.PgpKeyHelper;
 import org.ralvoto.messages.openpgp.provider.KeychainContract.KeyRings;
 import org.ralvoto.messages.openpgp.provider.ProviderHelper;
 import org.ralvoto.messages.openpgp.service.PassphraseCacheService;
@@ -433,6 +438,74 @@ public class KeyringJobsTest {
 		runPgpService(PgpIntentService.ACTION_QUERY_KEYRING);
 		assertTrue(screen.isFinishing());
 		assertEquals(master, ProviderHelper.getMasterKeyId(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master))));
+	}
+
+	/**
+	 * A contact bound to two keys (Bind contact on each key's detail) shows each key's name and id
+	 * on its page; the star makes the other key the primary one, delete unbinds a key after OK, and
+	 * Edit then Save bring the page back with the key left.
+	 */
+	@Test
+	public void contactBoundToKeysShowsThemOnItsPage() throws Exception {
+		PhoneStores.register();
+		ContentValues name = new ContentValues();
+		name.put("raw_contact_id", Long.valueOf(ContentUris.parseId(app.getContentResolver().insert(
+				ContactsContract.RawContacts.CONTENT_URI, new ContentValues()))));
+		name.put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+		name.put("data1", "Dave Miller");
+		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
+		long[] masters = new long[2];
+		String dave = null;
+		for (int i = 0; i < 2; i++) {
+			createKey("bound " + i);
+			Intent opened = shadowOf(app).getNextStartedActivity();
+			masters[i] = ProviderHelper.getMasterKeyId(app, opened.getData());
+			MyKeyDetailActivity detail = Robolectric.buildActivity(MyKeyDetailActivity.class, opened).setup().get();
+			MePageJobsTest.tapOnScreen(detail.findViewById(R.id.add_contacts_id));
+			ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+			assertEquals(ContactsActivity.CONTACT_PICK_UP_ACTION, pick.intent.getAction());
+			Cursor contact = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[] { "_id" }, null, null, null);
+			assertTrue(contact.moveToFirst());
+			dave = contact.getString(0);
+			contact.close();
+			shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("contact_id", dave));
+		}
+		final ContactDetailActivity page = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent().putExtra("CONTACT_ID", dave)).setup().get();
+		ContactsJobsTest.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(page.contact != null);
+			}
+		});
+		android.view.ViewGroup keys = (android.view.ViewGroup) page.findViewById(R.id.favorit_contact_key).getParent().getParent().getParent();
+		assertEquals(3, keys.getChildCount());
+		java.util.Set<String> shown = new java.util.HashSet<String>();
+		for (int i = 1; i <= 2; i++) {
+			assertEquals("Alice", ((TextView) keys.getChildAt(i).findViewById(R.id.contact_key_user_name)).getText().toString());
+			shown.add(((TextView) keys.getChildAt(i).findViewById(R.id.contact_key_id)).getText().toString());
+		}
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(PgpKeyHelper.convertKeyIdToHexShortWithoutPrefix(masters[0]),
+				PgpKeyHelper.convertKeyIdToHexShortWithoutPrefix(masters[1]))), shown);
+		String kept = ((TextView) keys.getChildAt(2).findViewById(R.id.contact_key_id)).getText().toString();
+		tap(keys.getChildAt(2).findViewById(R.id.favorit_contact_key));
+		assertEquals(0, ((SpanInfo) page.contact.getImages().get(0)).count);
+		assertEquals(1, ((SpanInfo) page.contact.getImages().get(1)).count);
+		tap(keys.getChildAt(1).findViewById(R.id.delete_contact_key));
+		tap(MePageJobsTest.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.ok_button)));
+		assertEquals(2, keys.getChildCount());
+		Cursor bound = ProviderHelper.queryContactCountById(app, dave);
+		assertTrue(bound.moveToFirst() && bound.getCount() == 1 && bound.getInt(2) == 1);
+		assertEquals(kept, PgpKeyHelper.convertKeyIdToHexShortWithoutPrefix(bound.getLong(1)));
+		bound.close();
+		tap(page.findViewById(R.id.buttonRight));
+		assertTrue(page.getIsEdit());
+		tap(page.findViewById(R.id.buttonRight));
+		ContactsJobsTest.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(!page.getIsEdit() && page.findViewById(R.id.contact_key_id) != null);
+			}
+		});
+		assertEquals(kept, ((TextView) page.findViewById(R.id.contact_key_id)).getText().toString());
 	}
 
 	/** Job 65: a PGP text received by SMS (encrypted mark, armored body) opens with the key's enhanced password. */

@@ -87,7 +87,7 @@ public class MePageJobsTest {
 		button.performClick();
 	}
 
-	private static Button findButton(View view, String text) {
+	static Button findButton(View view, String text) {
 		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
 			return (Button) view;
 		}

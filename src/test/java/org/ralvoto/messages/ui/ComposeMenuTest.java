@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +17,10 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -29,6 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
 
@@ -130,6 +139,46 @@ public class ComposeMenuTest {
 		ShadowChoreographer.setPaused(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(recording.isShown());
+	}
+
+	/**
+	 * A press on the talk key shorter than a second plays the error sound (the app's asset), shows
+	 * the "too short" toast just above the bar and deletes the short note; the next press records
+	 * again.
+	 */
+	@Test
+	public void shortVoiceNoteShowsToastAndRecordsAgain() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+		ComposeMessageActivity compose = openThread();
+		View record = compose.recordEditText.getImgRecord();
+		View recording = compose.findViewById(R.id.slide_to_cancel_layout);
+		for (int press = 1; press <= 2; press++) {
+			int[] at = new int[2];
+			record.getLocationInWindow(at);
+			float x = at[0] + record.getWidth() / 2f;
+			float y = at[1] + record.getHeight() / 2f;
+			View window = compose.getWindow().getDecorView();
+			ShadowChoreographer.setPaused(true);
+			window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+			assertTrue(recording.isShown());
+			// What the microphone wrote so far.
+			File note = new File((String) ReflectionHelpers.getField(compose.recordEditText, "recordFilePath"));
+			new FileOutputStream(note).close();
+			window.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, x, y, 0));
+			compose.findViewById(R.id.img_recording).clearAnimation();
+			ShadowChoreographer.setPaused(false);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertFalse(note.exists() || recording.isShown());
+			assertEquals(press, ShadowToast.shownToastCount());
+			Toast toast = ShadowToast.getLatestToast();
+			assertEquals(compose.getString(R.string.em_voice_too_short), ((TextView) toast.getView()).getText().toString());
+			// The toast's bottom edge stands on the bar's top.
+			assertEquals(screenY(compose.recordEditText), window.getHeight() - toast.getYOffset());
+			MediaPlayer sound = ReflectionHelpers.getField(compose.recordEditText, "errorPlayer");
+			assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(sound).getState());
+		}
 	}
 
 	/** A thread's title shows its number whole on one line, between the back and contact buttons. */
