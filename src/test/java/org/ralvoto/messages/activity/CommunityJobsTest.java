@@ -275,9 +275,6 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals(self.getOccupantId(), room.getStringExtra("xmpp_muc_nickname"));
 		org.ralvoto.messages.account.AccActivity chat = Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class, room).setup().get();
 		ListView members = (ListView) chat.findViewById(R.id.acc_left_menber_lv);
-		// the user is at the input field when tapping More (see CommunityJoinTest)
-		tap(chat.findViewById(R.id.embedded_text_editor));
-		shadowOf(chat).setCurrentFocus(chat.getWindow().getDecorView().findFocus());
 		ArrayList<View> more = new ArrayList<View>();
 		chat.findViewById(R.id.back_layout).findViewsWithText(more, app.getString(R.string.em_more), View.FIND_VIEWS_WITH_TEXT);
 		tap(more.get(0));
@@ -639,8 +636,6 @@ public class CommunityJobsTest extends CommunityTestBase {
 		android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		org.ralvoto.messages.account.AccActivity room = Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class,
 				waitForStart()).setup().get();
-		// Robolectric's activity answers getCurrentFocus from a note of its own: it is told the window's focus
-		shadowOf(room).setCurrentFocus(room.getWindow().getDecorView().findFocus());
 		ArrayList<View> more = new ArrayList<View>();
 		room.findViewById(R.id.back_layout).findViewsWithText(more, app.getString(R.string.em_more), View.FIND_VIEWS_WITH_TEXT);
 		tap(more.get(0));
