@@ -249,6 +249,7 @@ public class CommunityJoinTest extends CommunityTestBase {
 		assertEquals(app.getString(R.string.em_close), close.getText().toString());
 		android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) again.findViewById(R.id.drawer_layout);
 		android.view.ViewGroup row = (android.view.ViewGroup) reopened.getParent();
+		android.widget.EditText input = ((org.ralvoto.messages.widget.FmRecordEditText) row.getChildAt(row.indexOfChild(reopened) + 4)).getMsgContentEditText();
 		tap(more.get(0));
 		settle(drawer);
 		assertTrue("side panel open", drawer.isDrawerOpen(again.findViewById(R.id.acc_left_content_ll)));
