@@ -767,6 +767,12 @@ public final class TextUtil {
             } else if (body.length() > 0) {
                 items.add(body);
             }
+            // the pictures put in the editor go after its text, each in a row of its own
+            for (int i = 0; contents.isEmpty() && slideshow != null && i < slideshow.size(); i++) {
+                if (slideshow.getSlide(i).getImage() != null) {
+                    items.add(slideshow.getSlide(i).getImage());
+                }
+            }
             if (conversation == null || !conversation.getRecipients().equals(recipients)) {
                 conversation = Conversation.get(context, recipients);
             }
@@ -799,6 +805,8 @@ public final class TextUtil {
                                 number, recipients, null, null, body, fileSpans, items, TextUtil.this, threadId,
                                 privacyType);
                         recipient.audio = new EmsRecipient.SubjectTag(subjectText);
+                        // with pictures, text and pictures are stored one row each, the picture marks taken out
+                        recipient.jidChecked = items.size() > (items.contains(body) ? 1 : 0);
                         new EmsMessageSender(context, recipient).send();
                     }
                     deleteReplaced();

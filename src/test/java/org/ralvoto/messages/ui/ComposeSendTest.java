@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -25,6 +26,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -61,10 +63,13 @@ import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.MmsDownloadTest;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.transaction.SmsReceiverService;
+import org.ralvoto.messages.transaction.ems.SendEmsDao;
+import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.widget.NavigateTitleBar7;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages.widget.RecipientsEditor;
+import org.ralvoto.messages.widget.UriImageSpan;
 import org.ralvoto.messages.widget.ViewDrawableSpan;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
@@ -359,9 +364,13 @@ public class ComposeSendTest {
 			assertEquals(store, 0, mms.getCount());
 			mms.close();
 		}
+		// its text and its picture, an e-message row each
 		history = Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get().getHistory();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, history.getAdapter().getCount() - history.getHeaderViewsCount());
+		assertEquals(2, history.getAdapter().getCount() - history.getHeaderViewsCount());
+		Cursor rows = app.getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "emessage_type" }, "emessage_type = 2", null, null);
+		assertEquals(1, rows.getCount());
+		rows.close();
 	}
 
 	/** Job 8: "Resend" on a refused MMS leaves its subject, picture and text in the editor; Send sends it once, in its place. */
@@ -491,12 +500,25 @@ public class ComposeSendTest {
 
 	/** Opens the thread of that address after a text to it, filed in that store, failed to send. */
 	private ComposeMessageActivity openWithFailed(String store, String address, String text) {
+		return openWithFailed(store, address, text, null);
+	}
+
+	/** The same with a picture (an e-message picture, its file filed beside it) in place of the text. */
+	private ComposeMessageActivity openWithFailed(String store, String address, String text, File picture) {
 		ContentValues failed = new ContentValues();
 		failed.put("address", address);
 		failed.put("body", text);
 		failed.put("type", Integer.valueOf(5));
-		Cursor row = app.getContentResolver().query(app.getContentResolver().insert(Uri.parse(store), failed),
-				new String[] { "thread_id" }, null, null, null);
+		if (picture != null) {
+			failed.put("date", Long.valueOf(System.currentTimeMillis()));
+			failed.put("emessage_type", Integer.valueOf(2));
+		}
+		Uri stored = app.getContentResolver().insert(Uri.parse(store), failed);
+		if (picture != null) {
+			SendEmsDao.insertFileRecord(app, ContentUris.parseId(stored), picture.getPath(), 0,
+					MessageUtils.decodeScaledBytes(picture.getPath()), -1);
+		}
+		Cursor row = app.getContentResolver().query(stored, new String[] { "thread_id" }, null, null, null);
 		row.moveToFirst();
 		SmsMmsManager.getInstance(app).syncMessages();
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
@@ -587,7 +609,7 @@ public class ComposeSendTest {
 
 	/**
 	 * Job 8: in a thread with an assistant ("+0" number), "Resend" on a failed note leaves its text
-	 * in the editor with Send shown; one tap on Send sends it once.
+	 * (or picture) in the editor with Send shown; one tap on Send sends it once.
 	 */
 	@Test
 	public void failedNoteIsLeftInEditorToResend() throws Exception {
@@ -606,6 +628,28 @@ public class ComposeSendTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Cursor rows = app.getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "type" }, "body = ?", new String[] { text }, null);
 		assertTrue(rows.getCount() == 1 && rows.moveToFirst() && rows.getInt(0) != 5);
+		rows.close();
+
+		// A picture that failed there stands in the editor, and goes out once, as a picture.
+		File shelf = new File(app.getCacheDir(), "shelf.jpg");
+		FileOutputStream out = new FileOutputStream(shelf);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		out.close();
+		compose = openWithFailed(EmessageContract.CONTENT_URI.toString(), MessageUtils2.notesNumber, "[File] shelf.jpg", shelf);
+		history = compose.getHistory();
+		ComposeMenuTest.tap(compose, history.getChildAt(history.getChildCount() - 1).findViewById(R.id.delivered_indicator));
+		choose(2131166277L);
+		shadowOf(Looper.getMainLooper()).idle();
+		Editable editor = compose.messageEditor.getText();
+		assertEquals(1, editor.getSpans(0, editor.length(), UriImageSpan.class).length);
+		assertTrue(compose.sendButton.isShown() && compose.sendButton.isEnabled());
+		ComposeMenuTest.tap(compose, compose.sendButton);
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		rows = app.getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "type", "emessage_type", "body" },
+				"address = ? AND body != ?", new String[] { MessageUtils2.notesNumber, text }, null);
+		assertTrue(rows.getCount() == 1 && rows.moveToFirst());
+		assertTrue(rows.getInt(0) != 5 && rows.getInt(1) == 2 && "[File] shelf.jpg".equals(rows.getString(2)));
 		rows.close();
 		xmpp.destroy();
 	}
