@@ -104,6 +104,10 @@ public class AssistantJobTest {
 		PacketCollector inbox = assistant.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		assistant.login("assistant.note", "assistantpw", "test");
 		Message got = (Message) inbox.nextResult(5000);
+		while (got != null && !"hi".equals(got.getBody())) {
+			// notes that other tests' users left for the assistant while it was offline
+			got = (Message) inbox.nextResult(5000);
+		}
 		assertNotNull("the assistant got the e-message", got);
 		assertEquals("hi", got.getBody());
 		assertTrue(got.getFrom(), got.getFrom().startsWith("tester1@"));
