@@ -698,8 +698,11 @@ public final class StandInServer {
             }
         }
 
-        /** True when the XMPP server takes the user name and password. */
-        static boolean checkLogin(String node, String password) {
+        /**
+         * True when the XMPP server takes the user name and password. One check at a time: two at
+         * once bind the same resource, and the server's conflict ends the other login unanswered.
+         */
+        static synchronized boolean checkLogin(String node, String password) {
             XMPPTCPConnection c = new XMPPTCPConnection(config());
             try {
                 c.connect();

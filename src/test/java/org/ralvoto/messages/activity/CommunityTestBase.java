@@ -17,7 +17,6 @@ import org.ralvoto.messages.acc.model.ChatMessage;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.util.HomeSettings;
-import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages.xmpp.RalvotoXMPPHostInfo;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages.xmpp.ResultCode;
@@ -39,16 +38,7 @@ public abstract class CommunityTestBase {
 	@After
 	public void tearDownXmpp() throws Exception {
 		if (xmpp != null) {
-			xmpp.destroy();
-			for (int i = 0; i < 100 && MmsApp.getXmppScript().isLoggedIn(); i++) {
-				Thread.sleep(50);
-			}
-			// the host tells the app its service is gone (as when its process ends), so the
-			// next test's app does not log in through this one
-			java.lang.reflect.Field connection = MmsApp.class.getDeclaredField("xmppConnection");
-			connection.setAccessible(true);
-			((android.content.ServiceConnection) connection.get(MmsApp.getInstance()))
-					.onServiceDisconnected(new ComponentName(app, RalvotoXMPPService.class));
+			endXmpp(app, xmpp);
 		}
 		// a login's local lookup (about 5 s) ends here, not in the next test, whose screens would take its result
 		for (int i = 0; i < 200 && ResultCode.TYPE_TRYJOINING.name()
@@ -56,6 +46,20 @@ public abstract class CommunityTestBase {
 			Thread.sleep(50);
 			idle();
 		}
+	}
+
+	/** Ends the app's XMPP service after a test. */
+	public static void endXmpp(Application app, ServiceController<RalvotoXMPPService> xmpp) throws Exception {
+		xmpp.destroy();
+		for (int i = 0; i < 100 && MmsApp.getXmppScript().isLoggedIn(); i++) {
+			Thread.sleep(50);
+		}
+		// the host tells the app its service is gone (as when its process ends), so the
+		// next test's app does not log in through this one
+		java.lang.reflect.Field connection = MmsApp.class.getDeclaredField("xmppConnection");
+		connection.setAccessible(true);
+		((android.content.ServiceConnection) connection.get(MmsApp.getInstance()))
+				.onServiceDisconnected(new ComponentName(app, RalvotoXMPPService.class));
 	}
 
 	/** Position of a community in the tab's list, or -1. */
@@ -115,9 +119,11 @@ public abstract class CommunityTestBase {
 		ReceiveSmsTest.freshProcess();
 		StandInServer.start();
 		PhoneStores.register();
+		// on before the login, as at a start with e-messages on: turned on after it, the app's
+		// second login finds the session and keeps no password for the cloud uploads
+		HomeSettings.putBoolean2(app, "emessage_key", true);
 		ServiceController<RalvotoXMPPService> xmpp = bindXmpp(app, "tester1");
 		awaitXmppLogin();
-		MessageUtils2.setEmessageEnabled(app, true);
 		return xmpp;
 	}
 

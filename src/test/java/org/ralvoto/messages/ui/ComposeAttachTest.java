@@ -18,6 +18,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.filetransfer.FileTransferListener;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.ConversationListTest;
 import org.ralvoto.messages.activity.CommunityTestBase;
 import org.ralvoto.messages.activity.MyLocalFilesActivity;
 import org.ralvoto.messages.provider.ContactInfo;
@@ -36,8 +40,12 @@ import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.transaction.ems.SendFileService;
+import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.widget.IconTextDrawableSpan;
+import org.ralvoto.messages.xmpp.DavFileInfo;
+import org.ralvoto.messages.xmpp.ProcessStatus;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
+import org.ralvoto.messages.xmpp.XmppUtils;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,7 +92,7 @@ public class ComposeAttachTest {
 		if (peer != null) {
 			peer.disconnect();
 		}
-		xmpp.destroy();
+		CommunityTestBase.endXmpp(app, xmpp);
 	}
 
 	@Test
@@ -166,5 +174,74 @@ public class ComposeAttachTest {
 		assertEquals(1, row.getInt(1));
 		assertTrue(row.getString(2), row.getString(2).contains("report.txt"));
 		row.close();
+	}
+
+	/**
+	 * Three files ticked at once for tester2, who has no e-message resource here, all go up to the
+	 * cloud: the first uploads of a session reach the web stand-in together, and each is listed
+	 * finished.
+	 */
+	@Test
+	public void threeFilesSentTogetherAreAllStoredInTheCloud() throws Exception {
+		ContactInfo tester2 = new ContactInfo();
+		tester2.setEid("tester2");
+		tester2.setNumber("5550003");
+		tester2.setUpdateTime(Long.valueOf(System.currentTimeMillis()));
+		ContactLookup.insertUserData(app, tester2);
+		long thread = ReceiveSmsTest.inboxSms(app, "5550003", "Send me the notes");
+		SmsMmsManager.getInstance(app).syncMessages();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "notes-" + System.nanoTime());
+		dir.mkdirs();
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < 3; i++) {
+			File f = new File(dir, "note" + i + "-" + System.nanoTime() + ".txt");
+			FileOutputStream out = new FileOutputStream(f);
+			out.write(("note " + f.getName()).getBytes("UTF-8"));
+			out.close();
+			names.add(f.getName());
+		}
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, thread)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// attach, Choose file, all three ticked, Send: each by a finger's tap
+		ComposeMenuTest.tap(compose, compose.recordEditText.getImageCamera());
+		ListView items = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (items.getAdapter().getItemId(i) == 2131166395L) {
+				ConversationListTest.tap(items.getChildAt(i - items.getFirstVisiblePosition()));
+			}
+		}
+		Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
+		MyFilesActivity browser = Robolectric.buildActivity(MyFilesActivity.class, new Intent(app, MyFilesActivity.class)
+				.setData(Uri.fromFile(dir)).putExtra("intentFromKey", pick.getIntExtra("intentFromKey", -1))).setup().get();
+		ConversationListTest.tap(browser.findViewById(R.id.select_all_layout));
+		ConversationListTest.tap(browser.findViewById(R.id.files_reply));
+		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ComposeMenuTest.tap(compose, compose.sendButton);
+		for (int i = 0; i < 100 && !finishedInCloud().containsAll(names); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(names + " in " + finishedInCloud(), finishedInCloud().containsAll(names));
+	}
+
+	/** Names of the finished files in the cloud, as the app's own listing call reports them. */
+	private Set<String> finishedInCloud() {
+		XmppUtils.refreshWebDavInfo(app);
+		Object map = XmppUtils.getDavFiles(HomeSettings.getString2(app, "ralvoto_dav_fqdn", ""),
+				HomeSettings.getString2(app, "ralvoto_dav_userid", ""), false).getMap();
+		Set<String> names = new HashSet<String>();
+		for (Iterator it = ((java.util.Map) map).values().iterator(); it.hasNext();) {
+			Object v = it.next();
+			if (v instanceof String && ((String) v).contains("is_permanent")) {
+				DavFileInfo info = new DavFileInfo((String) v);
+				if (info.status == ProcessStatus.STATUS_FINISHED) {
+					names.add(info.fileName);
+				}
+			}
+		}
+		return names;
 	}
 }
