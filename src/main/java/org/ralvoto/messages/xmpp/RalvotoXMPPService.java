@@ -684,6 +684,7 @@ public class RalvotoXMPPService extends Service {
                                 if (DebugLog.enabled) {
                                     DebugLog.info("XMPPService", "Login>>> Already logged in to server.");
                                 }
+                                this.setLoginInfo(userName, password, resource);
                                 return ConnectionState.LOGIN_OK;
                             }
                             else {

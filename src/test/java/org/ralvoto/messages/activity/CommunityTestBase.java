@@ -119,8 +119,6 @@ public abstract class CommunityTestBase {
 		ReceiveSmsTest.freshProcess();
 		StandInServer.start();
 		PhoneStores.register();
-		// on before the login, as at a start with e-messages on: turned on after it, the app's
-		// second login finds the session and keeps no password for the cloud uploads
 		HomeSettings.putBoolean2(app, "emessage_key", true);
 		ServiceController<RalvotoXMPPService> xmpp = bindXmpp(app, "tester1");
 		awaitXmppLogin();

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.ConversationListTest;
+import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.activity.CommunityTestBase;
 import org.ralvoto.messages.activity.MyLocalFilesActivity;
 import org.ralvoto.messages.provider.ContactInfo;
@@ -256,6 +257,19 @@ public class ComposeAttachTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(names + " in " + finishedInCloud(), finishedInCloud().containsAll(names));
+	}
+
+	/**
+	 * A room opened after the login checks it again (OwnerInfoAsyncTask), which finds the session
+	 * logged in: files sent after that still all go up to the cloud.
+	 */
+	@Test
+	public void filesSentAfterTheLoginIsCheckedAgainAreStoredInTheCloud() throws Exception {
+		MmsApp mms = MmsApp.getInstance();
+		((Thread) ReflectionHelpers.getField(mms, "tokenThread")).join(30000);
+		mms.bindXmppAndCheck();
+		((Thread) ReflectionHelpers.getField(mms, "tokenThread")).join(30000);
+		threeFilesSentTogetherAreAllStoredInTheCloud();
 	}
 
 	/** Names of the finished files in the cloud, as the app's own listing call reports them. */
