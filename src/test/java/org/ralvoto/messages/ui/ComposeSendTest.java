@@ -155,6 +155,9 @@ public class ComposeSendTest {
 		sentBox.close();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, progress.getVisibility());
+		// The open thread shows the sent text as its last row.
+		ListView shown = compose.getHistory();
+		assertEquals("Yes, on my way", ((TextView) shown.getChildAt(shown.getChildCount() - 1).findViewById(R.id.text_view)).getText().toString());
 
 		// Job 5: a second text typed in the same open thread goes out too.
 		ShadowSmsManager.TextMultipartParams first = sent;
