@@ -490,13 +490,21 @@ public class CommunityPeopleTest extends CommunityTestBase {
 				new Intent(app, AccPersonalActivity.class).putExtra("mucJid", mucJid).putExtra("nick_id", me)).setup().get();
 		assertTrue("own sent gifts shown", await(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
-				return own.findViewById(R.id.sent_gifts).findViewById(R.id.item_arrow).isShown();
+				// shown, and the page knows it is the user's own (its friendship answer)
+				return own.findViewById(R.id.sent_gifts).findViewById(R.id.item_arrow).isShown()
+						&& org.ralvoto.messages.xmpp.ResultCode.TYPE_SELF.equals(ReflectionHelpers.getField(own, "friendType"));
 			}
 		}));
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
+		// the row may lie below the small screen's fold, as the page's other rows load: the page scrolls to it
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		View sentGifts = own.findViewById(R.id.sent_gifts);
+		sentGifts.requestRectangleOnScreen(new android.graphics.Rect(0, 0, sentGifts.getWidth(), sentGifts.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		tap(own.findViewById(R.id.sent_gifts));
 		Intent sent = shadowOf(app).getNextStartedActivity();
+		assertNotNull("sent gifts opened", sent);
 		final android.app.Activity list = Robolectric.buildActivity(org.ralvoto.messages.account.ReceiverOrSentGiftsAcitivity.class, sent).setup().get();
 		assertTrue("sent gifts listed", await(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
