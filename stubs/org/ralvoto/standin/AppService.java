@@ -199,8 +199,11 @@ final class AppService {
                 File record = new File(u, digest + ".properties");
                 if (record.exists()) {
                     Properties p = StandInServer.load(record);
-                    return reply("TYPE_OK", null).put("xmpp_dav_remote_filetype", p.getProperty("file_type"))
-                            .put("xmpp_dav_remote_filename", p.getProperty("file_name"));
+                    // the message is the file's name, whose ending tells its kind
+                    return reply("TYPE_OK", p.getProperty("file_name")).put("xmpp_dav_remote_filetype", p.getProperty("file_type"))
+                            .put("xmpp_dav_remote_filename", p.getProperty("file_name"))
+                            .put("xmpp_dav_remote_filesize", p.getProperty("file_size", "0"))
+                            .put("xmpp_dav_remote_filedigest", digest);
                 }
             }
         }

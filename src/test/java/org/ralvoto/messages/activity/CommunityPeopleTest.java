@@ -270,7 +270,12 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		org.ralvoto.messages.account.MessageStore.getInstance(app).insertChatRoom(room);
 		XmppUtils.setAccExtInfo(app, "c", "tester1", acc, "Pins", "1", "s");
 		XmppUtils.publishAccountComment(app, "login", "tester2", "b1", acc, 0, 0, 0, "geo:48.8584,2.2945;location:Eiffel Tower");
-		XmppUtils.publishAccountComment(app, "login", "tester2", "b1", acc, 0, 0, 16, "http://dav.example/report.pdf");
+		// a file in the member's cloud store: its record, as the upload leaves it
+		String digest = String.format("%064x", System.nanoTime());
+		java.io.File record = new java.io.File(System.getProperty("standin.dir", "target/standin"), "dav/tester2/" + digest + ".properties");
+		record.getParentFile().mkdirs();
+		java.nio.file.Files.write(record.toPath(), "file_name=report.pdf\nfile_size=1536\nstatus=finished\n".getBytes("UTF-8"));
+		XmppUtils.publishAccountComment(app, "login", "tester2", "b1", acc, 0, 0, 16, "https://dav1.messenger.example/download_emessage_file/" + digest);
 		for (int i = 1; i <= 6; i++) {
 			XmppUtils.publishAccountComment(app, "login", "tester2", "b1", acc, 0, 0, 13, "Text post " + i);
 		}
@@ -285,8 +290,8 @@ public class CommunityPeopleTest extends CommunityTestBase {
 			a.findViewById(R.id.pager).computeScroll();
 		}
 		final android.widget.ListView posts = (android.widget.ListView) a.findViewById(R.id.revelation_list);
-		// the stand-in knows no file at that address: the file's row reads so, under its icon
-		for (final String shown : new String[] { "Eiffel Tower", "no such file (0 B)" }) {
+		// the file's row reads its name and size, under its icon
+		for (final String shown : new String[] { "Eiffel Tower", "report.pdf (1.50 KB)" }) {
 			assertTrue(shown + " on screen", await(new java.util.concurrent.Callable<Boolean>() {
 				public Boolean call() {
 					boolean whole = withText(posts, shown) != null && wholeOnScreen(withText(posts, shown), true);
