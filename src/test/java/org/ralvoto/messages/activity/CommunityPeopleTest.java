@@ -495,8 +495,8 @@ public class CommunityPeopleTest extends CommunityTestBase {
 				new Intent(app, AccPersonalActivity.class).putExtra("mucJid", mucJid).putExtra("nick_id", me)).setup().get();
 		assertTrue("own sent gifts shown", await(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
-				// shown, and the page knows it is the user's own (its friendship answer)
-				return own.findViewById(R.id.sent_gifts).findViewById(R.id.item_arrow).isShown()
+				// the row counts the gifts sent (the profile's answer), and the page knows it is the user's own (its friendship answer)
+				return "2".equals(((TextView) own.findViewById(R.id.sent_gifts).findViewById(R.id.charisma1_num)).getText().toString())
 						&& org.ralvoto.messages.xmpp.ResultCode.TYPE_SELF.equals(ReflectionHelpers.getField(own, "friendType"));
 			}
 		}));
