@@ -575,8 +575,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                 String fileSize = MessageUtils.formatFileSize(file.length());
                 IconTextDrawableSpan span = new IconTextDrawableSpan(appContext,
                         MessageUtils2.getFileIcon(file.getName()), file.getName(), fileSize,
-                        messageEditor.getWidth() - messageEditor.getTotalPaddingLeft()
-                                - messageEditor.getTotalPaddingRight());
+                        messageEditor.getWidth());
                 span.setLabel(filePath);
                 SpannableString fileText = new SpannableString("\u2593");
                 fileText.setSpan(span, 0, 1, 33);

@@ -414,13 +414,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 		StandInServer.start();
 		loginXmpp("tester3");
 		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
-		org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(peer, jid);
-		room.create("tester2");
-		org.jivesoftware.smackx.xdata.Form form = room.getConfigurationForm().createAnswerForm();
-		if (name != null) {
-			form.setAnswer("muc#roomconfig_roomname", name);
-		}
-		room.sendConfigurationForm(form);
+		org.jivesoftware.smackx.muc.MultiUserChat room = madeRoom(peer, jid, name);
 		room.invite("tester3@xmpp.example", "come in");
 		android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
@@ -596,11 +590,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 		MessageUtils2.setLanguage(app, "en");
 		String jid = "en-other-n-999-00-panel" + System.nanoTime() + "@chatroom.xmpp.example";
 		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
-		org.jivesoftware.smackx.muc.MultiUserChat theirs = new org.jivesoftware.smackx.muc.MultiUserChat(peer, jid);
-		theirs.create("tester2");
-		org.jivesoftware.smackx.xdata.Form named = theirs.getConfigurationForm().createAnswerForm();
-		named.setAnswer("muc#roomconfig_roomname", "Panel");
-		theirs.sendConfigurationForm(named);
+		madeRoom(peer, jid, "Panel");
 		ChatMessage listed = new ChatMessage();
 		listed.setBody(jid);
 		listed.setJid("Panel");

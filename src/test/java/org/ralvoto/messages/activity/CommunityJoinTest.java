@@ -62,11 +62,7 @@ public class CommunityJoinTest extends CommunityTestBase {
 		String jid = "fr-other-n-999-00-join" + System.nanoTime() + "@chatroom.xmpp.example";
 		// the community exists on the server, named as the app names the rooms it makes: its creator is in it
 		peer = peer("tester2", "test");
-		MultiUserChat theirs = new MultiUserChat(peer, jid);
-		theirs.create("tester2");
-		org.jivesoftware.smackx.xdata.Form named = theirs.getConfigurationForm().createAnswerForm();
-		named.setAnswer("muc#roomconfig_roomname", "Joinable");
-		theirs.sendConfigurationForm(named);
+		MultiUserChat theirs = madeRoom(peer, jid, "Joinable");
 		ChatMessage room = new ChatMessage();
 		room.setBody(jid);
 		room.setJid("Joinable");

@@ -156,4 +156,16 @@ public abstract class CommunityTestBase {
 		peer.login(user, user + "pw", resource);
 		return peer;
 	}
+
+	/** A room that the peer's user makes on the server and owns, named when a name is given. */
+	public static org.jivesoftware.smackx.muc.MultiUserChat madeRoom(XMPPTCPConnection peer, String jid, String name) throws Exception {
+		org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(peer, jid);
+		room.create(org.jivesoftware.smack.util.StringUtils.parseName(peer.getUser()));
+		org.jivesoftware.smackx.xdata.Form form = room.getConfigurationForm().createAnswerForm();
+		if (name != null) {
+			form.setAnswer("muc#roomconfig_roomname", name);
+		}
+		room.sendConfigurationForm(form);
+		return room;
+	}
 }
