@@ -26,9 +26,9 @@ final class GeneralOptionsHandler extends ActivityHandler2 {
                     String ringtoneName = (String) msg.obj;
                     // Ringtone name goes into the foot of the last ringtone row, so that list must
                     // not be empty.
-                    fi = generalOptionsSettingActivity.chargeSoundSettings.get(generalOptionsSettingActivity.chargeSoundSettings.size() - 1);
+                    fi = generalOptionsSettingActivity.smsSettings.get(generalOptionsSettingActivity.smsSettings.size() - 1);
                     fi.setFoot(ringtoneName);
-                    generalOptionsSettingActivity.chargeSoundContainer.refresSettingsUI();
+                    generalOptionsSettingActivity.notificationContainer.refresSettingsUI();
                     return;
                 case 1:
                     try {

@@ -24,7 +24,7 @@ final class RefreshUiReceiver extends BroadcastReceiver {
             
             if ("ringing".equals(msg)) {
                 activity.checkShieldedStatus();
-                activity.chargeSoundContainer.refresSettingsUI();
+                activity.notificationContainer.refresSettingsUI();
             }
         }
     }

@@ -20,7 +20,7 @@ final class UriLoadRunnable implements Runnable {
     
     public final void run() {
         String ringtoneName = MessageUtils.getRingtoneTitle(activity, uri);
-        activity.chargeSoundName = ringtoneName;
+        activity.ringtoneName = ringtoneName;
         Message msg = new Message();
         msg.what = 0;
         msg.obj = ringtoneName;

@@ -189,6 +189,56 @@ public class SettingsJobsTest {
 		assertEquals(EmojiManagementActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
+	/** A ringtone picked in general options reads on the Ringtone row when the screen opens again; the custom sound's row keeps its own name. */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void pickedRingtoneReadsOnTheRingtoneRowWhenGeneralOptionsOpensAgain() throws Exception {
+		Uri tone = Uri.parse("content://media/internal/audio/media/7");
+		Uri charge = Uri.parse("content://media/internal/audio/media/9");
+		MessageUtils2.setChargeSoundsOpen(RuntimeEnvironment.getApplication(), true);
+		MessageUtils2.setCustomChargeSoundsOpen(RuntimeEnvironment.getApplication(), true);
+		MessageUtils2.setChargeSoundUri(RuntimeEnvironment.getApplication(), charge.toString());
+		org.ralvoto.messages.MessageActivity home = Robolectric.buildActivity(org.ralvoto.messages.MessageActivity.class).setup().get();
+		MePageJobsTest.tapOnScreen(home.getTabWidget().getChildTabViewAt(4));
+		Activity me = home.getCurrentActivity();
+		while (nextStarted() != null) {
+			// the first run's guide, started by the home
+		}
+		MePageJobsTest.tapOnScreen(me.findViewById(R.id.setting_item));
+		Activity settings = Robolectric.buildActivity(SettingActivity.class, nextStarted()).setup().get();
+		GeneralOptionsSettingActivity options = null;
+		for (int open = 0; open < 2; open++) {
+			MePageJobsTest.tapOnScreen(shownRow(settings, "general_options"));
+			options = Robolectric.buildActivity(GeneralOptionsSettingActivity.class, nextStarted()).setup().get();
+			if (open == 0) {
+				MePageJobsTest.tapOnScreen(shownRow(options, "ringing"));
+				ShadowActivity.IntentForResult pick = shadowOf(options).getNextStartedActivityForResult();
+				shadowOf(options).receiveResult(pick.intent, Activity.RESULT_OK,
+						new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+				MePageJobsTest.tapOnScreen(options.findViewById(R.id.buttonLeft));
+				assertTrue(options.isFinishing());
+			}
+		}
+		String toneName = MessageUtils.getRingtoneTitle(options, tone);
+		for (long end = SystemClock.uptimeMillis() + 5000; !textsOf(shownRow(options, "ringing")).contains(toneName)
+				&& SystemClock.uptimeMillis() < end; ) {
+			Thread.sleep(50); // the name is looked up off the main thread
+			MePageJobsTest.frame();
+		}
+		assertTrue(textsOf(shownRow(options, "ringing")).contains(toneName));
+		assertTrue(textsOf(shownRow(options, "custom_charge_sound_choose_key"))
+				.contains(MessageUtils.getRingtoneTitle(options, charge)));
+		assertFalse(textsOf(shownRow(options, "custom_charge_sound")).contains(toneName));
+	}
+
+	/** The row with this id as it shows in its list. */
+	static View shownRow(Activity activity, String id) {
+		MePageJobsTest.frame();
+		Object[] found = row(activity, id);
+		ListView list = (ListView) found[0];
+		return list.getChildAt(((Integer) found[1]).intValue() - list.getFirstVisiblePosition());
+	}
+
 	@Test
 	public void privateMessagesHubOpensItsFourScreens() {
 		Activity activity = Robolectric.buildActivity(PrivateMessagesSettingActivity.class).setup().get();
