@@ -242,7 +242,7 @@ final class Community {
         p.setProperty("occupant_id", occupant);
         p.setProperty("account", jid.toLowerCase());
         p.setProperty("device", req.param("device") == null ? "" : req.param("device"));
-        String[] fields = { "nickname", "avatar", "age", "mood", "gender" };
+        String[] fields = { "nickname", "avatar", "age", "mood", "gender", "subscribe_comment" };
         for (String field : fields) {
             if (req.param(field) != null) {
                 p.setProperty(field, req.param(field));
@@ -272,7 +272,7 @@ final class Community {
             return AppService.reply("TYPE_NOBODY", "no such member");
         }
         Json r = AppService.reply("TYPE_OK", null);
-        String[] fields = { "muc_jid", "occupant_id", "nickname", "avatar", "age", "mood", "gender" };
+        String[] fields = { "muc_jid", "occupant_id", "nickname", "avatar", "age", "mood", "gender", "subscribe_comment" };
         for (String field : fields) {
             r.put(field, p.getProperty(field, ""));
         }

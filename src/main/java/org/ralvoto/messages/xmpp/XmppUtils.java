@@ -979,7 +979,8 @@ public final class XmppUtils {
         return mapResult(call("acc_user_geo", "device", deviceId, "jid", jid, "occupant", profile.getOccupantId(),
                 "room", profile.getMucJid(), "nickname", profile.getNickname(), "avatar", profile.getAvatar(),
                 "age", String.valueOf(profile.getAge()), "mood", profile.getMood(),
-                "gender", profile.getGender().getCode()));
+                "gender", profile.getGender().getCode(), "subscribe_comment",
+                String.valueOf(profile.getSubscribeComment())));
     }
 
     public static XmppCountedIq getAccUserList(Context context, String userId, String userJid, int offset,
@@ -1035,6 +1036,7 @@ public final class XmppUtils {
             result.notice.setAge(GiftInfo.toInt(r.map.get("age")));
             result.notice.setCommentCount(GiftInfo.toInt(r.map.get("charm")));
             result.notice.setFriendCount(GiftInfo.toInt(r.map.get("gift_id")));
+            result.notice.setSubscribeComment(GiftInfo.toInt(r.map.get("subscribe_comment")));
         }
         return result;
     }

@@ -584,21 +584,30 @@ public class CommunityJobsTest extends CommunityTestBase {
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
 	public void roomSidePanelOpensBeforeAnyOtherTap() throws Exception {
+		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
+		org.ralvoto.messages.account.AccActivity room = roomFromTheTab(peer, "tester4", "Panel");
+		android.support.v4.widget.DrawerLayout drawer = sidePanel(room);
+		peer.disconnect();
+		assertTrue("side panel open", drawer.isDrawerOpen(room.findViewById(R.id.acc_left_content_ll)));
+	}
+
+	/** The room of the peer's user, named so, that the home's Communities tab lists and opens for this user, joined by finger. */
+	private org.ralvoto.messages.account.AccActivity roomFromTheTab(org.jivesoftware.smack.tcp.XMPPTCPConnection peer,
+			String user, String name) throws Exception {
 		StandInServer.start();
 		org.ralvoto.messages.PhoneStores.register();
-		loginXmpp("tester4");
+		loginXmpp(user);
 		MessageUtils2.setLanguage(app, "en");
 		String jid = "en-other-n-999-00-panel" + System.nanoTime() + "@chatroom.xmpp.example";
-		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
-		madeRoom(peer, jid, "Panel");
+		madeRoom(peer, jid, name);
 		ChatMessage listed = new ChatMessage();
 		listed.setBody(jid);
-		listed.setJid("Panel");
+		listed.setJid(name);
 		listed.setMessageId("tester2");
 		// visited once: the tab lists the user's visited rooms before the server's other ones
 		listed.setSendTime(1);
 		MessageStore.getInstance(app).insertChatRoom(listed);
-		XmppUtils.setAccExtInfo(app, "c", "tester2", XmppUtils.getUsername(jid), "Panel", "1", "s");
+		XmppUtils.setAccExtInfo(app, "c", "tester2", XmppUtils.getUsername(jid), name, "1", "s");
 		org.ralvoto.messages.MessageActivity home = Robolectric.buildActivity(org.ralvoto.messages.MessageActivity.class).setup().get();
 		tap(home.getTabWidget().getChildTabViewAt(3));
 		CloudSettingActivity tab = (CloudSettingActivity) home.getCurrentActivity();
@@ -624,8 +633,11 @@ public class CommunityJobsTest extends CommunityTestBase {
 		tap(join.findViewById(R.id.buttonRight));
 		// a finger works the screen: in touch mode Android gives no view focus on its own, the room gives its input focus
 		android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
-		org.ralvoto.messages.account.AccActivity room = Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class,
-				waitForStart()).setup().get();
+		return Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class, waitForStart()).setup().get();
+	}
+
+	/** Taps the room's More; its side panel, once the panel has slid. */
+	private android.support.v4.widget.DrawerLayout sidePanel(org.ralvoto.messages.account.AccActivity room) {
 		ArrayList<View> more = new ArrayList<View>();
 		room.findViewById(R.id.back_layout).findViewsWithText(more, app.getString(R.string.em_more), View.FIND_VIEWS_WITH_TEXT);
 		tap(more.get(0));
@@ -634,7 +646,47 @@ public class CommunityJobsTest extends CommunityTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			drawer.computeScroll();
 		}
+		return drawer;
+	}
+
+	/**
+	 * Issue 54: the own profile, opened from the room's side panel (its Me row), keeps "Tell me of comments": switched
+	 * on, saved and opened again it reads on; switched off the same way, off.
+	 */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void ownProfileKeepsTellMeOfComments() throws Exception {
+		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
+		org.ralvoto.messages.account.AccActivity room = roomFromTheTab(peer, "tester1", "Comments");
+		PersonalInfoActivity profile = ownProfile(room);
+		for (boolean on : new boolean[] { true, false }) {
+			tap(profile.findViewById(R.id.buttonRight));
+			View toggle = profile.findViewById(R.id.subscription_message_toggle);
+			assertEquals(!on, ((cn.belrotor.ioslikeui.IosLikeToggleButton) toggle).isChecked());
+			tap(toggle);
+			tap(profile.findViewById(R.id.buttonRight));
+			ownProfileRead(profile);
+			profile = ownProfile(room);
+			assertEquals(on, ((cn.belrotor.ioslikeui.IosLikeToggleButton) profile.findViewById(R.id.subscription_message_toggle)).isChecked());
+		}
 		peer.disconnect();
-		assertTrue("side panel open", drawer.isDrawerOpen(room.findViewById(R.id.acc_left_content_ll)));
+	}
+
+	/** The side panel's Me row tapped: the own profile, once the service's answer fills it and it offers Edit. */
+	private PersonalInfoActivity ownProfile(org.ralvoto.messages.account.AccActivity room) throws Exception {
+		tap(sidePanel(room).findViewById(R.id.acc_left_btm_me_ll));
+		PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, waitForStart()).setup().get();
+		ownProfileRead(profile);
+		return profile;
+	}
+
+	/** Waits (about 10 s at most) until the profile reads read-only, offering Edit. */
+	private void ownProfileRead(PersonalInfoActivity profile) throws Exception {
+		android.widget.TextView right = (android.widget.TextView) profile.findViewById(R.id.buttonRight);
+		for (int i = 0; i < 200 && !(right.isShown() && app.getString(R.string.em_edit).equals(right.getText().toString())); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(app.getString(R.string.em_edit), right.getText().toString());
 	}
 }
