@@ -289,11 +289,9 @@ public final class ComposeTitleController {
 	}
 
 	/**
-	 * Shows the contact button of the contacts bar only for numbers that can be made a contact
-	 * (not the app's own service accounts).
+	 * The contacts bar has no add-friend key; its details key stays for every contact.
 	 */
 	public void setAddFriendVisible(boolean visible) {
-		contactsBar.detailButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	public void hideContacts() {
