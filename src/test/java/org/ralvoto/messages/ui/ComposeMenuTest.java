@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +27,20 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
+import org.ralvoto.messages.ConversationListTest;
+import org.ralvoto.messages.MessageActivity;
 import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.RalvotoMessage;
 import org.ralvoto.messages.activity.CommunityTestBase;
+import org.ralvoto.messages.activity.ContactDetailActivity;
+import org.ralvoto.messages.activity.SmsContactsDetailsActivity;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.util.LicenceJobsTest;
@@ -39,6 +49,7 @@ import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -252,6 +263,69 @@ public class ComposeMenuTest {
 		assertTrue(title.getPaint().measureText("+15550003333") <= title.getWidth());
 		assertTrue(screenX(left) + left.getWidth() <= screenX(title));
 		assertTrue(screenX(title) + title.getWidth() <= screenX(right));
+	}
+
+	/**
+	 * Issue 53: from the home's Messages tab, a thread's contact key shows the contact on one row,
+	 * its name beside its Call and Details keys; Details opens the saved contact's page, Call its
+	 * menu, whose Call rings the number. In a two-recipient thread each row's keys do the same for
+	 * their own recipient: a number alone opens the number's details.
+	 */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void contactBarKeysOpenDetailsAndCall() {
+		ReceiveSmsTest.freshProcess();
+		PhoneStores.register();
+		Application app = RuntimeEnvironment.getApplication();
+		ConversationListTest.addContact(app, "Alice Smith", "+15550003333");
+		ReceiveSmsTest.inboxSms(app, "+15550003333", "Are you coming?");
+		ContentValues group = new ContentValues();
+		group.put("address", "+15550004444");
+		group.put("body", "See you both");
+		group.put("thread_id", Long.valueOf(Telephony.Threads.getOrCreateThreadId(app,
+				new HashSet<String>(Arrays.asList("+15550003333", "+15550004444")))));
+		app.getContentResolver().insert(Uri.parse("content://sms/sent"), group);
+		SmsMmsManager.getInstance(app).syncMessages();
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		ConversationListTest.tap(home.getTabHost().getTabWidget().getChildAt(1));
+		RalvotoMessage tab = (RalvotoMessage) home.getCurrentActivity();
+		for (int thread = 1; thread >= 0; thread--) {
+			ConversationListTest.tap(ConversationListTest.rows(tab).get(thread));
+			ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+					shadowOf(tab).getNextStartedActivity()).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			tap(compose, compose.findViewById(R.id.buttonRight));
+			ListView list = (ListView) compose.findViewById(R.id.listView);
+			for (int i = 0; i < (thread == 1 ? 1 : 2); i++) {
+				View row = thread == 1 ? compose.findViewById(R.id.single_line) : list.getChildAt(i);
+				View name = row.findViewById(R.id.name_or_number);
+				View call = row.findViewById(R.id.call);
+				TextView detail = (TextView) row.findViewById(R.id.detail);
+				TextView word = (TextView) ((ViewGroup) call.getParent()).getChildAt(1);
+				assertTrue(row.isShown() && screenX(name) + name.getWidth() <= screenX(call) && screenX(call) + call.getWidth() <= screenX(detail)
+						&& screenY(call) == screenY(detail) && screenY(name) < screenY(call) + call.getHeight());
+				assertTrue(app.getString(R.string.ed_call).equals(word.getText().toString()) && word.isShown()
+						&& app.getString(R.string.em_details).equals(detail.getText().toString()));
+			}
+			View row = thread == 1 ? compose.findViewById(R.id.single_line) : list.getChildAt(0);
+			tap(compose, row.findViewById(R.id.detail));
+			Intent details = shadowOf(compose).getNextStartedActivity();
+			if (thread == 1) {
+				assertEquals(ContactDetailActivity.class.getName(), details.getComponent().getClassName());
+				assertEquals("+15550003333", details.getStringExtra("FROM_FLAG_NUMBER"));
+			} else {
+				assertEquals(SmsContactsDetailsActivity.class.getName(), details.getComponent().getClassName());
+				assertEquals("+15550004444", details.getStringExtra("number"));
+				row = list.getChildAt(1);
+			}
+			tap(compose, row.findViewById(R.id.call));
+			ListView menu = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
+			ConversationListTest.tap(menu.getChildAt(1));
+			Intent call = shadowOf(compose).getNextStartedActivity();
+			assertEquals("android.intent.action.CALL", call.getAction());
+			assertEquals("tel:+15550003333", call.getDataString());
+		}
 	}
 
 	private static ComposeMessageActivity openThread() {
