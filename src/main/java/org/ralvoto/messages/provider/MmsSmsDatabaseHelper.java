@@ -89,9 +89,12 @@ final class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
                 + " contact_id INTEGER, date INTEGER, message_count INTEGER DEFAULT 0,"
                 + " display INTEGER DEFAULT 0, unread INTEGER DEFAULT 0, occupant_id TEXT,"
                 + " read INTEGER DEFAULT 1, snippet TEXT, has_emoji INTEGER DEFAULT 0)");
-        // The two built-in rooms keep ids 1 and 2 (EucProvider's init never deletes them).
-        db.execSQL("INSERT INTO chat_room (_id, name, type, sort) VALUES (1, '', 1, 1)");
-        db.execSQL("INSERT INTO chat_room (_id, name, type, sort) VALUES (2, '', 1, 2)");
+        // The two built-in rooms keep ids 1 and 2 (EucProvider's init never deletes them), the
+        // global communities that the Communities tab joins with these ids.
+        db.execSQL("INSERT INTO chat_room (_id, euc_id, name, type, sort) VALUES (?, ?, ?, ?, ?)",
+                new Object[] { 1, "en-sys-z-999-00-00000000@chatroom.xmpp.example", "", 1, 1 });
+        db.execSQL("INSERT INTO chat_room (_id, euc_id, name, type, sort) VALUES (?, ?, ?, ?, ?)",
+                new Object[] { 2, "zh-sys-z-999-00-00000000@chatroom.xmpp.example", "", 1, 2 });
     }
 
     @Override

@@ -336,44 +336,89 @@ public class CommunityJoinTest extends CommunityTestBase {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
 	public void joinTheGlobalCommunityAndPostAText() throws Exception {
-		// the stand-ins hold the global community from their start: a new user joins it from the tab
+		// the stand-ins hold the global communities from their start: a new user joins both from the home's Communities tab
 		StandInServer.start();
+		org.ralvoto.messages.PhoneStores.register();
 		loginXmpp("tester1");
-		String jid = "en-sys-z-999-00-00000000@chatroom.xmpp.example";
-		CloudSettingActivity tab = Robolectric.buildActivity(CloudSettingActivity.class).setup().get();
-		java.util.ArrayList<android.view.View> row = new java.util.ArrayList<android.view.View>();
-		tab.communitiesListView.findViewsWithText(row, app.getString(R.string.em_acc_default_name_en), android.view.View.FIND_VIEWS_WITH_TEXT);
-		tap(row.get(0));
-		PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, waitForStart()).setup().get();
-		((EditText) profile.findViewById(R.id.nickname)).setText("Ann");
-		tap(profile.findViewById(R.id.buttonRight));
-		Intent chat = waitForStart();
-		assertNotNull("joined; toast: " + ShadowToast.getTextOfLatestToast(), chat);
 		peer = peer("tester2", "test");
-		MultiUserChat theirs = new MultiUserChat(peer, jid);
-		theirs.join("b1_Bob");
-		// the room opens with its record from the web stand-in, and a text sent in its public chat reaches the other member
-		org.ralvoto.messages.account.AccActivity room = Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class, chat).setup().get();
-		for (int i = 0; i < 60; i++) {
+		org.ralvoto.messages.MessageActivity home = Robolectric.buildActivity(org.ralvoto.messages.MessageActivity.class).setup().get();
+		tap(home.getTabWidget().getChildTabViewAt(3));
+		CloudSettingActivity tab = (CloudSettingActivity) home.getCurrentActivity();
+		String[][] globals = { { "en-sys-z-999-00-00000000@chatroom.xmpp.example", app.getString(R.string.em_acc_default_name_en) },
+				{ "zh-sys-z-999-00-00000000@chatroom.xmpp.example", app.getString(R.string.em_acc_default_name_zh) } };
+		for (String[] global : globals) {
+			// another member wrote in the room before the user came
+			MultiUserChat theirs = new MultiUserChat(peer, global[0]);
+			theirs.join("b1_Bob");
+			String before = "before you came " + System.nanoTime();
+			theirs.sendMessage(before);
+			while (shadowOf(app).getNextStartedActivity() != null) {
+				// the screens the home started
+			}
+			java.util.ArrayList<android.view.View> row = new java.util.ArrayList<android.view.View>();
+			tab.communitiesListView.findViewsWithText(row, global[1], android.view.View.FIND_VIEWS_WITH_TEXT);
+			tap(row.get(0));
+			PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, waitForStart()).setup().get();
+			((EditText) profile.findViewById(R.id.nickname)).setText("Ann");
+			tap(profile.findViewById(R.id.buttonRight));
+			Intent chat = waitForStart();
+			assertNotNull("joined; toast: " + ShadowToast.getTextOfLatestToast(), chat);
+			// the room opens with its record from the web stand-in, and a text sent in its public chat reaches the other member
+			org.robolectric.android.controller.ActivityController<org.ralvoto.messages.account.AccActivity> screen = Robolectric.buildActivity(
+					org.ralvoto.messages.account.AccActivity.class, chat).setup();
+			org.ralvoto.messages.account.AccActivity room = screen.get();
+			for (int i = 0; i < 60; i++) {
+				Thread.sleep(50);
+				idle();
+			}
+			assertEquals(global[1], ((android.widget.TextView) room.findViewById(R.id.titleTv)).getText().toString());
+			tap(((android.view.ViewGroup) room.findViewById(R.id.rg_nav_content)).getChildAt(1));
+			android.view.ViewGroup column = (android.view.ViewGroup) room.findViewById(R.id.pager).getParent();
+			org.ralvoto.messages.widget.FmRecordEditText editor = (org.ralvoto.messages.widget.FmRecordEditText) column
+					.getChildAt(column.indexOfChild(room.findViewById(R.id.pager)) + 4);
+			String text = "hello all " + System.nanoTime();
+			editor.getMsgContentEditText().setText(text);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			tap(editor.getButtonSend());
+			runSender();
+			String heard = null;
+			for (Message m = theirs.nextMessage(10000); m != null && heard == null; m = theirs.nextMessage(10000)) {
+				heard = text.equals(m.getBody()) ? m.getBody() : null;
+			}
+			assertEquals(text, heard);
+			// the other member's text shows in the open room, and the one written before the user came
+			String reply = "hi Ann " + System.nanoTime();
+			theirs.sendMessage(reply);
+			for (int i = 0; i < 200 && !(translationShown(room.findViewById(R.id.pager), reply) && translationShown(room.findViewById(R.id.pager), before)); i++) {
+				Thread.sleep(50);
+				idle();
+			}
+			assertTrue(global[1] + " shows the other member's texts",
+					translationShown(room.findViewById(R.id.pager), reply) && translationShown(room.findViewById(R.id.pager), before));
+			// and both still when the room is opened again from the tab, looked through to its end
+			screen.pause().stop().destroy();
+			tap(row.get(0));
+			org.ralvoto.messages.account.AccActivity again = Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class, waitForStart()).setup().get();
+			android.support.v4.view.ViewPager reopened = (android.support.v4.view.ViewPager) again.findViewById(R.id.pager);
+			openTab(reopened, ((android.view.ViewGroup) again.findViewById(R.id.rg_nav_content)).getChildAt(1));
+			for (int i = 0; i < 50 && !(translationShown(reopened, reply) && translationShown(reopened, before)); i++) {
+				Thread.sleep(50);
+				scrollThrough(reopened);
+			}
+			assertTrue(global[1] + " reopened shows them", translationShown(reopened, reply) && translationShown(reopened, before));
+			theirs.leave();
+		}
+		// the joined global communities stand in their own rows, not again among the subscribed ones
+		tap(home.getTabWidget().getChildTabViewAt(4));
+		tap(home.getTabWidget().getChildTabViewAt(3));
+		for (int i = 0; i < 100; i++) {
 			Thread.sleep(50);
 			idle();
 		}
-		assertEquals(app.getString(R.string.em_acc_default_name_en), ((android.widget.TextView) room.findViewById(R.id.titleTv)).getText().toString());
-		tap(((android.view.ViewGroup) room.findViewById(R.id.rg_nav_content)).getChildAt(1));
-		android.view.ViewGroup column = (android.view.ViewGroup) room.findViewById(R.id.pager).getParent();
-		org.ralvoto.messages.widget.FmRecordEditText editor = (org.ralvoto.messages.widget.FmRecordEditText) column
-				.getChildAt(column.indexOfChild(room.findViewById(R.id.pager)) + 4);
-		String text = "hello all " + System.nanoTime();
-		editor.getMsgContentEditText().setText(text);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		tap(editor.getButtonSend());
-		runSender();
-		String heard = null;
-		for (Message m = theirs.nextMessage(10000); m != null && heard == null; m = theirs.nextMessage(10000)) {
-			heard = text.equals(m.getBody()) ? m.getBody() : null;
-		}
-		assertEquals(text, heard);
+		assertTrue(positionOf(tab, globals[0][0]) < 0 && positionOf(tab, globals[1][0]) < 0);
 	}
 
 	/** Runs the sender service the room's send button started. */
