@@ -93,13 +93,8 @@ public class CommunityJoinTest extends CommunityTestBase {
 		assertEquals(jid, chat.getStringExtra("xmpp_mucroom"));
 
 		// in the room screen (its opening logs in again), typed text reaches the other member
-		org.robolectric.android.controller.ActivityController<org.ralvoto.messages.account.AccActivity> screen = Robolectric.buildActivity(
-				org.ralvoto.messages.account.AccActivity.class, chat).setup();
+		org.robolectric.android.controller.ActivityController<org.ralvoto.messages.account.AccActivity> screen = openRoom(chat);
 		org.ralvoto.messages.account.AccActivity chatRoom = screen.get();
-		for (int i = 0; i < 60; i++) {
-			Thread.sleep(50);
-			idle();
-		}
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) chatRoom.findViewById(R.id.pager);
 		pager.setCurrentItem(1);
 		idle();
@@ -367,13 +362,8 @@ public class CommunityJoinTest extends CommunityTestBase {
 			Intent chat = waitForStart();
 			assertNotNull("joined; toast: " + ShadowToast.getTextOfLatestToast(), chat);
 			// the room opens with its record from the web stand-in, and a text sent in its public chat reaches the other member
-			org.robolectric.android.controller.ActivityController<org.ralvoto.messages.account.AccActivity> screen = Robolectric.buildActivity(
-					org.ralvoto.messages.account.AccActivity.class, chat).setup();
+			org.robolectric.android.controller.ActivityController<org.ralvoto.messages.account.AccActivity> screen = openRoom(chat);
 			org.ralvoto.messages.account.AccActivity room = screen.get();
-			for (int i = 0; i < 60; i++) {
-				Thread.sleep(50);
-				idle();
-			}
 			assertEquals(global[1], ((android.widget.TextView) room.findViewById(R.id.titleTv)).getText().toString());
 			tap(((android.view.ViewGroup) room.findViewById(R.id.rg_nav_content)).getChildAt(1));
 			android.view.ViewGroup column = (android.view.ViewGroup) room.findViewById(R.id.pager).getParent();
@@ -428,6 +418,18 @@ public class CommunityJoinTest extends CommunityTestBase {
 			send = shadowOf(app).getNextStartedService();
 		}
 		Robolectric.buildService(org.ralvoto.messages.account.AccSenderService.class, send).create().startCommand(0, 1);
+	}
+
+	/** The room screen opened from this intent, once its start-up work (it logs in again) has run a while. */
+	private static org.robolectric.android.controller.ActivityController<org.ralvoto.messages.account.AccActivity> openRoom(Intent chat)
+			throws InterruptedException {
+		org.robolectric.android.controller.ActivityController<org.ralvoto.messages.account.AccActivity> screen = Robolectric.buildActivity(
+				org.ralvoto.messages.account.AccActivity.class, chat).setup();
+		for (int i = 0; i < 60; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		return screen;
 	}
 
 	/** Taps a tab and lets the pager scroll to its page, frame by frame as the screen draws. */
