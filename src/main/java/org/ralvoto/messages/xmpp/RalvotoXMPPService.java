@@ -1390,11 +1390,12 @@ public class RalvotoXMPPService extends Service {
         try {
             final DiscussionHistory discussionHistory = new DiscussionHistory();
             // Asks for at most 20 history stanzas when joining. The room-info query first lets a
-            // missing room fail before joining.
+            // missing room fail before joining. The listeners are in place before the join, so the
+            // history that the room hands on joining reaches them too.
             discussionHistory.setMaxStanzas(20);
             MultiUserChat.getRoomInfo(this.xmppConnection, muc.getRoom());
-            muc.join(nick, password, discussionHistory, SmackConfiguration.getDefaultPacketReplyTimeout());
             this.registerMucListeners(muc);
+            muc.join(nick, password, discussionHistory, SmackConfiguration.getDefaultPacketReplyTimeout());
             // Adds one to the occupant count to include ourselves.
             updateAccountOccupantCount(XmppUtils.getUsername(muc.getRoom()), muc.getOccupantsCount() + 1);
             return MucResultCode.OK;
