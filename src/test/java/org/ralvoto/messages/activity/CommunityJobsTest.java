@@ -622,6 +622,12 @@ public class CommunityJobsTest extends CommunityTestBase {
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// the screens the home started
 		}
+		// issue 58: the global rows, Global and Chinese, name their languages
+		String[] languages = { "English/System", "Chinese (Simplified)/System" };
+		for (int i = 2; i < 4; i++) {
+			View row = tab.communitiesListView.getChildAt(i - tab.communitiesListView.getFirstVisiblePosition());
+			assertEquals(languages[i - 2], ((android.widget.TextView) row.findViewById(R.id.global_village_item_categroy)).getText().toString());
+		}
 		tab.communitiesListView.setSelection(at);
 		MePageJobsTest.frame();
 		tap(tab.communitiesListView.getChildAt(at - tab.communitiesListView.getFirstVisiblePosition()));

@@ -277,7 +277,7 @@ public class GlobalVillageAdapter extends BaseAdapter {
         item.findViewById(R.id.global_village_item_unread_icon).setVisibility(View.GONE);
         name.setText(isZh ? R.string.em_acc_default_name_zh : R.string.em_acc_default_name_en);
         subject.setText(isZh ? R.string.em_acc_default_subject_zh : R.string.em_acc_default_subject_en);
-        group.setText(AccHelper.getLanguageName(context, isZh ? "zh" : "en") + "/"
+        group.setText(AccHelper.getLanguageName(context, isZh ? "CN" : "en") + "/"
                 + context.getString(R.string.em_gc_create_acc_category_system));
         icon.setImageResource(R.drawable.acc_defaul_group_user);
     }
