@@ -9,16 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -269,7 +272,8 @@ public class ComposeMenuTest {
 	 * Issue 53: from the home's Messages tab, a thread's contact key shows the contact on one row,
 	 * its name beside its Call and Details keys; Details opens the saved contact's page, Call its
 	 * menu, whose Call rings the number. In a two-recipient thread each row's keys do the same for
-	 * their own recipient: a number alone opens the number's details.
+	 * their own recipient: a number alone opens the number's details. Issue 57: an e-mail
+	 * recipient's Call key is off and looks it; a long name's title keeps one line, cut with "…".
 	 */
 	@Test
 	@Config(qualifiers = "w480dp-h800dp")
@@ -278,13 +282,13 @@ public class ComposeMenuTest {
 		ReceiveSmsTest.freshProcess();
 		PhoneStores.register();
 		Application app = RuntimeEnvironment.getApplication();
-		ConversationListTest.addContact(app, "Alice Smith", "+15550003333");
+		ConversationListTest.addContact(app, "Alexandra Montgomery-Fitzwilliam Richardson", "+15550003333");
 		ReceiveSmsTest.inboxSms(app, "+15550003333", "Are you coming?");
 		ContentValues group = new ContentValues();
 		group.put("address", "+15550004444");
 		group.put("body", "See you both");
 		group.put("thread_id", Long.valueOf(Telephony.Threads.getOrCreateThreadId(app,
-				new HashSet<String>(Arrays.asList("+15550003333", "+15550004444")))));
+				new HashSet<String>(Arrays.asList("+15550003333", "+15550004444", "bob@example.com")))));
 		app.getContentResolver().insert(Uri.parse("content://sms/sent"), group);
 		SmsMmsManager.getInstance(app).syncMessages();
 		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -295,9 +299,11 @@ public class ComposeMenuTest {
 			ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
 					shadowOf(tab).getNextStartedActivity()).setup().get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Layout title = ((TextView) compose.findViewById(R.id.title)).getLayout();
+			assertTrue(thread == 0 || title.getLineCount() == 1 && title.getEllipsisCount(0) > 0);
 			tap(compose, compose.findViewById(R.id.buttonRight));
 			ListView list = (ListView) compose.findViewById(R.id.listView);
-			for (int i = 0; i < (thread == 1 ? 1 : 2); i++) {
+			for (int i = 0; i < (thread == 1 ? 1 : 3); i++) {
 				View row = thread == 1 ? compose.findViewById(R.id.single_line) : list.getChildAt(i);
 				View name = row.findViewById(R.id.name_or_number);
 				View call = row.findViewById(R.id.call);
@@ -307,8 +313,11 @@ public class ComposeMenuTest {
 						&& screenY(call) == screenY(detail) && screenY(name) < screenY(call) + call.getHeight());
 				assertTrue(app.getString(R.string.ed_call).equals(word.getText().toString()) && word.isShown()
 						&& app.getString(R.string.em_details).equals(detail.getText().toString()));
+				// Only the e-mail row's key is off, and it shows an off key's colour.
+				int colour = key(((ImageView) call).getDrawable());
+				assertTrue(call.isEnabled() == (thread == 1 || i > 0) && call.isEnabled() == (colour != key(app.getDrawable(R.drawable.phone_disabled))));
 			}
-			View row = thread == 1 ? compose.findViewById(R.id.single_line) : list.getChildAt(0);
+			View row = thread == 1 ? compose.findViewById(R.id.single_line) : list.getChildAt(1);
 			tap(compose, row.findViewById(R.id.detail));
 			Intent details = shadowOf(compose).getNextStartedActivity();
 			if (thread == 1) {
@@ -317,7 +326,7 @@ public class ComposeMenuTest {
 			} else {
 				assertEquals(SmsContactsDetailsActivity.class.getName(), details.getComponent().getClassName());
 				assertEquals("+15550004444", details.getStringExtra("number"));
-				row = list.getChildAt(1);
+				row = list.getChildAt(2);
 			}
 			tap(compose, row.findViewById(R.id.call));
 			ListView menu = ((IosLikeBottomPopupMenu) ShadowDialog.getLatestDialog()).getListView();
@@ -337,6 +346,11 @@ public class ComposeMenuTest {
 				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return compose;
+	}
+
+	/** The colour a Call key's picture shows. */
+	private static int key(Drawable picture) {
+		return ((GradientDrawable) picture.getCurrent()).getColor().getDefaultColor();
 	}
 
 	private static int screenX(View view) {
