@@ -324,7 +324,7 @@ public class PersonalInfoActivity extends AbsSettingsActivity {
         if (!isEditIntent) {
             registerJoinEcu();
         }
-        new PersonalInfoUploadThread(this, accountJid, roomName).start();
+        new PersonalInfoUploadThread(this, accountJid, password).start();
     }
 
     private void save() {

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import cn.belrotor.ioslikeui.IPhoneDialog;
 import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
 
 import org.junit.Test;
@@ -591,15 +592,53 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertTrue("side panel open", drawer.isDrawerOpen(room.findViewById(R.id.acc_left_content_ll)));
 	}
 
+	/**
+	 * Issue 58: a community with a password is joined with that password, typed when the room asks for it; a wrong one
+	 * is refused with the app's word for it, and the room asks again.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void passwordCommunityJoinsWithItsPassword() throws Exception {
+		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
+		android.app.Dialog asked = IPhoneDialog.BuilderEx.getCurrentDialog();
+		joinFromTheTab(peer, "tester4", "Harbour", "harbour7");
+		for (String typed : new String[] { "harbour8", "harbour7" }) {
+			for (int i = 0; i < 200 && IPhoneDialog.BuilderEx.getCurrentDialog() == asked; i++) {
+				Thread.sleep(50);
+				idle();
+			}
+			asked = IPhoneDialog.BuilderEx.getCurrentDialog();
+			assertTrue("the room asks for its password", asked != null && asked.isShowing());
+			assertEquals(app.getString(R.string.em_toast_gc_faild_to_join_bad_password), ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			View field = LocalFilesJobsTest.find(asked.getWindow().getDecorView(), EditText.class, null);
+			tap(field);
+			((EditText) field).setText(typed);
+			tap(LocalFilesJobsTest.find(asked.getWindow().getDecorView(), android.widget.Button.class, app.getString(R.string.ok_button)));
+		}
+		Intent joined = waitForStart();
+		peer.disconnect();
+		assertEquals(org.ralvoto.messages.account.AccActivity.class.getName(), joined == null ? null : joined.getComponent().getClassName());
+	}
+
 	/** The room of the peer's user, named so, that the home's Communities tab lists and opens for this user, joined by finger. */
 	private org.ralvoto.messages.account.AccActivity roomFromTheTab(org.jivesoftware.smack.tcp.XMPPTCPConnection peer,
 			String user, String name) throws Exception {
+		joinFromTheTab(peer, user, name);
+		// a finger works the screen: in touch mode Android gives no view focus on its own, the room gives its input focus
+		android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+		return Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class, waitForStart()).setup().get();
+	}
+
+	/** The room of the peer's user, named so and locked by a secret if one is, that the tab lists; Join tapped with a nickname. */
+	private void joinFromTheTab(org.jivesoftware.smack.tcp.XMPPTCPConnection peer, String user, String name, String... secret) throws Exception {
 		StandInServer.start();
 		org.ralvoto.messages.PhoneStores.register();
 		loginXmpp(user);
 		MessageUtils2.setLanguage(app, "en");
 		String jid = "en-other-n-999-00-panel" + System.nanoTime() + "@chatroom.xmpp.example";
-		madeRoom(peer, jid, name);
+		madeRoom(peer, jid, name, secret);
 		ChatMessage listed = new ChatMessage();
 		listed.setBody(jid);
 		listed.setJid(name);
@@ -631,9 +670,6 @@ public class CommunityJobsTest extends CommunityTestBase {
 		tap(join.findViewById(R.id.nickname));
 		((EditText) join.findViewById(R.id.nickname)).setText("Pat");
 		tap(join.findViewById(R.id.buttonRight));
-		// a finger works the screen: in touch mode Android gives no view focus on its own, the room gives its input focus
-		android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
-		return Robolectric.buildActivity(org.ralvoto.messages.account.AccActivity.class, waitForStart()).setup().get();
 	}
 
 	/** Taps the room's More; its side panel, once the panel has slid. */

@@ -157,13 +157,17 @@ public abstract class CommunityTestBase {
 		return peer;
 	}
 
-	/** A room that the peer's user makes on the server and owns, named when a name is given. */
-	public static org.jivesoftware.smackx.muc.MultiUserChat madeRoom(XMPPTCPConnection peer, String jid, String name) throws Exception {
+	/** A room that the peer's user makes on the server and owns, named when a name is given, locked by a secret if one is. */
+	public static org.jivesoftware.smackx.muc.MultiUserChat madeRoom(XMPPTCPConnection peer, String jid, String name, String... secret) throws Exception {
 		org.jivesoftware.smackx.muc.MultiUserChat room = new org.jivesoftware.smackx.muc.MultiUserChat(peer, jid);
 		room.create(org.jivesoftware.smack.util.StringUtils.parseName(peer.getUser()));
 		org.jivesoftware.smackx.xdata.Form form = room.getConfigurationForm().createAnswerForm();
 		if (name != null) {
 			form.setAnswer("muc#roomconfig_roomname", name);
+		}
+		for (String password : secret) {
+			form.setAnswer("muc#roomconfig_passwordprotectedroom", true);
+			form.setAnswer("muc#roomconfig_roomsecret", password);
 		}
 		room.sendConfigurationForm(form);
 		return room;
