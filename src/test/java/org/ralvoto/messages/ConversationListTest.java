@@ -31,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.ralvoto.messages.activity.FavoritesActivity;
 import org.ralvoto.messages.adapter.ConversationListItem;
 import org.ralvoto.messages.provider.SmsMmsManager;
+import org.ralvoto.messages.provider.ThreadIds;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.ui.ComposeMessageActivity;
+import org.ralvoto.messages.voice.Conversation;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -238,5 +240,40 @@ public class ConversationListTest {
 		Intent opened = shadowOf(favorites).getNextStartedActivity();
 		assertNotNull(opened);
 		assertEquals(threadId, Long.parseLong(opened.getData().getLastPathSegment()));
+	}
+
+	/** Issue 57.4: from the start the Messages tab's badge counts the unread threads, the Favorites tab's badge and
+	 * title the unread favourites, whichever screen counted last. */
+	@Test
+	public void badgesCountTheUnreadThreadsAndTheUnreadFavorites() {
+		insertSms("+15550003333", "Call me back");
+		insertSms("+15550004444", "Running late");
+		ContentValues read = new ContentValues();
+		read.put("address", "+15550005555");
+		read.put("body", "Read already");
+		read.put("type", Integer.valueOf(1));
+		read.put("read", Integer.valueOf(1));
+		app.getContentResolver().insert(Uri.parse("content://sms"), read);
+		SmsMmsManager.getInstance(app).syncMessages();
+		// Two favourites, one of them unread.
+		Conversation.updateFavorite(app, ThreadIds.getThreadIdForAddress(app, "+15550001111"), 1);
+		Conversation.updateFavorite(app, ThreadIds.getThreadIdForAddress(app, "+15550005555"), 1);
+
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView messages = (TextView) home.getTabWidget().getChildTabViewAt(1).findViewById(R.id.message_count_text);
+		TextView favorites = (TextView) home.getTabWidget().getChildTabViewAt(0).findViewById(R.id.message_count_text);
+		TextView title = (TextView) home.getCurrentActivity().findViewById(R.id.title_textview);
+		assertEquals(app.getString(R.string.ed_favorites) + " (1)", title.getText().toString());
+		for (int i = 0; i < 2; i++) {
+			// At start the Favorites screen counts last; after a tap on the Messages tab, its list does.
+			if (i == 1) {
+				tap(home.getTabWidget().getChildTabViewAt(1));
+				assertTrue(home.getCurrentActivity() instanceof RalvotoMessage);
+			}
+			assertTrue(messages.isShown() && favorites.isShown());
+			assertEquals("4", messages.getText().toString());
+			assertEquals("1", favorites.getText().toString());
+		}
 	}
 }

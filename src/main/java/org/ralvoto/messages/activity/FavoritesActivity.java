@@ -125,14 +125,14 @@ public class FavoritesActivity extends MultiLanguageBaseActivity implements View
 	}
 
 	/**
-	 * Token 17011 queries all favorites, 17013 unread favorites and 17014 unread non-favorites.
+	 * Token 17011 queries all favorites, 17013 unread favorites and 17014 all unread threads.
 	 * Results arrive asynchronously through the query handler.
 	 */
 	final void queryFavorites() {
 		try{
 			Conversation.startQuery(FavoritesActivity.mQueryHandler, 17011, "is_favorite = 1");
 			Conversation.startQuery(FavoritesActivity.mQueryHandler, 17013, "is_favorite = 1 AND read = 0");
-			Conversation.startQuery(FavoritesActivity.mQueryHandler, 17014, "read=0 AND is_favorite = 0");
+			Conversation.startQuery(FavoritesActivity.mQueryHandler, 17014, "read=0");
 		}catch (SQLiteException e){
 			SqliteWrapper.checkSQLiteException(this,e);
 		}

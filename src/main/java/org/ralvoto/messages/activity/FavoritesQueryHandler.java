@@ -57,18 +57,18 @@ final class FavoritesQueryHandler extends WeakQueryHandler {
                     result = cursor.getCount();
                     cursor.close();
                 }
-                FavoritesActivity.broadcastUnreadCount(activity,result);
+                FavoritesActivity.updateTitleCount(activity,result);
                 break;
 
-            // Count-only query for the title; the cursor is closed after reading and null gives
-            // zero.
+            // Count-only query for the Messages tab's badge; the cursor is closed after reading and
+            // null gives zero.
             case 17014:
                 if (cursor != null) {
                     result = cursor.getCount();
                     cursor.close();
 
                 }
-                FavoritesActivity.updateTitleCount(activity,result);
+                FavoritesActivity.broadcastUnreadCount(activity,result);
                 break;
 
             default:
