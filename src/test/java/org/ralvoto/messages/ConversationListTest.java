@@ -202,6 +202,63 @@ public class ConversationListTest {
 		assertTrue(rows(screen).size() > 1);
 	}
 
+	/** Job 5: replies that show in the open thread are read; leaving it, the Messages tab has no unread mark or badge for them. */
+	@Test
+	public void repliesShownInTheOpenThreadAreRead() throws Exception {
+		receiveSms("Are you there?");
+		org.robolectric.android.controller.ActivityController<MessageActivity> started = Robolectric.buildActivity(MessageActivity.class).setup();
+		MessageActivity home = started.get();
+		tap(home.getTabWidget().getChildTabViewAt(1));
+		RalvotoMessage tab = (RalvotoMessage) home.getCurrentActivity();
+		ConversationListItem row = rows(tab).get(0);
+		assertEquals("Are you there?", snippetOf(row));
+		long threadId = row.getConversationData().getThreadId();
+		tap(row);
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, shadowOf(tab).getNextStartedActivity())
+				.setup().windowFocusChanged(true).get();
+		started.pause().stop();
+		receiveSms("Two minutes");
+		receiveSms("I am at the door");
+		for (int i = 0; i < 100 && unread(threadId) > 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListView history = compose.getHistory();
+		View last = history.getChildAt(history.getChildCount() - 1);
+		assertEquals("I am at the door", ((TextView) last.findViewById(R.id.text_view)).getText().toString());
+		tap(compose.findViewById(R.id.buttonLeft));
+		assertTrue(compose.isFinishing());
+		started.restart().resume();
+		// The badge counts the unread threads: the two of setUp.
+		TextView badge = (TextView) home.getTabWidget().getChildTabViewAt(1).findViewById(R.id.message_count_text);
+		for (int i = 0; i < 100 && !"2".equals(badge.getText().toString()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(badge.isShown() && "2".equals(badge.getText().toString()));
+		row = rows(tab).get(0);
+		assertEquals("I am at the door", snippetOf(row));
+		assertEquals(View.GONE, row.findViewById(R.id.unread_icon).getVisibility());
+		assertEquals(0, unread(threadId));
+	}
+
+	private void receiveSms(String text) {
+		app.sendOrderedBroadcast(ReceiveSmsTest.smsReceived(text), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildService(org.ralvoto.messages.transaction.SmsReceiverService.class,
+				ReceiveSmsTest.nextStarted(app, org.ralvoto.messages.transaction.SmsReceiverService.class)).create().startCommand(0, 1);
+		ReceiveSmsTest.idleThread("SmsReceiverService");
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private int unread(long threadId) {
+		Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), null, "thread_id = ? AND read = 0",
+				new String[] { String.valueOf(threadId) }, null);
+		int count = c.getCount();
+		c.close();
+		return count;
+	}
+
 	/** Job 3: a row's "favorite" button puts the thread on the Favorites tab's list, which opens it. */
 	@Test
 	public void favoriteButtonAddsToFavorites() {

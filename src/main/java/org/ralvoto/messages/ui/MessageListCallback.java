@@ -12,6 +12,7 @@ final class MessageListCallback implements AdapterCallback {
     }
 
     public final void onDataSetChanged() {
+        activity.needsReload = true;
         activity.markReadIfFocused();
     }
 

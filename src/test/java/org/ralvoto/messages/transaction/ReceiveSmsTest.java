@@ -128,7 +128,7 @@ public class ReceiveSmsTest {
 		return out.toByteArray();
 	}
 
-	static Intent smsReceived(String text) {
+	public static Intent smsReceived(String text) {
 		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		intent.putExtra("pdus", new Object[] { deliverPdu(text) });
 		intent.putExtra("format", SmsMessage.FORMAT_3GPP);
