@@ -137,7 +137,7 @@ public class GuideRalvotoIdActivity extends MultiLanguageBaseActivity implements
 	/**
 	 * 登录和注册分别使用不同的输入观察者
 	 */
-	private final TextWatcher emailWatcher = new DirtyTextWatcher(this);
+	private final TextWatcher emailWatcher = new SignInEmailWatcher(this);
 	private final TextWatcher passwordWatcher = new EmailFieldWatcher(this);
 	private final TextWatcher registerWatcher = new FormValidationWatcher(this);
 	
@@ -429,7 +429,8 @@ public class GuideRalvotoIdActivity extends MultiLanguageBaseActivity implements
 		leftButton.setText(getResources().getString(R.string.em_cancel));
 		leftButton.setOnClickListener(new ActionButtonClickListener(this));
 		
-		passwordView.addTextChangedListener(emailWatcher);
+		passwordView.addTextChangedListener(new DirtyTextWatcher(this));
+		emailView.addTextChangedListener(emailWatcher);
 		passwordView.addTextChangedListener(passwordWatcher);
 
 		emailView.setOnFocusChangeListener(new EmailFocusListener(this));

@@ -261,6 +261,28 @@ public class MePageJobsTest {
 		assertTrue(welcome.isFinishing());
 	}
 
+	/** Issue 57.2: on the sign-in screen of the first run's guide, Next turns on when the e-mail is typed last, and off when it is cleared. */
+	@Test
+	public void signInNextTurnsOnWithTheEmailTypedLast() throws Exception {
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		Intent guide = waitForStarted(home);
+		assertEquals(GuideWelcomeActivity.class.getName(), guide.getComponent().getClassName());
+		GuideWelcomeActivity welcome = Robolectric.buildActivity(GuideWelcomeActivity.class, guide).setup().get();
+		tapOnScreen(welcome.findViewById(R.id.tv_right));
+		GuideRalvotoIdActivity signIn = Robolectric.buildActivity(GuideRalvotoIdActivity.class,
+				shadowOf(welcome).getNextStartedActivity()).setup().get();
+		View next = signIn.findViewById(R.id.tv_right);
+		tapOnScreen(signIn.passwordView);
+		signIn.passwordView.setText("secret1");
+		tapOnScreen(signIn.emailView);
+		signIn.emailView.setText(newEmail());
+		frame();
+		assertTrue(next.isEnabled());
+		signIn.emailView.setText("");
+		frame();
+		assertFalse(next.isEnabled());
+	}
+
 	/** Job 48: a registered ID logs in and goes on to my number; a wrong password is refused. */
 	@Test
 	public void registerThenLogIn() throws Exception {
