@@ -219,7 +219,7 @@ public class MePageSettingActivity extends AbsSettingsActivity {
         // Updates the foot text and icon of list item 1 and stores the matching status code, so
         // the same state can be read back elsewhere.
         if (MessageUtils.isNetworkAvailable(activity)) {
-            String[] accounts = MessageUtils2.getStoredAccounts(activity);
+            String[] accounts = MessageUtils2.getAccountCredentials(activity);
             // An empty stored account, or no stored accounts at all, shows the "no login" foot
             // text; only the first stored account is checked.
             if (TextUtils.isEmpty(accounts != null ? accounts[0] : null)) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.belrotor.ioslikeui.SettingInfo;
 
 import org.ralvoto.messages.MessageActivity;
+import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
@@ -35,9 +36,9 @@ final class MePageSettingHandler extends WeakActivityHandler {
             case 0:
                 MePageSettingActivity.refreshLoginStatus(settings);
                 if (MessageUtils2.isEmessageEnabled(activity)) {
-                    // On tab index 4 it shows the loading text and broadcasts a tips event, and on
-                    // any other tab it starts the login flow.
-                    if (MessageActivity.currentTabIndex == 4) {
+                    // On tab index 4, not logged in, it shows the loading text and broadcasts a tips
+                    // event, and otherwise it starts the login flow (none when logged in).
+                    if (MessageActivity.currentTabIndex == 4 && !MmsApp.isLoggedIn()) {
                         MePageSettingActivity.updateFootText(settings,
                                 settings.getResources().getString(
                                         R.string.em_tv_load_login));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -16,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
@@ -44,9 +46,11 @@ import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils2;
+import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -399,6 +403,50 @@ public class MePageJobsTest {
 				assertTrue(row[1], value != null && value.isShown() && !(value instanceof EditText));
 			}
 		}
+	}
+
+	/**
+	 * Issue 57.1: the Me tab's Account row reads the e-message login as it is: "Logged in" when the tab
+	 * is opened signed in, and, while it is open, the error when a login (as the sign-in screen makes
+	 * it) ends on a wrong password, and "Logged in" again when one ends on the right password.
+	 */
+	@Test
+	public void accountRowReadsTheLogin() throws Exception {
+		Application app = MmsApp.getInstance();
+		ServiceController<RalvotoXMPPService> xmpp = CommunityTestBase.emessagesAsTester1(app);
+		try {
+			MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+			tapOnScreen(home.getTabWidget().getChildTabViewAt(4));
+			MePageSettingActivity page = (MePageSettingActivity) home.getCurrentActivity();
+			accountRowReads(page, R.string.em_logged_in);
+			String[] passwords = { "wrongpw", "tester1pw" };
+			int[] reads = { R.string.em_login_error_status, R.string.em_logged_in };
+			for (int i = 0; i < passwords.length; i++) {
+				final String password = passwords[i];
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							MmsApp.getXmppScript().addRoomMember("tester1", password, null, false);
+						} catch (RemoteException e) {
+						}
+					}
+				}).start();
+				accountRowReads(page, reads[i]);
+			}
+		} finally {
+			CommunityTestBase.endXmpp(app, xmpp);
+		}
+	}
+
+	/** Waits until the Me page's Account row reads the text on screen. */
+	private static void accountRowReads(final MePageSettingActivity page, int text) throws Exception {
+		final String wanted = page.getString(text);
+		ContactsJobsTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				frame();
+				return Boolean.valueOf(textOf(page.listContainer.getListView().getChildAt(1)).contains(wanted));
+			}
+		});
 	}
 
 	/** The first view under root reading the text, or null. */
