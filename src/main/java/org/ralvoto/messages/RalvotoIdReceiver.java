@@ -23,10 +23,6 @@ final class RalvotoIdReceiver extends BroadcastReceiver {
             if (MessageActivity.meTabTipsIcon != null) {
                 MessageActivity.meTabTipsIcon.setVisibility(status == 0 ? View.GONE : View.VISIBLE);
             }
-            // Handed on as the Me page's and the thread's login state; the service's 2 (server not
-            // reached or password refused) reads as a failed sign-in.
-            context.sendBroadcast(new Intent("org.ralvoto.REFRES_UI_ACTION").putExtra("type", "esperid_status")
-                    .putExtra("status", status == 2 ? 1 : status).setPackage(context.getPackageName()));
         } else if ("org.ralvoto.messages7.COUNTS_ACTION".equals(action)) {
             showCount(MessageActivity.messageCountText, intent.getIntExtra("message_count", 0));
         } else if ("org.ralvoto.messages7.FAVORITES_ACTION".equals(action)) {

@@ -37,7 +37,8 @@ final class MePageSettingHandler extends WeakActivityHandler {
                 MePageSettingActivity.refreshLoginStatus(settings);
                 if (MessageUtils2.isEmessageEnabled(activity)) {
                     // On tab index 4, not logged in, it shows the loading text and broadcasts a tips
-                    // event, and otherwise it starts the login flow (none when logged in).
+                    // event; the login flow starts in any case (none when logged in), so the row
+                    // follows the login's end.
                     if (MessageActivity.currentTabIndex == 4 && !MmsApp.isLoggedIn()) {
                         MePageSettingActivity.updateFootText(settings,
                                 settings.getResources().getString(
@@ -45,9 +46,8 @@ final class MePageSettingHandler extends WeakActivityHandler {
                         ((SettingInfo) settings.settingInfoList.get(1))
                                 .setFootDrawable(null, null, null, null);
                         MessageUtils.sendRalvotoIdTipsBroadcast(settings, 5);
-                    } else {
-                        MePageSettingActivity.startLogin(settings);
                     }
+                    MePageSettingActivity.startLogin(settings);
                 } else {
                     String username = null;
                     String[] result = MessageUtils2

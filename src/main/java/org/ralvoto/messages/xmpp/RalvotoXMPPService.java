@@ -518,6 +518,10 @@ public class RalvotoXMPPService extends Service {
     	   	DebugLog.debug("XMPPService", "service notify ralvoto id status " + loginstate.toString());
     	}
     	MessageUtils.sendRalvotoIdTipsBroadcast(getApplicationContext(), loginstate.ordinal());
+    	// Handed on as the Me page's and the thread's login state; 2 (server not reached, also a
+    	// refused password) reads as a failed sign-in.
+    	sendBroadcast(new Intent("org.ralvoto.REFRES_UI_ACTION").putExtra("type", "esperid_status")
+    			.putExtra("status", loginstate == ConnectionState.SERVER_NOT_CONNECT ? 1 : loginstate.ordinal()).setPackage(getPackageName()));
     }
 
     @Override
