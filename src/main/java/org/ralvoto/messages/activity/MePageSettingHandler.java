@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.belrotor.ioslikeui.SettingInfo;
 
 import org.ralvoto.messages.MessageActivity;
+import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.util.MessageUtils2;
 import org.ralvoto.messages7.R;
@@ -35,18 +36,18 @@ final class MePageSettingHandler extends WeakActivityHandler {
             case 0:
                 MePageSettingActivity.refreshLoginStatus(settings);
                 if (MessageUtils2.isEmessageEnabled(activity)) {
-                    // On tab index 4 it shows the loading text and broadcasts a tips event, and on
-                    // any other tab it starts the login flow.
-                    if (MessageActivity.currentTabIndex == 4) {
+                    // On tab index 4, not logged in, it shows the loading text and broadcasts a tips
+                    // event; the login flow starts in any case (none when logged in), so the row
+                    // follows the login's end.
+                    if (MessageActivity.currentTabIndex == 4 && !MmsApp.isLoggedIn()) {
                         MePageSettingActivity.updateFootText(settings,
                                 settings.getResources().getString(
                                         R.string.em_tv_load_login));
                         ((SettingInfo) settings.settingInfoList.get(1))
                                 .setFootDrawable(null, null, null, null);
                         MessageUtils.sendRalvotoIdTipsBroadcast(settings, 5);
-                    } else {
-                        MePageSettingActivity.startLogin(settings);
                     }
+                    MePageSettingActivity.startLogin(settings);
                 } else {
                     String username = null;
                     String[] result = MessageUtils2
