@@ -35,6 +35,12 @@ public final class AllVisitorAdapter extends BaseAdapter
     private Map states;
 
     /**
+     * The loaders fill the list on their own threads, so the list view reads the size it was last
+     * told of, on the UI thread.
+     */
+    private int count;
+
+    /**
      * 创建AllVisitorAdapter的实例
      * 
      * @param context
@@ -61,7 +67,14 @@ public final class AllVisitorAdapter extends BaseAdapter
     @Override
     public final int getCount()
     {
-        return visitors.size();
+        return count;
+    }
+
+    @Override
+    public void notifyDataSetChanged()
+    {
+        count = visitors.size();
+        super.notifyDataSetChanged();
     }
 
     /**
