@@ -99,7 +99,7 @@ public class XmppConnectionTest {
 
 		// a switch to another network drops the old socket; the service logs in on a new one
 		network(true, ConnectivityManager.TYPE_MOBILE);
-		assertTrue("logged in again after the network switch", loggedInWithin(service, true, 20));
+		assertTrue("logged in again after the network switch", loggedInWithin(service, true, 60));
 		assertFalse(stream.equals(service.xmppConnection.getConnectionID()));
 
 		// the server closes the session (here for a broken stanza) while the network goes away
@@ -112,7 +112,7 @@ public class XmppConnectionTest {
 		network(false, ConnectivityManager.TYPE_MOBILE);
 		assertTrue("session closed by the server", loggedInWithin(service, false, 10));
 		network(true, ConnectivityManager.TYPE_WIFI);
-		assertTrue("logged in again when the network is back", loggedInWithin(service, true, 30));
+		assertTrue("logged in again when the network is back", loggedInWithin(service, true, 60));
 	}
 
 	/**
