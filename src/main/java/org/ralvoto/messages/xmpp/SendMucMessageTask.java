@@ -39,16 +39,16 @@ final class SendMucMessageTask implements Runnable {
         if (muc != null) {
             Message message = new Message(this.roomJid, Message.Type.groupchat);
             message.setBody(this.body);
-            // The packet id is read before sending so the callback can carry it even when sending
-            // throws.
+            // The packet id is handed on before sending, so the row carries it before the room's
+            // echo of the message (deduplicated by that id) comes back; a failed send is reported
+            // again.
             messageId = message.getPacketID();
+            this.service.service.onMucMessageSent(this.dbId, this.roomJid, messageId, true);
             try {
                 muc.sendMessage(message);
-                sent = true;
             } catch (Exception e) {
-                sent = false;
+                this.service.service.onMucMessageSent(this.dbId, this.roomJid, messageId, sent);
             }
-            this.service.service.onMucMessageSent(this.dbId, this.roomJid, messageId, sent);
         } else {
             this.service.service.onMucMessageSent(this.dbId, this.roomJid, messageId, sent);
         }
