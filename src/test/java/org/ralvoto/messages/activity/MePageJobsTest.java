@@ -460,15 +460,18 @@ public class MePageJobsTest {
 		}
 	}
 
-	/** Waits until the Me page's Account row reads the text on screen. */
-	private static void accountRowReads(final MePageSettingActivity page, int text) throws Exception {
-		final String wanted = page.getString(text);
-		ContactsJobsTest.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				frame();
-				return Boolean.valueOf(textOf(page.listContainer.getListView().getChildAt(1)).contains(wanted));
-			}
-		});
+	/**
+	 * Waits until the Me page's Account row reads the text on screen, 30 s at most: a login waits up
+	 * to 30 s for the server's reply.
+	 */
+	private static void accountRowReads(MePageSettingActivity page, int text) throws Exception {
+		String wanted = page.getString(text);
+		frame();
+		for (int i = 0; i < 300 && !textOf(page.listContainer.getListView().getChildAt(1)).contains(wanted); i++) {
+			Thread.sleep(100);
+			frame();
+		}
+		assertTrue(wanted, textOf(page.listContainer.getListView().getChildAt(1)).contains(wanted));
 	}
 
 	/** The first view under root reading the text, or null. */
