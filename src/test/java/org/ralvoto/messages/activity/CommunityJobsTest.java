@@ -610,7 +610,8 @@ public class CommunityJobsTest extends CommunityTestBase {
 			}
 			asked = IPhoneDialog.BuilderEx.getCurrentDialog();
 			assertTrue("the room asks for its password", asked != null && asked.isShowing());
-			assertEquals(app.getString(R.string.em_toast_gc_faild_to_join_bad_password), ShadowToast.getTextOfLatestToast());
+			// the tab's own lookup may toast its answer before or after it
+			assertTrue("the wrong password is told", ShadowToast.showedToast(app.getString(R.string.em_toast_gc_faild_to_join_bad_password)));
 			ShadowToast.reset();
 			View field = LocalFilesJobsTest.find(asked.getWindow().getDecorView(), EditText.class, null);
 			tap(field);
