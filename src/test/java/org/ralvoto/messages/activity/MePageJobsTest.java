@@ -549,6 +549,25 @@ public class MePageJobsTest {
 		assertTrue(thanks.isFinishing());
 	}
 
+	/** Issue 62.4: the thanks screen, opened by Skip on the guide's share screen, has its title centred on its bar. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void thanksTitleIsCentredOnItsBar() throws Exception {
+		GuideShareAppActivity share = Robolectric.buildActivity(GuideShareAppActivity.class,
+				new Intent().putExtra("type", "mynumber")).setup().get();
+		frame();
+		tap(share.rightButton);
+		GuideThanksActivity thanks = Robolectric.buildActivity(GuideThanksActivity.class, waitForStarted(share)).setup().get();
+		frame();
+		TextView title = (TextView) thanks.findViewById(R.id.title_textview);
+		View bar = (View) title.getParent();
+		// its text fits and is centred in its view
+		assertEquals(thanks.getString(R.string.em_congratulations), title.getText().toString());
+		assertTrue(title.getPaint().measureText(title.getText().toString()) <= title.getWidth());
+		float middle = at(title)[0] + title.getWidth() / 2f;
+		assertEquals(at(bar)[0] + bar.getWidth() / 2f, middle, 2);
+	}
+
 	/** Job 51: e-message settings show the account state and open the ID, number and file screens. */
 	@Test
 	public void eMessageSettingsShowStateAndOpenScreens() throws Exception {
