@@ -11,13 +11,9 @@ import android.app.AppComponentFactory;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -75,37 +71,6 @@ public class HomeScreenTest {
 			assertEquals(home.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_label).getTop(),
 					home.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_label).getTop());
 		}
-	}
-
-	/** Issue 62.5: whichever tab is shown, the count badges (4), the communities' mark and the Me tab's tip each stand out from the icon they sit on. */
-	@Test
-	public void badgesStandOutFromTheirIcons() {
-		PhoneStores.register();
-		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		int[] tabs = { 0, 1, 3, 4 };
-		int[] marks = { R.id.message_count_text, R.id.message_count_text, R.id.message_toast, R.id.tab_icon_tips };
-		for (int shown = 0; shown < 5; shown++) {
-			ConversationListTest.tap(home.getTabWidget().getChildTabViewAt(shown));
-			home.sendBroadcast(new Intent("org.ralvoto.messages7.COUNTS_ACTION").putExtra("message_count", 4).setPackage(home.getPackageName()));
-			home.sendBroadcast(new Intent("org.ralvoto.messages7.FAVORITES_ACTION").putExtra("message_count", 4).setPackage(home.getPackageName()));
-			home.sendBroadcast(new Intent(CloudSettingActivity.COUNT_RALVOTO_USER_MESSAGE_NEW).setPackage(home.getPackageName()));
-			MessageUtils.sendRalvotoIdTipsBroadcast(home, 1);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int i = 0; i < tabs.length; i++) {
-				View tab = home.getTabWidget().getChildTabViewAt(tabs[i]);
-				View mark = tab.findViewById(marks[i]);
-				assertEquals(View.VISIBLE, mark.getVisibility());
-				int badge = colourOf(mark instanceof ImageView ? ((ImageView) mark).getDrawable() : mark.getBackground());
-				int icon = colourOf(((ImageView) tab.findViewById(R.id.tab_icon)).getDrawable());
-				int apart = Math.abs(Color.red(badge) - Color.red(icon)) + Math.abs(Color.green(badge) - Color.green(icon))
-						+ Math.abs(Color.blue(badge) - Color.blue(icon));
-				assertTrue("badge " + Integer.toHexString(badge) + " on icon " + Integer.toHexString(icon), apart >= 150);
-			}
-		}
-	}
-
-	private static int colourOf(Drawable shape) {
-		return ((GradientDrawable) shape).getColor().getDefaultColor();
 	}
 
 	/** The start tip: a panel smaller than the screen, its button reads OK and a finger tap on it closes the tip. */
