@@ -1022,7 +1022,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                         eidCid = null;
                     }
                     if (eidCid == null && MessageUtils2.hasSmsCapability(appContext)
-                            && !Conversation.isServiceAddress(preNumber)) {
+                            && !MessageUtils.isEmptyOrZeroPrefix(preNumber)) {
                         sendMessageIfNeeded();
                         return;
                     }
@@ -2954,7 +2954,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             }
             String pringRecipients = "log 2.0 SendingMessage=" + sendingMessage;
             DebugLog.flush();
-            mWorkingMessage.send(ContactList.parse(sendRecipients, false));
+            mWorkingMessage.send(sendRecipients);
             sendingMessage = true;
             Contact.addListener(this);
         }

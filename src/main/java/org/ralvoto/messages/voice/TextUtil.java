@@ -743,6 +743,15 @@ public final class TextUtil {
      * its way.
      */
     public void send(ContactList recipients, boolean exitOnSent) {
+        send(recipients, exitOnSent, MessageUtils2.isEmessageEnabled(context));
+    }
+
+    /** Sends the message to the semicolon-separated recipients as SMS (as MMS in multimedia mode). */
+    public void send(String recipients) {
+        send(ContactList.parse(recipients, false), false, false);
+    }
+
+    private void send(ContactList recipients, boolean exitOnSent, final boolean emessage) {
         synchronized (this) {
             if ((recipients == null || recipients.isEmpty()) && workingRecipients != null) {
                 recipients = ContactList.fromIterable(workingRecipients);
@@ -782,20 +791,21 @@ public final class TextUtil {
         final ContactList to = recipients;
         new Thread(new Runnable() {
             public void run() {
-                send(to, body, subjectText, fileSpans, items, conv, parts);
+                send(to, body, subjectText, fileSpans, items, conv, parts, emessage);
             }
         }, "sendMessage").start();
     }
 
     /** The sending itself, off the caller's thread; the listener hears of it from here. */
     void send(final ContactList recipients, final String body, final String subjectText,
-              final IconTextDrawableSpan[] fileSpans, final List items, Conversation conv, PduBodyContents parts) {
+              final IconTextDrawableSpan[] fileSpans, final List items, Conversation conv, PduBodyContents parts,
+              boolean emessage) {
         if (listener != null) {
             listener.onPreMessageSent();
         }
         final long threadId = conv.ensureThreadId();
         final int privacyType = privacyType();
-        if (MessageUtils2.isEmessageEnabled(context)) {
+        if (emessage) {
             // The e-message senders hear their answers on the main thread.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {

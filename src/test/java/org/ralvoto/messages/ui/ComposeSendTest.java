@@ -349,17 +349,24 @@ public class ComposeSendTest {
 		assertEquals(1, history.getAdapter().getCount() - history.getHeaderViewsCount());
 	}
 
-	/** Job 8: a refused MMS resent to an e-message user goes as an e-message, in its place in both stores. */
+	/**
+	 * Job 8: a refused MMS resent to an e-message user while signed in ("Resend", then Send) goes as
+	 * an e-message, in its place in both stores.
+	 */
 	@Test
 	public void refusedMmsResentAsEmessageIsLeftOnce() throws Exception {
 		Intent thread = refusedMmsThread();
 		MessageUtils2.setEmessageEnabled(app, true);
 		ComposeAttachTest.tester2At(app, "+15550808080");
+		ServiceController<RalvotoXMPPService> xmpp = CommunityTestBase.bindXmpp(app, "tester1");
+		CommunityTestBase.awaitXmppLogin();
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, thread).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView history = compose.getHistory();
 		ComposeMenuTest.tap(compose, history.getChildAt(history.getHeaderViewsCount()).findViewById(R.id.delivered_indicator));
-		choose(2131166278L);
+		choose(2131166277L);
+		shadowOf(Looper.getMainLooper()).idle();
+		ComposeMenuTest.tap(compose, compose.sendButton);
 		join("sendMessage");
 		shadowOf(Looper.getMainLooper()).idle();
 		for (String store : new String[] { "content://mms", "content://org.ralvoto.messages.provider.mms" }) {
@@ -374,6 +381,7 @@ public class ComposeSendTest {
 		Cursor rows = app.getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "emessage_type" }, "emessage_type = 2", null, null);
 		assertEquals(1, rows.getCount());
 		rows.close();
+		CommunityTestBase.endXmpp(app, xmpp);
 	}
 
 	/** Job 8: "Resend" on a refused MMS leaves its subject, picture and text in the editor; Send sends it once, in its place. */
@@ -655,6 +663,55 @@ public class ComposeSendTest {
 		assertTrue(rows.getInt(0) != 5 && rows.getInt(1) == 2 && "[File] shelf.jpg".equals(rows.getString(2)));
 		rows.close();
 		xmpp.destroy();
+	}
+
+	/**
+	 * Issue 61.1: signed in with e-messages on, a text to a number with no app account goes out
+	 * as SMS and its row reads "Sent"; "Resend as SMS" on a failed e-message to it sends an SMS.
+	 */
+	@Test
+	public void textToPhoneOnlyNumberGoesAsSmsWhileSignedIn() throws Exception {
+		ServiceController<RalvotoXMPPService> xmpp = CommunityTestBase.emessagesAsTester1(app);
+		SmsMmsManager.getInstance(app).syncMessages();
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		String text = "Friday works, I'll book a table for four";
+		compose.messageEditor.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ComposeMenuTest.tap(compose, compose.sendButton);
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		join("sendSms");
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertTrue(sent != null && "+15550003333".equals(sent.getDestinationAddress()) && text.equals(sent.getParts().get(0)));
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		sent.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Robolectric.buildService(SmsReceiverService.class, ReceiveSmsTest.nextStarted(app, SmsReceiverService.class))
+				.create().startCommand(0, 1);
+		ReceiveSmsTest.idleThread("SmsReceiverService");
+		ListView history = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get().getHistory();
+		shadowOf(Looper.getMainLooper()).idle();
+		View last = history.getChildAt(history.getChildCount() - 1);
+		assertEquals(text, ((TextView) last.findViewById(R.id.text_view)).getText().toString());
+		assertEquals(app.getString(R.string.em_sms_send_sent),
+				((TextView) last.findViewById(R.id.delivered_indicator_textview)).getText().toString());
+
+		// an e-message to it that was not sent goes out as SMS on "Resend as SMS"
+		String failed = "Shall I bring the wine?";
+		compose = openWithFailed(EmessageContract.CONTENT_URI.toString(), "+15550003333", failed);
+		history = compose.getHistory();
+		ComposeMenuTest.tap(compose, history.getChildAt(history.getHeaderViewsCount()).findViewById(R.id.delivered_indicator));
+		choose(2131166278L);
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		join("sendSms");
+		sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertTrue("+15550003333".equals(sent.getDestinationAddress()) && failed.equals(sent.getParts().get(0)));
+		CommunityTestBase.endXmpp(app, xmpp);
 	}
 
 	/**
