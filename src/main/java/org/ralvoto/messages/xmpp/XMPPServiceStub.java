@@ -535,7 +535,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
         // When there is no connection the message is marked failed at once, so it does not stay
         // pending.
         if (!service.isConnectionActive()) {
-            service.failMessage(id, nickname, null, false);
+            service.broadcastMucDbResult(id, nickname, null, false);
             return;
         }
         if (DebugLog.enabled) DebugLog.log("XMPPService", "send muc message "+accommsg+" to "+nickname+"; dbID = " + id);

@@ -622,6 +622,41 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals(org.ralvoto.messages.account.AccActivity.class.getName(), joined == null ? null : joined.getComponent().getClassName());
 	}
 
+	/** Issue 61.2: a text sent in a community while the app is logged out reads failed, not "Uploading…" for good. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void roomTextSentLoggedOutReadsFailed() throws Exception {
+		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
+		org.ralvoto.messages.account.AccActivity room = roomFromTheTab(peer, "tester4", "Offline");
+		peer.disconnect();
+		xmpp.get().disconnect();
+		for (int i = 0; i < 600 && MmsApp.getXmppScript().isLoggedIn(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("logged out", !MmsApp.getXmppScript().isLoggedIn());
+		tap(((android.view.ViewGroup) room.findViewById(R.id.rg_nav_content)).getChildAt(1));
+		View pager = room.findViewById(R.id.pager);
+		android.view.ViewGroup column = (android.view.ViewGroup) pager.getParent();
+		org.ralvoto.messages.widget.FmRecordEditText editor = (org.ralvoto.messages.widget.FmRecordEditText) column
+				.getChildAt(column.indexOfChild(pager) + 4);
+		tap(editor.getMsgContentEditText());
+		editor.getMsgContentEditText().setText("Back at eight, keep me a seat");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		tap(editor.getButtonSend());
+		Intent send = shadowOf(app).getNextStartedService();
+		while (send != null && (send.getComponent() == null || !org.ralvoto.messages.account.AccSenderService.class.getName().equals(send.getComponent().getClassName()))) {
+			send = shadowOf(app).getNextStartedService();
+		}
+		Robolectric.buildService(org.ralvoto.messages.account.AccSenderService.class, send).create().startCommand(0, 1);
+		ArrayList<View> failed = new ArrayList<View>();
+		for (int i = 0; i < 600 && failed.isEmpty(); i++) {
+			Thread.sleep(50);
+			idle();
+			pager.findViewsWithText(failed, app.getString(R.string.em_is_upload_fail), View.FIND_VIEWS_WITH_TEXT);
+		}
+		assertTrue("the text's row reads failed", !failed.isEmpty() && wholeOnScreen(failed.get(0), false));
+	}
+
 	/** The room of the peer's user, named so, that the home's Communities tab lists and opens for this user, joined by finger. */
 	private org.ralvoto.messages.account.AccActivity roomFromTheTab(org.jivesoftware.smack.tcp.XMPPTCPConnection peer,
 			String user, String name) throws Exception {
