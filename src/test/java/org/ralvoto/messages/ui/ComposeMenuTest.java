@@ -268,6 +268,30 @@ public class ComposeMenuTest {
 		assertTrue(screenX(title) + title.getWidth() <= screenX(right));
 	}
 
+	/** Issue 61.3: a short name in a thread's title is drawn whole, its last letter not cut at the title's edge. */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shortNameTitleEndsWhole() {
+		ReceiveSmsTest.freshProcess();
+		PhoneStores.register();
+		Application app = RuntimeEnvironment.getApplication();
+		String[] names = { "Lukas", "Agnes Weiss" };
+		for (int i = 0; i < names.length; i++) {
+			ConversationListTest.addContact(app, names[i], "+1555000444" + i);
+			long threadId = ReceiveSmsTest.inboxSms(app, "+1555000444" + i, "Are you coming?");
+			SmsMmsManager.getInstance(app).syncMessages();
+			ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+					ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			TextView title = (TextView) compose.findViewById(R.id.title);
+			assertEquals(names[i], title.getText().toString());
+			// the line's end lies within the part of the title that is drawn
+			assertTrue(names[i], title.getLayout().getLineRight(0) - title.getScrollX()
+					<= title.getWidth() - title.getTotalPaddingLeft() - title.getTotalPaddingRight());
+		}
+	}
+
 	/**
 	 * Issue 53: from the home's Messages tab, a thread's contact key shows the contact on one row,
 	 * its name beside its Call and Details keys; Details opens the saved contact's page, Call its
