@@ -36,10 +36,11 @@ final class MePageSettingHandler extends WeakActivityHandler {
             case 0:
                 MePageSettingActivity.refreshLoginStatus(settings);
                 if (MessageUtils2.isEmessageEnabled(activity)) {
-                    // On tab index 4, not logged in, it shows the loading text and broadcasts a tips
-                    // event; the login flow starts in any case (none when logged in), so the row
-                    // follows the login's end.
-                    if (MessageActivity.currentTabIndex == 4 && !MmsApp.isLoggedIn()) {
+                    // On tab index 4, not logged in with an ID stored, it shows the loading text and
+                    // broadcasts a tips event; the login flow starts in any case (none when logged in
+                    // or with no ID stored), so the row follows the login's end.
+                    if (MessageActivity.currentTabIndex == 4 && !MmsApp.isLoggedIn()
+                            && !TextUtils.isEmpty(MessageUtils2.getAccountCredentials(settings)[0])) {
                         MePageSettingActivity.updateFootText(settings,
                                 settings.getResources().getString(
                                         R.string.em_tv_load_login));

@@ -461,6 +461,24 @@ public class MePageJobsTest {
 	}
 
 	/**
+	 * Issue 62.1: with no ID stored (Cancel, then Skip on the first run's sign-in), the Me tab's
+	 * Account row reads "Not signed in" once the tab has loaded the login state, not "Signing in…".
+	 */
+	@Test
+	public void accountRowReadsNotSignedInWithNoIdStored() throws Exception {
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		GuideWelcomeActivity welcome = Robolectric.buildActivity(GuideWelcomeActivity.class, waitForStarted(home)).setup().get();
+		tapOnScreen(welcome.findViewById(R.id.tv_right));
+		GuideRalvotoIdActivity signIn = Robolectric.buildActivity(GuideRalvotoIdActivity.class,
+				shadowOf(welcome).getNextStartedActivity()).setup().get();
+		tapOnScreen(signIn.findViewById(R.id.tv_left));
+		tap(findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), signIn.getString(R.string.em_cancel_activate_yes)));
+		tapOnScreen(home.getTabWidget().getChildTabViewAt(4));
+		MePageSettingActivity page = (MePageSettingActivity) home.getCurrentActivity();
+		accountRowReads(page, R.string.em_login_none_status);
+	}
+
+	/**
 	 * Waits until the Me page's Account row reads the text on screen, 30 s at most: a login waits up
 	 * to 30 s for the server's reply.
 	 */
