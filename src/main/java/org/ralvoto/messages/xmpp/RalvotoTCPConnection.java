@@ -105,8 +105,17 @@ final class RalvotoTCPConnection extends XMPPTCPConnection {
 					accountId + " : " + "******" + ":" + resource);
 		}
 
+		// Smack's own reconnection logs in again with the name it kept, already escaped: it is
+		// taken back to the ID, so the name is escaped once.
+		accountId = StringUtils.unescapeNode(accountId);
 		service.setConnectionState(ConnectionState.IS_LOGINNING);
-		super.login(StringUtils.escapeNode(accountId), password, resource);
+		try {
+			super.login(StringUtils.escapeNode(accountId), password, resource);
+		} catch (SASLErrorException e) {
+			// a refused login ends in the failed state, not in "signing in"
+			service.setConnectionState(ConnectionState.LOGIN_FAIL);
+			throw e;
+		}
 
 		boolean loginStatus = isAuthenticated();
 

@@ -116,6 +116,37 @@ public class XmppConnectionTest {
 	}
 
 	/**
+	 * Issue 62.2: an e-mail ID (escaped on the server as hana.rusk\40mail.example) logs in again
+	 * without a tap when the XMPP server stops and comes back after a retry, within the retry times, and
+	 * the login state it hands on (to the Me row and the thread's Send key) ends logged in.
+	 */
+	@Test
+	public void emailIdLogsInAgainWhenTheServerIsBack() throws Exception {
+		RalvotoXMPPService service = login("hana.rusk@mail.example");
+		try {
+			server("stop");
+			assertTrue("logged out when the server stops", loggedInWithin(service, false, 30));
+			// the server stays away past the first retries, 10 s after the drop
+			Thread.sleep(15000);
+		} finally {
+			server();
+		}
+		assertTrue("logged in again when the server is back", loggedInWithin(service, true, 60));
+		// the state is set once the login's own work after the server's yes is done
+		for (int i = 0; i < 600 && service.connectionState != ConnectionState.LOGIN_OK; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(ConnectionState.LOGIN_OK, service.connectionState);
+	}
+
+	/** Stops or starts the prosody stand-in as the build does (stubs/prosody/start.sh). */
+	private static void server(String... stop) throws Exception {
+		java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList("bash", "stubs/prosody/start.sh"));
+		command.addAll(java.util.Arrays.asList(stop));
+		assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+	}
+
+	/**
 	 * Jobs 24 and 27: after a reconnect, on a network switch or after the server dropped the stream,
 	 * a file offered by tester2 gives one row, which ends as received with its bytes.
 	 */
