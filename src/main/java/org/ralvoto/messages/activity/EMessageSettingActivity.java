@@ -16,7 +16,6 @@ import cn.belrotor.ioslikeui.SettingsController;
 
 import java.util.List;
 
-import org.ralvoto.messages.MessageActivity;
 import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils;
@@ -214,16 +213,7 @@ public class EMessageSettingActivity extends AbsSettingsActivity implements
             setRalvotoIdFoot(this.getResources().getString(
                     R.string.em_login_none_status));
         } else {
-        	// On tab index 4 a loading text is shown instead of querying login state; elsewhere
-        	// the state is queried at once.
-        	int idx = MessageActivity.currentTabIndex;
-            if(idx == 4){
-            	setRalvotoIdFoot(this.getResources().getString(
-            			R.string.em_tv_load_login));
-                MessageUtils.sendRalvotoIdTipsBroadcast(this, 0);
-            }else{
-            	refreshLoginStatus();
-            }
+        	refreshLoginStatus();
         }
         updateReceiveOnlineFoot();
     }

@@ -479,6 +479,34 @@ public class MePageJobsTest {
 	}
 
 	/**
+	 * Issue 66.2: signed in, the Me tab's Account row, tapped, opens the e-message settings, whose ID
+	 * row reads the ID, not "Signing in…" for good.
+	 */
+	@Test
+	public void eMessageSettingsFromTheMeTabReadTheId() throws Exception {
+		Application app = MmsApp.getInstance();
+		ServiceController<RalvotoXMPPService> xmpp = CommunityTestBase.emessagesAsTester1(app);
+		try {
+			MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+			tapOnScreen(home.getTabWidget().getChildTabViewAt(4));
+			MePageSettingActivity page = (MePageSettingActivity) home.getCurrentActivity();
+			accountRowReads(page, R.string.em_logged_in);
+			tapOnScreen(page.listContainer.getListView().getChildAt(1));
+			EMessageSettingActivity settings = Robolectric.buildActivity(EMessageSettingActivity.class, waitForStarted(page)).setup().get();
+			ListView id = listOf(settings, "ralvoto_id");
+			String wanted = MessageUtils2.getAccountCredentials(app)[0];
+			frame();
+			for (int i = 0; i < 100 && !textOf(id.getChildAt(0)).contains(wanted); i++) {
+				Thread.sleep(100);
+				frame();
+			}
+			assertTrue(textOf(id.getChildAt(0)), textOf(id.getChildAt(0)).contains(wanted));
+		} finally {
+			CommunityTestBase.endXmpp(app, xmpp);
+		}
+	}
+
+	/**
 	 * Waits until the Me page's Account row reads the text on screen, 30 s at most: a login waits up
 	 * to 30 s for the server's reply.
 	 */
