@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import org.ralvoto.messages.mms.MmsException;
 
 /**
- * Sends a text as SMS to each destination: the message goes into the phone's outbox, then to
- * SmsManager; the sent result reaches SendSmsReceiver and the delivery report
- * MessageStatusReceiver.
+ * Sends a text as SMS to each destination: the message goes into the phone's queued box (6, whose
+ * row reads "Sending"), then to SmsManager; the sent result (SendSmsReceiver) moves it to the sent
+ * or failed box, and the delivery report reaches MessageStatusReceiver.
  */
 public class SmsMessageSender implements MessageSender {
-    private static final Uri OUTBOX_URI = Uri.parse("content://sms/outbox");
+    private static final Uri QUEUED_URI = Uri.parse("content://sms/queued");
 
     protected final Context context;
     protected final String[] dests;
@@ -48,8 +48,8 @@ public class SmsMessageSender implements MessageSender {
             values.put("date", Long.valueOf(System.currentTimeMillis()));
             values.put("read", Integer.valueOf(1));
             values.put("seen", Integer.valueOf(1));
-            values.put("type", Integer.valueOf(4));
-            Uri uri = context.getContentResolver().insert(OUTBOX_URI, values);
+            values.put("type", Integer.valueOf(6));
+            Uri uri = context.getContentResolver().insert(QUEUED_URI, values);
             if (uri == null) {
                 throw new MmsException("Cannot store the outgoing message to " + dest);
             }

@@ -63,7 +63,7 @@ public class ComposeForwardTest {
 		assertNotNull(sent);
 		assertEquals("+15550004444", sent.getDestinationAddress());
 		assertEquals("Are you coming?", sent.getParts().get(0));
-		Cursor out = app.getContentResolver().query(Uri.parse("content://sms/outbox"),
+		Cursor out = app.getContentResolver().query(Uri.parse("content://sms/queued"),
 				new String[] { "address", "body" }, null, null, null);
 		assertTrue(out.moveToFirst());
 		assertEquals("+15550004444", out.getString(0));

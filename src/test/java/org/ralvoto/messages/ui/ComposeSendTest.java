@@ -59,6 +59,7 @@ import org.ralvoto.messages.mms.pdu.GenericPdu;
 import org.ralvoto.messages.mms.pdu.PduParser;
 import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.provider.MmsSmsSyncService;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.MmsDownloadTest;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
@@ -137,7 +138,7 @@ public class ComposeSendTest {
 		assertNotNull(sent);
 		assertEquals("+15550003333", sent.getDestinationAddress());
 		assertEquals("Yes, on my way", sent.getParts().get(0));
-		Cursor out = app.getContentResolver().query(Uri.parse("content://sms/outbox"), null, null, null, null);
+		Cursor out = app.getContentResolver().query(Uri.parse("content://sms/queued"), null, null, null, null);
 		assertEquals(1, out.getCount());
 		out.close();
 
@@ -575,13 +576,13 @@ public class ComposeSendTest {
 		join("sendMessage");
 		shadowOf(Looper.getMainLooper()).idle();
 		join("sendSms");
-		// The phone's store holds the resent message alone, in its outbox.
+		// The phone's store holds the resent message alone, queued for the radio.
 		SmsMmsManager.getInstance(app).syncMessages();
 		Cursor sms = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "type" },
 				"body = ?", new String[] { text }, null);
 		assertEquals(1, sms.getCount());
 		assertTrue(sms.moveToFirst());
-		assertEquals(4, sms.getInt(0));
+		assertEquals(6, sms.getInt(0));
 		sms.close();
 		// The thread lists the received message and the resent one.
 		history = Robolectric.buildActivity(ComposeMessageActivity.class, ComposeMessageActivity.createIntent(app, threadId)).setup().get().getHistory();
@@ -613,7 +614,7 @@ public class ComposeSendTest {
 		SmsMmsManager.getInstance(app).syncMessages();
 		for (String store : new String[] { "content://sms", "content://org.ralvoto.messages.provider.sms" }) {
 			Cursor sms = app.getContentResolver().query(Uri.parse(store), new String[] { "type" }, "body = ?", new String[] { text }, null);
-			assertTrue(store, sms.getCount() == 1 && sms.moveToFirst() && sms.getInt(0) == 4);
+			assertTrue(store, sms.getCount() == 1 && sms.moveToFirst() && sms.getInt(0) == 6);
 			sms.close();
 		}
 	}
@@ -663,6 +664,55 @@ public class ComposeSendTest {
 		assertTrue(rows.getInt(0) != 5 && rows.getInt(1) == 2 && "[File] shelf.jpg".equals(rows.getString(2)));
 		rows.close();
 		xmpp.destroy();
+	}
+
+	/**
+	 * Issue 66.1: a text typed and sent under one that reads "Sent" reads "Sending…" until the radio
+	 * answers, then "Sent".
+	 */
+	@Test
+	public void textWaitingForTheRadioReadsSending() throws Exception {
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The app's sync service keeps the thread in step with the phone's store.
+		SmsMmsManager.getInstance(app).startSyncService();
+		ServiceController<MmsSmsSyncService> sync = Robolectric.buildService(MmsSmsSyncService.class,
+				ReceiveSmsTest.nextStarted(app, MmsSmsSyncService.class)).create().startCommand(0, 1);
+		for (String text : new String[] { "Yes, on my way", "Ten minutes" }) {
+			compose.messageEditor.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			ComposeMenuTest.tap(compose, compose.sendButton);
+			join("sendMessage");
+			shadowOf(Looper.getMainLooper()).idle();
+			join("sendSms");
+			ReceiveSmsTest.idleThread("MmsSmsSync");
+			assertEquals(text + " " + app.getString(R.string.em_sms_send_sending), lastRow(compose, text));
+			while (shadowOf(app).getNextStartedService() != null) {
+			}
+			shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents().get(0)
+					.send(app, Activity.RESULT_OK, null);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Robolectric.buildService(SmsReceiverService.class, ReceiveSmsTest.nextStarted(app, SmsReceiverService.class))
+					.create().startCommand(0, 1);
+			ReceiveSmsTest.idleThread("SmsReceiverService");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(text + " " + app.getString(R.string.em_sms_send_sent), lastRow(compose, text));
+		}
+		sync.destroy();
+	}
+
+	/** The text and status word of the thread's last row, once it shows that text (waited up to 10 s). */
+	private static String lastRow(ComposeMessageActivity compose, String text) throws InterruptedException {
+		ListView history = compose.getHistory();
+		View last = null;
+		for (int i = 0; i < 200 && (last == null || !text.equals(((TextView) last.findViewById(R.id.text_view)).getText().toString())); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			last = history.getChildAt(history.getChildCount() - 1);
+		}
+		TextView word = (TextView) last.findViewById(R.id.delivered_indicator_textview);
+		return ((TextView) last.findViewById(R.id.text_view)).getText() + " " + (word.isShown() ? word.getText() : "");
 	}
 
 	/**

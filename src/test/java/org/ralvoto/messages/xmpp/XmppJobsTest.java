@@ -216,13 +216,13 @@ public class XmppJobsTest {
 		}
 		assertNotNull("send result handed to SendFileService", started);
 		Robolectric.buildService(SendFileService.class, started).create().startCommand(0, 1);
-		// The fallback SMS lands in the phone's outbox (type 4) through SmsManager.
+		// The fallback SMS is queued in the phone's store (type 6) and goes through SmsManager.
 		String body = null;
 		for (int i = 0; i < 100 && body == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "body" },
-					"address = ? AND type = 4", new String[] { "5550002" }, null);
+					"address = ? AND type = 6", new String[] { "5550002" }, null);
 			if (c != null && c.moveToFirst()) {
 				body = c.getString(0);
 			}
