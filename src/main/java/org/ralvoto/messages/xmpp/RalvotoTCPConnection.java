@@ -111,6 +111,9 @@ final class RalvotoTCPConnection extends XMPPTCPConnection {
 		service.setConnectionState(ConnectionState.IS_LOGINNING);
 		try {
 			super.login(StringUtils.escapeNode(accountId), password, resource);
+			// Smack takes the service name from the bound JID's last "@", which may lie in the
+			// resource (an e-mail ID joined with its number): it is taken from the bare JID.
+			setServiceName(StringUtils.parseServer(StringUtils.parseBareAddress(getUser())));
 		} catch (SASLErrorException e) {
 			// a refused login ends in the failed state, not in "signing in"
 			service.setConnectionState(ConnectionState.LOGIN_FAIL);

@@ -139,6 +139,33 @@ public class XmppConnectionTest {
 		assertEquals(ConnectionState.LOGIN_OK, service.connectionState);
 	}
 
+	/**
+	 * Issue 65: an e-mail ID logged in by the number screen, with the resource it builds
+	 * (the ID joined with the number), logs in again without a tap after each of two server restarts.
+	 */
+	@Test
+	public void emailIdWithNumberLogsInAgainWhenTheServerIsBack() throws Exception {
+		RalvotoXMPPService service = login("hana.rusk@mail.example");
+		// as MyNumberActivity.loginWithCredentials logs in, with the number the screen took
+		assertEquals(ConnectionState.LOGIN_OK.ordinal(), MmsApp.getXmppScript().addRoomMember("hana.rusk@mail.example",
+				"hana.rusk@mail.examplepw", XmppUtils.concatIfNotNull("hana.rusk@mail.example", "+15550813301"), false));
+		for (int restart = 0; restart < 2; restart++) {
+			try {
+				server("stop");
+				assertTrue("logged out when the server stops", loggedInWithin(service, false, 30));
+				Thread.sleep(15000);
+			} finally {
+				server();
+			}
+			assertTrue("logged in again after restart " + restart, loggedInWithin(service, true, 60));
+			for (int i = 0; i < 600 && service.connectionState != ConnectionState.LOGIN_OK; i++) {
+				Thread.sleep(50);
+			}
+			assertEquals(ConnectionState.LOGIN_OK, service.connectionState);
+			assertTrue(service.xmppConnection.getUser().endsWith("/hana.rusk@mail.example+15550813301"));
+		}
+	}
+
 	/** Stops or starts the prosody stand-in as the build does (stubs/prosody/start.sh). */
 	private static void server(String... stop) throws Exception {
 		java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList("bash", "stubs/prosody/start.sh"));
