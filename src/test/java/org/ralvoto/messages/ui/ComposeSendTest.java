@@ -237,10 +237,15 @@ public class ComposeSendTest {
 		join("sendMessage");
 		shadowOf(Looper.getMainLooper()).idle();
 		join("sendSms");
+		radioAnswers(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+	}
+
+	/** The radio answers the last text sent with that result, and the app's service takes it. */
+	private void radioAnswers(int result) throws Exception {
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
 		shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents().get(0)
-				.send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+				.send(app, result, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Robolectric.buildService(SmsReceiverService.class, ReceiveSmsTest.nextStarted(app, SmsReceiverService.class))
 				.create().startCommand(0, 1);
@@ -688,14 +693,7 @@ public class ComposeSendTest {
 			join("sendSms");
 			ReceiveSmsTest.idleThread("MmsSmsSync");
 			assertEquals(text + " " + app.getString(R.string.em_sms_send_sending), lastRow(compose, text));
-			while (shadowOf(app).getNextStartedService() != null) {
-			}
-			shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents().get(0)
-					.send(app, Activity.RESULT_OK, null);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			Robolectric.buildService(SmsReceiverService.class, ReceiveSmsTest.nextStarted(app, SmsReceiverService.class))
-					.create().startCommand(0, 1);
-			ReceiveSmsTest.idleThread("SmsReceiverService");
+			radioAnswers(Activity.RESULT_OK);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertEquals(text + " " + app.getString(R.string.em_sms_send_sent), lastRow(compose, text));
 		}

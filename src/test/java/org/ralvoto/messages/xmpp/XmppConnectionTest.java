@@ -122,11 +122,17 @@ public class XmppConnectionTest {
 	 */
 	@Test
 	public void emailIdLogsInAgainWhenTheServerIsBack() throws Exception {
-		RalvotoXMPPService service = login("hana.rusk@mail.example");
+		restartComesBack(login("hana.rusk@mail.example"));
+	}
+
+	/**
+	 * Stops the server past the first retries (10 s after the drop) and starts it again: the service
+	 * logs in again without a tap within the retry times, and ends in LOGIN_OK.
+	 */
+	private static void restartComesBack(RalvotoXMPPService service) throws Exception {
 		try {
 			server("stop");
 			assertTrue("logged out when the server stops", loggedInWithin(service, false, 30));
-			// the server stays away past the first retries, 10 s after the drop
 			Thread.sleep(15000);
 		} finally {
 			server();
@@ -150,18 +156,7 @@ public class XmppConnectionTest {
 		assertEquals(ConnectionState.LOGIN_OK.ordinal(), MmsApp.getXmppScript().addRoomMember("hana.rusk@mail.example",
 				"hana.rusk@mail.examplepw", XmppUtils.concatIfNotNull("hana.rusk@mail.example", "+15550813301"), false));
 		for (int restart = 0; restart < 2; restart++) {
-			try {
-				server("stop");
-				assertTrue("logged out when the server stops", loggedInWithin(service, false, 30));
-				Thread.sleep(15000);
-			} finally {
-				server();
-			}
-			assertTrue("logged in again after restart " + restart, loggedInWithin(service, true, 60));
-			for (int i = 0; i < 600 && service.connectionState != ConnectionState.LOGIN_OK; i++) {
-				Thread.sleep(50);
-			}
-			assertEquals(ConnectionState.LOGIN_OK, service.connectionState);
+			restartComesBack(service);
 			assertTrue(service.xmppConnection.getUser().endsWith("/hana.rusk@mail.example+15550813301"));
 		}
 	}
