@@ -240,6 +240,16 @@ public class ComposeSendTest {
 		radioAnswers(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 	}
 
+	/** Types the text into the thread's editor and taps Send; the send's threads are done. */
+	private static void typeAndSend(ComposeMessageActivity compose, String text) throws Exception {
+		compose.messageEditor.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ComposeMenuTest.tap(compose, compose.sendButton);
+		join("sendMessage");
+		shadowOf(Looper.getMainLooper()).idle();
+		join("sendSms");
+	}
+
 	/** The radio answers the last text sent with that result, and the app's service takes it. */
 	private void radioAnswers(int result) throws Exception {
 		while (shadowOf(app).getNextStartedService() != null) {
@@ -685,12 +695,7 @@ public class ComposeSendTest {
 		ServiceController<MmsSmsSyncService> sync = Robolectric.buildService(MmsSmsSyncService.class,
 				ReceiveSmsTest.nextStarted(app, MmsSmsSyncService.class)).create().startCommand(0, 1);
 		for (String text : new String[] { "Yes, on my way", "Ten minutes" }) {
-			compose.messageEditor.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
-			shadowOf(Looper.getMainLooper()).idle();
-			ComposeMenuTest.tap(compose, compose.sendButton);
-			join("sendMessage");
-			shadowOf(Looper.getMainLooper()).idle();
-			join("sendSms");
+			typeAndSend(compose, text);
 			ReceiveSmsTest.idleThread("MmsSmsSync");
 			assertEquals(text + " " + app.getString(R.string.em_sms_send_sending), lastRow(compose, text));
 			radioAnswers(Activity.RESULT_OK);
@@ -725,12 +730,7 @@ public class ComposeSendTest {
 				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		String text = "Friday works, I'll book a table for four";
-		compose.messageEditor.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		ComposeMenuTest.tap(compose, compose.sendButton);
-		join("sendMessage");
-		shadowOf(Looper.getMainLooper()).idle();
-		join("sendSms");
+		typeAndSend(compose, text);
 		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		assertTrue(sent != null && "+15550003333".equals(sent.getDestinationAddress()) && text.equals(sent.getParts().get(0)));
 		while (shadowOf(app).getNextStartedService() != null) {
