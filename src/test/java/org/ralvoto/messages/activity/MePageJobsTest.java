@@ -437,10 +437,7 @@ public class MePageJobsTest {
 		Application app = MmsApp.getInstance();
 		ServiceController<RalvotoXMPPService> xmpp = CommunityTestBase.emessagesAsTester1(app);
 		try {
-			MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
-			tapOnScreen(home.getTabWidget().getChildTabViewAt(4));
-			MePageSettingActivity page = (MePageSettingActivity) home.getCurrentActivity();
-			accountRowReads(page, R.string.em_logged_in);
+			MePageSettingActivity page = meTabLoggedIn();
 			String[] passwords = { "wrongpw", "tester1pw" };
 			int[] reads = { R.string.em_login_error_status, R.string.em_logged_in };
 			for (int i = 0; i < passwords.length; i++) {
@@ -487,10 +484,7 @@ public class MePageJobsTest {
 		Application app = MmsApp.getInstance();
 		ServiceController<RalvotoXMPPService> xmpp = CommunityTestBase.emessagesAsTester1(app);
 		try {
-			MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
-			tapOnScreen(home.getTabWidget().getChildTabViewAt(4));
-			MePageSettingActivity page = (MePageSettingActivity) home.getCurrentActivity();
-			accountRowReads(page, R.string.em_logged_in);
+			MePageSettingActivity page = meTabLoggedIn();
 			tapOnScreen(page.listContainer.getListView().getChildAt(1));
 			EMessageSettingActivity settings = Robolectric.buildActivity(EMessageSettingActivity.class, waitForStarted(page)).setup().get();
 			ListView id = listOf(settings, "ralvoto_id");
@@ -504,6 +498,15 @@ public class MePageJobsTest {
 		} finally {
 			CommunityTestBase.endXmpp(app, xmpp);
 		}
+	}
+
+	/** The home started and its Me tab tapped; the page once its Account row reads "Logged in". */
+	private static MePageSettingActivity meTabLoggedIn() throws Exception {
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		tapOnScreen(home.getTabWidget().getChildTabViewAt(4));
+		MePageSettingActivity page = (MePageSettingActivity) home.getCurrentActivity();
+		accountRowReads(page, R.string.em_logged_in);
+		return page;
 	}
 
 	/**
