@@ -414,6 +414,13 @@ public class CommunityJobsTest extends CommunityTestBase {
 	private android.app.NotificationManager invited(String jid, String name) throws Exception {
 		StandInServer.start();
 		loginXmpp("tester3");
+		// the app's start rebuilds the message notification on a thread of its own, clearing it first: an
+		// invitation's notification raised before that thread ends would be cleared with it
+		for (Thread start : Thread.getAllStackTraces().keySet()) {
+			if (java.util.Arrays.toString(start.getStackTrace()).contains("NotifyRunnable")) {
+				start.join(10000);
+			}
+		}
 		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
 		org.jivesoftware.smackx.muc.MultiUserChat room = madeRoom(peer, jid, name);
 		room.invite("tester3@xmpp.example", "come in");
