@@ -192,6 +192,16 @@ final class RalvotoTCPConnection extends XMPPTCPConnection {
 		// the auto-login step.
 		if (!isConnected()) {
 			service.setConnectionState(ConnectionState.IS_CONNECTTING);
+			// Smack reuses its reader for the new stream: one still ending from the last stream
+			// would wake the new stream's wait for the server's features, failing it at once.
+			try {
+				for (Thread reader : Thread.getAllStackTraces().keySet()) {
+					if (reader != Thread.currentThread() && reader.getName().equals("Smack Packet Reader (" + getConnectionCounter() + ")")) {
+						reader.join(getPacketReplyTimeout());
+					}
+				}
+			} catch (InterruptedException e) {
+			}
 			super.connect();
 			if (isConnected()) {
 				this.service.onConnected(this);
