@@ -5,16 +5,21 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.ralvoto.messages.mms.MmsException;
 
 /**
  * Sends a text as SMS to each destination: the message goes into the phone's queued box (6, whose
- * row reads "Sending"), then to SmsManager; the sent result (SendSmsReceiver) moves it to the sent
+ * row reads "Sending"), filed in the phone's thread of all the destinations (a group text in the
+ * group's thread), then to SmsManager; the sent result (SendSmsReceiver) moves it to the sent
  * or failed box, and the delivery report reaches MessageStatusReceiver.
  */
 public class SmsMessageSender implements MessageSender {
@@ -37,12 +42,16 @@ public class SmsMessageSender implements MessageSender {
             throw new MmsException("Null message body or have no destination.");
         }
         SmsManager smsManager = SmsManager.getDefault();
+        Set<String> recipients = new HashSet<String>(Arrays.asList(dests));
+        recipients.remove("");
+        Long phoneThreadId = Long.valueOf(Telephony.Threads.getOrCreateThreadId(context, recipients));
         for (int i = 0; i < dests.length; i++) {
             String dest = dests[i];
             if (TextUtils.isEmpty(dest)) {
                 continue;
             }
             ContentValues values = new ContentValues();
+            values.put("thread_id", phoneThreadId);
             values.put("address", dest);
             values.put("body", message);
             values.put("date", Long.valueOf(System.currentTimeMillis()));

@@ -42,6 +42,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -61,6 +63,7 @@ import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.provider.MessageStatusWriter;
 import org.ralvoto.messages.provider.MmsSmsSyncService;
 import org.ralvoto.messages.provider.SmsMmsManager;
+import org.ralvoto.messages.provider.ThreadIds;
 import org.ralvoto.messages.transaction.MmsDownloadTest;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.transaction.SmsReceiverService;
@@ -703,6 +706,37 @@ public class ComposeSendTest {
 			assertEquals(text + " " + app.getString(R.string.em_sms_send_sent), lastRow(compose, text));
 		}
 		sync.destroy();
+	}
+
+	/**
+	 * Issue 69: a text sent as SMS in a thread of two numbers goes to each once, and both copies are
+	 * listed in that thread, whose row in the Messages tab shows the text.
+	 */
+	@Test
+	public void groupTextIsListedInTheGroupThread() throws Exception {
+		HashSet<String> two = new HashSet<String>(Arrays.asList("+15550182244", "+15550182355"));
+		long group = ThreadIds.getThreadIdForRecipients(app, two);
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, group)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		String text = "Table tennis at the hall tonight, 7 pm?";
+		typeAndSend(compose, text);
+		radioAnswers(Activity.RESULT_OK);
+		Cursor copies = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "address" },
+				"body = ?", new String[] { text }, null);
+		HashSet<String> to = new HashSet<String>();
+		while (copies.moveToNext()) {
+			to.add(copies.getString(0));
+		}
+		assertTrue(copies.getCount() == 2 && to.equals(two));
+		copies.close();
+		SmsMmsManager.getInstance(app).syncMessages();
+		ListView history = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, group)).setup().get().getHistory();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, history.getAdapter().getCount() - history.getHeaderViewsCount());
+		List<ConversationListItem> rows = ConversationListTest.rows(Robolectric.buildActivity(RalvotoMessage.class).setup().get());
+		assertTrue(rows.size() == 2 && text.equals(ConversationListTest.snippetOf(rows.get(0))));
 	}
 
 	/** The text and status word of the thread's last row, once it shows that text (waited up to 10 s). */
