@@ -3,6 +3,7 @@ package org.ralvoto.messages.contact;
 import android.content.Context;
 import android.os.Handler;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -14,7 +15,7 @@ import org.ralvoto.messages.xmpp.XmppMapIq;
 import org.ralvoto.messages.xmpp.XmppUtils;
 
 /**
- * Posts what=0 after the entries are replaced and sorted, and what=1 on failure. Any other result
+ * Hands what=0 on after the entries are replaced and sorted, and what=1 on failure. Any other result
  * code sends nothing.
  */
 final class LoadEntriesTask implements Runnable {
@@ -37,17 +38,23 @@ final class LoadEntriesTask implements Runnable {
 
         ResultCode code = result.getResultCode();
         if (ResultCode.TYPE_OK == code) {
-            // The list is cleared only on success, so a failed load keeps the previous entries.
-            MessageTasks.entries.clear();
+            // The list is replaced only on success, so a failed load keeps the previous entries.
+            final ArrayList loaded = new ArrayList();
 
             for (Map.Entry entry : (Set<Map.Entry>) result.getValues().entrySet()) {
-                MessageTasks.entries.add(entry.getValue());
+                loaded.add(entry.getValue());
             }
 
             // Sorts by price times count, highest first; every value must be a GiftInfo or the
             // cast throws.
-            Collections.sort(MessageTasks.entries, MessageTasks.comparator);
-            this.handler.sendEmptyMessage(0);
+            Collections.sort(loaded, MessageTasks.comparator);
+            // the lists read the entries on the handler's thread: they change there, with the redraw
+            this.handler.post(new Runnable() {
+                public void run() {
+                    MessageTasks.entries = loaded;
+                    handler.dispatchMessage(handler.obtainMessage(0));
+                }
+            });
         } else if (ResultCode.TYPE_ERROR == code) {
             this.handler.sendEmptyMessage(1);
         }

@@ -14,7 +14,7 @@ import org.ralvoto.messages.xmpp.MucItemAction;
 public final class MessageTasks {
     public static final Comparator comparator = new ScoreComparator();
     /**
-     * Shared mutable list that LoadEntriesTask rewrites from a worker thread, with no locking.
+     * Shared list that LoadEntriesTask replaces on its handler's thread.
      */
     public static ArrayList entries = new ArrayList();
 

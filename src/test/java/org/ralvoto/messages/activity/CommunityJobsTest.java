@@ -415,11 +415,18 @@ public class CommunityJobsTest extends CommunityTestBase {
 		StandInServer.start();
 		loginXmpp("tester3");
 		// the app's start rebuilds the message notification on a thread of its own, clearing it first: an
-		// invitation's notification raised before that thread ends would be cleared with it
-		for (Thread start : Thread.getAllStackTraces().keySet()) {
-			if (java.util.Arrays.toString(start.getStackTrace()).contains("NotifyRunnable")) {
-				start.join(10000);
+		// invitation's notification raised before that thread ends would be cleared with it (a thread
+		// started but not yet run shows no frames)
+		for (int i = 0; i < 200; i++) {
+			boolean refreshing = false;
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> start : Thread.getAllStackTraces().entrySet()) {
+				refreshing |= java.util.Arrays.toString(start.getValue()).contains("NotifyRunnable")
+						|| start.getValue().length == 0 && start.getKey().getName().matches("Thread-\\d+");
 			}
+			if (!refreshing) {
+				break;
+			}
+			Thread.sleep(50);
 		}
 		org.jivesoftware.smack.tcp.XMPPTCPConnection peer = peer("tester2", "test");
 		org.jivesoftware.smackx.muc.MultiUserChat room = madeRoom(peer, jid, name);
