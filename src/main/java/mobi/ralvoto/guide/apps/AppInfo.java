@@ -161,11 +161,11 @@ public final class AppInfo {
                     int index = 0;
                     while (true) {
                         if (index < length) {
-                            if (Integer.valueOf(paddedRequired[index]).intValue() > Integer.valueOf(paddedInstalled[index]).intValue()) {
+                            if (parseVersionPart(paddedRequired[index]) > parseVersionPart(paddedInstalled[index])) {
                                 isNewer = true;
                                 break;
                             }
-                            if (Integer.valueOf(paddedRequired[index]).intValue() >= Integer.valueOf(paddedInstalled[index]).intValue()) {
+                            if (parseVersionPart(paddedRequired[index]) >= parseVersionPart(paddedInstalled[index])) {
                                 index++;
                                 continue;
                             }
@@ -194,5 +194,21 @@ public final class AppInfo {
             e.printStackTrace();
         }
         return version;
+    }
+
+    // Numeric value of the leading digits of a version part, 0 if there are none
+    private static int parseVersionPart(String part) {
+        int end = 0;
+        while (end < part.length() && Character.isDigit(part.charAt(end))) {
+            end++;
+        }
+        if (end == 0) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(part.substring(0, end));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
