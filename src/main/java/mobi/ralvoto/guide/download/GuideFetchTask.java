@@ -113,6 +113,7 @@ public final class GuideFetchTask extends AsyncTask<Void, Void, GuideData> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			gd.setStatus(GuideConstants.STATUS_ERROR);
 		}
 		return gd;
 
