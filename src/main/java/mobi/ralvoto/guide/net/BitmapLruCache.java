@@ -54,6 +54,7 @@ public final class BitmapLruCache {
 
     public final void clear() {
         cache.clear();
+        currentSize = 0;
     }
 
     /**
