@@ -51,6 +51,7 @@ public final class CrashHandler implements
 	private Properties p;
 	private UncaughtExceptionHandler defaultUEH;
 	private Context context;
+	private String[] reportFiles;
 
 	private static CrashHandler me;
 
@@ -89,7 +90,8 @@ public final class CrashHandler implements
 			// Must run after collectCrashDeviceInfo so the written file holds both device data and
 			// the stack trace.
 			getReportFileName(ex);
-			// Reads and deletes every stored .txt report, including ones left by earlier crashes.
+			// Reads every stored .txt report, including ones left by earlier crashes; they are
+			// deleted only after a successful upload.
 			String report = getCrashFileContent();
 
 			new CrashReportThread(report).start();
@@ -97,7 +99,7 @@ public final class CrashHandler implements
 
 		try {
 			// Gives the upload thread up to three seconds before the process is killed; slower
-			// uploads are lost, but the files have already been deleted.
+			// uploads are cut off, and their files are kept for a later attempt.
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
 			Log.e("CrashHandler", "Error : ", e);
@@ -161,6 +163,7 @@ public final class CrashHandler implements
 		Properties crashInfo = new Properties();
 		// Matches any .txt file in the files directory, not only crash reports.
 		String[] crFiles = getCrashReportFiles(context);
+		reportFiles = crFiles;
 		if (crFiles != null && crFiles.length > 0) {
 			TreeSet<String> sortedFiles = new TreeSet<String>();
 			sortedFiles.addAll(Arrays.asList(crFiles));
@@ -182,9 +185,6 @@ public final class CrashHandler implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-
-				// Deleted even if loading failed, so unreadable reports are discarded.
-				cr.delete();
 			}
 		}
 
@@ -297,7 +297,18 @@ public final class CrashHandler implements
 		}
 
 		public void run() {
-			upload(crashContent);
+			if ("0".equals(upload(crashContent))) {
+				deleteReportFiles();
+			}
+		}
+	}
+
+	private void deleteReportFiles() {
+		String[] files = reportFiles;
+		if (files != null) {
+			for (String fileName : files) {
+				new File(context.getFilesDir(), fileName).delete();
+			}
 		}
 	}
 
