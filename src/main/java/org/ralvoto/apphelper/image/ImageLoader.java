@@ -79,9 +79,17 @@ public final class ImageLoader {
                 httpConn.setReadTimeout(30000);
                 httpConn.setInstanceFollowRedirects(true);
                 InputStream is = httpConn.getInputStream();
-                OutputStream os = new FileOutputStream(f);
-                copyStream(is, os);
-                os.close();
+                try {
+                    OutputStream os = new FileOutputStream(f);
+                    try {
+                        copyStream(is, os);
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                    httpConn.disconnect();
+                }
                 
                 bitmap = decodeSampledBitmap(f);
             } catch (Exception ex) { ex.printStackTrace(); }
@@ -95,7 +103,12 @@ public final class ImageLoader {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream boundsIn = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(boundsIn, null, options);
+            } finally {
+                boundsIn.close();
+            }
 
             final int REQUIRED_SIZE = 70;
             int width_tmp = options.outWidth, height_tmp = options.outHeight;
@@ -112,9 +125,14 @@ public final class ImageLoader {
 
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inSampleSize = scale;
-            selectedBitmap = BitmapFactory.decodeStream(
-                    new FileInputStream(file), null, option);
-        } catch (FileNotFoundException ex) { ex.printStackTrace(); }
+            FileInputStream decodeIn = new FileInputStream(file);
+            try {
+                selectedBitmap = BitmapFactory.decodeStream(
+                        decodeIn, null, option);
+            } finally {
+                decodeIn.close();
+            }
+        } catch (IOException ex) { ex.printStackTrace(); }
         return selectedBitmap;
     }
 	
