@@ -33,6 +33,7 @@ public final class MemoryCache {
 	 */
 	public final void put(String id, Bitmap bitmap) {
 		try {
+			synchronized (map) {
 			if(map.containsKey(id)) currentSize -= sizeOf((Bitmap)map.get(id));
 			
 			map.put(id, bitmap);
@@ -46,6 +47,7 @@ public final class MemoryCache {
                     if(currentSize<=maxSize) break;
                 }
             }
+			}
 		} catch (Throwable ex) { ex.printStackTrace(); }
 	}
 	
