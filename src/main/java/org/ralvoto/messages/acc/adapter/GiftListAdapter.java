@@ -144,16 +144,18 @@ public final class GiftListAdapter extends BaseAdapter {
 
         String ownerId = record.getOwnerId();
         RoomOccupant occupant = this.accManager.getOccupantByOccupantId(ownerId);
-        // With no matching occupant the owner name, avatar and click listener are not reset, so a
-        // recycled row keeps the previous owner's values.
+        // The owner name, avatar and click listener are reset first, so a recycled row does not
+        // keep the previous owner's values.
+        holder.date.setText("");
+        holder.thumbnail.setImageDrawable(null);
+        holder.thumbnail.setOnClickListener(null);
         if (occupant != null) {
             holder.date.setText(occupant.getOccupantName());
 
             String iconPath = occupant.getIcon();
             if (!TextUtils.isEmpty(iconPath)) {
                 AvatarLoader.getInstance(this.context).displayAvatar(iconPath, holder.thumbnail, null);
-                // The listener is attached only when an icon path exists; otherwise any listener
-                // from a recycled row stays.
+                // The listener is attached only when an icon path exists.
                 holder.thumbnail.setOnClickListener(new ItemClickListener(this, occupant, ownerId));
             }
         }
