@@ -408,9 +408,9 @@ public final class RevelationFragment extends Fragment
 		}
 
 		try {
-			// A null or malformed rs is caught below and yields an empty list. Any entry missing a
-			// key also aborts the rest of the parse.
-			final JSONArray jay = new JSONArray(rs);
+			// A null rs yields an empty list, and a malformed one is caught below. Any entry missing
+			// a key also aborts the rest of the parse.
+			final JSONArray jay = new JSONArray(rs == null ? "[]" : rs);
 			if (rs != null && jay.length() > 0) {
 				JSONObject jo;
 				Comment c;
