@@ -22,8 +22,8 @@ final class AvatarLoader
 
   public final void run() {
     RoomOccupant occ = OccupantLoader.loadOccupant(this.comment.context, this.comment.occupantId);
-    // A null occupant leaves the queue in place, so later comments for that occupant keep joining
-    // a list no loader will serve.
+    // The queue is cleared even when the occupant fails to load, so later comments for that
+    // occupant do not join a list no loader will serve.
     if ((occ != null) && (Comment.pendingByOccupant != null) && (Comment.pendingByOccupant.get(this.comment.occupantId) != null) && (((ArrayList)Comment.pendingByOccupant.get(this.comment.occupantId)).size() > 0)) {
       // Apply the loaded occupant to every comment that was waiting for it
       for (Comment comment : (ArrayList<Comment>)Comment.pendingByOccupant.get(this.comment.occupantId)) {
@@ -31,6 +31,8 @@ final class AvatarLoader
         comment.notifyAvatarUpdated(); }
       // Caching the contact lets later loadAvatar calls apply it directly without queueing.
       this.contactManager.onContactLoaded(occ);
+    }
+    if (Comment.pendingByOccupant != null) {
       Comment.pendingByOccupant.remove(this.comment.occupantId);
     }
   }
