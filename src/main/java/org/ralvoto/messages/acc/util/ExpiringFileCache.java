@@ -104,8 +104,10 @@ public final class ExpiringFileCache {
 
                 String line = br.readLine();
 
-                // An empty file gives a null first line, and parseLong then throws
-                // NumberFormatException, which is not caught here.
+                // An empty file gives a null first line, which is treated as a stale cache.
+                if (line == null) {
+                    return false;
+                }
                 long timestampMillis = Long.parseLong(line);
 
                 long now = System.currentTimeMillis();
