@@ -338,7 +338,7 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 		}
 
 		// For incoming messages the sender is looked up by localMessageId, otherwise by messageId.
-		// loadContact's result is used without a null check.
+		// loadContact gives null for an unknown sender, which shows no name and the default avatar.
 		RoomOccupant room = contactCache.findById(from);
 		if (room == null) {
 			room = contactCache.loadContact(from);
@@ -346,12 +346,13 @@ public class AccPrivateMessageListItem extends LinearLayout implements
 
 		// A stale contact is still shown with its cached name and icon now, and
 		// AvatarChangeListener updates the avatar when the async load finishes.
-		if (room.isStale()) {
+		if (room != null && room.isStale()) {
 			ContactRequest req = new ContactRequest(contactCache, room);
 			req.loadAsync(new AvatarChangeListener(this, room));
 		}
 
-		updateAvatarInfo(room.getOccupantName(), room.getIcon());
+		updateAvatarInfo(room != null ? room.getOccupantName() : null,
+				room != null ? room.getIcon() : null);
 
 		// This resets the location view before choosing a layout, so a recycled row that last
 		// showed a location does not keep it.
