@@ -7,8 +7,8 @@ import org.ralvoto.messages.acc.model.OfflineFileRowItem;
 import org.ralvoto.messages.util.MessageUtils;
 
 /**
- * Loads a file drawable in the background and caches it under the message id that is current at
- * that time.
+ * Loads a file drawable in the background and caches it under the id of the message it was
+ * started for.
  */
 final class AvatarLoadTask extends AsyncTask {
 
@@ -17,7 +17,7 @@ final class AvatarLoadTask extends AsyncTask {
 
 		 Drawable drawable = MessageUtils.loadFileDrawable(owner.hostContext, record.msgId, 1);
          if(drawable != null)
-             owner.addItemDrawableToCache(owner.messageItem.msgId, drawable);
+             owner.addItemDrawableToCache(record.msgId, drawable);
          return drawable;
 	}
 
