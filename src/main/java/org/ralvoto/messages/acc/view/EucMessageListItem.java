@@ -333,9 +333,8 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
                      req.loadAsync(new TipsAvatarListener(this));
     		 }
     		 
-    		 // roomOccupant is dereferenced here even if both lookups returned null, unlike the
-    		 // null-checked async request just above.
-    		 updateTipsAvatarInfo(roomOccupant.getOccupantName(), roomOccupant.getIcon(), messageId);
+    		 // When both lookups return null, the tip avatar falls back to the default image.
+    		 updateTipsAvatarInfo(roomOccupant == null ? null : roomOccupant.getOccupantName(), roomOccupant == null ? null : roomOccupant.getIcon(), messageId);
     		 
     	}else{
     		 
@@ -400,13 +399,13 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
      			roomOccupant = conversationManager.loadContact(messageItem.recordId);
      		}
      		
-     		 // Same lookup as the tip branch, but roomOccupant is not null-checked before use
-     		 // here.
-     		 if(roomOccupant.getFlag() == 1){
+     		 // Same lookup as the tip branch; a missing contact shows an empty name and the
+     		 // default avatar.
+     		 if(roomOccupant != null && roomOccupant.getFlag() == 1){
     		 ContactRequest req = new ContactRequest(conversationManager, roomOccupant);
              req.loadAsync(new AvatarUpdateListener(this));
      		 }
-     			 updateAvatarInfo(roomOccupant.getOccupantName(), roomOccupant.getIcon(), messageId);
+     			 updateAvatarInfo(roomOccupant == null ? null : roomOccupant.getOccupantName(), roomOccupant == null ? null : roomOccupant.getIcon(), messageId);
 
      		 //隐藏高级消息布局
     		hideLocalView(true);
@@ -1173,8 +1172,8 @@ public class EucMessageListItem extends LinearLayout implements View.OnClickList
 				 popupMenuItems[2] = "@" + nickname;
 			 } 
 			 
-			 // roomOccupant is dereferenced here even when both lookups returned null.
-			 if (contactManager.isOccupantDisabled(roomOccupant.getStatus())) {		// 是否屏蔽
+			 // A contact that cannot be found is treated as not blocked.
+			 if (roomOccupant != null && contactManager.isOccupantDisabled(roomOccupant.getStatus())) {		// 是否屏蔽
 				 popupMenuItems[3] =  getContext().getResources().getString(R.string.em_gc_unblock_person);
 			 } else {
 				 popupMenuItems[3] = getContext().getResources().getString(R.string.em_gc_block_person);
