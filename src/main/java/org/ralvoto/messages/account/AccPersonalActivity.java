@@ -484,8 +484,8 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 					+ " detail=" + result.getMessage());
 		}
 		dismissLoading();
-		this.showErrowMessages(getString(R.string.em_operation_success));
 		if (result != null && result.getResultCode() == ResultCode.TYPE_OK) {
+			this.showErrowMessages(getString(R.string.em_operation_success));
 			if (this.friendType == ResultCode.TYPE_BREAKOFF) {
 				this.friendType = ResultCode.TYPE_BLACKLISTED;
 				setFriendButtonsVisible(View.GONE);
@@ -495,6 +495,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 				addFriendButton.setText(R.string.em_page_op_option_send_friend_request);
 			}
 		} else {
+			this.showErrowMessages(getString(R.string.em_operation_failed));
 			handleFriendship(result);
 		}
 	}
