@@ -247,8 +247,11 @@ public final class AccSenderHelper {
                     null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    // Throws if the result has no DATA column.
-                    path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                    // Leaves the path null if the result has no DATA column.
+                    int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                    if (dataIndex >= 0) {
+                        path = cursor.getString(dataIndex);
+                    }
                 }
                 try {
                     cursor.close();
