@@ -80,6 +80,7 @@ public class AccSenderService extends Service{
 	
 	@Override
 	public void onDestroy() {
+		looper.quit();
 	}
 	
 /**
