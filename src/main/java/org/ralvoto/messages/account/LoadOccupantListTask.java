@@ -39,10 +39,10 @@ final class LoadOccupantListTask implements Runnable {
             RoomOccupant roomOccupant = activity.contactsCache.findByName(s1);
             if(roomOccupant == null)
                 roomOccupant = activity.contactsCache.obtainContact(s1, resource);
-            // A failed load stops the loop, so the posted list holds only the occupants loaded
-            // before it.
+            // An occupant that cannot be loaded is skipped, so the posted list holds all the
+            // others.
             if(roomOccupant == null)
-                break;
+                continue;
             roomOccupant.setSortName(MessageUtils.getContactIndexLetter(XmppUtils.getRoomCodeParts(resource)));
             // The own occupant is kept aside and put first after sorting
             if(resource != null && resource.startsWith(prefix))
