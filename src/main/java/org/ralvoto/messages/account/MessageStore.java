@@ -1584,7 +1584,8 @@ public final class MessageStore {
 
         // isRead holds the send_notice switch, read from column 1. For a room not yet visited it
         // is always true.
-        return this.getChatRoomSettings(getRoomIdByEucId(arg5)).isRead();
+        ChatMessage v0 = this.getChatRoomSettings(getRoomIdByEucId(arg5));
+        return v0 != null && v0.isRead();
     }
     
     public final  void updateFileRecord  (int arg7, String arg8, String arg9, String arg10, String arg11, String arg12, String arg13) {
