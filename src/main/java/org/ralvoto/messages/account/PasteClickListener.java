@@ -45,7 +45,10 @@ final class PasteClickListener implements View.OnClickListener {
         } else {
             ClipboardManager clipboard = (ClipboardManager) activity.context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
-            activity.messageInput.getEditableText().replace(start, end, clipboard.getText());
+            CharSequence text = clipboard.getText();
+            if (text != null) {
+                activity.messageInput.getEditableText().replace(start, end, text);
+            }
         }
         // Clears the touch listener installed when select-all opened the popup.
         activity.messageInput.setOnTouchListener(null);
