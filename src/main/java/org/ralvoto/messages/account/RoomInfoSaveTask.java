@@ -33,9 +33,13 @@ final class RoomInfoSaveTask extends AsyncTask<String, Void, Object> {
         if (mapResult != null) {
             HashMap<String, String> map = mapResult.getMap();
             String desc = map.get("xmpp_acc_desc");
-            // The occupant count is parsed with no guard, so a missing or non-numeric value throws
-            // NumberFormatException on the UI thread.
-            int occupantCount = Integer.parseInt(map.get("xmpp_acc_occupantcounts"));
+            // The occupant count is optional; a missing or non-numeric value keeps it at 0.
+            int occupantCount = 0;
+            try {
+                occupantCount = Integer.parseInt(map.get("xmpp_acc_occupantcounts"));
+            } catch (NumberFormatException e) {
+                occupantCount = 0;
+            }
             int visitCount = 0;
 
             // The visit count is optional; an empty or absent value keeps it at 0.
