@@ -266,6 +266,9 @@ public class AllCommunitiesActivity extends AbsSettingsActivity implements Radio
 			finish();
 			break;
 		case R.id.buttonRight:
+			if (this.currentPageView == null) {
+				break;
+			}
 			Intent intent = new Intent(this, CreateAccActivity.class);
 			intent.putExtra("language", this.language);
 			intent.putExtra("category", (String) this.currentPageView.getTag());
