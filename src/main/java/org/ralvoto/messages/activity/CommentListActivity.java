@@ -35,6 +35,7 @@ import cn.belrotor.ioslikeui.IosLikeConstant;
 import cn.belrotor.ioslikeui.NewRotationLoadDialog;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 
 import mobi.ralvoto.common.account.AccountHelper;
 import mobi.ralvoto.emoji.EmojiManager;
@@ -287,8 +288,12 @@ public class CommentListActivity extends AbsSettingsActivity implements AdapterV
         dislikeCount = 0;
         despiseCount = 0;
         agreeCount = 0;
+        IdentityHashMap<Comment, Boolean> visited = new IdentityHashMap<Comment, Boolean>();
         for (int i = comments.size() - 1; i >= 0; i--) {
             Comment comment = comments.get(i);
+            if (visited.put(comment, Boolean.TRUE) != null) {
+                continue;
+            }
             String type = comment.commentAction;
             if (!TextUtils.isEmpty(type)) {
                 switch (Integer.parseInt(type)) {
@@ -322,6 +327,7 @@ public class CommentListActivity extends AbsSettingsActivity implements AdapterV
                         comments.remove(i);
                     } else {
                         comments.remove(i + 1);
+                        i++;
                     }
                 }
             }
