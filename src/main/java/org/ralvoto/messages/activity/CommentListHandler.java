@@ -24,9 +24,12 @@ public final class CommentListHandler extends WeakHandler {
 
     @Override
     public final void handleMessage(final Message msg) {
-        // Unlike the other handlers in this package, the result is not null-checked, so a message
-        // delivered after the activity is collected would throw.
+        // As in the other handlers in this package, the result is null-checked, so a message
+        // delivered after the activity is collected is dropped.
         final CommentListActivity context = (CommentListActivity) this.getObject();
+        if (context == null) {
+            return;
+        }
 
         switch (msg.what) {
         case 100101:
