@@ -403,6 +403,14 @@ public class ContactDetailActivity extends AbsSettingsActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissLoading();
+                            Toast.makeText(context, R.string.em_operation_failed, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
                 handler.sendEmptyMessage(3);
             }
