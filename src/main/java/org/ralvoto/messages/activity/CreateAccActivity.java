@@ -279,7 +279,9 @@ public class CreateAccActivity extends AbsSettingsActivity {
         activity.isUpdating = true;
         new Thread(new XmppUpdateRunnable(activity, ClientInfo.getClientId(activity.context),
                 MessageUtils2.getEmail(activity.context), XmppUtils.getUsername(activity.accountInfo.getBody()),
-                activity.iconValue(), activity.accountInfo.getTo())).start();
+                activity.iconValue == null && !TextUtils.isEmpty(activity.accountInfo.getFrom())
+                        ? activity.accountInfo.getFrom() : activity.iconValue(),
+                activity.accountInfo.getTo())).start();
     }
 
     private String iconValue() {
