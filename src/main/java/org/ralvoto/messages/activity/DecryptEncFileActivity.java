@@ -346,12 +346,12 @@ public class DecryptEncFileActivity extends AbsSettingsActivity implements
     }
     
     /**
-     * The dots in these patterns are not escaped, so each matches any character. A path counts as
-     * encrypted if it ends in "enc" after any character, or in "enc" followed by any two
+     * The dot before "enc" is escaped, and each trailing dot matches any character. A path counts as
+     * encrypted if it ends in ".enc", or in ".enc" followed by any two
      * characters. For example, both "a.pdf.enc" and "a.enc.01" match.
      */
     private static boolean isEncryptedFile(String filePath) {
-        return (!TextUtils.isEmpty(filePath) && (filePath.matches(".*.enc..") || filePath.matches(".*.enc")));
+        return (!TextUtils.isEmpty(filePath) && (filePath.matches(".*\\.enc..") || filePath.matches(".*\\.enc")));
     }
     
     final void showNoSecretKeyToast() {
@@ -454,7 +454,7 @@ public class DecryptEncFileActivity extends AbsSettingsActivity implements
             passwordEdit.setFocusable(true);
             passwordEdit.setFocusableInTouchMode(true);
             passwordEdit.requestFocus();
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             
             passwordDialog.setPositiveButton(R.string.ok_button, new DecryptPasswordClickListener(DecryptEncFileActivity.this, passwordEdit));
             passwordDialog.setNegativeButton(R.string.cancel_button, new DecryptOpenClickListener(DecryptEncFileActivity.this));
