@@ -60,9 +60,9 @@ final class DownloadButtonClickListener implements View.OnClickListener {
                 String defaultPath = MessageUtils.getRalvotoDirectory(mimeType) + "/"
                         + activity.cloudFile.fileName;
                 String decryptPath = HomeSettings.getString2(activity.context, activity.cloudFile.accessUrl, "unKnown");
-                // The stored path is never null; it may be "unKnown", and then defaultPath is not
+                // The stored path is never null; it may be "unKnown", and then defaultPath is
                 // used.
-                if (decryptPath != null) {
+                if (decryptPath != null && !"unKnown".equals(decryptPath)) {
                     activity.openFile(activity.context, decryptPath);
                 } else if (defaultPath != null) {
                     activity.openFile(activity.context, defaultPath);
