@@ -49,9 +49,8 @@ final class DownloadProgressReceiver
                         lastFileSize = bundle.getLong("fileSize");
                         activity.progressBar.setMax(100);
                         long l = bundle.getLong("process");
-                        // Percent done: 512 of 2048 bytes gives 25. A zero fileSize would throw
-                        // here.
-                        int i = (int) (l * 100L / lastFileSize);
+                        // Percent done: 512 of 2048 bytes gives 25. A zero fileSize gives 0.
+                        int i = lastFileSize != 0L ? (int) (l * 100L / lastFileSize) : 0;
                         // Progress 0 is not shown, so the bar never moves back to zero.
                         if (i + 0 > 0) {
                             activity.progressBar.setProgress(i);
