@@ -1,6 +1,7 @@
 package org.ralvoto.messages.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -348,7 +349,11 @@ public class FilePropertyActivity extends AbsSettingsActivity implements
 					startActivity(intent);
 				} catch (Exception e) {
 					intent.setDataAndType(uri, "*/*");
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e2) {
+						// No installed app can open this file; the screen stays as it is.
+					}
 				}
 
 			}
