@@ -38,9 +38,11 @@ final class FileTypeLoader implements Runnable {
         Cursor cursor = activity.getContentResolver().query(localUri,
                 propertions, MyLocalFilesActivity.mSelections[type],
                 MyLocalFilesActivity.mSelArgs[type], sortOrder);
-        // A null or empty cursor returns without any message, so the handler is never notified.
-        if (cursor == null)
+        // A null cursor only notifies the handler; an empty cursor yields an empty list.
+        if (cursor == null) {
+            activity.handler.sendEmptyMessage(1);
             return;
+        }
 
         // pendingList is cleared for this run, but fileList is appended to, so a reload without
         // clearing it duplicates entries.
@@ -48,10 +50,6 @@ final class FileTypeLoader implements Runnable {
         
         List<String> idList = new ArrayList<String>();
         
-        if (!cursor.moveToFirst()) {
-            cursor.close();
-            return;
-        }
 
         AttachmentInfo fileAtom;
         String str;
@@ -67,7 +65,7 @@ final class FileTypeLoader implements Runnable {
         title_id = cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE);
         fileSize_id = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
 
-        do {
+        if (cursor.moveToFirst()) do {
             str = cursor.getString(path_id);
             title = cursor.getString(title_id);
 
