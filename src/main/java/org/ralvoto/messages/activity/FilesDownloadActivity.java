@@ -286,7 +286,7 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
 
         // Stops playback only when the player is playing this file's stored path, so audio from
         // other screens is left alone.
-        if (isVoice) {
+        if (isVoice && cloudFile != null) {
             VoicePlayer player = VoicePlayer.getInstance(this);
             String fileName = HomeSettings.getString2(context,
                     cloudFile.accessUrl, "unKnown");
@@ -297,6 +297,10 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
     }
 
     private void updateViews() {
+        if (cloudFile == null) {
+            finish();
+            return;
+        }
         // Type "1" or a zero size hides the detail section. In that case the name shows only when
         // a remark is present, so it keeps the previous text when remark is null.
         if ("1".equals(cloudType) || cloudFile.fileSize == 0) {
@@ -698,7 +702,8 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
             input.setFocusable(true);
             input.setFocusableInTouchMode(true);
             input.requestFocus();
-            input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            input.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
             alertDialogBuilder.setPositiveButton(R.string.ok_button,
                     new ApplyTextClickListener(this, input));
