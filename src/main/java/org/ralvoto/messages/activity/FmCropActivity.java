@@ -232,7 +232,7 @@ public class FmCropActivity extends MultiLanguageBaseActivity implements View.On
 		FileOutputStream out = null;
 
 		try {
-			out = this.openFileOutput(path, MODE_WORLD_READABLE);
+			out = this.openFileOutput(path, MODE_PRIVATE);
 		}catch (Exception e) {
 			try {
 				out = new FileOutputStream(new File(path));
@@ -301,7 +301,7 @@ public class FmCropActivity extends MultiLanguageBaseActivity implements View.On
 					} else {
 						// scaling
 						float scale = value / scaleStart;
-						cropImageView.zoomTo(initialScale * scale, event.getX(0)+ x / 2, event.getY(0) + y / 2);
+						cropImageView.zoomTo(initialScale * scale, event.getX(0) - x / 2, event.getY(0) - y / 2);
 						imageWidth = (int) (imageWidth * scale);
 						imageHeight = (int) (imageHeight * scale);
 						centerImage();
