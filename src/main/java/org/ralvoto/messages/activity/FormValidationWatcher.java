@@ -69,6 +69,7 @@ final class FormValidationWatcher implements TextWatcher {
             }
             // Reached only with all four fields filled, so the nickname gets the ok icon.
             activity.passwordValid = true;
+            activity.nickNameValid = true;
             activity.nickNameInput.setCompoundDrawablePadding(5);
             activity.nickNameInput.setCompoundDrawablesWithIntrinsicBounds(null, null, activity.okIcon, null);
             if (GuideRalvotoIdActivity.checkEmail(email)) {
