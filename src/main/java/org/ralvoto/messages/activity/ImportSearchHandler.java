@@ -39,8 +39,9 @@ final class ImportSearchHandler extends ActivityWeakHandler {
                 // Search is enabled again on both results and failure, undoing
                 // SearchClickListener.
                 importActivity.searchButton.setEnabled(true);
-                // A null server value is treated as no key found, and the list is not refreshed.
+                // A null server value is treated as no key found; the list is refreshed, now empty.
                 if (importActivity.serverKeyword == null) {
+                    importActivity.keyAdapter.notifyDataSetChanged();
                     Toast.makeText(activity.getApplicationContext(), importActivity.getResources().getString(R.string.em_no_key_find), 0).show();
                     return;
                 } else {
