@@ -40,8 +40,8 @@ public class LanguageSelActivity extends AbsSettingsActivity implements AdapterV
     	languageInfos = new ArrayList();
     	//user currentLanguage localize
     	currentLanguage = MessageUtils2.getLanguage(this);
-    	// The last code is skipped by the length-1 bound. Names and codes must line up by index.
-    	for(int i = 0; i < languageCodes.length-1; i++){
+    	// Every code is listed. Names and codes must line up by index.
+    	for(int i = 0; i < languageCodes.length; i++){
     		CommonSettingInfo info = new CommonSettingInfo(languageCodes[i], 
             		4, null, languageNames[i], "false", null);
 
