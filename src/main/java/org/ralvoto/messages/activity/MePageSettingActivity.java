@@ -610,7 +610,7 @@ public class MePageSettingActivity extends AbsSettingsActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only refreshReceiver is unregistered here, and it is set to null so it cannot be
+        // Both receivers are unregistered here, and each is set to null so it cannot be
         // unregistered a second time.
         if (backgroundDrawable != null) {
             backgroundDrawable = null;
@@ -618,6 +618,10 @@ public class MePageSettingActivity extends AbsSettingsActivity {
         if (refreshReceiver != null) {
             unregisterReceiver(refreshReceiver);
             refreshReceiver = null;
+        }
+        if (uiRefreshReceiver != null) {
+            unregisterReceiver(uiRefreshReceiver);
+            uiRefreshReceiver = null;
         }
     }
 
