@@ -23,7 +23,7 @@ final class MediaScanRunnable implements Runnable {
 			FileDeleter.deleteFiles(listener.activity, listener.activity.selectedPaths, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 		else
 			FileDeleter.deleteFiles(listener.activity, listener.activity.selectedPaths, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		List<AttachmentInfo> cache = new ArrayList<AttachmentInfo>();
+		final List<AttachmentInfo> cache = new ArrayList<AttachmentInfo>();
 		// Every item whose text equals a selected path is collected, so duplicates are removed as
 		// well.
 		for (int i = 0; i < listener.activity.selectedPaths.size(); i++) {
@@ -36,8 +36,13 @@ final class MediaScanRunnable implements Runnable {
 			}
 		}
 		// Removing after the scan avoids changing items while it is iterated. The list is changed
-		// off the UI thread.
-		listener.activity.items.removeAll(cache);
+		// on the UI thread, before the refresh message is handled.
+		listener.activity.viewListener.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.activity.items.removeAll(cache);
+			}
+		});
 		Message msg = new Message();
 		// Code 2 tells the activity's handler to refresh after deletion.
 		msg.what = 2;
