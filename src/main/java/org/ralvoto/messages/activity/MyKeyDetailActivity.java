@@ -744,7 +744,7 @@ public class MyKeyDetailActivity extends AbsSettingsActivity  implements View.On
      * a row with email or comment but no name stops the save with a toast.
      */
     private void saveKeyring(String passphrase,String newPassphrase,boolean useEnhancedPassword) {
-		if(keyInfo.attachments.size()==0){
+		if(keyInfo.attachments==null||keyInfo.attachments.size()==0){
 			Toast.makeText(this, getResources().getString(R.string.em_error_toast), Toast.LENGTH_LONG).show();
 		}else{
 			ArrayList expiryDates = new ArrayList();
@@ -867,7 +867,9 @@ public class MyKeyDetailActivity extends AbsSettingsActivity  implements View.On
 					keyInfo.others.clear();
 					keyInfo.videos.clear();
 					keyInfo.images.clear();
-					keyInfo.attachments.clear();
+					if (keyInfo.attachments != null) {
+						keyInfo.attachments.clear();
+					}
 					loadKeyData();
 					refreshView();
 				}
