@@ -408,7 +408,9 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 				fileList.removeAll(delList);
 				// 删除对应的项的信息之后，直接将选中的信息删除。
 				selectedPaths.clear();
+				selectedSize = 0;
 				setCountFile();
+				updateSelectionUi();
 			} else if (resultCode == 3) {
 				ContentResolver resolver = this.context.getContentResolver();
 				String name = data.getStringExtra("name");
