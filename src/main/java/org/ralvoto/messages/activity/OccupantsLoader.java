@@ -50,20 +50,25 @@ final class OccupantsLoader implements Runnable {
 										.getRoomCodeParts(occupant
 												.getOccupantId())));
 						// Items are appended when loading more, when the list is empty or on the
-						// first load. Otherwise matching entries are replaced in place.
+						// first load. Otherwise matching entries are replaced in place and others appended.
 						if (activity.loadType != 0 || activity.visitors.size() <= 0 || activity.firstLoad) {
 							activity.visitors.add(occupant);
 						} else {
 							// 判断现在的数据和后来一次获取的数据是否有区别
 							// 不管如何，使用最新一次加载到的数据
+							boolean found = false;
 							for (int i = 0; i < activity.visitors.size(); i++) {
 								// Matching is by status, and every entry whose status equals the
-								// new one is replaced.
+								// new one is replaced; an occupant with no match is appended.
 								if (activity.visitors.get(i).getStatus()
 										.equals(occupant.getStatus())) {
 									activity.visitors.remove(i);
 									activity.visitors.add(i, occupant);
+									found = true;
 								}
+							}
+							if (!found) {
+								activity.visitors.add(occupant);
 							}
 						}
 					}
