@@ -31,7 +31,7 @@ final class RegisterTask implements Runnable {
         String checkRes = RalvotoApi.checkUser(activity.clientId, email, password);
         try {
             // Success means the reply's part before the first colon is "ok", for example "ok:123".
-            if (!"".equals(checkRes) && "ok".equals(checkRes.split(":")[0])) {
+            if (checkRes != null && !"".equals(checkRes) && "ok".equals(checkRes.split(":")[0])) {
                 MessageUtils2.saveCredentials(this.activity, email, password);
                 MessageUtils.resolveDialingNumber(this.activity.getApplicationContext(), email, "", activity.clientId, password);
                 XmppUtils.refreshWebDavInfo(this.activity.getApplicationContext());
