@@ -82,12 +82,18 @@ final class RegisterTask2 implements Runnable {
                                 msg.obj = fields.length >= 2 ? fields[1] : null;
                                 this.owner.activity.loginCallback.sendMessage(msg);
                             }
+                        } else {
+                            msg.what = 6;
+                            this.owner.activity.loginCallback.sendMessage(msg);
                         }
                     } else {
                         msg.what = 7;
                         msg.obj = username;
                         this.owner.activity.loginCallback.sendMessage(msg);
                     }
+                } else {
+                    msg.what = 6;
+                    this.owner.activity.loginCallback.sendMessage(msg);
                 }
             }
         } else {
