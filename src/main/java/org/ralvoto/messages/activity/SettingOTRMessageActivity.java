@@ -170,7 +170,7 @@ public class SettingOTRMessageActivity extends AbsSettingsActivity implements
 
         long time = HomeSettings.getLong2(this, "otr_message_time_key", timeValues[2]);
         for (int i = 0; i < timeValues.length; i++) {
-            if (time == timeValues[i]) {
+            if (time == timeValues[i] || (i == 5 && time > timeValues[4])) {
                 selectedTimeIndex = i;
             }
         }
