@@ -122,6 +122,7 @@ public class SettingSilentMessageActivity extends AbsSettingsActivity implements
             contactsAdapter.setItems(list);
             contactsAdapter.notifyDataSetChanged();
             IosLikeListView.setListViewHeightBasedOnChildren(silentList);
+            silentList.getLayoutParams().height += IosLikeConstant.TITLE_BAR_HEIGHT;
         }
     }
 
