@@ -56,11 +56,11 @@ public final class SmsContentObserver extends ContentObserver {
                 String body = cursor.getString(3);
                 String address = cursor.getString(2);
                 String normalizePhoneNumber = MessageUtils.normalizePhoneNumber(this.activity, address);
-                // After a mismatch, the next row's id becomes lastId and the scan stops, so later
-                // changes start from there.
+                // After a mismatch, the next row's id becomes lastId and that row is still checked,
+                // so later changes start from there.
                 if (mismatchSeen) {
                     this.lastId = id;
-                    break;
+                    mismatchSeen = false;
                 }
                 if (DebugLog.enabled) {
                     Log.e("numverify", "myNumber-->" + this.activity.phoneCode + ";" + normalizePhoneNumber + ";" + this.activity.authToken + ";" + body);
