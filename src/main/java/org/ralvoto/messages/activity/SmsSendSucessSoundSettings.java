@@ -100,7 +100,7 @@ public class SmsSendSucessSoundSettings extends AbsSettingsActivity implements A
 	    		chargeSoundName = MessageUtils.getTitleFromUri(this, pickedRingtoneUri);
 	    		
 	    		// Get file path from uri
-	    		Cursor alertCursor = this.managedQuery(
+	    		Cursor alertCursor = getContentResolver().query(
 	    	            pickedRingtoneUri,
 	    	            new String[] {MediaStore.Audio.Media.DATA},
 	    	            null,
@@ -125,7 +125,7 @@ public class SmsSendSucessSoundSettings extends AbsSettingsActivity implements A
 				MessageUtils2.setChargeSoundPath(this, filePath);
 				
 				// Save the uri
-				MessageUtils2.setChargeSoundUri(getApplicationContext(), pickedRingtoneUri.toString());
+				MessageUtils2.setChargeSoundUri(getApplicationContext(), String.valueOf(pickedRingtoneUri));
 				
 				// Refresh setting ui
 				((SettingInfo)this.settingInfoList.get(2)).setFoot(chargeSoundName);
