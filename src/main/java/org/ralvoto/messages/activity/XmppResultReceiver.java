@@ -160,6 +160,7 @@ final class XmppResultReceiver
             }
             // An empty list means no community to join.
             Toast.makeText(this.activity.context, R.string.em_toast_gc_faild_to_join_general, 1).show();
+            this.activity.dismissNewLoading();
           }
           // A null list leaves the loading dialog open.
           break;
