@@ -128,11 +128,13 @@ public class AllVisitorListItem extends RelativeLayout {
 			this.favoriteGift.setVisibility(View.GONE);
         
         AccHelper.setSexIcon(gender, visitor.getCharacteristics());
-        // When there is no avatar URL, the image is left unchanged, so a reused row can keep the
+        // When there is no avatar URL, the image is cleared, so a reused row does not keep the
         // avatar of the previous visitor.
         if(! TextUtils.isEmpty(visitor.getIcon())){
         	
         	imageLoader.displayAvatar(visitor.getIcon(), avatar, avatarMaskBitmap);
+        } else {
+        	avatar.setImageDrawable(null);
         }
     }
 
