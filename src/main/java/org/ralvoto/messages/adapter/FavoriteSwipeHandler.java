@@ -53,7 +53,7 @@ final class FavoriteSwipeHandler extends FavoriteItemHandler
                         sendEmptyMessageDelayed(0, 10L);
                         return;
                     }
-                    message.leftLayout.layout(0 + message.slideOffset, message.leftLayout.getTop(), MessageUtils2.getScreenWidth(message.context),
+                    message.leftLayout.layout(0, message.leftLayout.getTop(), MessageUtils2.getScreenWidth(message.context),
                             message.leftLayout.getBottom());
                     this.item.setDelButtonVisible(false);
                     return;
