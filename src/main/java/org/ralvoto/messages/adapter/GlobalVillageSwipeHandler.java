@@ -63,7 +63,7 @@ final class GlobalVillageSwipeHandler extends GlobalVillageItemHandler
                     sendEmptyMessageDelayed(0, 10L);
                     return;
                 }
-                view.leftLayout.layout(0 + view.slideOffset, view.leftLayout.getTop(), MessageUtils2.getScreenWidth(view.context), view.leftLayout.getBottom());
+                view.leftLayout.layout(0, view.leftLayout.getTop(), MessageUtils2.getScreenWidth(view.context), view.leftLayout.getBottom());
                 view.setDelButtonVisible(false);
                 return;
             default:
