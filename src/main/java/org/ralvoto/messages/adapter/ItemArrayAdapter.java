@@ -20,7 +20,7 @@ public final class ItemArrayAdapter extends ArrayAdapter {
 	 * two must stay the same length and order.
 	 */
 	public ItemArrayAdapter(Context context, MessageItem[] objects, List items) {
-		super(context, R.id.name, objects);
+		super(context, android.R.layout.simple_list_item_1, objects);
 		this.items = items;
 	}
 }
