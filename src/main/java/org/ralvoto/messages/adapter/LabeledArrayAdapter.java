@@ -27,9 +27,9 @@ public final class LabeledArrayAdapter extends android.widget.ArrayAdapter
      */
     public LabeledArrayAdapter(Context context, ThreadSummary[] threadSummaries, List items)
     {
-        // R.id.name is passed where ArrayAdapter expects a layout resource, so the default getView
-        // inflates with that id.
-        super(context, R.id.name, threadSummaries);
+        // A platform single-TextView layout is passed as the layout resource ArrayAdapter expects,
+        // so the default getView inflates that layout.
+        super(context, android.R.layout.simple_list_item_1, threadSummaries);
         // Kept by reference and public; it is not the adapter's own data, which is the
         // threadSummaries array.
         this.items = items;
