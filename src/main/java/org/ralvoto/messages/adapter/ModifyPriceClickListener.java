@@ -50,9 +50,16 @@ final class ModifyPriceClickListener implements View.OnClickListener
         {
             return;
         }
-        // Input that is not a whole number throws NumberFormatException here, before the dialog is
-        // dismissed.
-        int price = Integer.valueOf(priceTemp);
+        // Input that is not a whole number leaves the dialog open and sends nothing.
+        int price;
+        try
+        {
+            price = Integer.valueOf(priceTemp);
+        }
+        catch (NumberFormatException e)
+        {
+            return;
+        }
         this.priceText.dismiss();
         // An unchanged price only shows a toast, so no modify command is sent.
         if (this.account.account.getPrice() == price)
