@@ -109,8 +109,9 @@ public class MyCloudFilesListView extends RelativeLayout implements View.OnClick
 		this.position = position;
 		messageHandler = handler;		
 		fileNameView.setTag(this.cloudFile);
-		// Maps the file id to this row's icon view. Recycled rows re-register here, so later
-		// thumbnail loads fill whichever view last bound that id.
+		// Maps the file id to this row's icon view. Recycled rows re-register here, and a later
+		// thumbnail load fills the view only while it still shows that id.
+		fileTypeImage.setTag(cloudFile.digest);
 		MyCloudFilesAdapter.fileCache.put(cloudFile.digest,fileTypeImage);
 		
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)bottomLine.getLayoutParams();
@@ -156,6 +157,10 @@ public class MyCloudFilesListView extends RelativeLayout implements View.OnClick
 	 */
 	public void doLocalFileThumbnail(Message msg) {
 		DavFileInfo cloudFile = (DavFileInfo) msg.obj;
+		Object boundDigest = ((ImageView)MyCloudFilesAdapter.fileCache.get(cloudFile.digest)).getTag();
+		if (boundDigest == null || !boundDigest.equals(cloudFile.digest)) {
+			return;
+		}
 		Bitmap bitmap = XmppUtils.decodeBase64Bitmap(cloudFile.thumbnail);
 
 		// An undecodable thumbnail falls back to a per-type icon set as the background. A
@@ -281,7 +286,7 @@ public class MyCloudFilesListView extends RelativeLayout implements View.OnClick
 			// resetLeftView(false) drives the whole close animation.
 			closeHandler.sendEmptyMessageDelayed(0, 10);
 		} else {// 全部展开
-			leftLayout.layout(0 + step, leftLayout.getTop(),
+			leftLayout.layout(0, leftLayout.getTop(),
 					MessageUtils2.getScreenWidth(context),
 					leftLayout.getBottom());
 			setDelButtonsVisible(false);
