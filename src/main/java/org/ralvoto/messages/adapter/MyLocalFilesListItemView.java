@@ -650,9 +650,13 @@ public class MyLocalFilesListItemView extends RelativeLayout implements View.OnC
             context.startActivity(intent);
         } catch (Exception e) {
             // If no activity accepts the detected type, it retries with any type; a second failure
-            // propagates.
+            // is ignored.
             intent.setDataAndType(url, "*/*");
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (Exception e2) {
+                // No installed activity can open this file.
+            }
         }
     }
     
