@@ -162,8 +162,12 @@ public final class SectionListAdapter extends BaseAdapter implements
 				if (i != 0) {
 					sectionPos_temp = 0;
 				}
+				if (i == lengthAll - 1) {
+					// A final item that starts a new section forms a section of one item.
+					sectionPositions[sum - 1] = 1;
+				}
 			} else if (i == lengthAll - 1) {
-				// The last section gets its value only when the final item does not start a new
+				// Here the last section gets its value when the final item does not start a new
 				// section.
 				sectionPositions[sum - 1] = sectionPos_temp + 1;
 			}
