@@ -361,6 +361,7 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
 			     // A null bitmap shows the placeholder until the thumbnail task or file callback
 			     // supplies the real image.
 			     setImage(null, bitmap);
+			     updateDeliveryStatus(msgItem);
         }else if(msgItem.contentType == 2){//文件类型的消息
         	 if (fileLayout == null) {
         		 	View viewStub = findViewById(R.id.ems_layout_view_stub);
@@ -410,6 +411,7 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
 	        }
 
 	       fileSizeView.setText(getContext().getResources().getString(R.string.em_just_size)+MessageUtils.formatFileSize(fileInfo.getSize()));
+	       updateDeliveryStatus(msgItem);
 		} else if(msgItem.contentType == 0){//文本类型的消息
 			hideMmsLayout(true);
 			hideFileLayout(true);
@@ -606,6 +608,9 @@ public class EucMessageListItem  extends LinearLayout implements  View.OnClickLi
         		deliveredIndicatorText.setVisibility(View.GONE);
         	}
               	}
+        } else {
+        	deliveryIndicator.setVisibility(View.GONE);
+        	deliveredIndicatorText.setVisibility(View.GONE);
         }
     }
 	
