@@ -153,6 +153,7 @@ public class EucSenderService extends Service {
     
     @Override
     public void onDestroy() {
+        workerLooper.quit();
     }
 
     @Override
