@@ -21,8 +21,8 @@ public final class PduParser {
         CONTENT_TYPES[0x01] = "text/*";
         CONTENT_TYPES[0x02] = "text/html";
         CONTENT_TYPES[0x03] = "text/plain";
-        CONTENT_TYPES[0x07] = "text/x-vCalendar";
-        CONTENT_TYPES[0x08] = "text/x-vCard";
+        CONTENT_TYPES[0x06] = "text/x-vCalendar";
+        CONTENT_TYPES[0x07] = "text/x-vCard";
         CONTENT_TYPES[0x1C] = "image/*";
         CONTENT_TYPES[0x1D] = "image/gif";
         CONTENT_TYPES[0x1E] = "image/jpeg";
@@ -55,6 +55,9 @@ public final class PduParser {
                 readText();
                 readText();
                 continue;
+            }
+            if (pos >= data.length) {
+                throw new PduParseException("Truncated PDU");
             }
             if (field == CONTENT_TYPE) {
                 // The body follows the content type, the last header.
