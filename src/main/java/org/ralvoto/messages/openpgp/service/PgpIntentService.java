@@ -583,6 +583,9 @@ public class PgpIntentService extends IntentService {
                 }
             }
             if (encrypted.isIntegrityProtected() && !encrypted.verify()) {
+                if (toFile) {
+                    new File(data.getString("output_file")).delete();
+                }
                 throw new PGPException("the message was changed");
             }
             result.putParcelable("signature", verify);
