@@ -409,7 +409,8 @@ public class EucProvider extends ContentProvider {
         if (rows > 0) {
             notifyUriChanged(uri);
             // a room's pages watch the threads' uri (see query): a message's new status shows there
-            if (type == CHAT_RECORD_DIR || type == CHAT_PRIVATE_DIR) {
+            if (type == CHAT_RECORD_DIR || type == CHAT_PRIVATE_DIR
+                    || type == CHAT_RECORD_ITEM || type == CHAT_PRIVATE_ITEM) {
                 notifyUriChanged(NotificationUris.CONTENT_URI);
             }
             if(type == DIR_THREADS){
