@@ -402,7 +402,10 @@ public class MmsSmsProvider extends ContentProvider {
             case CONVERSATION_MESSAGES:
                 String thread = "thread_id = " + Long.parseLong(uri.getLastPathSegment());
                 count = db.update("sms", values, concat(thread, selection), selectionArgs);
-                count += db.update("pdu", filterPduValues(values), concat(thread, selection), selectionArgs);
+                ContentValues pduValues = filterPduValues(values);
+                if (pduValues.size() > 0) {
+                    count += db.update("pdu", pduValues, concat(thread, selection), selectionArgs);
+                }
                 break;
             case EXPANDED:
                 count = db.update("emessage_expanded", values, selection, selectionArgs);
