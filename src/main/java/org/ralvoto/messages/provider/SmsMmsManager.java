@@ -817,7 +817,7 @@ public final class SmsMmsManager {
         try {
             try {
                 
-                cursor = resolver.query(MmsUris.CONTENT_URI, null, null, null, "_id desc");
+                cursor = resolver.query(MmsUris.CONTENT_URI, null, "msg_box != 3", null, "_id desc");
                 
                 while (cursor.moveToNext()) {
                     ContentValues cv = new ContentValues();
