@@ -84,6 +84,7 @@ public final class MessagingNotification {
     notification.setLatestEventInfo(context, title,
             messageCount > 1 ? context.getString(R.string.em_notification_multiple, Integer.toString(messageCount)) : description,
             PendingIntent.getActivity(context, 0, clickIntent, 134217728));
+    notification.deleteIntent = PendingIntent.getBroadcast(context, 0, new Intent("org.ralvoto.messages.NOTIFICATION_DELETED_ACTION"), 0);
     boolean isSilent = MessageUtils2.isSmsSilent(context);
     if (isNew) {
       // Default 2 is DEFAULT_VIBRATE; it is assigned, not OR-ed, and only for new messages outside
