@@ -193,9 +193,11 @@ public class NewSmsNotificationReciver extends BroadcastReceiver {
             VcardInterpreter textReader = new VcardInterpreter();
             VcardBuilder.a(textReader);
             VcardBuilder.a(in);
-            // pendingRecord is appended on every call, so pendingNumbers grows by one entry per
-            // parse.
-            pendingNumbers.add(pendingRecord);
+            // pendingRecord is appended only when it holds a value, so an empty parse leaves
+            // pendingNumbers empty.
+            if (!android.text.TextUtils.isEmpty(pendingRecord.getSender())) {
+                pendingNumbers.add(pendingRecord);
+            }
             contactInfo.draft = draftRecord;
             contactInfo.setGroups(groupList);
             contactInfo.setTags(tagList);
@@ -216,8 +218,8 @@ public class NewSmsNotificationReciver extends BroadcastReceiver {
                                     .getAddresses().size() > 0))
                             || ((contactInfo.getTexts() != null) && (contactInfo
                                     .getTexts().size() > 0))
-                            || ((contactInfo.draft != null) && (contactInfo.draft
-                                    .getSender().length() > 0)) || (contactInfo.thumbnail != null))) {
+                            || ((contactInfo.draft != null) && !android.text.TextUtils
+                                    .isEmpty(contactInfo.draft.getSender())) || (contactInfo.thumbnail != null))) {
                 // 把Me信息同步到 系统通讯录
                 MessageUtils2.setSmsMeId(
                         context,
