@@ -231,10 +231,12 @@ public final class EmsFileSender {
 			if (XmppUtils.isFormattedPhoneNumber(address)) {
 				String eid = ContactHelper.getRawContactJidByNumber(context, address);
 				String virtualNumber = XmppUtils.getOccupantId(context, eid);
-				// Throws if no occupant id is found, unlike the inline path, which checks for
-				// null; a value such as "x123" becomes "vp123".
-				virtualNumber = "vp" + virtualNumber.substring(1);
-				baseFileName = virtualNumber + "." + baseFileName;
+				// Skipped if no occupant id is found, like the inline path; a value such as
+				// "x123" becomes "vp123".
+				if (virtualNumber != null) {
+					virtualNumber = "vp" + virtualNumber.substring(1);
+					baseFileName = virtualNumber + "." + baseFileName;
+				}
 			}
 			if (isEncrypted) {
 				// The encrypted copy gets a timestamped name in the flagged directory so repeated
@@ -258,8 +260,10 @@ public final class EmsFileSender {
 			}
 		} else if (XmppUtils.isFormattedPhoneNumber(address)) {
 			String eid = ContactHelper.getRawContactJidByNumber(context, address);
-			securedFileName = XmppUtils.getOccupantId(context, eid);
-			securedFileName = "vp" + securedFileName.substring(1) + "." + file.getName();
+			String occupantId = XmppUtils.getOccupantId(context, eid);
+			if (occupantId != null) {
+				securedFileName = "vp" + occupantId.substring(1) + "." + file.getName();
+			}
 		}
 
 		//to find pattern */*.enc. or */*.enc
