@@ -406,9 +406,9 @@ public final class EmsMessageSender {
                     cursor.close();
             }
 
-            // The flag is combined with &=, so once one row fails the check, every later row also
-            // skips the offline push.
-            isLevelV = isLevelV && PgpKeyLookup.isPlainSmsAllowed(subject, body);
+            // The subject/body check is applied per row, so one row failing it does not affect
+            // the offline push of later rows.
+            boolean rowLevelV = isLevelV && PgpKeyLookup.isPlainSmsAllowed(subject, body);
 
             switch (msgType) {
                 case 1:
@@ -418,7 +418,7 @@ public final class EmsMessageSender {
                      * 如果 targetJid 为空则认为是离线消息则进入以下的判断
                      */
                     if (isJidEmpty) {
-                        if (isLevelV && !isNeedEncrypt(data.privacyType) && !MessageUtils.isEmptyOrZeroPrefix(address)) {
+                        if (rowLevelV && !isNeedEncrypt(data.privacyType) && !MessageUtils.isEmptyOrZeroPrefix(address)) {
                             sendEncrypted(address, body, threadId, data.privacyType);
                             MessageStore.getInstance(context).deleteMessage(dbid);
                         } else {
@@ -513,12 +513,10 @@ public final class EmsMessageSender {
                                 intent.putExtra("data", data1);
 
                                 final boolean backup = defaultmasterkeyid != 0;
-                                // The reply handler is created once per sender, so the targetJid,
-                                // dbid and subject from the first encrypted row are used for every
-                                // later row.
-                                if (replyHandler == null)
-                                    replyHandler = new EncryptedSendHandler(this, this, targetJid, dbid, subject,
-                                            data.privacyType, backup);
+                                // A reply handler is created for each encrypted row, so each reply
+                                // uses that row's targetJid, dbid and subject.
+                                replyHandler = new EncryptedSendHandler(this, this, targetJid, dbid, subject,
+                                        data.privacyType, backup);
                                 // Create a new Messenger for the communication back
                                 Messenger messenger = new Messenger(replyHandler);
                                 intent.putExtra("messenger", messenger);
