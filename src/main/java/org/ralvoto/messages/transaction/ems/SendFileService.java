@@ -419,7 +419,7 @@ public class SendFileService extends Service{
 				// An error for an eid tracked in sendingDbIds means one of this service's own
 				// notifications failed, so the SMS fallback is sent for it instead of the normal
 				// failure handling.
-				if( sendingDbIds.indexOfValue(eMessageId) >= 0 ){
+				if( isTrackedEid(eMessageId) ){
 					logDebug("XMPPReceiver","XMPP_EMTYPE_ERROR dbid="+dbid+" mId="+eMessageId);
 					sendSmsTellDownloadFile(findDbIdByEid(eMessageId));
 					break;
@@ -646,6 +646,15 @@ public class SendFileService extends Service{
 			sendingDbIds.remove(dbid);
 			return dbid;
 		}
+	}
+
+	private boolean isTrackedEid(String eMessageId) {
+		for (int i = 0; i < sendingDbIds.size(); i++) {
+			if (eMessageId.equals(sendingDbIds.valueAt(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 
