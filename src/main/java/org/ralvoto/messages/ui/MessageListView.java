@@ -367,7 +367,8 @@ public class MessageListView extends ScrollOverListView {
             // With no SMS item selected, the shortcut falls through to the default handling.
             case KeyEvent.KEYCODE_C: { // Ctrl/Cmd+C: copy message text to
                                        // clipboard
-                final MessageListItem mli = (MessageListItem)getSelectedView();
+                final View selected = getSelectedView();
+                final MessageListItem mli = selected instanceof MessageListItem ? (MessageListItem) selected : null;
                 if (mli != null) {
                     final MessageItem msgItem = mli.getMessageItem();
                     if (msgItem != null && msgItem.isSms()) {
