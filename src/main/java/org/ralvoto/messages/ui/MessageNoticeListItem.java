@@ -205,6 +205,8 @@ public class MessageNoticeListItem extends LinearLayout implements View.OnClickL
                 } else if (!MessageListAdapter.selectedIds.contains(occid)) {
                     MessageListAdapter.selectedIds.add(occid);
                     new ContactSaveThread(this, occupant, true, occid).start();
+                } else {
+                    clearPersonal();
                 }
             } else if (!MessageListAdapter.selectedIds.contains(occid)) {
                 new ContactSaveThread(this, occupant, false, occid).start();
