@@ -289,7 +289,7 @@ public class MyFilesActivity extends AbsSettingsActivity implements View.OnClick
 		if (visitedPaths != null && selectedItems != null && visitedPaths.contains(currentPath)) {
 			// see if we have any stored selections
 			if (selectedItems.size() > 0) {
-				markSelected(fs);
+				markSelected(sortType == 3 ? fList : fs);
 			}
 		}
 		if (sortType == 3) {
@@ -430,9 +430,9 @@ public class MyFilesActivity extends AbsSettingsActivity implements View.OnClick
 				try{
 					startActivity(intent);
 				}catch(Exception e){
-					// The retry resends the same intent, so a second failure is thrown out of
-					// onItemClick.
-					startActivity(intent);
+					// When no activity can handle the intent, the failure is logged and the list stays
+					// open.
+					e.printStackTrace();
 				}
 			}
 		}
@@ -466,10 +466,9 @@ public class MyFilesActivity extends AbsSettingsActivity implements View.OnClick
 					if (!pItem.isDirty()){
 						selectedPaths.remove(pItem.getText());
 						deselectItem(pItem);
-						// Sizes are subtracted even for files that were not selected, so
-						// selectedSize can become wrong or negative if some files here were never
-						// selected.
-						selectedSize -= pItem.getSize();
+						// Sizes are subtracted only for files that were selected, so
+						// selectedSize stays correct when some files here were never selected.
+						selectedSize -= pItem.getSelected() ? pItem.getSize() : 0;
 						pItem.setSelected(false);
 					}
 				}
@@ -541,9 +540,9 @@ public class MyFilesActivity extends AbsSettingsActivity implements View.OnClick
 
 
 	/**
-	 * Collects every matching index first, then removes them. Removing an index shifts the later
-	 * ones down by one, so if there were two matches, for example at 1 and 3, the second removal
-	 * would hit the old index 4.
+	 * Collects every matching index first, then removes them from the last to the first. Removing
+	 * an index shifts the later ones down by one, so removing in ascending order would hit the
+	 * wrong items.
 	 */
 	private void deselectItem(AttachmentInfo pItem) {
 		List<Integer> indexes = new ArrayList<Integer>();
@@ -553,7 +552,7 @@ public class MyFilesActivity extends AbsSettingsActivity implements View.OnClick
 				indexes.add(i);
 			}
 		}
-		for (int i=0;i<indexes.size();i++) {
+		for (int i=indexes.size()-1;i>=0;i--) {
 			selectedItems.remove((int) indexes.get(i));
 		}
 		indexes.clear();
