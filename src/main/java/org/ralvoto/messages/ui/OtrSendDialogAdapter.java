@@ -57,7 +57,7 @@ public final class OtrSendDialogAdapter extends BaseAdapter {
             messageViewHolder = (MessageViewHolder) view.getTag();
         }
         // android.R.color.white is a resource id, not a color value.
-        messageViewHolder.container.setBackgroundColor(android.R.color.white);
+        messageViewHolder.container.setBackgroundResource(android.R.color.white);
         messageViewHolder.dateView.setText(activityHolder.getText());
         if (activityHolder.getFlag()) {
             messageViewHolder.nameView.setBackgroundDrawable(this.activity.appContext.getResources().getDrawable(R.drawable.share_select));
