@@ -337,6 +337,10 @@ public class PositionSmartPopupView2 extends PositionSmartPopupView{
         	rightPressed = false;
         	break;
         }
+        case MotionEvent.ACTION_CANCEL:
+        	leftPressed = false;
+        	rightPressed = false;
+        	break;
         default:
             break;
         }
