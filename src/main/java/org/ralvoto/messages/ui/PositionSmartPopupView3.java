@@ -461,6 +461,13 @@ public class PositionSmartPopupView3 extends PositionSmartPopupView{
         	middlePressed = false;
         	break;
         }
+        case MotionEvent.ACTION_CANCEL:
+        {
+        	leftPressed = false;
+        	rightPressed = false;
+        	middlePressed = false;
+        	break;
+        }
         default:
             break;
         }
