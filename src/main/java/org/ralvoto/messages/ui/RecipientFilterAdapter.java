@@ -150,7 +150,7 @@ public final class RecipientFilterAdapter extends ResourceCursorAdapter {
 				Uri.encode("%" + constraint));
 		Cursor emailCursor = contentResolver.query(emailUri, EMAIL_PROJECTION,
 				null, null, null);
-		final String filterParam = constraint;
+		final String filterParam = constraint == null ? "" : constraint;
 		// Numeric input is matched with LIKE against the number and the name; an empty string also
 		// counts as numeric.
 		final boolean isNumber = Pattern.compile("[0-9]*").matcher(filterParam)
