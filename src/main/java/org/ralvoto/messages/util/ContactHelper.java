@@ -2855,7 +2855,7 @@ public static void cancelFavoriteByRoomJid(Context context, String jid) {
 			
 			Uri contactUri= ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
 			ContentValues values = new ContentValues();
-	        values.put("starred", id);
+	        values.put("starred", 0);
 	        context.getContentResolver().update(contactUri, values, null, null);
 	        
 	        if(DebugLog.DEBUG){
