@@ -970,11 +970,11 @@ public final class MessageUtils {
 				String newName = dir.getAbsolutePath() + "/" + generateFileName();
 				File file = new File(newName);
 				file.getName();
-				// The stream is never closed, so each attempt leaves an open file descriptor until
-				// it is garbage collected.
+				// Each attempt's stream is closed once the bitmap has been written.
 				FileOutputStream outStream = createFileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outStream);
 				outStream.flush();
+				outStream.close();
 				// Quality drops by a factor of 0.8 each round: 100, 80, 64, 51, 40, 32, 25. Once
 				// it falls below 30, the bitmap shrinks to 80% on each side and quality resets to
 				// 80. A bitmap that never gets small enough keeps this loop running, and each
@@ -1479,6 +1479,7 @@ public final class MessageUtils {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outStream);
 
 				outStream.flush();
+				outStream.close();
 
 				// The target is 128 KiB. Quality starts at 80 and then drops to 40. If the file is
 				// still too large, the image is scaled to 70% on each side and quality goes back
@@ -2459,7 +2460,7 @@ public final class MessageUtils {
 			// Names that already carry the "_start...end_" marker are left alone, so the suffix is
 			// added only once. The hh pattern is a 12-hour clock, so morning and evening times
 			// look the same.
-			boolean bDone = baseFileName.matches(".*_start.*.end_..");
+			boolean bDone = baseFileName.matches(".*_start.*end_.*");
 			if (!bDone) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss",
 											Locale.US);
