@@ -705,7 +705,7 @@ public final class MessageUtils2 {
 				// Crops only when a border wider than 10 pixels is found. The crop is symmetric:
 				// the left inset is also cut from the right and the top inset from the bottom. For
 				// w = 300 and xs = 20 the width is 260.
-				if (xs > 10 || ys > 10) {
+				if ((xs > 10 || ys > 10) && xs < w && ys < h) {
 				    int width = w - (xs << 1);
 				    // A negative size would make createBitmap throw, so it is clamped to 1 pixel.
 				    if (width < 0) {
