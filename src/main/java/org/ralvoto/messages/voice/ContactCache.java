@@ -436,7 +436,7 @@ final class ContactCache {
 				break;
 			}
 		}
-		((Buffer) buf).reset();
+		((Buffer) buf).flip();
 		if (digits > 0) {
 			key = buf.toString();
 		}
