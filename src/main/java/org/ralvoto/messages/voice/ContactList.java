@@ -155,6 +155,11 @@ public final class ContactList extends ArrayList {
         return false;
     }
 
+    public final int hashCode() {
+        // equals only requires the same size and containment, so only the size is hashed.
+        return size();
+    }
+
     public ContactList() {
     }
 }
