@@ -831,6 +831,7 @@ public final class TextUtil {
                 if (listener != null) {
                     listener.onAttachmentError(UNKNOWN_ERROR);
                 }
+                return;
             }
         } else {
             new Thread(new LogRecipientsTask(this, recipients.toSemicolonString(), body, conv),
