@@ -57,6 +57,8 @@ public final class VoicePlayer implements SensorEventListener {
 			player.release();
 			player = null;
 		}
+		timer.cancel();
+		sensorManager.unregisterListener(this);
 		// After release, isPlaying returns false, and the next getInstance builds a fresh player.
 		instance = null;
 	}
@@ -187,7 +189,7 @@ public final class VoicePlayer implements SensorEventListener {
     	int duration = 0;
     	if (this.player != null ) {
     		// Returns 0 both when player is null and when loading fails; on failure the player is
-    		// released and set to null.
+    		// reset to idle and kept.
     		this.player.reset();
     		try {
     			this.player.setDataSource(path);
@@ -195,8 +197,7 @@ public final class VoicePlayer implements SensorEventListener {
     			duration = this.player.getDuration();
     		} catch(Exception e) {
     			e.printStackTrace();
-    			this.player.release();
-    			this.player = null;
+    			this.player.reset();
     		}
     	}
     	return duration;
