@@ -21,7 +21,7 @@ final class VoiceProgressTask extends TimerTask {
 
 	public final void run() {
 
-		if(voicePlayer.callback!=null) {
+		if(voicePlayer.callback!=null && voicePlayer.player!=null) {
 
 			// Called on the Timer's thread every 10 ms while the task is scheduled.
 			voicePlayer.callback.voiceProgressUpdate(voicePlayer.player.getCurrentPosition());
