@@ -38,6 +38,7 @@ public class CircleProgressBar extends View {
 		
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
+		paint.setXfermode(null);
 		canvas.drawColor(Color.TRANSPARENT);
 		
 		int w = viewWidth,h = viewHeight;
