@@ -55,6 +55,7 @@ public class ContactDetailItemView extends LinearLayout implements
 
 	boolean editMode = false;
 	boolean deleteButtonShown = false;
+	private boolean skipInitialSelection = false;
 	/**
 	 * The type tables run in parallel: phoneType[i] is the spinner label and phoneData2[i] is the
 	 * stored code for it. For example, spinner position 4 stores "2". Any entry added to one array
@@ -503,7 +504,8 @@ public ContactDetailItemView(Context context, boolean isEdit, int viewType,
 		this.context.registerReceiver(changeReceiver, intent);
 		
 		// Set after setSelection above. The first layout pass may still report the initial
-		// selection through onItemSelected.
+		// selection through onItemSelected, so that first report is skipped.
+		skipInitialSelection = true;
 		typeSpinner.setOnItemSelectedListener(this);
 	}
 
@@ -625,6 +627,10 @@ public ContactDetailItemView(Context context, boolean isEdit, int viewType,
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (skipInitialSelection) {
+			skipInitialSelection = false;
+			return;
+		}
 		switch (viewType) {
 		case 0:
 			MessageRecord record = contact;
@@ -805,6 +811,11 @@ public ContactDetailItemView(Context context, boolean isEdit, int viewType,
 		if(visibility == View.GONE && changeReceiver != null){
 			context.unregisterReceiver(changeReceiver);
 			changeReceiver = null;
+		} else if (visibility == View.VISIBLE && editMode && changeReceiver == null) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("mobi.ralvoto.detail.CHANGE_BTN_STATUS_ACTION");
+			changeReceiver = new DelDetailReceiver(this);
+			context.registerReceiver(changeReceiver, filter);
 		}
 		
 	}
