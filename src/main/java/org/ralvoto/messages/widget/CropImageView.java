@@ -109,7 +109,10 @@ public class CropImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		// Throws on a null drawable; intrinsic size can be -1 for drawables without one.
+		if (drawable == null) {
+			return;
+		}
+		// Intrinsic size can be -1 for drawables without one.
 		this.imageWidth = drawable.getIntrinsicWidth();
 		this.imageHeight = drawable.getIntrinsicHeight();
 		layoutToCenter();
@@ -118,6 +121,9 @@ public class CropImageView extends ImageView {
 	public void setImageBitmap(Bitmap bitmap) {
 		super.setImageBitmap(bitmap);
 		this.bitmap = bitmap;
+		if (bitmap == null) {
+			return;
+		}
 		this.imageWidth = this.bitmap.getWidth();
 		this.imageHeight = this.bitmap.getHeight();
 		// Fit scale keeps the whole image visible, e.g. a 720x1280 view and a 1440x1280 bitmap
@@ -180,9 +186,9 @@ public class CropImageView extends ImageView {
 			return;
 		}
 		
-		// The rectangle mapped is the viewport size, not the bitmap size, so the stored edges
-		// follow the viewport under the current transform.
-		RectF rect = new RectF(0,0, viewWidth, viewHeight);
+		// The rectangle mapped is the bitmap size, so the stored edges follow the image under
+		// the current transform.
+		RectF rect = new RectF(0,0, bitmap.getWidth(), bitmap.getHeight());
 		
 		Matrix m = getImageViewMatrix();
 		m.mapRect(rect);
