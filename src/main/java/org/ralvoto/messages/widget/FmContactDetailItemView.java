@@ -1054,9 +1054,17 @@ View.OnFocusChangeListener, AdapterView.OnItemSelectedListener{
     protected void onWindowVisibilityChanged(int visible) {
     	super.onWindowVisibilityChanged(visible);
     	
-    	// Unregistering on GONE pairs with the registration in the constructor; the null reset
-    	// stops a second unregister.
+    	// Unregistering on GONE pairs with the registration in the constructor or on VISIBLE; the
+    	// null reset stops a second unregister.
     	switch( visible ) {
+    	case View.VISIBLE:
+    		if (editable && statusReceiver == null) {
+    			IntentFilter filter = new IntentFilter();
+    			filter.addAction("mobi.ralvoto.detail.CHANGE_BTN_STATUS_ACTION");
+    			statusReceiver = new ContactDeleteReceiver(this);
+    			context.registerReceiver(statusReceiver, filter);
+    		}
+    		break;
     	case View.GONE:
     		if (statusReceiver != null) {
         		context.unregisterReceiver(statusReceiver);
