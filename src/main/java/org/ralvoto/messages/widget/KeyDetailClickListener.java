@@ -30,7 +30,6 @@ final class KeyDetailClickListener implements View.OnClickListener {
 		intent.putExtra("name", this.item.label);
 		// Started for a result with request code 7; the context must be an Activity or the cast
 		// fails.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		((Activity) this.view.context).startActivityForResult(intent, 7);
 	}
 }
