@@ -392,6 +392,7 @@ public class MsgControlBarLayout extends LinearLayout implements View.OnClickLis
 				number = ((Contact) contactList.get(0)).getNumber();
 			} else{
 				// 只有一个联系人
+				isBindPgp = false;
 				Contact contact = (Contact) contactList.get(0);
 				number = contact.getNumber();
 				String displayName = contact.getDisplayName();
@@ -403,8 +404,8 @@ public class MsgControlBarLayout extends LinearLayout implements View.OnClickLis
 					Uri contactKeyRingUri = ContactKeyRing.buildContactKeyRingUriByContactId(String.valueOf(contactId));
 					Cursor cursor = appContext.getContentResolver().query(contactKeyRingUri, null, null, null, null);
 					if(cursor!=null){
-						// Any row in the contact's key ring means a PGP key is bound; isBindPgp is
-						// never reset to false on this path, so an earlier true value sticks.
+						// Any row in the contact's key ring means a PGP key is bound; otherwise
+						// isBindPgp stays false on this path.
 						if(cursor.moveToFirst()){
 							// 联系人已经绑定pgp
 							isBindPgp = true;					
@@ -419,6 +420,7 @@ public class MsgControlBarLayout extends LinearLayout implements View.OnClickLis
 
 			
 			if(isXMPPReady && emessageEnabled){
+				pgpEnabled = otrEnabled = secretEnabled = burnEnabled = silentEnabled = true;
 				boolean isPgp = encrypTypeManager.isEncryptPGP();
 				boolean isOtr = encrypTypeManager.isOtr();
 				boolean isMask = encrypTypeManager.isMask();
