@@ -37,9 +37,9 @@ public class MyKeyDetailItemCategoryView extends LinearLayout {
 
     // Adds a new editable entry for this category, or asks the handler to add one for IM.
     void addEntry() {
-        // In edit mode the add button is the last child, so the new entry is inserted just before
-        // it; index 0 is bumped to 1.
-        int index = getChildCount() - 1;
+        // In edit mode the add button is the first child, so the new entry is appended at the end
+        // and its position equals its one-based display number; index 0 is bumped to 1.
+        int index = getChildCount();
         switch (category) {
             case EMAIL: {
                 PgpUserId attachment = new PgpUserId();
