@@ -470,6 +470,10 @@ public class MyKeyDetailItemView extends LinearLayout implements View.OnClickLis
                         break;
 
                     case 3:
+                        int keyPos = keyData.videos.indexOf(key);
+                        if (keyPos >= 0) {
+                            keyData.audios.remove(keyPos);
+                        }
                         keyData.videos.remove(key);
                         break;
                     default:
@@ -531,6 +535,9 @@ public class MyKeyDetailItemView extends LinearLayout implements View.OnClickLis
         if (visibility == View.GONE && deleteReceiver != null) {
             context.unregisterReceiver(deleteReceiver);
             deleteReceiver = null;
+        } else if (visibility == View.VISIBLE && editMode && deleteReceiver == null) {
+            deleteReceiver = new DeleteReceiver(this);
+            context.registerReceiver(deleteReceiver, new IntentFilter("mobi.ralvoto.detail.CHANGE_BTN_STATUS_ACTION"));
         }
     }
 
