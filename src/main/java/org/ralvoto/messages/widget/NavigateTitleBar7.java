@@ -454,14 +454,15 @@ public class NavigateTitleBar7 extends RelativeLayout implements
     
     AlphaAnimation arrowAlphaAnim;
     /**
-     * Drops the pending steps 100 to 103 and stops running animations; message 104 is left, so
-     * clearAnimating still runs.
+     * Drops the pending steps 100 to 103 and stops running animations; clearAnimating runs here,
+     * since message 104 may never have been posted.
      */
     public void cancelAnim() {
         animHandler.removeMessages(100);
     	animHandler.removeMessages(101);
     	animHandler.removeMessages(102);
     	animHandler.removeMessages(103);
+    	clearAnimating();
     	leftButton.clearAnimation();
     	leftButtonAlpha.clearAnimation();
 
