@@ -144,7 +144,7 @@ public class PinnedHeaderListView extends ListView {
 	@Override
 	protected void dispatchDraw(Canvas pCanvas) {
 		super.dispatchDraw(pCanvas);
-		if (headerVisible) {
+		if (headerVisible && pinnedHeaderView != null) {
 			// Drawn after the children so the header sits above the list rows.
 			drawChild(pCanvas, pinnedHeaderView, getDrawingTime());
 		}
