@@ -171,7 +171,7 @@ public class PullDownView extends LinearLayout implements View.OnClickListener,A
 	 * clears the text.
 	 */
 	public void cancelSearch(){
-		searchCancelBtn.setVisibility(View.VISIBLE);
+		searchCancelBtn.setVisibility(View.GONE);
 		setSearchIconMargin(iconCenterMargin);
 		Message msg = new Message();
 		Bundle data = new Bundle();
