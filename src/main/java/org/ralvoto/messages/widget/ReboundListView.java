@@ -120,6 +120,7 @@ public class ReboundListView extends ListView implements Runnable {
 						boolean upp1 = false;
 						// Bottom edge: dragging up while the last child reaches the view bottom.
 						if (distance > 0
+								&& getLastVisiblePosition() == getCount() - 1
 								&& getChildAt(getChildCount() - 1).getBottom() == getMeasuredHeight()) {
 							upp1 = true;
 						}
