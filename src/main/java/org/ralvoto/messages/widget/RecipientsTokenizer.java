@@ -49,8 +49,8 @@ final class RecipientsTokenizer implements MultiAutoCompleteTextView.Tokenizer {
                 if (DebugLog.enabled)
                     recipientsEditor.mylog("findTokenStart", "lastNumber============replaceAll(\"-\")============="
                             + lastNumber + "===");
-                // If the number is not found, tempIndex is -1 and i becomes the padded length
-                // minus one.
+                // If the number is not found, tempIndex is -1 and the scan back from the cursor
+                // below is used instead.
                 int tempIndex = recipientsEditor.getText().toString().indexOf(lastNumber);
                 i = tempIndex + lastNumber.length();
                 if (DebugLog.enabled)
@@ -59,9 +59,9 @@ final class RecipientsTokenizer implements MultiAutoCompleteTextView.Tokenizer {
                 if (DebugLog.enabled)
                     recipientsEditor.mylog("findTokenStart",
                             "getText() ====" + recipientsEditor.getText() + "=====");
-                // When the last number ends exactly at the end of the text, fall back to scanning
-                // back from the cursor to the previous space.
-                if (i == this.recipientsEditor.getText().length()) {
+                // When the last number is not found or ends exactly at the end of the text, fall
+                // back to scanning back from the cursor to the previous space.
+                if (tempIndex < 0 || i == this.recipientsEditor.getText().length()) {
                     for (i = cursor; (i > 0) && (text.charAt(i - 1) != ' '); i--) {
                     }
                 }
