@@ -70,6 +70,10 @@ public final class SectionIndexerImpl implements SectionIndexer {
 				section = -section - 2;
 			}
 
+			while(section + 1 < this.sectionPositions.length && this.sectionPositions[section + 1] == position) {
+				++section;
+			}
+
 			return section;
 		}
 
