@@ -253,8 +253,7 @@ public final class DavUploadTask extends FileTransferTask {
                     // notify server: upload done
                     mapResult = XmppUtils
                             .notifyFileUpload(fqdn, userid, digest, fileSize, isImage);
-                    // When the upload-done notice fails, no result is broadcast and the status
-                    // stays as it was.
+                    // When the upload-done notice fails, the transfer is reported as an error.
                     if (mapResult != null
                             && mapResult.resultCode == ResultCode.TYPE_OK) {
                         map = mapResult.map;
@@ -268,6 +267,8 @@ public final class DavUploadTask extends FileTransferTask {
                         if (map != null)
                             accesspasswd = (String) map.get("xmpp_file_accesspasswd");
                         finish(remotetarget, accesspasswd);
+                    } else {
+                        notifyResult(FileTransferStatus.FT_ERROR);
                     }
                     break;
                 }
