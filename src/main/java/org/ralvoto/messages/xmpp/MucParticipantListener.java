@@ -215,6 +215,9 @@ final class MucParticipantListener extends DefaultParticipantStatusListener
             DebugLog.debug("XMPPService", participant + " nicknameChanged " + newNickname);
         }
         
+        // The old nickname is taken off; the new one is added by the join that follows.
+        occupants.remove(XmppUtils.truncateTo32(XmppUtils.getResource(participant)));
+        
         Intent broadcastIntent = RalvotoXMPPService.createBroadcastIntent(service.getApplicationContext());
         broadcastIntent.putExtra("xmpp_type", 80);
         broadcastIntent.putExtra("xmpp_muc_participant", participant);
