@@ -64,6 +64,7 @@ final class PepItemEventListener implements ItemEventListener
             Intent broadcastIntent = new Intent("xmpp_pep_broadcast");
             // FLAG_INCLUDE_STOPPED_PACKAGES lets the broadcast reach apps in the stopped state.
             broadcastIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+            broadcastIntent.setPackage(service.getPackageName());
             broadcastIntent.putExtra("xmpp_type", 110);
             broadcastIntent.putExtra("xmpp_from", PepPublishEvent.fromOf(event));
             broadcastIntent.putExtra("xmpp_mucroom", mucJid);
