@@ -32,13 +32,14 @@ final class PublishMucPayloadTask implements Runnable {
         // Only a lost connection leaves the result unset.
         try {
             try {
-                // No response and server errors still count as success below; the result is true
-                // even then.
+                // No response and server errors set the result to false.
                 this.service.service.ownNode.send(payloadItem);
+                this.intent.putExtra("result", true);
             } catch (NoResponseException e) {
+                this.intent.putExtra("result", false);
             } catch (XMPPErrorException e) {
+                this.intent.putExtra("result", false);
             }
-            this.intent.putExtra("result", true);
         } catch (NotConnectedException e) {
         }
     }
