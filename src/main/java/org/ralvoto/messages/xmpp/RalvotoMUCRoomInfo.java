@@ -120,19 +120,18 @@ public class RalvotoMUCRoomInfo implements Parcelable {
 			else
 				this.description = ((String) localFormField1.getValues().get(0));
 			FormField localFormField2 = localForm.getField("muc#roominfo_occupants");
-			// A missing occupants field gives 0; a present field with a non-numeric or empty value
-			// throws.
-			if (localFormField2 == null)
+			// A missing occupants field, or one with a non-numeric or empty value, gives 0.
+			if ((localFormField2 == null) || (localFormField2.getValues().isEmpty()))
 				this.occupantsCount = 0;
 			else
-				this.occupantsCount = Integer.parseInt((String) localFormField2
+				this.occupantsCount = parseIntOrZero((String) localFormField2
 						.getValues().get(0));
 			FormField localFormField3 = localForm.getField("muc#roomconfig_maxusers");
 			// Here a missing field sets 0 rather than -1, so getMaxUsers will not reparse the jid.
-			if (localFormField3 == null)
+			if ((localFormField3 == null) || (localFormField3.getValues().isEmpty()))
 				this.maxUsers = 0;
 			else
-				this.maxUsers = Integer.parseInt((String) localFormField3
+				this.maxUsers = parseIntOrZero((String) localFormField3
 						.getValues().get(0));
 			FormField localFormField4 = localForm.getField("muc#roominfo_subject");
 			if ((localFormField4 == null) || (localFormField4.getValues().isEmpty()))
@@ -270,5 +269,13 @@ public class RalvotoMUCRoomInfo implements Parcelable {
 	
 	public final String getId() {
 		return this.id;
+	}
+
+	private static int parseIntOrZero(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
