@@ -114,8 +114,14 @@ final class RalvotoTCPConnection extends XMPPTCPConnection {
 			// Smack takes the service name from the bound JID's last "@", which may lie in the
 			// resource (an e-mail ID joined with its number): it is taken from the bare JID.
 			setServiceName(StringUtils.parseServer(StringUtils.parseBareAddress(getUser())));
-		} catch (SASLErrorException e) {
+		} catch (XMPPException e) {
 			// a refused login ends in the failed state, not in "signing in"
+			service.setConnectionState(ConnectionState.LOGIN_FAIL);
+			throw e;
+		} catch (SmackException e) {
+			service.setConnectionState(ConnectionState.LOGIN_FAIL);
+			throw e;
+		} catch (IOException e) {
 			service.setConnectionState(ConnectionState.LOGIN_FAIL);
 			throw e;
 		}
