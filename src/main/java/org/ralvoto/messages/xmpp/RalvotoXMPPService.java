@@ -144,6 +144,8 @@ public class RalvotoXMPPService extends Service {
     final ArrayList pendingList = new ArrayList();
     
     MessageListener messageListener = new ChatMessageListener(this);
+    final IncomingSocks5Listener socks5Listener = new IncomingSocks5Listener(this);
+    final IncomingIbbListener ibbListener = new IncomingIbbListener(this);
     final ChatManagerListener chatManagerListener = new ChatCreationListener(this);
     final ScheduledExecutorService scheduler = new ScheduledThreadPoolExecutor(1);
     ItemEventListener itemEventListener = new PepItemEventListener(this);
@@ -413,7 +415,7 @@ public class RalvotoXMPPService extends Service {
                 chatManager.setMatchMode(ChatManager.MatchMode.SUPPLIED_JID);
             }
             // Called again after each reconnect. The check stops the chat listener from being
-            // added twice. The bytestream listeners below have no such check.
+            // added twice. The bytestream listeners below are taken off before being added again.
             if (!chatManager.getChatListeners().contains(chatManagerListener)) {
                 chatManager.addChatListener(chatManagerListener);
                 if (DebugLog.enabled) {
@@ -427,10 +429,12 @@ public class RalvotoXMPPService extends Service {
             Socks5BytestreamManager socks5Manager = Socks5BytestreamManager.getBytestreamManager(connection);
             socks5Manager.setTargetResponseTimeout(60000);
             socks5Manager.setProxyConnectionTimeout(20000);
-            socks5Manager.addIncomingBytestreamListener(new IncomingSocks5Listener(this));
+            socks5Manager.removeIncomingBytestreamListener(socks5Listener);
+            socks5Manager.addIncomingBytestreamListener(socks5Listener);
             InBandBytestreamManager ibbManager = InBandBytestreamManager.getByteStreamManager(connection);
             if (ibbManager != null) {
-                ibbManager.addIncomingBytestreamListener(new IncomingIbbListener(this));
+                ibbManager.removeIncomingBytestreamListener(ibbListener);
+                ibbManager.addIncomingBytestreamListener(ibbListener);
             }
             if (fileTransferManager == null) {
                 fileTransferManager = new FileTransferManager(connection);
@@ -654,12 +658,12 @@ public class RalvotoXMPPService extends Service {
                         	String lastresource = XmppUtils.getResource(connectedUser);
                         	String lastpassword = this.connectionConfig.getPassword();
                         	
-                        	// Any difference in user, password or resource (case-insensitive)
+                        	// Any difference in user or resource (case-insensitive) or password (exact)
                         	// drops the current session and clears the stored credentials. The
                         	// same user logging in again reuses the connection; an empty resource
                         	// is the one the server gave.
                         	if( (lastuserName != null && !lastuserName.equalsIgnoreCase(userName)) || 
-                        	    (lastpassword != null && !lastpassword.equalsIgnoreCase(password)) ||
+                        	    (lastpassword != null && !lastpassword.equals(password)) ||
                         	    (lastresource != null && !TextUtils.isEmpty(resource) && !lastresource.equalsIgnoreCase(resource))) {
                         		 if (DebugLog.enabled) {
                                      DebugLog.debug("XMPPService", "Login>>> switch user, disconnect firstly. ");
@@ -1398,7 +1402,9 @@ public class RalvotoXMPPService extends Service {
             // history that the room hands on joining reaches them too.
             discussionHistory.setMaxStanzas(20);
             MultiUserChat.getRoomInfo(this.xmppConnection, muc.getRoom());
-            this.registerMucListeners(muc);
+            if (!mucParticipants.containsKey(muc.getRoom())) {
+                this.registerMucListeners(muc);
+            }
             muc.join(nick, password, discussionHistory, SmackConfiguration.getDefaultPacketReplyTimeout());
             // Adds one to the occupant count to include ourselves.
             updateAccountOccupantCount(XmppUtils.getUsername(muc.getRoom()), muc.getOccupantsCount() + 1);
