@@ -112,7 +112,7 @@ public final class TranslatorService{
 					{   
 						String translation = TranslatorService.parseStringResponse(entity.getContent());
 						if(DebugLog.enabled) DebugLog.d("TranslatorService", "translate text : " + text + " result ===== " + translation);
-						ret = translation;
+						if (translation != null) ret = translation;
 					}
 					break;
 				}else if(statusCode == 400){
