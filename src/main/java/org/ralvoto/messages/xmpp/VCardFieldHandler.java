@@ -1,6 +1,7 @@
 package org.ralvoto.messages.xmpp;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -38,8 +39,10 @@ final class VCardFieldHandler
       value = RalvotoXMPPService.joinValues(values).trim();
     else
       value = null;
-    // Assumes every property carries a TYPE parameter; types is used below without a null check.
+    // A property without a TYPE parameter is treated as having an empty TYPE list.
     Collection types = (Collection)property.b().get("TYPE");
+    if (types == null)
+      types = Collections.emptyList();
     if ((!name.equals("FN")) && (!name.equals("N")) && (!name.equals("NICKNAME")))
     {
       if (name.equals("TEL"))
