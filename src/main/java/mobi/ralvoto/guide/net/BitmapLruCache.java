@@ -33,6 +33,7 @@ public final class BitmapLruCache {
 
     public final void put(String key, Bitmap bitmap) {
         try {
+            synchronized (cache) {
             if (cache.containsKey(key))
                 currentSize -= sizeOf((Bitmap) cache.get(key));
             cache.put(key, bitmap);
@@ -46,6 +47,7 @@ public final class BitmapLruCache {
                     if (!(currentSize > maxSize))
                         break;
                 }
+            }
             }
         } catch (Throwable t) {
             t.printStackTrace();
