@@ -227,8 +227,10 @@ public final class AccSenderHelper {
                     null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    path = cursor.getString(cursor
-                            .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                    int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                    if (dataIndex >= 0) {
+                        path = cursor.getString(dataIndex);
+                    }
                 }
                 try {
                     cursor.close();
