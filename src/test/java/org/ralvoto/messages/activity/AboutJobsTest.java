@@ -165,4 +165,31 @@ public class AboutJobsTest {
 		assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertEquals("exitVM.10", exit[0]);
 	}
+
+	/** Job 76: a crash report whose upload does not go through stays stored for a later upload. */
+	@Test
+	public void crashReportStaysWhenItsUploadFails() throws Exception {
+		Thread crash = new Thread(new Runnable() {
+			public void run() {
+				throw new IllegalStateException("crash kept by the about test");
+			}
+		});
+		crash.setUncaughtExceptionHandler(CrashHandler.getInstance());
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+				if (perm.getName().startsWith("exitVM")) {
+					throw new SecurityException("the test run goes on");
+				}
+			}
+		});
+		try {
+			crash.start();
+			crash.join();
+		} finally {
+			System.setSecurityManager(null);
+		}
+		String[] reports = RuntimeEnvironment.getApplication().getFilesDir().list();
+		assertTrue(reports != null && java.util.Arrays.toString(reports).contains("crash-"));
+	}
 }

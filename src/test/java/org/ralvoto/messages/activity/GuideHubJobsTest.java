@@ -161,4 +161,14 @@ public class GuideHubJobsTest {
 		assertTrue(hub.getDataString().endsWith("&channelID=google"));
 		assertTrue(texts(page.listView).contains(page.getString(R.string.apphelp_hub_app_more)));
 	}
+
+	/** Job 77: a catalogue version with a word in it, e.g. "7.1 beta", still lists as an update. */
+	@Test
+	public void versionWithAWordReadsAsAnUpdate() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		mobi.ralvoto.guide.apps.AppInfo info = new mobi.ralvoto.guide.apps.AppInfo();
+		info.setPackageName(app.getPackageName());
+		info.setRequiredVersion("7.1 beta");
+		assertEquals(GuideConstants.TYPE_THREE, info.resolveStatus(app.getPackageManager(), app));
+	}
 }
