@@ -297,13 +297,21 @@ public final class ClientInfo {
 	    }
 
 	    for (i = 0; i < iMaxLen; i++) {
-		if (Integer.valueOf(ws2[i]) > Integer.valueOf(ws1[i]))
+		if (versionPart(ws2[i]) > versionPart(ws1[i]))
 		    return true;
-		else if (Integer.valueOf(ws2[i]) < Integer.valueOf(ws1[i]))
+		else if (versionPart(ws2[i]) < versionPart(ws1[i]))
 		    return false;
 	    }
 	}
 	return false;
+    }
+
+    /** The number the version part starts with, e.g. 1 for "1 beta"; 0 if it starts with none. */
+    private static int versionPart(String part) {
+	int end = 0;
+	while (end < part.length() && Character.isDigit(part.charAt(end)))
+	    end++;
+	return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
     }
 
     /**
