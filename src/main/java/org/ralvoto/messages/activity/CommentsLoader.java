@@ -26,10 +26,10 @@ final class CommentsLoader implements Runnable {
         MapResult resultObj = XmppUtils.getAccountSubComments(
                 activity, activity.userId, activity.accName, activity.rootCommentId + ""
         );
-        // A null result or map leaves the current list unchanged.
+        // A null result, map or content leaves the current list unchanged.
         if (resultObj != null) {
             HashMap map = resultObj.getMap();
-            if (map != null) {
+            if (map != null && map.get("content") != null) {
                 String content = (String) map.get("content");
                 try {
                     // The list is cleared only after the content parses as a JSON array, so bad
