@@ -46,9 +46,8 @@ final class DownloadProgressReceiver2 extends BroadcastReceiver {
 				} else if (tag == 1) {
 					fileSize = b.getLong("fileSize");
 					activity.progressBar.setMaxProgress(100);
-					// A fileSize of 0 would throw ArithmeticException. Example: process 512 of
-					// 2048 gives 25 percent.
-					int percent = (int) (b.getLong("process") * 100 / fileSize);
+					// A fileSize of 0 gives 0. Example: process 512 of 2048 gives 25 percent.
+					int percent = fileSize != 0 ? (int) (b.getLong("process") * 100 / fileSize) : 0;
 					activity.progressBar.setProgress(percent);
 				} else if (tag == 11) {
 					// no handling for this tag
