@@ -571,11 +571,10 @@ public class FilesDownloadActivity extends AbsSettingsActivity implements
     }
 
     public void openFile(final Context ctx, String filePath) {
-        // Matches paths ending in "enc" plus up to two more characters, or in "enc" alone. Note
-        // that the "." in the pattern is a regex wildcard.
+        // Matches paths ending in ".enc" plus two more characters, or in ".enc" alone.
         if (!TextUtils.isEmpty(filePath)
-                && ((filePath.matches(".*.enc..") || filePath
-                .matches(".*.enc")))) {
+                && ((filePath.matches(".*\\.enc..") || filePath
+                .matches(".*\\.enc")))) {
             encFilePath = filePath;
             File encFile = new File(encFilePath);
             String encFileName = encFile.getName();
