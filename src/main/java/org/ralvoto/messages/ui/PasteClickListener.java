@@ -56,8 +56,10 @@ final class PasteClickListener implements View.OnClickListener {
             final ClipboardManager clipboard = (ClipboardManager) activity.appContext
                     .getSystemService("clipboard");
             final Editable sourceText = activity.messageEditor.getEditableText();
-            // The pre-API-11 path assumes the clipboard service holds text.
-            sourceText.replace(startPos, endPos, clipboard.getText());
+            // The pre-API-11 path pastes only when the clipboard holds text.
+            if (clipboard.getText() != null) {
+                sourceText.replace(startPos, endPos, clipboard.getText());
+            }
         }
 
         activity.messageEditor.setOnTouchListener(null);
