@@ -522,4 +522,28 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		assertBeside(gift.findViewById(R.id.gift_item_icon), gift.findViewById(R.id.gift_item_price));
 		assertBeside(gift.findViewById(R.id.gift_item_price), gift.findViewById(R.id.gift_item_owner_icon));
 	}
+
+	/** A reply listed after another comment goes under its parent, and each comment's vote counts once. */
+	@Test
+	public void replyListedAfterAnotherCommentCountsEachVoteOnce() throws Exception {
+		CommentListActivity.comments.clear();
+		CommentListActivity.comments.add(comment("1", 100, "1"));
+		CommentListActivity.comments.add(comment("2", 100, "2"));
+		CommentListActivity.comments.add(comment("3", 1, "3"));
+		CommentListActivity.sortComments();
+		assertEquals(1, CommentListActivity.agreeCount);
+		assertEquals(1, CommentListActivity.despiseCount);
+		assertEquals(1, CommentListActivity.dislikeCount);
+		assertEquals("[1, 3, 2]", "[" + CommentListActivity.comments.get(0).commentId + ", "
+				+ CommentListActivity.comments.get(1).commentId + ", " + CommentListActivity.comments.get(2).commentId + "]");
+		CommentListActivity.comments.clear();
+	}
+
+	/** A comment on post 100 as the web service lists it: its id, the comment it answers and its vote. */
+	private org.ralvoto.messages.acc.model.Comment comment(String id, int answers, String vote) throws Exception {
+		return new org.ralvoto.messages.acc.model.Comment(app, new org.json.JSONObject().put("comment_body", "c" + id)
+				.put("comment_id", id).put("commented_root_id", 100).put("commented_id", answers).put("create_time", "0")
+				.put("occupant_id", "o" + id).put("comment_action", vote).put("nr_sub_comments", "0")
+				.put("nr_sub_compliments", "0"));
+	}
 }
