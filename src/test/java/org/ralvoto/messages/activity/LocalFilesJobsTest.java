@@ -366,6 +366,18 @@ public class LocalFilesJobsTest {
 		assertNull(MediaScanManager.getInstance().get2("doc"));
 	}
 
+	/** Documents with none on the phone: the loading mark hides and the list is empty. */
+	@Test
+	public void documentsWithNoneOnThePhoneStopLoading() throws Exception {
+		MyLocalFilesActivity groups = Robolectric.buildActivity(MyLocalFilesActivity.class).setup().get();
+		assertTrue(groups.findViewById(R.id.documents).performClick());
+		Intent open = shadowOf(groups).getNextStartedActivityForResult().intent;
+		MyLocalMusicFilesActivity docs = Robolectric.buildActivity(MyLocalMusicFilesActivity.class, open).setup().get();
+		waitForShown(docs.loadingLayout, false);
+		assertFalse(docs.loadingLayout.isShown());
+		assertEquals(0, docs.fileList.size());
+	}
+
 	/** Jobs 56, 57: from the Me page, the groups' loading mark hides once every count is in; Pictures lists each folder on one row and opens its pictures in a grid where a tap selects one. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
