@@ -135,6 +135,20 @@ public class MePageJobsTest {
 		});
 	}
 
+	/** The register form: with the nickname typed last, the submit is enabled without leaving the field. */
+	@Test
+	public void registerSubmitIsEnabledWithTheNicknameTypedLast() throws Exception {
+		GuideRalvotoIdActivity activity = Robolectric.buildActivity(GuideRalvotoIdActivity.class).setup().get();
+		tapOnScreen(activity.findViewById(R.id.ll_register_now));
+		TextView[] fields = { activity.emailView, activity.passwordView, activity.verifyPasswordView, activity.nickNameInput };
+		String[] typed = { "last@mail.example", "secret1", "secret1", "Tester" };
+		for (int i = 0; i < fields.length; i++) {
+			tapOnScreen(fields[i]);
+			fields[i].setText(typed[i]);
+		}
+		assertTrue(activity.findViewById(R.id.tv_right).isEnabled());
+	}
+
 	/**
 	 * Job 46: the Me tab shows the head row on top and each row as icon, word and arrow in one line; a
 	 * finger tap opens its screen; assistant rows need a login first.
