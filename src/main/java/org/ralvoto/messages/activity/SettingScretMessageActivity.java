@@ -170,6 +170,7 @@ public class SettingScretMessageActivity extends AbsSettingsActivity implements 
             contactsAdapter.setItems(list);
             contactsAdapter.notifyDataSetChanged();
             IosLikeListView.setListViewHeightBasedOnChildren(silentList);
+            silentList.getLayoutParams().height += IosLikeConstant.TITLE_BAR_HEIGHT;
             if(list != null && list.size() == 0){
                 footerCountText.setText(getResources().getString(R.string.em_general_new));
                 footerTopLine.setVisibility(View.VISIBLE);
