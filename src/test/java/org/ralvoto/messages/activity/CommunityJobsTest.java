@@ -68,6 +68,18 @@ public class CommunityJobsTest extends CommunityTestBase {
 	}
 
 	@Test
+	public void lastLanguageIsListedAndPicked() {
+		String[] codes = app.getResources().getStringArray(R.array.em_acc_language_code);
+		int last = codes.length - 1;
+		MessageUtils2.setLanguage(app, codes[0]);
+		ActivityController<LanguageSelActivity> c = Robolectric.buildActivity(LanguageSelActivity.class).setup();
+		ListView list = (ListView) c.get().findViewById(1001);
+		assertEquals(codes.length, list.getAdapter().getCount());
+		list.performItemClick(null, last, last);
+		assertEquals(codes[last], MessageUtils2.getLanguage(app));
+	}
+
+	@Test
 	public void localCommunityRowListsTheCommunitiesNearAndOneIsPicked() throws Exception {
 		StandInServer.start();
 		// two communities about 2 km from the device, one about 100 km off
