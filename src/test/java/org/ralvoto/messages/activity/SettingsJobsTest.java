@@ -301,6 +301,21 @@ public class SettingsJobsTest {
 
 	@Test
 	@Config(qualifiers = "w480dp-h800dp")
+	public void otrMonthChosenInAMonthOfAnotherLengthIsShownChosen() {
+		SettingOTRMessageActivity otr = (SettingOTRMessageActivity) openFromHub("private_messages_OTREncryptedConversation");
+		// "One month" as stored when chosen in a month followed by one of another length (30 or 31 days)
+		long day = 86400000L;
+		long month = otr.calculateTime() >= 31 * day ? 30 * day : 31 * day;
+		HomeSettings.putLong2(otr, "otr_message_time_key", month);
+		SettingOTRMessageActivity again = (SettingOTRMessageActivity) openFromHub("private_messages_OTREncryptedConversation");
+		layOut(again);
+		ListView times = (ListView) again.findViewById(R.id.converstion_time_list);
+		assertTrue(times.getChildAt(5).findViewById(R.id.checkbox).isShown());
+		assertFalse(times.getChildAt(2).findViewById(R.id.checkbox).isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
 	public void otrSettingsKeepTheTypedQuestionAndTheTappedTime() {
 		SettingOTRMessageActivity otr = (SettingOTRMessageActivity) openFromHub("private_messages_OTREncryptedConversation");
 		layOut(otr);
