@@ -170,6 +170,29 @@ public class CommunityPeopleTest extends CommunityTestBase {
 	}
 
 	@Test
+	public void visitorsListRefreshAddsANewVisitor() throws Exception {
+		member("tester2", "b1_Bob", "Bob");
+		Intent open = new Intent(app, AllVisitorsListActivity.class).putExtra("euc_id", mucJid).putExtra("room_id", 3L)
+				.putExtra("room_name", "People");
+		final AllVisitorsListActivity a = Robolectric.buildActivity(AllVisitorsListActivity.class, open).setup().get();
+		assertTrue("visitor listed", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return a.visitors.size() == 1 && !a.firstLoad;
+			}
+		}));
+		// another member comes by; a pull to refresh lists both
+		member("tester1", "a1_Alice", "Alice");
+		a.onRefresh();
+		assertTrue("new visitor listed", await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return a.visitors.size() == 2;
+			}
+		}));
+		assertEquals("Bob", a.visitors.get(0).getOccupantName());
+		assertEquals("Alice", a.visitors.get(1).getOccupantName());
+	}
+
+	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")
 	public void visitorsListShowsMembersAndOpensTheirProfile() throws Exception {
