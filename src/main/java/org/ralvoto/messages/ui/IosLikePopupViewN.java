@@ -255,9 +255,11 @@ public class IosLikePopupViewN extends View {
                     pressed[i] = true;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Release fires the listener of whichever segment was pressed at down, wherever
-                // the finger lifts. Moves and cancels do not clear the pressed state.
+                // the finger lifts. Moves do not clear the pressed state; a cancel clears it
+                // without firing.
                 for (i = 0; i < itemCount; i++) {
                     if (pressed[i]) {
                         lastClickListener = listeners[i];
