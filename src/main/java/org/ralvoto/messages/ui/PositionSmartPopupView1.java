@@ -244,12 +244,13 @@ public class PositionSmartPopupView1 extends PositionSmartPopupView {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         
-        // The pressed state only changes the fill alpha. ACTION_CANCEL does not clear it.
+        // The pressed state only changes the fill alpha. ACTION_CANCEL clears it as ACTION_UP does.
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 pressed = true;
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 pressed = false;
                 break;
