@@ -37,7 +37,9 @@ import org.ralvoto.messages.MmsApp;
 import org.ralvoto.messages.PhoneStores;
 import org.ralvoto.messages.contact.MessageItem;
 import org.ralvoto.messages.provider.MessageStatusWriter;
+import org.ralvoto.messages.provider.RalvotoContactsInfoProvider;
 import org.ralvoto.messages.transaction.ems.ScanningContactsService;
+import org.ralvoto.messages.util.ContactHelper;
 import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages.vacard.VCardService;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
@@ -427,6 +429,20 @@ public class ContactsJobsTest {
 		} finally {
 			MmsApp.getXmppScript().disconnect();
 		}
+	}
+
+	/** Job 21: the contact of a community that is gone is no longer a favorite; others stay. */
+	@Test
+	public void goneCommunityContactIsUnstarred() {
+		String room = "en-sys-z-999-00-00000000@chatroom.xmpp.example";
+		long carol = addContact("Carol", "White", "5554321", 1);
+		ContentValues link = new ContentValues();
+		link.put("contact_id", Long.valueOf(carol));
+		link.put("data1", room);
+		resolver.insert(RalvotoContactsInfoProvider.messagesContactsUri, link);
+		ContactHelper.cancelFavoriteByRoomJid(RuntimeEnvironment.getApplication(), room);
+		assertEquals(0, starred(carol));
+		assertEquals(1, starred(alice));
 	}
 
 	private int starred(long contact) {
