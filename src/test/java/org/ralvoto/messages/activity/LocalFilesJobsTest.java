@@ -304,6 +304,28 @@ public class LocalFilesJobsTest {
 		assertEquals("[big.txt, mid.txt, small.txt]", java.util.Arrays.toString(titles(browser)));
 	}
 
+	/** Sorted by date, a ticked file is still ticked when its folder is opened again. */
+	@Test
+	public void dateOrderKeepsTicksAcrossFolders() throws Exception {
+		write(emDir, "a.txt", 10);
+		new File(emDir, "sub").mkdirs();
+		FileBrowseringSettingsActivity settings = Robolectric.buildActivity(FileBrowseringSettingsActivity.class)
+				.setup().get();
+		assertTrue(settings.orderTypeContainer.getListView().performItemClick(null, 3, 3));
+		Intent open = new Intent(app, MyFilesActivity.class).setData(Uri.fromFile(emDir));
+		MyFilesActivity browser = Robolectric.buildActivity(MyFilesActivity.class, open).setup().get();
+		ListView list = (ListView) browser.findViewById(R.id.my_files_listview);
+		int file = java.util.Arrays.asList(titles(browser)).indexOf("a.txt");
+		assertTrue(list.getAdapter().getView(file, null, list).findViewById(R.id.edit_image).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		int sub = java.util.Arrays.asList(titles(browser)).indexOf("sub");
+		browser.onItemClick(list, null, sub, sub);
+		assertEquals("[]", java.util.Arrays.toString(titles(browser)));
+		assertTrue(browser.findViewById(R.id.buttonLeft).performClick());
+		file = java.util.Arrays.asList(titles(browser)).indexOf("a.txt");
+		assertTrue(((AttachmentInfo) list.getAdapter().getItem(file)).getSelected());
+	}
+
 	@Test
 	public void propertiesRenameAndDeleteAFile() throws Exception {
 		File f = write(emDir, "report.txt", 42);
