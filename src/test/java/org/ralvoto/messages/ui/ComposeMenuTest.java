@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -47,6 +48,7 @@ import org.ralvoto.messages.activity.SmsContactsDetailsActivity;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.ralvoto.messages.util.LicenceJobsTest;
+import org.ralvoto.messages.voice.VoicePlayer;
 import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
@@ -246,6 +249,25 @@ public class ComposeMenuTest {
 			assertEquals(screenY(compose.recordEditText), window.getHeight() - toast.getYOffset());
 			MediaPlayer sound = ReflectionHelpers.getField(compose.recordEditText, "errorPlayer");
 			assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(sound).getState());
+		}
+	}
+
+	/** A voice note that cannot be read gives no length, and the next note still plays. */
+	@Test
+	public void unreadableVoiceNoteLeavesPlayerWorking() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String broken = new File(app.getFilesDir(), "broken.amr").getPath();
+		String good = new File(app.getFilesDir(), "good.amr").getPath();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreadable"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good), new ShadowMediaPlayer.MediaInfo(400, 0));
+		VoicePlayer player = VoicePlayer.getInstance(app);
+		try {
+			assertEquals(0, player.prepareAndGetDuration(broken));
+			player.setDataSource(good);
+			player.startPlayback();
+			assertTrue(player.isPlaying());
+		} finally {
+			player.release();
 		}
 	}
 
