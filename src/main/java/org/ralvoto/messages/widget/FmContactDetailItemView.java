@@ -78,6 +78,7 @@ View.OnFocusChangeListener, AdapterView.OnItemSelectedListener{
     private Spinner typeSpinner;
     private ContactTypeAdapter typeAdapter;
     private ContactDeleteReceiver statusReceiver;
+    private boolean skipInitialSelection = false;
     
     /**
      * Label resources for the phone type spinner; position n pairs with phoneData2[n], so both
@@ -759,7 +760,9 @@ View.OnFocusChangeListener, AdapterView.OnItemSelectedListener{
             context.registerReceiver(statusReceiver, filter);
             
             // Set last so setSelection during setup does not go through onItemSelected before the
-            // listener exists; the first layout pass may still call it once.
+            // listener exists; the first layout pass may still call it once, so that first call
+            // is skipped.
+            skipInitialSelection = true;
             typeSpinner.setOnItemSelectedListener(this);
         }
     }
@@ -915,6 +918,10 @@ View.OnFocusChangeListener, AdapterView.OnItemSelectedListener{
 
     @Override
     public void onItemSelected(AdapterView parent, View view, int pos, long id) {
+        if (skipInitialSelection) {
+            skipInitialSelection = false;
+            return;
+        }
         String slot;
         switch ( viewType ) {
         case 0: // phone
