@@ -161,6 +161,13 @@ public class XmppConnectionTest {
 		}
 	}
 
+	/** A login of the same user whose password differs only in letter case is refused, not taken for the open session. */
+	@Test
+	public void passwordInOtherCaseIsRefused() throws Exception {
+		RalvotoXMPPService service = login("tester1");
+		assertFalse(ConnectionState.LOGIN_OK == service.login("tester1", "TESTER1PW", null));
+	}
+
 	/** Stops or starts the prosody stand-in as the build does (stubs/prosody/start.sh). */
 	private static void server(String... stop) throws Exception {
 		java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList("bash", "stubs/prosody/start.sh"));
