@@ -442,6 +442,45 @@ public class MePageJobsTest {
 	}
 
 	/**
+	 * A number of a type that the card's type list lacks (here "other", 7) keeps its type when the own
+	 * card is opened for editing and saved with no change.
+	 */
+	@Test
+	public void ownCardKeepsNumberTypeWhenSavedUnchanged() throws Exception {
+		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		tapOnScreen(home.getTabWidget().getChildTabViewAt(4));
+		MePageSettingActivity page = (MePageSettingActivity) home.getCurrentActivity();
+		while (started(page) != null) {
+			// the first run's guide, started by the home
+		}
+		tapOnScreen(page.findViewById(R.id.settings_head_layout));
+		Intent open = shadowOf(page).getNextStartedActivity();
+		MePageActivity card = Robolectric.buildActivity(MePageActivity.class, open).setup().get();
+		tapOnScreen(card.findViewById(R.id.buttonRight));
+		tapOnScreen(card.findViewById(R.id.add_edit_name));
+		((EditText) card.findViewById(R.id.add_edit_name)).setText("Tess");
+		View screen = card.getWindow().getDecorView();
+		tapOnScreen(shown(screen, card.getString(R.string.ed_add_new_phone)));
+		((EditText) screen.findFocus()).setText("5551234567");
+		tapOnScreen(card.findViewById(R.id.buttonRight));
+		ContentResolver resolver = card.getContentResolver();
+		String phone = "mimetype='vnd.android.cursor.item/phone_v2'";
+		ContentValues other = new ContentValues();
+		other.put("data2", "7");
+		assertEquals(1, resolver.update(org.ralvoto.messages.provider.MessagesProvider.messagesAddressUri, other, phone, null));
+
+		MePageActivity again = Robolectric.buildActivity(MePageActivity.class, open).setup().get();
+		tapOnScreen(again.findViewById(R.id.buttonRight));
+		frame();
+		tapOnScreen(again.findViewById(R.id.buttonRight));
+		android.database.Cursor type = resolver.query(org.ralvoto.messages.provider.MessagesProvider.messagesAddressUri,
+				new String[] { "data2" }, phone, null, null);
+		assertTrue(type.moveToFirst());
+		assertEquals("7", type.getString(0));
+		type.close();
+	}
+
+	/**
 	 * Issue 57.1: the Me tab's Account row reads the e-message login as it is: "Logged in" when the tab
 	 * is opened signed in, and, while it is open, the error when a login (as the sign-in screen makes
 	 * it) ends on a wrong password, and "Logged in" again when one ends on the right password.
