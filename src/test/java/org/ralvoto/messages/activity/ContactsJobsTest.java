@@ -327,6 +327,34 @@ public class ContactsJobsTest {
 		assertEquals(String.valueOf(carol), shadowOf(added).getResultIntent().getStringExtra("contact_id"));
 	}
 
+	/** A number of a type that the page's type list lacks (here "main", 12) keeps its type when the page is edited and saved unchanged. */
+	@Test
+	public void contactPageKeepsNumberTypeWhenSavedUnchanged() throws Exception {
+		ContentValues main = new ContentValues();
+		main.put("data2", Integer.valueOf(12));
+		assertEquals(1, resolver.update(ContactsContract.Data.CONTENT_URI, main, "data1 = ?", new String[] { "5551234" }));
+		Intent open = new Intent().putExtra("CONTACT_ID", String.valueOf(alice));
+		final ContactDetailActivity shown = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(shown.contact != null);
+			}
+		});
+		tap(shown.findViewById(R.id.buttonRight));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		shown.findViewById(R.id.buttonRight).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(!shown.getIsEdit());
+			}
+		});
+		Cursor type = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] { "data2" }, "data1 = ?",
+				new String[] { "5551234" }, null);
+		assertTrue(type.moveToFirst());
+		assertEquals(12, type.getInt(0));
+		type.close();
+	}
+
 	/** Job 20: tapping contacts in the chooser adds them to the silent list and takes them out again. */
 	@Test
 	public void chooserTogglesContactsOfTheList() throws Exception {
