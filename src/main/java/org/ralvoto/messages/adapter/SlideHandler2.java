@@ -36,9 +36,9 @@ final class SlideHandler2 extends ConversationItemHandler {
                             object.leftLayout.getBottom());
                     sendEmptyMessageDelayed(0, 10);
                 } else {
-                    // Final step: the left edge lands at animOffset rather than 0, and the right
-                    // edge is pinned to the screen width.
-                    object.leftLayout.layout(0 + object.animOffset,
+                    // Final step: the left edge lands at 0, and the right edge is pinned to the
+                    // screen width.
+                    object.leftLayout.layout(0,
                             object.leftLayout.getTop(), MessageUtils2
                                     .getScreenWidth(owner.context),
                             object.leftLayout.getBottom());
