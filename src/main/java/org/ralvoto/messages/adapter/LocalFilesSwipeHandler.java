@@ -27,7 +27,7 @@ final class LocalFilesSwipeHandler extends LocalFilesItemHandler {
             view.leftLayout.getRight() + view.scrollOffset, view.leftLayout.getBottom());
         sendEmptyMessageDelayed(0, 10);
       } else {
-        view.leftLayout.layout(0 + view.scrollOffset, view.leftLayout.getTop(),
+        view.leftLayout.layout(0, view.leftLayout.getTop(),
             MessageUtils2.getScreenWidth(view.context), view.leftLayout.getBottom());
         view.setDelButVisible(false);
       }
