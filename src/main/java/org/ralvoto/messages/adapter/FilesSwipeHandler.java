@@ -30,7 +30,7 @@ final class FilesSwipeHandler extends FilesItemHandler {
               listItemView.leftLayout.getRight() + listItemView.moveStep, listItemView.leftLayout.getBottom());
           sendEmptyMessageDelayed(0, 10);
         } else {
-          listItemView.leftLayout.layout(0 + listItemView.moveStep, listItemView.leftLayout.getTop(),
+          listItemView.leftLayout.layout(0, listItemView.leftLayout.getTop(),
               MessageUtils2.getScreenWidth(listItemView.context), listItemView.leftLayout.getBottom());
           listItemView.setDelButtonVisible(false);
         }
