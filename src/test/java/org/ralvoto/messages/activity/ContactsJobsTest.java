@@ -168,6 +168,14 @@ public class ContactsJobsTest {
 		assertEquals(String.valueOf(bob), opened.getStringExtra("CONTACT_ID"));
 	}
 
+	/** Job 18: the last contact, alone under its letter, is in that letter's section, as its pinned header shows. */
+	@Test
+	public void lastContactAloneUnderItsLetterHasItsSection() throws Exception {
+		ContactsActivity activity = startContacts(new Intent());
+		assertEquals(2, activity.pinnedAdapter.getSectionForPosition(2));
+		assertEquals("B", activity.pinnedAdapter.getSections()[2]);
+	}
+
 	/** Job 18: the home's Contacts tab shows a contact added while the user was on another tab or screen. */
 	@Test
 	public void contactsTabShowsContactsAddedMeanwhile() throws Exception {
