@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.PhoneStores;
+import org.ralvoto.messages.mms.pdu.PduParser;
 import org.ralvoto.messages.ui.ComposeMessageActivity;
 import org.ralvoto.messages.ui.ComposeSendTest;
 import org.ralvoto.messages.ui.MessageListItem;
@@ -136,6 +137,27 @@ public class MmsDownloadTest {
 		assertNotNull(started);
 		Robolectric.buildService(TransactionService.class, started).create().startCommand(0, 1);
 		ReceiveSmsTest.idleThread("TransactionService");
+	}
+
+	/** A retrieved message's contact card, of the well-known type 0x07, is read as a vCard. */
+	@Test
+	public void retrievedContactCardIsReadAsVcard() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0x8C);
+		out.write(0x84); // m-retrieve-conf
+		out.write(0x8D);
+		out.write(0x92);
+		out.write(0x84);
+		out.write(0xA3); // application/vnd.wap.multipart.mixed
+		out.write(1); // one part
+		byte[] data = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Smith;Alice\r\nEND:VCARD\r\n".getBytes("UTF-8");
+		out.write(1);
+		out.write(data.length);
+		out.write(0x87); // text/x-vCard
+		out.write(data, 0, data.length);
+		PduParser parser = new PduParser(out.toByteArray());
+		parser.parse();
+		assertEquals("text/x-vCard", new String(parser.parseParts().getPart(0).getContentType()));
 	}
 
 	@Test
