@@ -208,10 +208,12 @@ public final class ContactListAdapter extends BaseAdapter {
 
         AccHelper.setSexIcon(holder.sexView, occupant.getCharacteristics());
         String icon = occupant.getIcon();
-        // With no icon the avatar is left untouched, so a recycled row can keep another occupant's
-        // picture.
+        // With no icon the default avatar is shown, so a recycled row does not keep another
+        // occupant's picture.
         if (!TextUtils.isEmpty(icon)) {
             this.avatarLoader.displayAvatar(icon, holder.iconView, this.defaultAvatar);
+        } else {
+            holder.iconView.setImageBitmap(this.defaultAvatar);
         }
     }
 }
