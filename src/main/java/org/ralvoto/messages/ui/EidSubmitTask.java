@@ -36,7 +36,7 @@ final class EidSubmitTask
             String action = "uuu";
             Log.d(action, "bindView() !contains(eid) send.........jid=" + jid + " eid=" + this.eid);
             // Runs off the UI thread because a remote call may block.
-            script.setRoomNickname(jid, this.eid);
+            script.setDisplayed(jid, this.eid);
           } catch (RemoteException e) {
             e.printStackTrace();
             Log.d("uuu", "bindView script.setDisplayed() RemoteException e=" + e.getMessage());

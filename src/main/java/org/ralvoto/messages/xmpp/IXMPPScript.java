@@ -84,7 +84,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void setRoomMemberLevel(String roomJid, String level, String nickName, int action) throws RemoteException;
 
-    public abstract void setRoomNickname(String roomJid, String roomNickName) throws RemoteException;
+    public abstract void setDisplayed(String jid, String messageId) throws RemoteException;
 
     public abstract RalvotoMUCRoomInfo getRoomInfo(String roomJid) throws RemoteException;
 

@@ -553,14 +553,14 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void setRoomNickname(String roomJid, String roomNickName) throws RemoteException {
+	public void setDisplayed(String jid, String messageId) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeString(roomJid);
-			data.writeString(roomNickName);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_setRoomNickname, data, reply, 0);
+			data.writeString(jid);
+			data.writeString(messageId);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_setDisplayed, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

@@ -46,7 +46,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_getNickname = 30;
 	static final int TRANSACTION_setContactName = 31;
 	static final int TRANSACTION_setRoomPassword = 32;
-	static final int TRANSACTION_setRoomNickname = 33;
+	static final int TRANSACTION_setDisplayed = 33;
 	static final int TRANSACTION_renameContactGroup = 34;
 	static final int TRANSACTION_isBlocked = 35;
 	static final int TRANSACTION_getRoomSubject = 36;
@@ -381,11 +381,11 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_setRoomNickname: {
+		case TRANSACTION_setDisplayed: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
 			String _arg1_STRING = data.readString();
-			this.setRoomNickname(_arg0_STRING, _arg1_STRING);
+			this.setDisplayed(_arg0_STRING, _arg1_STRING);
 			reply.writeNoException();
 			return true;
 		}

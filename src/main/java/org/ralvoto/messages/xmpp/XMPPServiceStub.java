@@ -257,7 +257,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final void setRoomNickname(String jid, String thread) {
+    public final void setDisplayed(String jid, String thread) {
         if (DebugLog.enabled) DebugLog.log("XMPPService", "setDisplayed...");
 
         final String targetJID = jid;
