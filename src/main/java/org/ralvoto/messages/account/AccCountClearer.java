@@ -63,7 +63,7 @@ public final class AccCountClearer {
 	                        for(int i = 0; i < MessageListAdapter.pendingItems.size(); i++){
 	                            // Each pending item must be a String holding an integer or this
 	                            // throws.
-	                            imRemote.setPresenceMode(Integer.valueOf((String) MessageListAdapter.pendingItems.get(i)));
+	                            imRemote.cancelMessage(Integer.valueOf((String) MessageListAdapter.pendingItems.get(i)));
 	                        }
 	                    }
                     }

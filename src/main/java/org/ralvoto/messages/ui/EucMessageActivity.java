@@ -661,7 +661,7 @@ public class EucMessageActivity extends MultiLanguageBaseActivity implements Vie
                                 // cancelMessage; an entry that is not numeric throws
                                 // NumberFormatException, which the RemoteException handler does
                                 // not catch.
-                                mXmppManager.setPresenceMode(Integer.valueOf((String) EucMessageListAdapter.pendingRecordIds.get(i)).intValue());
+                                mXmppManager.cancelMessage(Integer.valueOf((String) EucMessageListAdapter.pendingRecordIds.get(i)).intValue());
                             }
 
                         }

@@ -43,7 +43,7 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
         }
         else if (selectedId == 2131166408L) {
             try {
-                xmppScript.setPresenceMode((int)this.item.messageItem.id);
+                xmppScript.cancelMessage((int)this.item.messageItem.id);
             }
             catch (RemoteException e) {
                 e.printStackTrace();
@@ -79,7 +79,7 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
         }
         else if (selectedId == 2131166407L) {
             try {
-                xmppScript.setPresenceMode((int)this.item.messageItem.id);
+                xmppScript.cancelMessage((int)this.item.messageItem.id);
             }
             catch (RemoteException e) {
                 e.printStackTrace();

@@ -116,7 +116,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void setRetryCount(int retryCount) throws RemoteException;
 
-    public abstract void setPresenceMode(int mode) throws RemoteException;
+    public abstract void cancelMessage(int id) throws RemoteException;
 
     public abstract void setAutoJoin(boolean autoJoin, int type) throws RemoteException;
 

@@ -833,13 +833,13 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void setPresenceMode(int mode) throws RemoteException {
+	public void cancelMessage(int id) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeInt(mode);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_setPresenceMode, data, reply, 0);
+			data.writeInt(id);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_cancelMessage, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

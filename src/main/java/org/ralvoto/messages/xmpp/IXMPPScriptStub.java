@@ -18,7 +18,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_sendRoomInvites = 2;
 	static final int TRANSACTION_addRoomWithFlag = 3;
 	static final int TRANSACTION_setRetryCount = 4;
-	static final int TRANSACTION_setPresenceMode = 5;
+	static final int TRANSACTION_cancelMessage = 5;
 	static final int TRANSACTION_addRoomMember = 6;
 	static final int TRANSACTION_getStatusMessage = 7;
 	static final int TRANSACTION_isConnected = 8;
@@ -534,10 +534,10 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_setPresenceMode: {
+		case TRANSACTION_cancelMessage: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			int i_arg0 = data.readInt();
-			this.setPresenceMode(i_arg0);
+			this.cancelMessage(i_arg0);
 			reply.writeNoException();
 			return true;
 		}

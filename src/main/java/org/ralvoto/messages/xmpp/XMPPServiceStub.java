@@ -268,7 +268,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final void setPresenceMode(int id) {
+    public final void cancelMessage(int id) {
         // This cancels the file transfer whose id matches; an unknown id only logs.
         FileTransferTask task = RalvotoXMPPService.findFileTransfer(id);
         if (task != null) {

@@ -696,9 +696,9 @@ public final class RevelationFragment extends Fragment
 				for (final Integer id : pendingIds) {
 					conn = MmsApp.getXmppScript();
 					if (conn != null) {
-						// Each queued record id is handed to setPresenceMode. The list is not
+						// Each queued record id is handed to cancelMessage. The list is not
 						// cleared, so a later back press resends them.
-						conn.setPresenceMode(id.intValue());
+						conn.cancelMessage(id.intValue());
 					}
 				}
 			}
