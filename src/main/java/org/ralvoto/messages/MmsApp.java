@@ -410,7 +410,7 @@ public class MmsApp extends Application {
             if(accNumber!=null && ralvotoId!=null){
                 MessageUtils.resolveDialingNumber(context, accNumber, tag, imsi, ralvotoId);
                 try{
-                    if(xmppScript.addRoomMember(accNumber, ralvotoId, XmppUtils.concatIfNotNull(imsi, tag), true) == ConnectionState.LOGIN_OK.ordinal()){
+                    if(xmppScript.login(accNumber, ralvotoId, XmppUtils.concatIfNotNull(imsi, tag), true) == ConnectionState.LOGIN_OK.ordinal()){
                         if(MessageUtils2.getSmsMeId(context) == -1){
                             xmppScript.disconnect();
                         }

@@ -53,7 +53,7 @@ final class LoginTask implements Runnable {
 
                 final String userId = XmppUtils.concatIfNotNull(this.owner.activity.clientId, jid);
 
-                connectStatus = conn.addRoomMember(this.email, pass, userId, false);
+                connectStatus = conn.login(this.email, pass, userId, false);
 
             } catch (final Exception e) {
                 e.printStackTrace();

@@ -322,7 +322,7 @@ public class MyNumberActivity extends MultiLanguageBaseActivity {
             if (!isEmailNickname)
                 phoneCode = null;
             if (message != null)
-                isCompleted = message.addRoomMember(username, password,
+                isCompleted = message.login(username, password,
                         XmppUtils.concatIfNotNull(nickname, phoneCode), false);
         }
         if (isCompleted == ConnectionState.LOGIN_OK.ordinal()) {

@@ -65,7 +65,7 @@ final class RegisterTask2 implements Runnable {
                                             final String userId = XmppUtils.concatIfNotNull(
                                                     this.owner.activity.clientId, deviceId);
 
-                                            conn.addRoomMember(username, pwd, userId, false);
+                                            conn.login(username, pwd, userId, false);
                                         }
                                     } catch (final RemoteException e) {
                                         e.printStackTrace();

@@ -68,9 +68,9 @@ public interface IXMPPScript extends IInterface {
     public abstract void addRoomWithLevel(String roomJid, String jid, int level) throws RemoteException;
 
     /**
-     * The only room-adding call that returns a value, an int written back to the caller.
+     * Returns a ConnectionState ordinal, an int written back to the caller.
      */
-    public abstract int addRoomMember(String roomJid, String jid, String nickName, boolean remark) throws RemoteException;
+    public abstract int login(String jid, String password, String resource, boolean retry) throws RemoteException;
 
     public abstract void renameContactGroup(String contactGroup, String fromName, String toName) throws RemoteException;
 

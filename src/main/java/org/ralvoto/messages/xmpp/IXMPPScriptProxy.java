@@ -434,17 +434,17 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public int addRoomMember(String roomJid, String jid, String nickName, boolean remark) throws RemoteException {
+	public int login(String jid, String password, String resource, boolean retry) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeString(roomJid);
 			data.writeString(jid);
-			data.writeString(nickName);
-			data.writeInt(remark ? 1 : 0);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_addRoomMember, data, reply, 0);
+			data.writeString(password);
+			data.writeString(resource);
+			data.writeInt(retry ? 1 : 0);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_login, data, reply, 0);
 			reply.readException();
 			result = reply.readInt();
 		} finally {

@@ -19,7 +19,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_addRoomWithFlag = 3;
 	static final int TRANSACTION_setRetryCount = 4;
 	static final int TRANSACTION_cancelMessage = 5;
-	static final int TRANSACTION_addRoomMember = 6;
+	static final int TRANSACTION_login = 6;
 	static final int TRANSACTION_getStatusMessage = 7;
 	static final int TRANSACTION_isConnected = 8;
 	static final int TRANSACTION_isLoggedIn = 9;
@@ -311,13 +311,13 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_addRoomMember: {
+		case TRANSACTION_login: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
 			String _arg1_STRING = data.readString();
 			String _arg2_STRING = data.readString();
 			boolean _arg3_BOOL = (0 != data.readInt());
-			int i_result = this.addRoomMember(_arg0_STRING, _arg1_STRING, _arg2_STRING, _arg3_BOOL);
+			int i_result = this.login(_arg0_STRING, _arg1_STRING, _arg2_STRING, _arg3_BOOL);
 			reply.writeNoException();
 			reply.writeInt(i_result);
 			return true;

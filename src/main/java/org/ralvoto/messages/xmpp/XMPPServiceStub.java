@@ -192,7 +192,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final int addRoomMember(final String jid, final String password,
+    public final int login(final String jid, final String password,
             final String resource, final boolean retry) {
 
         // The int returned is a ConnectionState ordinal, not a count or a boolean.

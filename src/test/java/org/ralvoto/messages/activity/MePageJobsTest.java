@@ -498,7 +498,7 @@ public class MePageJobsTest {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							MmsApp.getXmppScript().addRoomMember("tester1", password, null, false);
+							MmsApp.getXmppScript().login("tester1", password, null, false);
 						} catch (RemoteException e) {
 						}
 					}

@@ -153,7 +153,7 @@ public class XmppConnectionTest {
 	public void emailIdWithNumberLogsInAgainWhenTheServerIsBack() throws Exception {
 		RalvotoXMPPService service = login("hana.rusk@mail.example");
 		// as MyNumberActivity.loginWithCredentials logs in, with the number the screen took
-		assertEquals(ConnectionState.LOGIN_OK.ordinal(), MmsApp.getXmppScript().addRoomMember("hana.rusk@mail.example",
+		assertEquals(ConnectionState.LOGIN_OK.ordinal(), MmsApp.getXmppScript().login("hana.rusk@mail.example",
 				"hana.rusk@mail.examplepw", XmppUtils.concatIfNotNull("hana.rusk@mail.example", "+15550813301"), false));
 		for (int restart = 0; restart < 2; restart++) {
 			restartComesBack(service);
