@@ -983,7 +983,7 @@ public class MessageActivity extends TabActivity
                                     String nickName = XmppUtils.getOccupantId(context, rosterAccId);
                                     if (!TextUtils.isEmpty(nickName)) {
                                         String targetJid = XmppUtils.joinFields(from, nickName, rosterAccId);
-                                        xmppConnection.addRoomWithOptions(targetJid, content, -1, null, false);
+                                        xmppConnection.sendMessage(targetJid, content, -1, null, false);
 
                                     }
                                 }

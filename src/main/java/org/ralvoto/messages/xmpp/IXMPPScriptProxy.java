@@ -383,17 +383,17 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void addRoomWithOptions(String roomJid, String jid, int level, String nickname, boolean remark) throws RemoteException {
+	public void sendMessage(String to, String text, int dbId, String nodeId, boolean transform) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeString(roomJid);
-			data.writeString(jid);
-			data.writeInt(level);
-			data.writeString(nickname);
-			data.writeInt(remark ? 1 : 0);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_addRoomWithOptions, data, reply, 0);
+			data.writeString(to);
+			data.writeString(text);
+			data.writeInt(dbId);
+			data.writeString(nodeId);
+			data.writeInt(transform ? 1 : 0);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_sendMessage, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

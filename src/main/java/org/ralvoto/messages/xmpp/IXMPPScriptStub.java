@@ -14,7 +14,7 @@ import java.util.List;
  * renumbering breaks callers built against the old values.
  */
 public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
-	static final int TRANSACTION_addRoomWithOptions = 1;
+	static final int TRANSACTION_sendMessage = 1;
 	static final int TRANSACTION_sendRoomInvites = 2;
 	static final int TRANSACTION_addRoomWithFlag = 3;
 	static final int TRANSACTION_setRetryCount = 4;
@@ -281,14 +281,14 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_addRoomWithOptions: {
+		case TRANSACTION_sendMessage: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
 			String _arg1_STRING = data.readString();
 			int i_arg0 = data.readInt();
 			String _arg3_STRING = data.readString();
 			boolean _arg4_BOOL = (0 != data.readInt());
-			this.addRoomWithOptions(_arg0_STRING, _arg1_STRING, i_arg0, _arg3_STRING, _arg4_BOOL);
+			this.sendMessage(_arg0_STRING, _arg1_STRING, i_arg0, _arg3_STRING, _arg4_BOOL);
 			reply.writeNoException();
 			return true;
 		}

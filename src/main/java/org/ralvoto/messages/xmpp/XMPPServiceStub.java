@@ -72,7 +72,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
      * session is encrypted.
      */
     @Override
-    public final void addRoomWithOptions(String text, String to, int dbID, String nID, boolean transform) {
+    public final void sendMessage(String text, String to, int dbID, String nID, boolean transform) {
         if (DebugLog.enabled) DebugLog.log("XMPPService", "calling send text: "
                 + to + " to " + text);
 

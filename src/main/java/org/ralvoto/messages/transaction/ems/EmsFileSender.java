@@ -175,7 +175,7 @@ public final class EmsFileSender {
 					}
 					try {
 						if (DebugLog.enabled) Log.d("ems", "getXMPPService().send fJid="+ fullJid + " dbid＝"+ mId+ " subject="+ null+ " otr=false");
-						MmsApp.getXmppScript().addRoomWithOptions(fullJid, str, mId, null, false);
+						MmsApp.getXmppScript().sendMessage(fullJid, str, mId, null, false);
 					} catch (Exception e) {
 						if (DebugLog.enabled) logMessage("sendEmsFile", "Exception e=" + e.getMessage());
 					}

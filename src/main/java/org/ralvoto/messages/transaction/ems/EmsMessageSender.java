@@ -699,7 +699,7 @@ public final class EmsMessageSender {
                 logDebug("sendEmsTextExcute", "getXMPPService().send targetJid=" + targetJid + " dbid＝" + messageId +
                         " subject=" + sendSubject + " text=" + sendText + " otr=" + needOTR);
             // Send errors are swallowed, and are logged only in debug builds.
-            MmsApp.getXmppScript().addRoomWithOptions(targetJid, sendText, messageId, sendSubject, needOTR);
+            MmsApp.getXmppScript().sendMessage(targetJid, sendText, messageId, sendSubject, needOTR);
         } catch (Exception ex) {
             if (DebugLog.DEBUG)
                 logDebug("sendEmsText", "Exception e=" + ex.getMessage());

@@ -345,7 +345,7 @@ public class SendFileService extends Service{
 		// depends on the key existing to route the RESULT_SENDTEXT result.
 		sendingDbIds.put(dbid, "");
 		if( DebugLog.enabled )logDebug("executeSendEMSToNotifDownloadFile","@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@"
-				+" MmsApp.getXmppScript().addRoomWithOptions() text="+text+" dbid="+dbid+" targetJid="+eid+"\n@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
+				+" MmsApp.getXmppScript().sendMessage() text="+text+" dbid="+dbid+" targetJid="+eid+"\n@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
 		String flagCode = MessageStore.buildFlagCode(false, isSecret, isSilent, isBurn);
 		if (!TextUtils.isEmpty(flagCode)) {
 			// The flag code is prefixed only to non-empty text. An empty text is sent without
@@ -374,7 +374,7 @@ public class SendFileService extends Service{
 				sb.append(text).append("\n").append(nickName);
 				text = sb.toString();
 			}
-			MmsApp.getXmppScript().addRoomWithOptions(toXmppAccountId, text, dbid, null, false);
+			MmsApp.getXmppScript().sendMessage(toXmppAccountId, text, dbid, null, false);
 		}catch(Exception e){
 			if( DebugLog.enabled )logDebug("sendMessageToNotifDownloadFile","Exception e="+e.getMessage());
 		}
