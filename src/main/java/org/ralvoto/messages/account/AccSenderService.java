@@ -480,7 +480,7 @@ final int saveChatMessage(Bundle b, String body){
 				messageStore.addFileRecord(messageId, 1, filePath);
 				try {
 					if(this.xmppService != null)
-						this.xmppService.addRoomWithFlag(mucJid, filePath, messageId, false, null);
+						this.xmppService.sendFile(mucJid, filePath, messageId, false, null);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -522,7 +522,7 @@ final int saveChatMessage(Bundle b, String body){
 				messageStore.addFileWithData(messageId, 1, filePath);
 				try {
 					if(this.xmppService != null)
-						this.xmppService.addRoomWithFlag(mucJid, filePath, messageId, false, null);
+						this.xmppService.sendFile(mucJid, filePath, messageId, false, null);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -588,7 +588,7 @@ final int saveChatMessage(Bundle b, String body){
 				messageStore.addFileRecord(messageId, 2, filePath);
 				try {
 					if(this.xmppService != null)
-						this.xmppService.addRoomWithFlag(mucJid+"/"+nick, filePath, messageId, false, null);
+						this.xmppService.sendFile(mucJid+"/"+nick, filePath, messageId, false, null);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -629,7 +629,7 @@ final int saveChatMessage(Bundle b, String body){
 				messageStore.addFileWithData(messageId, 2, filePath);
 				try {
 					if(this.xmppService != null)
-						this.xmppService.addRoomWithFlag(mucJid+"/"+nick, filePath, messageId, false, null);
+						this.xmppService.sendFile(mucJid+"/"+nick, filePath, messageId, false, null);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

@@ -98,7 +98,7 @@ public class EucSenderService extends Service {
             service.messageStore.updateFilePath(messageId, path);
             try {
                 if (service.remoteCallback != null) {
-                    service.remoteCallback.addRoomWithFlag(eucId, path, messageId, false, null);
+                    service.remoteCallback.sendFile(eucId, path, messageId, false, null);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -129,7 +129,7 @@ public class EucSenderService extends Service {
             service.messageStore.updateImagePath(messageId, path);
             try {
                 if (service.remoteCallback != null) {
-                    service.remoteCallback.addRoomWithFlag(eucId, path, messageId, false, null);
+                    service.remoteCallback.sendFile(eucId, path, messageId, false, null);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -70,7 +70,7 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
             }
             if (jid != null) {
                 try {
-                    xmppScript.addRoomWithFlag(jid, this.item.attachment.getFilePath(), (int)this.item.attachment.getSmsId(), false, null);
+                    xmppScript.sendFile(jid, this.item.attachment.getFilePath(), (int)this.item.attachment.getSmsId(), false, null);
                 }
                 catch (Exception e2) {
                     e2.printStackTrace();
@@ -118,7 +118,7 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
                     if (contactInfo != null) {
                         jid = XmppUtils.buildJid(extra, "xmpp.chat.example", contactInfo.getUserName(), contactInfo.getDeviceId());
                         try {
-                            MmsApp.getXmppScript().addRoomWithFlag(jid, this.item.attachment.getFilePath(), (int)this.item.attachment.getSmsId(), true, null);
+                            MmsApp.getXmppScript().sendFile(jid, this.item.attachment.getFilePath(), (int)this.item.attachment.getSmsId(), true, null);
                         }
                         catch (Exception e3) {
                             e3.printStackTrace();
@@ -130,7 +130,7 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
                 // For other types, the stored address is used with the flag set to false.
                 if (jid != null) {
                     try {
-                        MmsApp.getXmppScript().addRoomWithFlag(jid, this.item.attachment.getFilePath(), (int)this.item.attachment.getSmsId(), false, null);
+                        MmsApp.getXmppScript().sendFile(jid, this.item.attachment.getFilePath(), (int)this.item.attachment.getSmsId(), false, null);
                     }
                     catch (Exception e4) {
                         e4.printStackTrace();

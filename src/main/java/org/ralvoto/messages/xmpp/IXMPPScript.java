@@ -56,10 +56,10 @@ public interface IXMPPScript extends IInterface {
     public abstract void setContactName(String jid, String nickname) throws RemoteException;
 
     /**
-     * Same leading arguments as sendMessage, but the flag and nickname come in the opposite
+     * Same leading arguments as sendMessage, but the flag and the last string come in the opposite
      * order, and the marshalling order must match.
      */
-    public abstract void addRoomWithFlag(String roomJid, String jid, int level, boolean remark, String nickname) throws RemoteException;
+    public abstract void sendFile(String targetJid, String path, int dbId, boolean isGroupFile, String groupRecipients) throws RemoteException;
 
     public abstract void sendMessage(String to, String text, int dbId, String nodeId, boolean transform) throws RemoteException;
 

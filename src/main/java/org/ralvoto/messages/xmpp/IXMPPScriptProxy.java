@@ -365,17 +365,17 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void addRoomWithFlag(String roomJid, String jid, int level, boolean remark, String nickname) throws RemoteException {
+	public void sendFile(String targetJid, String path, int dbId, boolean isGroupFile, String groupRecipients) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeString(roomJid);
-			data.writeString(jid);
-			data.writeInt(level);
-			data.writeInt(remark ? 1 : 0);
-			data.writeString(nickname);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_addRoomWithFlag, data, reply, 0);
+			data.writeString(targetJid);
+			data.writeString(path);
+			data.writeInt(dbId);
+			data.writeInt(isGroupFile ? 1 : 0);
+			data.writeString(groupRecipients);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_sendFile, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_sendMessage = 1;
 	static final int TRANSACTION_sendRoomInvites = 2;
-	static final int TRANSACTION_addRoomWithFlag = 3;
+	static final int TRANSACTION_sendFile = 3;
 	static final int TRANSACTION_setRetryCount = 4;
 	static final int TRANSACTION_cancelMessage = 5;
 	static final int TRANSACTION_login = 6;
@@ -267,7 +267,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_addRoomWithFlag: {
+		case TRANSACTION_sendFile: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
 			String _arg1_STRING = data.readString();
@@ -277,7 +277,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			// Any nonzero int reads as true.
 			boolean _arg3_BOOL = (0 != data.readInt());
 			String _arg4_STRING = data.readString();
-			this.addRoomWithFlag(_arg0_STRING, _arg1_STRING, i_arg0, _arg3_BOOL, _arg4_STRING);
+			this.sendFile(_arg0_STRING, _arg1_STRING, i_arg0, _arg3_BOOL, _arg4_STRING);
 			reply.writeNoException();
 			return true;
 		}

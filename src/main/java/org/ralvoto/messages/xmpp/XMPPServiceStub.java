@@ -157,7 +157,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
      * send file
      */
     @Override
-    public final void addRoomWithFlag(String targetJid, String path, int dbID, boolean isGroupFile, String groupReceipients) {
+    public final void sendFile(String targetJid, String path, int dbID, boolean isGroupFile, String groupReceipients) {
         if (DebugLog.enabled) DebugLog.log("XMPPService", "calling sendfile " + path + " : " + groupReceipients);
         FileTransferTask task = null;
         Context context = service.getApplicationContext();

@@ -85,7 +85,7 @@ public class CloudFilesJobsTest {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(("cloud copy " + name).getBytes("UTF-8"));
 		out.close();
-		MmsApp.getXmppScript().addRoomWithFlag("tester2@xmpp.example", f.getPath(), 7, false, null);
+		MmsApp.getXmppScript().sendFile("tester2@xmpp.example", f.getPath(), 7, false, null);
 		for (int i = 0; i < 200 && stored(name) == null; i++) {
 			Thread.sleep(50);
 		}

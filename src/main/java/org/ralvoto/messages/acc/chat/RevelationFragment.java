@@ -374,7 +374,7 @@ public final class RevelationFragment extends Fragment
 			MessageStore.getInstance(context).addFileRecord(revelationDbId, 3, text);
 			final IXMPPScript conn = MmsApp.getXmppScript();
 			if (conn != null) {
-				conn.addRoomWithFlag(eucId, text, revelationDbId, false, null);
+				conn.sendFile(eucId, text, revelationDbId, false, null);
 				if (uploadReceiver == null) {
 					uploadReceiver = new UploadResultReceiver(this, (byte) 0);
 				}

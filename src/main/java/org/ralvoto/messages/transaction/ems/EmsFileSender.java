@@ -367,7 +367,7 @@ public final class EmsFileSender {
 					+ " fullJid=" + fullJid );
 		}
 		try {
-			MmsApp.getXmppScript().addRoomWithFlag(fullJid, filePath, mid, isOnline, securedFileName);
+			MmsApp.getXmppScript().sendFile(fullJid, filePath, mid, isOnline, securedFileName);
 		} catch (Exception e) {
 			if (DebugLog.enabled) logMessage("sendEmsFile", "Exception e=" + e.getMessage());
 		}
