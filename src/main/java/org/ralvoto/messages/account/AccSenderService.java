@@ -169,7 +169,7 @@ final int saveChatMessage(Bundle b, String body){
 			}
 			try {
 				if(this.xmppService != null)
-					this.xmppService.addRoomWithLevel(mucJid, body, messageId);
+					this.xmppService.sendMucMessage(mucJid, body, messageId);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -309,7 +309,7 @@ final int saveChatMessage(Bundle b, String body){
 			Log.i("AccSendExpendMessage", "sendFileByExpandMessage type="+type+"|content len="+bodyResult.length());
 			try {
 				if(this.xmppService != null)
-					this.xmppService.addRoomWithLevel(mucJid, bodyResult, messageId);
+					this.xmppService.sendMucMessage(mucJid, bodyResult, messageId);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -384,7 +384,7 @@ final int saveChatMessage(Bundle b, String body){
 		if(messageStore.updateMessage(messageId, record) >= 0){
 			try {
 				if(this.xmppService != null)
-					this.xmppService.addRoomWithLevel(mucJid, body, messageId);
+					this.xmppService.sendMucMessage(mucJid, body, messageId);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -645,7 +645,7 @@ final int saveChatMessage(Bundle b, String body){
 		String mucJid = b.getString("euc_id");
 		try {
 			if(this.xmppService != null)
-				this.xmppService.addRoomWithLevel(mucJid, content, -100);
+				this.xmppService.sendMucMessage(mucJid, content, -100);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -67,7 +67,7 @@ public class EucSenderService extends Service {
             // A failed insert (id -1) or a missing remote sender means the message is only stored,
             // not sent.
             if (messageId != -1 && service.remoteCallback != null) {
-                service.remoteCallback.addRoomWithLevel(eucId, content, messageId);
+                service.remoteCallback.sendMucMessage(eucId, content, messageId);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

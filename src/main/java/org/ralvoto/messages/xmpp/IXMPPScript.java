@@ -65,7 +65,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void addRoomWithReason(String roomJid, String jid, int level, String reason) throws RemoteException;
 
-    public abstract void addRoomWithLevel(String roomJid, String jid, int level) throws RemoteException;
+    public abstract void sendMucMessage(String roomJid, String text, int dbId) throws RemoteException;
 
     /**
      * Returns a ConnectionState ordinal, an int written back to the caller.

@@ -418,15 +418,15 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void addRoomWithLevel(String roomJid, String jid, int level) throws RemoteException {
+	public void sendMucMessage(String roomJid, String text, int dbId) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
 			data.writeString(roomJid);
-			data.writeString(jid);
-			data.writeInt(level);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_addRoomWithLevel, data, reply, 0);
+			data.writeString(text);
+			data.writeInt(dbId);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_sendMucMessage, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

@@ -56,7 +56,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_getUserInfo = 40;
 	static final int TRANSACTION_getRoomMembers = 41;
 	static final int TRANSACTION_isAllowed = 42;
-	static final int TRANSACTION_addRoomWithLevel = 43;
+	static final int TRANSACTION_sendMucMessage = 43;
 	static final int TRANSACTION_addRoomWithReason = 44;
 	static final int TRANSACTION_hasSubscription = 45;
 	static final int TRANSACTION_sendRoomInvite = 46;
@@ -302,12 +302,12 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_addRoomWithLevel: {
+		case TRANSACTION_sendMucMessage: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
 			String _arg1_STRING = data.readString();
 			int i_arg0 = data.readInt();
-			this.addRoomWithLevel(_arg0_STRING, _arg1_STRING, i_arg0);
+			this.sendMucMessage(_arg0_STRING, _arg1_STRING, i_arg0);
 			reply.writeNoException();
 			return true;
 		}

@@ -531,7 +531,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final void addRoomWithLevel(String nickname, String accommsg, int id) {
+    public final void sendMucMessage(String nickname, String accommsg, int id) {
         // When there is no connection the message is marked failed at once, so it does not stay
         // pending.
         if (!service.isConnectionActive()) {
