@@ -262,7 +262,7 @@ final int saveChatMessage(Bundle b, String body){
 			}
 			try {
 				if(this.xmppService != null)
-					xmppService.addRoomWithReason(mucJid+"/"+nickName, body, messageId, subject);
+					xmppService.sendMucPrivateMessage(mucJid+"/"+nickName, body, messageId, subject);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -355,7 +355,7 @@ final int saveChatMessage(Bundle b, String body){
 			Log.i("AccSendExpendMessage", "sendFileByExpandMessage type="+type+"|body len="+body.length());
 			try {
 				if(this.xmppService != null)
-					this.xmppService.addRoomWithReason(mucJid+"/"+nick, body, messageId,null);
+					this.xmppService.sendMucPrivateMessage(mucJid+"/"+nick, body, messageId,null);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -436,7 +436,7 @@ final int saveChatMessage(Bundle b, String body){
 		if(messageStore.updateThreadMessage(messageId, contactEntry) >= 0){
 			try {
 				if(this.xmppService != null)
-					this.xmppService.addRoomWithReason(mucJid+"/"+nickName, body, messageId, subject);
+					this.xmppService.sendMucPrivateMessage(mucJid+"/"+nickName, body, messageId, subject);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

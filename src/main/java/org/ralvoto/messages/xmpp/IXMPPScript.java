@@ -63,7 +63,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void sendMessage(String to, String text, int dbId, String nodeId, boolean transform) throws RemoteException;
 
-    public abstract void addRoomWithReason(String roomJid, String jid, int level, String reason) throws RemoteException;
+    public abstract void sendMucPrivateMessage(String jid, String text, int dbId, String subject) throws RemoteException;
 
     public abstract void sendMucMessage(String roomJid, String text, int dbId) throws RemoteException;
 

@@ -401,16 +401,16 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void addRoomWithReason(String roomJid, String jid, int level, String reason) throws RemoteException {
+	public void sendMucPrivateMessage(String jid, String text, int dbId, String subject) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeString(roomJid);
 			data.writeString(jid);
-			data.writeInt(level);
-			data.writeString(reason);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_addRoomWithReason, data, reply, 0);
+			data.writeString(text);
+			data.writeInt(dbId);
+			data.writeString(subject);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_sendMucPrivateMessage, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

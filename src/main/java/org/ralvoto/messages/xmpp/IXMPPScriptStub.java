@@ -57,7 +57,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_getRoomMembers = 41;
 	static final int TRANSACTION_isAllowed = 42;
 	static final int TRANSACTION_sendMucMessage = 43;
-	static final int TRANSACTION_addRoomWithReason = 44;
+	static final int TRANSACTION_sendMucPrivateMessage = 44;
 	static final int TRANSACTION_hasSubscription = 45;
 	static final int TRANSACTION_sendRoomInvite = 46;
 	static final int TRANSACTION_setRoomSubject = 47;
@@ -292,13 +292,13 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_addRoomWithReason: {
+		case TRANSACTION_sendMucPrivateMessage: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
 			String _arg1_STRING = data.readString();
 			int i_arg0 = data.readInt();
 			String _arg3_STRING = data.readString();
-			this.addRoomWithReason(_arg0_STRING, _arg1_STRING, i_arg0, _arg3_STRING);
+			this.sendMucPrivateMessage(_arg0_STRING, _arg1_STRING, i_arg0, _arg3_STRING);
 			reply.writeNoException();
 			return true;
 		}

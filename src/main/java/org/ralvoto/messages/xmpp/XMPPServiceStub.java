@@ -547,7 +547,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final void addRoomWithReason(String nickname, String xml, int id, String from) {
+    public final void sendMucPrivateMessage(String nickname, String xml, int id, String from) {
         if (DebugLog.enabled) DebugLog.log("XMPPService", "calling send text: "
                 + xml + " ------- for " + nickname);
         // without a connection the task sends nothing and reports the row failed
