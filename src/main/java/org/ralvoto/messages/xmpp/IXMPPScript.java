@@ -106,7 +106,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void sendRoomInvite(String roomJid, String inviter, String reason, String password) throws RemoteException;
 
-    public abstract void sendRoomInvites(List inviteesJids, String reason, int type, String password) throws RemoteException;
+    public abstract void sendGroupMessage(List addresses, String text, int dbId, String senderId) throws RemoteException;
 
     public abstract String getRoomSubject(String roomJid) throws RemoteException;
 

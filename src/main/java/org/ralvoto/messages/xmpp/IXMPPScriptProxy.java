@@ -753,16 +753,16 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void sendRoomInvites(List inviteesJids, String reason, int type, String password) throws RemoteException {
+	public void sendGroupMessage(List addresses, String text, int dbId, String senderId) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeStringList(inviteesJids);
-			data.writeString(reason);
-			data.writeInt(type);
-			data.writeString(password);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_sendRoomInvites, data, reply, 0);
+			data.writeStringList(addresses);
+			data.writeString(text);
+			data.writeInt(dbId);
+			data.writeString(senderId);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_sendGroupMessage, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

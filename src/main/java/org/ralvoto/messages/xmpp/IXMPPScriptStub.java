@@ -15,7 +15,7 @@ import java.util.List;
  */
 public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_sendMessage = 1;
-	static final int TRANSACTION_sendRoomInvites = 2;
+	static final int TRANSACTION_sendGroupMessage = 2;
 	static final int TRANSACTION_sendFile = 3;
 	static final int TRANSACTION_setRetryCount = 4;
 	static final int TRANSACTION_cancelMessage = 5;
@@ -495,13 +495,13 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_sendRoomInvites: {
+		case TRANSACTION_sendGroupMessage: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			List _arg0 = data.createStringArrayList();
 			String _arg1_STRING = data.readString();
 			int i_arg0 = data.readInt();
 			String _arg3_STRING = data.readString();
-			this.sendRoomInvites(_arg0, _arg1_STRING, i_arg0, _arg3_STRING);
+			this.sendGroupMessage(_arg0, _arg1_STRING, i_arg0, _arg3_STRING);
 			reply.writeNoException();
 			return true;
 		}

@@ -140,7 +140,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
      * Broadcast message to group
      */
     @Override
-    public final void sendRoomInvites(List addresses, String message, int dbID, String senderID) {
+    public final void sendGroupMessage(List addresses, String message, int dbID, String senderID) {
         if (DebugLog.enabled) DebugLog.log("XMPPService", "calling send text: "
                 + message);
 
