@@ -161,7 +161,7 @@ public class OtrAuthDialogActivity extends Activity implements View.OnClickListe
             }
             if (ds != null) {
                 try {
-                    ds.cancelSubscription(targetJid);
+                    ds.abortOtrAuth(targetJid);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -43,7 +43,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void approveSubscription(String jid, String nickname) throws RemoteException;
 
-    public abstract void cancelSubscription(String jid) throws RemoteException;
+    public abstract void abortOtrAuth(String jid) throws RemoteException;
 
     public abstract void updateSubscription(String jid, String groupName) throws RemoteException;
 

@@ -274,13 +274,13 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void cancelSubscription(String jid) throws RemoteException {
+	public void abortOtrAuth(String jid) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
 			data.writeString(jid);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_cancelSubscription, data, reply, 0);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_abortOtrAuth, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

@@ -29,7 +29,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_disconnect = 13;
 	static final int TRANSACTION_approveSubscription = 14;
 	static final int TRANSACTION_unblockJid = 15;
-	static final int TRANSACTION_cancelSubscription = 16;
+	static final int TRANSACTION_abortOtrAuth = 16;
 	static final int TRANSACTION_removeContact = 17;
 	static final int TRANSACTION_isContactOnline = 18;
 	static final int TRANSACTION_setContactGroup = 19;
@@ -220,10 +220,10 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_cancelSubscription: {
+		case TRANSACTION_abortOtrAuth: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
-			this.cancelSubscription(_arg0_STRING);
+			this.abortOtrAuth(_arg0_STRING);
 			reply.writeNoException();
 			return true;
 		}

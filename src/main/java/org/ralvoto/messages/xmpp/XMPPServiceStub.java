@@ -378,7 +378,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
 
 
     @Override
-    public final void cancelSubscription(String from) {
+    public final void abortOtrAuth(String from) {
         if (DebugLog.enabled) DebugLog.log("XMPPService", "abortOtrAuth");
         final Thread task = new Thread(new OtrAbortAuthTask(this, from));
         task.start();
