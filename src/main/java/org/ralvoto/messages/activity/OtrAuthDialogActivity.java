@@ -193,7 +193,7 @@ public class OtrAuthDialogActivity extends Activity implements View.OnClickListe
                             context.getResources().getString(R.string.em_otr_authenticate_fail), Toast.LENGTH_LONG).show();
                 } else {
                     try {
-                        ds.setRoomMemberLevel(targetJid, question, answer,
+                        ds.respondOtrAuth(targetJid, question, answer,
                                 tagValue);
                     } catch (RemoteException e) {
                         e.printStackTrace();

@@ -36,7 +36,7 @@ final class OtrAnswerListener implements View.OnClickListener {
                 try {
                     // Two different secrets are passed: the field given at construction, then the
                     // text typed into the dialog.
-                    this.service.setRoomMemberLevel(this.name, this.secret, secret, this.mode);
+                    this.service.respondOtrAuth(this.name, this.secret, secret, this.mode);
                 }
                 catch(RemoteException e) {
                     e.printStackTrace();

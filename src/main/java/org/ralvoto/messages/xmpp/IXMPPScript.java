@@ -82,7 +82,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void setRoomSubject(String roomJid, String roomSubject, String nickName) throws RemoteException;
 
-    public abstract void setRoomMemberLevel(String roomJid, String level, String nickName, int action) throws RemoteException;
+    public abstract void respondOtrAuth(String jid, String question, String answer, int type) throws RemoteException;
 
     public abstract void setDisplayed(String jid, String messageId) throws RemoteException;
 

@@ -536,16 +536,16 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void setRoomMemberLevel(String roomJid, String level, String nickName, int action) throws RemoteException {
+	public void respondOtrAuth(String jid, String question, String answer, int type) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeString(roomJid);
-			data.writeString(level);
-			data.writeString(nickName);
-			data.writeInt(action);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_setRoomMemberLevel, data, reply, 0);
+			data.writeString(jid);
+			data.writeString(question);
+			data.writeString(answer);
+			data.writeInt(type);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_respondOtrAuth, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

@@ -33,7 +33,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_removeContact = 17;
 	static final int TRANSACTION_isContactOnline = 18;
 	static final int TRANSACTION_setContactGroup = 19;
-	static final int TRANSACTION_setRoomMemberLevel = 20;
+	static final int TRANSACTION_respondOtrAuth = 20;
 	static final int TRANSACTION_deleteRoom = 21;
 	static final int TRANSACTION_isPending = 22;
 	static final int TRANSACTION_getAccountJid = 23;
@@ -371,13 +371,13 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_setRoomMemberLevel: {
+		case TRANSACTION_respondOtrAuth: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
 			String _arg1_STRING = data.readString();
 			String _arg2_STRING = data.readString();
 			int i_arg0 = data.readInt();
-			this.setRoomMemberLevel(_arg0_STRING, _arg1_STRING, _arg2_STRING, i_arg0);
+			this.respondOtrAuth(_arg0_STRING, _arg1_STRING, _arg2_STRING, i_arg0);
 			reply.writeNoException();
 			return true;
 		}

@@ -369,7 +369,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final void setRoomMemberLevel(String to, String from, String body, int levelType) {
+    public final void respondOtrAuth(String to, String from, String body, int levelType) {
         if (DebugLog.enabled) DebugLog.log("XMPPService", "respondOtrAuth");
 
         final Thread otrAuthResponseTask = new Thread(new OtrAuthResponseTask(this, to, levelType, from, body));
