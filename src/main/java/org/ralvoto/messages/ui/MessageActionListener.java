@@ -35,7 +35,7 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
         if (selectedId == 2131166405L) {
             try {
                 // The message id is narrowed to int, so ids above Integer.MAX_VALUE wrap around.
-                xmppScript.setRetryCount((int)this.item.messageItem.id);
+                xmppScript.pauseMessage((int)this.item.messageItem.id);
             }
             catch (RemoteException e) {
                 e.printStackTrace();

@@ -114,7 +114,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract String getNickname() throws RemoteException;
 
-    public abstract void setRetryCount(int retryCount) throws RemoteException;
+    public abstract void pauseMessage(int id) throws RemoteException;
 
     public abstract void cancelMessage(int id) throws RemoteException;
 

@@ -819,13 +819,13 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		return result;
 	}
 
-	public void setRetryCount(int retryCount) throws RemoteException {
+	public void pauseMessage(int id) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeInt(retryCount);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_setRetryCount, data, reply, 0);
+			data.writeInt(id);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_pauseMessage, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

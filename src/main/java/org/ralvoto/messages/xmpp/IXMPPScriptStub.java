@@ -17,7 +17,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_sendMessage = 1;
 	static final int TRANSACTION_sendGroupMessage = 2;
 	static final int TRANSACTION_sendFile = 3;
-	static final int TRANSACTION_setRetryCount = 4;
+	static final int TRANSACTION_pauseMessage = 4;
 	static final int TRANSACTION_cancelMessage = 5;
 	static final int TRANSACTION_login = 6;
 	static final int TRANSACTION_getStatusMessage = 7;
@@ -527,10 +527,10 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeString(result);
 			return true;
 		}
-		case TRANSACTION_setRetryCount: {
+		case TRANSACTION_pauseMessage: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			int i_arg0 = data.readInt();
-			this.setRetryCount(i_arg0);
+			this.pauseMessage(i_arg0);
 			reply.writeNoException();
 			return true;
 		}

@@ -280,10 +280,10 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final void setRetryCount(int retryCount) {
+    public final void pauseMessage(int id) {
         // The argument is used as a transfer id, and the matching transfer is paused. An unknown
         // id is ignored.
-        FileTransferTask task = RalvotoXMPPService.findFileTransfer(retryCount);
+        FileTransferTask task = RalvotoXMPPService.findFileTransfer(id);
         if (task != null) {
             task.pause();
         }
