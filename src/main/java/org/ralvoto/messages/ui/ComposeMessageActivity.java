@@ -1660,14 +1660,14 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
         mAnswerHolderThree.setFlag(Boolean.valueOf(false));
         mAnswerHolderThree.setText(question3);
         questionList.add(mAnswerHolderThree);
-        String question4 = HomeSettings.getString2((Context) this, "otr_message_four", (String) null);
+        String question4 = HomeSettings.getString2(this, "otr_message_four", null);
         if (question4 != null) {
             ActivityHolder mAnswerHolderFour = new ActivityHolder(this);
             mAnswerHolderFour.setFlag(Boolean.valueOf(false));
             mAnswerHolderFour.setText(question4);
             questionList.add(mAnswerHolderFour);
         }
-        String question5 = HomeSettings.getString2((Context) this, "otr_message_five", (String) null);
+        String question5 = HomeSettings.getString2(this, "otr_message_five", null);
         if (question5 != null) {
             ActivityHolder mAnswerHolderFive = new ActivityHolder(this);
             mAnswerHolderFive.setFlag(Boolean.valueOf(false));

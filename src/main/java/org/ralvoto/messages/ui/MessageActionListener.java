@@ -54,7 +54,7 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
             // jid null so no room is added.
             Cursor c = null;
             try {
-                c = this.item.getContext().getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "address" }, "_id = ? ", new String[] { String.valueOf(this.item.attachment.getSmsId()) }, (String)null);
+                c = this.item.getContext().getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "address" }, "_id = ? ", new String[] { String.valueOf(this.item.attachment.getSmsId()) }, null);
                 if (c != null && c.moveToFirst()) {
                     jid = c.getString(c.getColumnIndex("address"));
                 }
@@ -90,7 +90,7 @@ final class MessageActionListener implements DialogInterface.OnClickListener {
             String extra = null;
             Cursor c = null;
             try {
-                c = this.item.getContext().getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "address", "emessage_address" }, "_id = ? ", new String[] { String.valueOf(this.item.attachment.getSmsId()) }, (String)null);
+                c = this.item.getContext().getContentResolver().query(EmessageContract.CONTENT_URI, new String[] { "address", "emessage_address" }, "_id = ? ", new String[] { String.valueOf(this.item.attachment.getSmsId()) }, null);
                 if (c != null && c.moveToFirst()) {
                     jid = c.getString(c.getColumnIndex("address"));
                     extra = c.getString(c.getColumnIndex("emessage_address"));

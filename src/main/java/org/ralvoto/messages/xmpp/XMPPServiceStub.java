@@ -651,7 +651,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
         } catch (Exception e) {
         }
 
-        return (RalvotoMUCRoomInfo) intent.getParcelableExtra("result");
+        return intent.getParcelableExtra("result");
     }
 
     @Override
