@@ -24,7 +24,7 @@ final class DeleteMessageTask implements Runnable {
         if(this.message.mmsStatus != 0 && this.message.mmsStatus != 1) {
             if(this.service != null) {
                 try {
-                    this.service.cancelMessage((((int)this.message.id)));
+                    this.service.cancelMessage((int)this.message.id);
                 }
                 catch(RemoteException e) {
                     e.printStackTrace();
