@@ -699,11 +699,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     public final List getContactList() {
         if(!service.isConnectionActive()) return null;
 
-        List<String> r = null;
-
-        r = RalvotoXMPPService.getJoinedRooms();
-
-        return r;
+        return RalvotoXMPPService.getJoinedRooms();
     }
 
     @Override
