@@ -299,7 +299,7 @@ public class ConversationListTest {
 		assertEquals(threadId, Long.parseLong(opened.getData().getLastPathSegment()));
 	}
 
-	/** Issue 57.4: from the start the Messages tab's badge counts the unread threads, the Favorites tab's badge and
+	/** From the start the Messages tab's badge counts the unread threads, the Favorites tab's badge and
 	 * title the unread favourites, whichever screen counted last. */
 	@Test
 	public void badgesCountTheUnreadThreadsAndTheUnreadFavorites() {

@@ -619,7 +619,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 	}
 
 	/**
-	 * Issue 58: a community with a password is joined with that password, typed when the room asks for it; a wrong one
+	 * A community with a password is joined with that password, typed when the room asks for it; a wrong one
 	 * is refused with the app's word for it, and the room asks again.
 	 */
 	@Test
@@ -649,7 +649,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 		assertEquals(org.ralvoto.messages.account.AccActivity.class.getName(), joined == null ? null : joined.getComponent().getClassName());
 	}
 
-	/** Issue 61.2: a text sent in a community while the app is logged out reads failed, not "Uploading…" for good. */
+	/** A text sent in a community while the app is logged out reads failed, not "Uploading…" for good. */
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
 	public void roomTextSentLoggedOutReadsFailed() throws Exception {
@@ -723,7 +723,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// the screens the home started
 		}
-		// issue 58: the global rows, Global and Chinese, name their languages
+		// The global rows, Global and Chinese, name their languages
 		String[] languages = { "English/System", "Chinese (Simplified)/System" };
 		for (int i = 2; i < 4; i++) {
 			View row = tab.communitiesListView.getChildAt(i - tab.communitiesListView.getFirstVisiblePosition());
@@ -754,7 +754,7 @@ public class CommunityJobsTest extends CommunityTestBase {
 	}
 
 	/**
-	 * Issue 54: the own profile, opened from the room's side panel (its Me row), keeps "Tell me of comments": switched
+	 * The own profile, opened from the room's side panel (its Me row), keeps "Tell me of comments": switched
 	 * on, saved and opened again it reads on; switched off the same way, off.
 	 */
 	@Test

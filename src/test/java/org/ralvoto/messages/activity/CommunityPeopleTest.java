@@ -279,7 +279,7 @@ public class CommunityPeopleTest extends CommunityTestBase {
 	}
 
 	/**
-	 * Issue 50: the founder long-presses a post with a place and one with a file in Posts and picks Pin; each then
+	 * The founder long-presses a post with a place and one with a file in Posts and picks Pin; each then
 	 * stands at the top with its icon and words, and the list scrolls on to the last post.
 	 */
 	@Test

@@ -381,7 +381,7 @@ public class KeyringJobsTest {
 		assertEquals(master, ring.getPublicKey().getKeyID());
 	}
 
-	/** Issue 48: Share public key exports the key to a file under Keys/ and opens the chooser with that file. */
+	/** Share public key exports the key to a file under Keys/ and opens the chooser with that file. */
 	@Test
 	public void sharedKeyFileGoesToTheChooser() throws Exception {
 		createKey("secret five");

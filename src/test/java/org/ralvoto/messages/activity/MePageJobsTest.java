@@ -279,7 +279,7 @@ public class MePageJobsTest {
 		assertTrue(welcome.isFinishing());
 	}
 
-	/** Issue 57.2: on the sign-in screen of the first run's guide, Next turns on when the e-mail is typed last, and off when it is cleared. */
+	/** On the sign-in screen of the first run's guide, Next turns on when the e-mail is typed last, and off when it is cleared. */
 	@Test
 	public void signInNextTurnsOnWithTheEmailTypedLast() throws Exception {
 		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -481,7 +481,7 @@ public class MePageJobsTest {
 	}
 
 	/**
-	 * Issue 57.1: the Me tab's Account row reads the e-message login as it is: "Logged in" when the tab
+	 * The Me tab's Account row reads the e-message login as it is: "Logged in" when the tab
 	 * is opened signed in, and, while it is open, the error when a login (as the sign-in screen makes
 	 * it) ends on a wrong password, and "Logged in" again when one ends on the right password.
 	 */
@@ -511,7 +511,7 @@ public class MePageJobsTest {
 	}
 
 	/**
-	 * Issue 62.1: with no ID stored (Cancel, then Skip on the first run's sign-in), the Me tab's
+	 * With no ID stored (Cancel, then Skip on the first run's sign-in), the Me tab's
 	 * Account row reads "Not signed in" once the tab has loaded the login state, not "Signing in…".
 	 */
 	@Test
@@ -529,7 +529,7 @@ public class MePageJobsTest {
 	}
 
 	/**
-	 * Issue 66.2: signed in, the Me tab's Account row, tapped, opens the e-message settings, whose ID
+	 * Signed in, the Me tab's Account row, tapped, opens the e-message settings, whose ID
 	 * row reads the ID, not "Signing in…" for good.
 	 */
 	@Test
@@ -651,7 +651,7 @@ public class MePageJobsTest {
 		assertTrue(thanks.isFinishing());
 	}
 
-	/** Issue 62.4: the thanks screen, opened by Skip on the guide's share screen, has its title centred on its bar. */
+	/** The thanks screen, opened by Skip on the guide's share screen, has its title centred on its bar. */
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
 	public void thanksTitleIsCentredOnItsBar() throws Exception {

@@ -101,7 +101,7 @@ public class ComposeAttachTest {
 		CommunityTestBase.endXmpp(app, xmpp);
 	}
 
-	/** Issue 48: an attached file's strip shows its whole name, however long, over its size, inside the editor once Send shows. */
+	/** An attached file's strip shows its whole name, however long, over its size, inside the editor once Send shows. */
 	@Test
 	@Config(qualifiers = "w480dp-h800dp-mdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

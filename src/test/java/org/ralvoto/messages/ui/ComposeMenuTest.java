@@ -290,7 +290,7 @@ public class ComposeMenuTest {
 		assertTrue(screenX(title) + title.getWidth() <= screenX(right));
 	}
 
-	/** Issue 61.3: a short name in a thread's title is drawn whole, its last letter not cut at the title's edge. */
+	/** A short name in a thread's title is drawn whole, its last letter not cut at the title's edge. */
 	@Test
 	@Config(qualifiers = "w480dp-h800dp-mdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -315,10 +315,10 @@ public class ComposeMenuTest {
 	}
 
 	/**
-	 * Issue 53: from the home's Messages tab, a thread's contact key shows the contact on one row,
+	 * From the home's Messages tab, a thread's contact key shows the contact on one row,
 	 * its name beside its Call and Details keys; Details opens the saved contact's page, Call its
 	 * menu, whose Call rings the number. In a two-recipient thread each row's keys do the same for
-	 * their own recipient: a number alone opens the number's details. Issue 57: an e-mail
+	 * their own recipient: a number alone opens the number's details. An e-mail
 	 * recipient's Call key is off and looks it; a long name's title keeps one line, cut with "…".
 	 */
 	@Test

@@ -685,7 +685,7 @@ public class ComposeSendTest {
 	}
 
 	/**
-	 * Issue 66.1: a text typed and sent under one that reads "Sent" reads "Sending…" until the radio
+	 * A text typed and sent under one that reads "Sent" reads "Sending…" until the radio
 	 * answers, then "Sent".
 	 */
 	@Test
@@ -709,7 +709,7 @@ public class ComposeSendTest {
 	}
 
 	/**
-	 * Issue 69: a text sent as SMS in a thread of two numbers goes to each once, and both copies are
+	 * A text sent as SMS in a thread of two numbers goes to each once, and both copies are
 	 * listed in that thread, whose row in the Messages tab shows the text.
 	 */
 	@Test
@@ -753,7 +753,7 @@ public class ComposeSendTest {
 	}
 
 	/**
-	 * Issue 61.1: signed in with e-messages on, a text to a number with no app account goes out
+	 * Signed in with e-messages on, a text to a number with no app account goes out
 	 * as SMS and its row reads "Sent"; "Resend as SMS" on a failed e-message to it sends an SMS.
 	 */
 	@Test

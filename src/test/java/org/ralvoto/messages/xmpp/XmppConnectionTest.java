@@ -116,7 +116,7 @@ public class XmppConnectionTest {
 	}
 
 	/**
-	 * Issue 62.2: an e-mail ID (escaped on the server as hana.rusk\40mail.example) logs in again
+	 * An e-mail ID (escaped on the server as hana.rusk\40mail.example) logs in again
 	 * without a tap when the XMPP server stops and comes back after a retry, within the retry times, and
 	 * the login state it hands on (to the Me row and the thread's Send key) ends logged in.
 	 */
@@ -146,7 +146,7 @@ public class XmppConnectionTest {
 	}
 
 	/**
-	 * Issue 65: an e-mail ID logged in by the number screen, with the resource it builds
+	 * An e-mail ID logged in by the number screen, with the resource it builds
 	 * (the ID joined with the number), logs in again without a tap after each of two server restarts.
 	 */
 	@Test
