@@ -129,7 +129,7 @@ public class AboutActivity  extends AbsSettingsActivity{
 		TextView textView = ((TextView) findViewById(R.id.title));
 		textView.setOnClickListener(new AboutClickListener(this));
 		textView.setText(text);
-		textView.setTextSize(MessageUtils.spToPx(this, this.getResources().getDimension(R.dimen.ios_activity_title_size)));
+		textView.setTextSize(MessageUtils.pxToSp(this, this.getResources().getDimension(R.dimen.ios_activity_title_size)));
 		textView.setTextColor(this.getResources().getColor(R.color.ios_navigation_bar_title_color));
 		((TextView) findViewById(R.id.titleAlpha)).setText(text);
 	}

@@ -519,7 +519,7 @@ public class CommentListActivity extends AbsSettingsActivity implements AdapterV
                 locationView.setAutoLinkMask(Linkify.ALL);
                 locationIcon.setVisibility(View.GONE);
                 locationView.setMaxLines(Integer.MAX_VALUE);
-                locationView.setTextSize(MessageUtils.spToPx(this,
+                locationView.setTextSize(MessageUtils.pxToSp(this,
                         getResources().getDimension(R.dimen.conversation_item_from_text_size)));
                 headerView.findViewById(R.id.item_layout).setPadding(0, 0, 0,
                         0);
@@ -552,7 +552,7 @@ public class CommentListActivity extends AbsSettingsActivity implements AdapterV
             }
             case 12: {
                 locationIcon.setVisibility(View.VISIBLE);
-                locationView.setTextSize(MessageUtils.spToPx(this,
+                locationView.setTextSize(MessageUtils.pxToSp(this,
                         getResources().getDimension(R.dimen.comment_file_text_size)));
                 locationView.setMaxLines(2);
                 locationIcon.setImageResource(MessageUtils2
@@ -570,7 +570,7 @@ public class CommentListActivity extends AbsSettingsActivity implements AdapterV
             }
             default: {
                 locationIcon.setVisibility(View.VISIBLE);
-                locationView.setTextSize(MessageUtils.spToPx(this,
+                locationView.setTextSize(MessageUtils.pxToSp(this,
                         getResources().getDimension(R.dimen.comment_file_text_size)));
 
                 locationView.setMaxLines(2);
@@ -839,7 +839,7 @@ public class CommentListActivity extends AbsSettingsActivity implements AdapterV
     public void setTitle(CharSequence title) {
         TextView titleView = (TextView) findViewById(R.id.title);
         titleView.setText(title);
-        titleView.setTextSize(MessageUtils.spToPx(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
+        titleView.setTextSize(MessageUtils.pxToSp(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
         titleView.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
         ((TextView) findViewById(R.id.titleAlpha)).setText(title);
     }

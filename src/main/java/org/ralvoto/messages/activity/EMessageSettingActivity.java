@@ -249,9 +249,8 @@ public class EMessageSettingActivity extends AbsSettingsActivity implements
     public void setTitle(CharSequence title) {
         TextView tv = (TextView) findViewById(R.id.title);
         tv.setText(title);
-        // The dimension is already in pixels, is converted again as if it were sp, and is then
-        // passed to setTextSize as sp.
-        tv.setTextSize(MessageUtils.spToPx(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
+        // The dimension is in pixels, and is converted to the sp that setTextSize takes.
+        tv.setTextSize(MessageUtils.pxToSp(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
         tv.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
 
         TextView titleAlpha = (TextView) findViewById(R.id.titleAlpha);

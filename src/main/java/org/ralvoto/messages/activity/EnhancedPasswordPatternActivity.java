@@ -122,7 +122,7 @@ public class EnhancedPasswordPatternActivity extends AbsSettingsActivity {
     public void setTitle(CharSequence title) {
         TextView titleView = (TextView) findViewById(R.id.title);
         titleView.setText(title);
-        titleView.setTextSize(MessageUtils.spToPx(this,
+        titleView.setTextSize(MessageUtils.pxToSp(this,
                 getResources().getDimension(R.dimen.ios_activity_title_size)));
         titleView.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
 

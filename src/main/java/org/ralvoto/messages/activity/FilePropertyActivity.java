@@ -487,7 +487,7 @@ public class FilePropertyActivity extends AbsSettingsActivity implements
 		tv.setText(title);
 		// The dimension is in pixels, while setTextSize with one argument expects sp, hence the
 		// conversion.
-		tv.setTextSize(MessageUtils.spToPx(this,
+		tv.setTextSize(MessageUtils.pxToSp(this,
 				this.getResources().getDimension(
 						R.dimen.ios_activity_title_size)));
 		tv.setTextColor(this.getResources().getColor(

@@ -512,7 +512,7 @@ public class GeneralOptionsSettingActivity extends AbsSettingsActivity implement
         textView.setText(title);
         // getDimension returns pixels, and setTextSize(float) takes sp, so the value is converted
         // first.
-        textView.setTextSize(MessageUtils.spToPx(
+        textView.setTextSize(MessageUtils.pxToSp(
                 GeneralOptionsSettingActivity.this,
                 getResources().getDimension(R.dimen.ios_activity_title_size)));
         textView.setTextColor(getResources().getColor(

@@ -422,7 +422,7 @@ public class GuideRalvotoIdActivity extends MultiLanguageBaseActivity implements
 		
 		titleView = (TextView)findViewById(R.id.title_textview);
 		titleView.setText(getResources().getString(R.string.em_item_ralvoto_id));
-		titleView.setTextSize(MessageUtils.spToPx(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
+		titleView.setTextSize(MessageUtils.pxToSp(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
 		
 		leftButton = (TextView)findViewById(R.id.tv_left);
 		leftButton.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class GuideShareAppActivity extends MultiLanguageBaseActivity{
 		
         titleView = (TextView)findViewById(R.id.title_textview);
         titleView.setText(this.getResources().getString(R.string.em_recommend));
-        titleView.setTextSize(MessageUtils.spToPx(
+        titleView.setTextSize(MessageUtils.pxToSp(
                 this,
                 this.getResources().getDimension(
                         R.dimen.ios_activity_title_size)));      

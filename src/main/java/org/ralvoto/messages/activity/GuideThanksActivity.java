@@ -46,7 +46,7 @@ public class GuideThanksActivity extends MultiLanguageBaseActivity{
         MmsApp.getInstance().addActivity(this);
         titleView = (TextView)findViewById(R.id.title_textview);
         titleView.setText(this.getResources().getString(R.string.em_congratulations));
-        titleView.setTextSize(MessageUtils.spToPx(
+        titleView.setTextSize(MessageUtils.pxToSp(
                 this,
                 this.getResources().getDimension(
                         R.dimen.ios_activity_title_size)));   

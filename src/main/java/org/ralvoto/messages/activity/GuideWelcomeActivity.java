@@ -33,7 +33,7 @@ public class GuideWelcomeActivity extends MultiLanguageBaseActivity {
 	        
 	        titleView = (TextView)findViewById(R.id.title_textview);
 	        titleView.setText(this.getResources().getString(R.string.em_welcome));
-	        titleView.setTextSize(MessageUtils.spToPx(
+	        titleView.setTextSize(MessageUtils.pxToSp(
 	                this,
 	                this.getResources().getDimension(
 	                        R.dimen.ios_activity_title_size)));        

@@ -176,7 +176,7 @@ public class ImportFromKeyServerActivity extends AbsSettingsActivity{
         // contain these views.
         TextView tv = (TextView)findViewById(R.id.title);
         tv.setText(title);
-        tv.setTextSize(MessageUtils.spToPx(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
+        tv.setTextSize(MessageUtils.pxToSp(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
         tv.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
         TextView titleAlpha = (TextView)findViewById(R.id.titleAlpha);
         titleAlpha.setText(title);

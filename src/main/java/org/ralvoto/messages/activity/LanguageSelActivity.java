@@ -92,7 +92,7 @@ public class LanguageSelActivity extends AbsSettingsActivity implements AdapterV
     public void setTitle(CharSequence title) {
         TextView tv = (TextView)findViewById(R.id.title);
         tv.setText(title);
-        tv.setTextSize(MessageUtils.spToPx(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
+        tv.setTextSize(MessageUtils.pxToSp(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
         tv.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
         TextView titleAlpha = (TextView)findViewById(R.id.titleAlpha);
         titleAlpha.setText(title);

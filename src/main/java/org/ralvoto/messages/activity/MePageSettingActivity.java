@@ -632,9 +632,9 @@ public class MePageSettingActivity extends AbsSettingsActivity {
         // that holds R.id.title exists.
         TextView text = (TextView) findViewById(R.id.title);
         text.setText(title);
-        // The dimension is read in pixels and passed through spToPx before it is set as the text
+        // The dimension is read in pixels and passed through pxToSp before it is set as the text
         // size.
-        text.setTextSize(MessageUtils.spToPx(this,
+        text.setTextSize(MessageUtils.pxToSp(this,
                 getResources().getDimension(R.dimen.ios_activity_title_size)));
         text.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
 

@@ -793,7 +793,7 @@ public class MyCloudFileGroupActivity extends AbsSettingsActivity implements Vie
 		TextView tv = (TextView)findViewById(R.id.title);
 		TextView tvtitleAlpha = (TextView) findViewById(R.id.titleAlpha);
 		tv.setText(title);
-		tv.setTextSize(MessageUtils.spToPx(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
+		tv.setTextSize(MessageUtils.pxToSp(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
 		tv.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
 		tvtitleAlpha.setText(title);
 	}

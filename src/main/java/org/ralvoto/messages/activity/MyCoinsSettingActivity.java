@@ -124,7 +124,7 @@ public class MyCoinsSettingActivity extends AbsSettingsActivity implements
 	public void setTitle(CharSequence title) {
 		TextView tv = (TextView) this.findViewById(R.id.title);
 		tv.setText(title);
-		tv.setTextSize(MessageUtils.spToPx(this, this.getResources()
+		tv.setTextSize(MessageUtils.pxToSp(this, this.getResources()
 				.getDimension(R.dimen.ios_activity_title_size)));
 		tv.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
 		TextView tvalpha = (TextView) this.findViewById(R.id.titleAlpha);

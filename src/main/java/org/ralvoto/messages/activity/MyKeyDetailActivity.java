@@ -672,7 +672,7 @@ public class MyKeyDetailActivity extends AbsSettingsActivity  implements View.On
 	public void setTitle(CharSequence title) {
         TextView textView = (TextView)findViewById(R.id.title);
         textView.setText(title);
-        textView.setTextSize(MessageUtils.spToPx(this,getResources().getDimension(R.dimen.ios_activity_title_size)));
+        textView.setTextSize(MessageUtils.pxToSp(this,getResources().getDimension(R.dimen.ios_activity_title_size)));
         textView.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
         ((TextView)findViewById(R.id.titleAlpha)).setText(title);
 	 }

@@ -123,7 +123,7 @@ public class MyKeysUserIdActivity extends AbsSettingsActivity {
 	public void setTitle(CharSequence ti) {
 		TextView titleTx = (TextView) findViewById(R.id.title);
 		titleTx.setText(ti);
-		titleTx.setTextSize(MessageUtils.spToPx(this, getResources()
+		titleTx.setTextSize(MessageUtils.pxToSp(this, getResources()
 				.getDimension(R.dimen.ios_activity_title_size)));
 		titleTx.setTextColor(getResources()
 				.getColor(R.color.ios_navigation_bar_title_color));

@@ -376,7 +376,7 @@ public class MyLocalFilesActivity extends AbsSettingsActivity implements View.On
 	public void setTitle(CharSequence title) {
 		TextView mTitle = (TextView) findViewById(R.id.title);
 		mTitle.setText(title);
-		mTitle.setTextSize(MessageUtils.spToPx(
+		mTitle.setTextSize(MessageUtils.pxToSp(
 				this,
 				getResources().getDimension(R.dimen.ios_activity_title_size)));
 		mTitle.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));

@@ -367,7 +367,7 @@ public class MyLocalMusicFilesActivity extends AbsSettingsActivity
 	public void setTitle(CharSequence title) {
 		TextView textView = (TextView) findViewById(R.id.title);
 		textView.setText(title);
-		textView.setTextSize(MessageUtils.spToPx(this, getResources()
+		textView.setTextSize(MessageUtils.pxToSp(this, getResources()
 				.getDimension(R.dimen.ios_activity_title_size)));
 		textView.setTextColor(getResources().getColor(
 				R.color.ios_navigation_bar_title_color));

@@ -203,7 +203,7 @@ public class MyNumberActivity extends MultiLanguageBaseActivity {
         cancelView = (TextView) findViewById(R.id.tv_cancel);
         saveView = (TextView) findViewById(R.id.tv_save);
         titleView = (TextView) findViewById(R.id.title_textview);
-        titleView.setTextSize(MessageUtils.spToPx(this,
+        titleView.setTextSize(MessageUtils.pxToSp(this,
                 getResources().getDimension(R.dimen.ios_activity_title_size)));
         numberInput.addTextChangedListener(new NumberTextWatcher(this));
         if ("guide".equals(type) || "bind_phone".equals(type))

@@ -98,7 +98,7 @@ public class PrivateMessagesSettingActivity extends AbsSettingsActivity implemen
 		TextView titleTextView = (TextView) findViewById(R.id.title);
 		titleTextView.setText(title);
 		titleTextView.setTextSize(MessageUtils
-				.spToPx(this, getResources().getDimension(
+				.pxToSp(this, getResources().getDimension(
 						R.dimen.ios_activity_title_size)));
 		titleTextView.setTextColor(getResources().getColor(
 				R.color.ios_navigation_bar_title_color));

@@ -88,7 +88,7 @@ public class SettingActivity extends AbsSettingsActivity implements AdapterView.
 	public void setTitle(CharSequence title) {
 		TextView titleTextView = (TextView) findViewById(R.id.title);
 		titleTextView.setText(title);
-		titleTextView.setTextSize(MessageUtils.spToPx(this, getResources().getDimension(
+		titleTextView.setTextSize(MessageUtils.pxToSp(this, getResources().getDimension(
 			R.dimen.ios_activity_title_size)));
 		titleTextView.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
 		TextView titleAlphaTextView = (TextView) findViewById(R.id.titleAlpha);

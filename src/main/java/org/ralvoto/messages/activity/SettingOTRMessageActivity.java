@@ -279,7 +279,7 @@ public class SettingOTRMessageActivity extends AbsSettingsActivity implements
     public void setTitle(CharSequence title) {
         TextView titleBarTextView = (TextView) findViewById(R.id.title);
         titleBarTextView.setText(title);
-        titleBarTextView.setTextSize(MessageUtils.spToPx(this,
+        titleBarTextView.setTextSize(MessageUtils.pxToSp(this,
                 getResources().getDimension(R.dimen.ios_activity_title_size)));
         titleBarTextView.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
         TextView alphaTitle = (TextView) findViewById(R.id.titleAlpha);

@@ -231,7 +231,7 @@ public class SettingScretMessageActivity extends AbsSettingsActivity implements 
     public void setTitle(CharSequence title) {
         TextView t = (TextView) findViewById(R.id.title);
         t.setText(title);
-        t.setTextSize(MessageUtils.spToPx(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
+        t.setTextSize(MessageUtils.pxToSp(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
         t.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
 
         TextView t2 = (TextView) findViewById(R.id.titleAlpha);

@@ -438,7 +438,7 @@ public class ShowLocalImageFlieActivity extends AbsSettingsActivity implements V
 	public void setTitle(CharSequence title) {
 		TextView titleTV = (TextView) findViewById(R.id.title);
 		titleTV.setText(title);
-		titleTV.setTextSize(MessageUtils.spToPx(this, this.getResources().getDimension(R.dimen.ios_activity_title_size)));
+		titleTV.setTextSize(MessageUtils.pxToSp(this, this.getResources().getDimension(R.dimen.ios_activity_title_size)));
 		titleTV.setTextColor(this.getResources().getColor(R.color.ios_navigation_bar_title_color));
 		((TextView) findViewById(R.id.titleAlpha)).setText(title);
 	}

@@ -876,7 +876,7 @@ public class MyFilesActivity extends AbsSettingsActivity implements View.OnClick
 	public void setTitle(CharSequence title){
 		TextView tv = (TextView)findViewById(R.id.title);
 		tv.setText(title);
-		tv.setTextSize(MessageUtils.spToPx(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
+		tv.setTextSize(MessageUtils.pxToSp(this, getResources().getDimension(R.dimen.ios_activity_title_size)));
 		tv.setTextColor(getResources().getColor(R.color.ios_navigation_bar_title_color));
 
 		((TextView)findViewById(R.id.titleAlpha)).setText(title);

@@ -943,11 +943,10 @@ public final class MessageUtils {
 		context.sendBroadcast(i);
 	}
 
-    public static int spToPx(Context context, float sp) {
+    public static int pxToSp(Context context, float px) {
         final float scale = context.getResources().getDisplayMetrics().scaledDensity;
-        // Divides by scaledDensity, which gives pixels to sp, not the other way around. Example:
-        // 32 at density 2 gives 16.
-        return (int) (sp / scale + 0.5f);
+        // Divides by scaledDensity, which gives pixels to sp. Example: 32 at density 2 gives 16.
+        return (int) (px / scale + 0.5f);
     }
 
 	// Saves the bitmap as JPEG, lowering quality and then size until the file fits the limit
