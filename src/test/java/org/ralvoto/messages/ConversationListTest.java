@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the Messages tab lists the conversations, filters them by search, deletes and opens them. */
+/** The Messages tab lists the conversations, filters them by search, deletes and opens them. */
 @RunWith(AppTestRunner.class)
 public class ConversationListTest {
 
@@ -115,7 +115,7 @@ public class ConversationListTest {
 		List<ConversationListItem> rows = rows(screen);
 		assertEquals(2, rows.size());
 
-		// Job 4: search finds a thread by its contact's name and by its number too.
+		// Search finds a thread by its contact's name and by its number too.
 		screen.pullDownView.getEditText().setText("alice");
 		rows = rows(screen);
 		assertEquals(1, rows.size());
@@ -130,7 +130,7 @@ public class ConversationListTest {
 		rows = rows(screen);
 		assertEquals(1, rows.size());
 		assertEquals("Lunch at noon?", snippetOf(rows.get(0)));
-		// Job 4: the row names the saved contact of its number.
+		// The row names the saved contact of its number.
 		assertEquals("Alice Brown", ((TextView) rows.get(0).findViewById(R.id.from)).getText().toString());
 
 		// Tapping the row opens its thread in the compose screen.
@@ -142,7 +142,7 @@ public class ConversationListTest {
 		assertNotNull(opened);
 		assertEquals(ComposeMessageActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(threadId, Long.parseLong(opened.getData().getLastPathSegment()));
-		// Job 5: the thread opens under the contact's name.
+		// The thread opens under the contact's name.
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, opened).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Alice Brown", ((TextView) compose.findViewById(R.id.title)).getText().toString());
@@ -165,7 +165,7 @@ public class ConversationListTest {
 		left.close();
 	}
 
-	/** Job 4: opened from its tab, the list's search head is one search row, the conversations start right under it;
+	/** Opened from its tab, the list's search head is one search row, the conversations start right under it;
 	 * search filters them until cancelled. */
 	@Test
 	public void searchHeadIsOneRowAboveTheConversations() {
@@ -204,7 +204,7 @@ public class ConversationListTest {
 		assertTrue(rows(screen).size() > 1);
 	}
 
-	/** Job 5: replies that show in the open thread are read; leaving it, the Messages tab has no unread mark or badge for them. */
+	/** Replies that show in the open thread are read; leaving it, the Messages tab has no unread mark or badge for them. */
 	@Test
 	public void repliesShownInTheOpenThreadAreRead() throws Exception {
 		receiveSms("Are you there?");
@@ -261,7 +261,7 @@ public class ConversationListTest {
 		return count;
 	}
 
-	/** Job 3: a row's "favorite" button puts the thread on the Favorites tab's list, which opens it. */
+	/** A row's "favorite" button puts the thread on the Favorites tab's list, which opens it. */
 	@Test
 	public void favoriteButtonAddsToFavorites() {
 		RalvotoMessage screen = Robolectric.buildActivity(RalvotoMessage.class).setup().get();

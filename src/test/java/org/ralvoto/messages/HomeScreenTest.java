@@ -30,7 +30,7 @@ import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the home screen starts with its five tabs, each label under its icon, and each tab opens its screen. */
+/** The home screen starts with its five tabs, each label under its icon, and each tab opens its screen. */
 @RunWith(AppTestRunner.class)
 public class HomeScreenTest {
 
@@ -49,7 +49,7 @@ public class HomeScreenTest {
 			assertEquals(((View) home.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_icon).getParent()).getBottom(),
 					home.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_label).getTop());
 		}
-		// Jobs 31, 46: the unread count, the communities' new-message mark and the Me tab's tip show
+		// The unread count, the communities' new-message mark and the Me tab's tip show
 		// as badges on their icons, and the five labels stay level.
 		home.sendBroadcast(new Intent("org.ralvoto.messages7.COUNTS_ACTION").putExtra("message_count", 3)
 				.setPackage(home.getPackageName()));
@@ -96,7 +96,7 @@ public class HomeScreenTest {
 		assertFalse(tip.isShowing());
 	}
 
-	/** Job 85: the launcher's status-bar views show on the screen in front. */
+	/** The launcher's status-bar views show on the screen in front. */
 	@Test
 	public void launcherStatusBarViewsShowOnTheScreenInFront() throws Exception {
 		PhoneStores.register();

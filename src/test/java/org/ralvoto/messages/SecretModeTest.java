@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.TimerTask;
 
 /**
- * Job 2: long-pressing the Messages tab sets a secret-mode password, then toggles secret mode;
+ * Long-pressing the Messages tab sets a secret-mode password, then toggles secret mode;
  * the session ends after the time chosen in the secret-message settings (jobs 70, 86).
  */
 @RunWith(AppTestRunner.class)

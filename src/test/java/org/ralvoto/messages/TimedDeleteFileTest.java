@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 86: timed actions wait in the timer provider; a due "delete file" action runs DeleteFileService,
+ * Timed actions wait in the timer provider; a due "delete file" action runs DeleteFileService,
  * which deletes the file.
  */
 @RunWith(AppTestRunner.class)

@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 37 and 42: the community chat room sends what is typed on its public chat page through
- * AccSenderService, which stores it in the room's record before handing it to XMPP. Job 40: a
+ * The community chat room sends what is typed on its public chat page through
+ * AccSenderService, which stores it in the room's record before handing it to XMPP. A
  * member's profile leads to the gift shop for that member.
  */
 @RunWith(AppTestRunner.class)

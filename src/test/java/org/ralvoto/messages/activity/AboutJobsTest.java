@@ -33,7 +33,7 @@ import mobi.ralvoto.guide.Guide_Activity;
 import mobi.ralvoto.guide.service.apkDownLoaderService;
 
 /**
- * Jobs 73-76: the About screen, its EULA bar, the update check against the stand-in's release
+ * The About screen, its EULA bar, the update check against the stand-in's release
  * store and the crash report upload.
  */
 @RunWith(AppTestRunner.class)
@@ -134,7 +134,7 @@ public class AboutJobsTest {
 	}
 
 	/**
-	 * Job 76: an uncaught exception runs the crash handler to its end (report written, upload
+	 * An uncaught exception runs the crash handler to its end (report written, upload
 	 * started, process ended). The upload itself stops at the checksum, whose format is blanked.
 	 */
 	@Test
@@ -166,7 +166,7 @@ public class AboutJobsTest {
 		assertEquals("exitVM.10", exit[0]);
 	}
 
-	/** Job 76: a crash report whose upload does not go through stays stored for a later upload. */
+	/** A crash report whose upload does not go through stays stored for a later upload. */
 	@Test
 	public void crashReportStaysWhenItsUploadFails() throws Exception {
 		Thread crash = new Thread(new Runnable() {

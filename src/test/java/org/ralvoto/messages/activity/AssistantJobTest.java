@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 17: logged in (tester1 on the prosody stand-in), the Me page "notes" row sends "hi" to the
+ * Logged in (tester1 on the prosody stand-in), the Me page "notes" row sends "hi" to the
  * notes assistant: compose opens on its number and sends by itself, the number is looked up
  * (web stand-in) and the e-message reaches the assistant's account.
  */

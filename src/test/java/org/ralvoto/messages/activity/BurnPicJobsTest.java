@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 26 (burn-after-reading pictures) and 27 (download a received online file). */
+/** Burn-after-reading pictures, and the download of a received online file. */
 @RunWith(AppTestRunner.class)
 public class BurnPicJobsTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 53-55: a file sent over e-message goes up to the WebDAV cloud (stand-in on loopback, account
+ * A file sent over e-message goes up to the WebDAV cloud (stand-in on loopback, account
  * tester1 on the local prosody), shows in its group of "my cloud files", and is renamed, gets a new
  * access password on the keypad and is downloaded from its detail.
  */
@@ -78,7 +78,7 @@ public class CloudFilesJobsTest {
 		}
 	}
 
-	/** Job 55: sends a new file to tester2 and waits until the cloud holds it finished; returns its name. */
+	/** Sends a new file to tester2 and waits until the cloud holds it finished; returns its name. */
 	private String upload() throws Exception {
 		String name = "notes-" + System.nanoTime() + ".txt";
 		File f = new File(app.getFilesDir(), name);
@@ -126,7 +126,7 @@ public class CloudFilesJobsTest {
 	public void uploadedFileIsListedInItsGroupAndRenamedFromItsDetail() throws Exception {
 		String name = upload();
 		String second = upload();
-		// Job 53: "my cloud files", opened from the Me page, groups both with the offline documents, under their section's heading with its
+		// "my cloud files", opened from the Me page, groups both with the offline documents, under their section's heading with its
 		// storage figures, apart from the e-cloud section; the loading mark goes once the lists are in.
 		MePageSettingActivity me = Robolectric.buildActivity(MePageSettingActivity.class).setup().get();
 		ConversationListTest.tap(me.findViewById(R.id.setting_item_cloudfiles));
@@ -160,7 +160,7 @@ public class CloudFilesJobsTest {
 		assertTrue(names.toString(), row >= 0 && names.contains(second));
 		files.setSelection(row);
 		shadowOf(Looper.getMainLooper()).idle();
-		// Job 54: a file is one slim row, its type icon, name and arrow on one line; its buttons stay hidden.
+		// A file is one slim row, its type icon, name and arrow on one line; its buttons stay hidden.
 		View item = files.getChildAt(row - files.getFirstVisiblePosition());
 		TextView nameView = (TextView) item.findViewById(R.id.tv_file_name);
 		assertEquals(name, nameView.getText().toString());

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 31-38 (communities): the tab's list, language and local-community choice, creating a
+ * The tab's list, language and local-community choice, creating a
  * community against the web stand-in and prosody's MUC, joining from an invitation.
  */
 @RunWith(AppTestRunner.class)

@@ -28,11 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 36-37, 42: tapping a community not yet joined asks for a nickname; with one set, the app joins
+ * Tapping a community not yet joined asks for a nickname; with one set, the app joins
  * the room on the XMPP server and opens the chat room, which keeps the room while it sends and receives;
  * a member's private message opens a private chat tab there, and a text sent from a member's tab reaches
  * that member alone and reads Sent. Its pages show their messages and posts on
- * the screen. Job 29: a member's message translated from its row keeps its translation under it, also
+ * the screen. A member's message translated from its row keeps its translation under it, also
  * when the room is opened again. The global community, held by the stand-ins from their start, is joined
  * from the Communities tab as well.
  */

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 39-41 (people of a community) against the web stand-in: comments on a post, the visitors
+ * The people of a community against the web stand-in: comments on a post, the visitors
  * list, a friend request and presenting a gift from the shop to a member.
  */
 @RunWith(AppTestRunner.class)

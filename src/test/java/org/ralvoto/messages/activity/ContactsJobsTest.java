@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 18-22: the Contacts tab, one contact's page, choosing contacts, scanning for e-message users, vCards. */
+/** The Contacts tab, one contact's page, choosing contacts, scanning for e-message users, vCards. */
 @RunWith(AppTestRunner.class)
 public class ContactsJobsTest {
 
@@ -134,7 +134,7 @@ public class ContactsJobsTest {
 		return activity;
 	}
 
-	/** Job 18: the tab lists favorites first then by letter, searches by letters and digits, opens a contact. */
+	/** The tab lists favorites first then by letter, searches by letters and digits, opens a contact. */
 	@Test
 	public void contactsTabListsSearchesAndOpensContact() throws Exception {
 		ContactsActivity activity = startContacts(new Intent());
@@ -168,7 +168,7 @@ public class ContactsJobsTest {
 		assertEquals(String.valueOf(bob), opened.getStringExtra("CONTACT_ID"));
 	}
 
-	/** Job 18: the last contact, alone under its letter, is in that letter's section, as its pinned header shows. */
+	/** The last contact, alone under its letter, is in that letter's section, as its pinned header shows. */
 	@Test
 	public void lastContactAloneUnderItsLetterHasItsSection() throws Exception {
 		ContactsActivity activity = startContacts(new Intent());
@@ -176,7 +176,7 @@ public class ContactsJobsTest {
 		assertEquals("B", activity.pinnedAdapter.getSections()[2]);
 	}
 
-	/** Job 18: the home's Contacts tab shows a contact added while the user was on another tab or screen. */
+	/** The home's Contacts tab shows a contact added while the user was on another tab or screen. */
 	@Test
 	public void contactsTabShowsContactsAddedMeanwhile() throws Exception {
 		ActivityController<MessageActivity> home = Robolectric.buildActivity(MessageActivity.class).setup();
@@ -200,7 +200,7 @@ public class ContactsJobsTest {
 		});
 	}
 
-	/** Job 18: the tab shows its title and search field above several rows, the letter bar to their right; typed search results take the list's place. */
+	/** The tab shows its title and search field above several rows, the letter bar to their right; typed search results take the list's place. */
 	@Test
 	public void contactsTabLaysOutListSearchAndLetters() throws Exception {
 		addContact("Amy", "Stone", "5550001", 0);
@@ -247,7 +247,7 @@ public class ContactsJobsTest {
 		return at[1];
 	}
 
-	/** Job 18: picked from compose, a tap hands the contact back. */
+	/** Picked from compose, a tap hands the contact back. */
 	@Test
 	public void pickUpReturnsTheTappedContact() throws Exception {
 		ContactsActivity activity = startContacts(new Intent(ContactsActivity.CONTACT_PICK_UP_ACTION));
@@ -259,7 +259,7 @@ public class ContactsJobsTest {
 		assertEquals(String.valueOf(alice), shadow.getResultIntent().getStringExtra("contact_id"));
 	}
 
-	/** Job 19: a contact's page shows it, saves its edited name and company, and deletes it; a new contact typed in is saved. */
+	/** A contact's page shows it, saves its edited name and company, and deletes it; a new contact typed in is saved. */
 	@Test
 	public void contactPageShowsAndSavesContacts() throws Exception {
 		Intent open = new Intent().putExtra("CONTACT_ID", String.valueOf(alice));
@@ -363,7 +363,7 @@ public class ContactsJobsTest {
 		type.close();
 	}
 
-	/** Job 20: tapping contacts in the chooser adds them to the silent list and takes them out again. */
+	/** Tapping contacts in the chooser adds them to the silent list and takes them out again. */
 	@Test
 	public void chooserTogglesContactsOfTheList() throws Exception {
 		Intent intent = new Intent().putExtra("type", 0);
@@ -386,7 +386,7 @@ public class ContactsJobsTest {
 		assertTrue(MessageUtils.getContactIdsByType(activity, 0).isEmpty());
 	}
 
-	/** Job 22: the Me card is exported as a vCard file; opening that file adds its contact to the address book. */
+	/** The Me card is exported as a vCard file; opening that file adds its contact to the address book. */
 	@Test
 	public void vCardExportThenImport() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -428,7 +428,7 @@ public class ContactsJobsTest {
 		assertTrue(opened.isFinishing());
 	}
 
-	/** Job 21: logged in to e-message, a scan marks a contact whose e-mail is a Ralvoto ID as starred. */
+	/** Logged in to e-message, a scan marks a contact whose e-mail is a Ralvoto ID as starred. */
 	@Test
 	public void scanStarsContactsWhoUseEMessage() throws Exception {
 		StandInServer.start();
@@ -467,7 +467,7 @@ public class ContactsJobsTest {
 		}
 	}
 
-	/** Job 21: the contact of a community that is gone is no longer a favorite; others stay. */
+	/** The contact of a community that is gone is no longer a favorite; others stay. */
 	@Test
 	public void goneCommunityContactIsUnstarred() {
 		String room = "en-sys-z-999-00-00000000@chatroom.xmpp.example";

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 80: emoji pack management lists the app's own pack and the installed theme packs, switches
+ * Emoji pack management lists the app's own pack and the installed theme packs, switches
  * packs and sends the user to the pack store for more.
  */
 @RunWith(AppTestRunner.class)

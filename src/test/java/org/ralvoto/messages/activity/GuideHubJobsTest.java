@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 77 and 79: the guide lists the maker's apps from the web stand-in; the "more apps" page
+ * The guide lists the maker's apps from the web stand-in; the "more apps" page
  * lists the app hub rows of content://org.ralvoto.apphelper/apphub and links to the full hub.
  */
 @RunWith(AppTestRunner.class)
@@ -162,7 +162,7 @@ public class GuideHubJobsTest {
 		assertTrue(texts(page.listView).contains(page.getString(R.string.apphelp_hub_app_more)));
 	}
 
-	/** Job 77: a catalogue version with a word in it, e.g. "7.1 beta", still lists as an update. */
+	/** A catalogue version with a word in it, e.g. "7.1 beta", still lists as an update. */
 	@Test
 	public void versionWithAWordReadsAsAnUpdate() {
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();

@@ -66,7 +66,7 @@ import org.spongycastle.openpgp.PGPPublicKey;
 import org.spongycastle.openpgp.operator.jcajce.JcePGPDataEncryptorBuilder;
 import org.spongycastle.openpgp.operator.jcajce.JcePublicKeyKeyEncryptionMethodGenerator;
 
-/** Jobs 57, 60-65: new key pair, keyring list and detail, key file import, file encryption and decryption, received PGP text decryption. */
+/** New key pair, keyring list and detail, key file import, file encryption and decryption, received PGP text decryption. */
 @RunWith(AppTestRunner.class)
 public class KeyringJobsTest {
 
@@ -95,7 +95,7 @@ public class KeyringJobsTest {
 		return sent;
 	}
 
-	/** Job 61: name, e-mail and enhanced password (typed text, pattern 2-1-0) in, RSA keys generated and the key ring saved; returns the master key id. */
+	/** Name, e-mail and enhanced password (typed text, pattern 2-1-0) in, RSA keys generated and the key ring saved; returns the master key id. */
 	private long createKey(String typed) {
 		ActivityController<MyKeysUserIdActivity> c = Robolectric.buildActivity(MyKeysUserIdActivity.class).setup();
 		MyKeysUserIdActivity form = c.get();
@@ -161,7 +161,7 @@ public class KeyringJobsTest {
 		return at[1];
 	}
 
-	/** Job 60: the keyring reads as one: title row with Back and Add, the search field under it, several keys, the bottom bar's words. */
+	/** The keyring reads as one: title row with Back and Add, the search field under it, several keys, the bottom bar's words. */
 	@Test
 	public void keyringShowsTitleSearchAndSeveralKeys() {
 		createKey("one");
@@ -277,7 +277,7 @@ public class KeyringJobsTest {
 	@Test
 	public void keyFileIsImportedFromTheFileBrowser() throws Exception {
 		long master = createKey("secret three");
-		// Job 63: in the key's edit form a tap on "User ID" adds a user id, typed in beside its labels and saved with the ring.
+		// In the key's edit form a tap on "User ID" adds a user id, typed in beside its labels and saved with the ring.
 		MyKeyDetailActivity detail = Robolectric.buildActivity(MyKeyDetailActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		tap(detail.findViewById(R.id.buttonRight));
@@ -303,7 +303,7 @@ public class KeyringJobsTest {
 		app.getContentResolver().delete(KeyRings.buildSecretKeyRingsByMasterKeyIdUri(String.valueOf(master)), null, null);
 		assertEquals(0L, ProviderHelper.getMasterKeyId(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master))));
 
-		// Job 57: tapping the .asc file in the file browser shows its key; OK imports it.
+		// Tapping the .asc file in the file browser shows its key; OK imports it.
 		MyFilesActivity browser = Robolectric.buildActivity(MyFilesActivity.class,
 				new Intent().setData(Uri.fromFile(dir))).setup().get();
 		ListView files = (ListView) browser.findViewById(R.id.my_files_listview);
@@ -331,7 +331,7 @@ public class KeyringJobsTest {
 		assertEquals(master, ProviderHelper.getMasterKeyId(app, KeyRings.buildPublicKeyRingsByMasterKeyIdUri(String.valueOf(master))));
 	}
 
-	/** Job 63: the key detail's export menu writes the public key ring, armored, to a file under Keys/. */
+	/** The key detail's export menu writes the public key ring, armored, to a file under Keys/. */
 	@Test
 	public void keyIsExportedFromItsDetail() throws Exception {
 		long master = createKey("secret four");
@@ -396,7 +396,7 @@ public class KeyringJobsTest {
 		assertEquals(Uri.fromFile(file), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** Jobs 62, 63: a key uploaded from its detail is found on the key server by the keyring menu's import and imported. */
+	/** A key uploaded from its detail is found on the key server by the keyring menu's import and imported. */
 	@Test
 	public void keyUploadedToKeyServerIsFoundAndImported() throws Exception {
 		StandInServer.start();
@@ -523,7 +523,7 @@ public class KeyringJobsTest {
 		assertEquals(kept, ((TextView) page.findViewById(R.id.contact_key_id)).getText().toString());
 	}
 
-	/** Job 65: a PGP text received by SMS (encrypted mark, armored body) opens with the key's enhanced password. */
+	/** A PGP text received by SMS (encrypted mark, armored body) opens with the key's enhanced password. */
 	@Test
 	public void receivedPgpMessageIsDecryptedWithPassphrase() throws Exception {
 		ReceiveSmsTest.freshProcess();

@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 56-59: local file groups, the file browser, file properties (rename, delete), browsing settings. */
+/** Local file groups, the file browser, file properties (rename, delete), browsing settings. */
 @RunWith(AppTestRunner.class)
 public class LocalFilesJobsTest {
 
@@ -400,7 +400,7 @@ public class LocalFilesJobsTest {
 		assertEquals(0, docs.fileList.size());
 	}
 
-	/** Jobs 56, 57: from the Me page, the groups' loading mark hides once every count is in; Pictures lists each folder on one row and opens its pictures in a grid where a tap selects one. */
+	/** From the Me page, the groups' loading mark hides once every count is in; Pictures lists each folder on one row and opens its pictures in a grid where a tap selects one. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void picturesFromTheMePageAreAGridWhereATapSelects() throws Exception {
@@ -450,7 +450,7 @@ public class LocalFilesJobsTest {
 		assertTrue(pictures.findViewById(R.id.files_reply).isEnabled());
 	}
 
-	/** Job 56: music rows are one row each; a tap on a row's tick selects it, and the footer stands above the bottom bar. */
+	/** Music rows are one row each; a tap on a row's tick selects it, and the footer stands above the bottom bar. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void musicRowsAreOneRowAndATickSelects() throws Exception {

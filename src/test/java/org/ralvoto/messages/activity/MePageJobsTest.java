@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Jobs 46-52: the Me page, the first-run guide (welcome, Ralvoto ID, my number, share) and coins. */
+/** The Me page, the first-run guide (welcome, Ralvoto ID, my number, share) and coins. */
 @RunWith(AppTestRunner.class)
 public class MePageJobsTest {
 
@@ -150,7 +150,7 @@ public class MePageJobsTest {
 	}
 
 	/**
-	 * Job 46: the Me tab shows the head row on top and each row as icon, word and arrow in one line; a
+	 * The Me tab shows the head row on top and each row as icon, word and arrow in one line; a
 	 * finger tap opens its screen; assistant rows need a login first.
 	 */
 	@Test
@@ -252,7 +252,7 @@ public class MePageJobsTest {
 		tap(view);
 	}
 
-	/** Job 47: welcome goes on to the Ralvoto ID page, shows the EULA, or skips registration, each on a finger tap. */
+	/** Welcome goes on to the Ralvoto ID page, shows the EULA, or skips registration, each on a finger tap. */
 	@Test
 	public void welcomeStartsEulaOrSkips() throws Exception {
 		GuideWelcomeActivity welcome = Robolectric.buildActivity(GuideWelcomeActivity.class).setup().get();
@@ -301,7 +301,7 @@ public class MePageJobsTest {
 		assertFalse(next.isEnabled());
 	}
 
-	/** Job 48: a registered ID logs in and goes on to my number; a wrong password is refused. */
+	/** A registered ID logs in and goes on to my number; a wrong password is refused. */
 	@Test
 	public void registerThenLogIn() throws Exception {
 		String email = newEmail();
@@ -583,7 +583,7 @@ public class MePageJobsTest {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
-	/** Job 49: in the guide, a number too short is refused; a good one is bound and the guide goes on. */
+	/** In the guide, a number too short is refused; a good one is bound and the guide goes on. */
 	@Test
 	public void myNumberIsCheckedAndBound() throws Exception {
 		String email = newEmail();
@@ -606,7 +606,7 @@ public class MePageJobsTest {
 		assertEquals("+" + MyNumberActivity.dialingCode + "5551234567", MessageUtils2.getMyNumber(activity));
 	}
 
-	/** Job 50: invited contacts get an SMS with the app's link; the guide then says thanks. */
+	/** Invited contacts get an SMS with the app's link; the guide then says thanks. */
 	@Test
 	public void shareSendsInvitesThenThanks() throws Exception {
 		ContentResolver resolver = MmsApp.getInstance().getContentResolver();
@@ -670,7 +670,7 @@ public class MePageJobsTest {
 		assertEquals(at(bar)[0] + bar.getWidth() / 2f, middle, 2);
 	}
 
-	/** Job 51: e-message settings show the account state and open the ID, number and file screens. */
+	/** E-message settings show the account state and open the ID, number and file screens. */
 	@Test
 	public void eMessageSettingsShowStateAndOpenScreens() throws Exception {
 		EMessageSettingActivity settings = Robolectric.buildActivity(EMessageSettingActivity.class).setup().get();
@@ -692,7 +692,7 @@ public class MePageJobsTest {
 		assertEquals(screen.getString(R.string.em_cancel) + "\n", textOf(screen.findViewById(R.id.tv_cancel)));
 		assertEquals(screen.getString(R.string.em_save) + "\n", textOf(screen.saveView));
 		assertTrue(screen.saveView.getHeight() >= 40 && screen.findViewById(R.id.tv_cancel).getWidth() >= 40);
-		// Job 49: clear-all reads its word, the twelve keys lie on screen in three columns with their
+		// Clear-all reads its word, the twelve keys lie on screen in three columns with their
 		// digits or word, and a tap on a key types its digit.
 		assertEquals(screen.getString(R.string.em_clear_all) + "\n", textOf(screen.findViewById(R.id.tv_delete_all)));
 		int[] keys = { R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight,
@@ -773,7 +773,7 @@ public class MePageJobsTest {
 		return text.toString();
 	}
 
-	/** Job 52: coins come from the account's profile (none bought here); buying only opens the vendor page. */
+	/** Coins come from the account's profile (none bought here); buying only opens the vendor page. */
 	@Test
 	public void coinsShowProfileAndBuyingOpensTheVendor() throws Exception {
 		String email = newEmail();

@@ -19,7 +19,7 @@ import org.ralvoto.messages.util.MessageUtils;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 
-/** Job 16: the details of a number (from a message) show it and offer call, SMS and new contact. */
+/** The details of a number (from a message) show it and offer call, SMS and new contact. */
 @RunWith(AppTestRunner.class)
 public class NumberDetailsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 28: choose when online files are received (always / never / on Wi-Fi). */
+/** Choose when online files are received (always / never / on Wi-Fi). */
 @RunWith(AppTestRunner.class)
 public class ReceiveOnlineFilesJobTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 68-72: the settings root, general options, the private-message hub, the enhanced password
+ * The settings root, general options, the private-message hub, the enhanced password
  * and the send-success sound settings, driven through their rows, switches and buttons.
  */
 @RunWith(AppTestRunner.class)

@@ -20,7 +20,7 @@ import org.ralvoto.messages.transaction.ReceiveSmsTest;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: MmsSmsSyncService mirrors the phone's SMS store into the app's provider, deletions too. */
+/** MmsSmsSyncService mirrors the phone's SMS store into the app's provider, deletions too. */
 @RunWith(AppTestRunner.class)
 public class MirrorSyncTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 10: another phone sends an MMS through the MMSC; its WAP push reaches the app, the user taps
+ * Another phone sends an MMS through the MMSC; its WAP push reaches the app, the user taps
  * "download" on the message, TransactionService fetches it from the MMSC and its text is stored.
  */
 @RunWith(AppTestRunner.class)

@@ -27,7 +27,7 @@ import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: a WAP push carrying an MMS notification lands in the phone's MMS inbox, sender kept as its number. */
+/** A WAP push carrying an MMS notification lands in the phone's MMS inbox, sender kept as its number. */
 @RunWith(AppTestRunner.class)
 public class MmsPushTest {
 

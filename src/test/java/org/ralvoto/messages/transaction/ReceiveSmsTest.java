@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: an SMS_RECEIVED broadcast with real PDUs lands in the phone's inbox and the app's mirror. */
+/** An SMS_RECEIVED broadcast with real PDUs lands in the phone's inbox and the app's mirror. */
 @RunWith(AppTestRunner.class)
 public class ReceiveSmsTest {
 
@@ -159,13 +159,13 @@ public class ReceiveSmsTest {
 		assertEquals(1, mirror.getCount());
 		mirror.close();
 
-		// Job 13: the new-message broadcast raises a notification, in a channel as Android 8+ needs.
+		// The new-message broadcast raises a notification, in a channel as Android 8+ needs.
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(123).getChannelId()));
 	}
 
-	/** Job 13: the new-message notification's channel does what the user chose: ringtone, vibration, silence. */
+	/** The new-message notification's channel does what the user chose: ringtone, vibration, silence. */
 	@Test
 	public void notificationChannelFollowsUsersChoices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -189,7 +189,7 @@ public class ReceiveSmsTest {
 	}
 
 	/**
-	 * Job 15: as the default SMS app, the app's own classes take what the phone hands that app:
+	 * As the default SMS app, the app's own classes take what the phone hands that app:
 	 * "smsto:" opens compose, SMS_DELIVER stores a text once (SMS_RECEIVED comes too) and the call
 	 * screen's quick reply goes out as SMS.
 	 */

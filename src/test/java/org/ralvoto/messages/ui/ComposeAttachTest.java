@@ -62,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
 
 /**
- * Job 6: a file picked through the compose attach menu goes into the message and is sent as an
+ * A file picked through the compose attach menu goes into the message and is sent as an
  * e-message file: tester1 (the app) logged in to the prosody stand-in, the number bound to tester2,
  * who is online and takes the file.
  */

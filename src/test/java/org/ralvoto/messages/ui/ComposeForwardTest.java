@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * Job 7: a message is forwarded from its long-press menu ("more", then the forward button of the
+ * A message is forwarded from its long-press menu ("more", then the forward button of the
  * edit bar) through ForwardMessageActivity to another number. Uses ComposeSendTest's helpers.
  */
 @RunWith(AppTestRunner.class)

@@ -98,7 +98,7 @@ public class ComposeMenuTest {
 	}
 
 	/**
-	 * Jobs 66 and 86: a tap on compose's title opens the control bar (secret, OTR and the other
+	 * A tap on compose's title opens the control bar (secret, OTR and the other
 	 * modes) below the title, and it stays after the finger's lift until closed (its mode buttons
 	 * wait for the e-message service; a second tap on the title closes it); the recording views
 	 * show only while a voice note is recorded. At rest no emoji panel or send progress covers the
@@ -167,7 +167,7 @@ public class ComposeMenuTest {
 	}
 
 	/**
-	 * Job 66: in an e-message thread the control bar holds its six keys side by side in one row,
+	 * In an e-message thread the control bar holds its six keys side by side in one row,
 	 * each with its own word; a tap on Silent chooses it (its key changes colour) and closes the
 	 * bar, a tap on OTR asks for the licence.
 	 */

@@ -91,7 +91,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.belrotor.ioslikeui.IosLikeBottomPopupMenu;
 
-/** Job 5: the compose screen of a thread sends a typed text as SMS through SmsManager. */
+/** The compose screen of a thread sends a typed text as SMS through SmsManager. */
 @RunWith(AppTestRunner.class)
 public class ComposeSendTest {
 
@@ -122,7 +122,7 @@ public class ComposeSendTest {
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		// Job 15: another app is the default SMS app, so compose asks to become it.
+		// Another app is the default SMS app, so compose asks to become it.
 		Intent ask = shadowOf(compose).getNextStartedActivity();
 		assertNotNull(ask);
 		assertEquals("android.provider.Telephony.ACTION_CHANGE_DEFAULT", ask.getAction());
@@ -132,7 +132,7 @@ public class ComposeSendTest {
 		join("sendMessage");
 		shadowOf(Looper.getMainLooper()).idle();
 		join("sendSms");
-		// Job 12: the title bar shows the sending progress.
+		// The title bar shows the sending progress.
 		NavigateTitleBar7 bar = (NavigateTitleBar7) compose.findViewById(R.id.navigationtitlebar);
 		ProgressBar progress = (ProgressBar) bar.findViewById(R.id.send_progressbar);
 		assertEquals(View.VISIBLE, progress.getVisibility());
@@ -145,7 +145,7 @@ public class ComposeSendTest {
 		assertEquals(1, out.getCount());
 		out.close();
 
-		// Job 11: the radio's "sent" result moves the message to the sent box; the bar completes.
+		// The radio's "sent" result moves the message to the sent box; the bar completes.
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
 		sent.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
@@ -163,7 +163,7 @@ public class ComposeSendTest {
 		ListView shown = compose.getHistory();
 		assertEquals("Yes, on my way", ((TextView) shown.getChildAt(shown.getChildCount() - 1).findViewById(R.id.text_view)).getText().toString());
 
-		// Job 5: a second text typed in the same open thread goes out too.
+		// A second text typed in the same open thread goes out too.
 		ShadowSmsManager.TextMultipartParams first = sent;
 		compose.messageEditor.setText("Ten minutes");
 		compose.sendButton.performClick();
@@ -211,7 +211,7 @@ public class ComposeSendTest {
 				((TextView) row.findViewById(R.id.delivered_indicator_textview)).getText().toString());
 	}
 
-	/** Jobs 11, 13: a text the radio fails to send posts the failed-send notice, which opens its thread. */
+	/** A text the radio fails to send posts the failed-send notice, which opens its thread. */
 	@Test
 	public void failedSmsPostsFailedNotice() throws Exception {
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
@@ -272,7 +272,7 @@ public class ComposeSendTest {
 	}
 
 	/**
-	 * Jobs 5, 6: a picture taken in a new message goes out with the typed text as MMS through the
+	 * A picture taken in a new message goes out with the typed text as MMS through the
 	 * carrier's MMSC, filed in the recipient's thread of both stores; the thread opens with the picture.
 	 */
 	@Test
@@ -339,7 +339,7 @@ public class ComposeSendTest {
 	}
 
 	/**
-	 * Job 8: an MMS the MMSC refuses (no own number to send it from) is marked "Sending failed", not
+	 * An MMS the MMSC refuses (no own number to send it from) is marked "Sending failed", not
 	 * as a picture that could not be added; "Resend" sends it again, text and picture, in its place.
 	 */
 	@Test
@@ -369,7 +369,7 @@ public class ComposeSendTest {
 	}
 
 	/**
-	 * Job 8: a refused MMS resent to an e-message user while signed in ("Resend", then Send) goes as
+	 * A refused MMS resent to an e-message user while signed in ("Resend", then Send) goes as
 	 * an e-message, in its place in both stores.
 	 */
 	@Test
@@ -403,7 +403,7 @@ public class ComposeSendTest {
 		CommunityTestBase.endXmpp(app, xmpp);
 	}
 
-	/** Job 8: "Resend" on a refused MMS leaves its subject, picture and text in the editor; Send sends it once, in its place. */
+	/** "Resend" on a refused MMS leaves its subject, picture and text in the editor; Send sends it once, in its place. */
 	@Test
 	public void refusedMmsIsLeftInEditorToResend() throws Exception {
 		Intent thread = refusedMmsThread();
@@ -453,7 +453,7 @@ public class ComposeSendTest {
 	}
 
 	/**
-	 * Jobs 4, 5: a new message from the Messages tab's compose key: a tap on its field and a name
+	 * A new message from the Messages tab's compose key: a tap on its field and a name
 	 * typed list the contact it matches, a tap on it shows its chip, and the text goes to the
 	 * contact's number once. An MMS without subject, and a message to the invalid recipient "abc",
 	 * leave the tab whole: no empty snippet row is left for "abc".
@@ -559,7 +559,7 @@ public class ComposeSendTest {
 	}
 
 	/**
-	 * Job 8: "Resend" on a long message that failed to send, reached by a tap on its failure mark
+	 * "Resend" on a long message that failed to send, reached by a tap on its failure mark
 	 * beside the bubble, sends it again; one copy is left in both stores. Text is measured as drawn.
 	 */
 	@Test
@@ -609,7 +609,7 @@ public class ComposeSendTest {
 	}
 
 	/**
-	 * Job 8: "Resend" on a failed message leaves its text in the editor with Send shown; one tap on
+	 * "Resend" on a failed message leaves its text in the editor with Send shown; one tap on
 	 * Send sends it once, and the failed copy is gone from both stores.
 	 */
 	@Test
@@ -638,7 +638,7 @@ public class ComposeSendTest {
 	}
 
 	/**
-	 * Job 8: in a thread with an assistant ("+0" number), "Resend" on a failed note leaves its text
+	 * In a thread with an assistant ("+0" number), "Resend" on a failed note leaves its text
 	 * (or picture) in the editor with Send shown; one tap on Send sends it once.
 	 */
 	@Test
@@ -797,7 +797,7 @@ public class ComposeSendTest {
 	}
 
 	/**
-	 * Job 5: the warning before a file of 20 MB or more goes out without Wi-Fi. The send check shows
+	 * The warning before a file of 20 MB or more goes out without Wi-Fi. The send check shows
 	 * it to the full version alone (the licence stays in force), so it is called here as that check
 	 * calls it: its words, the "don't ask again" box beside its label, ticked by a finger, and Cancel.
 	 */
@@ -855,7 +855,7 @@ public class ComposeSendTest {
 		}
 	}
 
-	/** Job 8: long-press on a message offers "copy", which puts its text on the clipboard. */
+	/** Long-press on a message offers "copy", which puts its text on the clipboard. */
 	@Test
 	public void longPressCopiesMessageText() {
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,

@@ -27,7 +27,7 @@ import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
 
 /**
- * Job 44: the fixed group room of the app's users. Nothing in the app starts its screen; started
+ * The fixed group room of the app's users. Nothing in the app starts its screen; started
  * by intent with the room joined, what is typed goes to the room through EucSenderService and
  * the XMPP service, and what a member says there is stored for the screen.
  */

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 66-67 (OTR) against the prosody stand-in: the app's service, bound by MmsApp, is tester1;
+ * OTR against the prosody stand-in: the app's service, bound by MmsApp, is tester1;
  * tester2 is a plain Smack connection with its own otr4j session (PeerHost).
  */
 @RunWith(AppTestRunner.class)
@@ -100,9 +100,9 @@ public class OtrJobsTest {
 	}
 
 	/**
-	 * Job 66 behind the licence check, which refuses here: the control bar's OTR button shows the
+	 * OTR behind the licence check, which refuses here: the control bar's OTR button shows the
 	 * failed check; an OTR session that tester2 starts, or a tap on the conversation's title, builds
-	 * none, and tester2's text stays plain. (Job 67, the peer's question, needs a session: it ends here.)
+	 * none, and tester2's text stays plain. (The peer's question needs a session: it ends here.)
 	 */
 	@Test
 	public void noOtrSessionStartsWhileTheLicenceCheckFails() throws Exception {
@@ -130,7 +130,7 @@ public class OtrJobsTest {
 				return dialog != null && LicenceJobsTest.viewWithText(dialog.getWindow().getDecorView(), failed) != null;
 			}
 		});
-		// Job 86: the bar's secret button asks for a password; once chosen, the thread turns secret
+		// The bar's secret button asks for a password; once chosen, the thread turns secret
 		// and the bar closes.
 		View controlBar = compose.findViewById(R.id.msg_control_bar);
 		ComposeMenuTest.tap(compose, compose.findViewById(R.id.secret));
@@ -185,7 +185,7 @@ public class OtrJobsTest {
 	}
 
 	/**
-	 * Job 67's dialogs as the conversation builds them (no session can bring the peer's question
+	 * The OTR question's dialogs as the conversation builds them (no session can bring the peer's question
 	 * while the licence check fails, so the service's broadcast of it is sent here): the question,
 	 * who asks, the answer field, and Cancel and OK side by side at a finger's size; a tap on Cancel
 	 * closes it. The questions that the title's tap offers in a licensed copy each read beside their mark.

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 83-84: the licence server stand-in refuses, so the app stays unlicensed; the trial prompts
+ * The licence server stand-in refuses, so the app stays unlicensed; the trial prompts
  * of mobi/ralvoto/c/b come up through EventBus as the trial's dates (kept by PrefHelper) pass.
  */
 @RunWith(AppTestRunner.class)

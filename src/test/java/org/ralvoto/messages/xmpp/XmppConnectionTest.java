@@ -176,7 +176,7 @@ public class XmppConnectionTest {
 	}
 
 	/**
-	 * Jobs 24 and 27: after a reconnect, on a network switch or after the server dropped the stream,
+	 * After a reconnect, on a network switch or after the server dropped the stream,
 	 * a file offered by tester2 gives one row, which ends as received with its bytes.
 	 */
 	@Test

@@ -57,7 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Jobs 23-25, 29 and 30 (XMPP e-message) against the prosody stand-in (stubs/prosody/start.sh) and
+ * XMPP e-messages against the prosody stand-in (stubs/prosody/start.sh) and
  * the web stand-in: the app's own service, bound by MmsApp, logs in tester1; a plain Smack
  * connection is tester2.
  */
@@ -141,7 +141,7 @@ public class XmppJobsTest {
 		}
 		assertEquals("hello from tester2", body);
 
-		// Job 25: the compose "send" of an e-message to a number bound to tester2 reaches tester2.
+		// The compose "send" of an e-message to a number bound to tester2 reaches tester2.
 		PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		send("5550002", "reply from tester1");
 		Message got = (Message) inbox.nextResult(5000);
@@ -149,7 +149,7 @@ public class XmppJobsTest {
 		assertEquals("reply from tester1", got.getBody());
 		assertTrue(got.getFrom(), got.getFrom().startsWith("tester1@"));
 
-		// Jobs 24, 27: tester2 also sends a text, two files as cloud links and a voice note; the thread,
+		// Tester2 also sends a text, two files as cloud links and a voice note; the thread,
 		// opened from the Messages tab, settles: its rows are laid out once, not again on every frame.
 		File voice = File.createTempFile("voice", ".amr");
 		FileOutputStream out = new FileOutputStream(voice);
@@ -196,7 +196,7 @@ public class XmppJobsTest {
 		return count;
 	}
 
-	/** Job 25, offline: the e-message cannot go, so the app sends it as an SMS. */
+	/** Offline, the e-message cannot go, so the app sends it as an SMS. */
 	@Test
 	public void offlineEmessageFallsBackToSms() throws Exception {
 		RalvotoXMPPService service = bindAndLogin(null, null);
@@ -233,7 +233,7 @@ public class XmppJobsTest {
 		assertEquals("offline text", body);
 	}
 
-	/** Job 29: a chat message is translated through the translator service (token, then translate). */
+	/** A chat message is translated through the translator service (token, then translate). */
 	@Test
 	public void translateMessage() throws Exception {
 		File words = new File(System.getProperty("standin.dir", "target/standin"), "files/translator/en-de.properties");
@@ -250,7 +250,7 @@ public class XmppJobsTest {
 	}
 
 	/**
-	 * Job 30: a friend-request notice arrives and shows in its thread as one row: the community and
+	 * A friend-request notice arrives and shows in its thread as one row: the community and
 	 * the requester, then Accept, Decline and Block side by side; a finger on Accept answers it, and
 	 * the answer takes the buttons' place. Text is measured as drawn.
 	 */
