@@ -135,7 +135,8 @@ public class AboutJobsTest {
 
 	/**
 	 * An uncaught exception runs the crash handler to its end (report written, upload
-	 * started, process ended). The upload itself stops at the checksum, whose format is blanked.
+	 * started, process ended). The upload itself stops at the checksum, whose format is blanked,
+	 * so the report stays.
 	 */
 	@Test
 	public void uncaughtExceptionRunsTheCrashHandlerToItsEnd() throws Exception {
@@ -164,31 +165,7 @@ public class AboutJobsTest {
 		}
 		assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertEquals("exitVM.10", exit[0]);
-	}
-
-	/** A crash report whose upload does not go through stays stored for a later upload. */
-	@Test
-	public void crashReportStaysWhenItsUploadFails() throws Exception {
-		Thread crash = new Thread(new Runnable() {
-			public void run() {
-				throw new IllegalStateException("crash kept by the about test");
-			}
-		});
-		crash.setUncaughtExceptionHandler(CrashHandler.getInstance());
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-				if (perm.getName().startsWith("exitVM")) {
-					throw new SecurityException("the test run goes on");
-				}
-			}
-		});
-		try {
-			crash.start();
-			crash.join();
-		} finally {
-			System.setSecurityManager(null);
-		}
+		// The report, whose upload did not go through, stays stored for a later upload.
 		String[] reports = RuntimeEnvironment.getApplication().getFilesDir().list();
 		assertTrue(reports != null && java.util.Arrays.toString(reports).contains("crash-"));
 	}

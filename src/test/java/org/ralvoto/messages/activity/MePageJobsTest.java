@@ -405,12 +405,8 @@ public class MePageJobsTest {
 		assertFalse(edit.findViewById(R.id.show_message_toggle).isEnabled());
 	}
 
-	/**
-	 * The own card from the Me tab's head row: a number and an e-mail added while editing read on the
-	 * card once saved, and when it is opened again.
-	 */
-	@Test
-	public void ownCardKeepsAddedNumberAndEmail() throws Exception {
+	/** The own card, opened from the Me tab's head row, in edit mode with the name "Tess" typed. */
+	private MePageActivity ownCardEdited() throws Exception {
 		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		tapOnScreen(home.getTabWidget().getChildTabViewAt(4));
 		MePageSettingActivity page = (MePageSettingActivity) home.getCurrentActivity();
@@ -418,11 +414,21 @@ public class MePageJobsTest {
 			// the first run's guide, started by the home
 		}
 		tapOnScreen(page.findViewById(R.id.settings_head_layout));
-		Intent open = shadowOf(page).getNextStartedActivity();
-		MePageActivity card = Robolectric.buildActivity(MePageActivity.class, open).setup().get();
+		MePageActivity card = Robolectric.buildActivity(MePageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
 		tapOnScreen(card.findViewById(R.id.buttonRight));
 		tapOnScreen(card.findViewById(R.id.add_edit_name));
 		((EditText) card.findViewById(R.id.add_edit_name)).setText("Tess");
+		return card;
+	}
+
+	/**
+	 * The own card from the Me tab's head row: a number and an e-mail added while editing read on the
+	 * card once saved, and when it is opened again.
+	 */
+	@Test
+	public void ownCardKeepsAddedNumberAndEmail() throws Exception {
+		MePageActivity card = ownCardEdited();
+		Intent open = card.getIntent();
 		View screen = card.getWindow().getDecorView();
 		String[][] added = { { card.getString(R.string.ed_add_new_phone), "5551234567" },
 				{ card.getString(R.string.ed_add_new_email), "tess@mail.example" } };
@@ -447,18 +453,8 @@ public class MePageJobsTest {
 	 */
 	@Test
 	public void ownCardKeepsNumberTypeWhenSavedUnchanged() throws Exception {
-		MessageActivity home = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		tapOnScreen(home.getTabWidget().getChildTabViewAt(4));
-		MePageSettingActivity page = (MePageSettingActivity) home.getCurrentActivity();
-		while (started(page) != null) {
-			// the first run's guide, started by the home
-		}
-		tapOnScreen(page.findViewById(R.id.settings_head_layout));
-		Intent open = shadowOf(page).getNextStartedActivity();
-		MePageActivity card = Robolectric.buildActivity(MePageActivity.class, open).setup().get();
-		tapOnScreen(card.findViewById(R.id.buttonRight));
-		tapOnScreen(card.findViewById(R.id.add_edit_name));
-		((EditText) card.findViewById(R.id.add_edit_name)).setText("Tess");
+		MePageActivity card = ownCardEdited();
+		Intent open = card.getIntent();
 		View screen = card.getWindow().getDecorView();
 		tapOnScreen(shown(screen, card.getString(R.string.ed_add_new_phone)));
 		((EditText) screen.findFocus()).setText("5551234567");
