@@ -19,7 +19,6 @@ final class SlideHandler extends ItemHandler {
 
     @Override
     public final void handleMessage(Message message) {
-        int i = 0;
         switch (message.what) {
             default:
                 break;
@@ -34,8 +33,8 @@ final class SlideHandler extends ItemHandler {
                     // the else branch runs.
                     sendEmptyMessageDelayed(0, 10L);
                 } else {
-                	// i is always 0 here, so the left edge lands at animDistance.
-                	listItem.leftLayout.layout(listItem.animDistance + i,
+                	// The left edge lands at 0, flush with the screen.
+                	listItem.leftLayout.layout(0,
                         listItem.leftLayout.getTop(), MessageUtils2.getScreenWidth(listItem.context), listItem.leftLayout.getBottom());
                     listItem.setDelButtonsVisible(false);
                 }
