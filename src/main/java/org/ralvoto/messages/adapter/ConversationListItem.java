@@ -765,7 +765,7 @@ public class ConversationListItem extends RelativeLayout implements View.OnClick
         postHandler.post(new LayoutUpdateRunnable(this));
     }
 
-    private void setDelButtonsVisible(boolean shown) {
+    void setDelButtonsVisible(boolean shown) {
         if(shown){
             delButton.setVisibility(VISIBLE);
             delButton.setOnClickListener(this);

@@ -42,7 +42,7 @@ final class SlideHandler2 extends ConversationItemHandler {
                             object.leftLayout.getTop(), MessageUtils2
                                     .getScreenWidth(owner.context),
                             object.leftLayout.getBottom());
-                    object.hideOtherDelButtons(false);
+                    object.setDelButtonsVisible(false);
                 }
                 break;
             case 1:
@@ -59,7 +59,7 @@ final class SlideHandler2 extends ConversationItemHandler {
                                 object.leftLayout.getBottom());
                         sendEmptyMessageDelayed(1, 10);
                     } else {
-                        object.hideOtherDelButtons(true);
+                        object.setDelButtonsVisible(true);
                         // Both directions end at the same resting place, shifted left by exactly
                         // delBtnWidth. For example, with a 480 px screen and an 80 px button the
                         // row spans -80 to 400.
@@ -76,7 +76,7 @@ final class SlideHandler2 extends ConversationItemHandler {
                                 object.leftLayout.getBottom());
                         sendEmptyMessageDelayed(1, 10);
                     } else {
-                        object.hideOtherDelButtons(true);
+                        object.setDelButtonsVisible(true);
                         object.leftLayout.layout(-object.delBtnWidth, object.leftLayout.getTop(),
                                 MessageUtils2.getScreenWidth(owner.context) - object.delBtnWidth, object.leftLayout.getBottom());
                     }
