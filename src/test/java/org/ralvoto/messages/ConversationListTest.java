@@ -299,6 +299,21 @@ public class ConversationListTest {
 		assertEquals(threadId, Long.parseLong(opened.getData().getLastPathSegment()));
 	}
 
+	/** A row opened from Edit shows its buttons; Done closes it again, flush at the left edge and with its buttons gone. */
+	@Test
+	public void rowOpenedFromEditClosesOnDone() {
+		RalvotoMessage screen = Robolectric.buildActivity(RalvotoMessage.class).setup().get();
+		ConversationListItem row = rows(screen).get(0);
+		tap(screen.findViewById(R.id.title_edit_btn));
+		tap(row.findViewById(R.id.img_edit));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_add_to_favorite).getVisibility());
+		tap(screen.findViewById(R.id.title_edit_btn));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, row.findViewById(R.id.layout_left).getLeft());
+		assertEquals(View.GONE, row.findViewById(R.id.btn_add_to_favorite).getVisibility());
+	}
+
 	/** From the start the Messages tab's badge counts the unread threads, the Favorites tab's badge and
 	 * title the unread favourites, whichever screen counted last. */
 	@Test
