@@ -1608,7 +1608,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
             resolveOtrAddress();
             try {
                 if (otrAddress != null) {
-                    xmppScript.removeContact(otrAddress);
+                    xmppScript.startOtrSession(otrAddress);
                     otrTimer.schedule(otrTimeoutTask, 60000L);
                 } else if (mMsgControlBarLayout != null) {
                     mComposeMessageHandler.postDelayed(new OtrRetryRunnable(this), 1000L);

@@ -47,7 +47,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void updateSubscription(String jid, String groupName) throws RemoteException;
 
-    public abstract void removeContact(String jid) throws RemoteException;
+    public abstract void startOtrSession(String jid) throws RemoteException;
 
     public abstract boolean hasSubscription(String jid) throws RemoteException;
 

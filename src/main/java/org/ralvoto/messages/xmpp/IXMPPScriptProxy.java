@@ -303,13 +303,13 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void removeContact(String jid) throws RemoteException {
+	public void startOtrSession(String jid) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
 			data.writeString(jid);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_removeContact, data, reply, 0);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_startOtrSession, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

@@ -30,7 +30,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_approveSubscription = 14;
 	static final int TRANSACTION_unblockJid = 15;
 	static final int TRANSACTION_abortOtrAuth = 16;
-	static final int TRANSACTION_removeContact = 17;
+	static final int TRANSACTION_startOtrSession = 17;
 	static final int TRANSACTION_isContactOnline = 18;
 	static final int TRANSACTION_setContactGroup = 19;
 	static final int TRANSACTION_respondOtrAuth = 20;
@@ -235,10 +235,10 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_removeContact: {
+		case TRANSACTION_startOtrSession: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
-			this.removeContact(_arg0_STRING);
+			this.startOtrSession(_arg0_STRING);
 			reply.writeNoException();
 			return true;
 		}

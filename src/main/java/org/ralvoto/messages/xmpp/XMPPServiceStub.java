@@ -307,7 +307,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final void removeContact(String to) {
+    public final void startOtrSession(String to) {
         final String jid = to;
 
         // Every early exit still reports OTR_ENCRYPT_FAILURE, so the caller always gets a status
