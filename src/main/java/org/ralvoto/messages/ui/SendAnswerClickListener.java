@@ -29,7 +29,7 @@ final class SendAnswerClickListener implements View.OnClickListener {
             }
 
             try {
-                this.service.setRoomSubject(this.answer, item.text, extraData);
+                this.service.startOtrAuth(this.answer, item.text, extraData);
             }
             catch(RemoteException e) {
                 e.printStackTrace();

@@ -80,7 +80,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void setRoomPassword(String roomJid, String roomPassword) throws RemoteException;
 
-    public abstract void setRoomSubject(String roomJid, String roomSubject, String nickName) throws RemoteException;
+    public abstract void startOtrAuth(String jid, String question, String answer) throws RemoteException;
 
     public abstract void respondOtrAuth(String jid, String question, String answer, int type) throws RemoteException;
 

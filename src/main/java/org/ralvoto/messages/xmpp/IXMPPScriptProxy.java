@@ -520,15 +520,15 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void setRoomSubject(String roomJid, String roomSubject, String nickName) throws RemoteException {
+	public void startOtrAuth(String jid, String question, String answer) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeString(roomJid);
-			data.writeString(roomSubject);
-			data.writeString(nickName);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_setRoomSubject, data, reply, 0);
+			data.writeString(jid);
+			data.writeString(question);
+			data.writeString(answer);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_startOtrAuth, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

@@ -60,7 +60,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_sendMucPrivateMessage = 44;
 	static final int TRANSACTION_hasSubscription = 45;
 	static final int TRANSACTION_sendRoomInvite = 46;
-	static final int TRANSACTION_setRoomSubject = 47;
+	static final int TRANSACTION_startOtrAuth = 47;
 	static final int TRANSACTION_getContactList = 48;
 	static final int TRANSACTION_isMemberOf = 49;
 	static final int TRANSACTION_isRoomOwner = 50;
@@ -362,12 +362,12 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_setRoomSubject: {
+		case TRANSACTION_startOtrAuth: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
 			String _arg1_STRING = data.readString();
 			String _arg2_STRING = data.readString();
-			this.setRoomSubject(_arg0_STRING, _arg1_STRING, _arg2_STRING);
+			this.startOtrAuth(_arg0_STRING, _arg1_STRING, _arg2_STRING);
 			reply.writeNoException();
 			return true;
 		}

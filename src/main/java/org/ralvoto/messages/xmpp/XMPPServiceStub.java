@@ -360,11 +360,11 @@ final class XMPPServiceStub extends IXMPPScriptStub {
 
 
     @Override
-    public final void setRoomSubject(String from, String userNickname, String statusMessage) {
-        final String to = from;
-        final String nickname = userNickname;
-        final String dbID = statusMessage;
-        final Thread sendOtrMessageTask = new Thread(new SendOtrMessageTask(this, to, nickname, dbID));
+    public final void startOtrAuth(String jid, String question, String answer) {
+        final String to = jid;
+        final String text = question;
+        final String secret = answer;
+        final Thread sendOtrMessageTask = new Thread(new SendOtrMessageTask(this, to, text, secret));
         sendOtrMessageTask.start();
     }
 
