@@ -1536,7 +1536,7 @@ public class ComposeMessageActivity extends MultiLanguageBaseActivity
                         buildOtrSession(xmppScript, Boolean.valueOf(true));
                         otrEstablished = null;
                     } else {
-                        otrEstablished = xmppScript.hasSubscription(otrAddress);
+                        otrEstablished = xmppScript.hasOtrKey(otrAddress);
                         if (!otrEstablished) {
                             otrEstablished = null;
                         }

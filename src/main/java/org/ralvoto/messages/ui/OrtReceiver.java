@@ -135,7 +135,7 @@ public class OrtReceiver extends BroadcastReceiver {
                     activity.titleBar.setEncrypOtrVisible(true);
 
                     try {
-                        activity.otrEstablished = MmsApp.getXmppScript().hasSubscription(activity.otrAddress);
+                        activity.otrEstablished = MmsApp.getXmppScript().hasOtrKey(activity.otrAddress);
                         
                     } catch (RemoteException e) {
                         

@@ -49,7 +49,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void startOtrSession(String jid) throws RemoteException;
 
-    public abstract boolean hasSubscription(String jid) throws RemoteException;
+    public abstract boolean hasOtrKey(String jid) throws RemoteException;
 
     public abstract void setContactGroup(String jid, String group, String nickname) throws RemoteException;
 

@@ -317,14 +317,14 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public boolean hasSubscription(String jid) throws RemoteException {
+	public boolean hasOtrKey(String jid) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		boolean result;
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
 			data.writeString(jid);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_hasSubscription, data, reply, 0);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_hasOtrKey, data, reply, 0);
 			reply.readException();
 			result = reply.readInt() != 0;
 		} finally {

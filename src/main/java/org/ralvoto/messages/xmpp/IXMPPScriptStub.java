@@ -58,7 +58,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_isAllowed = 42;
 	static final int TRANSACTION_sendMucMessage = 43;
 	static final int TRANSACTION_sendMucPrivateMessage = 44;
-	static final int TRANSACTION_hasSubscription = 45;
+	static final int TRANSACTION_hasOtrKey = 45;
 	static final int TRANSACTION_sendRoomInvite = 46;
 	static final int TRANSACTION_startOtrAuth = 47;
 	static final int TRANSACTION_getContactList = 48;
@@ -242,10 +242,10 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_hasSubscription: {
+		case TRANSACTION_hasOtrKey: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
-			boolean b_result = this.hasSubscription(_arg0_STRING);
+			boolean b_result = this.hasOtrKey(_arg0_STRING);
 			reply.writeNoException();
 			reply.writeInt((b_result ? 1 : 0));
 			return true;

@@ -385,7 +385,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final boolean hasSubscription(String jabberID) {
+    public final boolean hasOtrKey(String jabberID) {
         boolean r = false;
 
         OtrSession session = RalvotoXMPPService.findOtrSession(jabberID);
