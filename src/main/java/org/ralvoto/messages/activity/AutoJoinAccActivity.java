@@ -108,7 +108,7 @@ public class AutoJoinAccActivity extends Activity {
                             nickName = this.nickname;
                         try {
                             String[] name = XmppUtils.splitNickname(xmppScript
-                                    .getContactStatus(mucJid));
+                                    .getRoomNickname(mucJid));
                             String[] name2 = XmppUtils.splitNickname(nickName);
                             // Only the second part of each split nickname is compared, so the
                             // server nickname changes only when that part differs; a failed split

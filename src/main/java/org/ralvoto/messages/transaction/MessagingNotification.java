@@ -706,7 +706,7 @@ public final class MessagingNotification {
         IXMPPScript xmppScript =  MmsApp.getXmppScript();
         try {
             if (xmppScript != null && xmppScript.isLoggedIn()) {
-                sDisplayName = xmppScript.getContactStatus(mucJid);
+                sDisplayName = xmppScript.getRoomNickname(mucJid);
             } else {
                 int messageTotal = MessageUtils.getContactMessageCount(context,mucJid,threadId) ;
 

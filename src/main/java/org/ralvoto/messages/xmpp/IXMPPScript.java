@@ -29,7 +29,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract boolean isContactOnline(String jid) throws RemoteException;
 
-    public abstract String getContactStatus(String jid) throws RemoteException;
+    public abstract String getRoomNickname(String jid) throws RemoteException;
 
     public abstract List getRoomList() throws RemoteException;
 

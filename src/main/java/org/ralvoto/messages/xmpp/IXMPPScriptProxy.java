@@ -158,14 +158,14 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		return result;
 	}
 
-	public String getContactStatus(String jid) throws RemoteException {
+	public String getRoomNickname(String jid) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		String result;
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
 			data.writeString(jid);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_getContactStatus, data, reply, 0);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getRoomNickname, data, reply, 0);
 			reply.readException();
 			result = reply.readString();
 		} finally {

@@ -37,7 +37,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_deleteRoom = 21;
 	static final int TRANSACTION_isPending = 22;
 	static final int TRANSACTION_getAccountJid = 23;
-	static final int TRANSACTION_getContactStatus = 24;
+	static final int TRANSACTION_getRoomNickname = 24;
 	static final int TRANSACTION_getRoomList = 25;
 	static final int TRANSACTION_getRoomInfo = 26;
 	static final int TRANSACTION_createRoom = 27;
@@ -163,10 +163,10 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeInt((b_result ? 1 : 0));
 			return true;
 		}
-		case TRANSACTION_getContactStatus: {
+		case TRANSACTION_getRoomNickname: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
-			String result = this.getContactStatus(_arg0_STRING);
+			String result = this.getRoomNickname(_arg0_STRING);
 			reply.writeNoException();
 			reply.writeString(result);
 			return true;

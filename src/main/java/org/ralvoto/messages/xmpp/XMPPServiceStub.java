@@ -822,9 +822,9 @@ final class XMPPServiceStub extends IXMPPScriptStub {
 
 
     @Override
-    public final String getContactStatus(String threadID) {
+    public final String getRoomNickname(String threadID) {
         MultiUserChat chat = RalvotoXMPPService.getMucChat(threadID);
-        if (DebugLog.enabled) DebugLog.log("XMPPService", "enter getNickname, [" + threadID + "]-------" + chat + " --- " + (chat!=null?chat.getNickname():""));
+        if (DebugLog.enabled) DebugLog.log("XMPPService", "enter getRoomNickname, [" + threadID + "]-------" + chat + " --- " + (chat!=null?chat.getNickname():""));
         return chat == null ? null : chat.getNickname();
     }
 

@@ -111,16 +111,16 @@ public final class MucJoiner {
 					} else {
 						try {
 							// The contact name is only pushed to the server when it differs from
-							// the current status.
+							// the room nickname.
 							if (!nickname.equals(xmppscript
-									.getContactStatus(this.accJid))) {
+									.getRoomNickname(this.accJid))) {
 								xmppscript.setContactName(accJid, nickname);
 							}
 							OpenAccActivity(context, accJid, nickname,
 									contactId);
 						} catch (Exception e) {
 							OpenAccActivity(context, accJid,
-									xmppscript.getContactStatus(accJid),
+									xmppscript.getRoomNickname(accJid),
 									contactId);
 						}
 					}
