@@ -115,7 +115,7 @@ public class AutoJoinAccActivity extends Activity {
                             // or remote error leaves the nickname unchanged.
                             if (name2 != null && name != null
                                     && !name[1].equals(name2[1])) {
-                                xmppScript.setContactName(mucJid, nickName);
+                                xmppScript.changeRoomNickname(mucJid, nickName);
                             }
                         } catch (Exception e) {
 

@@ -83,7 +83,7 @@ final class PersonalInfoUploadThread extends Thread {
 				if (script != null) {
 					try {
 						if (script.isLoggedIn()) {
-							script.setContactName(accountId, nickName);
+							script.changeRoomNickname(accountId, nickName);
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();

@@ -53,7 +53,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void setContactGroup(String jid, String group, String nickname) throws RemoteException;
 
-    public abstract void setContactName(String jid, String nickname) throws RemoteException;
+    public abstract void changeRoomNickname(String jid, String nickname) throws RemoteException;
 
     /**
      * Same leading arguments as sendMessage, but the flag and the last string come in the opposite

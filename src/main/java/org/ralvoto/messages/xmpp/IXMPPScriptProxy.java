@@ -350,14 +350,14 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void setContactName(String jid, String nickname) throws RemoteException {
+	public void changeRoomNickname(String jid, String nickname) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
 			data.writeString(jid);
 			data.writeString(nickname);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_setContactName, data, reply, 0);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_changeRoomNickname, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

@@ -44,7 +44,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_updateRoomInfo = 28;
 	static final int TRANSACTION_updateSubscription = 29;
 	static final int TRANSACTION_getNickname = 30;
-	static final int TRANSACTION_setContactName = 31;
+	static final int TRANSACTION_changeRoomNickname = 31;
 	static final int TRANSACTION_setRoomPassword = 32;
 	static final int TRANSACTION_setDisplayed = 33;
 	static final int TRANSACTION_renameContactGroup = 34;
@@ -259,11 +259,11 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_setContactName: {
+		case TRANSACTION_changeRoomNickname: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
 			String _arg1_STRING = data.readString();
-			this.setContactName(_arg0_STRING, _arg1_STRING);
+			this.changeRoomNickname(_arg0_STRING, _arg1_STRING);
 			reply.writeNoException();
 			return true;
 		}

@@ -562,7 +562,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final void setContactName(String from, String userNickname) {
+    public final void changeRoomNickname(String from, String userNickname) {
         // MUC supported.
         if (!service.isConnectionActive())
             return;

@@ -110,11 +110,11 @@ public final class MucJoiner {
 						context.startActivity(intent);
 					} else {
 						try {
-							// The contact name is only pushed to the server when it differs from
-							// the room nickname.
+							// The room nickname is only changed when it differs from this
+							// nickname.
 							if (!nickname.equals(xmppscript
 									.getRoomNickname(this.accJid))) {
-								xmppscript.setContactName(accJid, nickname);
+								xmppscript.changeRoomNickname(accJid, nickname);
 							}
 							OpenAccActivity(context, accJid, nickname,
 									contactId);
