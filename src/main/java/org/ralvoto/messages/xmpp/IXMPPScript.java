@@ -45,7 +45,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void abortOtrAuth(String jid) throws RemoteException;
 
-    public abstract void updateSubscription(String jid, String groupName) throws RemoteException;
+    public abstract void changeRoomSubject(String roomJid, String subject) throws RemoteException;
 
     public abstract void startOtrSession(String jid) throws RemoteException;
 

@@ -288,14 +288,14 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void updateSubscription(String jid, String groupName) throws RemoteException {
+	public void changeRoomSubject(String roomJid, String subject) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeString(jid);
-			data.writeString(groupName);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_updateSubscription, data, reply, 0);
+			data.writeString(roomJid);
+			data.writeString(subject);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_changeRoomSubject, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

@@ -42,7 +42,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_getRoomInfo = 26;
 	static final int TRANSACTION_createRoom = 27;
 	static final int TRANSACTION_updateRoomInfo = 28;
-	static final int TRANSACTION_updateSubscription = 29;
+	static final int TRANSACTION_changeRoomSubject = 29;
 	static final int TRANSACTION_getNickname = 30;
 	static final int TRANSACTION_changeRoomNickname = 31;
 	static final int TRANSACTION_setRoomPassword = 32;
@@ -227,11 +227,11 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_updateSubscription: {
+		case TRANSACTION_changeRoomSubject: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
 			String _arg1_STRING = data.readString();
-			this.updateSubscription(_arg0_STRING, _arg1_STRING);
+			this.changeRoomSubject(_arg0_STRING, _arg1_STRING);
 			reply.writeNoException();
 			return true;
 		}

@@ -574,7 +574,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final void updateSubscription(String jid, String text) {
+    public final void changeRoomSubject(String jid, String text) {
         if (!service.isConnectionActive())
             return;
         final String room = jid;
