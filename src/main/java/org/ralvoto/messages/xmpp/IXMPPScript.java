@@ -39,7 +39,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract boolean isAllowed(String jid) throws RemoteException;
 
-    public abstract int getPresenceLevel(String jid) throws RemoteException;
+    public abstract int getOccupantsCount(String roomJid) throws RemoteException;
 
     public abstract void approveSubscription(String jid, String nickname) throws RemoteException;
 

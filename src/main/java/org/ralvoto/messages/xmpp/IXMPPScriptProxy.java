@@ -242,14 +242,14 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		return result;
 	}
 
-	public int getPresenceLevel(String jid) throws RemoteException {
+	public int getOccupantsCount(String roomJid) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeString(jid);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_getPresenceLevel, data, reply, 0);
+			data.writeString(roomJid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getOccupantsCount, data, reply, 0);
 			reply.readException();
 			result = reply.readInt();
 		} finally {

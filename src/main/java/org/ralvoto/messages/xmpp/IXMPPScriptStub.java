@@ -51,7 +51,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_isBlocked = 35;
 	static final int TRANSACTION_getRoomSubject = 36;
 	static final int TRANSACTION_leaveRoom = 37;
-	static final int TRANSACTION_getPresenceLevel = 38;
+	static final int TRANSACTION_getOccupantsCount = 38;
 	static final int TRANSACTION_getRoomOccupants = 39;
 	static final int TRANSACTION_getUserInfo = 40;
 	static final int TRANSACTION_getRoomMembers = 41;
@@ -204,10 +204,10 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeInt((b_result ? 1 : 0));
 			return true;
 		}
-		case TRANSACTION_getPresenceLevel: {
+		case TRANSACTION_getOccupantsCount: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
-			int i_result = this.getPresenceLevel(_arg0_STRING);
+			int i_result = this.getOccupantsCount(_arg0_STRING);
 			reply.writeNoException();
 			reply.writeInt(i_result);
 			return true;

@@ -810,7 +810,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final int getPresenceLevel(String threadID) {
+    public final int getOccupantsCount(String threadID) {
         MultiUserChat chat = RalvotoXMPPService.getMucChat(threadID);
         // -1 means no such room, so it can be told apart from a room with zero occupants.
         int r = -1;
