@@ -163,7 +163,7 @@ final class PersonalInfoUploadThread extends Thread {
 				if (!activity.isEditIntent) {
 					IXMPPScript script = MmsApp.getXmppScript();
 					if (activity.userInfo.getDbId() != -1)
-						script.setContactGroup(activity.userInfo.getMucJid(), activity.userInfo.getOccupantId(),
+						script.joinRoom(activity.userInfo.getMucJid(), activity.userInfo.getOccupantId(),
 								roomName);
 					else {
 						Message m = activity.handler.obtainMessage();

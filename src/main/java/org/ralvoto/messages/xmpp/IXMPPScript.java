@@ -51,7 +51,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract boolean hasOtrKey(String jid) throws RemoteException;
 
-    public abstract void setContactGroup(String jid, String group, String nickname) throws RemoteException;
+    public abstract void joinRoom(String roomJid, String nickname, String password) throws RemoteException;
 
     public abstract void changeRoomNickname(String jid, String nickname) throws RemoteException;
 

@@ -334,15 +334,15 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		return result;
 	}
 
-	public void setContactGroup(String jid, String group, String nickname) throws RemoteException {
+	public void joinRoom(String roomJid, String nickname, String password) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeString(jid);
-			data.writeString(group);
+			data.writeString(roomJid);
 			data.writeString(nickname);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_setContactGroup, data, reply, 0);
+			data.writeString(password);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_joinRoom, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

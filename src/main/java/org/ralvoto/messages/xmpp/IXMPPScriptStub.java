@@ -32,7 +32,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_abortOtrAuth = 16;
 	static final int TRANSACTION_startOtrSession = 17;
 	static final int TRANSACTION_isContactOnline = 18;
-	static final int TRANSACTION_setContactGroup = 19;
+	static final int TRANSACTION_joinRoom = 19;
 	static final int TRANSACTION_respondOtrAuth = 20;
 	static final int TRANSACTION_deleteRoom = 21;
 	static final int TRANSACTION_isPending = 22;
@@ -250,12 +250,12 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeInt((b_result ? 1 : 0));
 			return true;
 		}
-		case TRANSACTION_setContactGroup: {
+		case TRANSACTION_joinRoom: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
 			String _arg1_STRING = data.readString();
 			String _arg2_STRING = data.readString();
-			this.setContactGroup(_arg0_STRING, _arg1_STRING, _arg2_STRING);
+			this.joinRoom(_arg0_STRING, _arg1_STRING, _arg2_STRING);
 			reply.writeNoException();
 			return true;
 		}

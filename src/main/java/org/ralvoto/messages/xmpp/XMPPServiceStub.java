@@ -496,7 +496,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final void setContactGroup(String jid, String nickname, String access) {
+    public final void joinRoom(String jid, String nickname, String access) {
         if (!service.isConnectionActive())
             return;
         final String user = jid;

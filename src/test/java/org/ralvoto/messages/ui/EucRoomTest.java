@@ -66,7 +66,7 @@ public class EucRoomTest extends CommunityTestBase {
 		stored.setBody(EucMessageActivity.MUCJID);
 		stored.setJid("Users");
 		long roomId = android.content.ContentUris.parseId(MessageStore.getInstance(app).insertChatRoom(stored));
-		MmsApp.getXmppScript().setContactGroup(EucMessageActivity.MUCJID, "c1_Carol", null);
+		MmsApp.getXmppScript().joinRoom(EucMessageActivity.MUCJID, "c1_Carol", null);
 		for (int i = 0; i < 200 && !MmsApp.getXmppScript().isRoomJoined(EucMessageActivity.MUCJID); i++) {
 			Thread.sleep(50);
 		}
