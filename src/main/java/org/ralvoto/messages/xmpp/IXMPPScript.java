@@ -41,7 +41,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract int getOccupantsCount(String roomJid) throws RemoteException;
 
-    public abstract void approveSubscription(String jid, String nickname) throws RemoteException;
+    public abstract void destroyRoom(String roomJid, String reason) throws RemoteException;
 
     public abstract void abortOtrAuth(String jid) throws RemoteException;
 

@@ -259,14 +259,14 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		return result;
 	}
 
-	public void approveSubscription(String jid, String nickname) throws RemoteException {
+	public void destroyRoom(String roomJid, String reason) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeString(jid);
-			data.writeString(nickname);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_approveSubscription, data, reply, 0);
+			data.writeString(roomJid);
+			data.writeString(reason);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_destroyRoom, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

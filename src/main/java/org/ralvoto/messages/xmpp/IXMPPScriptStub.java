@@ -27,7 +27,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_setAutoJoin = 11;
 	static final int TRANSACTION_blockJid = 12;
 	static final int TRANSACTION_disconnect = 13;
-	static final int TRANSACTION_approveSubscription = 14;
+	static final int TRANSACTION_destroyRoom = 14;
 	static final int TRANSACTION_unblockJid = 15;
 	static final int TRANSACTION_abortOtrAuth = 16;
 	static final int TRANSACTION_startOtrSession = 17;
@@ -212,11 +212,11 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeInt(i_result);
 			return true;
 		}
-		case TRANSACTION_approveSubscription: {
+		case TRANSACTION_destroyRoom: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
 			String _arg1_STRING = data.readString();
-			this.approveSubscription(_arg0_STRING, _arg1_STRING);
+			this.destroyRoom(_arg0_STRING, _arg1_STRING);
 			reply.writeNoException();
 			return true;
 		}

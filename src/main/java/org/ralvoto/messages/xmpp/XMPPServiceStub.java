@@ -590,7 +590,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final void approveSubscription(String to, String groupChatID) {
+    public final void destroyRoom(String to, String groupChatID) {
         if(!service.isConnectionActive())
             return;
 

@@ -80,7 +80,7 @@ public final class AccDeleteManager {
         } else {
             String roomId = account.getBody();
             try {
-                service.approveSubscription(roomId, "");
+                service.destroyRoom(roomId, "");
             } catch (RemoteException e) {
                 onDeleteFailed();
                 e.printStackTrace();
