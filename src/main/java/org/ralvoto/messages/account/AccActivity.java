@@ -1341,7 +1341,7 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
             if ( xmpp != null ) {
                 try {
                     if (xmpp.isLoggedIn()) {
-                        xmpp.setRoomPassword(eucId + "/" + occupantId, null);
+                        xmpp.kickParticipant(eucId + "/" + occupantId, null);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();

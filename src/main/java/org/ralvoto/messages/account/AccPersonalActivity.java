@@ -864,7 +864,7 @@ public class AccPersonalActivity  extends AbsSettingsActivity implements View.On
 			try {
 				if (script.isLoggedIn()) {
 					String roomJid = this.mucJid + "/" + this.occupantId;
-					script.setRoomPassword(roomJid, null);
+					script.kickParticipant(roomJid, null);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();

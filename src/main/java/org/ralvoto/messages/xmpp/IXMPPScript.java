@@ -78,7 +78,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void deleteRoom(String roomJid) throws RemoteException;
 
-    public abstract void setRoomPassword(String roomJid, String roomPassword) throws RemoteException;
+    public abstract void kickParticipant(String occupantJid, String reason) throws RemoteException;
 
     public abstract void startOtrAuth(String jid, String question, String answer) throws RemoteException;
 

@@ -505,14 +505,14 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void setRoomPassword(String roomJid, String roomPassword) throws RemoteException {
+	public void kickParticipant(String occupantJid, String reason) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeString(roomJid);
-			data.writeString(roomPassword);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_setRoomPassword, data, reply, 0);
+			data.writeString(occupantJid);
+			data.writeString(reason);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_kickParticipant, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

@@ -45,7 +45,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_changeRoomSubject = 29;
 	static final int TRANSACTION_getNickname = 30;
 	static final int TRANSACTION_changeRoomNickname = 31;
-	static final int TRANSACTION_setRoomPassword = 32;
+	static final int TRANSACTION_kickParticipant = 32;
 	static final int TRANSACTION_setDisplayed = 33;
 	static final int TRANSACTION_renameContactGroup = 34;
 	static final int TRANSACTION_isBlocked = 35;
@@ -354,11 +354,11 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_setRoomPassword: {
+		case TRANSACTION_kickParticipant: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
 			String _arg1_STRING = data.readString();
-			this.setRoomPassword(_arg0_STRING, _arg1_STRING);
+			this.kickParticipant(_arg0_STRING, _arg1_STRING);
 			reply.writeNoException();
 			return true;
 		}

@@ -762,7 +762,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final void setRoomPassword(String roomAddress, String roomExt) {
+    public final void kickParticipant(String roomAddress, String roomExt) {
         if (!service.isConnectionActive())
             return;
 
