@@ -96,7 +96,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract RalvotoMUCUserInfo getUserInfo(String roomJid, String nickName) throws RemoteException;
 
-    public abstract List getRoomOccupants(String roomId) throws RemoteException;
+    public abstract List getRoomOwners(String roomJid) throws RemoteException;
 
     public abstract List getRoomMembers(String roomJid) throws RemoteException;
 

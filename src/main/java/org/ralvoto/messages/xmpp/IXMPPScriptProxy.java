@@ -670,14 +670,14 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		return result;
 	}
 
-	public List getRoomOccupants(String roomId) throws RemoteException {
+	public List getRoomOwners(String roomJid) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		List result;
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeString(roomId);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_getRoomOccupants, data, reply, 0);
+			data.writeString(roomJid);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_getRoomOwners, data, reply, 0);
 			reply.readException();
 			result = reply.createStringArrayList();
 		} finally {

@@ -52,7 +52,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_getRoomSubject = 36;
 	static final int TRANSACTION_leaveRoom = 37;
 	static final int TRANSACTION_getOccupantsCount = 38;
-	static final int TRANSACTION_getRoomOccupants = 39;
+	static final int TRANSACTION_getRoomOwners = 39;
 	static final int TRANSACTION_getUserInfo = 40;
 	static final int TRANSACTION_getRoomMembers = 41;
 	static final int TRANSACTION_isAllowed = 42;
@@ -453,10 +453,10 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			}
 			return true;
 		}
-		case TRANSACTION_getRoomOccupants: {
+		case TRANSACTION_getRoomOwners: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
-			List result = this.getRoomOccupants(_arg0_STRING);
+			List result = this.getRoomOwners(_arg0_STRING);
 			reply.writeNoException();
 			reply.writeStringList(result);
 			return true;

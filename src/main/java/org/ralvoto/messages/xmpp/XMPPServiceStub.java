@@ -724,7 +724,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
 
 
     @Override
-    public final List getRoomOccupants(String roomAddress) {
+    public final List getRoomOwners(String roomAddress) {
     	if(!service.isConnectionActive()) return null;
 
         Intent intent = new Intent();
@@ -794,7 +794,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     public final boolean isAllowed(String roomAddress) {
         // Membership means the user's bare JID appears in the owner list from the blocking query;
         // any error or disconnect gives false.
-        List<String> r = getRoomOccupants(roomAddress);
+        List<String> r = getRoomOwners(roomAddress);
         if (r != null) {
             // Needs the connection still present when the owner query returns.
             String user = XmppUtils.getBareJid(service.xmppConnection.getUser());
