@@ -24,8 +24,8 @@ final class CancelRosterThread extends Thread {
     public final void run() {
         super.run();
         try {
-            // The isPending result is only logged; nothing is decided on it.
-            final boolean result = this.service.isPending(this.jid);
+            // The removeRosterEntry result is only logged; nothing is decided on it.
+            final boolean result = this.service.removeRosterEntry(this.jid);
             if (DebugLog.enabled) {
                 Log.i("rowe", " cancelAddRoster result  " + result);
             }

@@ -33,7 +33,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract List getRoomList() throws RemoteException;
 
-    public abstract boolean isPending(String jid) throws RemoteException;
+    public abstract boolean removeRosterEntry(String jid) throws RemoteException;
 
     public abstract boolean isBlocked(String jid) throws RemoteException;
 

@@ -191,14 +191,14 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		return result;
 	}
 
-	public boolean isPending(String jid) throws RemoteException {
+	public boolean removeRosterEntry(String jid) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		boolean result;
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
 			data.writeString(jid);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_isPending, data, reply, 0);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_removeRosterEntry, data, reply, 0);
 			reply.readException();
 			result = reply.readInt() != 0;
 		} finally {

@@ -35,7 +35,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_joinRoom = 19;
 	static final int TRANSACTION_respondOtrAuth = 20;
 	static final int TRANSACTION_deleteRoom = 21;
-	static final int TRANSACTION_isPending = 22;
+	static final int TRANSACTION_removeRosterEntry = 22;
 	static final int TRANSACTION_getAccountJid = 23;
 	static final int TRANSACTION_getRoomNickname = 24;
 	static final int TRANSACTION_getRoomList = 25;
@@ -180,10 +180,10 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeTypedList(result);
 			return true;
 		}
-		case TRANSACTION_isPending: {
+		case TRANSACTION_removeRosterEntry: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
-			boolean b_result = this.isPending(_arg0_STRING);
+			boolean b_result = this.removeRosterEntry(_arg0_STRING);
 			reply.writeNoException();
 			reply.writeInt((b_result ? 1 : 0));
 			return true;

@@ -774,7 +774,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final boolean isPending(String jid) {
+    public final boolean removeRosterEntry(String jid) {
     	if(!service.isConnectionActive()) return false;
 
         Intent intent = new Intent();

@@ -243,7 +243,7 @@ public class XmppConnectionTest {
 		String jid = "friend" + System.nanoTime() + "@xmpp.messenger.example";
 		assertTrue(script.isBlocked(jid));
 		assertTrue(roster(service).contains(jid));
-		assertTrue(script.isPending(jid));
+		assertTrue(script.removeRosterEntry(jid));
 		assertFalse(roster(service).contains(jid));
 	}
 }
