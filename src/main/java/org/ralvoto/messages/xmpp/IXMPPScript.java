@@ -23,7 +23,7 @@ public interface IXMPPScript extends IInterface {
 
     public abstract void blockJid(String jid) throws RemoteException;
 
-    public abstract void unblockJid(String jid) throws RemoteException;
+    public abstract void subscribeNode(String jid) throws RemoteException;
 
     public abstract List getContactList() throws RemoteException;
 

@@ -111,13 +111,13 @@ final class IXMPPScriptProxy implements IXMPPScript {
 		}
 	}
 
-	public void unblockJid(String jid) throws RemoteException {
+	public void subscribeNode(String jid) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
 			data.writeString(jid);
-			mRemote.transact(IXMPPScriptStub.TRANSACTION_unblockJid, data, reply, 0);
+			mRemote.transact(IXMPPScriptStub.TRANSACTION_subscribeNode, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

@@ -28,7 +28,7 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 	static final int TRANSACTION_blockJid = 12;
 	static final int TRANSACTION_disconnect = 13;
 	static final int TRANSACTION_destroyRoom = 14;
-	static final int TRANSACTION_unblockJid = 15;
+	static final int TRANSACTION_subscribeNode = 15;
 	static final int TRANSACTION_abortOtrAuth = 16;
 	static final int TRANSACTION_startOtrSession = 17;
 	static final int TRANSACTION_isContactOnline = 18;
@@ -141,10 +141,10 @@ public abstract class IXMPPScriptStub extends Binder implements IXMPPScript {
 			reply.writeNoException();
 			return true;
 		}
-		case TRANSACTION_unblockJid: {
+		case TRANSACTION_subscribeNode: {
 			data.enforceInterface("org.ralvoto.messages.xmpp.IXMPPScript");
 			String _arg0_STRING = data.readString();
-			this.unblockJid(_arg0_STRING);
+			this.subscribeNode(_arg0_STRING);
 			reply.writeNoException();
 			return true;
 		}

@@ -431,7 +431,7 @@ final class XMPPServiceStub extends IXMPPScriptStub {
     }
 
     @Override
-    public final void unblockJid(String jid) {
+    public final void subscribeNode(String jid) {
         if (!service.isConnectionActive()) {
             return;
         }
