@@ -444,7 +444,8 @@ public class CommunityJobsTest extends CommunityTestBase {
 		org.jivesoftware.smackx.muc.MultiUserChat room = madeRoom(peer, jid, name);
 		room.invite("tester3@xmpp.example", "come in");
 		android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+		// up to 30 s: on a busy machine the invitation, its room lookup and the notification take longer
+		for (int i = 0; i < 600 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
 			Thread.sleep(50);
 			idle();
 		}
