@@ -306,12 +306,19 @@ public final class ClientInfo {
 	return false;
     }
 
-    /** The number the version part starts with, e.g. 1 for "1 beta"; 0 if it starts with none. */
-    private static int versionPart(String part) {
+    /**
+     * The number the version part starts with, e.g. 1 for "1 beta"; 0 if it starts with none or
+     * with more digits than an int holds.
+     */
+    public static int versionPart(String part) {
 	int end = 0;
 	while (end < part.length() && Character.isDigit(part.charAt(end)))
 	    end++;
-	return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
+	try {
+	    return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
+	} catch (NumberFormatException e) {
+	    return 0;
+	}
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
+import cn.belrotor.client.ClientInfo;
 import mobi.ralvoto.guide.net.GuideConstants;
 
 public final class AppInfo {
@@ -161,11 +162,11 @@ public final class AppInfo {
                     int index = 0;
                     while (true) {
                         if (index < length) {
-                            if (parseVersionPart(paddedRequired[index]) > parseVersionPart(paddedInstalled[index])) {
+                            if (ClientInfo.versionPart(paddedRequired[index]) > ClientInfo.versionPart(paddedInstalled[index])) {
                                 isNewer = true;
                                 break;
                             }
-                            if (parseVersionPart(paddedRequired[index]) >= parseVersionPart(paddedInstalled[index])) {
+                            if (ClientInfo.versionPart(paddedRequired[index]) >= ClientInfo.versionPart(paddedInstalled[index])) {
                                 index++;
                                 continue;
                             }
@@ -194,21 +195,5 @@ public final class AppInfo {
             e.printStackTrace();
         }
         return version;
-    }
-
-    // Numeric value of the leading digits of a version part, 0 if there are none
-    private static int parseVersionPart(String part) {
-        int end = 0;
-        while (end < part.length() && Character.isDigit(part.charAt(end))) {
-            end++;
-        }
-        if (end == 0) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(part.substring(0, end));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }
