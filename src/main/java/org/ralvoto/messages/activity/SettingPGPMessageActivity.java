@@ -269,8 +269,8 @@ public class SettingPGPMessageActivity extends AbsSettingsActivity
                 intent.putExtra("usage", 0);
                 startActivityForResult(intent, PASSWORD_RESET_RESULT);
             } else if (savedPasswordHash == -1) {
-                HomeSettings.putLong2(SettingPGPMessageActivity.this,
-                        "secret_message_key", (long) pwHash);
+                HomeSettings.putInt2(SettingPGPMessageActivity.this,
+                        "secret_message_key", pwHash);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.elp_screenlocker_error_password),
                         Toast.LENGTH_SHORT).show();

@@ -522,6 +522,17 @@ public class SettingsJobsTest {
 		assertEquals(EnhancedPasswordCipherActivity.CHANGE, change.intent.getIntExtra("usage", -1));
 	}
 
+	@Test
+	public void secretPasswordSavedOnThePgpScreenIsAskedForOnTheSecretScreen() {
+		SettingPGPMessageActivity pgp = (SettingPGPMessageActivity) openFromHub("private_messages_PGPEncryptedMessage");
+		pgp.savePassword("secret1", -1);
+		Activity secret = openFromHub("private_messages_secret_message");
+		clickRow(secret, "secret_message_password");
+		Intent ask = shadowOf(secret).getNextStartedActivityForResult().intent;
+		assertEquals(EnhancedPasswordInputActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals("secret1".hashCode(), ask.getIntExtra("correct_password", 0));
+	}
+
 	/** Runs the generator: the typed password twice, then the pattern twice; its result. */
 	public static Intent makePassword(Intent cipherIntent, String typed, int[] order) {
 		EnhancedPasswordCipherActivity cipher = Robolectric.buildActivity(EnhancedPasswordCipherActivity.class,
