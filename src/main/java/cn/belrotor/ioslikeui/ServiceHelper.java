@@ -116,7 +116,7 @@ public class ServiceHelper {
 		return set;
 	}
 	
-	// Starts every registered service whose class is not currently running.
+	// Starts every registered service whose class is not currently running, where Android allows it.
 	static void restartStoppedServices(ServiceHelper helper) {
 		// An empty map skips the running-services query entirely.
 		if (helper.services.size() != 0) {
@@ -127,7 +127,12 @@ public class ServiceHelper {
 				// Matching uses the map key against running class names, so a key only prevents a
 				// restart when it equals the service's fully qualified class name.
 				if (!running.contains(name)) {
-					helper.context.startService(intent);
+					try {
+						helper.context.startService(intent);
+					} catch (IllegalStateException e) {
+						// Android 8 and later start no service for an app in the background; a later
+						// alarm, with the app in the foreground, starts it.
+					}
 				}
 			}
 		}
