@@ -28,6 +28,7 @@ public class GuideThanksActivity extends MultiLanguageBaseActivity{
     private TextView titleView = null;
     private TextView congText = null;
 	ImageView bottomImage = null;
+	private boolean backToShare = false;
 	
 	/**
 	 * Start the guide before finishing the tracked activities, so the new screen exists once the
@@ -99,6 +100,7 @@ public class GuideThanksActivity extends MultiLanguageBaseActivity{
 	    	Intent intent = new Intent(this, GuideShareAppActivity.class);
 	    	intent.putExtra("type", "mynumber");
 	    	startActivity(intent);
+	    	backToShare = true;
 	    	finish();
 	    	return false;
 	    }
@@ -109,9 +111,11 @@ public class GuideThanksActivity extends MultiLanguageBaseActivity{
 	
 	protected void onDestroy(){
 		super.onDestroy();
-        // Every destroy, including one from the Back path, closes all activities registered with
-        // MmsApp.
-        MmsApp.getInstance().finishActivities();
+        // A destroy that closes the screen closes all activities registered with MmsApp, except
+        // one from the Back path (the share screen it opened stays) or from a recreation.
+        if (isFinishing() && !backToShare) {
+            MmsApp.getInstance().finishActivities();
+        }
 	}
 
 }

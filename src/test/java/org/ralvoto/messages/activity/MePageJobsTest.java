@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import org.ralvoto.messages.xmpp.RalvotoXMPPService;
 import org.ralvoto.messages7.R;
 import org.ralvoto.standin.StandInServer;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -664,6 +666,23 @@ public class MePageJobsTest {
 		assertTrue(title.getPaint().measureText(title.getText().toString()) <= title.getWidth());
 		float middle = at(title)[0] + title.getWidth() / 2f;
 		assertEquals(at(bar)[0] + bar.getWidth() / 2f, middle, 2);
+	}
+
+	/** Back on the thanks screen opens the share screen again, which stays open once the thanks screen is gone. */
+	@Test
+	public void thanksBackLeavesTheShareScreenOpen() throws Exception {
+		GuideShareAppActivity first = Robolectric.buildActivity(GuideShareAppActivity.class,
+				new Intent().putExtra("type", "mynumber")).setup().get();
+		tap(first.rightButton);
+		ActivityController<GuideThanksActivity> thanks = Robolectric.buildActivity(GuideThanksActivity.class,
+				waitForStarted(first)).setup();
+		thanks.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent next = waitForStarted(thanks.get());
+		assertEquals(GuideShareAppActivity.class.getName(), next.getComponent().getClassName());
+		thanks.pause();
+		GuideShareAppActivity share = Robolectric.buildActivity(GuideShareAppActivity.class, next).setup().get();
+		thanks.stop().destroy();
+		assertFalse(share.isFinishing());
 	}
 
 	/** E-message settings show the account state and open the ID, number and file screens. */
