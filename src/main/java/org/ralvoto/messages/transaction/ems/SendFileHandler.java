@@ -60,10 +60,10 @@ final class SendFileHandler extends WeakHandler {
 					service.logDebug("handleMessage",
 							"3 HANDLER_EMS_SEND_FAILED_BROADCAST");
 				}
-				// 同上
+				// 同上，status 为 0 表示发送失败
 				Intent failIntent = new Intent(
 						SmsReceiverService.EMS_STATUS_ACTION);
-				failIntent.putExtra("status", 1);
+				failIntent.putExtra("status", 0);
 				failIntent.setPackage(service.getPackageName());
 				service.sendBroadcast(failIntent);
 
