@@ -76,10 +76,11 @@ final class RoomInfoSaveTask extends AsyncTask<String, Void, Object> {
             activity.updateMemberCount();
 
             // A joined room is updated by its jid, while an unjoined room is inserted as a new
-            // row.
+            // row under its jid.
             if (activity.pendingFlag) {
                 MessageStore.getInstance(activity.context).updateChatRoomByEucId(XmppUtils.toChatroomJid(roomId), values);
             } else {
+                values.put("euc_id", XmppUtils.toChatroomJid(roomId));
                 MessageStore.getInstance(activity.context).insertChatRoomValues(values);
             }
 
