@@ -18,6 +18,12 @@ public final class AppHubAdapter extends BaseAdapter {
 	private int textColor;
 	private String defaultApkUrl;
 
+	public AppHubAdapter(Context context) {
+		this.context = context.getApplicationContext();
+		inflater = LayoutInflater.from(this.context);
+		cursor = AppHubDatabase.getInstance(this.context).queryAll();
+	}
+
 	@Override
 	public final int getCount() {
 		return (cursor != null) ? cursor.getCount()+1:1;
