@@ -22,10 +22,13 @@ final  PersonalInfoActivity activity;
 
 		@Override
 		public final void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-			// Empty input leaves the previous age unchanged. Non-numeric text throws
-			// NumberFormatException on the UI thread.
+			// Empty input, or text that is no int (spaces, a number too large), leaves the
+			// previous age unchanged.
 			if (!TextUtils.isEmpty(s.toString())) {
-				activity.userInfo.setAge(Integer.parseInt(s.toString().trim()));
+				try {
+					activity.userInfo.setAge(Integer.parseInt(s.toString().trim()));
+				} catch (NumberFormatException e) {
+				}
 			}
 		}
 	}

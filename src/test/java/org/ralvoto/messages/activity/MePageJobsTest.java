@@ -395,6 +395,10 @@ public class MePageJobsTest {
 		// Saved under the user's ID, the page reads the new name read-only, its switches fixed, until Edit is tapped again.
 		MessageStatusWriter.putString(edit, "ralvoto_email_key", "tester1");
 		((EditText) edit.findViewById(R.id.nickname)).setText("Tess");
+		// An age of spaces only, or one too large for a number, keeps the age typed before it.
+		for (String age : new String[] { "30", "  ", "99999999999" }) {
+			((EditText) edit.findViewById(R.id.age_eidt_value)).setText(age);
+		}
 		tap(right);
 		ContactsJobsTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -404,6 +408,7 @@ public class MePageJobsTest {
 		frame();
 		assertTrue(edit.findViewById(R.id.tv_nickname).isShown() && !edit.findViewById(R.id.nickname).isShown());
 		assertEquals("Tess", ((TextView) edit.findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals("30", ((TextView) edit.findViewById(R.id.age_value)).getText().toString());
 		assertFalse(edit.findViewById(R.id.show_message_toggle).isEnabled());
 	}
 
