@@ -1,6 +1,7 @@
 package org.ralvoto.messages.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -43,9 +44,12 @@ public class UnreadConversationCircle extends ImageView {
     }
 
     private void initFromAttributes(AttributeSet attrs) {
-		// Width and height fall back to 10dp when the attribute lookup has no value.
-		width = attrs.getAttributeIntValue(android.R.attr.layout_width, MessageUtils2.dpToPx(context, 10.0F));
-		height = attrs.getAttributeIntValue(android.R.attr.layout_height, MessageUtils2.dpToPx(context, 10.0F));
+		// Width and height are the layout size in pixels; wrap_content, match_parent or no size
+		// fall back to 10dp.
+		TypedArray size = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.layout_width, android.R.attr.layout_height });
+		width = size.getLayoutDimension(0, 0) > 0 ? size.getLayoutDimension(0, 0) : MessageUtils2.dpToPx(context, 10.0F);
+		height = size.getLayoutDimension(1, 0) > 0 ? size.getLayoutDimension(1, 0) : MessageUtils2.dpToPx(context, 10.0F);
+		size.recycle();
 		int beginX = this.getScrollX();
 		int endX = beginX + width;
 		int beginY = this.getScrollY();
