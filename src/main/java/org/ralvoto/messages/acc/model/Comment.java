@@ -239,21 +239,23 @@ public final class Comment
 
     RoomOccupant cached = contacts.findByName(this.occupantId);
 
-    if (cached != null) {
-      applyContact(cached);
-      notifyAvatarUpdated();
-    }
-    else if (pendingByOccupant.get(this.occupantId) != null) {
-      ((ArrayList)pendingByOccupant.get(this.occupantId)).add(this);
-    } else {
-      ArrayList pendingList = new ArrayList();
-      pendingList.add(this);
-      pendingByOccupant.put(this.occupantId, pendingList);
-      if (singleThreadExecutor == null) {
-        // Lazily created; the check is not synchronized, so callers are expected on one thread.
-        singleThreadExecutor = Executors.newSingleThreadExecutor();
+    synchronized (Comment.class) {
+      if (cached != null) {
+        applyContact(cached);
+        notifyAvatarUpdated();
       }
-      singleThreadExecutor.execute(new AvatarLoader(this, contacts));
+      else if (pendingByOccupant.get(this.occupantId) != null) {
+        ((ArrayList)pendingByOccupant.get(this.occupantId)).add(this);
+      } else {
+        ArrayList pendingList = new ArrayList();
+        pendingList.add(this);
+        pendingByOccupant.put(this.occupantId, pendingList);
+        if (singleThreadExecutor == null) {
+          // Lazily created under the same lock as the queue.
+          singleThreadExecutor = Executors.newSingleThreadExecutor();
+        }
+        singleThreadExecutor.execute(new AvatarLoader(this, contacts));
+      }
     }
   }
 
@@ -299,7 +301,7 @@ public final class Comment
    * Queued comments are dropped without notification, and a running loader then finds no list and
    * does nothing.
    */
-  public static void clearPending()
+  public static synchronized void clearPending()
   {
     if (pendingByOccupant != null)
       pendingByOccupant.clear();
