@@ -30,6 +30,7 @@ public final class AppHubAdapter extends BaseAdapter {
     private String appHubUrl = null;
     private boolean paused = false;
     private int textColor;
+    private AppHubObserver observer = null;
 
     public AppHubAdapter(Context context) {
         this.context = context.getApplicationContext();
@@ -42,11 +43,19 @@ public final class AppHubAdapter extends BaseAdapter {
                 + "&locale="
                 + Locale.getDefault().toString()
                 + "&channelID=" + ClientInfo.getChannel(this.context);
-        // The observer requeries when the hub table changes; the handler holds the adapter weakly.
+        // The observer requeries when the hub table changes, until release; the handler holds the
+        // adapter weakly.
         cursor = AppHubDatabase.getInstance(this.context).queryAll();
+        observer = new AppHubObserver(this, new AppHubWeakHandler(this));
         this.context.getContentResolver().registerContentObserver(
-                AppHubDatabase.CONTENT_URI, false,
-                new AppHubObserver(this, new AppHubWeakHandler(this)));
+                AppHubDatabase.CONTENT_URI, false, observer);
+    }
+
+    /**
+     * Stops watching the hub table; the screen calls it when it is destroyed.
+     */
+    public final void release() {
+        context.getContentResolver().unregisterContentObserver(observer);
     }
 
     public final void setListener(AppHubListener listener) {

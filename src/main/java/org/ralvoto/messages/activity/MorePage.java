@@ -60,6 +60,7 @@ public class MorePage extends MultiLanguageBaseActivity{
 			context.unregisterReceiver(receiver);				
 		}
 		receiver = null;
+		adapter.release();
 		adapter.pauseDownloads();
 	    adapter.notifyDataSetChanged();
 	}

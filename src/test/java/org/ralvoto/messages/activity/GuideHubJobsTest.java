@@ -162,6 +162,16 @@ public class GuideHubJobsTest {
 		assertTrue(texts(page.listView).contains(page.getString(R.string.apphelp_hub_app_more)));
 	}
 
+	/** A closed "more apps" page stops watching the hub's rows. */
+	@Test
+	public void closedMorePageStopsWatchingTheHub() {
+		Uri hub = Uri.parse("content://org.ralvoto.apphelper/apphub");
+		android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+		int before = shadowOf(resolver).getContentObservers(hub).size();
+		Robolectric.buildActivity(MorePage.class).setup().destroy();
+		assertEquals(before, shadowOf(resolver).getContentObservers(hub).size());
+	}
+
 	/** A catalogue version with a word in it, e.g. "7.1 beta", still lists as an update. */
 	@Test
 	public void versionWithAWordReadsAsAnUpdate() {
