@@ -42,7 +42,7 @@ final class FilesDownloadReceiver extends BroadcastReceiver {
                     // maps.
                     FilesDownloadService.notificationIds.remove(digest);
                     if (FilesDownloadService.notificationIds.size() == 0) {
-                        FilesDownloadService.clearMaps();
+                        fDService.cancelAllNotifications();
                     }
                     break;
                 case 4:
@@ -52,7 +52,7 @@ final class FilesDownloadReceiver extends BroadcastReceiver {
                     // The digest is not removed here, so a failed download keeps its entry and the
                     // maps are only cleared if nothing was tracked.
                     if (FilesDownloadService.notificationIds.size() == 0) {
-                        FilesDownloadService.clearMaps();
+                        fDService.cancelAllNotifications();
                     }
                     break;
                 case 1:
@@ -68,7 +68,7 @@ final class FilesDownloadReceiver extends BroadcastReceiver {
                         // When the last tracked download is cancelled, every notification is
                         // dropped and the service stops itself.
                         fDService.notificationManager.cancelAll();
-                        FilesDownloadService.clearMaps();
+                        fDService.cancelAllNotifications();
                         fDService.stopSelf();
                     }
                     break;
@@ -83,7 +83,7 @@ final class FilesDownloadReceiver extends BroadcastReceiver {
                     }
                     FilesDownloadService.notificationIds.remove(digest);
                     if (FilesDownloadService.notificationIds.size() == 0) {
-                        FilesDownloadService.clearMaps();
+                        fDService.cancelAllNotifications();
                     }
                     break;
                 case 5:

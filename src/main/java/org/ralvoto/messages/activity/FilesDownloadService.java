@@ -73,7 +73,7 @@ public class FilesDownloadService extends Service{
 	/**
 	 * @描述: 取消所有通知并注销广播
 	 */
-	private void cancelAllNotifications() {
+	void cancelAllNotifications() {
 		// Unregisters every per-digest receiver and cancels its notification, then empties the
 		// shared maps; receivers must be unregistered before the map is cleared or they can no
 		// longer be reached.

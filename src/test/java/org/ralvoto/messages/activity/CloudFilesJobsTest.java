@@ -285,6 +285,15 @@ public class CloudFilesJobsTest {
 		Rect state = in(box, notice.findViewById(R.id.progressbar));
 		assertTrue(image.width() > 0 && image.right <= title.left && state.top >= title.bottom && state.left == title.left
 				&& image.top < state.bottom && title.top < image.bottom);
+
+		// The download ends: the service stops listening for its progress.
+		org.ralvoto.messages.util.MessageUtils.sendCloudDownloadBroadcast(app, 1, 1, 3,
+				((DavFileInfo) service.getSerializableExtra("cloud_key")).digest);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (android.content.BroadcastReceiver r : shadowOf(app).getReceiversForIntent(
+				new Intent("org.ralvoto.messages.cloud_down_loader_ACTION"))) {
+			assertFalse(r instanceof FilesDownloadReceiver);
+		}
 	}
 
 	/** Taps the detail's action of this key, in whichever of its lists holds it. */
