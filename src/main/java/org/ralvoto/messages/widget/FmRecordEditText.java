@@ -336,15 +336,14 @@ public class FmRecordEditText extends LinearLayout implements
 
 			editInputLayout.setVisibility(View.VISIBLE);
 			slideToCancelLayout.startAnimation(slideRightAnim);
-			// stop() throws when nothing was recorded; the release before it is then skipped and
-			// the recorder is just dropped.
+			// stop() throws when nothing was recorded; the recorder is released either way.
 			if (recorder != null) {
 				try {
 					recorder.stop();
-					recorder.release();
 				} catch (Exception e) {
 					// 防止报错
 				}
+				recorder.release();
 				recorder = null;
 			}
 
