@@ -81,6 +81,8 @@ import org.ralvoto.messages.acc.chat.PublicChatFragment;
 import org.ralvoto.messages.acc.chat.RevelationFragment;
 import org.ralvoto.messages.acc.model.ChatItemHolder;
 import org.ralvoto.messages.acc.model.ChatMessage;
+import org.ralvoto.messages.acc.model.FileRecord;
+import org.ralvoto.messages.acc.model.FileStatusTracker;
 import org.ralvoto.messages.acc.model.MessageRecord;
 import org.ralvoto.messages.acc.model.RoomOccupant;
 import org.ralvoto.messages.acc.model.TransferStats;
@@ -1035,6 +1037,9 @@ public class AccActivity extends MultiLanguageBaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The file rows of this screen's chats stop being tracked.
+        FileStatusTracker.release(this);
+        FileRecord.release(this);
 
         eucDBManager.deleteContentTypeFiveMessages();
 

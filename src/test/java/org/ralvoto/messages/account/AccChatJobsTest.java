@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -16,10 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralvoto.messages.AppTestRunner;
 import org.ralvoto.messages.acc.model.ChatMessage;
+import org.ralvoto.messages.provider.ChatOccupantUris;
+import org.ralvoto.messages.provider.ChatPrivateUris;
 import org.ralvoto.messages.provider.ChatRecordUris;
+import org.ralvoto.messages.provider.ChatThreadUris;
+import org.ralvoto.messages.provider.ExpandedMessageUris;
 import org.ralvoto.messages7.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The community chat room sends what is typed on its public chat page through
@@ -71,6 +77,59 @@ public class AccChatJobsTest {
 			c.close();
 		}
 		assertEquals("hello room", stored);
+	}
+
+	/** Files paused mid-transfer in the room's chat and in a private chat are watched while the room is open, and no longer once it is closed. */
+	@Test
+	public void closedRoomStopsWatchingItsPausedFiles() {
+		String jid = "en-other-n-999-00-files@chatroom.xmpp.example";
+		ChatMessage room = new ChatMessage();
+		room.setBody(jid);
+		room.setJid("Files");
+		long roomId = ContentUris.parseId(MessageStore.getInstance(app).insertChatRoom(room));
+		ContentValues row = new ContentValues();
+		row.put("room_id", roomId);
+		row.put("occupant_id", "bob-id");
+		row.put("occupant_name", "Bob");
+		long bob = ContentUris.parseId(app.getContentResolver().insert(ChatOccupantUris.CONTENT_URI, row));
+		row = new ContentValues();
+		row.put("room_id", roomId);
+		row.put("contact_id", bob);
+		row.put("display", 0);
+		long thread = ContentUris.parseId(app.getContentResolver().insert(ChatThreadUris.CONTENT_URI, row));
+		row = new ContentValues();
+		row.put("room_id", roomId);
+		row.put("content", "report.pdf");
+		row.put("content_type", 2);
+		row.put("send_date", System.currentTimeMillis());
+		pausedFile(ContentUris.parseId(app.getContentResolver().insert(ChatRecordUris.CONTENT_URI, row)), 1);
+		row = new ContentValues();
+		row.put("thread_id", thread);
+		row.put("body", "notes.pdf");
+		row.put("content_type", 2);
+		row.put("date", System.currentTimeMillis());
+		pausedFile(ContentUris.parseId(app.getContentResolver().insert(ChatPrivateUris.CONTENT_URI, row)), 2);
+		int before = shadowOf(app.getContentResolver()).getContentObservers(ExpandedMessageUris.CONTENT_URI).size();
+
+		Intent open = new Intent(app, AccActivity.class).putExtra("xmpp_mucroom", jid)
+				.putExtra("xmpp_muc_nickname", "a0_Alice").putExtra("room_id", roomId).putExtra("contact_id", 7L);
+		ActivityController<AccActivity> a = Robolectric.buildActivity(AccActivity.class, open).setup();
+		for (int page = 1; page <= 2; page++) {
+			((ViewPager) a.get().findViewById(R.id.pager)).setCurrentItem(page);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(before + 2, shadowOf(app.getContentResolver()).getContentObservers(ExpandedMessageUris.CONTENT_URI).size());
+		a.pause().stop().destroy();
+		assertEquals(before, shadowOf(app.getContentResolver()).getContentObservers(ExpandedMessageUris.CONTENT_URI).size());
+	}
+
+	private void pausedFile(long recordId, int bindType) {
+		ContentValues file = new ContentValues();
+		file.put("euc_record_id", recordId);
+		file.put("bind_type", bindType);
+		file.put("file_name", "report.pdf");
+		file.put("file_status", 2);
+		app.getContentResolver().insert(ExpandedMessageUris.CONTENT_URI, file);
 	}
 
 	@Test

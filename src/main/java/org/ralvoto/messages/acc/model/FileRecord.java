@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Handler;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.ralvoto.messages.provider.ExpandedMessageUris;
@@ -95,6 +96,23 @@ public final class FileRecord
         // A second bind with the same id replaces the earlier instance, so only the latest
         // listener gets updates.
         activeRecords.put(Long.valueOf(recordId), this); }
+    }
+  }
+
+  /**
+   * Stops tracking the records bound with this context, as when their screen is destroyed; the
+   * observer is unregistered once nothing is left to watch.
+   */
+  public static void release(Context ctx)
+  {
+    Iterator iter = activeRecords.values().iterator();
+    while (iter.hasNext()) {
+      if (((FileRecord)iter.next()).context == ctx)
+        iter.remove();
+    }
+    if ((activeRecords.size() == 0) && (observer != null)) {
+      ctx.getContentResolver().unregisterContentObserver(observer);
+      observer = null;
     }
   }
 

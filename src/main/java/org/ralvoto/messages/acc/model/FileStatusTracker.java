@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Handler;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.ralvoto.messages.provider.ExpandedMessageUris;
@@ -119,6 +120,23 @@ public final class FileStatusTracker {
             || this.fileStatus == 6) {
             // A later bind for the same id replaces the earlier tracker in the map.
             trackedRecords.put(this.recordId, this);
+        }
+    }
+
+    /**
+     * Stops tracking the records bound with this context, as when their screen is destroyed; the
+     * observer is unregistered once nothing is left to watch.
+     */
+    public static void release(Context context) {
+        Iterator it = trackedRecords.values().iterator();
+        while (it.hasNext()) {
+            if (((FileStatusTracker) it.next()).context == context) {
+                it.remove();
+            }
+        }
+        if (trackedRecords.size() == 0 && statusObserver != null) {
+            context.getContentResolver().unregisterContentObserver(statusObserver);
+            statusObserver = null;
         }
     }
 
