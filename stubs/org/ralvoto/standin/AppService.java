@@ -434,7 +434,7 @@ final class AppService {
                 visitors++;
             }
         }
-        return reply("TYPE_OK", p.getProperty("icon", "")).put("xmpp_acc_desc", p.getProperty("subject", ""))
+        return reply("TYPE_OK", p.getProperty("icon", "")).put("xmpp_acc_id", acc).put("xmpp_acc_desc", p.getProperty("subject", ""))
                 .put("xmpp_acc_displayname", p.getProperty("name", acc))
                 .put("xmpp_acc_occupantcounts", p.getProperty("occupants", "0"))
                 .put("xmpp_acc_usercounts", String.valueOf(visitors));
