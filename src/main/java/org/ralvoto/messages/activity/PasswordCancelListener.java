@@ -7,15 +7,15 @@ import android.view.View;
  */
 final class PasswordCancelListener implements View.OnClickListener {
 
-    final ShowBurnPicActivity activity;
+		 final ShowBurnPicActivity activity;
 
-    PasswordCancelListener(final ShowBurnPicActivity showBurnPicActivity) {
-        activity = showBurnPicActivity;
-    }
+		PasswordCancelListener(final ShowBurnPicActivity showBurnPicActivity) {
+			activity = showBurnPicActivity;
+		}
 
-    @Override
-    public final void onClick(final View v) {
-        // Closes the screen without touching the download.
-        activity.finish();
-    }
-}
+		@Override
+		public final void onClick(final View v) {
+			// Closes the screen without touching the download.
+			activity.finish();
+		}
+	}
