@@ -53,6 +53,9 @@ final class LoginClickListener implements View.OnClickListener {
                 if (MessageUtils.isNetworkAvailable(this.activity)) {
                     (new Thread(new LoginTask(this, pwd, username, deviceId))).start();
                 } else {
+                    if (this.activity.loadingDialog != null) {
+                        this.activity.loadingDialog.dismiss();
+                    }
                     MessageUtils.showNetworkErrorDialog(this.activity);
                 }
             }

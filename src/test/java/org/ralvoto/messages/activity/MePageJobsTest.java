@@ -14,8 +14,10 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
@@ -688,6 +690,19 @@ public class MePageJobsTest {
 		GuideShareAppActivity share = Robolectric.buildActivity(GuideShareAppActivity.class, next).setup().get();
 		thanks.stop().destroy();
 		assertFalse(share.isFinishing());
+	}
+
+	/** The ID screen opened from the settings: Next with no network shows the error, not the loading dialog too. */
+	@Test
+	public void settingLoginWithoutNetworkLeavesNoLoadingDialog() throws Exception {
+		GuideRalvotoIdActivity activity = Robolectric.buildActivity(GuideRalvotoIdActivity.class,
+				new Intent().putExtra("type", "setting")).setup().get();
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		activity.emailView.setText(newEmail());
+		activity.passwordView.setText("secret1");
+		activity.emailView.requestFocus();
+		activity.findViewById(R.id.tv_right).performClick();
+		assertFalse(activity.loadingDialog.isShowing());
 	}
 
 	/** E-message settings show the account state and open the ID, number and file screens. */
