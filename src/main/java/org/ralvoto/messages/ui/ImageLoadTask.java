@@ -7,7 +7,7 @@ import org.ralvoto.messages.util.MessageUtils;
 
 /**
  * Loads the drawable for an SMS attachment off the UI thread, caches it by message id, then shows
- * it on the UI thread.
+ * it on the UI thread if the row still shows that message.
  */
 final class ImageLoadTask extends AsyncTask {
 
@@ -28,6 +28,11 @@ final class ImageLoadTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(final Object result) {
 		Drawable drawable = (Drawable) result;
+		// A reused row whose message has changed or was cleared drops the picture. The item itself
+		// is compared, as a text and a multimedia message can have the same id.
+		if (this.listItem.messageItem != this.messageItem) {
+			return;
+		}
 		this.listItem.setImage(null, drawable);
 	}
 

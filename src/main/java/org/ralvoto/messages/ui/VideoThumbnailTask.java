@@ -8,12 +8,14 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 /**
- * Builds a video thumbnail in the background and caches it under the video uri string.
+ * Builds a video thumbnail in the background and caches it under the video uri string; it is shown
+ * only if the row still shows the message it was started for.
  */
 final class VideoThumbnailTask extends AsyncTask {
 
 	final MessageListItem listItem;
 	private final Context context;
+	private final MessageItem messageItem;
 
 	/**
 	 * Load all data in background thread (a separate thread than the UI
@@ -43,6 +45,11 @@ final class VideoThumbnailTask extends AsyncTask {
 	protected final void onPostExecute(final Object result) {
 
 		Drawable drawable = (Drawable) result;
+		// A reused row whose message has changed or was cleared drops the thumbnail. The item
+		// itself is compared, as a text and a multimedia message can have the same id.
+		if (this.listItem.messageItem != this.messageItem) {
+			return;
+		}
 		this.listItem.setVideo(null, drawable);
 	}
 
@@ -51,5 +58,6 @@ final class VideoThumbnailTask extends AsyncTask {
 		super();
 		this.listItem = messageListItem;
 		this.context = context;
+		this.messageItem = messageListItem.getMessageItem();
 	}
 }

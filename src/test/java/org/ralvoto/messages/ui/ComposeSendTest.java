@@ -871,6 +871,34 @@ public class ComposeSendTest {
 		assertEquals("Are you coming?", clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
+	/** A video thumbnail finished after its row was reused for another message is not shown there. */
+	@Test
+	public void videoThumbnailSkipsReusedRow() throws Exception {
+		ReceiveSmsTest.inboxSms(app, "+15550003333", "On my way");
+		SmsMmsManager.getInstance(app).syncMessages();
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(app, threadId)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView history = compose.getHistory();
+		int first = history.getHeaderViewsCount();
+		MessageListItem item = (MessageListItem) history.getAdapter().getView(first, null, history);
+		Uri video = Uri.parse("file:///nowhere/clip.mp4");
+		item.setVideo(null, video);
+		// the list reuses the row for its second message
+		assertTrue(item == history.getAdapter().getView(first + 1, item, history));
+		Drawable thumbnail = null;
+		for (int i = 0; i < 50 && thumbnail == null; i++) {
+			Thread.sleep(100);
+			thumbnail = item.getItemDrawableFromCache(video.toString());
+		}
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(thumbnail);
+		// the row's picture (of its picture and video layout)
+		ImageView picture = (ImageView) item.findViewById(R.id.ems_img_layout_view_stub).findViewById(R.id.image_view);
+		assertTrue(thumbnail != picture.getDrawable());
+	}
+
 	/** The thread's first message row, its list laid out on a 480x800 screen. */
 	public static MessageListItem firstItem(ComposeMessageActivity compose) {
 		shadowOf(Looper.getMainLooper()).idle();
