@@ -25,8 +25,10 @@ final class ContactLoader extends Thread {
         if (user != null && !TextUtils.isEmpty(user.getOccupantName()) && !TextUtils.isEmpty(user.getIcon())) {
             // Registers the contact before the fields are copied, so a reader can briefly see it
             // with stale details. The name key is the status before it is overwritten below.
-            cache.contactsById.put(contact.getId(), contact);
-            cache.idsByName.put(contact.getStatus(), contact.getId());
+            synchronized (cache) {
+                cache.contactsById.put(contact.getId(), contact);
+                cache.idsByName.put(contact.getStatus(), contact.getId());
+            }
             contact.setFlag(0);
             contact.setOccupantName(user.getOccupantName());
             contact.setIcon(user.getIcon());
@@ -38,12 +40,16 @@ final class ContactLoader extends Thread {
             contact.setAge(user.getAge());
             contact.setPriority(user.getPriority());
 
-            cache.loading.remove(contact.getId());
+            synchronized (cache) {
+                cache.loading.remove(contact.getId());
+            }
         } else {
             // Flag 2 marks a failed load. The id leaves the loading set either way, so a later
             // obtainContact or loadContact can retry.
             contact.setFlag(2);
-            cache.loading.remove(contact.getId());
+            synchronized (cache) {
+                cache.loading.remove(contact.getId());
+            }
         }
     }
 }

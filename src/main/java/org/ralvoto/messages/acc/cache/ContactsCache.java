@@ -17,7 +17,8 @@ import org.ralvoto.messages.xmpp.XmppUtils;
 
 /**
  * Process-wide cache of room occupants, keyed by row id and by the name stored in the occupant's
- * status. The maps are plain HashMaps that ContactLoader threads write into without locking.
+ * status. The maps and the loading set are plain HashMaps and a HashSet; every read and write of
+ * them, here and in the ContactLoader threads, holds the lock of this cache.
  */
 public final class ContactsCache {
     private static ContactsCache instance;
@@ -51,7 +52,7 @@ public final class ContactsCache {
      * Empties all three collections together so that no name index or in-flight id outlives the
      * contacts it points at.
      */
-    public final void clear() {
+    public final synchronized void clear() {
         contactsById.clear();
         idsByName.clear();
         loading.clear();
@@ -75,13 +76,13 @@ public final class ContactsCache {
      * Looks a contact up through the name index. Returns null when the name is unknown or its id
      * has no contact entry.
      */
-    public final RoomOccupant findByName(String name) {
+    public final synchronized RoomOccupant findByName(String name) {
         RoomOccupant data = null;
         if (idsByName.containsKey(name)) data = (RoomOccupant) contactsById.get(idsByName.get(name));
         return data;
     }
 
-    public final RoomOccupant findById(long id) {
+    public final synchronized RoomOccupant findById(long id) {
         return (RoomOccupant) contactsById.get(id);
     }
 
@@ -89,19 +90,19 @@ public final class ContactsCache {
      * Keeps both indexes in step. A second contact with the same status replaces the earlier name
      * mapping.
      */
-    public final void onContactLoaded(RoomOccupant contact) {
+    public final synchronized void onContactLoaded(RoomOccupant contact) {
         contactsById.put(contact.getId(), contact);
         idsByName.put(contact.getStatus(), contact.getId());
     }
 
-    public final boolean containsId(long id) {
+    public final synchronized boolean containsId(long id) {
         return contactsById.containsKey(id);
     }
 
     /**
      * Removes the name mapping even when no id was stored for it.
      */
-    public final void remove(String name) {
+    public final synchronized void remove(String name) {
         Long id = (Long) idsByName.get(name);
         idsByName.remove(name);
 
@@ -115,7 +116,7 @@ public final class ContactsCache {
      * no usable id. If name or icon data is missing, a background load is started at most once per
      * id.
      */
-    public final RoomOccupant obtainContact(String occupantName, String occupantId) {
+    public final synchronized RoomOccupant obtainContact(String occupantName, String occupantId) {
         RoomOccupant rosterData = store.getOccupantByOccupantId(occupantName);
         if (rosterData == null) {
             rosterData = new RoomOccupant();
@@ -174,7 +175,7 @@ public final class ContactsCache {
      * Reads an occupant by row id. This method also treats a missing icon, not only a missing
      * name, as incomplete.
      */
-    public final RoomOccupant loadContact(final long rosterId) {
+    public final synchronized RoomOccupant loadContact(final long rosterId) {
         RoomOccupant rosterData = store.getOccupantById(rosterId);
         if (rosterData == null) {
             return null;
