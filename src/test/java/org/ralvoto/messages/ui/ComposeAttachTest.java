@@ -41,6 +41,8 @@ import org.ralvoto.messages.provider.ContactLookup;
 import org.ralvoto.messages.provider.EmessageContract;
 import org.ralvoto.messages.provider.SmsMmsManager;
 import org.ralvoto.messages.transaction.ReceiveSmsTest;
+import org.ralvoto.messages.transaction.ems.EmsFileSender;
+import org.ralvoto.messages.transaction.ems.SendEmsDao;
 import org.ralvoto.messages.transaction.ems.SendFileService;
 import org.ralvoto.messages.util.HomeSettings;
 import org.ralvoto.messages.util.MessageUtils;
@@ -205,6 +207,22 @@ public class ComposeAttachTest {
 		assertEquals(3, row.getInt(0));
 		assertEquals(1, row.getInt(1));
 		assertTrue(row.getString(2), row.getString(2).contains("report.txt"));
+		row.close();
+	}
+
+	/** A PGP file over the PGP size limit goes out unencrypted, and its row no longer says it is encrypted. */
+	@Test
+	public void fileOverThePgpLimitIsStoredUnencrypted() throws Exception {
+		HomeSettings.putLong2(app, "pgp_file_key", 8L);
+		File big = new File(app.getCacheDir(), "big.txt");
+		Files.write(big.toPath(), new byte[64]);
+		int id = new SendEmsDao(app).insertEmessageRecord(threadId, "tester2", "big.txt", null, "", "tester2", false, 4, 4);
+		new EmsFileSender(app).sendEmsFile("tester2", big.getPath(), id, 4, false, "tester2");
+		Cursor row = app.getContentResolver().query(EmessageContract.CONTENT_URI,
+				new String[] { "secret_type", "privacy" }, "_id = ?", new String[] { String.valueOf(id) }, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(0, row.getInt(0));
+		assertEquals(0, row.getInt(1));
 		row.close();
 	}
 

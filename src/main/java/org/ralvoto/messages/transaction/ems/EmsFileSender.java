@@ -215,8 +215,8 @@ public final class EmsFileSender {
 		//小于pgp文件大小限制 ,大于限制降级修改数据库
 		if (isEncyptedType && !isFileSizeLimited) {
 			// The row's privacy is updated when a file is too large to encrypt, since the file is
-			// then sent unencrypted.
-			dbHelper.setPrivacy(mId, privacyType);
+			// then sent unencrypted: the encrypted bit is cleared, as for the download notice.
+			dbHelper.setPrivacy(mId, privacyType ^ 4);
 		}
 		//encrypted file
 		boolean isEncrypted = isEncyptedType && isFileSizeLimited;
