@@ -532,8 +532,11 @@ public final class StandInServer {
         }
     }
 
+    /** The time now in GMT, the zone that the app reads the server's times in and turns to the device's zone. */
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return format.format(new Date());
     }
 
     static boolean isEmail(String s) {

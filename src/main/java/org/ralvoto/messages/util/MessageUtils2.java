@@ -1406,9 +1406,10 @@ public final class MessageUtils2 {
 		String localid = "";
 		String gmtstr = "";
 		try {
-			// The string is parsed in the device time zone, then printed in the same zone and
-			// parsed again, so the local time is the parsed time. Any parse failure returns the
-			// input unchanged.
+			// The server writes its times in GMT: the string is parsed in GMT, then printed in the
+			// device time zone and parsed again there, so the local time is the same instant. Any
+			// parse failure returns the input unchanged.
+			inputformat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			date = inputformat.parse(datestr);
 			
 			localid = TimeZone.getDefault().getID();

@@ -562,6 +562,19 @@ public class CommunityPeopleTest extends CommunityTestBase {
 		CommentListActivity.comments.clear();
 	}
 
+	/** A comment's time, which the server writes in GMT, shows as the same moment on a device in another zone. */
+	@Test
+	public void commentTimeFromTheServerShowsInTheDeviceZone() throws Exception {
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		try {
+			java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+09:00"));
+			assertEquals(org.ralvoto.messages.util.MessageUtils2.formatFullTimestamp(app, 1577836800000L),
+					org.ralvoto.messages.util.MessageUtils2.convertServerDateToLocal(app, "2020-01-01 00:00:00"));
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
+	}
+
 	/** A comment on post 100 as the web service lists it: its id, the comment it answers and its vote. */
 	private org.ralvoto.messages.acc.model.Comment comment(String id, int answers, String vote) throws Exception {
 		return new org.ralvoto.messages.acc.model.Comment(app, new org.json.JSONObject().put("comment_body", "c" + id)
