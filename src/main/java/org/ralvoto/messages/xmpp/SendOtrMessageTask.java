@@ -1,5 +1,7 @@
 package org.ralvoto.messages.xmpp;
 
+import android.content.Intent;
+
 import org.ralvoto.messages.otr.OtrException;
 import org.ralvoto.messages.otr.session.OtrSession;
 
@@ -22,11 +24,16 @@ final class SendOtrMessageTask implements Runnable {
 	@Override
 	public final void run() {
 		OtrSession olmSession = this.service.service.getOtrSession(this.jid);
-		// With no session nothing is sent, and send failures are swallowed.
+		// With no session nothing is sent. A question the session fails to send is told to the
+		// screens as a failed authentication (type 55), as the OTR engine tells an SMP error.
 		if (olmSession != null)
 			try {
 				olmSession.sendMessage(this.text, this.messageId);
 			} catch (OtrException e) {
+				Intent intent = RalvotoXMPPService.createBroadcastIntent(this.service.service.getApplicationContext());
+				intent.putExtra("xmpp_type", 55);
+				intent.putExtra("xmpp_from", this.jid);
+				this.service.service.sendBroadcast(intent);
 				}
 	}
 }

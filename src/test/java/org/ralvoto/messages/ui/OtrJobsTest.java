@@ -220,6 +220,34 @@ public class OtrJobsTest {
 				&& Math.abs(mark.getTop() + mark.getHeight() / 2 - question.getTop() - question.getHeight() / 2) <= 2);
 	}
 
+	/** An OTR question or answer that the session fails to send shows the conversation that the authentication failed. */
+	@Test
+	public void otrQuestionAndAnswerTheSessionFailsToSendShowAFailure() throws Exception {
+		final int[] failed = new int[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				failed[0] += intent.getIntExtra("xmpp_type", -1) == 55 ? 1 : 0;
+			}
+		}, new IntentFilter("xmpp_receiver_broadcast"));
+		establish();
+		String jid = peer.getUser();
+		controller.get().initOtr(((XMPPTCPConnection) ReflectionHelpers.getField(controller.get(), "xmppConnection")).getUser());
+		Object otr = ReflectionHelpers.callInstanceMethod(controller.get(), "getOtrSession", ReflectionHelpers.ClassParameter.from(String.class, jid));
+		final Object engine = ReflectionHelpers.getField(otr, "session");
+		ReflectionHelpers.setField(otr, "session", java.lang.reflect.Proxy.newProxyInstance(Session.class.getClassLoader(),
+				new Class<?>[] { Session.class }, (proxy, method, args) -> {
+					if (method.getName().endsWith("Smp")) {
+						throw new net.java.otr4j.OtrException(new java.io.IOException("not sent"));
+					}
+					return method.invoke(engine, args);
+				}));
+		MmsApp.getXmppScript().startOtrAuth(jid, "Where did we first meet?", "Lisbon");
+		MmsApp.getXmppScript().respondOtrAuth(jid, "Where did we first meet?", "Lisbon", 0);
+		await(() -> failed[0] == 2);
+		assertEquals(app.getString(R.string.em_otr_authenticate_fail), ShadowToast.getTextOfLatestToast());
+		ReflectionHelpers.setField(otr, "session", engine);
+	}
+
 	/**
 	 * Logs tester1 in through the app's own binding, opens the conversation with +15550002 (bound to
 	 * tester2) and finds the OTR address of tester2.
